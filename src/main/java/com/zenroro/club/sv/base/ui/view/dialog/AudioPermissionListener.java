@@ -1,0 +1,38 @@
+package com.zenroro.club.sv.base.ui.view.dialog;
+
+import android.view.View;
+
+import com.netease.nim.uikit.support.permission.AndPermissionCheck;
+import com.yanzhenjie.permission.a_2;
+
+import java.util.List;
+
+/**
+ * Runs a deferred audio-button click once the permission check ends.
+ */
+class AudioPermissionListener implements AndPermissionCheck.AndPermissionCheckListener {
+
+    final IntimacyDialog dialog;
+
+    final View.OnClickListener listener;
+
+    final View view;
+
+    AudioPermissionListener(IntimacyDialog o_dialog, View.OnClickListener clickListener, View clickView) {
+        dialog = o_dialog;
+        listener = clickListener;
+        view = clickView;
+    }
+
+    @Override
+    public void onFailed(int requestCode, List<String> deniedPermissions) {
+        // On denial the click is not forwarded. The dialog's context goes to a_2 instead.
+        a_2.a(dialog.getContext()).a();
+    }
+
+    @Override
+    public void onSucceed(int requestCode, List<String> grantPermissions) {
+        // The original view is passed back, so the listener sees the button that was tapped.
+        listener.onClick(view);
+    }
+}

@@ -1,0 +1,140 @@
+package com.zenroro.club.sv.birthday;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+
+import com.axiaodiao.huacha.R;
+import com.zenroro.club.chat.tips.NimSessionHelper;
+
+import d.c.a.i.e_2;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Date picker for a birthday that reports the confirmed date to the listener as a "yyyy/MM/dd"
+ * string.
+ */
+public class BirthdayPickerDialog {
+    private d.c.a.k.b_2 pickerView;
+    private Date selectedDate;
+
+    public BirthdayPickerDialog(Context context, String birthdayDefault, final OnBirthdaySelectListener onBirthdaySelectListener) {
+        // Selectable range runs from 1 January 53 years back to 1 January 18 years back, both
+        // taken from the current year.
+        int birthYear = Calendar.getInstance().get(Calendar.YEAR);
+        int maxYear = birthYear - 18;
+        int minYear = birthYear - 18 - 35;
+        Calendar minimumDate = Calendar.getInstance();
+        minimumDate.set(minYear, 0, 1);
+        Calendar maximumDate = Calendar.getInstance();
+        maximumDate.set(maxYear, 0, 1);
+        // Fallback when no default is given or it does not split into three parts: 1993, January 1
+        // (Calendar months are zero-based).
+        int selectedYear = 1993;
+        int selectedMonth = 0;
+        int selectedDayOfMonth = 1;
+        if (!TextUtils.isEmpty(birthdayDefault)) {
+            // Expects "year/month/day" with a 1-based month, as formatDate and defaultBirthday
+            // produce; a non-numeric part throws NumberFormatException.
+            String[] birthdayParts = birthdayDefault.split("/");
+            if (birthdayParts.length == 3) {
+                selectedYear = Integer.valueOf(birthdayParts[0]);
+                selectedMonth = Integer.valueOf(birthdayParts[1]) - 1;
+                selectedDayOfMonth = Integer.valueOf(birthdayParts[2]);
+            }
+        }
+        // Only the year is clamped: an out-of-range year becomes the upper bound while month and
+        // day are kept.
+        if (selectedYear > maxYear || selectedYear < minYear) {
+            selectedYear = maxYear;
+        }
+        Calendar selectedDateCalendar = Calendar.getInstance();
+        selectedDateCalendar.set(selectedYear, selectedMonth, selectedDayOfMonth);
+        selectedDate = selectedDateCalendar.getTime();
+
+        d.c.a.g.a_2 pvTime = new d.c.a.g.a_2(context, new e_2() {
+            @Override
+            public void a(Date date, View v) {
+                // Stored so the next show() starts from the last confirmed date.
+                selectedDate = date;
+                String birthday = formatDate(date);
+                onBirthdaySelectListener.onBirthdaySelected(birthday);
+            }
+        });
+
+        pvTime.a(new boolean[]{true, true, true, false, false, false});
+        pvTime.b(true);
+        pvTime.a(selectedDateCalendar);
+        pvTime.a(minimumDate, maximumDate);
+        pvTime.c(5);
+        pvTime.a(2.0f);
+        pvTime.h(NimSessionHelper.getAppContext().getResources().getColor(R.color.color_f5f5f5));
+        pvTime.a("取消");
+        pvTime.a(NimSessionHelper.getAppContext().getResources().getColor(R.color.black_light_333333));
+        pvTime.b("确定");
+        pvTime.e(NimSessionHelper.getAppContext().getResources().getColor(R.color.black_light_333333));
+        pvTime.d(14);
+        pvTime.b(18);
+        pvTime.f(NimSessionHelper.getAppContext().getResources().getColor(R.color.black_light_333333));
+        pvTime.g(NimSessionHelper.getAppContext().getResources().getColor(R.color.gray_99));
+        pvTime.a(2.1f);
+        pvTime.a(true);
+        pickerView = pvTime.a();
+        // Layout and window changes apply only when a Dialog is returned; they span the full
+        // width, sit at the bottom and dim the background by 30%.
+        Dialog mDialog = pickerView.d();
+        if (mDialog != null) {
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
+                    WindowManager.LayoutParams.WRAP_CONTENT,
+                    Gravity.BOTTOM);
+            params.leftMargin = 0;
+            params.rightMargin = 0;
+            pickerView.e().setLayoutParams(params);
+            Window dialogWindow = mDialog.getWindow();
+            if (dialogWindow != null) {
+                dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);//修改动画样式
+                dialogWindow.setGravity(Gravity.BOTTOM);//改成Bottom,底部显示
+                dialogWindow.setDimAmount(0.3f);
+            }
+        }
+    }
+
+    /**
+     * Month and day are zero-padded, e.g. 2000/03/07; the constructor's parser reads "03" back as
+     * 3.
+     */
+    private String formatDate(Date date) {
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
+        String birthday = sdf.format(date);
+        return birthday;
+    }
+
+    /**
+     * Gives "<current year - 18>/1/1", the latest selectable date, with no padding; the
+     * constructor's parser accepts it.
+     */
+    public static String defaultBirthday() {
+        int default_year = Calendar.getInstance().get(Calendar.YEAR) - 18;
+        String result = default_year + "/1/1";
+        return result;
+    }
+
+    /**
+     * Resets the picker to selectedDate every time before showing it.
+     */
+    public void show() {
+        Calendar selectedDateCalendar = Calendar.getInstance();
+        selectedDateCalendar.setTime(selectedDate);
+        pickerView.a(selectedDateCalendar);
+        pickerView.k();
+    }
+
+}

@@ -1,0 +1,48 @@
+package com.zenroro.club.sv.cache2;
+
+import com.loopj.android.http.RequestParams;
+
+import java.lang.reflect.Field;
+import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * 本类将Android-async-http中RequestParams类中的参数序列化为字符串形式
+ */
+
+public class ParamsSerializer {
+
+	/**
+	 * Reads the private urlParams field of RequestParams by reflection and joins only the values,
+	 * each with a "#" in front; keys are dropped. Returns null if the field is missing or cannot
+	 * be read.
+	 */
+	public static String flattenParams(RequestParams params) {
+		String str = null;
+		try
+		{
+			Class<?> clazz = params.getClass();
+			
+			Field urlParamsField = clazz.getDeclaredField("urlParams");
+			urlParamsField.setAccessible(true);
+			Object urlParamsValue = urlParamsField.get(params);
+			ConcurrentHashMap<String,String> urlParamsMap = (ConcurrentHashMap<String, String>) urlParamsValue;
+			
+			StringBuilder resultStrBld = new StringBuilder();
+			// Output follows the map's iteration order, not insertion order. For example, the
+			// values 1 and a give either "#1#a" or "#a#1".
+			Iterator<String> iter = urlParamsMap.keySet().iterator();
+			while (iter.hasNext()){
+				String key = (String) iter.next();
+				resultStrBld.append("#" + urlParamsMap.get(key));
+			}
+			str = resultStrBld.toString();
+			
+		} catch (NoSuchFieldException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		}
+		return str;
+	}
+}
