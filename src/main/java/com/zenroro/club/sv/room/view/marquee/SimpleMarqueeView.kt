@@ -15,7 +15,7 @@ import android.text.TextPaint
 import android.util.AttributeSet
 import android.view.View
 import android.view.animation.LinearInterpolator
-import d.o.a.StyleableAttrs
+import com.axiaodiao.huacha.R.styleable as StyleableAttrs
 import kotlin.math.abs
 
 /**
