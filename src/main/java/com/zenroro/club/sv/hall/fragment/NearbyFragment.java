@@ -14,6 +14,7 @@ import com.axiaodiao.huacha.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.loopj.android.http.RequestParams;
 import com.zenroro.club.sv.bean.HallMasterData;
+import com.zenroro.club.sv.bean.http.hall.FollowResponse;
 import com.zenroro.club.sv.bean.http.hall.NearbyResponse;
 import com.zenroro.club.sv.common.net.ApiResponseHandler;
 import com.zenroro.club.sv.common.net.HttpApiClient;
@@ -130,7 +131,7 @@ public class NearbyFragment extends TabIndicatorFragment {
         });
     }
 
-    private void bindNearbyData(NearbyResponse.FollowItemData data) {
+    private void bindNearbyData(FollowResponse.FollowItemData data) {
         nearbyData.clear();
         HallMasterData header = new HallMasterData();
         header.setModel_type(1);

@@ -158,7 +158,7 @@ public class RoomRankAdapter extends BaseAdapter {
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     holder1.honorLayout.addView(imageView);
 
-                    String url = DomainConfig.getBubbleUrl("user", honorRoom.getHid());
+                    String url = DomainConfig.getHonorImageUrl("user", honorRoom.getHid());
                     // The application context ties these loads to the app's lifetime rather than
                     // the screen's.
                     RequestBuilder<Drawable> request = Glide.with(context.getApplicationContext()).load(url);
@@ -235,7 +235,7 @@ public class RoomRankAdapter extends BaseAdapter {
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     holder2.honorLayout.addView(imageView);
 
-                    String url = DomainConfig.getBubbleUrl("user", honorRoom.getHid());
+                    String url = DomainConfig.getHonorImageUrl("user", honorRoom.getHid());
                     RequestBuilder<Drawable> request = Glide.with(context.getApplicationContext()).load(url);
                     request.apply(
                             new RequestOptions()

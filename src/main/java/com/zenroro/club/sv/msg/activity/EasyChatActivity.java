@@ -136,7 +136,7 @@ public class EasyChatActivity extends BaseActivity implements View.OnClickListen
 				if (response != null && response.getResult() == 1) {
 					MyMatchFriendsResponse myResponse = (MyMatchFriendsResponse) response;
 					if (myResponse.getData() != null) {
-						UserManager.getInstance().setLiveTabs(myResponse.getData());
+						UserManager.getInstance().updateCache(myResponse.getData());
 					}
 					queryRecentContacts2();
 				}

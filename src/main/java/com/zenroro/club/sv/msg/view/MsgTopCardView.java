@@ -157,7 +157,7 @@ public class MsgTopCardView extends LinearLayout{
                                         // Uses the app context, so the Glide request follows the
                                         // application's lifecycle rather than this view's
                                         // activity.
-                                        Glide.with(NimSessionHelper.getAppContext()).load(DomainConfig.getBubbleUrl("user", hr.getHid())).into(imageView);
+                                        Glide.with(NimSessionHelper.getAppContext()).load(DomainConfig.getHonorImageUrl("user", hr.getHid())).into(imageView);
                                         honorLayout.addView(imageView);
                                     }
                                 }else{

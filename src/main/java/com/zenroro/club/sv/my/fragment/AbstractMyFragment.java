@@ -394,7 +394,7 @@ public abstract class AbstractMyFragment extends TabIndicatorFragment implements
                     iv.setLayoutParams(params);
                     iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     Glide.with(NimSessionHelper.getAppContext())
-                            .load(DomainConfig.getBubbleUrl("user", bubble.getHid()))
+                            .load(DomainConfig.getHonorImageUrl("user", bubble.getHid()))
                             .into(iv);
                     honorLayout.addView(iv);
                 }

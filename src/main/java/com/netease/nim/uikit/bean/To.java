@@ -1,0 +1,4 @@
+package com.netease.nim.uikit.bean;
+
+public class To {
+}

@@ -1,0 +1,52 @@
+package com.zenroro.club.sv.bean;
+
+import java.io.Serializable;
+
+public class Banner implements Serializable {
+
+    private String imgUrl;
+    private int type;
+    private int ctype;
+    private String title;
+    private BannerRoomInfo roominfo;
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getCtype() {
+        return ctype;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public BannerRoomInfo getRoominfo() {
+        return roominfo;
+    }
+
+    public void setImgUrl(String imgUrl) {
+        this.imgUrl = imgUrl;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public void setCtype(int ctype) {
+        this.ctype = ctype;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setRoominfo(BannerRoomInfo roominfo) {
+        this.roominfo = roominfo;
+    }
+}

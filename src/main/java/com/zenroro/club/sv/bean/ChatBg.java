@@ -1,0 +1,32 @@
+package com.zenroro.club.sv.bean;
+
+public class ChatBg {
+
+    private int id;
+    private String url;
+    private String download_url;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getDownload_url() {
+        return download_url;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setDownload_url(String download_url) {
+        this.download_url = download_url;
+    }
+}

@@ -1,0 +1,97 @@
+package com.zenroro.club.sv.bean;
+
+import java.io.Serializable;
+
+public class FansFriends implements Serializable {
+
+    private String uid;
+    private String nickname;
+    private String appface;
+    private int age;
+    private int sex;
+    private int wealthLevel;
+    private int charmLevel;
+    private RoomHonor honor;
+    private String intro;
+    private int follow;
+
+    public String getUid() {
+        return uid;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getAppface() {
+        return appface;
+    }
+
+    public int getAge() {
+        return age;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public int getWealthLevel() {
+        return wealthLevel;
+    }
+
+    public int getCharmLevel() {
+        return charmLevel;
+    }
+
+    public RoomHonor getHonor() {
+        return honor;
+    }
+
+    public String getIntro() {
+        return intro;
+    }
+
+    public int getFollow() {
+        return follow;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setAppface(String appface) {
+        this.appface = appface;
+    }
+
+    public void setAge(int age) {
+        this.age = age;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public void setWealthLevel(int wealthLevel) {
+        this.wealthLevel = wealthLevel;
+    }
+
+    public void setCharmLevel(int charmLevel) {
+        this.charmLevel = charmLevel;
+    }
+
+    public void setHonor(RoomHonor honor) {
+        this.honor = honor;
+    }
+
+    public void setIntro(String intro) {
+        this.intro = intro;
+    }
+
+    public void setFollow(int follow) {
+        this.follow = follow;
+    }
+}

@@ -1,0 +1,18 @@
+package com.zenroro.club.sv.bean;
+
+import com.zenroro.club.sv.bean.recyclerview.my.MyIcon;
+import java.io.Serializable;
+import java.util.List;
+
+public class MyAds implements Serializable {
+
+    private List<MyIcon> list;
+
+    public List<MyIcon> getList() {
+        return list;
+    }
+
+    public void setList(List<MyIcon> list) {
+        this.list = list;
+    }
+}

@@ -1,0 +1,59 @@
+package com.zenroro.club.sv.bean;
+
+public class UserInfo {
+
+    private int uid;
+    private int numid;
+    private String nickname;
+    private String appface;
+    private int sex;
+    private String token;
+
+    public int getUid() {
+        return uid;
+    }
+
+    public int getNumid() {
+        return numid;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getAppface() {
+        return appface;
+    }
+
+    public int getSex() {
+        return sex;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setUid(int uid) {
+        this.uid = uid;
+    }
+
+    public void setNumid(int numid) {
+        this.numid = numid;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setAppface(String appface) {
+        this.appface = appface;
+    }
+
+    public void setSex(int sex) {
+        this.sex = sex;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+}

@@ -1,0 +1,14 @@
+package com.zenroro.club.sv.bean.chatroom;
+
+public class ChatRoom {
+
+    private String chatRoomid;
+
+    public String getChatRoomid() {
+        return chatRoomid;
+    }
+
+    public void setChatRoomid(String chatRoomid) {
+        this.chatRoomid = chatRoomid;
+    }
+}

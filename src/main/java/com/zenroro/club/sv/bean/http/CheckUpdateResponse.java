@@ -1,0 +1,56 @@
+package com.zenroro.club.sv.bean.http;
+
+import com.zenroro.club.sv.common.net.HttpBaseResponse;
+
+public class CheckUpdateResponse extends HttpBaseResponse {
+
+    private CheckUpdateData data;
+
+    public CheckUpdateData getData() {
+        return data;
+    }
+
+    public void setData(CheckUpdateData data) {
+        this.data = data;
+    }
+
+    public static class CheckUpdateData {
+
+        private int updateType;
+        private String updateUrl;
+        private String updateMessage;
+        private String newestVersion;
+
+        public int getUpdateType() {
+            return updateType;
+        }
+
+        public String getUpdateUrl() {
+            return updateUrl;
+        }
+
+        public String getUpdateMessage() {
+            return updateMessage;
+        }
+
+        public String getNewestVersion() {
+            return newestVersion;
+        }
+
+        public void setUpdateType(int updateType) {
+            this.updateType = updateType;
+        }
+
+        public void setUpdateUrl(String updateUrl) {
+            this.updateUrl = updateUrl;
+        }
+
+        public void setUpdateMessage(String updateMessage) {
+            this.updateMessage = updateMessage;
+        }
+
+        public void setNewestVersion(String newestVersion) {
+            this.newestVersion = newestVersion;
+        }
+    }
+}

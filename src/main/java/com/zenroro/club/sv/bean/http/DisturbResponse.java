@@ -1,0 +1,30 @@
+package com.zenroro.club.sv.bean.http;
+
+import com.zenroro.club.sv.common.net.HttpBaseResponse;
+import java.util.List;
+
+public class DisturbResponse extends HttpBaseResponse {
+
+    private DisturbData data;
+
+    public DisturbData getData() {
+        return data;
+    }
+
+    public void setData(DisturbData data) {
+        this.data = data;
+    }
+
+    public static class DisturbData {
+
+        private List<String> list;
+
+        public List<String> getList() {
+            return list;
+        }
+
+        public void setList(List<String> list) {
+            this.list = list;
+        }
+    }
+}

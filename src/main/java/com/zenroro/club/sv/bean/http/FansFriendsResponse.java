@@ -1,0 +1,31 @@
+package com.zenroro.club.sv.bean.http;
+
+import com.zenroro.club.sv.bean.FansFriends;
+import com.zenroro.club.sv.common.net.HttpBaseResponse;
+import java.util.List;
+
+public class FansFriendsResponse extends HttpBaseResponse {
+
+    private FansFriendsData data;
+
+    public FansFriendsData getData() {
+        return data;
+    }
+
+    public void setData(FansFriendsData data) {
+        this.data = data;
+    }
+
+    public static class FansFriendsData {
+
+        private List<FansFriends> fans_list;
+
+        public List<FansFriends> getFans_list() {
+            return fans_list;
+        }
+
+        public void setFans_list(List<FansFriends> fans_list) {
+            this.fans_list = fans_list;
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.zenroro.club.sv.bean.http;
+
+import com.zenroro.club.sv.common.net.HttpBaseResponse;
+import java.util.List;
+
+public class SweetCircleReportResponse extends HttpBaseResponse {
+
+    private List<String> data;
+
+    public List<String> getData() {
+        return data;
+    }
+
+    public void setData(List<String> data) {
+        this.data = data;
+    }
+}

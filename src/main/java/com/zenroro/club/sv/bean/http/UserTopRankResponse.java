@@ -1,0 +1,31 @@
+package com.zenroro.club.sv.bean.http;
+
+import com.zenroro.club.sv.bean.UserInfo;
+import com.zenroro.club.sv.common.net.HttpBaseResponse;
+import java.util.List;
+
+public class UserTopRankResponse extends HttpBaseResponse {
+
+    private UserTopRank data;
+
+    public UserTopRank getData() {
+        return data;
+    }
+
+    public void setData(UserTopRank data) {
+        this.data = data;
+    }
+
+    public static class UserTopRank {
+
+        private List<UserInfo> weekList;
+
+        public List<UserInfo> getWeekList() {
+            return weekList;
+        }
+
+        public void setWeekList(List<UserInfo> weekList) {
+            this.weekList = weekList;
+        }
+    }
+}
