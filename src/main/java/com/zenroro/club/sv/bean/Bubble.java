@@ -1,6 +1,4 @@
 package com.zenroro.club.sv.bean;
 
-import java.io.Serializable;
-
-public class Bubble implements Serializable {
+public class Bubble {
 }

@@ -1,0 +1,4 @@
+package com.zenroro.club.sv.bean;
+
+public class _Price {
+}
