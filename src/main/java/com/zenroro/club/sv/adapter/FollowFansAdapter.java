@@ -74,9 +74,9 @@ public class FollowFansAdapter extends BaseAdapter {
         viewHolder.nickname.setText(friend.getNickname());
 
         //性别，年龄
-        CommonUtils.setSexAndAge(viewHolder.age, friend.getSex(), friend.getAge());
+        CommonUtils.setSexBackground(viewHolder.age, friend.getSex(), friend.getAge());
         //财富，魅力等级
-        CommonUtils.setWealthCharmLevel(viewHolder.level, friend.getSex(), friend.getWealthLevel(), friend.getCharmLevel());
+        CommonUtils.setLevelByGender(viewHolder.level, friend.getSex(), friend.getWealthLevel(), friend.getCharmLevel());
         // This text never comes from the Friends data, so it is identical on every row.
         viewHolder.sign.setText("已被你拉黑");
         // INVISIBLE hides the icon but keeps its space in the layout, so the row keeps the same

@@ -83,7 +83,7 @@ public class PushLiveAdapter extends BaseAdapter {
                 .diskCacheStrategy(com.bumptech.glide.n.p.i_2.d));
         request.into(viewHolder.portrait);
         viewHolder.nickname.setText(pushLive.getNickname());
-        CommonUtils.setLevelText(viewHolder.level, 2, pushLive.getLevel());
+        CommonUtils.setLevelBadge(viewHolder.level, 2, pushLive.getLevel());
         // Status 0 means the reminder is on. Any other value shows it as off, matching the "0"/"1"
         // encoding sent by updateLivePushStatus.
         if (pushLive.getStatus() == 0) {//是否推开播提醒

@@ -144,7 +144,7 @@ public class AudioPlayer {
     }
 
     public void resume(ProgressListener progressListener) {
-        LogUtil.getInstance().error("mMediaPlayer.isPlaying():" + mediaPlayer.isPlaying() + ",mTimer:" + timer);
+        LogUtil.getInstance().error("mMediaPlayer.isPlaying():" + (mediaPlayer != null && mediaPlayer.isPlaying()) + ",mTimer:" + timer);
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             startTimer(position, progressListener);
             timer.start();

@@ -1171,7 +1171,7 @@ public class ChatRoomHelper {
 
                     String giftContent = gson.toJson(senderExtension);
 
-                    LogUtil.getInstance().printJsonWithTag("sym", "giftContent:", giftContent);
+                    LogUtil.getInstance().printJson("sym giftContent:", giftContent);
 
                     ChatRoomSendGiftResponse.ChatRoomSendGiftData mData = gson.fromJson(giftContent, ChatRoomSendGiftResponse.ChatRoomSendGiftData.class);
                     mData.setHonor(honor);

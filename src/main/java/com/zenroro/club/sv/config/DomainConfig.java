@@ -10,7 +10,7 @@ public class DomainConfig {
 
     /**
      * Rows are environments picked by currentDomainIndex; columns are API, CDN and upload hosts.
-     * Row 4 is the custom row whose API host is replaced at runtime.
+     * Row 4 is the custom row whose API and upload hosts are replaced at runtime.
      */
     private static String[][] domainTable = new String[][] {
             // 正式环境
@@ -93,7 +93,7 @@ public class DomainConfig {
         if (localSaveValue == 4) {
             String customDomain = (String) preferences.get("domain_custom_save", "");
             if (!TextUtils.isEmpty(customDomain)) {
-                domainTable[localSaveValue][0] = customDomain;
+                domainTable[localSaveValue][0] = domainTable[localSaveValue][2] = customDomain;
                 currentDomainIndex = localSaveValue;
             } else {
                 currentDomainIndex = 1;
@@ -176,7 +176,7 @@ public class DomainConfig {
         SpUtil preferences = SpUtil.of(NimSessionHelper.getAppContext(), "version_sp");
         preferences.put("domain_local_save", currentDomainIndex);
         if(currentDomainIndex == 4) {
-            domainTable[currentDomainIndex][0] = customHost;
+            domainTable[currentDomainIndex][0] = domainTable[currentDomainIndex][2] = customHost;
             preferences.put("domain_custom_save", customHost);
         }
     }

@@ -131,7 +131,7 @@ public class UpgradeTipsDialog extends Dialog {
                 Intent intent = null;
                 if ("app_fastchat".equals(function.getUrl())) {
                     intent = new Intent(context, EasyChatActivity.class);
-                    UserManager.getInstance().getPrefs().putBoolean("girl_fast_chat_tips", true);
+                    UserManager.getInstance().getPrefs().put("girl_fast_chat_tips", true);
                 }
 
                 if (intent != null) {

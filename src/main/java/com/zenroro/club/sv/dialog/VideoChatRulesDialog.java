@@ -49,7 +49,7 @@ public class VideoChatRulesDialog extends Dialog {
                 if (checkBox.isChecked()) {
                     // Only a checked box writes false under this key; leaving it unchecked does
                     // not change the stored value.
-                    UserManager.getInstance().getPrefs().putBoolean("video_she_huang", false);
+                    UserManager.getInstance().getPrefs().put("video_she_huang", false);
                 }
                 dismiss();
             }

@@ -303,7 +303,7 @@ public class JumpHelper {
             @Override
             public void onSucceed(int requestCode, List<String> grantPermissions) {
                 String fileName = url.substring(url.lastIndexOf("/") + 1);
-                LogUtil.getInstance().logInfo("JUMP_DOWNLOAD_FILE:" + fileName);
+                LogUtil.getInstance().info("JUMP_DOWNLOAD_FILE:" + fileName);
                 com.maning.updatelibrary.a_2.b(NimSessionHelper.getContext())
                         .b(url)//设置下载地址
                         .a(com.maning.updatelibrary.c.c_2.a(NimSessionHelper.getContext(),fileName))
@@ -547,7 +547,7 @@ public class JumpHelper {
                                         @Override
                                         public void b() {
                                             CommonUtils.showToast("");
-                                            LogUtil.getInstance().logError("");
+                                            LogUtil.getInstance().error("");
                                         }
                                     });
                                 } catch (Exception e) {
@@ -584,12 +584,12 @@ public class JumpHelper {
                 @Override
                 public void a(Exception e) {
                     CommonUtils.showToast(""+e.toString());
-                    LogUtil.getInstance().logError(""+e.toString());
+                    LogUtil.getInstance().error(""+e.toString());
                 }
 
                 @Override
                 public void onSuccess() {
-                    LogUtil.getInstance().logInfo("正在安装程序");
+                    LogUtil.getInstance().info("正在安装程序");
                 }
             });
         } catch (Exception e) {

@@ -560,7 +560,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                     });
                 }
                 // setting_link_mis defaults to true when it has never been stored.
-                boolean linkMisSetting = (Boolean) UserManager.getInstance().getPreferences().get("setting_link_mis", true);
+                boolean linkMisSetting = (Boolean) UserManager.getInstance().getPrefs().get("setting_link_mis", true);
                 menuPopup.showMenu(view, barrageEnabled, micOn, presenter.isMenuOptionEnabled(), linkMisSetting);
                 break;
 
@@ -777,12 +777,12 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
 
         // room_share_show defaults to true. The share timer stores false when it finishes, so the
         // tip is scheduled only while the preference is still true.
-        boolean shareVisible = (Boolean) UserManager.getInstance().getPreferences().get("room_share_show", true);
+        boolean shareVisible = (Boolean) UserManager.getInstance().getPrefs().get("room_share_show", true);
         if (shareVisible) {
             startShareTipTimer();
         }
 
-        boolean wheelSurfTipsPoint = (Boolean) UserManager.getInstance().getPreferences().get("wheel_surf_tips_point", true);
+        boolean wheelSurfTipsPoint = (Boolean) UserManager.getInstance().getPrefs().get("wheel_surf_tips_point", true);
         if (wheelSurfTipsPoint) {
             wheelSurfPointView.setVisibility(View.VISIBLE);
         } else {
@@ -815,7 +815,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void run() {
                     giftWinController.enqueue(
-                            new GiftWinItem(type, "" + giftId, "", DomainConfig.getGiftImageUrl(TextUtils.isEmpty(giftId) ? 0 : Integer.valueOf(giftId)), appface
+                            new GiftWinItem(type, "" + giftId, "", DomainConfig.getGiftUrl(TextUtils.isEmpty(giftId) ? 0 : Integer.valueOf(giftId)), appface
                                     , System.currentTimeMillis(), uid, richMessageList));
                 }
             });
@@ -1190,7 +1190,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
             if (wheelSurfPointView.getVisibility() == View.VISIBLE) {
                 wheelSurfPointView.setVisibility(View.GONE);
 
-                UserManager.getInstance().getPreferences().put("wheel_surf_tips_point", false);
+                UserManager.getInstance().getPrefs().put("wheel_surf_tips_point", false);
             }
 
             initWheelSurfPopup();
@@ -1266,12 +1266,12 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
             // Resetting the follow time to 0 and storing now for this room makes the next prompt
             // wait another 24 h and restart the 3 min count.
             RoomManager.getInstance().setFollowTime(0L);
-            UserManager.getInstance().getPreferences().put("room_follow_uid_pre_" + RoomManager.getInstance().getRoomId(), TimeUtil.currentTimeMillis());
+            UserManager.getInstance().getPrefs().put("room_follow_uid_pre_" + RoomManager.getInstance().getRoomId(), TimeUtil.currentTimeMillis());
         }
     }
 
     private void showLianmaiDialog() {
-        final boolean linkMisSetting = (Boolean) UserManager.getInstance().getPreferences().get("setting_link_mis", true);
+        final boolean linkMisSetting = (Boolean) UserManager.getInstance().getPrefs().get("setting_link_mis", true);
         LianMaiManagerDialog dialog = new LianMaiManagerDialog(activityRef.get(), linkMisSetting);
         dialog.setRoomId(RoomManager.getInstance().getRoomId());
         dialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -1345,7 +1345,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
         long current = TimeUtil.currentTimeMillis();
         // The last-prompt time is stored per room, so each room has its own 24 h window. It reads
         // 0 when never prompted.
-        long pre = (Long) UserManager.getInstance().getPreferences().get("room_follow_uid_pre_" + RoomManager.getInstance().getRoomId(), 0L);
+        long pre = (Long) UserManager.getInstance().getPrefs().get("room_follow_uid_pre_" + RoomManager.getInstance().getRoomId(), 0L);
         if (current - pre > 1000 * 60 * 60 * 24) { // 距离上次提示超过24小时
             long enter = RoomManager.getInstance().getFollowTime();
             // The first call records the entry time and waits 180,000 ms (3 min). A later call
@@ -1397,7 +1397,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                 @Override
                 public void onFinish() {
                     shareTipsMenu.setVisibility(View.VISIBLE);
-                    UserManager.getInstance().getPreferences().put("room_share_show", false);
+                    UserManager.getInstance().getPrefs().put("room_share_show", false);
                 }
             };
         }
@@ -1473,30 +1473,30 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     }
 
     private void checkLianmai(String roomId) {
-        HashMap<String, String> params = CommonUtils.getBaseParams();
+        HashMap<String, String> params = CommonUtils.getAuthParams();
         params.put("roomid", roomId);
 
-        HttpApiClient.postRequest(DomainConfig.getUrl("/live/linkmic/check"),
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/live/linkmic/check"),
                 new RequestParams(params),
                 new ApplyLianMaiCallback(this, LianMaiSweetTipsResponse.class, roomId));
     }
 
     private void applyLianmai(String roomId) {
-        HashMap<String, String> params = CommonUtils.getBaseParams();
+        HashMap<String, String> params = CommonUtils.getAuthParams();
         params.put("roomid", roomId);
 
-        HttpApiClient.postRequest(DomainConfig.getUrl("/live/linkmic/ask"),
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/live/linkmic/ask"),
                 new RequestParams(params),
                 new AskLianMaiCallback(this, LianMaiSweetTipsResponse.class, roomId));
     }
 
     private void followMaster() {
-        HashMap<String, String> params = CommonUtils.getBaseParams();
+        HashMap<String, String> params = CommonUtils.getAuthParams();
         // The room id is sent as both follow_uid and roomid. A result of 1 hides the follow button
         // via setRankPosition(1).
         params.put("follow_uid", RoomManager.getInstance().getRoomId());
         params.put("roomid", RoomManager.getInstance().getRoomId());
-        HttpApiClient.postRequest(DomainConfig.getUrl("/live/fans/follow"),
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/live/fans/follow"),
                 new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
                     @Override
                     public void onSuccess(HttpBaseResponse response) {
@@ -1586,9 +1586,9 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     }
 
     private void loadWallet() {
-        HashMap<String, String> stringParams = CommonUtils.getBaseParams();
+        HashMap<String, String> stringParams = CommonUtils.getAuthParams();
 
-        HttpApiClient.postRequest(DomainConfig.getUrl("/user/wallet"),
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/user/wallet"),
                 new RequestParams(stringParams), new ApiResponseHandler(CoinResponse.class) {
                     @Override
                     public void onSuccess(HttpBaseResponse response) {
@@ -1852,7 +1852,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
 
     private void updateGiftProgress(Gift gift, int giftCount) {
         if (gift != null && gift.getType() == 0 && giftCount > 0) {
-            ImageLoader.displayImage(giftSendConnImage, gift.getGiftUrl());
+            ImageLoader.loadImage(giftSendConnImage, gift.getGiftUrl());
 
             giftConnNumText.setText("x" + giftCount);
 
@@ -2070,7 +2070,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                 public void run() {
                     giftFrameController.addGift(new GiftItem("" + giftData.getGiftId(), "送了" + giftData.getGiftNum() + "个" + giftData.getGiftName(),
                             giftData.getGiftNum(),
-                            giftData.getRepeatNum(), DomainConfig.getGiftImageUrl(giftData.getGiftId()), giftData.getUid(),
+                            giftData.getRepeatNum(), DomainConfig.getGiftUrl(giftData.getGiftId()), giftData.getUid(),
                             giftData.getNickname(), giftData.getAppface(), System.currentTimeMillis()));
                 }
             });
@@ -2160,7 +2160,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     @Override
     public void setOnlineUserNum(int count) {
         onlineCount = count;
-        onlineNumText.setText(CommonUtils.formatCount(count, true));
+        onlineNumText.setText(CommonUtils.formatPeopleCount(count, true));
     }
 
     @Override
@@ -2366,9 +2366,9 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void requestLinkMicLevel(String roomId) {
-        HashMap<String, String> params = CommonUtils.getBaseParams();
+        HashMap<String, String> params = CommonUtils.getAuthParams();
         params.put("roomid", roomId);
-        HttpApiClient.postRequest(DomainConfig.getUrl("/live/linkmic/level"),
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/live/linkmic/level"),
                 new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
                     @Override
                     public void onFailure(Throwable error) {
@@ -2454,8 +2454,8 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                 showSystemMessage(RoomMsgType.WheelSurfBao, "0", null, bao.getMsg());
             }
 
-            String giftUrl = DomainConfig.getGiftImageUrl(bao.getGiftid());
-            ImageLoader.displayImageWithPlaceholder(wheelSurfBaoIcon, giftUrl, R.color.transparent);
+            String giftUrl = DomainConfig.getGiftUrl(bao.getGiftid());
+            ImageLoader.loadImage(wheelSurfBaoIcon, giftUrl, R.color.transparent);
             wheelSurfBaoLayout.setVisibility(View.VISIBLE);
 
             int countdown = bao.getCountdown();
@@ -2604,7 +2604,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
             userHeadEffectView.setVisibility(View.VISIBLE);
 
             String imgMe = honor.getHead().getImg();
-            ImageLoader.displayImage(userHeadEffectView, imgMe);
+            ImageLoader.loadImage(userHeadEffectView, imgMe);
         } else {
             userHeadEffectView.setVisibility(View.GONE);
         }
@@ -2801,10 +2801,10 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
 
         carSvgaImage = (SVGAImageView) view.findViewById(R.id.room_car_svga_image);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) carSvgaImage.getLayoutParams();
-        lp.width = (int) ScreenMetrics.width;
+        lp.width = (int) ScreenMetrics.screenWidth;
         // The SVGA view fills the screen width, with height width × 889 / 500: 1080 px wide gives
         // 1920 px high.
-        lp.height = (int) (ScreenMetrics.width * 889 / 500);
+        lp.height = (int) (ScreenMetrics.screenWidth * 889 / 500);
         // The last frame is cleared when playback stops.
         carSvgaImage.setClearsAfterStop(true);
         carSvgaImage.setCallback(new SVGACallback() {
@@ -2868,7 +2868,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                         if (voiceTipsView.getVisibility() == View.VISIBLE) {
                             voiceTipsView.setVisibility(View.GONE);
 
-                            UserManager.getInstance().getPreferences().put("live_user_voice_tips", false);
+                            UserManager.getInstance().getPrefs().put("live_user_voice_tips", false);
                         }
 
                         voiceHeld = true;
@@ -2896,7 +2896,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                 }
             });
 
-            boolean voiceTipsVisible = (Boolean) UserManager.getInstance().getPreferences().get("live_user_voice_tips", true);
+            boolean voiceTipsVisible = (Boolean) UserManager.getInstance().getPrefs().get("live_user_voice_tips", true);
             if (voiceTipsVisible) {
                 voiceTipsView.setVisibility(View.VISIBLE);
             } else {

@@ -146,7 +146,7 @@ public class StartLiveQiniuFragment extends Fragment implements BeautyPopupWindo
             switch (msg.what) {
                 case 1:
                     if (!streamStopped && streaming) {
-                        if (!NetworkUtils.isNetworkConnected(activityRef.get())) {
+                        if (!NetworkUtils.isNetworkAvailable(activityRef.get())) {
                             scheduleReconnect();
                         } else {
                             LogUtil.getInstance().debug("StartLiveQiniuFragment", "do reconnecting ...");
@@ -802,7 +802,7 @@ public class StartLiveQiniuFragment extends Fragment implements BeautyPopupWindo
     }
 
     public void loadBackground(String url){
-        ImageLoader.load(audioBackground, url);
+        ImageLoader.loadImage(audioBackground, url);
     }
 
     /**

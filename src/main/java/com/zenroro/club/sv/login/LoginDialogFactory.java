@@ -79,7 +79,7 @@ public class LoginDialogFactory {
         a_2.b_2 builder = new a_2.b_2();
         // The width is the screen width converted to dp, minus 40. For example, a 1080 px screen
         // at density 3 is 360 dp, so the value is 320.
-        builder.a(true, ScreenUtil.px2dip(ScreenMetrics.width) - 40, 600, 0, 0, false);
+        builder.a(true, ScreenUtil.px2dip(ScreenMetrics.screenWidth) - 40, 600, 0, 0, false);
         builder.g(Color.parseColor("#ffffff"));
         builder.b("");
         builder.h(-16250872);

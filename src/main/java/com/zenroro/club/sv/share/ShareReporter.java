@@ -38,8 +38,8 @@ public class ShareReporter{
 		HashMap<String, String> params = CommonUtils.getAuthParams();
 
 		if(shareState == ShareState.Room){
-			// A room share with no room id is dropped without a request.
-			if(RoomManager.getInstance().getRoomId() == null || RoomManager.getInstance().getRoomId() == null){
+			// A room share with no room or chat room id is dropped without a request.
+			if(RoomManager.getInstance().getRoomId() == null || RoomManager.getInstance().getChatRoomId() == null){
 				shareState = ShareState.None;
 				return;
 			}

@@ -2,6 +2,7 @@ package com.zenroro.club.sv.share2;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -47,7 +48,7 @@ public class HomeShareDialog extends Dialog {
                     if (!DoubleUtils.isFastDoubleClick()) {
                         // Only a weak reference is passed on, so the pending check does not keep
                         // the activity alive.
-                        LiveStartChecker.checkAnchor(new WeakReference<Activity>(activity));
+                        LiveStartChecker.checkAnchor(new WeakReference<Context>(activity));
                     }
                 }
             });

@@ -100,7 +100,7 @@ public class AvatarUploader {
         else if (requestCode == 2) {
             if (data != null) {
                 String path = data.getStringExtra("path");
-                File newFile = StorageUtils.newImageFile();
+                File newFile = StorageUtils.createImageFile();
                 // 10026 is the request code the edit branch below matches.
                 EditImageActivity.a(activity, path, newFile.getAbsolutePath(), 10026);
             }

@@ -368,7 +368,7 @@ public class UserManager {
 
         boolean isHave = false;
         for (MyMatchFriendsResponse.RemarkNameBean remarkNameBean : remarks) {
-            if (remarkNameBean.getUid().endsWith(userid)) {
+            if (remarkNameBean.getUid().equals(userid)) {
                 isHave = true;
                 remarkNameBean.setName(name);
                 break;

@@ -331,7 +331,7 @@ public class PkSelectPopup extends PopupWindow implements View.OnClickListener {
                 }
                 // The rank shown is 1-based: position 0 is shown as "1".
                 itemHolder.numView.setText(String.valueOf(position + 1));
-                ImageLoader.load(itemHolder.avatarView, item.getImg());
+                ImageLoader.loadImage(itemHolder.avatarView, item.getImg());
                 itemHolder.nicknameView.setText(item.getNickname());
                 CommonUtils.setLevelBadge(itemHolder.levelView, 2, item.getCharmLevel());
 

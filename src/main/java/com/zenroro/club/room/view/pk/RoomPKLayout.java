@@ -176,7 +176,7 @@ public class RoomPKLayout extends FrameLayout {
      * pk中断
      */
     private void requestStopPk() {
-        HashMap<String, String> maps = CommonUtils.getBaseParams();
+        HashMap<String, String> maps = CommonUtils.getAuthParams();
         String rid = RoomManager.getInstance().getRoomId();
         maps.put("roomid", rid);
         maps.put("from", "0");
@@ -318,7 +318,7 @@ public class RoomPKLayout extends FrameLayout {
             }
             return;
         }
-        HashMap<String, String> maps = CommonUtils.getBaseParams();
+        HashMap<String, String> maps = CommonUtils.getAuthParams();
         String rid = RoomManager.getInstance().getRoomId();
         maps.put("roomid", rid);
         // The opponent id is sent only once one has been bound.
@@ -451,7 +451,7 @@ public class RoomPKLayout extends FrameLayout {
         assistLayout.setVisibility(View.GONE);
         resultLayout.setVisibility(View.GONE);
         // The room's own user cannot send gifts to either side, so both buttons are hidden.
-        if (UserManager.getInstance().isCurrentUser(selfUser.getUid())) {
+        if (UserManager.getInstance().isSelf(selfUser.getUid())) {
             leftSendGift.setVisibility(View.GONE);
             rightSendGift.setVisibility(View.GONE);
         }
@@ -685,7 +685,7 @@ public class RoomPKLayout extends FrameLayout {
                 currentGift = gift;
                 giftLayout.setVisibility(VISIBLE);
                 giftNum.setText(String.valueOf(" " + gift.getGiftNum() + " x "));
-                ImageLoader.loadImageWithPlaceholder(giftIcon, gift.getGiftUrl(), R.color.transparent);
+                ImageLoader.loadImage(giftIcon, gift.getGiftUrl(), R.color.transparent);
                 giftLayout.postDelayed(showGiftRunnable, gift.getGiftTime() * 1000);
             }
         }
@@ -739,7 +739,7 @@ public class RoomPKLayout extends FrameLayout {
      * 发出PK邀请
      */
     private void invitePk(String toUid) {
-        HashMap<String, String> maps = CommonUtils.getBaseParams();
+        HashMap<String, String> maps = CommonUtils.getAuthParams();
         maps.put("tuid", toUid);
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/live/pk/invite"), new RequestParams(maps), new ApiResponseHandler(RoomPKInviteResponse.class) {
             @Override

@@ -87,7 +87,7 @@ public class WheelSurfAwardDialog extends Dialog {
             singleLayout.setVisibility(View.VISIBLE);
             // With no picture URL the icon keeps whatever the layout gives it.
             if (gift.getPic() != null) {
-                ImageLoader.displayImage(iconView, gift.getPic());
+                ImageLoader.loadImage(iconView, gift.getPic());
             }
             // Wraps the name in curly quotes. A null name is printed as the text "null" by string
             // concatenation.
@@ -160,7 +160,7 @@ public class WheelSurfAwardDialog extends Dialog {
             GiftViewHolder holder = (GiftViewHolder) viewHolder;
             WheelSurfGift g = gifts.get(i);
             if (g.getPic() != null) {
-                ImageLoader.displayImage(holder.iconView, g.getPic());
+                ImageLoader.loadImage(holder.iconView, g.getPic());
             }
             // A gift named A with count 2 shows "A x 2".
             holder.nameView.setText(String.valueOf(g.getName() + " x " + g.getCount()));

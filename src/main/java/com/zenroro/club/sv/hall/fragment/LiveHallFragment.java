@@ -118,7 +118,7 @@ public class LiveHallFragment extends TabIndicatorFragment {
             @Override
             public View createView(Banner banner, int position, ViewGroup parent) {
                 SimpleDraweeView imageView = (SimpleDraweeView) LayoutInflater.from(activityRef.get()).inflate(R.layout.banner_item_image_view, null);
-                ImageLoader.displayImage(imageView, banner.getImgUrl());
+                ImageLoader.loadImage(imageView, banner.getImgUrl());
                 imageView.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

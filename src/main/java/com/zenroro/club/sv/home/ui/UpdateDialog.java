@@ -82,7 +82,7 @@ public class UpdateDialog extends Dialog implements View.OnClickListener {
 		window = getWindow();
 		window.setContentView(R.layout.dialog_update);
 		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.width = (int) (ScreenMetrics.width);
+		lp.width = (int) (ScreenMetrics.screenWidth);
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(lp);
 

@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.axiaodiao.huacha.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenroro.club.sv.bean.PageJumpModel;
-import com.zenroro.club.sv.common.utils.ExceptionReporter;
+import com.zenroro.club.sv.common.utils.ExceptionLogger;
 import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.newlike.activity.NewLikeMyActivity;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ImageLoader;
-import com.zenroro.club.sv.util.analytics.EventLogger;
+import com.zenroro.club.sv.util.stats.EventLogger;
 import com.tendcloud.dot.DotOnclickListener;
 
 import java.lang.ref.WeakReference;
@@ -162,7 +162,7 @@ public class MsgTopAdapter extends RecyclerView.Adapter<MsgTopAdapter.MsgTopView
 			if (nextIndex >= tags.size()) {
 				nextIndex = 0;
 			}
-			ImageLoader.displayImage(defaultPhoto, tags.get(nextIndex).getIcon());
+			ImageLoader.loadImage(defaultPhoto, tags.get(nextIndex).getIcon());
 			photo.postDelayed(new Runnable() {
 				@Override
 				public void run() {
@@ -322,7 +322,7 @@ public class MsgTopAdapter extends RecyclerView.Adapter<MsgTopAdapter.MsgTopView
 					}));
 				}
 			} catch (Exception e) {
-				ExceptionReporter.getInstance().report(e);
+				ExceptionLogger.getInstance().log(e);
 			}
 		}
 	}

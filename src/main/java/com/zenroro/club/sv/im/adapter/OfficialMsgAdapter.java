@@ -82,7 +82,7 @@ public class OfficialMsgAdapter extends BaseAdapter {
 		setTextIfNotEmpty(msg.getContent().replace("", "\n"), holder.content);
 		if (!TextUtils.isEmpty(msg.getImage())) {
 			holder.image.setVisibility(View.VISIBLE);
-			ImageLoader.displayImage(holder.image, msg.getImage());
+			ImageLoader.loadImage(holder.image, msg.getImage());
 			((LinearLayout.LayoutParams)holder.image.getLayoutParams()).height = imageHeight;
 		} else {
 			holder.image.setVisibility(View.GONE);

@@ -51,7 +51,7 @@ import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.pay.activity.PayActivity;
 import com.zenroro.club.sv.recharge.PayConfig;
 import com.zenroro.club.sv.util.CommonUtils;
-import com.zenroro.club.sv.util.stat.ActionLogger;
+import com.zenroro.club.sv.util.stats.ActionLogger;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.c_2;
 import com.opensource.svgaplayer.e_2;
@@ -227,7 +227,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void onPaySuccess() {
-        ActionLogger.logPayment(UserManager.getInstance().getUserId() + "", chargeNo);
+        ActionLogger.logPay(UserManager.getInstance().getUserId() + "", chargeNo);
         LiveNetConfig.payInProgress = false;
         CommonUtils.showToast("支付成功");
         webView.loadUrl("javascript:pageLoadFinish()");

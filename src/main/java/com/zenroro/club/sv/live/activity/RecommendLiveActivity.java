@@ -70,7 +70,7 @@ public class RecommendLiveActivity extends BaseActivity implements View.OnClickL
     }
 
     public void loadLiveList() {
-        HashMap<String, String> map = CommonUtils.getBaseParams();
+        HashMap<String, String> map = CommonUtils.getAuthParams();
         if (!TextUtils.isEmpty(roomId)) {
             map.put("roomid", roomId);
         }

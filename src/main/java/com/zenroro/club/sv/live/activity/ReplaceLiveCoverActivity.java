@@ -58,7 +58,7 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
                     addDeviceParams();
                     break;
                 case 2:
-                    String uploadInfo = "" + msg.arg1 + "" + msg.obj + "" + FileUploader.getInstance().getStatus() + "";
+                    String uploadInfo = "" + msg.arg1 + "" + msg.obj + "" + FileUploader.getInstance().getElapsedMillis() + "";
                     String str = (String) msg.obj;
                     handleUploadResponse(str);
                     break;
@@ -74,7 +74,7 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
     };
 
     private void addDeviceParams() {
-        HashMap<String, String> map = CommonUtils.getBaseParams();
+        HashMap<String, String> map = CommonUtils.getAuthParams();
         map.put("deviceSystemName", "android");
         map.put("version_code", "" + LoginManager.getInstance().getVersionCode());
         uploadCover(map);
@@ -204,7 +204,7 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
         setContentView(R.layout.activity_replacelive);
         coverUrl = getIntent().getStringExtra("live_cover_url");
         coverState = getIntent().getIntExtra("live_cover_state", 0);
-        boolean isFirst = (boolean) UserManager.getInstance().getPreferences().get("live_cover", false);
+        boolean isFirst = (boolean) UserManager.getInstance().getPrefs().get("live_cover", false);
         if (!isFirst) {
             loadingDialog = new LiveCoverDialog(this);
             loadingDialog.show();
@@ -213,7 +213,7 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onUploadResult(int result, String responseMessage) {
+    public void onResult2(int result, String responseMessage) {
         dismissProgressDialog();
         Message msg = Message.obtain();
         msg.what = 2;
@@ -251,8 +251,8 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
             url = "/live/liveradio/change_roombg";
         }
         FileUploader uploader = FileUploader.getInstance();
-        uploader.setUploadListener(this);
+        uploader.setListener(this);
         String interfaceName = "" + (System.currentTimeMillis() + UserManager.getInstance().getServerTimeOffset());
-        uploader.upload(imageBytes, interfaceName, "roombg", DomainConfig.getApiUrl(url), params);
+        uploader.uploadBytesAsync(imageBytes, interfaceName, "roombg", DomainConfig.getApiUrl(url), params);
     }
 }

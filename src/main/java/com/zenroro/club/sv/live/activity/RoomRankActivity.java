@@ -134,7 +134,7 @@ public class RoomRankActivity extends BaseActivity implements OnClickListener {
      * avatars in the week tab header.
      */
     private void loadTopRank() {
-        HashMap<String, String> requestParams = CommonUtils.getBaseParams();
+        HashMap<String, String> requestParams = CommonUtils.getAuthParams();
         requestParams.put("tuid", roomId);
         requestParams.put("last", "1");
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/rank/user_top1_rank"), new RequestParams(requestParams),
@@ -350,7 +350,7 @@ public class RoomRankActivity extends BaseActivity implements OnClickListener {
         if (currentTab == 0) {
             loadTopRank();
         }
-        HashMap<String, String> requestParams = CommonUtils.getBaseParams();
+        HashMap<String, String> requestParams = CommonUtils.getAuthParams();
         requestParams.put("roomid", roomId);
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/live/rank/room_rank"), new RequestParams(requestParams),
                 new ApiResponseHandler(RoomRankHttpResponse.class) {

@@ -170,7 +170,7 @@ public class UserLastWeekRankActivity extends BaseActivity implements OnClickLis
      * Pull-to-refresh repeats the same request. No progress dialog is opened here.
      */
     public void loadRank() {
-        HashMap<String, String> requestParams = CommonUtils.getBaseParams();
+        HashMap<String, String> requestParams = CommonUtils.getAuthParams();
         requestParams.put("roomid", roomId);
         requestParams.put("last", "1");
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/live/rank/room_rank"), new RequestParams(requestParams),

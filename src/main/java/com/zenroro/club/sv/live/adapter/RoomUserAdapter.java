@@ -108,7 +108,7 @@ public class RoomUserAdapter extends RecyclerView.Adapter<RoomUserAdapter.ViewHo
 			// frame.
 			if (item.getHonor()!= null && item.getHonor().getHead()!= null && !TextUtils.isEmpty(item.getHonor().getHead().getImg())){
 				holder.effect.setVisibility(View.VISIBLE);
-				ImageLoader.displayImage(holder.effect, item.getHonor().getHead().getImg());
+				ImageLoader.loadImage(holder.effect, item.getHonor().getHead().getImg());
 			}else{
 				holder.effect.setVisibility(View.GONE);
 			}
@@ -168,7 +168,7 @@ public class RoomUserAdapter extends RecyclerView.Adapter<RoomUserAdapter.ViewHo
 		}else {
 			holder.score.setVisibility(View.GONE);
 			if (!TextUtils.isEmpty(member)) {
-				ImageLoader.displayImage(holder.medal, member);
+				ImageLoader.loadImage(holder.medal, member);
 				holder.medal.setVisibility(View.VISIBLE);
 			} else {
 				holder.medal.setVisibility(View.GONE);

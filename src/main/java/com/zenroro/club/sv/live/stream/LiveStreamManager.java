@@ -469,7 +469,7 @@ public class LiveStreamManager {
     }
 
     private void requestPermissionAndOpen(boolean fromWindow) {
-        final Activity activity = ActivityStack.currentActivity();
+        final Activity activity = ActivityStack.getTopActivity();
         // Without a current activity, no permission check is made and nothing opens.
         if (activity != null) {
             new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {

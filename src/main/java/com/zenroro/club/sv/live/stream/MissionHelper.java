@@ -29,8 +29,8 @@ import com.zenroro.club.sv.room.activity.RoomPlayerActivity;
 import com.zenroro.club.sv.room.activity.RoomStartLiveActivity;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCircleCommentActivity;
 import com.zenroro.club.sv.util.CommonUtils;
-import com.zenroro.club.sv.util.device.CameraPermissionChecker;
-import com.zenroro.club.sv.util.device.MicrophoneUtil;
+import com.zenroro.club.sv.util.permission.CameraPermissionChecker;
+import com.zenroro.club.sv.util.permission.MicrophoneUtil;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.yanzhenjie.permission.a_2;
 
@@ -43,7 +43,7 @@ public class MissionHelper {
     private static MissionInviteDialog missionDialog;
 
     public static void showMissionById(String id) {
-        Activity activity = ActivityStack.getCurrentActivity();
+        Activity activity = ActivityStack.getTopActivity();
         if (activity == null) {
             return;
         }
@@ -67,7 +67,7 @@ public class MissionHelper {
                 if (response.getResult() == 1) {
                     MissionGetResponse res = (MissionGetResponse) response;
                     if (res.getData() != null) {
-                        Activity activity = ActivityStack.getCurrentActivity();
+                        Activity activity = ActivityStack.getTopActivity();
                         if (activity == null) {
                             return;
                         }

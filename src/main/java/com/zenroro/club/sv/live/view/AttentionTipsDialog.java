@@ -32,7 +32,7 @@ public class AttentionTipsDialog extends Dialog {
             lp.width= WindowManager.LayoutParams.MATCH_PARENT;
             lp.height= WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
-            ImageLoader.displayImage((ImageView) findViewById(R.id.dialog_attention_tips_iv_headers), appface);
+            ImageLoader.loadImage((ImageView) findViewById(R.id.dialog_attention_tips_iv_headers), appface);
             ((TextView) findViewById(R.id.dialog_attention_tips_tv_name)).setText(nick);
             findViewById(R.id.dialog_attention_tips_btn_attention).setOnClickListener(view -> {
                 onClickListener.onClick(view);

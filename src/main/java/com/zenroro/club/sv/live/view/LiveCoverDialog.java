@@ -49,7 +49,7 @@ public class LiveCoverDialog extends Dialog {
                         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                             // Every toggle is written to the "live_cover" preference at once, even
                             // if the dialog is then closed.
-                            UserManager.getInstance().getPrefs().putBoolean("live_cover",isChecked);
+                            UserManager.getInstance().getPrefs().put("live_cover",isChecked);
                         }
                     }));
         }

@@ -94,7 +94,7 @@ public class AreaCodeActivity extends BaseActivity
         searchInput.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                CommonUtils.toggleSoftInput(true,AreaCodeActivity.this,searchInput);
+                CommonUtils.setKeyboardVisible(true,AreaCodeActivity.this,searchInput);
             }
         }));
         searchInput.addTextChangedListener(new TextWatcher() {

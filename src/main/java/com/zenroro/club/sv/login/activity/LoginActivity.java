@@ -44,7 +44,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void onLoginError() {
 		// A login error closes every other activity and leaves this screen on top.
-		ActivityStack.finishOthers(this);
+		ActivityStack.finishAllExcept(this);
 	}
 
 	@Override

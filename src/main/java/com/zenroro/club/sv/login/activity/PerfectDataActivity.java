@@ -158,7 +158,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 	private void goToSkillSelect(){
 		// Other activities are cleared before skill selection starts, and this one then finishes,
 		// so only skill selection remains.
-		ActivityStack.finishOthers(PerfectDataActivity.this);
+		ActivityStack.finishAllExcept(PerfectDataActivity.this);
 		Intent intent = new Intent(PerfectDataActivity.this, SkillSelectActivity.class);
 		startActivity(intent);
 		finish();
@@ -319,10 +319,10 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 		}else if (requestCode == 2 && resultCode == Activity.RESULT_OK){
 			EditImageActivity.start(PerfectDataActivity.this,
 					data.getStringExtra("path"),
-					StorageUtils.getOutputFile().getAbsolutePath(),
+					StorageUtils.createImageFile().getAbsolutePath(),
 					10026);
 		}else if(requestCode == 0 && resultCode == RESULT_OK){
-			cropPhoto(cameraHelper.getPhotoPath());
+			cropPhoto(cameraHelper.getCapturePath());
 		}else if(requestCode == 10026 && resultCode == RESULT_OK){
 			String outputPath = data.getStringExtra("extra_output");
 			boolean isEdit = data.getBooleanExtra("image_is_edit", false);

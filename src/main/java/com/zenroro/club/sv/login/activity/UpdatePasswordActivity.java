@@ -52,7 +52,7 @@ public class UpdatePasswordActivity extends BaseActivity implements OnClickListe
 	@Override
 	protected void onClickQuit() {
 		LoginManager.getInstance().logout((Activity) null);
-		ActivityStack.finishAll(this);
+		ActivityStack.finishAllExcept(this);
 		startActivity(new Intent(this, LoginActivity.class));
 		overridePendingTransition(R.anim.slide_in_from_bottom,R.anim.alpha_out);
 		finish();

@@ -11,7 +11,7 @@ public class AppConfig{
 	 * Decoded on every call; the result is not cached here.
 	 */
 	public static String getAppKey(){
-		return CryptoUtil.decode("A18A7971E8D5D1660CD72B02336C2FB8DBB4CABB88C118B2");
+		return CryptoUtil.decrypt("A18A7971E8D5D1660CD72B02336C2FB8DBB4CABB88C118B2");
 	}
 
 }

@@ -66,7 +66,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
                     if(loginManager.loginType==3)
                         intent.putExtra("fromThird",true);
                 }
-                ActivityStack.getCurrent().startActivity(intent);
+                ActivityStack.getTopActivity().startActivity(intent);
             }
         }else{
             // The lock flag is consumed here. "minor_lock_start" records that the minor-lock
@@ -75,7 +75,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
                 loginManager.minorLock=0;
                 if(loginManager.listener!=null) {
                     loginManager.listener.dismissLoading();
-                    Activity activity = ActivityStack.getCurrent();
+                    Activity activity = ActivityStack.getTopActivity();
                     UserManager.getInstance().getPrefs().put("minor_lock_start",true);
                     JumpHelper.openMinorLock(activity);
                     activity.finish();
@@ -84,7 +84,7 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
                 Intent intent = new Intent(loginManager.context, HomeActivity.class);
                 if (loginManager.listener != null) {
                     loginManager.listener.dismissLoading();
-                    Activity activity = ActivityStack.getCurrent();
+                    Activity activity = ActivityStack.getTopActivity();
                     activity.startActivity(intent);
                     activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                     activity.finish();

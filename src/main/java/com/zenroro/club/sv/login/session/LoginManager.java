@@ -271,7 +271,7 @@ public class LoginManager {
             return;
         }
 
-        final DefaultDialog dialog = new DefaultDialog(ActivityStack.getCurrent());
+        final DefaultDialog dialog = new DefaultDialog(ActivityStack.getTopActivity());
         dialog.setCanceledOnTouchOutside(true);
         dialog.setMessage("未安装微信,是否马上下载");
         dialog.setPositiveButton(this.context.getString(R.string.btn_ok), new View.OnClickListener() {
@@ -283,7 +283,7 @@ public class LoginManager {
                 try {
                     // If starting the view intent throws, the no-browser toast is shown instead.
                     listener.dismissLoading();
-                    ActivityStack.getCurrent().startActivity(intent);
+                    ActivityStack.getTopActivity().startActivity(intent);
                 } catch (Exception e) {
                     CommonUtils.showToast("您未安装任何浏览器！");
                 }

@@ -350,7 +350,7 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
 
         RichMessage richMessage3 = new RichMessage();
         richMessage3.setType("text");
-        richMessage3.setContent(CommonUtils.formatCoin(gold) + "");
+        richMessage3.setContent(CommonUtils.formatWanCount(gold) + "");
         richMessage3.setColor("");
         messages.add(richMessage3);
 

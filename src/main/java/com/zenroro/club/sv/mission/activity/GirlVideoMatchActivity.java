@@ -301,10 +301,10 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
         initViews();
         initPreview();
 
-        boolean needShowTips = (Boolean) UserManager.getInstance().getPrefs().getValue("girl_video_match_tips", true);
+        boolean needShowTips = (Boolean) UserManager.getInstance().getPrefs().get("girl_video_match_tips", true);
         if (needShowTips) {
             new GirlVideoMatchTipsDialog(this).show();
-            UserManager.getInstance().getPrefs().putValue("girl_video_match_tips", false);
+            UserManager.getInstance().getPrefs().put("girl_video_match_tips", false);
         }
     }
 

@@ -143,7 +143,7 @@ public class MissionInviteDialog extends Dialog {
         acceptButton = window.findViewById(R.id.mission_incoming_accept);
         videoLayout = window.findViewById(R.id.mission_incoming_video_layout);
 
-        ImageLoader.loadDrawee(avatar, info.getAppface());
+        ImageLoader.loadImage(avatar, info.getAppface());
         contentText.setText(info.getContent());
         hangupButton.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
             @Override
@@ -291,16 +291,16 @@ public class MissionInviteDialog extends Dialog {
      * 响应
      */
     void respondInvite(final boolean apply, final MissionGetResponse.MissionUserInfo info, int auto) {
-        HashMap map = CommonUtils.newParamMap();
+        HashMap map = CommonUtils.getAuthParams();
         map.put("", extra);
         String url;
         if (apply) {
-            url = DomainConfig.buildUrl("/social/mission/apply");
+            url = DomainConfig.getApiUrl("/social/mission/apply");
         } else {
-            url = DomainConfig.buildUrl("/social/mission/deny");
+            url = DomainConfig.getApiUrl("/social/mission/deny");
             map.put("self", auto + "");
         }
-        HttpApiClient.request(url, new RequestParams(map), new ApiResponseHandler(HttpBaseResponse.class) {
+        HttpApiClient.postRequest(url, new RequestParams(map), new ApiResponseHandler(HttpBaseResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (apply) {

@@ -365,8 +365,8 @@ public class IMStrangerCardActivity extends BaseActivity implements View.OnClick
         adapter = new CardAdapter(this);
         cardsView.setAdapter(adapter);
         //设置卡片的宽高
-        int w = (int) (ScreenMetrics.width - ScreenUtil.dip2px(18) * 2);
-        int h = (int) (ScreenMetrics.height - ScreenUtil.dip2px(320));
+        int w = (int) (ScreenMetrics.screenWidth - ScreenUtil.dip2px(18) * 2);
+        int h = (int) (ScreenMetrics.screenHeight - ScreenUtil.dip2px(320));
         w = Math.min(w, h);
         h = w + ScreenUtil.dip2px(108);
         cardsView.setItemWidth(w);
@@ -389,8 +389,8 @@ public class IMStrangerCardActivity extends BaseActivity implements View.OnClick
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) btnLayout.getLayoutParams();
         // 86% of the screen height with a 2.5% top margin, e.g. 2012 px and 58 px on a 2340 px
         // screen.
-        params.height = (int) (ScreenMetrics.height * 0.86f);
-        params.topMargin = (int) (ScreenMetrics.height * 0.025f);
+        params.height = (int) (ScreenMetrics.screenHeight * 0.86f);
+        params.topMargin = (int) (ScreenMetrics.screenHeight * 0.025f);
     }
 
     @Override
@@ -687,7 +687,7 @@ public class IMStrangerCardActivity extends BaseActivity implements View.OnClick
                 }
             }));
 
-            ImageLoader.load(holder.avatar, bean.getAppface());
+            ImageLoader.loadImage(holder.avatar, bean.getAppface());
             holder.nicknameText.setText(bean.getNickname());
             if (bean.getOnline_flg() == 1) {
                 holder.onlineBadge.setVisibility(View.VISIBLE);
@@ -804,7 +804,7 @@ public class IMStrangerCardActivity extends BaseActivity implements View.OnClick
                         } else if (dynamic.getVideo() != null) {
                             imgUrl = dynamic.getVideo().getPost();
                         }
-                        ImageLoader.load(holder.contentImage, imgUrl);
+                        ImageLoader.loadImage(holder.contentImage, imgUrl);
                     } else if (attachment instanceof GiftAttachment) {
                         GiftAttachment at = (GiftAttachment) attachment;
                         holder.titleText.setText(("Ta送了你礼物："));
@@ -822,7 +822,7 @@ public class IMStrangerCardActivity extends BaseActivity implements View.OnClick
                             } else if (dynamic.getVideo() != null) {
                                 imgUrl = dynamic.getVideo().getPost();
                             }
-                            ImageLoader.load(holder.contentImage, imgUrl);
+                            ImageLoader.loadImage(holder.contentImage, imgUrl);
                             holder.contentImage.setVisibility(View.VISIBLE);
                         } else {
                             holder.contentImage.setVisibility(View.GONE);
@@ -837,7 +837,7 @@ public class IMStrangerCardActivity extends BaseActivity implements View.OnClick
                         } else if (at.getGiftId() != null) {
                             imgUrl = DomainConfig.getGiftUrl(Integer.parseInt(at.getGiftId()));
                         }
-                        ImageLoader.load(holder.giftIcon, imgUrl, R.drawable.default_im_gift_icon);
+                        ImageLoader.loadImage(holder.giftIcon, imgUrl, R.drawable.default_im_gift_icon);
                         holder.contentText.setText("×" + at.getGiftNum());
                     }
                 }

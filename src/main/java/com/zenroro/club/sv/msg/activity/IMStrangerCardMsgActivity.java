@@ -151,7 +151,7 @@ public class IMStrangerCardMsgActivity extends BaseActivity implements ModulePro
     @Override
     public boolean sendMessage(final IMMessage message, File file) {
         if (energyBean == null) {
-            CommonUtils.showToast(ErrorMessages.getErrorMessage(4));
+            CommonUtils.showToast(ErrorMessages.getMessage(4));
             return false;
         } else {
             if (energyBean.getCoin() >= 1000 && energyBean.getSweetLevel() >= 1 && energyBean.getPrivateMsg() == 1) {
@@ -254,7 +254,7 @@ public class IMStrangerCardMsgActivity extends BaseActivity implements ModulePro
     @Override
     public void startAudioVideoCall(MediaType type) {
         if (energyBean == null) {
-            CommonUtils.showToast(ErrorMessages.getErrorMessage(4));
+            CommonUtils.showToast(ErrorMessages.getMessage(4));
         } else {
             SessionHelper.startChattingWithType(this, receiverId, null, nickname, type);
             sendMsgSuccess(false);
@@ -294,7 +294,7 @@ public class IMStrangerCardMsgActivity extends BaseActivity implements ModulePro
                                     return;
                                 updateEnergyQMDBeanCoin(response1.getData().get_mycoin());
                             } else {
-                                CommonUtils.showToast(ErrorMessages.getErrorMessage(4));
+                                CommonUtils.showToast(ErrorMessages.getMessage(4));
                                 return;
                             }
                             if (response.getResult() != 1) {
@@ -377,7 +377,7 @@ public class IMStrangerCardMsgActivity extends BaseActivity implements ModulePro
     @Override
     public void sendGiftMessage(final String giftId, final int giftNum, final int count, final String giftName, final boolean fromStranger) {
         if (energyBean == null) {
-            CommonUtils.showToast(ErrorMessages.getErrorMessage(4));
+            CommonUtils.showToast(ErrorMessages.getMessage(4));
             return;
         }
 
@@ -422,7 +422,7 @@ public class IMStrangerCardMsgActivity extends BaseActivity implements ModulePro
                 if (responseMy.getResult() == 1) {
                     IMSendGiftNewResponse response = (IMSendGiftNewResponse) responseMy;
                     if (energyBean == null) {
-                        CommonUtils.showToast(ErrorMessages.getErrorMessage(4));
+                        CommonUtils.showToast(ErrorMessages.getMessage(4));
                     } else {
                         if (fromStranger) {
                             if (response.getData().getIsim() == 1) {

@@ -132,7 +132,7 @@ public class IMStrangerListActivity extends BaseActivity implements View.OnClick
             return;
         }
         if (recentContacts != null && recentContacts.size() >= 10) {
-            boolean hasShow = (boolean) UserManager.getInstance().getPreferences().get("boy_anti_infest", false);
+            boolean hasShow = (boolean) UserManager.getInstance().getPrefs().get("boy_anti_infest", false);
             if (!hasShow && confirmDialog == null) {
                 Map<String, String> commonParams = CommonUtils.getAuthParams();
                 RequestParams params = new RequestParams(commonParams);
@@ -164,7 +164,7 @@ public class IMStrangerListActivity extends BaseActivity implements View.OnClick
                                 confirmDialog.show();
                                 // The flag is stored only once the dialog is shown. Later visits
                                 // skip the request altogether.
-                                UserManager.getInstance().getPreferences().put("boy_anti_infest", true);
+                                UserManager.getInstance().getPrefs().put("boy_anti_infest", true);
                             }
                         }
                     }

@@ -545,7 +545,7 @@ public class MsgChatSettingActivity extends BaseActivity implements
 
 	public void bindUserRoom(ToUserRoomInfoResponse.ToUserRoom toUserRoom) {
 		String photo = toUserRoom.getAppface();
-		ImageLoader.displayImage(photoView, photo);
+		ImageLoader.loadImage(photoView, photo);
 		nickname = toUserRoom.getOriginal_name();
 		remarkName = toUserRoom.getRemark_name();
 

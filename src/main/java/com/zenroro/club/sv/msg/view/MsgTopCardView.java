@@ -105,7 +105,7 @@ public class MsgTopCardView extends LinearLayout{
                         if(httpBaseResponse.getResult() == 1) {
                             MsgCardResponse.MsgCardData data = ((MsgCardResponse) httpBaseResponse).getData();
                             if(data != null){
-                                ImageLoader.displayImage(appFaceView, data.getAppface());
+                                ImageLoader.loadImage(appFaceView, data.getAppface());
                                 nicknameView.setText(data.getNickname());
                                 CommonUtils.setLevelBadge(levelView, data.getSex(), data.getLevel());
 
@@ -174,7 +174,7 @@ public class MsgTopCardView extends LinearLayout{
                                         // shows leaves no empty boxes.
                                         if(i < size) {
                                             showItemLayouts[i].setVisibility(View.VISIBLE);
-                                            ImageLoader.displayFrescoImage(showImages[i], showList.get(i).getScreenshot());
+                                            ImageLoader.loadImage(showImages[i], showList.get(i).getScreenshot());
                                             // Captured per slot so each click opens its own video
                                             // rather than the last one in the loop.
                                             final String videoUrl = showList.get(i).getVerfy_video();

@@ -144,7 +144,7 @@ public class AllDetailActivity extends BaseActivity implements View.OnClickListe
                 titleView.setText(titles.get(position));
                 titleView.setTextSize(16);
                 // Each title gets an equal share of the screen width, e.g. 1080px / 4 = 270px.
-                titleView.setWidth((int) (ScreenMetrics.widthPx / titles.size()));
+                titleView.setWidth((int) (ScreenMetrics.screenWidth / titles.size()));
 
                 titleView.setNormalColor(getResources().getColor(R.color.indicator_normal_color));
                 titleView.setSelectedColor(getResources().getColor(R.color.indicator_select_color));

@@ -288,7 +288,7 @@ public class EditUserAlbumActivity extends BaseActivity implements View.OnClickL
 			}
 			else {
 				holder.image.setTag(R.id.activity_edit_picture_item_icon, photos.get(position).getImg_url());
-				ImageLoader.load(holder.image, photos.get(position).getImg_url());
+				ImageLoader.loadImage(holder.image, photos.get(position).getImg_url());
 				holder.addHint.setVisibility(View.GONE);
 				// The listener captures the position at bind time. Any change that shifts items
 				// must rebind the following cells, or a click would act on the wrong photo.
@@ -1056,7 +1056,7 @@ public class EditUserAlbumActivity extends BaseActivity implements View.OnClickL
 			LogUtil.getInstance().debug("handleCrop:" + replacingPhoto + "," + editIndex + "," + path);
 			// The local file is shown at once. The server copy follows the upload started below.
 			if (editIndex == -1) {
-				ImageLoader.load(appface, path);
+				ImageLoader.loadImage(appface, path);
 			}
 			else {
 				// A replacement keeps the item and only swaps its image URL.
@@ -1215,7 +1215,7 @@ public class EditUserAlbumActivity extends BaseActivity implements View.OnClickL
 	public void bindUserInfo(ToUserRoomInfoResponse.ToUserRoom roomInfo) {
 		roomInfo.getRealpersonverify();
 		realPersonComplete = roomInfo.getRealpersoncomplete();
-		ImageLoader.load(appface, roomInfo.getAppface());
+		ImageLoader.loadImage(appface, roomInfo.getAppface());
 		appfaceScore.setText(String.valueOf("评分：" + roomInfo.getHeaderScore()));
 
 		nickname1 = roomInfo.getNickname();

@@ -325,10 +325,10 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadManageList() {
-        HashMap<String, String> params = CommonUtils.getBaseParams();
+        HashMap<String, String> params = CommonUtils.getAuthParams();
         // The room is identified by the current user's uid.
         params.put("roomid", "" + UserManager.getInstance().getUid());
-        HttpApiClient.request(DomainConfig.getUrl("/live/admin/get"), new RequestParams(params), new ApiResponseHandler(LiveManageResponse.class) {
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/live/admin/get"), new RequestParams(params), new ApiResponseHandler(LiveManageResponse.class) {
             @Override
             public void onFailure(Throwable e) {
                 showEmptyState(LIVE_MANAGE_LIST_TAB, LIVE_MANAGE_NO_NET);
@@ -354,10 +354,10 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
     }
 
     private void loadChatList() {
-        HashMap<String, String> params = CommonUtils.getBaseParams();
+        HashMap<String, String> params = CommonUtils.getAuthParams();
         params.put("page", "" + page);
         params.put("roomid", "" + UserManager.getInstance().getUid());
-        HttpApiClient.request(DomainConfig.getUrl("/live/chat/getList"), new RequestParams(params), new ApiResponseHandler(LiveChatResponse.class) {
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/live/chat/getList"), new RequestParams(params), new ApiResponseHandler(LiveChatResponse.class) {
             @Override
             public void onFailure(Throwable e) {
                 // A failure on page 1 shows the network empty state. A failure on a later page
@@ -425,10 +425,10 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
      * a result of 1.
      */
     private void removeAdmin(int uid) {
-        HashMap<String, String> params = CommonUtils.getBaseParams();
+        HashMap<String, String> params = CommonUtils.getAuthParams();
         params.put("target_uid", "" + uid);
         params.put("roomid", "" + UserManager.getInstance().getUid());
-        HttpApiClient.request(DomainConfig.getUrl("/live/admin/remove"), new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/live/admin/remove"), new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
             @Override
             public void onFailure(Throwable e) {
                 CommonUtils.showToast(getString(R.string.fail_to_net));
@@ -546,11 +546,11 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
      * The row is removed only after a result of 1.
      */
     private void unbanUser(final int targetId, final int mystery) {
-        HashMap<String, String> params = CommonUtils.getBaseParams();
+        HashMap<String, String> params = CommonUtils.getAuthParams();
         params.put("tuid", "" + targetId);
         params.put("roomid", UserManager.getInstance().getUid() + "");
         params.put("mystery", mystery + "");
-        HttpApiClient.request(DomainConfig.getUrl("/live/chat/unbanChat"), new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/live/chat/unbanChat"), new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
             @Override
             public void onFailure(Throwable e) {
                 CommonUtils.showToast(getString(R.string.fail_to_net));

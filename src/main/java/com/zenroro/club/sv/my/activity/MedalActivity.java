@@ -76,7 +76,7 @@ public class MedalActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(MedalActivity.this, H5WebViewActivity.class);
                 intent.putExtra("title", "贵族中心");
-                String url = DomainConfig.getUrl("/event/royal");
+                String url = DomainConfig.getApiUrl("/event/royal");
                 intent.putExtra("hall_master_data", url);
                 startActivity(intent);
             }
@@ -97,9 +97,9 @@ public class MedalActivity extends BaseActivity {
      * through to the empty view.
      */
     public void loadMedals() {
-        HashMap<String, String> params = CommonUtils.getBaseParams();
+        HashMap<String, String> params = CommonUtils.getAuthParams();
         params.put("touid", targetUid);
-        HttpApiClient.request(DomainConfig.getUrl("/v1-1/user/space"), new RequestParams(params), new ApiResponseHandler(ToUserRoomInfoResponse.class) {
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/v1-1/user/space"), new RequestParams(params), new ApiResponseHandler(ToUserRoomInfoResponse.class) {
             @Override
             public void onFailure(Throwable e) {
                 // A network failure only shows a toast and leaves both views as they were.
@@ -164,7 +164,7 @@ public class MedalActivity extends BaseActivity {
             HonorTag item = medals.get(position);
             // The application context ties this load to the application's lifecycle instead of
             // this activity's.
-            Glide.with(MedalActivity.this.getApplicationContext()).load(DomainConfig.getImageUrl("medal", item.getHid())).into(viewHolder.icon);
+            Glide.with(MedalActivity.this.getApplicationContext()).load(DomainConfig.getHonorImageUrl("medal", item.getHid())).into(viewHolder.icon);
             if (item.getTitle() != null) {
                 viewHolder.titleText.setText(item.getTitle());
             }
@@ -186,7 +186,7 @@ public class MedalActivity extends BaseActivity {
                     public void onClick(View v) {
                         Intent intent = new Intent(MedalActivity.this, H5WebViewActivity.class);
                         intent.putExtra("title", "贵族中心");
-                        String url = DomainConfig.getUrl("/event/royal");
+                        String url = DomainConfig.getApiUrl("/event/royal");
                         intent.putExtra("hall_master_data", url);
                         startActivity(intent);
                     }

@@ -384,7 +384,7 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
 					for (int i = 0; i < size; i++) {
 						if (rank.get(i).getAppface() != null) {
 							top3Views[i].setVisibility(View.VISIBLE);
-							ImageLoader.displayImage(top3Images[i], rank.get(i).getAppface());
+							ImageLoader.loadImage(top3Images[i], rank.get(i).getAppface());
 						}
 						// Stops after the third entry because there are only three slots.
 						if (i == top3Views.length - 1) {
@@ -740,7 +740,7 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
 			loadedTabs.add(currentTab);
 
 			myValueText.setText(valuePrefix + data.getMy_value() + valueSuffix);
-			ImageLoader.displayAvatar(myUserImage,data.getMy_appface());
+			ImageLoader.loadImage(myUserImage,data.getMy_appface());
 			// A rank of 0 or less is shown as not ranked.
 			if (data.getMy_rank() > 0) {
 				myRankText.setText(Html.fromHtml("排 " + "<font color='#ff5676'>" + data.getMy_rank() + "</font>" + " 位"));

@@ -198,7 +198,7 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnClickL
 					updatePropertyResCount--;
 					if(updateIntent==null)updateIntent=new Intent();
 					String nickName=usernameEditText.getText().toString();
-					UserManager.getInstance().setNickname(nickName);
+					UserManager.getInstance().setNickName(nickName);
 					updateIntent.putExtra("updatename",nickName);
 					// After a successful rename, state 2 (duplicate name blocked the exclusive
 					// nickname) is reported back as 1.

@@ -385,8 +385,8 @@ public class UserInfoHuachaActivity extends BaseActivity implements View.OnClick
                 nicknameText.setTextColor(getResources().getColor(R.color.black_light_333333));
             }
 
-            CommonUtils.setLevelView(levelText, userRoomInfo.getSex(), userRoomInfo.getWealthLevel(), userRoomInfo.getCharmLevel());
-            CommonUtils.setAgeView(ageText, userRoomInfo.getSex(), userRoomInfo.getAge());
+            CommonUtils.setLevelByGender(levelText, userRoomInfo.getSex(), userRoomInfo.getWealthLevel(), userRoomInfo.getCharmLevel());
+            CommonUtils.setSexBackground(ageText, userRoomInfo.getSex(), userRoomInfo.getAge());
 
             if (userRoomInfo.getHonor() != null && userRoomInfo.getHonor().getU() != null && userRoomInfo.getHonor().getU().size() > 0) {
                 honorLayout.setVisibility(View.VISIBLE);
@@ -1481,7 +1481,7 @@ public class UserInfoHuachaActivity extends BaseActivity implements View.OnClick
             if (position == 0 && !TextUtils.isEmpty(webAppface)) {
                 ImageLoader.displayWithPreview(imageView, webAppface, getwAppfacePhotoUrl);
             } else {
-                ImageLoader.displayImage(imageView, getwAppfacePhotoUrl);
+                ImageLoader.loadImage(imageView, getwAppfacePhotoUrl);
             }
         }
 
@@ -1501,13 +1501,13 @@ public class UserInfoHuachaActivity extends BaseActivity implements View.OnClick
         protected void convert(BaseViewHolder helper, VideoShowInfo item) {
             SimpleDraweeView pic = (SimpleDraweeView) helper.getView(R.id.userinfo_video_item_img);
             if (helper.getLayoutPosition() == MAX_VIDEO_COUNT) {
-                ImageLoader.displayResource(pic, R.drawable.default_img_bg);
+                ImageLoader.loadResource(pic, R.drawable.default_img_bg);
                 helper.setGone(R.id.userinfo_video_item_lock, false);
                 helper.setGone(R.id.userinfo_video_item_cover, false);
                 helper.setGone(R.id.userinfo_video_item_all, true);
             } else {
                 helper.setGone(R.id.userinfo_video_item_all, false);
-                ImageLoader.displayImage(pic, item.getCover());
+                ImageLoader.loadImage(pic, item.getCover());
                 // Non-friends see lock overlays on every tile at or past the free count.
                 if (friendState == 0 && helper.getLayoutPosition() >= videoFreeCount) {
                     helper.setGone(R.id.userinfo_video_item_lock, true);
@@ -1542,14 +1542,14 @@ public class UserInfoHuachaActivity extends BaseActivity implements View.OnClick
                     // Types ending in "pic" need a non-empty image list. Every other non-null type
                     // needs video data for its poster.
                     if (type.endsWith("pic")) {
-                        ImageLoader.displayImage(pic, item.getImgs().get(0).getUrl());
+                        ImageLoader.loadImage(pic, item.getImgs().get(0).getUrl());
                         helper.setVisible(R.id.userinfo_video_item_play, false);
                     } else {
-                        ImageLoader.displayImage(pic, item.getVideo().getPost());
+                        ImageLoader.loadImage(pic, item.getVideo().getPost());
                         helper.setVisible(R.id.userinfo_video_item_play, true);
                     }
                 } else {
-                    ImageLoader.displayResource(pic, R.drawable.default_img_bg);
+                    ImageLoader.loadResource(pic, R.drawable.default_img_bg);
                     helper.setVisible(R.id.userinfo_video_item_play, false);
                 }
                 // Non-friends see every dynamic tile locked, with no free count.

@@ -672,7 +672,7 @@ public class VoiceShowActivity extends BaseActivity implements OnClickListener, 
 	
 	private void appendResult(RecognizerResult result) {
 
-		String text = VoiceResultParser.parseResult(result.getResultString());
+		String text = VoiceResultParser.parseIatResult(result.getResultString());
 
 		// If the JSON cannot be parsed, sn stays null and such segments share one key, each
 		// replacing the last.
@@ -869,13 +869,13 @@ public class VoiceShowActivity extends BaseActivity implements OnClickListener, 
 		uploader.setListener(this);
 		// Upload name is the current millis followed by the user id, so the same user gets a new
 		// name each time.
-		uploader.uploadFile(audioFile, System.currentTimeMillis() + UserManager.getInstance().getUserId() + ".wav",
+		uploader.uploadFileAsync(audioFile, System.currentTimeMillis() + UserManager.getInstance().getUserId() + ".wav",
 				"msg", DomainConfig.getApiUrl("/u/voiceintro/add"), params, "audio/wav");
 	}
 	
 	//callbacks for uploader
 	@Override
-	public void onUploadResult(int resultCode, String result) {
+	public void onResult2(int resultCode, String result) {
 		
 		dismissProgressDialog();
 		Message msg = Message.obtain();

@@ -33,7 +33,7 @@ public class LiveManageAdapter extends BaseQuickAdapter<LiveManageBean, BaseView
     protected void convert(BaseViewHolder helper, LiveManageBean item) {
 
         ImageView photo = helper.getView(R.id.live_manage_list_item_photo);
-        ImageLoader.displayImage(photo, item.getAppface());
+        ImageLoader.loadImage(photo, item.getAppface());
         // Photo taps reach the caller through the adapter's child-click listener, identified by
         // this view id.
         helper.addOnClickListener(R.id.live_manage_list_item_photo);

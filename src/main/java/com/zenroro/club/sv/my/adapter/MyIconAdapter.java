@@ -47,7 +47,7 @@ public class MyIconAdapter extends RecyclerView.Adapter<MyIconAdapter.IconViewHo
         final MyIcon item = icons.get(position);
         holder.title.setText(item.getTitle());
         if (iconStyle == 0) {
-            ImageLoader.displayImageWithPlaceholder(holder.icon, item.getIcon(), R.color.transparent);
+            ImageLoader.loadImage(holder.icon, item.getIcon(), R.color.transparent);
             holder.itemView.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

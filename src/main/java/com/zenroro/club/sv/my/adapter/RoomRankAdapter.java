@@ -227,7 +227,7 @@ public class RoomRankAdapter extends BaseAdapter {
         } else {
             holder.chatButton.setVisibility(View.GONE);
             holder.animationView.setVisibility(View.VISIBLE);
-            ImageLoader.playAnimation(holder.animationView, R.drawable.webp_live_anim);
+            ImageLoader.loadResource(holder.animationView, R.drawable.webp_live_anim);
         }
 		// Mystery users get a dialog instead of their page. The chat button below behaves the same
 		// way.
@@ -261,7 +261,7 @@ public class RoomRankAdapter extends BaseAdapter {
 		// The effect frame shows only when the honor has a head image with a non-empty URL.
 		if (room.getHonor() != null && room.getHonor().getHead() != null && !TextUtils.isEmpty(room.getHonor().getHead().getImg())) {
 			holder.effectAvatar.setVisibility(View.VISIBLE);
-			ImageLoader.displayDraweeImage(holder.effectAvatar, room.getHonor().getHead().getImg());
+			ImageLoader.loadImage(holder.effectAvatar, room.getHonor().getHead().getImg());
 		} else {
 			holder.effectAvatar.setVisibility(View.GONE);
 		}
@@ -269,6 +269,6 @@ public class RoomRankAdapter extends BaseAdapter {
 	}
 
 	private void setAvatar(RoomRankHttpResponse.RoomRank room, SimpleDraweeView image) {
-		ImageLoader.displayDraweeImage(image, room.getAppface());
+		ImageLoader.loadImage(image, room.getAppface());
 	}
 }

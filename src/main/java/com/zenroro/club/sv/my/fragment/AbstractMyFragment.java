@@ -370,7 +370,7 @@ public abstract class AbstractMyFragment extends TabIndicatorFragment implements
 
             String appFace = room.getAppface();
             if (!TextUtils.isEmpty(appFace)) {
-                ImageLoader.loadAvatar(photoView, appFace);
+                ImageLoader.loadImage(photoView, appFace);
                 // Only when the avatar differs from the value already held is it stored and
                 // persisted, avoiding a prefs write on every refresh.
                 if (!appFace.equals(UserManager.getInstance().getUid()))

@@ -271,7 +271,7 @@ public class UserInfoVideoShowFragment extends HeaderViewPagerFragment {
         @Override
         protected void convert(UserVideoShowHolder helper, VideoShowInfo item) {
             if (!TextUtils.isEmpty(item.getCover())) {
-                ImageLoader.displayImage(helper.coverImage,item.getCover());
+                ImageLoader.loadImage(helper.coverImage,item.getCover());
             } else {
                 helper.coverImage.setActualImageResource(R.drawable.default_img_bg);
             }

@@ -22,7 +22,7 @@ import com.zenroro.club.sv.common.utils.LogUtil;
 import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.util.ImageLoader;
 import com.zenroro.club.sv.util.ScreenMetrics;
-import com.zenroro.club.sv.util.analytics.EventLogger;
+import com.zenroro.club.sv.util.stats.EventLogger;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.tendcloud.dot.DotOnclickListener;
 
@@ -164,7 +164,7 @@ public class CommunityTopAdapter extends RecyclerView.Adapter<CommunityTopAdapte
             // The index wraps, so with 3 tags and tagIndex 2 the next is 0. Its icon is loaded
             // ahead into defaultIconView.
             int nextIndex = tagIndex + 1 >= tags.size() ? 0 : tagIndex + 1;
-            ImageLoader.load(defaultIconView, tags.get(nextIndex).getIcon());
+            ImageLoader.loadImage(defaultIconView, tags.get(nextIndex).getIcon());
             // 350 ms is half of the 700 ms flip, so the swap happens while the icon is scaled to
             // nothing.
             iconView.postDelayed(new Runnable() {
@@ -177,7 +177,7 @@ public class CommunityTopAdapter extends RecyclerView.Adapter<CommunityTopAdapte
                     } else {
                         tagView.setVisibility(View.GONE);
                     }
-                    ImageLoader.load(iconView, preIcon);
+                    ImageLoader.loadImage(iconView, preIcon);
                 }
             }, 350L);
         }
@@ -208,7 +208,7 @@ public class CommunityTopAdapter extends RecyclerView.Adapter<CommunityTopAdapte
                         tagIndex = new Random().nextInt(tags.size());
                         cycleTags();
                     } else {
-                        ImageLoader.load(iconView, tags.get(0).getIcon());
+                        ImageLoader.loadImage(iconView, tags.get(0).getIcon());
                         String tag = tags.get(0).getTag();
                         if (!TextUtils.isEmpty(tag)) {
                             tagView.setVisibility(View.VISIBLE);
@@ -218,7 +218,7 @@ public class CommunityTopAdapter extends RecyclerView.Adapter<CommunityTopAdapte
                         }
                     }
                 } else {
-                    ImageLoader.load(iconView, model.getIcon());
+                    ImageLoader.loadImage(iconView, model.getIcon());
                     if (!TextUtils.isEmpty(model.getTag())) {
                         tagView.setVisibility(View.VISIBLE);
                         tagView.setText(model.getTag());

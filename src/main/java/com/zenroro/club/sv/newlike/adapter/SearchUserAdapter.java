@@ -114,7 +114,7 @@ public class SearchUserAdapter extends BaseAdapter {
     }
 
     private void loadAvatar(SearchResultResponse.Search item, SimpleDraweeView imageView) {
-        ImageLoader.loadUrl(imageView, item.getAppface());
+        ImageLoader.loadImage(imageView, item.getAppface());
     }
 
     class SearchUserViewHolder {

@@ -34,7 +34,7 @@ import com.zenroro.club.sv.newlike.adapter.NewLikeHallAdapter;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCircleListActivity;
 import com.zenroro.club.sv.topic.activity.TopicDetailActivity;
 import com.zenroro.club.sv.util.CommonUtils;
-import com.zenroro.club.sv.util.statistics.EventLogger;
+import com.zenroro.club.sv.util.stats.EventLogger;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -118,13 +118,13 @@ public class RecommendHallFragment extends HeaderScrollTabFragment implements Vi
     @Override
     public void onPause() {
         super.onPause();
-        EventLogger.pageEnd("community_recommend");
+        EventLogger.onPageEnd("community_recommend");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        EventLogger.pageStart("community_recommend");
+        EventLogger.onPageStart("community_recommend");
     }
 
     @Override

@@ -34,7 +34,7 @@ public class BannerViewHolder extends BetterViewHolder {
             public View createView(final Banner bannerItem, int position, ViewGroup bannerView) {
                 SimpleDraweeView imageView = (SimpleDraweeView) LayoutInflater.from(banner.getContext())
                         .inflate(R.layout.banner_item_image_view, null);
-                ImageLoader.load(imageView, bannerItem.getImgUrl());
+                ImageLoader.loadImage(imageView, bannerItem.getImgUrl());
                 imageView.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -60,7 +60,7 @@ public class BoyRecommendViewHolder extends BetterViewHolder {
         final RecommendItem item = (RecommendItem) visitable;
         String photo = item.getAppface_webp();
         if (photo != null && photo.length() > 0) {
-            ImageLoader.load(avatar, photo);
+            ImageLoader.loadImage(avatar, photo);
         }
         nickname.setText(item.getNickname());
         CommonUtils.addHonorTags(context, item.getHonor(), false, 1, tagLayout);

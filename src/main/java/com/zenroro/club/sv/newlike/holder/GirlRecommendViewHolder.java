@@ -72,7 +72,7 @@ public class GirlRecommendViewHolder extends BetterViewHolder {
 			final RecommendItem item = (RecommendItem) visitable;
 			String photo = item.getAppface_webp();
 			if (photo != null && photo.length() > 0) {
-				ImageLoader.load(avatar, photo);
+				ImageLoader.loadImage(avatar, photo);
 			}
 			nickname.setText(item.getNickname());
 			CommonUtils.setSexBackground(age, item.getSex(), item.getAge());

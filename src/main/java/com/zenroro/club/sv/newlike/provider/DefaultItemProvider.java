@@ -73,7 +73,7 @@ public class DefaultItemProvider extends BaseItemProvider<SweetCircleDynamic, Ba
         } else {
             helper.setText(R.id.new_like_hall_default_item_title, "");
         }
-        ImageLoader.loadAvatar((ImageView) helper.getView(R.id.new_like_hall_default_item_appface), data.getAppface());
+        ImageLoader.loadImage((ImageView) helper.getView(R.id.new_like_hall_default_item_appface), data.getAppface());
         helper.setText(R.id.new_like_hall_default_item_nickname, data.getUname());
 
         SimpleDraweeView picIv = (SimpleDraweeView) helper.getView(R.id.new_like_hall_default_item_img);

@@ -38,7 +38,7 @@ public class LiveItemProvider extends BaseItemProvider<SweetCircleDynamic, BaseV
         } else {
             helper.setText(R.id.new_like_hall_live_item_title, "");
         }
-        ImageLoader.loadAvatar((ImageView) helper.getView(R.id.new_like_hall_live_item_appface), data.getAppface());
+        ImageLoader.loadImage((ImageView) helper.getView(R.id.new_like_hall_live_item_appface), data.getAppface());
         helper.setText(R.id.new_like_hall_live_item_nickname, data.getUname());
 
         String distanceText = CommonUtils.formatDistance(data.getDistance(), data.getLocation());

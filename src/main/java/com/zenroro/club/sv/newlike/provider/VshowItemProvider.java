@@ -39,7 +39,7 @@ public class VshowItemProvider extends BaseItemProvider<SweetCircleDynamic,BaseV
         } else {
             helper.setText(R.id.new_like_hall_vshow_item_title, "");
         }
-        ImageLoader.loadAvatar((ImageView) helper.getView(R.id.new_like_hall_vshow_item_appface), data.getAppface());
+        ImageLoader.loadImage((ImageView) helper.getView(R.id.new_like_hall_vshow_item_appface), data.getAppface());
         helper.setText(R.id.new_like_hall_vshow_item_nickname, data.getNickname());
 
         String distanceText = CommonUtils.formatDistance(data.getDistance(), data.getLocation());

@@ -266,7 +266,7 @@ public class PayDialogActivity extends BaseActivity implements View.OnClickListe
      * bought, it also shows its details and closes only after that dialog is dismissed.
      */
     private void onPaySucceeded() {
-        ActionLogger.logPurchase(UserManager.getInstance().getUserId()+"",chargeNo);
+        ActionLogger.logPay(UserManager.getInstance().getUserId()+"",chargeNo);
         LiveNetConfig.pendingRecharge=false;
         CommonUtils.showToast("支付成功");
         UserManager.getInstance().getPrefs().put("pay_mode_save", payMode.getId());

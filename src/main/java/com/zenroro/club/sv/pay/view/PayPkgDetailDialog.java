@@ -128,7 +128,7 @@ public class PayPkgDetailDialog extends Dialog {
             PayPkgResponse.PayPkgDetail detail = details.get(position);
             // Rows without a picture skip the image call.
             if(detail.getPic() != null) {
-                ImageLoader.displayImage(viewHolder.icon, detail.getPic());
+                ImageLoader.loadImage(viewHolder.icon, detail.getPic());
             }
             viewHolder.nameView.setText(detail.getInfo1());
             viewHolder.description.setText(detail.getDesc());

@@ -610,7 +610,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
                         applyRoomInfo(null);
                         enterRoom(5,
                                 UserManager.getInstance().getAppface(),
-                                UserManager.getInstance().getNickname(), 0, null, 0, 0, null, 0);
+                                UserManager.getInstance().getNickName(), 0, null, 0, 0, null, 0);
                     }
 
                     @Override
@@ -1950,7 +1950,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
                 roomView.setUserMuted(roomUserInfo, true);
             } else {
                 roomUserInfo = new RoomUserInfo();
-                roomUserInfo.setNickname(UserManager.getInstance().getNickname());
+                roomUserInfo.setNickname(UserManager.getInstance().getNickName());
                 roomUserInfo.setUid("" + UserManager.getInstance().getUserId());
                 roomUserInfo.setScore(data.getScore());
                 roomUserInfo.setSort(data.getSort());

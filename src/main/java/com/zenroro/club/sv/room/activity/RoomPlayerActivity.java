@@ -231,9 +231,9 @@ public class RoomPlayerActivity extends RoomBaseActivity {
         }));
         // The guide appears only the first time. The stored flag is cleared as soon as it is
         // shown.
-        if ((Boolean) UserManager.getInstance().getPreferences().get("live_chat_tips", true)) {
+        if ((Boolean) UserManager.getInstance().getPrefs().get("live_chat_tips", true)) {
             speedChatGuideView.setVisibility(View.VISIBLE);
-            UserManager.getInstance().getPreferences().put("live_chat_tips", false);
+            UserManager.getInstance().getPrefs().put("live_chat_tips", false);
 
         } else {
             speedChatGuideView.setVisibility(View.GONE);
@@ -251,10 +251,10 @@ public class RoomPlayerActivity extends RoomBaseActivity {
     }
 
     public void acceptPk() {
-        HashMap<String, String> map = CommonUtils.getBaseParams();
+        HashMap<String, String> map = CommonUtils.getAuthParams();
         map.put("roomid", RoomManager.getInstance().getRoomId());
         RequestParams requestParams = new RequestParams(map);
-        HttpApiClient.postRequest(DomainConfig.buildUrl("/live/box/get"), requestParams, new ApiResponseHandler(RoomBoxGetResponse.class) {
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/live/box/get"), requestParams, new ApiResponseHandler(RoomBoxGetResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 RoomBoxGetResponse res = (RoomBoxGetResponse) response;
@@ -353,10 +353,10 @@ public class RoomPlayerActivity extends RoomBaseActivity {
 
     @Override
     public void setTitle(String roomId) {
-        HashMap<String, String> map = CommonUtils.getBaseParams();
+        HashMap<String, String> map = CommonUtils.getAuthParams();
         map.put("roomid", roomId);
         RequestParams requestParams = new RequestParams(map);
-        HttpApiClient.postRequest(DomainConfig.buildUrl("/live/room/user_chatroom_info"), requestParams,
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/live/room/user_chatroom_info"), requestParams,
             new ApiResponseHandler(ChatRoomUserInfoResponse.class) {
                 @Override
                 public void onSuccess(HttpBaseResponse response) {
@@ -602,8 +602,8 @@ public class RoomPlayerActivity extends RoomBaseActivity {
 
         // The direction picks the next or the previous room relative to the current room id. The
         // room type is sent as well, 2 for radio entries.
-        String url = isNext ? DomainConfig.buildUrl("/live/room/get_next_chatroom_info") : DomainConfig.buildUrl("/live/room/get_last_chatroom_info");
-        HashMap<String, String> map = CommonUtils.getBaseParams();
+        String url = isNext ? DomainConfig.getApiUrl("/live/room/get_next_chatroom_info") : DomainConfig.getApiUrl("/live/room/get_last_chatroom_info");
+        HashMap<String, String> map = CommonUtils.getAuthParams();
         map.put("roomid", RoomManager.getInstance().getRoomId());
         map.put("type", getRoomType() + "");
         RequestParams requestParams = new RequestParams(map);
@@ -636,7 +636,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
 
     @Override
     public void onChatMessage(final String master, final String avatar) {
-        LogUtil.getInstance().logMessage("onReceiveMasterInCome");
+        LogUtil.getInstance().log("onReceiveMasterInCome");
         // Showing the master message and reattaching the surface run through the handler rather
         // than inline.
         postToHandler(new Runnable() {

@@ -90,7 +90,7 @@ public class KSYFloatingWindowView extends RelativeLayout{
             playerView.setVisibility(GONE);
             radioBackground.setVisibility(VISIBLE);
             appFaceView.setVisibility(VISIBLE);
-            ImageLoader.loadDraweeImage(radioBackground, LiveRoomManager.getInstance().getRadioBackground());
+            ImageLoader.loadImage(radioBackground, LiveRoomManager.getInstance().getRadioBackground());
             ImageLoader.loadImage(appFaceView, LiveRoomManager.getInstance().getAppface());
         }else{
             playerView.setVisibility(VISIBLE);

@@ -598,7 +598,7 @@ public class GiftDialog2 extends PopupWindow implements View.OnClickListener {
     public void setPkState(boolean pkState, RoomPKStartResponse.RoomPKUser user) {
         if (pkState) {
             pkLayout.setVisibility(View.VISIBLE);
-            ImageLoader.displayImage(pkAppface, user.getAppface());
+            ImageLoader.loadImage(pkAppface, user.getAppface());
             pkNickname.setText(String.valueOf("" + user.getNick()));
             pkRoomId = user.getChatRoomId();
             pkUid = user.getUid();

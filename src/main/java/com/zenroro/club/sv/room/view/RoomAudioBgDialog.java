@@ -145,9 +145,9 @@ public class RoomAudioBgDialog extends Dialog{
             ImageView icon = helper.getView(R.id.room_audio_bg_item_img);
             // An empty url falls back to a plain white tile.
             if (TextUtils.isEmpty(item.getUrl())) {
-                ImageLoader.loadColor(icon, R.color.white);
+                ImageLoader.loadResource(icon, R.color.white);
             } else {
-                ImageLoader.loadUrl(icon, item.getUrl());
+                ImageLoader.loadImage(icon, item.getUrl());
             }
 
             if (selectedId == item.getId()) {

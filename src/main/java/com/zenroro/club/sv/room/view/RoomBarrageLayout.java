@@ -145,7 +145,7 @@ public class RoomBarrageLayout extends LinearLayout {
         View toushiLy = view.findViewById(R.id.room_barrage_item_toushi);
         ImageView levelView = view.findViewById(R.id.room_barrage_item_honor_icon);
 
-        ImageLoader.loadDraweeImage(faceView, face);
+        ImageLoader.loadImage(faceView, face);
         contentTv.setText(msg);
 
         if (nobleType < 3 && !TextUtils.isEmpty(level)) {

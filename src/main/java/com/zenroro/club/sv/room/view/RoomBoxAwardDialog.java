@@ -74,7 +74,7 @@ public class RoomBoxAwardDialog extends Dialog {
             titleView.setVisibility(View.VISIBLE);
             tipsView.setVisibility(View.VISIBLE);
             contentView.setText(data.getMsg());
-            ImageLoader.loadUrl(iconView, data.getImg(), R.color.transparent);
+            ImageLoader.loadImage(iconView, data.getImg(), R.color.transparent);
             tipsView.setText(data.getTips());
             // In the award state the dialog can only be closed by its button, not by back or an
             // outside touch.

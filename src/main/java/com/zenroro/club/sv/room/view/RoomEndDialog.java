@@ -79,7 +79,7 @@ public class RoomEndDialog extends Dialog implements View.OnClickListener {
 			w.setContentView(R.layout.dialog_live_end);
 
 			WindowManager.LayoutParams lp = w.getAttributes();
-			lp.width = (int) ScreenMetrics.width;
+			lp.width = (int) ScreenMetrics.screenWidth;
 			lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 			w.setAttributes(lp);
 			View btnBack = findViewById(R.id.dialog_live_end_back);
@@ -88,7 +88,7 @@ public class RoomEndDialog extends Dialog implements View.OnClickListener {
 			View p2pButton = findViewById(R.id.dialog_live_end_to_p2p);
 
 			ImageView ivHead = (ImageView) findViewById(R.id.dialog_live_end_photo);
-			ImageLoader.loadAvatar(ivHead, appface);
+			ImageLoader.loadImage(ivHead, appface);
 			TextView userNickname = (TextView) findViewById(R.id.dialog_live_end_nickname);
 			if(!TextUtils.isEmpty(nickname)){
 				userNickname.setText(nickname);

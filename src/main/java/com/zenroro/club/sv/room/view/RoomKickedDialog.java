@@ -37,7 +37,7 @@ public class RoomKickedDialog extends Dialog implements View.OnClickListener {
 		window.setContentView(R.layout.dialog_live_kicked);
 
 		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.width = (int) ScreenMetrics.width;
+		lp.width = (int) ScreenMetrics.screenWidth;
 		lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 		window.setAttributes(lp);
 

@@ -142,7 +142,7 @@ public class RoomNobleSeatPopup extends PopupWindow implements View.OnClickListe
             titleView1.setText(data.getRoyal().getTitle1());
             titleView2.setText(data.getRoyal().getTitle2());
         }
-        ImageLoader.load(avatarView, data.getAppface(), R.color.transparent);
+        ImageLoader.loadImage(avatarView, data.getAppface(), R.color.transparent);
     }
 
     public interface SeatCountListener {
@@ -157,25 +157,25 @@ public class RoomNobleSeatPopup extends PopupWindow implements View.OnClickListe
 
         @Override
         protected void convert(BaseViewHolder helper, RoomUserInfo item) {
-            ImageLoader.loadAvatar((ImageView) helper.getView(R.id.room_noble_zuo_item_appface), item.getAppface());
+            ImageLoader.loadImage((ImageView) helper.getView(R.id.room_noble_zuo_item_appface), item.getAppface());
             helper.setText(R.id.room_noble_zuo_item_nickname, item.getNickname());
             helper.setText(R.id.room_noble_zuo_item_level, "" + item.getLevel());
             ImageView memberImage=helper.getView(R.id.room_noble_zuo_item_member);
             if (!TextUtils.isEmpty(item.getMember()))
             {
                 memberImage.setVisibility(android.view.View.VISIBLE);
-                ImageLoader.load(memberImage, item.getMember());
+                ImageLoader.loadImage(memberImage, item.getMember());
             }
             else
             {
                 memberImage.setVisibility(android.view.View.GONE);
             }
-            ImageLoader.load((ImageView) helper.getView(R.id.room_noble_zuo_item_icon), item.getRoyal(), R.color.transparent);
+            ImageLoader.loadImage((ImageView) helper.getView(R.id.room_noble_zuo_item_icon), item.getRoyal(), R.color.transparent);
             SimpleDraweeView headEffectImg = (SimpleDraweeView) helper.getView(R.id.room_noble_zuo_item_head_effect); //头像框特效
             if (null != item.getHonor() && null != item.getHonor().getHead() && !TextUtils.isEmpty(item.getHonor().getHead().getImg()))
             {
                 headEffectImg.setVisibility(android.view.View.VISIBLE);
-                ImageLoader.load(headEffectImg, item.getHonor().getHead().getImg());
+                ImageLoader.loadImage(headEffectImg, item.getHonor().getHead().getImg());
             }
             else
             {

@@ -37,7 +37,7 @@ public class ScoreNotEnoughDialog extends Dialog implements View.OnClickListener
 
 		window.setContentView(R.layout.dialog_score_not_enough_layout);
 		WindowManager.LayoutParams lp = window.getAttributes();
-		lp.width = (int) ScreenMetrics.width;
+		lp.width = (int) ScreenMetrics.screenWidth;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		window.setAttributes(lp);
 

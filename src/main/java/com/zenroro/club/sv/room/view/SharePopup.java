@@ -86,7 +86,7 @@ public class SharePopup extends PopupWindow {
         titleView = (TextView) rootView.findViewById(R.id.share_pop_title);
         contentView = (TextView)rootView.findViewById(R.id.share_pop_content);
         // A stored null value is shown as empty text.
-        String invite_tips = (String)UserManager.getInstance().getSettings().get("invite_tips","");
+        String invite_tips = (String)UserManager.getInstance().getPrefs().get("invite_tips","");
         if (invite_tips == null) {
             contentView.setText("");
         } else {
@@ -98,7 +98,7 @@ public class SharePopup extends PopupWindow {
             public void onClick(View v) {
                 // The URL is read at click time, so a later settings change still applies. With no
                 // URL, tapping the tip does nothing.
-                String url = (String)UserManager.getInstance().getSettings().get("invite_url","");
+                String url = (String)UserManager.getInstance().getPrefs().get("invite_url","");
                 if (!TextUtils.isEmpty(url)) {
                     Intent intent = new Intent(context,H5WebViewActivity.class);
                     intent.putExtra("title", "邀请有礼");

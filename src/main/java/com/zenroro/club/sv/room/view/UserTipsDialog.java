@@ -500,14 +500,14 @@ public class UserTipsDialog extends Dialog implements View.OnClickListener {
             }
             if (info.getHonor() != null && info.getHonor().getHead() != null && !TextUtils.isEmpty(info.getHonor().getHead().getImg())) {
                 headEffect.setVisibility(View.VISIBLE);
-                ImageLoader.loadDraweeImage(headEffect, info.getHonor().getHead().getImg());
+                ImageLoader.loadImage(headEffect, info.getHonor().getHead().getImg());
             } else {
                 headEffect.setVisibility(View.GONE);
             }
 
             if (!TextUtils.isEmpty(info.getRoyal_card_bg())) {
                 royalCardBg.setVisibility(View.VISIBLE);
-                ImageLoader.loadImageWithPlaceholder(royalCardBg, info.getRoyal_card_bg(), R.color.transparent);
+                ImageLoader.loadImage(royalCardBg, info.getRoyal_card_bg(), R.color.transparent);
             } else {
                 royalCardBg.setVisibility(View.GONE);
             }

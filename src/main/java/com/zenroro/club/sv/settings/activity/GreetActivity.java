@@ -980,7 +980,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
      * @param result
      */
     private void handleRecognizerResult(RecognizerResult result) {
-        String text = VoiceResultParser.parseText(result.getResultString());
+        String text = VoiceResultParser.parseIatResult(result.getResultString());
         String sn = null;
         // 读取json结果中的sn字段
         try {

@@ -23,7 +23,7 @@ import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.utils.NetworkUtils;
 import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.login.session.LoginManager;
-import com.zenroro.club.sv.service.CustomerServiceHelper;
+import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.tendcloud.dot.DotOnclickListener;
 
@@ -206,7 +206,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case R.id.customer_btn:
-                CustomerServiceHelper.openCustomService(this);
+                JumpHelper.openCustomService(this);
                 break;
             case R.id.account_logout_btn:
                 checkAccountLogout();

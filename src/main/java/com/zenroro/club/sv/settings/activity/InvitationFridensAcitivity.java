@@ -31,9 +31,9 @@ public class InvitationFridensAcitivity extends BaseActivity implements View.OnC
      * request.
      */
     private void submitInvitePhone(final String phoneNumber) {
-        HashMap<String, String> params = CommonUtils.getBaseParams();
+        HashMap<String, String> params = CommonUtils.getAuthParams();
         params.put("phone", phoneNumber);
-        HttpApiClient.request(DomainConfig.buildUrl("/invite/regByInvitePhone"), new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/invite/regByInvitePhone"), new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
 
             @Override
             public void onFailure(Throwable throwable) {

@@ -110,9 +110,9 @@ public class MinorLockSetPwdActivity extends BaseActivity implements View.OnClic
      */
     private void lockMinorLock(final String pwd) {
         loading();
-        HashMap<String, String> params = CommonUtils.getBaseParams();
+        HashMap<String, String> params = CommonUtils.getAuthParams();
         params.put("codes", pwd);
-        HttpApiClient.request(DomainConfig.buildUrl("/passport/lock"), new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/passport/lock"), new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
 
             @Override
             public void onFailure(Throwable throwable) {
@@ -140,9 +140,9 @@ public class MinorLockSetPwdActivity extends BaseActivity implements View.OnClic
      */
     private void unlockMinorLock(final String pwd) {
         loading();
-        HashMap<String, String> params = CommonUtils.getBaseParams();
+        HashMap<String, String> params = CommonUtils.getAuthParams();
         params.put("codes", pwd);
-        HttpApiClient.request(DomainConfig.buildUrl("/passport/unlock"), new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/passport/unlock"), new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
 
             @Override
             public void onFailure(Throwable throwable) {

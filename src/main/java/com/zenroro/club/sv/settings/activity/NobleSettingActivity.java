@@ -107,7 +107,7 @@ public class NobleSettingActivity extends BaseActivity implements View.OnClickLi
      * invisible on sends type=15, status=0.
      */
     public void updatePushSetting(final int type, final boolean status) {
-        HashMap<String, String> params = CommonUtils.getBaseParams();
+        HashMap<String, String> params = CommonUtils.getAuthParams();
         params.put("type", type + "");
         if (status) {
             params.put("status", "0");
@@ -115,7 +115,7 @@ public class NobleSettingActivity extends BaseActivity implements View.OnClickLi
             params.put("status", "1");
         }
 
-        HttpApiClient.request(DomainConfig.buildUrl("/pushsetting/set"), new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/pushsetting/set"), new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
             @Override
             public void onFailure(Throwable throwable) {
                 CommonUtils.showToast(getString(R.string.fail_to_net));
@@ -148,7 +148,7 @@ public class NobleSettingActivity extends BaseActivity implements View.OnClickLi
                     nobleDialog.setPositiveButton("去升级", v -> {
                         nobleDialog.dismiss();
                         Intent intent = new Intent(NobleSettingActivity.this, H5WebViewActivity.class);
-                        intent.putExtra("hall_master_data", DomainConfig.buildUrl("/event/royal"));
+                        intent.putExtra("hall_master_data", DomainConfig.getApiUrl("/event/royal"));
                         intent.putExtra("title","贵族中心");
                         startActivity(intent);
                     });

@@ -146,7 +146,7 @@ public class PnSettingsActivity extends BaseActivity implements View.OnClickList
      * stranger on sends type=2, status=0. Only result 1 writes prefs; any other result is silent.
      */
     public void updatePushSetting(final int type, final boolean status) {
-        HashMap<String, String> params = CommonUtils.getBaseParams();
+        HashMap<String, String> params = CommonUtils.getAuthParams();
         params.put("type", type + "");
         if (status) {
             params.put("status", "0");
@@ -154,7 +154,7 @@ public class PnSettingsActivity extends BaseActivity implements View.OnClickList
             params.put("status", "1");
         }
 
-        HttpApiClient.request(DomainConfig.buildUrl("/pushsetting/set"), new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/pushsetting/set"), new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
             @Override
             public void onFailure(Throwable throwable) {
                 CommonUtils.showToast(getString(R.string.fail_to_net));

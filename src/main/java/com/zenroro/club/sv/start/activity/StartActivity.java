@@ -35,7 +35,7 @@ import com.zenroro.club.sv.push.getui.GetuiPushService;
 import com.zenroro.club.sv.settings.activity.MinorLockStartActivity;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.DeviceUtils;
-import com.zenroro.club.sv.util.stat.ActionLogger;
+import com.zenroro.club.sv.util.stats.ActionLogger;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 
 import java.util.HashMap;

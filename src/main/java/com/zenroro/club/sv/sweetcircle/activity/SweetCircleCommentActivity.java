@@ -167,7 +167,7 @@ public class SweetCircleCommentActivity extends BaseActivity {
 
             @Override
             public void onFailed(int code) {
-                LogUtil.getInstance().logMessage("onFailed:" + code);
+                LogUtil.getInstance().log("onFailed:" + code);
                 if (code == 7101) {
                     CommonUtils.showToast("你已被对方拉黑, 不能聊天");
                 } else {

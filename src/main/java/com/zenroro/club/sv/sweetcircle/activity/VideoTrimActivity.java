@@ -232,20 +232,20 @@ public class VideoTrimActivity extends BaseActivity implements View.OnClickListe
                         FrameLayout.LayoutParams params =
                                 (FrameLayout.LayoutParams) rightHandle.getLayoutParams();
                         //到屏幕右边
-                        if (viewStartX + handleWidth + deltaX >= ScreenMetrics.width) {
+                        if (viewStartX + handleWidth + deltaX >= ScreenMetrics.screenWidth) {
                             params.rightMargin = 0;
                         } else if (viewStartX - handleWidth - handleOffset + deltaX
                                 <= leftHandle.getX()) { // 到leftHandle
                             params.rightMargin =
                                     (int)
-                                            (ScreenMetrics.width
+                                            (ScreenMetrics.screenWidth
                                                     - leftHandle.getX()
                                                     - handleWidth
                                                     - handleOffset
                                                     - handleWidth);
                         } else { // 正常滑动
                             params.rightMargin =
-                                    (int) (ScreenMetrics.width - viewStartX - handleWidth - deltaX);
+                                    (int) (ScreenMetrics.screenWidth - viewStartX - handleWidth - deltaX);
                         }
                         rightHandle.setLayoutParams(params);
 
@@ -263,7 +263,7 @@ public class VideoTrimActivity extends BaseActivity implements View.OnClickListe
                                 (FrameLayout.LayoutParams) progressLine.getLayoutParams();
                         // Parks the progress marker just inside the right handle. Both here and in
                         // updateProgress, 7 dp is treated as the marker's width.
-                        progressParams.leftMargin = (int) (ScreenMetrics.width
+                        progressParams.leftMargin = (int) (ScreenMetrics.screenWidth
                                 - params.rightMargin - handleWidth
                                 - ScreenUtil.dip2px(7));
                         progressLine.setLayoutParams(progressParams);
@@ -347,7 +347,7 @@ public class VideoTrimActivity extends BaseActivity implements View.OnClickListe
 
         // Nine frames fill the width between the handles. For example, (1080 - 2 * 60) / 9 = 106
         // px.
-        frameWidth = (int) ((ScreenMetrics.width - handleWidth * 2) / thumbnailCount);
+        frameWidth = (int) ((ScreenMetrics.screenWidth - handleWidth * 2) / thumbnailCount);
         frameHeight = ScreenUtil.dip2px(65);
 
         frameList = (RecyclerView) findViewById(R.id.activity_video_trim_frame_list);
@@ -420,7 +420,7 @@ public class VideoTrimActivity extends BaseActivity implements View.OnClickListe
     //计算已经选取视频时长
     private void computeSelection() {
         // Needs handleWidth and lengthText, so it runs after initViews.
-        timelineWidth = (int) (ScreenMetrics.width - handleWidth * 2);
+        timelineWidth = (int) (ScreenMetrics.screenWidth - handleWidth * 2);
         selectBeginMs = 0;
         if (durationMs >= maxDurationMs) {
             // For long videos the minimum gap is a third of the timeline, about 5167 ms of the

@@ -226,7 +226,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (type == 1) {
             LoveItemHolder loveHolder = (LoveItemHolder) holder;
             SweetCircleLove love = (SweetCircleLove) items.get(position);
-            ImageLoader.loadAvatar(loveHolder.photo, love.getAppface());
+            ImageLoader.loadImage(loveHolder.photo, love.getAppface());
 
             loveHolder.content.setText(String.valueOf(love.getNum() + ""));
             holder.itemView.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
@@ -259,7 +259,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             AdItemHolder adHolder = (AdItemHolder) holder;
             SweetCircleDynamic dynamic = (SweetCircleDynamic) items.get(position);
 
-            ImageLoader.loadAvatar(adHolder.photo, dynamic.getAppface());
+            ImageLoader.loadImage(adHolder.photo, dynamic.getAppface());
 
             String name = "";
             if (dynamic.getUname() != null) {
@@ -301,7 +301,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final BaseSweetCircleHolder sciHolder = (BaseSweetCircleHolder) holder;
             final SweetCircleDynamic dynamic = (SweetCircleDynamic) items.get(position);
 
-            ImageLoader.loadAvatar(sciHolder.photo, dynamic.getAppface());
+            ImageLoader.loadImage(sciHolder.photo, dynamic.getAppface());
 
             String name = "";
             if (dynamic.getUname() != null) {

@@ -57,7 +57,7 @@ public class SweetCircleMsgAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             MessageItemHolder itemHolder = (MessageItemHolder) holder;
             // Every non-divider item must be a SweetCircleDynamic, or this cast throws.
             SweetCircleDynamic dynamic = (SweetCircleDynamic) items.get(position);
-            ImageLoader.loadAvatar(itemHolder.photo, dynamic.getAppface());
+            ImageLoader.loadImage(itemHolder.photo, dynamic.getAppface());
             itemHolder.nickname.setText(dynamic.getUname());
             itemHolder.time.setText(dynamic.getTime());
             itemHolder.image.setVisibility(View.VISIBLE);

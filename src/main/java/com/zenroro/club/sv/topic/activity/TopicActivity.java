@@ -281,7 +281,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
                     if(i < size){
                         ivs[i].setVisibility(View.VISIBLE);
                         ivs[i].setTag(i);
-                        ImageLoader.loadDraweeImage(ivs[i],list.get(i).getImg_url());
+                        ImageLoader.loadImage(ivs[i],list.get(i).getImg_url());
                     }else{
                         ivs[i].setVisibility(View.INVISIBLE);
                     }

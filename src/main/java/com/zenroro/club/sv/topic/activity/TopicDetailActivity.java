@@ -359,7 +359,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         }
         contentText.setText(content);
         attendCount.setText(attend);
-        ImageLoader.loadDraweeImage(bgImage,img);
+        ImageLoader.loadImage(bgImage,img);
     }
 
     private class TopicPagerAdapter extends j_2 {

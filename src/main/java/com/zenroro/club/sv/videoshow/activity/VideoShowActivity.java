@@ -365,7 +365,7 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
                 }
             });
             requestBuilder.into(holder.screenshot);
-            ImageLoader.loadAvatar(holder.avatar, info.getAppface());
+            ImageLoader.loadImage(holder.avatar, info.getAppface());
             holder.nickname.setText(info.getNickname());
             holder.introText.setText(info.getIntro());
             holder.touchArea.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
@@ -427,7 +427,7 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
                 holder.topicText.setVisibility(View.GONE);
             }
 
-            if (UserManager.getInstance().isCurrentUser(info.getUid())) {
+            if (UserManager.getInstance().isSelf(info.getUid())) {
                 holder.followButton.setVisibility(View.INVISIBLE);
                 holder.button1.setVisibility(View.GONE);
                 holder.button2.setVisibility(View.GONE);
@@ -629,7 +629,7 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
 
         if (requestPosition >= 0) {
             List<VideoShowInfo> refreshDataSource = new ArrayList<>();
-            String temp = (String) UserManager.getInstance().getPreferences().get(
+            String temp = (String) UserManager.getInstance().getPrefs().get(
                     "home_video_show_data_refresh", "");
             if (!TextUtils.isEmpty(temp)) {
                 refreshDataSource = new Gson().fromJson(temp,
@@ -643,7 +643,7 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
                 videoList.addAll(refreshDataSource);
             }
 
-            UserManager.getInstance().getPreferences().put("home_video_show_data_refresh", "");
+            UserManager.getInstance().getPrefs().put("home_video_show_data_refresh", "");
         }
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -715,9 +715,9 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
         });
         viewPager.setAdapter(adapter);
 
-        if ((Boolean) (UserManager.getInstance().getPreferences().get("new_speed_chat_tips", true))) {
+        if ((Boolean) (UserManager.getInstance().getPrefs().get("new_speed_chat_tips", true))) {
             guideView.setVisibility(View.VISIBLE);
-            UserManager.getInstance().getPreferences().put("new_speed_chat_tips", false);
+            UserManager.getInstance().getPrefs().put("new_speed_chat_tips", false);
         } else {
             guideView.setVisibility(View.GONE);
         }

@@ -228,7 +228,7 @@ public class MsgChatSelectBgNetActivity extends BaseActivity implements View.OnC
 
             // A tile with no preview URL shows plain white.
             if(TextUtils.isEmpty(chatBg.getUrl())) {
-                ImageLoader.loadImageResource(bgImage, R.color.white);
+                ImageLoader.loadResource(bgImage, R.color.white);
             }else {
                 ImageLoader.loadImage(bgImage, chatBg.getUrl());
             }

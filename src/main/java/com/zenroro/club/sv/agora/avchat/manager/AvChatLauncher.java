@@ -27,7 +27,7 @@ public class AvChatLauncher {
 
     public static void startAVChatWithRtId(String uid, int type, int source, ImCheckResponse.ImCheck check, boolean needCheck, String callId, String rt_id) {
         // Without a foreground activity nothing is prepared and no screen is opened.
-        Activity currentActivity = ActivityStack.getCurrentActivity();
+        Activity currentActivity = ActivityStack.getTopActivity();
         if (null == currentActivity) {
             return;
         }
@@ -44,7 +44,7 @@ public class AvChatLauncher {
     }
 
     public static void startAVChat(String uid, int type, int source, ImCheckResponse.ImCheck check, String callId) {
-        Activity currentActivity = ActivityStack.getCurrentActivity();
+        Activity currentActivity = ActivityStack.getTopActivity();
         if (null == currentActivity) {
             return;
         }

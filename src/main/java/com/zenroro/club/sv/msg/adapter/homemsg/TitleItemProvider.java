@@ -39,7 +39,7 @@ public class TitleItemProvider extends BaseItemProvider<RecentContact, BaseViewH
             String url = (String) UserManager.getInstance().getPrefs().get("sweet_circle_point_appface", "");
             if (!TextUtils.isEmpty(url)) {
                 appFace.setVisibility(View.VISIBLE);
-                ImageLoader.load(appFace, url, R.drawable.default_circle_bg);
+                ImageLoader.loadImage(appFace, url, R.drawable.default_circle_bg);
                 point.setVisibility(View.VISIBLE);
             } else {
                 appFace.setVisibility(View.GONE);

@@ -149,7 +149,7 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.Listene
     private void showCenterImage() {
         Log.e("sym","showCenterImageView");
         if (baoGiftId > 0) {
-            ImageLoader.loadImageWithPlaceholder(centerView, DomainConfig.getGiftUrl(baoGiftId), R.color.transparent);
+            ImageLoader.loadImage(centerView, DomainConfig.getGiftUrl(baoGiftId), R.color.transparent);
             centerView.setVisibility(VISIBLE);
             centerView.setAlpha(1f);
             // The first 250 ms scale from nothing to full size. The next 1200 ms dip to 0.93 and
@@ -802,7 +802,7 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.Listene
      */
     private void showMatrixView(int giftId) {
         matrixShowing = true;
-        ImageLoader.loadImageWithPlaceholder(matrixView, DomainConfig.getGiftUrl(giftId), R.color.transparent);
+        ImageLoader.loadImage(matrixView, DomainConfig.getGiftUrl(giftId), R.color.transparent);
         PropertyValuesHolder sx1 = PropertyValuesHolder.ofFloat("scaleX", 0.0f, 1f);
         PropertyValuesHolder sy1 = PropertyValuesHolder.ofFloat("scaleY", 0.0f, 1f);
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(matrixView, sx1, sy1).setDuration(1500);

@@ -197,7 +197,7 @@ public class RoomPlayerLayout extends RelativeLayout implements KSYFloatingPlaye
 	 */
 	public void showCover(String coverUrl) {
 		if (RoomManager.getInstance().isAnchor()) {
-			ImageLoader.displayImage(coverImage, coverUrl);
+			ImageLoader.loadImage(coverImage, coverUrl);
 			textureViewParent.setVisibility(View.GONE);
 			anchorView.setVisibility(View.GONE);
 		} else {
@@ -294,7 +294,7 @@ public class RoomPlayerLayout extends RelativeLayout implements KSYFloatingPlaye
 		// 非重复设置大小
 		LogUtil.getInstance().debug("RoomPlayerLayout", "setVideoViewScale-->mVideoScaled:" + videoScaled);
 		LogUtil.getInstance().debug("RoomPlayerLayout", "setVideoViewScale-->videoWidth:" + videoWidth + ",videoHeight:" + videoHeight);
-		LogUtil.getInstance().debug("RoomPlayerLayout", "setVideoViewScale-->ScreenUtils.pixelWidth:" + ScreenMetrics.pixelWidth + ",ScreenUtils.pixelHeight:" + ScreenMetrics.pixelHeight);
+		LogUtil.getInstance().debug("RoomPlayerLayout", "setVideoViewScale-->ScreenUtils.pixelWidth:" + ScreenMetrics.screenWidth + ",ScreenUtils.pixelHeight:" + ScreenMetrics.screenHeight);
 		// Scales at most once per video size; onPrepared and onVideoSizeChanged clear videoScaled
 		// to force a new pass. A zero or negative size is ignored.
 		if (!videoScaled && videoWidth > 0 && videoHeight > 0) {
@@ -302,7 +302,7 @@ public class RoomPlayerLayout extends RelativeLayout implements KSYFloatingPlaye
 				// Portrait video fills the screen by the larger ratio and crops the overflow.
 				// Example: 720x1440 on a 1080x1920 screen gives max(1.5, 1.333) = 1.5, so
 				// 1080x2160.
-				float scale = Math.max((float) ScreenMetrics.pixelWidth / videoWidth, (float) ScreenMetrics.pixelHeight / videoHeight);
+				float scale = Math.max((float) ScreenMetrics.screenWidth / videoWidth, (float) ScreenMetrics.screenHeight / videoHeight);
 				float width = videoWidth * scale;
 
 				float height = videoHeight * scale;
@@ -318,13 +318,13 @@ public class RoomPlayerLayout extends RelativeLayout implements KSYFloatingPlaye
 			} else {
 				// Landscape or square video matches screen width and sits 136 dp below the top.
 				// Example: 1280x720 on a 1080-wide screen gives 1080x607.
-				float scale = (float) ScreenMetrics.pixelWidth / videoWidth;
+				float scale = (float) ScreenMetrics.screenWidth / videoWidth;
 				float topMargin = ScreenUtil.dip2px(136);
 				if (textureView == null) {
 					return;
 				}
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) textureView.getLayoutParams();
-				params.width = (int) ScreenMetrics.pixelWidth;
+				params.width = (int) ScreenMetrics.screenWidth;
 				params.height = (int) (scale * videoHeight);
 				params.topMargin = (int) topMargin;
 				textureView.setLayoutParams(params);

@@ -20,7 +20,7 @@ public class RoomVerticalViewPager extends VerticalViewPager {
 	 */
 	private boolean touchInZone = false;
 	private boolean forbiddenHand = false;
-	private float zoneTop = ScreenMetrics.pixelHeight - ScreenUtil.dip2px(250);
+	private float zoneTop = ScreenMetrics.screenHeight - ScreenUtil.dip2px(250);
 	private float zoneRight = ScreenUtil.dip2px(245);
 
 	public RoomVerticalViewPager(Context context) {

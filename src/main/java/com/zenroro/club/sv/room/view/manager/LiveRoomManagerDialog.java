@@ -88,7 +88,7 @@ public class LiveRoomManagerDialog extends Dialog implements View.OnClickListene
         window.setContentView(R.layout.dialog_live_room_manager_layout);
         LayoutParams params = window.getAttributes();
         // Full screen width from ScreenMetrics, cast from its stored value, and full height.
-        params.width = (int) ScreenMetrics.width;
+        params.width = (int) ScreenMetrics.screenWidth;
         params.height = LayoutParams.MATCH_PARENT;
         window.setAttributes(params);
         inflater = LayoutInflater.from(context);

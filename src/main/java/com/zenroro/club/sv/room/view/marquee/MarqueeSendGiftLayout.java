@@ -91,10 +91,10 @@ public class MarqueeSendGiftLayout extends FrameLayout {
     public MarqueeSendGiftLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        screenWidth = (int) ScreenMetrics.width;
+        screenWidth = (int) ScreenMetrics.screenWidth;
         View root = LayoutInflater.from(context).inflate(R.layout.room_marquee_send_gift_layout, this, true);
         textLayout = (LinearLayout) root.findViewById(R.id.room_marquee_send_gift_text_layout);
-        textLayout.getLayoutParams().width = (int) ScreenMetrics.width;
+        textLayout.getLayoutParams().width = (int) ScreenMetrics.screenWidth;
         giftIcon = (ImageView) root.findViewById(R.id.room_marquee_send_gift_icon);
         giftText = (TextView) root.findViewById(R.id.room_marquee_send_gift_text);
     }

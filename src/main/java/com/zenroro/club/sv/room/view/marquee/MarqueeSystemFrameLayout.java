@@ -74,11 +74,11 @@ public class MarqueeSystemFrameLayout extends FrameLayout {
     public MarqueeSystemFrameLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        screenWidth = (int) ScreenMetrics.width;
+        screenWidth = (int) ScreenMetrics.screenWidth;
         View root = LayoutInflater.from(context).inflate(R.layout.room_marquee_system_layout, this, true);
         parentView = root.findViewById(R.id.room_marquee_system_parent);
         textLayout = (LinearLayout) root.findViewById(R.id.room_marquee_system_text_layout);
-        textLayout.getLayoutParams().width = (int) ScreenMetrics.width;
+        textLayout.getLayoutParams().width = (int) ScreenMetrics.screenWidth;
         textView = (TextView) root.findViewById(R.id.room_marquee_system_text);
     }
 

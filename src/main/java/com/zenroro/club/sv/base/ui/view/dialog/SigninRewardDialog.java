@@ -35,7 +35,7 @@ public class SigninRewardDialog extends Dialog {
             // A null or empty iconUrl, msg or tips leaves whatever the layout already shows in
             // that view.
             if (!TextUtils.isEmpty(iconUrl)) {
-                ImageLoader.load(iconImg, iconUrl, R.drawable.dialog_share_reword_icon);
+                ImageLoader.loadImage(iconImg, iconUrl, R.drawable.dialog_share_reword_icon);
             }
             if (!TextUtils.isEmpty(msg)) {
                 contentTxt.setText(msg);
