@@ -1767,7 +1767,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     private void playCarAnim(int id_1, String resource) {
         // If the flash view is playing, an SVGA is still parsing (carPlaying) or the SVGA view
         // reports playing, the car goes to the tail of carQueue.
-        if ((rideFlashView != null && rideFlashView.isPlaying()) || (carSvgaImage != null && (carPlaying || carSvgaImage.a()))) {
+        if ((rideFlashView != null && rideFlashView.isPlaying()) || (carSvgaImage != null && (carPlaying || carSvgaImage.isAnimating()))) {
             // 存在坐骑动画，进队列
             CarInfo carInfo = new CarInfo();
             carInfo.setId(id_1);
@@ -1786,7 +1786,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                         public void onComplete(SVGAVideoEntity svgaVideoEntity) {
                             SVGADrawable drawable = new SVGADrawable(svgaVideoEntity);
                             carSvgaImage.setImageDrawable(drawable);
-                            carSvgaImage.b();
+                            carSvgaImage.startAnimation();
                         }
 
                         @Override

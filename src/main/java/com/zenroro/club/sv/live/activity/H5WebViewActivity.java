@@ -53,10 +53,10 @@ import com.zenroro.club.sv.recharge.PayConfig;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.stats.ActionLogger;
 import com.opensource.svgaplayer.SVGAImageView;
-import com.opensource.svgaplayer.c_2;
-import com.opensource.svgaplayer.e_2;
-import com.opensource.svgaplayer.g_2;
-import com.opensource.svgaplayer.n;
+import com.opensource.svgaplayer.SVGACallback;
+import com.opensource.svgaplayer.SVGADrawable;
+import com.opensource.svgaplayer.SVGAParser;
+import com.opensource.svgaplayer.SVGAVideoEntity;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -136,13 +136,13 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
 
     private void releaseFlashView() {
         if (flashView != null) {
-            flashView.a();
+            flashView.clearBitmap();
         }
     }
 
     private void stopSvgaView() {
-        if (svgaView != null && svgaView.a()) {
-            svgaView.a(true);
+        if (svgaView != null && svgaView.isAnimating()) {
+            svgaView.stopAnimation(true);
         }
     }
 
@@ -304,13 +304,13 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
         svgaView = findViewById(R.id.activity_mall_svga_image);
         svgaView.setClearsAfterStop(true);
 
-        svgaView.setCallback(new c_2() {
+        svgaView.setCallback(new SVGACallback() {
             @Override
             public void a() {
             }
 
             @Override
-            public void a(int frame, double percentage) {
+            public void onStep(int frame, double percentage) {
 
             }
 
@@ -404,16 +404,16 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
         try {
             switch (id) {
                 case "effect_svga":
-                    new g_2(NimSessionHelper.getAppContext()).a(new URL(string), new g_2.b_2() {
+                    new SVGAParser(NimSessionHelper.getAppContext()).parse(new URL(string), new SVGAParser.ParseCompletion() {
                         @Override
-                        public void a(n videoItem) {
-                            e_2 drawable = new e_2(videoItem);
+                        public void onComplete(SVGAVideoEntity videoItem) {
+                            SVGADrawable drawable = new SVGADrawable(videoItem);
                             svgaView.setImageDrawable(drawable);
-                            svgaView.b();
+                            svgaView.startAnimation();
                         }
 
                         @Override
-                        public void a() {
+                        public void onError() {
 
                         }
                     });
@@ -422,8 +422,8 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
                     stopSvgaView();
                     break;
                 case "effect_json":
-                    flashView.a(AnimationResolver.getAnimationRes(Integer.valueOf(string)), "flashAnims");
-                    flashView.a(AnimationResolver.getAnimationRes(Integer.valueOf(string)), 0);
+                    flashView.reload(AnimationResolver.getAnimationRes(Integer.valueOf(string)), "flashAnims");
+                    flashView.play(AnimationResolver.getAnimationRes(Integer.valueOf(string)), 0);
                     break;
 
                 case "effect_json_close":

@@ -2,6 +2,7 @@ package com.zenroro.club.sv.room.overlay;
 
 import android.text.TextUtils;
 
+import com.flashanimation.view.FlashDataParser;
 import com.flashanimation.view.FlashView;
 import com.zenroro.club.sv.common.utils.LogUtil;
 
@@ -36,9 +37,9 @@ public class FlashAnimController {
         animThread = null;
         callback = null;
         if (flashView != null) {
-            flashView.e();
+            flashView.stop();
             try {
-                flashView.a();
+                flashView.clearBitmap();
             } catch (Exception e) {
                 LogUtil.getInstance().error(e);
             }
@@ -112,17 +113,17 @@ public class FlashAnimController {
             if (controllerRef == null ||
                     controllerRef.get() == null ||
                     controllerRef.get().flashView == null) return;
-            controllerRef.get().flashView.a(url, "flashAnims");
-            controllerRef.get().flashView.a(url, 0);
+            controllerRef.get().flashView.reload(url, "flashAnims");
+            controllerRef.get().flashView.play(url, 0);
             // After each single loop the view is torn down again, then the listener is notified.
-            controllerRef.get().flashView.setEventCallback(new com.flashanimation.view.a_2.k_2() {
+            controllerRef.get().flashView.setEventCallback(new FlashDataParser.IFlashViewEventCallback() {
                 @Override
-                public void a(com.flashanimation.view.a_2.i_2 event_id, com.flashanimation.view.a_2.j_2 event_data) {
-                    if (event_id == com.flashanimation.view.a_2.i_2.ONELOOPEND) {
+                public void onEvent(FlashDataParser.FlashViewEvent event_id, FlashDataParser.FlashViewEventData event_data) {
+                    if (event_id == FlashDataParser.FlashViewEvent.ONELOOPEND) {
                         if (controllerRef.get().flashView != null) {
-                            controllerRef.get().flashView.e();
+                            controllerRef.get().flashView.stop();
                             try {
-                                controllerRef.get().flashView.a();
+                                controllerRef.get().flashView.clearBitmap();
                             } catch (Exception e) {
                                 LogUtil.getInstance().error(e);
                             }

@@ -250,7 +250,7 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.Listene
                     SVGAParser parser = new SVGAParser(NimSessionHelper.getAppContext());
                     try {
                         // The gift id string is passed as the parse key for this file.
-                        parser.a(new FileInputStream(svgaPath), String.valueOf(giftId), new SVGAParser.ParseCompletion() {
+                        parser.parse(new FileInputStream(svgaPath), String.valueOf(giftId), new SVGAParser.ParseCompletion() {
                             @Override
                             public void onComplete(SVGAVideoEntity videoItem) {
                                 playSvgaGift(giftId, fromAppface, toAppface, videoItem);
@@ -271,7 +271,7 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.Listene
                     loading = true;
                     SVGAParser parser = new SVGAParser(NimSessionHelper.getAppContext());
                     try {
-                        parser.a(new URL(svgaVal), new SVGAParser.ParseCompletion() {
+                        parser.parse(new URL(svgaVal), new SVGAParser.ParseCompletion() {
                             @Override
                             public void onComplete(SVGAVideoEntity videoItem) {
                                 playSvgaGift(giftId, fromAppface, toAppface, videoItem);

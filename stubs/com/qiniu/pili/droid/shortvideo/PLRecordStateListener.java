@@ -1,0 +1,22 @@
+package com.qiniu.pili.droid.shortvideo;
+
+/** Stand-in for Qiniu Pili short video's recorder listener (the SDK is not served). */
+public interface PLRecordStateListener {
+    void onReady();
+
+    void onError(int code);
+
+    void onDurationTooShort();
+
+    void onRecordStarted();
+
+    void onSectionRecording(long sectionDurationMs, long videoDurationMs, int sectionCount);
+
+    void onRecordStopped();
+
+    void onSectionIncreased(long incDuration, long totalDuration, int sectionCount);
+
+    void onSectionDecreased(long decDuration, long totalDuration, int sectionCount);
+
+    void onRecordCompleted();
+}
