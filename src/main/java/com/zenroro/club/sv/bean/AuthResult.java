@@ -6,7 +6,6 @@ public class AuthResult {
 
     private String resultStatus;
     private String result;
-    private String memo;
     private String resultCode;
     private String authCode;
 
@@ -16,10 +15,6 @@ public class AuthResult {
 
     public String getResult() {
         return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 
     public String getResultCode() {
@@ -38,10 +33,6 @@ public class AuthResult {
         this.result = result;
     }
 
-    public void setMemo(String memo) {
-        this.memo = memo;
-    }
-
     public void setResultCode(String resultCode) {
         this.resultCode = resultCode;
     }
@@ -56,7 +47,6 @@ public class AuthResult {
         }
         resultStatus = rawResult.get("resultStatus");
         result = rawResult.get("result");
-        memo = rawResult.get("memo");
         if (result == null) {
             return;
         }

@@ -1,8 +1,6 @@
 package com.zenroro.club.sv.bean;
 
-import java.io.Serializable;
-
-public class FansFriends implements Serializable {
+public class FansFriends {
 
     private String uid;
     private String nickname;

@@ -1,8 +1,6 @@
 package com.zenroro.club.sv.bean;
 
-import java.io.Serializable;
-
-public class FollowFriends implements Serializable {
+public class FollowFriends {
 
     private String uid;
     private String nickname;

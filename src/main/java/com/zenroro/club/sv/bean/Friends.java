@@ -12,7 +12,6 @@ public class Friends implements Serializable {
     private int wealthLevel;
     private int charmLevel;
     private RoomHonor honor;
-    private String intro;
     private int beforeSecond;
     private int invisible;
     private int sweetLevel;
@@ -47,10 +46,6 @@ public class Friends implements Serializable {
 
     public RoomHonor getHonor() {
         return honor;
-    }
-
-    public String getIntro() {
-        return intro;
     }
 
     public int getBeforeSecond() {
@@ -95,10 +90,6 @@ public class Friends implements Serializable {
 
     public void setHonor(RoomHonor honor) {
         this.honor = honor;
-    }
-
-    public void setIntro(String intro) {
-        this.intro = intro;
     }
 
     public void setBeforeSecond(int beforeSecond) {

@@ -5,16 +5,11 @@ import java.io.Serializable;
 public class HonorRoom implements Serializable {
 
     private int hid;
-    private String name;
     private String title;
     private int width;
 
     public int getHid() {
         return hid;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getTitle() {
@@ -27,10 +22,6 @@ public class HonorRoom implements Serializable {
 
     public void setHid(int hid) {
         this.hid = hid;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public void setTitle(String title) {

@@ -1,10 +1,9 @@
 package com.zenroro.club.sv.bean;
 
 import com.zenroro.club.sv.bean.recyclerview.my.MyIcon;
-import java.io.Serializable;
 import java.util.List;
 
-public class MyAds implements Serializable {
+public class MyAds {
 
     private List<MyIcon> list;
 

@@ -2,48 +2,8 @@ package com.zenroro.club.sv.bean;
 
 public class RedBagMsg {
 
-    private String uid;
-    private String nickname;
-    private int sex;
-    private int level;
-    private int costlevel;
-    private int rcostlevel;
-    private int mystery;
-    private RoomHonor honor;
     private String msg;
     private RedBagInfo redbaginfo;
-
-    public String getUid() {
-        return uid;
-    }
-
-    public String getNickname() {
-        return nickname;
-    }
-
-    public int getSex() {
-        return sex;
-    }
-
-    public int getLevel() {
-        return level;
-    }
-
-    public int getCostlevel() {
-        return costlevel;
-    }
-
-    public int getRcostlevel() {
-        return rcostlevel;
-    }
-
-    public int getMystery() {
-        return mystery;
-    }
-
-    public RoomHonor getHonor() {
-        return honor;
-    }
 
     public String getMsg() {
         return msg;
@@ -51,38 +11,6 @@ public class RedBagMsg {
 
     public RedBagInfo getRedbaginfo() {
         return redbaginfo;
-    }
-
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
-    public void setSex(int sex) {
-        this.sex = sex;
-    }
-
-    public void setLevel(int level) {
-        this.level = level;
-    }
-
-    public void setCostlevel(int costlevel) {
-        this.costlevel = costlevel;
-    }
-
-    public void setRcostlevel(int rcostlevel) {
-        this.rcostlevel = rcostlevel;
-    }
-
-    public void setMystery(int mystery) {
-        this.mystery = mystery;
-    }
-
-    public void setHonor(RoomHonor honor) {
-        this.honor = honor;
     }
 
     public void setMsg(String msg) {

@@ -7,8 +7,6 @@ public class Skill implements Serializable {
     private int sid;
     private String name;
     private String girl_name;
-    private int hid;
-    private int width;
 
     public int getSid() {
         return sid;
@@ -22,14 +20,6 @@ public class Skill implements Serializable {
         return girl_name;
     }
 
-    public int getHid() {
-        return hid;
-    }
-
-    public int getWidth() {
-        return width;
-    }
-
     public void setSid(int sid) {
         this.sid = sid;
     }
@@ -40,13 +30,5 @@ public class Skill implements Serializable {
 
     public void setGirl_name(String girl_name) {
         this.girl_name = girl_name;
-    }
-
-    public void setHid(int hid) {
-        this.hid = hid;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
     }
 }

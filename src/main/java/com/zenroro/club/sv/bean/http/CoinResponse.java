@@ -19,7 +19,6 @@ public class CoinResponse extends HttpBaseResponse {
         private int coin;
         private int gold;
         private int bean;
-        private String dan_tips;
 
         public int getCoin() {
             return coin;
@@ -33,10 +32,6 @@ public class CoinResponse extends HttpBaseResponse {
             return bean;
         }
 
-        public String getDan_tips() {
-            return dan_tips;
-        }
-
         public void setCoin(int coin) {
             this.coin = coin;
         }
@@ -47,10 +42,6 @@ public class CoinResponse extends HttpBaseResponse {
 
         public void setBean(int bean) {
             this.bean = bean;
-        }
-
-        public void setDan_tips(String dan_tips) {
-            this.dan_tips = dan_tips;
         }
     }
 }

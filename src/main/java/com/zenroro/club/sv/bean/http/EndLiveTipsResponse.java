@@ -21,10 +21,6 @@ public class EndLiveTipsResponse extends HttpBaseResponse {
         private int gold_num;
         private String fans_num;
         private String view_num;
-        private String cover;
-        private String roomname;
-        private String bg;
-        private int bg_statue;
 
         public String getLive_time() {
             return live_time;
@@ -46,22 +42,6 @@ public class EndLiveTipsResponse extends HttpBaseResponse {
             return view_num;
         }
 
-        public String getCover() {
-            return cover;
-        }
-
-        public String getRoomname() {
-            return roomname;
-        }
-
-        public String getBg() {
-            return bg;
-        }
-
-        public int getBg_statue() {
-            return bg_statue;
-        }
-
         public void setLive_time(String live_time) {
             this.live_time = live_time;
         }
@@ -80,22 +60,6 @@ public class EndLiveTipsResponse extends HttpBaseResponse {
 
         public void setView_num(String view_num) {
             this.view_num = view_num;
-        }
-
-        public void setCover(String cover) {
-            this.cover = cover;
-        }
-
-        public void setRoomname(String roomname) {
-            this.roomname = roomname;
-        }
-
-        public void setBg(String bg) {
-            this.bg = bg;
-        }
-
-        public void setBg_statue(int bg_statue) {
-            this.bg_statue = bg_statue;
         }
     }
 }

@@ -1,7 +1,6 @@
 package com.zenroro.club.sv.bean.http;
 
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
-import java.io.Serializable;
 import java.util.List;
 
 public class MsgSystemOfficiResponse extends HttpBaseResponse {
@@ -29,7 +28,7 @@ public class MsgSystemOfficiResponse extends HttpBaseResponse {
         }
     }
 
-    public static class MsgSystem implements Serializable {
+    public static class MsgSystem {
 
         private String uid;
         private String nickname;

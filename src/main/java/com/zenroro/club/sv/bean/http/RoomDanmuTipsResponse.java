@@ -16,19 +16,10 @@ public class RoomDanmuTipsResponse extends HttpBaseResponse {
 
     public static class RoomDanmuTips {
 
-        private int coin;
         private String dan_tips;
-
-        public int getCoin() {
-            return coin;
-        }
 
         public String getDan_tips() {
             return dan_tips;
-        }
-
-        public void setCoin(int coin) {
-            this.coin = coin;
         }
 
         public void setDan_tips(String dan_tips) {
