@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.bean;
 
 import com.zenroro.club.sv.bean.recyclerview.my.MyIcon;
+
 import java.util.List;
 
 public class MyAds {

@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.bean.http;
 
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
+
 import java.util.List;
 
 public class LiveRecordResponse extends HttpBaseResponse {

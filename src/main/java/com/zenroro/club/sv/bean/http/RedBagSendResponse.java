@@ -2,6 +2,7 @@ package com.zenroro.club.sv.bean.http;
 
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.room.bean.RichMessage;
+
 import java.util.List;
 
 public class RedBagSendResponse extends HttpBaseResponse {
