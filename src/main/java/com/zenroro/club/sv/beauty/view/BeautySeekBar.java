@@ -13,7 +13,6 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.axiaodiao.huacha.R;
-import app.res.style.StyleableAttrs;
 
 /**
  * Titled seek bar whose title and level come from XML attributes. Construction throws if the title
@@ -123,7 +122,7 @@ public class BeautySeekBar extends LinearLayout implements View.OnClickListener{
         setWillNotDraw(false);
         // Attribute index 1 is read as the title and index 0 as the level, so reordering
         // BeautyProgressStyle swaps them.
-        TypedArray ta=context.obtainStyledAttributes(attrs, StyleableAttrs.BeautyProgressStyle,defStyleAttr,0);
+        TypedArray ta=context.obtainStyledAttributes(attrs, R.styleable.BeautyProgressStyle,defStyleAttr,0);
         title = ta.getString(1);
         level = ta.getInteger(0,0);
         // Title and level are read and the TypedArray is recycled before initView, because

@@ -13,7 +13,6 @@ import com.axiaodiao.huacha.R;
 import com.zenroro.club.sv.circle.HighlightLinkMovementMethod;
 import com.tendcloud.dot.DotOnclickListener;
 
-import widget.attr.res.Styleable;
 
 /**
  * Vertical layout of a content text and a toggle label. The text is clipped to collapsedLines
@@ -104,7 +103,7 @@ public class ExpandTextView extends LinearLayout {
 
     private void readAttributes(AttributeSet attrs) {
         TypedArray typedArray = getContext().getTheme().obtainStyledAttributes(attrs,
-                Styleable.ExpandTextView, 0, 0);
+                R.styleable.ExpandTextView, 0, 0);
         try {
             // Attribute index 1 is the collapsed line count (default 3) and index 0 the extra line
             // spacing in pixels (default 0).

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.axiaodiao.huacha.R;
-import res.styleable.attrs.StyleableAttrs;
 
 /**
  * One row of the gift count picker. It shows a count and an optional tip over a background image,
@@ -57,7 +56,7 @@ public class GiftSelectNumItemLayout extends LinearLayout {
             // Attributes are read by position in StyleableAttrs.GiftSelectNum: index 1 is the
             // count, which defaults to 1, and index 2 is the tip. Without attrs, giftNum stays 0
             // and tips stays null.
-            TypedArray ta = context.obtainStyledAttributes(attrs, StyleableAttrs.GiftSelectNum);
+            TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GiftSelectNum);
             giftNum = ta.getInteger(1, 1);
             tips = ta.getString(2);
             ta.getBoolean(3, false);

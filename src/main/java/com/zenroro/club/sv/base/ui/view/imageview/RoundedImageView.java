@@ -19,7 +19,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.zenroro.club.sv.common.utils.LogUtil;
 
-import app.res.styleable.StyleableAttrs;
+import com.axiaodiao.huacha.R;
 
 /**
  * Clips the drawable to a rounded rectangle. It draws into an offscreen layer and masks that layer
@@ -49,7 +49,7 @@ public class RoundedImageView extends AppCompatImageView {
 
         initPaint();
 
-        TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.RoundedImageView, defStyleAttr, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView, defStyleAttr, 0);
         // Attribute indices 3 and 1 give the x and y corner radii, each defaulting to 10dp.
         radiusX = a.getDimensionPixelSize(3, (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()));

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.zenroro.club.sv.util.BitmapSaver;
 
-import app.res.styleable.StyleableAttrs;
+import com.axiaodiao.huacha.R;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -67,7 +67,7 @@ public class ScrollerImageView extends AppCompatImageView {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.ScrollerImageView);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ScrollerImageView);
         // Attribute indices: 1 is the drawable, 0 is autoScroll, 2 is scrollStep.
         int drawableId = array.getResourceId(1, -1);
         autoScroll = array.getBoolean(0, false);

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.widget.res.StyleableAttrs;
+import com.axiaodiao.huacha.R;
 
 /**
  * 限定高度的RecyclerView，最大高度从布局属性中读取
@@ -25,7 +25,7 @@ public class MaxHeightRecyclerView extends RecyclerView {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs,
-                StyleableAttrs.MaxHeightRecyclerView);
+                R.styleable.MaxHeightRecyclerView);
 
         maxHeight = a.getLayoutDimension(0, maxHeight);
 
