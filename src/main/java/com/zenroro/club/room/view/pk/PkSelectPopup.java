@@ -29,7 +29,7 @@ import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.utils.LogUtil;
 import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.user.UserManager;
-import com.zenroro.club.sv.event.banner.ViewListPagerAdapter;
+import com.zenroro.club.sv.live.adapter.ViewPagerAdapter;
 import com.zenroro.club.sv.live.manager.RoomManager;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ImageLoader;
@@ -154,7 +154,7 @@ public class PkSelectPopup extends PopupWindow implements View.OnClickListener {
                 }
             });
         }
-        viewPager.setAdapter(new ViewListPagerAdapter(viewList));
+        viewPager.setAdapter(new ViewPagerAdapter(viewList));
         // With three pages, this limit keeps all of them alive, so every list can be filled while
         // off screen.
         viewPager.setOffscreenPageLimit(3);

@@ -136,7 +136,7 @@ public class BeautyPopupWindow extends PopupWindow implements View.OnClickListen
         faceAdapter = new BeautyItemAdapter();
         faceRecycler.setAdapter(faceAdapter);
         final SmoothLinearLayoutManager layoutManager = new SmoothLinearLayoutManager(context);
-        layoutManager.k(SmoothLinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(SmoothLinearLayoutManager.HORIZONTAL);
 
         // The type sent to the listener is 1-based: the first face item is 1 and the eighth is 8.
         // Dragging sends save=false on every step and save=true once on release.
@@ -170,7 +170,7 @@ public class BeautyPopupWindow extends PopupWindow implements View.OnClickListen
 
         filterRecycler = (RecyclerView) view.findViewById(R.id.pw_beauty_content3);
         SmoothLinearLayoutManager filterLayoutManager = new SmoothLinearLayoutManager(context);
-        filterLayoutManager.k(SmoothLinearLayoutManager.HORIZONTAL);
+        filterLayoutManager.setOrientation(SmoothLinearLayoutManager.HORIZONTAL);
         filterRecycler.setLayoutManager(filterLayoutManager);
         filterAdapter = new FilterAdapter();
         filterRecycler.setAdapter(filterAdapter);

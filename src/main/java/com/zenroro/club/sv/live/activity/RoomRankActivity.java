@@ -41,7 +41,7 @@ import com.zenroro.club.sv.live.adapter.RoomRankAdapter;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ImageLoader;
 import com.zenroro.club.sv.util.ScreenMetrics;
-import com.zenroro.club.sv.widget.pager.adapter.ViewPagerAdapter;
+import com.zenroro.club.sv.live.adapter.ViewPagerAdapter;
 import com.tendcloud.dot.DotOnclickListener;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.zenroro.club.sv.base.ui.view.areacode.AreaCodeAdapter;
 import com.zenroro.club.sv.base.ui.view.areacode.AreaCodeItem;
 import com.zenroro.club.sv.base.ui.view.areacode.AreaDividerDecoration;
 import com.zenroro.club.sv.base.ui.view.areacode.AreaIndexView;
-import com.zenroro.club.sv.base.ui.view.areacode.LinearLayoutManagerWithSmoothScroller;
+import com.zenroro.club.sv.base.ui.view.scrollview.SmoothLinearLayoutManager;
 import com.zenroro.club.sv.base.ui.view.areacode.SectionHeaderDecoration;
 import com.zenroro.club.sv.common.utils.LogUtil;
 import com.zenroro.club.sv.util.CommonUtils;
@@ -65,7 +65,7 @@ public class AreaCodeActivity extends BaseActivity
         }));
         recyclerView = (RecyclerView) this.findViewById(R.id.activity_areacode_recycler_view);
         AreaIndexView indexView = (AreaIndexView)this.findViewById(R.id.activity_areacode_index_view);
-        layoutManager = new LinearLayoutManagerWithSmoothScroller(this);
+        layoutManager = new SmoothLinearLayoutManager(this);
         layoutManager.setOrientation(OrientationHelper.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         SectionHeaderDecoration sectionHeaderDecoration = new SectionHeaderDecoration(ScreenUtil.dip2px(30), ContextCompat.getColor(this, R.color.color_f5f5f5),
@@ -86,7 +86,7 @@ public class AreaCodeActivity extends BaseActivity
         });
 
         searchRecyclerView = (RecyclerView)this.findViewById(R.id.activity_areacode_search_recycler_view);
-        LinearLayoutManager searchLayoutManager = new LinearLayoutManagerWithSmoothScroller(this);
+        LinearLayoutManager searchLayoutManager = new SmoothLinearLayoutManager(this);
         searchLayoutManager.setOrientation(OrientationHelper.VERTICAL);
         searchRecyclerView.setLayoutManager(searchLayoutManager);
         searchRecyclerView.addItemDecoration(new AreaDividerDecoration(new ColorDrawable(ContextCompat.getColor(this, R.color.color_f5f5f5)), 0, 0));

@@ -11,7 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.axiaodiao.huacha.R;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
-import com.zenroro.club.sv.event.banner.ViewListPagerAdapter;
+import com.zenroro.club.sv.live.adapter.ViewPagerAdapter;
 import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.user.UserManager;
 import com.tendcloud.dot.DotOnclickListener;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class GuideActivity extends BaseActivity implements View.OnClickListener,ViewPager.OnPageChangeListener{
 
 	private ViewPager viewPager;
-	private ViewListPagerAdapter guidePagerAdapter;
+	private ViewPagerAdapter guidePagerAdapter;
 	private ArrayList<View> pageViews;
 
 	private ImageView[] pointViews = new ImageView[4];
@@ -81,7 +81,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener,
 		LinearLayout skipLayout = (LinearLayout)findViewById(R.id.guide_point_layout);
 
 		viewPager = (ViewPager)findViewById(R.id.guide_viewpager);
-		guidePagerAdapter = new ViewListPagerAdapter(pageViews);
+		guidePagerAdapter = new ViewPagerAdapter(pageViews);
 		viewPager.setAdapter(guidePagerAdapter);
 		viewPager.setOnPageChangeListener(this);
 

@@ -266,7 +266,7 @@ public class EasyChatActivity extends BaseActivity implements View.OnClickListen
 
 		recyclerView = (RecyclerView) findViewById(R.id.easy_chat_list);
 		SmoothLinearLayoutManager layoutManager = new SmoothLinearLayoutManager(this);
-		layoutManager.k(0);
+		layoutManager.setOrientation(0);
 		recyclerView.setLayoutManager(layoutManager);
 		recentContactAdapter = new RecentContactAdapter2(this, recentContacts);
 		recyclerView.setAdapter(recentContactAdapter);

@@ -68,8 +68,8 @@ public class MatchFriendsListActivity  extends BaseActivity implements View.OnCl
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/v1-1/im/contacts"), params, new ApiResponseHandler(FriendMatchResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse responseMy) {
-                pullListView.i();
-                pullListView.j();
+                pullListView.onPullDownRefreshComplete();
+                pullListView.onPullUpRefreshComplete();
                 if (responseMy != null && responseMy.getResult() == 1) {
                     FriendMatchResponse response = (FriendMatchResponse)responseMy;
                     if (response != null && response.getData() != null && response.getData().getContacts() != null && response.getData().getContacts().size() > 0) {
@@ -87,8 +87,8 @@ public class MatchFriendsListActivity  extends BaseActivity implements View.OnCl
                 if (page == 1) {
                     showEmptyState(2);
                 }
-                pullListView.i();
-                pullListView.j();
+                pullListView.onPullDownRefreshComplete();
+                pullListView.onPullUpRefreshComplete();
             }
         });
     }
@@ -123,16 +123,16 @@ public class MatchFriendsListActivity  extends BaseActivity implements View.OnCl
                     }
                 }));
 
-        pullListView.setOnRefreshListener(new PullToRefreshBase.g_2<ListView>() {
+        pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 page = 1;
                 hasMore = true;
                 loadContacts();
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 if (hasMore) {
                     page = page + 1;
                     loadContacts();

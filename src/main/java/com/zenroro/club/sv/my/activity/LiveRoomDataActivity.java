@@ -27,7 +27,7 @@ import com.zenroro.club.sv.common.net.HttpApiClient;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.user.UserManager;
-import com.zenroro.club.sv.event.banner.ViewListPagerAdapter;
+import com.zenroro.club.sv.live.adapter.ViewPagerAdapter;
 import com.zenroro.club.sv.my.adapter.LiveDataCollectAdapter;
 import com.zenroro.club.sv.my.adapter.LiveDataRecordAdapter;
 import com.zenroro.club.sv.util.CommonUtils;
@@ -260,7 +260,7 @@ public class LiveRoomDataActivity extends BaseActivity implements View.OnClickLi
         viewList.add(recordRefreshLayout);
         viewList.add(collectLayout);
         viewPager = (ViewPager) findViewById(R.id.live_room_data_viewpager);
-        viewPager.setAdapter(new ViewListPagerAdapter(viewList));
+        viewPager.setAdapter(new ViewPagerAdapter(viewList));
         viewPager.setOnPageChangeListener(new PageChangeListener());
         // Page 0 is already current, so the tab styling comes from selectTab(0) in initListeners
         // rather than from the page listener.

@@ -32,7 +32,7 @@ import com.zenroro.club.sv.common.utils.NetworkUtils;
 import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.user.UserManager;
-import com.zenroro.club.sv.event.banner.ViewListPagerAdapter;
+import com.zenroro.club.sv.live.adapter.ViewPagerAdapter;
 import com.zenroro.club.sv.my.adapter.LiveManageAdapter;
 import com.zenroro.club.sv.room.dialog.MysteryUserDialog;
 import com.zenroro.club.sv.util.CommonUtils;
@@ -197,7 +197,7 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
         views.add(listRefreshLayout);
         views.add(chatRefreshLayout);
         viewPager = (ViewPager) findViewById(R.id.live_room_manager_viewpager);
-        viewPager.setAdapter(new ViewListPagerAdapter(views));
+        viewPager.setAdapter(new ViewPagerAdapter(views));
         viewPager.addOnPageChangeListener(new PageChangeListener());
         viewPager.setCurrentItem(0);
     }

@@ -228,7 +228,7 @@ public class UserSweetCircleFragment extends HeaderViewPagerFragment implements 
     }
 
     @Override
-    public View getRefreshLayout() {
+    public View getScrollableView() {
         return refreshLayout;
     }
 

@@ -91,7 +91,7 @@ public class NearbyHallFragment extends TabIndicatorFragment implements View.OnC
 
         nearbyTopList.setFocusableInTouchMode(false);
         SmoothLinearLayoutManager layoutManager = new SmoothLinearLayoutManager(activityRef.get());
-        layoutManager.k(SmoothLinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(SmoothLinearLayoutManager.HORIZONTAL);
         nearbyTopList.setLayoutManager(layoutManager);
         nearbyTopList.setHasFixedSize(true);
 

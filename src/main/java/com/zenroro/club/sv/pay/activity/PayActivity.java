@@ -59,7 +59,7 @@ import com.zenroro.club.sv.recharge.PayPkgListener;
 import com.zenroro.club.sv.recharge.adapter.GiftPkgAdapter;
 import com.zenroro.club.sv.recharge.adapter.RebateAdapter;
 import com.zenroro.club.sv.room.config.LiveNetConfig;
-import com.zenroro.club.sv.event.banner.ViewListPagerAdapter;
+import com.zenroro.club.sv.live.adapter.ViewPagerAdapter;
 import com.zenroro.club.sv.pay.view.PayModeSelectDialog;
 import com.zenroro.club.sv.pay.view.PayPkgDetailDialog;
 import com.zenroro.club.sv.user.UserManager;
@@ -362,7 +362,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
         MagicIndicator indicator = (MagicIndicator) findViewById(R.id.pay_title_layout);
         bindIndicator(contentViewPager, indicator, 0);
 
-        contentViewPager.setAdapter(new ViewListPagerAdapter(viewList));
+        contentViewPager.setAdapter(new ViewPagerAdapter(viewList));
 
     }
 

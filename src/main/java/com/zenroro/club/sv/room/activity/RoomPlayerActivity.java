@@ -133,7 +133,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
         if (isMuted()) {
             final DefaultDialog confirmDialog = new DefaultDialog(this);
             confirmDialog.setCanceledOnTouchOutside(true);
-            confirmDialog.setContent("你正在连麦中，确定退出吗？");
+            confirmDialog.setMessage("你正在连麦中，确定退出吗？");
             confirmDialog.setPositiveButton("确定", v -> {
                 confirmDialog.dismiss();
                 if (roomView != null) {

@@ -27,7 +27,7 @@ import com.zenroro.club.sv.common.net.ApiResponseHandler;
 import com.zenroro.club.sv.common.net.HttpApiClient;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.config.DomainConfig;
-import com.zenroro.club.sv.event.banner.ViewListPagerAdapter;
+import com.zenroro.club.sv.live.adapter.ViewPagerAdapter;
 import com.zenroro.club.sv.circle.PublishGate;
 import com.zenroro.club.sv.hall.fragment.HeaderScrollTabFragment;
 import com.zenroro.club.sv.topic.TopicDynamicFragment;
@@ -154,7 +154,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         list.add(createBottomButton(0));
         list.add(createBottomButton(1));
         list.add(createBottomButton(2));
-        ViewListPagerAdapter adapter = new ViewListPagerAdapter(list);
+        ViewPagerAdapter adapter = new ViewPagerAdapter(list);
         bottomPager.setAdapter(adapter);
         // 底部按钮页随内容页同步滚动
         contentPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

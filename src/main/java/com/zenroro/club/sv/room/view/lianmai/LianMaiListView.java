@@ -97,7 +97,7 @@ public class LianMaiListView extends LinearLayout {
         });
         recyclerView.setAdapter(adapter);
         SmoothLinearLayoutManager linearLayoutManager = new SmoothLinearLayoutManager(context);
-        linearLayoutManager.k(1);
+        linearLayoutManager.setOrientation(1);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override

@@ -34,7 +34,7 @@ import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.utils.NetworkUtils;
 import com.zenroro.club.sv.my.adapter.LiveManageAdapter;
 import com.zenroro.club.sv.mystery.dialog.MysteryUserDialog;
-import com.zenroro.club.sv.event.banner.ViewListPagerAdapter;
+import com.zenroro.club.sv.live.adapter.ViewPagerAdapter;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ScreenMetrics;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -183,7 +183,7 @@ public class LiveRoomManagerDialog extends Dialog implements View.OnClickListene
         tabContentList.add(managerListRefresh);
         tabContentList.add(chatListRefresh);
         viewPager = (ViewPager) findViewById(R.id.live_room_manager_viewpager);
-        ViewListPagerAdapter adapter = new ViewListPagerAdapter(tabContentList);
+        ViewPagerAdapter adapter = new ViewPagerAdapter(tabContentList);
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new TabPageListener());
         viewPager.setCurrentItem(0);

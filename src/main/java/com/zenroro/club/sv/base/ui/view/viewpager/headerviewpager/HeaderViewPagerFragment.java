@@ -1,0 +1,9 @@
+package com.zenroro.club.sv.base.ui.view.viewpager.headerviewpager;
+
+import com.zenroro.club.sv.base.ui.view.LazyFragment;
+
+/**
+ * A lazily built page under a HeaderViewPager's header.
+ */
+public abstract class HeaderViewPagerFragment extends LazyFragment implements HeaderViewPager2.ScrollableChild {
+}
