@@ -3,6 +3,9 @@ package com.zenroro.club.sv.bean;
 public class Event {
 
     private int position;
+    private String imgUrl;
+    private String uri_type;
+    private String uri_url;
 
     public int getPosition() {
         return position;
@@ -10,5 +13,17 @@ public class Event {
 
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    public String getImgUrl() {
+        return imgUrl;
+    }
+
+    public String getUri_type() {
+        return uri_type;
+    }
+
+    public String getUri_url() {
+        return uri_url;
     }
 }

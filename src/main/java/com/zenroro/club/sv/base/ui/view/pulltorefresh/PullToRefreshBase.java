@@ -108,10 +108,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         }
     }
 
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
     public void onPullDownRefreshComplete() {
         refreshing = false;
         setHeaderHeight(0);
@@ -173,15 +169,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         headerView.setLayoutParams(params);
     }
 
-    @Override
-    public boolean onInterceptTouchEvent(MotionEvent event) {
-        if (!interceptEnabled || refreshing || loading) {
-            return false;
-        }
+    /** Decides on a move whether the gesture pulls the header down or the footer up. */
+    private void detectPull(MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             downY = event.getY();
             pullState = 0;
-        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+        } else if (event.getAction() == MotionEvent.ACTION_MOVE && pullState == 0) {
             float dy = event.getY() - downY;
             if (dy > touchSlop && pullRefreshEnabled && isReadyForPullDown()) {
                 pullState = 1;
@@ -189,14 +182,24 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                 pullState = 2;
             }
         }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (!interceptEnabled || refreshing || loading) {
+            return false;
+        }
+        detectPull(event);
         return pullState != 0;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (pullState == 0) {
-            return super.onTouchEvent(event);
+        if (refreshing || loading) {
+            return false;
         }
+        // Also reached when the list does not take the touch, for example while it is empty.
+        detectPull(event);
         float dy = event.getY() - downY;
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
@@ -214,7 +217,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
                     startRefreshing();
                 } else if (pullState == 1) {
                     setHeaderHeight(0);
-                } else if (released) {
+                } else if (pullState == 2 && released) {
                     startLoading();
                 }
                 pullState = 0;
