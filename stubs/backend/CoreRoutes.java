@@ -1,0 +1,62 @@
+/*
+ * Stand-in for the app backend: the paths the core classes call (host check, device id, installed
+ * apps) and the upload host's /image/index.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+class CoreRoutes implements Backend.Routes {
+
+    @Override
+    public void register(final Backend backend) {
+        // The hosts to use: this server for API and uploads, its /imgs for images.
+        backend.route("/cfg/checkDomain", request -> {
+            JsonObject hosts = new JsonObject();
+            hosts.addProperty("api", backend.url());
+            hosts.addProperty("cdn", backend.url() + "/imgs");
+            hosts.addProperty("upload", backend.url());
+            return Backend.ok(hosts);
+        });
+        backend.route("/cfg/initBuvid", request -> {
+            String buvid = request.param("buvid");
+            JsonArray devices = backend.list("devices");
+            if (buvid == null || buvid.isEmpty()) {
+                return Backend.fail(0, "no buvid");
+            }
+            if (!devices.contains(new com.google.gson.JsonPrimitive(buvid))) {
+                devices.add(buvid);
+            }
+            return Backend.ok(buvid);
+        });
+        backend.route("/user/updatePackages", request -> {
+            JsonObject user = request.user();
+            if (user == null) {
+                return Backend.notSignedIn();
+            }
+            user.addProperty("packages", request.param("packages"));
+            return Backend.ok(null);
+        });
+        // Keeps the "file" part under a new key and answers the key.
+        backend.route("/image/index", request -> {
+            if (request.user() == null) {
+                return Backend.notSignedIn();
+            }
+            Backend.Part file = request.files.get("file");
+            if (file == null || file.data.length == 0) {
+                return Backend.fail(0, "no file");
+            }
+            JsonArray uploads = backend.list("uploads");
+            String name = file.fileName;
+            String key = "upload/" + (uploads.size() + 1) + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".jpg");
+            JsonObject upload = new JsonObject();
+            upload.addProperty("key", key);
+            upload.addProperty("contentType", file.contentType);
+            upload.add("params", Backend.gson.toJsonTree(request.params));
+            uploads.add(upload);
+            backend.files.put(key, file.data);
+            return Backend.ok(key);
+        });
+    }
+}
