@@ -10,7 +10,7 @@ FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 mkdir -p $T/classes $T/test-classes/com/android/tools $T/generated-sources/r $T/aar-unpacked
 
 res_args=()
-pkgs=(com.luck.picture.lib com.xinlan.imageeditlibrary)
+pkgs=(com.luck.picture.lib com.xinlan.imageeditlibrary com.netease.nimlib)
 for aar in $T/aars/*.aar; do
   name=$(basename "$aar" .aar)
   dir=$T/aar-unpacked/$name

@@ -1,0 +1,44 @@
+package com.netease.nimlib.sdk.chatroom.model;
+
+import java.io.Serializable;
+import java.util.Map;
+
+/* Stand-in for the NetEase NIM SDK (not served): see com.netease.nimlib.cloud.NimCloud. */
+public class EnterChatRoomData implements Serializable {
+    private final String roomId;
+    private String nick;
+    private String avatar;
+    private Map<String, Object> notifyExtension;
+
+    public EnterChatRoomData(String roomId) {
+        this.roomId = roomId;
+    }
+
+    public String getRoomId() {
+        return roomId;
+    }
+
+    public String getNick() {
+        return nick;
+    }
+
+    public void setNick(String nick) {
+        this.nick = nick;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+
+    public Map<String, Object> getNotifyExtension() {
+        return notifyExtension;
+    }
+
+    public void setNotifyExtension(Map<String, Object> notifyExtension) {
+        this.notifyExtension = notifyExtension;
+    }
+}

@@ -1,0 +1,8 @@
+package com.netease.nimlib.sdk.msg.attachment;
+
+import java.io.Serializable;
+
+/* Stand-in for the NetEase NIM SDK (not served): see com.netease.nimlib.cloud.NimCloud. */
+public interface MsgAttachment extends Serializable {
+    String toJson(boolean send);
+}

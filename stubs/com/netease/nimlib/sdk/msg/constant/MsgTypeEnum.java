@@ -1,0 +1,6 @@
+package com.netease.nimlib.sdk.msg.constant;
+
+/* Stand-in for the NetEase NIM SDK (not served): see com.netease.nimlib.cloud.NimCloud. */
+public enum MsgTypeEnum {
+    text, image, audio, video, location, file, notification, tip, custom
+}

@@ -1,0 +1,8 @@
+package com.netease.nimlib.sdk.msg.constant;
+
+/* Stand-in for the NetEase NIM SDK (not served): see com.netease.nimlib.cloud.NimCloud. */
+public enum NotificationType {
+    ChatRoomMemberIn, ChatRoomMemberExit, ChatRoomMemberBlackAdd, ChatRoomMemberBlackRemove,
+    ChatRoomMemberMuteAdd, ChatRoomMemberMuteRemove, ChatRoomManagerAdd, ChatRoomManagerRemove,
+    ChatRoomCommonAdd, ChatRoomCommonRemove
+}
