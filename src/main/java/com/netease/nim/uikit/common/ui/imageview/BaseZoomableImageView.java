@@ -1,0 +1,14 @@
+package com.netease.nim.uikit.common.ui.imageview;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+public class BaseZoomableImageView extends ImageView {
+
+    public BaseZoomableImageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setScaleType(ScaleType.FIT_CENTER);
+    }
+}

@@ -1,0 +1,19 @@
+package com.netease.nim.uikit.db;
+
+import android.content.Context;
+
+import com.netease.nim.uikit.business.preference.UserPreferences;
+
+/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+public class KitDBHelper {
+    private final Context context;
+
+    public KitDBHelper(Context context) {
+        this.context = context;
+    }
+
+    /** Forgets what the kit keeps on this device for the user who leaves (the voice play mode). */
+    public void deleteAll() {
+        context.getSharedPreferences(UserPreferences.FILE, Context.MODE_PRIVATE).edit().clear().apply();
+    }
+}

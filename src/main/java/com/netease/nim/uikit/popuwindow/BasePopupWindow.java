@@ -1,0 +1,19 @@
+package com.netease.nim.uikit.popuwindow;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+
+/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+public class BasePopupWindow extends PopupWindow {
+
+    /** Fills the screen width, closes on a touch outside. */
+    public BasePopupWindow() {
+        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        setFocusable(true);
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        setOutsideTouchable(true);
+    }
+}
