@@ -14,7 +14,7 @@ import com.zenroro.club.sv.util.CommonUtils;
 import com.netease.nim.uikit.business.session.viewholder.MsgViewHolderBase;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -86,7 +86,7 @@ public class AvChatViewHolder extends MsgViewHolderBase {
                     // If this call throws, a toast asks the user to enable the permissions by hand
                     // instead.
                     try {
-                        a_2.a(context).a();
+                        AndPermission.defaultSettingDialog(context).show();
                     }catch (Exception e){
                         CommonUtils.showToast("请手动开启权限");
                     }
@@ -104,7 +104,7 @@ public class AvChatViewHolder extends MsgViewHolderBase {
                 @Override
                 public void onFailed(int requestCode, List<String> deniedPermissions) {
                     try {
-                        a_2.a(context).a();
+                        AndPermission.defaultSettingDialog(context).show();
                     }catch (Exception e){
                         CommonUtils.showToast("请手动开启权限");
                     }

@@ -68,8 +68,8 @@ public class FollowFansAdapter extends BaseAdapter {
         // Loads the portrait into the holder's ImageView. A recycled row gets a new request for
         // the current friend's image.
         RequestBuilder<Drawable> ffRequest = Glide.with(context).load(friend.getAppface());
-        ffRequest.apply(new RequestOptions().transform(new com.bumptech.glide.n.r.c.i_2())
-                .placeholder(0).dontAnimate().diskCacheStrategy(com.bumptech.glide.n.p.i_2.d));
+        ffRequest.apply(new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                .placeholder(0).dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE));
         ffRequest.into(viewHolder.portrait);
         viewHolder.nickname.setText(friend.getNickname());
 

@@ -79,8 +79,8 @@ public class PushLiveAdapter extends BaseAdapter {
 
         final PushLiveListResponse.PushLive pushLive = lives.get(position);
         RequestBuilder<Drawable> request = Glide.with(context).load(pushLive.getAppface());
-        request.apply(new RequestOptions().transform(new com.bumptech.glide.n.r.c.i_2()).placeholder(0).dontAnimate()
-                .diskCacheStrategy(com.bumptech.glide.n.p.i_2.d));
+        request.apply(new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()).placeholder(0).dontAnimate()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE));
         request.into(viewHolder.portrait);
         viewHolder.nickname.setText(pushLive.getNickname());
         CommonUtils.setLevelBadge(viewHolder.level, 2, pushLive.getLevel());

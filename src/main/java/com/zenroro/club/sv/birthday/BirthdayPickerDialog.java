@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import com.axiaodiao.huacha.R;
 import com.zenroro.club.chat.tips.NimSessionHelper;
 
-import d.c.a.i.e_2;
+import com.bigkoo.pickerview.listener.OnTimeSelectListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -23,7 +23,7 @@ import java.util.Date;
  * string.
  */
 public class BirthdayPickerDialog {
-    private d.c.a.k.b_2 pickerView;
+    private com.bigkoo.pickerview.view.TimePickerView pickerView;
     private Date selectedDate;
 
     public BirthdayPickerDialog(Context context, String birthdayDefault, final OnBirthdaySelectListener onBirthdaySelectListener) {
@@ -60,9 +60,9 @@ public class BirthdayPickerDialog {
         selectedDateCalendar.set(selectedYear, selectedMonth, selectedDayOfMonth);
         selectedDate = selectedDateCalendar.getTime();
 
-        d.c.a.g.a_2 pvTime = new d.c.a.g.a_2(context, new e_2() {
+        com.bigkoo.pickerview.builder.TimePickerBuilder pvTime = new com.bigkoo.pickerview.builder.TimePickerBuilder(context, new OnTimeSelectListener() {
             @Override
-            public void a(Date date, View v) {
+            public void onTimeSelect(Date date, View v) {
                 // Stored so the next show() starts from the last confirmed date.
                 selectedDate = date;
                 String birthday = formatDate(date);
@@ -70,34 +70,34 @@ public class BirthdayPickerDialog {
             }
         });
 
-        pvTime.a(new boolean[]{true, true, true, false, false, false});
-        pvTime.b(true);
-        pvTime.a(selectedDateCalendar);
-        pvTime.a(minimumDate, maximumDate);
-        pvTime.c(5);
-        pvTime.a(2.0f);
-        pvTime.h(NimSessionHelper.getAppContext().getResources().getColor(R.color.color_f5f5f5));
-        pvTime.a("取消");
-        pvTime.a(NimSessionHelper.getAppContext().getResources().getColor(R.color.black_light_333333));
-        pvTime.b("确定");
-        pvTime.e(NimSessionHelper.getAppContext().getResources().getColor(R.color.black_light_333333));
-        pvTime.d(14);
-        pvTime.b(18);
-        pvTime.f(NimSessionHelper.getAppContext().getResources().getColor(R.color.black_light_333333));
-        pvTime.g(NimSessionHelper.getAppContext().getResources().getColor(R.color.gray_99));
-        pvTime.a(2.1f);
-        pvTime.a(true);
-        pickerView = pvTime.a();
+        pvTime.setType(new boolean[]{true, true, true, false, false, false});
+        pvTime.isDialog(true);
+        pvTime.setDate(selectedDateCalendar);
+        pvTime.setRangDate(minimumDate, maximumDate);
+        pvTime.setItemVisibleCount(5);
+        pvTime.setLineSpacingMultiplier(2.0f);
+        pvTime.setBgColor(NimSessionHelper.getAppContext().getResources().getColor(R.color.color_f5f5f5));
+        pvTime.setCancelText("取消");
+        pvTime.setCancelColor(NimSessionHelper.getAppContext().getResources().getColor(R.color.black_light_333333));
+        pvTime.setSubmitText("确定");
+        pvTime.setSubmitColor(NimSessionHelper.getAppContext().getResources().getColor(R.color.black_light_333333));
+        pvTime.setSubCalSize(14);
+        pvTime.setContentTextSize(18);
+        pvTime.setTextColorCenter(NimSessionHelper.getAppContext().getResources().getColor(R.color.black_light_333333));
+        pvTime.setTextColorOut(NimSessionHelper.getAppContext().getResources().getColor(R.color.gray_99));
+        pvTime.setLineSpacingMultiplier(2.1f);
+        pvTime.isCyclic(true);
+        pickerView = pvTime.build();
         // Layout and window changes apply only when a Dialog is returned; they span the full
         // width, sit at the bottom and dim the background by 30%.
-        Dialog mDialog = pickerView.d();
+        Dialog mDialog = pickerView.getDialog();
         if (mDialog != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     Gravity.BOTTOM);
             params.leftMargin = 0;
             params.rightMargin = 0;
-            pickerView.e().setLayoutParams(params);
+            pickerView.getDialogContainerLayout().setLayoutParams(params);
             Window dialogWindow = mDialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);//修改动画样式
@@ -133,8 +133,8 @@ public class BirthdayPickerDialog {
     public void show() {
         Calendar selectedDateCalendar = Calendar.getInstance();
         selectedDateCalendar.setTime(selectedDate);
-        pickerView.a(selectedDateCalendar);
-        pickerView.k();
+        pickerView.setDate(selectedDateCalendar);
+        pickerView.show();
     }
 
 }

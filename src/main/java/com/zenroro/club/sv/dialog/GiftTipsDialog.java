@@ -162,7 +162,7 @@ public class GiftTipsDialog extends Dialog implements View.OnClickListener {
                 tipsText.setText("对方设置了只和密友视频聊");
 
                 RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(gift.getGiftUrl());
-                requestBuilder.apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.n.p.i_2.d));
+                requestBuilder.apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE));
                 requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
 
                 requestBuilder.into(giftImage);
@@ -178,7 +178,7 @@ public class GiftTipsDialog extends Dialog implements View.OnClickListener {
                 tipsText.setText("对方设置了只和密友语音聊");
 
                 RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(gift.getGiftUrl());
-                requestBuilder.apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.n.p.i_2.d));
+                requestBuilder.apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE));
                 requestBuilder.transition(DrawableTransitionOptions.withCrossFade());
 
                 requestBuilder.into(giftImage);

@@ -97,7 +97,7 @@ public class TopicSelectDialog extends Dialog {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.dialog_avchat_huati_recyclerview);
         recyclerView.setVisibility(View.VISIBLE);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         // Item changes never resize the RecyclerView itself.
         recyclerView.setHasFixedSize(true);

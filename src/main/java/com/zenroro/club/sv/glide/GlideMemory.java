@@ -25,12 +25,12 @@ public class GlideMemory {
         Glide.get(NimSessionHelper.getAppContext()).clearMemory();
         // Each library is cleared in its own try, so a failure in one still lets the next run.
         try {
-            d.g.f.b.a.c_2.a().c();
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearMemoryCaches();
         } catch (Exception e) {
             LogUtil.getInstance().error(e);
         }
         try {
-            d.n.a.b.d_2.i().b();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
         } catch (Exception e) {
             LogUtil.getInstance().error(e);
         }

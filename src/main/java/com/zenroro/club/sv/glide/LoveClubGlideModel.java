@@ -3,11 +3,12 @@ package com.zenroro.club.sv.glide;
 import android.content.Context;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.n.p.a0.f_2;
-import com.bumptech.glide.n.p.a0.g_2;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.Registry;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
 
-import i.v;
+import okhttp3.OkHttpClient;
 
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
@@ -15,26 +16,26 @@ import java.util.concurrent.TimeUnit;
 /**
  * 对图片加载的配置
  */
-public class LoveClubGlideModel implements com.bumptech.glide.p.c_2 {
+public class LoveClubGlideModel implements com.bumptech.glide.module.GlideModule {
     @Override
-    public void a(Context context, com.bumptech.glide.c_2 builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // A tenth of the max heap, e.g. a 256 MB heap gives a memory cache of about 25.6 MB.
         int memoryCacheSize = (int) Runtime.getRuntime().maxMemory() / 10;
         // 内存
-        builder.a(new g_2(memoryCacheSize));
+        builder.setMemoryCache(new LruResourceCache(memoryCacheSize));
         // 磁盘
-        builder.a(new f_2(context, "image_cache", GlideMemory.BITMAP_POOL_LOW));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, "image_cache", GlideMemory.BITMAP_POOL_LOW));
     }
     @Override
-    public void a(Context context, Glide glide, h_2 registry) {
-        v.b_2 builder = new v.b_2();
-        builder.a(true);
-        builder.a(15L, TimeUnit.SECONDS);
-        builder.b(60 * 1000L, TimeUnit.MILLISECONDS);
-        builder.a(HttpsConfig.sslSocketFactory());
-        builder.a(new HttpsConfig.HostVerifier());
-        // Glide fetches g_2 models as streams through the client built above.
-        registry.b(com.bumptech.glide.n.q.g_2.class, InputStream.class, new OkHttpUrlLoader.Factory(builder.a()));
+    public void registerComponents(Context context, Glide glide, Registry registry) {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.retryOnConnectionFailure(true);
+        builder.connectTimeout(15L, TimeUnit.SECONDS);
+        builder.readTimeout(60 * 1000L, TimeUnit.MILLISECONDS);
+        builder.sslSocketFactory(HttpsConfig.sslSocketFactory());
+        builder.hostnameVerifier(new HttpsConfig.HostVerifier());
+        // Glide fetches GlideUrl models as streams through the client built above.
+        registry.replace(com.bumptech.glide.load.model.GlideUrl.class, InputStream.class, new OkHttpUrlLoader.Factory(builder.build()));
 
     }
 

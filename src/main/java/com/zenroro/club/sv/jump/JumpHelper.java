@@ -341,7 +341,7 @@ public class JumpHelper {
             @Override
             public void onFailed(int requestCode, List<String> deniedPermissions) {
                 try {
-                    com.yanzhenjie.permission.a_2.a((BaseActivity) ActivityStack.getTopActivity(), 100).a();
+                    com.yanzhenjie.permission.AndPermission.defaultSettingDialog((BaseActivity) ActivityStack.getTopActivity(), 100).show();
                 } catch (Exception e) {
                     LogUtil.getInstance().logException(e);
                 }

@@ -135,7 +135,7 @@ import com.opensource.svgaplayer.SVGADrawable;
 import com.opensource.svgaplayer.SVGAImageView;
 import com.opensource.svgaplayer.SVGAParser;
 import com.opensource.svgaplayer.SVGAVideoEntity;
-import com.richtext.span.click.callback.SpanClickListener;
+import cn.iwgang.simplifyspan.other.OnClickableSpanListener;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.tendcloud.dot.DotOnclickListener;
 import com.yanzhenjie.permission.AndPermission;
@@ -158,7 +158,7 @@ import java.util.Vector;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RoomLayerFragment extends Fragment implements View.OnClickListener, RoomEventListener, SpanClickListener {
+public class RoomLayerFragment extends Fragment implements View.OnClickListener, RoomEventListener, OnClickableSpanListener {
     private CountDownTimer boxTimer;
     private long boxRemainSeconds;
     private CountDownTimer carCountdownTimer;
@@ -441,7 +441,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                     @Override
                     public void onFailed(int requestCode, List<String> resultPermission) {
                         lianmaiClicking = false;
-                        AndPermission.a(activityRef.get(), requestCode).a();
+                        AndPermission.defaultSettingDialog(activityRef.get(), requestCode).show();
                     }
 
                     @Override
@@ -534,11 +534,11 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                             AndPermissionCheck checkWindow = new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                                 @Override
                                 public void onFailed(int requestCode, List<String> grantPermissions) {
-                                    SettingDialog settingDialog = AndPermission.a((Context) activityRef.get());
-                                    settingDialog.c("友好提醒");
-                                    settingDialog.a("请在设置->权限管理->悬浮窗，开启悬浮窗权限才可以使用该功能");
-                                    settingDialog.b("好，去设置");
-                                    settingDialog.a();
+                                    SettingDialog settingDialog = AndPermission.defaultSettingDialog((Context) activityRef.get());
+                                    settingDialog.setTitle("友好提醒");
+                                    settingDialog.setMessage("请在设置->权限管理->悬浮窗，开启悬浮窗权限才可以使用该功能");
+                                    settingDialog.setPositiveButton("好，去设置");
+                                    settingDialog.show();
                                 }
 
                                 @Override
@@ -843,7 +843,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                     .with(NimSessionHelper.getAppContext())
                     .load(weekStar.getGiftUrl());
 
-            requestBuilder.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.d));
+            requestBuilder.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
             requestBuilder.into(weekStarGiftIcon);
 
             weekStarText.setText(weekStar.getMsg());
@@ -1626,7 +1626,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
         AndPermissionCheck check = new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
             @Override
             public void onFailed(int requestCode, List<String> resultPermission) {
-                AndPermission.a(activityRef.get(), requestCode).a();
+                AndPermission.defaultSettingDialog(activityRef.get(), requestCode).show();
                 setVoiceState(MODE_NORMAL);
             }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.axiaodiao.huacha.R;
@@ -107,9 +107,9 @@ public class RoomMainFragment extends Fragment {
         viewPager = (ViewPager) view.findViewById(R.id.room_main_viewpager);
         // a returns the page fragment: 0 is the blank page, 1 is the mic-link layer. The layer is
         // created once and then reused.
-        viewPager.setAdapter(new j_2(getChildFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager()) {
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 if (position == 0) {
                     return new EmptyFragment();
                 } else if (position == 1) {

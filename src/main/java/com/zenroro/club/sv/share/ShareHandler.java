@@ -100,7 +100,7 @@ public class ShareHandler implements IUiListener{
 				context.getApplicationContext()).asBitmap();
 		requestBuilder.load(
 				path);
-		requestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d));
+		requestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
 		requestBuilder.into(new SimpleTarget<Bitmap>(){
 			@Override
 			public void onLoadFailed(Drawable errorDrawable){
@@ -252,7 +252,7 @@ public class ShareHandler implements IUiListener{
 					context.getApplicationContext()).asBitmap();
 			requestBuilder.load(
 					shareBean.getImg());
-			requestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.d));
+			requestBuilder.apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
 			requestBuilder.into(new SimpleTarget<Bitmap>(){
 				@Override
 				public void onLoadFailed(Drawable errorDrawable){

@@ -32,7 +32,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -69,18 +69,18 @@ public class TopicDynamicFragment extends HeaderScrollTabFragment implements Ima
                 // Page 1 is requested by the refresh listener and later pages by the load-more
                 // listener, so the layout call made here differs by page.
                 if (page == 1) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
                 CommonUtils.showToast(getString(R.string.fail_to_net));
             }
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (page == 1) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
                 // Only a result of 1 counts as success; any other result shows the server message
                 // and leaves the list as it was.
@@ -127,7 +127,7 @@ public class TopicDynamicFragment extends HeaderScrollTabFragment implements Ima
         // A null or empty page still notifies the adapter, so a cleared first page redraws as an
         // empty list.
         if (items == null || items.size() == 0) {
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             refreshItems(lastItem, itemSize);
         } else {
             refreshItems(lastItem, itemSize);
@@ -193,16 +193,16 @@ public class TopicDynamicFragment extends HeaderScrollTabFragment implements Ima
         recyclerView.setAdapter(dynamicAdapter);
         // The refresh listener resets to page 1, while the load-more listener advances page before
         // fetching.
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 page = 1;
                 refresh();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void b(j_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
                 refresh();
             }

@@ -28,7 +28,7 @@ import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.videoshow.adapter.VideoShowListAdapter;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -63,9 +63,9 @@ public class TopicVideoFragment extends HeaderScrollTabFragment {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (isRefreshing) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
 
                 // Only a result of 1 counts as success; any other result shows the server message
@@ -84,9 +84,9 @@ public class TopicVideoFragment extends HeaderScrollTabFragment {
                 // Failure makes different layout calls from success, chosen by the same refresh or
                 // load-more flag.
                 if (isRefreshing) {
-                    refreshLayout.i(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.h(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
         });
@@ -143,17 +143,17 @@ public class TopicVideoFragment extends HeaderScrollTabFragment {
 
     private void bindViews(View containerView) {
         refreshLayout = containerView.findViewById(R.id.smart_refresh_layout);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(j_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 page = 1;
                 isRefreshing = true;
                 refresh();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void b(j_2 refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 page++;
                 isRefreshing = false;
                 refresh();
@@ -209,7 +209,7 @@ public class TopicVideoFragment extends HeaderScrollTabFragment {
             videoList.clear();
         }
         if (videoData != null && videoData.getList() != null && videoData.getList().size() > 0) {
-            refreshLayout.h();
+            refreshLayout.setNoMoreData(false);
             videoList.addAll(videoData.getList());
             if (page == 1) {
                 videoAdapter.notifyDataSetChanged();
@@ -219,7 +219,7 @@ public class TopicVideoFragment extends HeaderScrollTabFragment {
                 videoAdapter.notifyItemInserted(videoList.size()-videoData.getList().size());
             }
         } else {
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             // An empty first page still notifies so the cleared list redraws empty; an empty later
             // page leaves the rows unchanged.
             if (page == 1) {

@@ -8,17 +8,16 @@ import android.os.Binder;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.core.content.b_2;
+import androidx.core.content.ContextCompat;
 
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.permission.MicrophoneUtil;
 import com.zenroro.club.sv.util.permission.CameraPermissionChecker;
 import com.zenroro.club.sv.util.permission.overlay.SystemAlertWindowChecker;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.d_2;
-import com.yanzhenjie.permission.k_2;
-import com.yanzhenjie.permission.l;
-import com.yanzhenjie.permission.m;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.PermissionListener;
+import com.yanzhenjie.permission.Request;
+import com.yanzhenjie.permission.SettingDialog;
 
 import java.lang.reflect.Method;
 import java.lang.ref.WeakReference;
@@ -113,7 +112,7 @@ public class AndPermissionCheck {
      * True only when the result equals PERMISSION_DENIED.
      */
     public static boolean lacksPermission(Context mContexts, String permission) {
-        return b_2.a(mContexts, permission) == PackageManager.PERMISSION_DENIED;
+        return ContextCompat.a(mContexts, permission) == PackageManager.PERMISSION_DENIED;
     }
     /**
      * True as soon as any permission is missing. An empty array returns false.
@@ -135,14 +134,14 @@ public class AndPermissionCheck {
 
             final List<String> handlerPermissions = new ArrayList<>();
             handlerPermissions.add("android.permission.SYSTEM_ALERT_WINDOW");
-            boolean canDrawOverlays = a_2.a(context, "android.permission.SYSTEM_ALERT_WINDOW");
+            boolean canDrawOverlays = AndPermission.hasPermission(context, "android.permission.SYSTEM_ALERT_WINDOW");
             if (canDrawOverlays) {
                 listener.onSucceed(requestCode, handlerPermissions);
             } else {
-                l request = (k_2) a_2.b(context);
-                request.a(requestCode);
-                request.a(new String[]{"android.permission.SYSTEM_ALERT_WINDOW"});
-                request.a(new d_2() {
+                Request request = (Request) AndPermission.with(context);
+                request.requestCode(requestCode);
+                request.permission(new String[]{"android.permission.SYSTEM_ALERT_WINDOW"});
+                request.callback(new PermissionListener() {
                             @Override
                             public void onSucceed(int requestCode, List<String> grantedPermissions) {
                                 if(isFloatWindowOpAllowed(context)){
@@ -170,23 +169,23 @@ public class AndPermissionCheck {
 
                             }
                         });
-                k_2 permissionRequest = (k_2) request;
-                permissionRequest.a((requestCode1, rationale) -> {
+                Request permissionRequest = (Request) request;
+                permissionRequest.rationale((requestCode1, rationale) -> {
                     if(isFloatWindowOpAllowed(context)){
                         listener.onSucceed(requestCode, handlerPermissions);
                     }else{
-                        a_2.a(context, rationale).a();
+                        AndPermission.rationaleDialog(context, rationale).show();
                     }
 
                 });
                 permissionRequest.start();
             }
         } catch (Exception e) {
-            m settingDialog = a_2.a(context);
-            settingDialog.c("友好提醒");
-            settingDialog.a("请在设置->权限管理->悬浮窗，开启悬浮窗权限才可以使用该功能");
-            settingDialog.b("好，去设置");
-            settingDialog.a();
+            SettingDialog settingDialog = AndPermission.defaultSettingDialog(context);
+            settingDialog.setTitle("友好提醒");
+            settingDialog.setMessage("请在设置->权限管理->悬浮窗，开启悬浮窗权限才可以使用该功能");
+            settingDialog.setPositiveButton("好，去设置");
+            settingDialog.show();
 
         }
     }
@@ -236,19 +235,19 @@ public class AndPermissionCheck {
                // reported as granted without any check.
                listener.onSucceed(code, handlerPermissions);
         }else{
-            if (a_2.a(context, permissions)) {
+            if (AndPermission.hasPermission(context, permissions)) {
                 listener.onSucceed(code, handlerPermissions);
             } else {
-                l request = (k_2) a_2.b(context);
-                request.a(code);
-                request.a(permissions);
-                request.a(new d_2() {
+                Request request = (Request) AndPermission.with(context);
+                request.requestCode(code);
+                request.permission(permissions);
+                request.callback(new PermissionListener() {
                             @Override
                             public void onSucceed(int requestCode, List<String> grantedPermissions) {
                                 // Both request callbacks check all the permissions again instead
                                 // of trusting which callback fired, so the reported result follows
                                 // the actual grant state.
-                                if (a_2.a(context, permissions)) {
+                                if (AndPermission.hasPermission(context, permissions)) {
                                     listener.onSucceed(requestCode, handlerPermissions);
                                 } else {
                                     try {
@@ -260,7 +259,7 @@ public class AndPermissionCheck {
                             }
                             @Override
                             public void onFailed(int requestCode, List<String> deniedPermissions){
-                                if (a_2.a(context, permissions)) {
+                                if (AndPermission.hasPermission(context, permissions)) {
                                     listener.onSucceed(requestCode, handlerPermissions);
                                 } else {
                                     try {
@@ -272,8 +271,8 @@ public class AndPermissionCheck {
 
                             }
                         });
-                k_2 permissionRequest = (k_2) request;
-                permissionRequest.a((requestCode, rationale) -> a_2.a(context, rationale).a());
+                Request permissionRequest = (Request) request;
+                permissionRequest.rationale((requestCode, rationale) -> AndPermission.rationaleDialog(context, rationale).show());
                 permissionRequest.start();
             }
         }

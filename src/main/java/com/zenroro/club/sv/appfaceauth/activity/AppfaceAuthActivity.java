@@ -22,7 +22,7 @@ import com.zenroro.club.sv.upload.UploadCallbackAdapter;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.tendcloud.dot.DotOnclickListener;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.HashMap;
 import java.util.List;
@@ -92,7 +92,7 @@ public class AppfaceAuthActivity extends BaseActivity implements View.OnClickLis
                 public void onFailed(int requestCode, List<String> grantedPermissions) {
                     try {
                         // If this call throws, the user is asked to grant the permissions by hand.
-                        a_2.a(AppfaceAuthActivity.this, requestCode).a();
+                        AndPermission.defaultSettingDialog(AppfaceAuthActivity.this, requestCode).show();
 
                     } catch (Exception e) {
                         CommonUtils.showToast("请手动开启权限");

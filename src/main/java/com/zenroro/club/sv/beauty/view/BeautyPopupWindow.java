@@ -259,7 +259,7 @@ public class BeautyPopupWindow extends PopupWindow implements View.OnClickListen
             // Divides the display width, less the value returned for 5.0f, by 5.5, so five and a
             // half items fill the row. For example, 1080 minus 15 gives 1065 / 5.5 = 193 after
             // truncation.
-            int itemWidth = (int) ((ScreenUtil.getDisplayWidth() - com.scwang.smartrefresh.layout.h.a_2.b(5.0f)) / 5.5f);
+            int itemWidth = (int) ((ScreenUtil.getDisplayWidth() - com.scwang.smartrefresh.layout.util.DensityUtil.b(5.0f)) / 5.5f);
             holder.root.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         }
 
@@ -373,8 +373,8 @@ public class BeautyPopupWindow extends PopupWindow implements View.OnClickListen
                 // the load from being tied to this window's lifecycle.
                 RequestBuilder<Drawable> requestBuilder = Glide.with(context.getApplicationContext()).load(Integer.valueOf(item.c()));
                 requestBuilder
-                        .apply(new RequestOptions().transform(new com.bumptech.glide.n.r.c.i_2()).error(0).placeholder(0).dontAnimate()
-                                .diskCacheStrategy(com.bumptech.glide.n.p.i_2.d));
+                        .apply(new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()).error(0).placeholder(0).dontAnimate()
+                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE));
                 requestBuilder.into(holder.image);
             } catch (Exception e) {
             }

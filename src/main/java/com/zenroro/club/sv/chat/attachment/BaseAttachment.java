@@ -2,7 +2,7 @@ package com.zenroro.club.sv.chat.attachment;
 
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * 消息解析基类
@@ -20,13 +20,13 @@ public abstract class BaseAttachment implements MsgAttachment {
         this.type = type;
     }
 
-    protected abstract e_2 toPayload();   // 组装消息数据
+    protected abstract JSONObject toPayload();   // 组装消息数据
 
-    protected abstract void fromPayload(e_2 data);  // 解析消息数据
+    protected abstract void fromPayload(JSONObject data);  // 解析消息数据
     /**
      * Null data is ignored, so fromPayload in subclasses never receives null.
      */
-    public void loadPayload(e_2 data){
+    public void loadPayload(JSONObject data){
         if (data!=null) {
             fromPayload(data);
         }

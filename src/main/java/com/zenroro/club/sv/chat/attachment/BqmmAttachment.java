@@ -3,7 +3,7 @@ package com.zenroro.club.sv.chat.attachment;
 import com.zenroro.club.sv.bqmm.BQMMContent;
 import com.zenroro.club.sv.common.utils.LogUtil;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Carries a BQMMContent under bqmm_content. The default type is 101; subclasses pass their own
@@ -21,17 +21,17 @@ public class BqmmAttachment extends BaseAttachment {
     }
 
     @Override
-    protected e_2 toPayload() {
-        e_2 data = new e_2();
+    protected JSONObject toPayload() {
+        JSONObject data = new JSONObject();
         data.put("bqmm_content", bqmmContent);
         return data;
     }
 
     @Override
-    protected void fromPayload(e_2 data) {
+    protected void fromPayload(JSONObject data) {
         // A failed read is logged and leaves bqmmContent unchanged.
         try {
-            bqmmContent = data.a("bqmm_content", BQMMContent.class);
+            bqmmContent = data.getObject("bqmm_content", BQMMContent.class);
         } catch (Exception e) {
             LogUtil.getInstance().error(e);
         }

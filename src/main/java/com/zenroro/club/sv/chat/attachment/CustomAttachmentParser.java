@@ -4,8 +4,8 @@ import com.zenroro.club.sv.common.utils.LogUtil;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachment;
 import com.netease.nimlib.sdk.msg.attachment.MsgAttachmentParser;
 
-import d.a.a.a_2;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Maps custom message JSON to an attachment by its type value. packAttachment builds the same
@@ -22,8 +22,8 @@ public class CustomAttachmentParser implements MsgAttachmentParser {
         // Stays null if the JSON or its type cannot be read, so callers can receive null.
         BaseAttachment attachment = null;
         try {
-            e_2 object = a_2.a(json);
-            int type = object.d(KEY_TYPE);
+            JSONObject object = JSON.parseObject(json);
+            int type = object.getInteger(KEY_TYPE);
             //消息解析服务（各种消息统统放这里）
             switch (type) {
                 case 7:
@@ -32,11 +32,11 @@ public class CustomAttachmentParser implements MsgAttachmentParser {
                 // Audio and file extend NIM classes, not BaseAttachment. They are built from data
                 // directly and return before loadPayload.
                 case 8:
-                    return new CustomAudioAttachment(object.f(KEY_DATA));
+                    return new CustomAudioAttachment(object.getJSONObject(KEY_DATA));
 
 
                 case 9:
-                    return new CustomFileAttachment(object.f(KEY_DATA));
+                    return new CustomFileAttachment(object.getJSONObject(KEY_DATA));
 
                 case 2:
                     attachment = new GiftAttachment();
@@ -136,7 +136,7 @@ public class CustomAttachmentParser implements MsgAttachmentParser {
                     break;
             }
             // A missing data object is skipped by loadPayload, and the fields keep their defaults.
-            attachment.loadPayload(object.f(KEY_DATA));
+            attachment.loadPayload(object.getJSONObject(KEY_DATA));
         } catch (Exception e) {
             LogUtil.getInstance().error(json);
             LogUtil.getInstance().error(e);
@@ -147,8 +147,8 @@ public class CustomAttachmentParser implements MsgAttachmentParser {
     /**
      * Builds the {type, data} wrapper that parse reads back.
      */
-    public static String packAttachment(int type, e_2 data) {
-        e_2 object = new e_2();
+    public static String packAttachment(int type, JSONObject data) {
+        JSONObject object = new JSONObject();
         object.put(KEY_TYPE, type);
         // With null data the data key is left out, e.g. packAttachment(10, null) holds only type
         // 10.

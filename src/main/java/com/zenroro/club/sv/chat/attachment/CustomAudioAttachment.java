@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Extends the NIM AudioAttachment rather than BaseAttachment. The parser therefore builds it
@@ -17,19 +17,19 @@ public class CustomAudioAttachment extends AudioAttachment {
     public CustomAudioAttachment() {
     }
 
-    public CustomAudioAttachment(e_2 data) {
+    public CustomAudioAttachment(JSONObject data) {
         readFields(data);
     }
 
-    private void readFields(e_2 attach){
-        path = attach.i("path");
-        md5 = attach.i("md5");
-        url = attach.i("url");
-        duration = attach.g("duration");
-        time = attach.d("time");
-        sendTime = attach.h("send_time");
+    private void readFields(JSONObject attach){
+        path = attach.getString("path");
+        md5 = attach.getString("md5");
+        url = attach.getString("url");
+        duration = attach.getLong("duration");
+        time = attach.getInteger("time");
+        sendTime = attach.getLongValue("send_time");
         // Size defaults to 0 when the key is absent.
-        size = attach.containsKey("size") ? attach.g("size").longValue() : 0L;
+        size = attach.containsKey("size") ? attach.getLong("size").longValue() : 0L;
     }
 
     public int getTime() {
@@ -48,7 +48,7 @@ public class CustomAudioAttachment extends AudioAttachment {
 
     @Override
     public String toJson(boolean send) {
-        e_2 data = new e_2();
+        JSONObject data = new JSONObject();
         try {
             // The local path is written only when send is false, so it never goes out with a sent
             // message.

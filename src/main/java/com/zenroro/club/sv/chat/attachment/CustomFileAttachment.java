@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * File counterpart of the audio attachment: type 9, with the same fields except duration.
@@ -15,18 +15,18 @@ public class CustomFileAttachment extends FileAttachment {
     public CustomFileAttachment() {
     }
 
-    public CustomFileAttachment(e_2 data) {
+    public CustomFileAttachment(JSONObject data) {
         readFields(data);
     }
 
-    private void readFields(e_2 attach){
-        path = attach.i("path");
-        md5 = attach.i("md5");
-        url = attach.i("url");
-        time = attach.d("time");
-        sendTime = attach.h("send_time");
+    private void readFields(JSONObject attach){
+        path = attach.getString("path");
+        md5 = attach.getString("md5");
+        url = attach.getString("url");
+        time = attach.getInteger("time");
+        sendTime = attach.getLongValue("send_time");
         // Size defaults to 0 when the key is absent.
-        size = attach.containsKey("size") ? attach.g("size").longValue() : 0L;
+        size = attach.containsKey("size") ? attach.getLong("size").longValue() : 0L;
     }
 
     public int getTime() {
@@ -35,7 +35,7 @@ public class CustomFileAttachment extends FileAttachment {
 
     @Override
     public String toJson(boolean send) {
-        e_2 data = new e_2();
+        JSONObject data = new JSONObject();
         try {
             // The local path is written only when send is false.
             if (!send && !TextUtils.isEmpty(path)) {

@@ -2,7 +2,7 @@ package com.zenroro.club.sv.chat.attachment;
 
 import com.zenroro.club.sv.common.utils.LogUtil;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 public class ForwardMsgAttachment extends BaseAttachment {
 
@@ -14,22 +14,22 @@ public class ForwardMsgAttachment extends BaseAttachment {
     }
 
     @Override
-    protected e_2 toPayload() {
+    protected JSONObject toPayload() {
         // The outbound payload is empty; f_msg and t_msg are only ever read.
-        return new e_2();
+        return new JSONObject();
     }
 
     @Override
-    protected void fromPayload(e_2 data) {
+    protected void fromPayload(JSONObject data) {
 
         // Separate try blocks, so a failure on f_msg still lets t_msg load.
         try {
-            fromMsg = data.i("f_msg");
+            fromMsg = data.getString("f_msg");
         } catch (Exception e) {
             LogUtil.getInstance().error(e);
         }
         try {
-            toMsg = data.i("t_msg");
+            toMsg = data.getString("t_msg");
         } catch (Exception e) {
             LogUtil.getInstance().error(e);
         }

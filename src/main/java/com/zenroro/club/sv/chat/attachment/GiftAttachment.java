@@ -1,6 +1,6 @@
 package com.zenroro.club.sv.chat.attachment;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Gift message of type 2; subclasses may pass another type. coinType is read but never written
@@ -26,8 +26,8 @@ public class GiftAttachment extends BaseAttachment {
     }
 
     @Override
-    protected e_2 toPayload() {
-        e_2 data = new e_2();
+    protected JSONObject toPayload() {
+        JSONObject data = new JSONObject();
         data.put("giftID", giftId);
         data.put("sexLabel", sexLabel);
         data.put("giftNum", giftNum);
@@ -44,22 +44,22 @@ public class GiftAttachment extends BaseAttachment {
     }
 
     @Override
-    protected void fromPayload(e_2 data) {
-        giftId = data.i("giftID");
-        sexLabel = data.c("sexLabel");
-        giftNum = data.c("giftNum");
-        winCoin = data.c("winCoin");
-        multiple = data.c("multiple");
-        bean = data.c("bean");
-        giftName = data.i("giftName");
-        pic = data.i("pic");
-        superGift = data.c("supergift");
-        svgaUrl = data.i("svgaurl");
-        effect = data.c("effect");
+    protected void fromPayload(JSONObject data) {
+        giftId = data.getString("giftID");
+        sexLabel = data.getIntValue("sexLabel");
+        giftNum = data.getIntValue("giftNum");
+        winCoin = data.getIntValue("winCoin");
+        multiple = data.getIntValue("multiple");
+        bean = data.getIntValue("bean");
+        giftName = data.getString("giftName");
+        pic = data.getString("pic");
+        superGift = data.getIntValue("supergift");
+        svgaUrl = data.getString("svgaurl");
+        effect = data.getIntValue("effect");
         // Only coin_type is guarded. A failure there is printed, and the fields read before it
         // stay set.
         try {
-            coinType = data.i("coin_type");
+            coinType = data.getString("coin_type");
         }catch (Exception e){
             e.printStackTrace();
         }

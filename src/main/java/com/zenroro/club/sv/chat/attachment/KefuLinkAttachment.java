@@ -6,8 +6,8 @@ import com.zenroro.club.sv.common.utils.LogUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import d.a.a.b_2;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Type 230 message: msg text plus a list of title/url links. Links are read but not turned back
@@ -23,29 +23,29 @@ public class KefuLinkAttachment extends BaseAttachment {
     }
 
     @Override
-    protected e_2 toPayload() {
-        e_2 data = new e_2();
+    protected JSONObject toPayload() {
+        JSONObject data = new JSONObject();
         data.put("msg", msg);
         data.put("link", links);
         return data;
     }
 
     @Override
-    protected void fromPayload(e_2 data) {
+    protected void fromPayload(JSONObject data) {
 
         try {
-            msg = data.i("msg");
-            b_2 linkArray = data.e("link");
+            msg = data.getString("msg");
+            JSONArray linkArray = data.getJSONArray("link");
             // links stays null when link is absent. An empty array gives an empty list.
             if (linkArray != null) {
                 links = new ArrayList<>();
                 for (int i = 0; i < linkArray.size(); i++) {
-                    // Each element is cast to e_2. A non-object element throws, which is logged
+                    // Each element is cast to JSONObject. A non-object element throws, which is logged
                     // below, and links stays partly filled.
-                    e_2 linkObj = (e_2) linkArray.get(i);
+                    JSONObject linkObj = (JSONObject) linkArray.get(i);
                     KefuLink link = new KefuLink();
-                    link.setTitle(linkObj.i("title"));
-                    link.setUrl(linkObj.i("url"));
+                    link.setTitle(linkObj.getString("title"));
+                    link.setUrl(linkObj.getString("url"));
                     links.add(link);
                 }
             }

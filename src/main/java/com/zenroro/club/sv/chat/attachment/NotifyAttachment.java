@@ -2,7 +2,7 @@ package com.zenroro.club.sv.chat.attachment;
 
 import com.zenroro.club.sv.common.utils.LogUtil;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Notification of type 51 with a single msg text. A read failure is logged and leaves msg
@@ -17,17 +17,17 @@ public class NotifyAttachment extends BaseAttachment {
     }
 
     @Override
-    protected e_2 toPayload() {
-        e_2 data = new e_2();
+    protected JSONObject toPayload() {
+        JSONObject data = new JSONObject();
         data.put("msg",msg);
         return data;
     }
 
     @Override
-    protected void fromPayload(e_2 data) {
+    protected void fromPayload(JSONObject data) {
 
         try {
-            msg = data.i("msg");
+            msg = data.getString("msg");
         } catch (Exception e) {
             LogUtil.getInstance().error(e);
 

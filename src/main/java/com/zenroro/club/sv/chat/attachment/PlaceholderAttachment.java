@@ -1,6 +1,6 @@
 package com.zenroro.club.sv.chat.attachment;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Type 13 with no fields; any incoming data is ignored.
@@ -12,12 +12,12 @@ public class PlaceholderAttachment extends BaseAttachment {
     }
 
     @Override
-    protected e_2 toPayload() {
-        return new e_2();
+    protected JSONObject toPayload() {
+        return new JSONObject();
     }
 
     @Override
-    protected void fromPayload(e_2 data) {
+    protected void fromPayload(JSONObject data) {
 
 
     }

@@ -1,7 +1,7 @@
 package com.zenroro.club.sv.chat.attachment;
 
-import d.a.a.a_2;
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * 未识别类型的消息，原样保存消息数据的 JSON 文本
@@ -15,18 +15,18 @@ public class RawJsonAttachment extends BaseAttachment {
     }
 
     @Override
-    protected e_2 toPayload() {
+    protected JSONObject toPayload() {
         // Null or unparsable rawJson yields null data, and packAttachment then omits the data key.
-        e_2 data = null;
+        JSONObject data = null;
         try {
-            data = a_2.a(rawJson);
+            data = JSON.parseObject(rawJson);
         } catch (Exception e) {
         }
         return data;
     }
 
     @Override
-    protected void fromPayload(e_2 data) {
+    protected void fromPayload(JSONObject data) {
         rawJson = data.toJSONString();
     }
 }

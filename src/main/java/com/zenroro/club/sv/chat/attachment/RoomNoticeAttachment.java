@@ -2,7 +2,7 @@ package com.zenroro.club.sv.chat.attachment;
 
 import com.zenroro.club.sv.common.utils.LogUtil;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Room notice of type 222. Only type and msg are written out; rtId is read from rt_id on input
@@ -19,21 +19,21 @@ public class RoomNoticeAttachment extends BaseAttachment {
     }
 
     @Override
-    protected e_2 toPayload() {
-        e_2 data = new e_2();
+    protected JSONObject toPayload() {
+        JSONObject data = new JSONObject();
         data.put("type", type);
         data.put("msg", msg);
         return data;
     }
 
     @Override
-    protected void fromPayload(e_2 data) {
+    protected void fromPayload(JSONObject data) {
 
         // A failed read is logged, and any later fields keep their previous values.
         try {
-            type = data.d("type");
-            msg = data.i("msg");
-            rtId = data.i("rt_id");
+            type = data.getInteger("type");
+            msg = data.getString("msg");
+            rtId = data.getString("rt_id");
         } catch (Exception e) {
             LogUtil.getInstance().error(e);
         }

@@ -2,7 +2,7 @@ package com.zenroro.club.sv.chat.attachment;
 
 import com.zenroro.club.sv.bean.sweetcircle.SweetCircleDynamic;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 public class SweetCircleGiftAttachment extends GiftAttachment {
     private SweetCircleDynamic feed;
@@ -13,17 +13,17 @@ public class SweetCircleGiftAttachment extends GiftAttachment {
 
 
     @Override
-    protected e_2 toPayload() {
+    protected JSONObject toPayload() {
         // The outbound payload is empty; gift and feed fields are only read.
-        return new e_2();
+        return new JSONObject();
     }
 
     @Override
-    protected void fromPayload(e_2 data) {
+    protected void fromPayload(JSONObject data) {
         // Gift fields load first. feed is read outside any catch, so its failure reaches the
         // parser.
         super.fromPayload(data);
-        feed = data.a("feed", SweetCircleDynamic.class);
+        feed = data.getObject("feed", SweetCircleDynamic.class);
     }
 
     public SweetCircleDynamic getFeed() {

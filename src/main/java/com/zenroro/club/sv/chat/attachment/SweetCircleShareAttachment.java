@@ -4,7 +4,7 @@ import com.zenroro.club.sv.bean.sweetcircle.SweetCircleDynamic;
 import com.zenroro.club.sv.bqmm.BQMMContent;
 import com.zenroro.club.sv.common.utils.LogUtil;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Type 400 share: the parent's BQMM content plus a shared feed.
@@ -19,20 +19,20 @@ public class SweetCircleShareAttachment extends BqmmAttachment {
     }
 
     @Override
-    protected e_2 toPayload() {
-        e_2 data = new e_2();
+    protected JSONObject toPayload() {
+        JSONObject data = new JSONObject();
         data.put("bqmm_content", bqmmContent);
         data.put("feed", feed);
         return data;
     }
 
     @Override
-    protected void fromPayload(e_2 data) {
+    protected void fromPayload(JSONObject data) {
 
         // One try block covers both reads, so if bqmm_content fails, feed is not read.
         try {
-            bqmmContent = data.a("bqmm_content", BQMMContent.class);
-            feed = data.a("feed", SweetCircleDynamic.class);
+            bqmmContent = data.getObject("bqmm_content", BQMMContent.class);
+            feed = data.getObject("feed", SweetCircleDynamic.class);
         } catch (Exception e) {
             LogUtil.getInstance().error(e);
         }

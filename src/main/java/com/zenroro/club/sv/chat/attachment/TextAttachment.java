@@ -1,6 +1,6 @@
 package com.zenroro.club.sv.chat.attachment;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Text message of type 7 carrying content, an int time and a send timestamp.
@@ -16,8 +16,8 @@ public class TextAttachment extends BaseAttachment {
     }
 
     @Override
-    protected e_2 toPayload() {
-        e_2 data = new e_2();
+    protected JSONObject toPayload() {
+        JSONObject data = new JSONObject();
         data.put("content", content);
         data.put("time",time);
         data.put("send_time",sendTime);
@@ -25,10 +25,10 @@ public class TextAttachment extends BaseAttachment {
     }
 
     @Override
-    protected void fromPayload(e_2 data) {
-        content = data.i("content");
-        time = data.c("time");
-        sendTime = data.h("send_time");
+    protected void fromPayload(JSONObject data) {
+        content = data.getString("content");
+        time = data.getIntValue("time");
+        sendTime = data.getLongValue("send_time");
 
     }
 

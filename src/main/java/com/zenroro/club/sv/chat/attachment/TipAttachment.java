@@ -1,6 +1,6 @@
 package com.zenroro.club.sv.chat.attachment;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Type 12 tip carrying one msg text.
@@ -14,16 +14,16 @@ public class TipAttachment extends BaseAttachment {
     }
 
     @Override
-    protected e_2 toPayload() {
-        e_2 data = new e_2();
+    protected JSONObject toPayload() {
+        JSONObject data = new JSONObject();
         data.put("msg",msg);
         return data;
     }
 
     @Override
-    protected void fromPayload(e_2 data) {
+    protected void fromPayload(JSONObject data) {
         // Nothing is caught here; a failure reaches the parser, which logs it.
-        msg = data.i("msg");
+        msg = data.getString("msg");
     }
 
     public String getMsg() {

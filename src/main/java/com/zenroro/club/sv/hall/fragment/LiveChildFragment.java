@@ -27,7 +27,7 @@ import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.live.adapter.LiveHallAdapter;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -105,12 +105,12 @@ public class LiveChildFragment extends TabIndicatorFragment {
 						if (masters == null || masters.size() <= 0) {
 							showEmptyState(2);
 						}
-						refreshLayout.i(false);
+						refreshLayout.finishRefresh(false);
 					}
 
 					@Override
 					public void onSuccess(HttpBaseResponse response) {
-						refreshLayout.e();
+						refreshLayout.finishRefreshWithNoMoreData();
 						// Any result other than 1, null data or an empty list falls through to the
 						// "no live" state and clears the list.
 						if (response.getResult() == 1) {
@@ -161,9 +161,9 @@ public class LiveChildFragment extends TabIndicatorFragment {
 		emptyText = (TextView) contentView.findViewById(R.id.live_child_no_content_text);
 
 		refreshLayout = (SmartRefreshLayout) contentView.findViewById(R.id.smart_refresh_layout);
-		refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 			@Override
-			public void a(j_2 refreshLayout) {
+			public void onRefresh(RefreshLayout refreshLayout) {
 				refresh();
 			}
 		});

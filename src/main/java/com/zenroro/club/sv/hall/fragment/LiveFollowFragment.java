@@ -24,7 +24,7 @@ import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.live.adapter.LiveHallAdapter;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -75,9 +75,9 @@ public class LiveFollowFragment extends TabIndicatorFragment {
 		activityRef = new WeakReference<>(getActivity());
 
 		refreshLayout = (SmartRefreshLayout) contentView.findViewById(R.id.smart_refresh_layout);
-		refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+		refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
 			@Override
-			public void a(j_2 refreshLayout) {
+			public void onRefresh(RefreshLayout refreshLayout) {
 				refresh();
 			}
 		});
@@ -129,7 +129,7 @@ public class LiveFollowFragment extends TabIndicatorFragment {
 				new ApiResponseHandler(FollowResponse.class) {
 					@Override
 					public void onFailure(Throwable error) {
-						refreshLayout.i(false);
+						refreshLayout.finishRefresh(false);
 					}
 
 					@Override
@@ -137,9 +137,9 @@ public class LiveFollowFragment extends TabIndicatorFragment {
 						FollowResponse resp = (FollowResponse) response;
 						if (response.getResult() == 1 && resp.getData() != null) {
 							bindData(resp.getData());
-							refreshLayout.e();
+							refreshLayout.finishRefreshWithNoMoreData();
 						} else {
-							refreshLayout.i(false);
+							refreshLayout.finishRefresh(false);
 							CommonUtils.showToast(response.getMsg());
 						}
 					}

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.axiaodiao.huacha.R;
-import com.github.jdsjlzx.recyclerview.c_2;
+import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.loopj.android.http.RequestParams;
 import com.zenroro.club.sv.base.ui.view.smartrefresh.SmartRefreshHelper;
 import com.zenroro.club.sv.bean.HallMasterData;
@@ -26,8 +26,8 @@ import com.zenroro.club.sv.live.adapter.HallMasterAdapter;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.j_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ public class LiveNearbyFragment extends TabIndicatorFragment {
      * This wrapper is what the RecyclerView is attached to, so every change notification must go
      * through it. It stays null until initViews runs, and updateList throws if called before then.
      */
-    private c_2 wrapAdapter = null;
+    private LRecyclerViewAdapter wrapAdapter = null;
     /**
      * The adapter is given this exact list, so it must be changed in place and never reassigned.
      */
@@ -104,12 +104,12 @@ public class LiveNearbyFragment extends TabIndicatorFragment {
             @Override
             public void onFailure(Throwable e) {
                 // The previous list and view state stay as they were on failure.
-                refreshLayout.i(false);
+                refreshLayout.finishRefresh(false);
             }
 
             @Override
             public void onSuccess(HttpBaseResponse baseResponse) {
-                refreshLayout.e();
+                refreshLayout.finishRefreshWithNoMoreData();
                 // The cast holds because the handler was built with FoundResponse.class.
                 FoundResponse resp = (FoundResponse) baseResponse;
                 if (resp.getResult() == 1) {
@@ -175,9 +175,9 @@ public class LiveNearbyFragment extends TabIndicatorFragment {
         // 刷新
         refreshLayout = (SmartRefreshLayout) contentView.findViewById(R.id.smart_refresh_layout);
         // This listener is the only caller of refresh().
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refresh();
             }
         });
@@ -189,7 +189,7 @@ public class LiveNearbyFragment extends TabIndicatorFragment {
         listView.setLayoutManager(layoutManager);
         adapter = new HallMasterAdapter(hallMasters); // 适配器
         // The RecyclerView gets the wrapper, not the inner adapter.
-        wrapAdapter = new c_2(adapter); // 包装适配器
+        wrapAdapter = new LRecyclerViewAdapter(adapter); // 包装适配器
         listView.setAdapter(wrapAdapter);
         listView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override

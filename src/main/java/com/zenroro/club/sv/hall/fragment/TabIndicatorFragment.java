@@ -130,7 +130,7 @@ public abstract class TabIndicatorFragment extends PlaceholderLazyFragment {
             }
         });
         indicator.setNavigator(commonNavigator);
-        indicator.b(defaultIndex);
+        indicator.onPageSelected(defaultIndex);
         // Without a ViewPager the indicator is not bound and does not follow page swipes.
         if (viewPager != null) {
             ViewPagerHelper.bind(indicator,viewPager);

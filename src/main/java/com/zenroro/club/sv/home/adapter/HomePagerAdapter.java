@@ -4,24 +4,24 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g_2;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.zenroro.club.sv.hall.fragment.TabIndicatorFragment;
 
 import java.util.List;
 
-public class HomePagerAdapter extends j_2 {
+public class HomePagerAdapter extends FragmentPagerAdapter {
 
     private List<TabIndicatorFragment> fragments;
 
-    public HomePagerAdapter(g_2 fm, List<TabIndicatorFragment> f) {
+    public HomePagerAdapter(FragmentManager fm, List<TabIndicatorFragment> f) {
         super(fm);
         this.fragments = f;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

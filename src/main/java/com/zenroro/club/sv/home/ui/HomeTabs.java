@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.g_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.axiaodiao.huacha.R;
@@ -167,7 +167,7 @@ public class HomeTabs implements View.OnClickListener {
 	}
 
 	private void setupViewPager(FragmentActivity activity) {
-		g_2 fm = activity.getSupportFragmentManager();
+		FragmentManager fm = activity.getSupportFragmentManager();
 		fragments = new ArrayList<>();
 
 		fragments.add(CommunityFragment.newInstance());

@@ -75,7 +75,7 @@ public class FollowAdapter extends BaseAdapter {
                 .transform(new CircleCrop())
                 .placeholder(0)
                 .dontAnimate()
-                .diskCacheStrategy(DiskCacheStrategy.d));
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE));
         requestBuilder.into(holder.portrait);
 
         holder.nickname.setText(friend.getNickname());

@@ -100,7 +100,7 @@ public class FriendListAdapter extends BaseAdapter {
                 .transform(new CircleCrop())
                 .placeholder(0)
                 .dontAnimate()
-                .diskCacheStrategy(DiskCacheStrategy.d));
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE));
         requestBuilder.into(holder.icon);
 
         holder.nickname.setText(friend.getNickname());

@@ -67,7 +67,7 @@ public class FriendListAdapter2 extends BaseAdapter {
 		}
 		final FriendMatchResponse.myFriends friend= friends.get(position);
 
-		RequestOptions options = new RequestOptions().transform(new com.bumptech.glide.n.r.c.i_2()).placeholder(0).dontAnimate().diskCacheStrategy(com.bumptech.glide.n.p.i_2.d);
+		RequestOptions options = new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()).placeholder(0).dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE);
 		Glide.with(context)
 				.load(friend.getAppface())
 				.apply(options)

@@ -184,7 +184,7 @@ public class RecentContactAdapter2 extends RecyclerView.Adapter<RecyclerView.Vie
                 .transform(new CircleCrop())
                 .placeholder(R.drawable.default_circle_bg)
                 .error(R.drawable.default_circle_bg)
-                .diskCacheStrategy(DiskCacheStrategy.a)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
         );
         requestBuilder.into(avatarImg);
     }

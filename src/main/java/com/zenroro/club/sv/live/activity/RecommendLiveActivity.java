@@ -24,8 +24,8 @@ import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.live.adapter.LiveHallAdapter;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.j_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tendcloud.dot.DotOnclickListener;
 
 import java.lang.ref.WeakReference;
@@ -45,9 +45,9 @@ public class RecommendLiveActivity extends BaseActivity implements View.OnClickL
         title.setText("");
         findViewById(R.id.top_back).setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
         this.refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 loadLiveList();
             }
         });
@@ -77,7 +77,7 @@ public class RecommendLiveActivity extends BaseActivity implements View.OnClickL
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/live/home/livelist"), new RequestParams(map), new ApiResponseHandler(HallResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
-                refreshLayout.e();
+                refreshLayout.finishRefreshWithNoMoreData();
                 if (response.getResult() == 1) {
                     HallResponse hallResponse = (HallResponse) response;
                     if (hallResponse.getData() != null && hallResponse.getData().getList() != null && hallResponse.getData().getList().size() > 0) {
@@ -97,7 +97,7 @@ public class RecommendLiveActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFailure(Throwable error) {
-                refreshLayout.i(false);
+                refreshLayout.finishRefresh(false);
             }
         });
     }

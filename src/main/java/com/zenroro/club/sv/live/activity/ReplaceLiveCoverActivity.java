@@ -152,7 +152,7 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
             String cropPath = data.getStringExtra("path");
             File outputFile = StorageUtils.createImageFile();
             String outputPath = outputFile.getAbsolutePath();
-            EditImageActivity.a(this, cropPath, outputFile.getAbsolutePath(), 10026);
+            EditImageActivity.start(this, cropPath, outputFile.getAbsolutePath(), 10026);
         } else if(requestCode == 10026 && resultCode == Activity.RESULT_OK) {
             hasEditedImage = true;
             editedPath = data.getStringExtra("extra_output");

@@ -166,7 +166,7 @@ public class RoomRankAdapter extends BaseAdapter {
                             new RequestOptions()
                                     .placeholder(0)
                                     .dontAnimate()
-                                    .diskCacheStrategy(DiskCacheStrategy.d));
+                                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE));
                     request.into(imageView);
                 }
             } else {
@@ -241,7 +241,7 @@ public class RoomRankAdapter extends BaseAdapter {
                             new RequestOptions()
                                     .placeholder(0)
                                     .dontAnimate()
-                                    .diskCacheStrategy(DiskCacheStrategy.d));
+                                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE));
                     request.into(imageView);
                 }
             } else {

@@ -32,7 +32,7 @@ import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.permission.CameraPermissionChecker;
 import com.zenroro.club.sv.util.permission.MicrophoneUtil;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class MissionHelper {
 
                 @Override
                 public void onFailed(int requestCode, List<String> deniedPermission) {
-                    a_2.a((Context) reference.get()).a();
+                    AndPermission.defaultSettingDialog((Context) reference.get()).show();
                 }
             });
             check.checkPermission(reference.get(), 100,

@@ -130,8 +130,8 @@ public class AreaCodeActivity extends BaseActivity
             public int compare(AreaCodeItem source, AreaCodeItem target) {
                 // Only the first character of the source name is passed to b; when it holds, names
                 // are ordered by what c returns for each first character.
-                if(d.i.b.a.a_2.b(source.getName().charAt(0)))
-                    return d.i.b.a.a_2.c(source.getName().charAt(0)).compareTo(d.i.b.a.a_2.c(target.getName().charAt(0)));
+                if(com.github.promeg.pinyinhelper.Pinyin.isChinese(source.getName().charAt(0)))
+                    return com.github.promeg.pinyinhelper.Pinyin.toPinyin(source.getName().charAt(0)).compareTo(com.github.promeg.pinyinhelper.Pinyin.toPinyin(target.getName().charAt(0)));
                 else
                     return source.getName().compareTo(target.getName());
             }
@@ -141,8 +141,8 @@ public class AreaCodeActivity extends BaseActivity
         for (int i = 0; i < areaList.size(); i++) {
             AreaCodeItem item = areaList.get(i);
             String prefix = null;
-            if(d.i.b.a.a_2.b(item.getName().charAt(0)))
-                prefix = String.valueOf(d.i.b.a.a_2.c(item.getName().charAt(0)).charAt(0));
+            if(com.github.promeg.pinyinhelper.Pinyin.isChinese(item.getName().charAt(0)))
+                prefix = String.valueOf(com.github.promeg.pinyinhelper.Pinyin.toPinyin(item.getName().charAt(0)).charAt(0));
             else
                 prefix = item.getName().substring(0, 1);
             item.setSection(prefix);

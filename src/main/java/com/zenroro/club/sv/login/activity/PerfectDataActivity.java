@@ -422,7 +422,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 			RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(avatarUrl);
 			RequestOptions options = new RequestOptions().placeholder(0).dontAnimate()
 					.error(R.drawable.perfect_data_add_photo).diskCacheStrategy(
-							DiskCacheStrategy.d);
+							DiskCacheStrategy.RESOURCE);
 			requestBuilder.apply(options);
 			requestBuilder.into(photoView);
 		}
@@ -457,7 +457,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 		if(resultCode== Activity.RESULT_OK){
 			RequestBuilder<Drawable> requestBuilder = Glide.with(this).load(localpath);
 			RequestOptions options = new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(
-					DiskCacheStrategy.d);
+					DiskCacheStrategy.RESOURCE);
 			requestBuilder.apply(options);
 			requestBuilder.into(photoView);
 			// Clearing avatarUrl makes a successful submit upload localPhotoPath instead of

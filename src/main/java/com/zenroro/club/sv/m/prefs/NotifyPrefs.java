@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 
-import d.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * 基于SharePreference的按账号存储的通知设置。<br>
@@ -73,26 +73,26 @@ public class NotifyPrefs {
         StatusBarNotificationConfig config = new StatusBarNotificationConfig();
         SharedPreferences prefs = prefs();
         String jsonStr = prefs.getString(key, "");
-        e_2 json;
+        JSONObject json;
         try {
-            json = d.a.a.a_2.a(jsonStr);
+            json = com.alibaba.fastjson.JSON.parseObject(jsonStr);
             if(json == null){
                 return null;
             }
             // If a read throws, fields set above keep their values and the rest stay at
             // StatusBarNotificationConfig defaults.
-            config.downTimeBegin = json.i("downTimeBegin");
-            config.downTimeEnd = json.i("downTimeEnd");
-            config.downTimeToggle = json.b("downTimeToggle");
-            config.ring = json.b("ring");
-            config.vibrate = json.b("vibrate");
-            config.notificationSmallIconId = json.c("notificationSmallIconId");
-            config.notificationSound = json.i("notificationSound");
-            config.hideContent = json.b("hideContent");
-            config.ledARGB = json.c("ledargb");
-            config.ledOnMs = json.c("ledonms");
-            config.ledOffMs = json.c("ledoffms");
-            config.titleOnlyShowAppName = json.b("titleOnlyShowAppName");
+            config.downTimeBegin = json.getString("downTimeBegin");
+            config.downTimeEnd = json.getString("downTimeEnd");
+            config.downTimeToggle = json.getBooleanValue("downTimeToggle");
+            config.ring = json.getBooleanValue("ring");
+            config.vibrate = json.getBooleanValue("vibrate");
+            config.notificationSmallIconId = json.getIntValue("notificationSmallIconId");
+            config.notificationSound = json.getString("notificationSound");
+            config.hideContent = json.getBooleanValue("hideContent");
+            config.ledARGB = json.getIntValue("ledargb");
+            config.ledOnMs = json.getIntValue("ledonms");
+            config.ledOffMs = json.getIntValue("ledoffms");
+            config.titleOnlyShowAppName = json.getBooleanValue("titleOnlyShowAppName");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,7 +106,7 @@ public class NotifyPrefs {
      */
     private static void saveNotifyConfig(String key, StatusBarNotificationConfig config) {
         SharedPreferences.Editor editor = prefs().edit();
-        e_2 json = new e_2();
+        JSONObject json = new JSONObject();
         try {
             json.put("downTimeBegin", config.downTimeBegin);
             json.put("downTimeEnd", config.downTimeEnd);

@@ -35,8 +35,8 @@ import com.luck.picture.lib.tools.DoubleUtils;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.tendcloud.dot.DotOnclickListener;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.m;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.SettingDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,7 +174,7 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
 
         userList = (RecyclerView) findViewById(R.id.activity_girl_video_match_users);
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.k(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         userList.setLayoutManager(manager);
         userList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -262,11 +262,11 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
                 new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                     @Override
                     public void onFailed(int requestCode, List<String> grantedPermissions) {
-                        m settingService = a_2.a(GirlVideoMatchActivity.this);
-                        settingService.c("");
-                        settingService.a("请在设置->权限管理->悬浮窗，开启悬浮窗权限才可以使用该功能");
-                        settingService.b("");
-                        settingService.a();
+                        SettingDialog settingService = AndPermission.defaultSettingDialog(GirlVideoMatchActivity.this);
+                        settingService.setTitle("");
+                        settingService.setMessage("请在设置->权限管理->悬浮窗，开启悬浮窗权限才可以使用该功能");
+                        settingService.setPositiveButton("");
+                        settingService.show();
                     }
 
                     @Override

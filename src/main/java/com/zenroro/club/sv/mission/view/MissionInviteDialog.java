@@ -53,7 +53,7 @@ import com.netease.nim.uikit.business.session.helper.RechargeHelper;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.tendcloud.dot.DotOnclickListener;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -98,7 +98,7 @@ public class MissionInviteDialog extends Dialog {
             AndPermissionCheck permissionCheck = new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                 @Override
                 public void onFailed(int requestCode, List<String> grantPermissions) {
-                    a_2.a(contextRef.get()).a();
+                    AndPermission.defaultSettingDialog(contextRef.get()).show();
                 }
 
                 @Override
@@ -111,7 +111,7 @@ public class MissionInviteDialog extends Dialog {
             AndPermissionCheck permissionCheck = new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                 @Override
                 public void onFailed(int requestCode, List<String> grantPermissions) {
-                    a_2.a(contextRef.get()).a();
+                    AndPermission.defaultSettingDialog(contextRef.get()).show();
                 }
 
                 @Override
@@ -172,10 +172,10 @@ public class MissionInviteDialog extends Dialog {
                         new RequestOptions()
                                 .placeholder(0)
                                 .priority(Priority.HIGH)
-                                .diskCacheStrategy(DiskCacheStrategy.d)
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 );
 
-                requestBuilder.b(new RequestListener<Drawable>() {
+                requestBuilder.listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;

@@ -54,7 +54,7 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
             @Override
             public void onFailed(int requestCode, List<String> deniedPermissions) {
                 try{
-                    AndPermission.a(AVChatBeautySettingsActivity.this).a();
+                    AndPermission.defaultSettingDialog(AVChatBeautySettingsActivity.this).show();
                 }catch(Exception e){
                     CommonUtils.showToast("请手动开启权限");
                     finish();

@@ -210,9 +210,9 @@ public class EasyChatActivity extends BaseActivity implements View.OnClickListen
 
 	private void addFragment(Fragment fragment, int contentId){
 		fragmentManager = getSupportFragmentManager();
-		fragmentTransaction = fragmentManager.a();
-		fragmentTransaction.a(contentId, fragment);
-		fragmentTransaction.a();
+		fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.add(contentId, fragment);
+		fragmentTransaction.commit();
 		fragment.setUserVisibleHint(true);
 	}
 
@@ -225,7 +225,7 @@ public class EasyChatActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onFailed(int requestCode, List<String> deniedPermissions) {
-				com.yanzhenjie.permission.a_2.a(EasyChatActivity.this, requestCode).a();
+				com.yanzhenjie.permission.AndPermission.defaultSettingDialog(EasyChatActivity.this, requestCode).show();
 			}
 		});
 		permissionCheck.checkPermission(this, 100, Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -414,7 +414,7 @@ public class EasyChatActivity extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onFailed(int requestCode, List<String> deniedPermissions) {
-						com.yanzhenjie.permission.a_2.a(EasyChatActivity.this, requestCode).a();
+						com.yanzhenjie.permission.AndPermission.defaultSettingDialog(EasyChatActivity.this, requestCode).show();
 					}
 				});
 				permissionCheck.checkPermission(this, 200, Manifest.permission.RECORD_AUDIO);
@@ -488,7 +488,7 @@ public class EasyChatActivity extends BaseActivity implements View.OnClickListen
 
 		String content = message.getContent();
 		try {
-			int id = d.a.a.a_2.a(content).c("id");
+			int id = com.alibaba.fastjson.JSON.parseObject(content).getIntValue("id");
 			// A value of 1 under "id" shows the typing hint, and the nickname comes back 3000 ms
 			// later through nicknameRunnable.
 			if (id == 1) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.axiaodiao.huacha.R;
@@ -106,14 +106,14 @@ public class FollowAndFansListActivity extends BaseActivity implements View.OnCl
 		});
 	}
 
-	class FollowFansPagerAdapter extends j_2 {
+	class FollowFansPagerAdapter extends FragmentPagerAdapter {
 
 		FollowFansPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
 

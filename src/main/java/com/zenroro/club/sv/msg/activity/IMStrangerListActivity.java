@@ -187,16 +187,16 @@ public class IMStrangerListActivity extends BaseActivity implements View.OnClick
         HttpApiClient.postRequest(url, params, new ApiResponseHandler(GreetGirlListResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse baseResponse) {
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
                 GreetGirlListResponse r = (GreetGirlListResponse) baseResponse;
                 if (baseResponse.getResult() == 1 && r.getData() != null && r.getData().size() > 0) {
                     greetList.addAll(r.getData());
                     adapter.notifyDataSetChanged();
                     if (greetList.size() >= recentContacts.size()) {
-                        refreshLayout.c();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 } else {
-                    refreshLayout.c();
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
 
                 if (page == 1) {
@@ -344,12 +344,12 @@ public class IMStrangerListActivity extends BaseActivity implements View.OnClick
         emptyButton = findViewById(R.id.card_list_empty_btn);
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.smart_refresh_layout);
-        refreshLayout.d(false);
+        refreshLayout.setEnableRefresh(false);
 
         // 上拉加载下一页
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void b(com.scwang.smartrefresh.layout.e.j_2 refreshLayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 page++;
                 loadGreetList();
             }

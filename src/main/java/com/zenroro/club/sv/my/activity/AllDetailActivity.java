@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.axiaodiao.huacha.R;
@@ -91,14 +91,14 @@ public class AllDetailActivity extends BaseActivity implements View.OnClickListe
     /**
      * Returns the fragment instances built in initView rather than creating new ones per position.
      */
-    private class DetailPagerAdapter extends j_2{
+    private class DetailPagerAdapter extends FragmentPagerAdapter{
 
         DetailPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -173,7 +173,7 @@ public class AllDetailActivity extends BaseActivity implements View.OnClickListe
         indicator.setNavigator(mNavigator);
         // Forwards the pager's events so the indicator follows swipes. Without this, the highlight
         // would stay on its first tab.
-        pager.addOnPageChangeListener(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 indicator.onPageScrolled(position, positionOffset, positionOffsetPixels);

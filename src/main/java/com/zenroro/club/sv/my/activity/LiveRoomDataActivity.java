@@ -32,9 +32,9 @@ import com.zenroro.club.sv.my.adapter.LiveDataCollectAdapter;
 import com.zenroro.club.sv.my.adapter.LiveDataRecordAdapter;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.j_2;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tendcloud.dot.DotOnclickListener;
 
 import java.util.ArrayList;
@@ -106,9 +106,9 @@ public class LiveRoomDataActivity extends BaseActivity implements View.OnClickLi
                 // as it is.
                 if(recordPage == 1){
                     showEmptyState(0, 2);
-                    recordRefreshLayout.i(false);
+                    recordRefreshLayout.finishRefresh(false);
                 }else{
-                    recordRefreshLayout.h(false);
+                    recordRefreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -125,16 +125,16 @@ public class LiveRoomDataActivity extends BaseActivity implements View.OnClickLi
                 // whether a further page may exist.
                 if(recordPage == 1){
                     if(isCanLoadMore){
-                        recordRefreshLayout.d();
+                        recordRefreshLayout.finishRefresh();
                     }else{
-                        recordRefreshLayout.e();
+                        recordRefreshLayout.finishRefreshWithNoMoreData();
                     }
                     showEmptyState(0, recordData.size()>0?0:1);
                 }else{
                     if(isCanLoadMore){
-                        recordRefreshLayout.b();
+                        recordRefreshLayout.finishLoadMore();
                     }else{
-                        recordRefreshLayout.c();
+                        recordRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -150,9 +150,9 @@ public class LiveRoomDataActivity extends BaseActivity implements View.OnClickLi
             public void onFailure(Throwable throwable) {
                 if(collectPage == 1){
                     showEmptyState(1, 2);
-                    collectRefreshLayout.i(false);
+                    collectRefreshLayout.finishRefresh(false);
                 }else{
-                    collectRefreshLayout.h(false);
+                    collectRefreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -167,16 +167,16 @@ public class LiveRoomDataActivity extends BaseActivity implements View.OnClickLi
                 }
                 if(collectPage == 1){
                     if(isCanLoadMore){
-                        collectRefreshLayout.d();
+                        collectRefreshLayout.finishRefresh();
                     }else{
-                        collectRefreshLayout.e();
+                        collectRefreshLayout.finishRefreshWithNoMoreData();
                     }
                     showEmptyState(1, collectData.size()>0?0:1);
                 }else{
                     if(isCanLoadMore){
-                        collectRefreshLayout.b();
+                        collectRefreshLayout.finishLoadMore();
                     }else{
-                        collectRefreshLayout.c();
+                        collectRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }
@@ -205,17 +205,17 @@ public class LiveRoomDataActivity extends BaseActivity implements View.OnClickLi
         //刷新
         recordRefreshLayout = (SmartRefreshLayout) inflater.inflate(R.layout.live_room_manager_list,null);
         // Pull-down resets to page 1 and reloads from the start.
-        recordRefreshLayout.a(new d_2() {
+        recordRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 recordPage = 1;
                 loadRecords();
             }
         });
         // Load-more raises the page number first, then loads that page.
-        recordRefreshLayout.a(new b_2() {
+        recordRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(j_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 recordPage++;
                 loadRecords();
             }
@@ -232,16 +232,16 @@ public class LiveRoomDataActivity extends BaseActivity implements View.OnClickLi
 
         LinearLayout collectLayout = (LinearLayout) inflater.inflate(R.layout.live_room_data_collect_list,null);
         collectRefreshLayout = (SmartRefreshLayout) collectLayout.findViewById(R.id.smart_refresh_layout);
-        collectRefreshLayout.a(new d_2() {
+        collectRefreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 collectPage = 1;
                 loadCollects();
             }
         });
-        collectRefreshLayout.a(new b_2() {
+        collectRefreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(j_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 collectPage++;
                 loadCollects();
             }

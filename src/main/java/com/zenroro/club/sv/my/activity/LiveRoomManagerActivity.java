@@ -332,14 +332,14 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
             @Override
             public void onFailure(Throwable e) {
                 showEmptyState(LIVE_MANAGE_LIST_TAB, LIVE_MANAGE_NO_NET);
-                listRefreshLayout.i(false);
+                listRefreshLayout.finishRefresh(false);
             }
 
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 // This call comes before the result check, so it runs for every reply that
                 // arrives.
-                listRefreshLayout.e();
+                listRefreshLayout.finishRefreshWithNoMoreData();
                 // A result other than 1 leaves the list and its empty state as they were.
                 if (response.getResult() == 1) {
                     LiveManageResponse resp = (LiveManageResponse) response;
@@ -364,9 +364,9 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
                 // keeps the items already shown.
                 if (page == 1) {
                     showEmptyState(LIVE_MANAGE_CHAT_TAB, LIVE_MANAGE_NO_NET);
-                    chatRefreshLayout.i(false);
+                    chatRefreshLayout.finishRefresh(false);
                 } else {
-                    chatRefreshLayout.h(false);
+                    chatRefreshLayout.finishLoadMore(false);
                 }
             }
 
@@ -387,18 +387,18 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
                 // its own gesture, depending on whether more pages may follow.
                 if (page == 1) {
                     if (hasMore) {
-                        chatRefreshLayout.d();
+                        chatRefreshLayout.finishRefresh();
                     } else {
-                        chatRefreshLayout.e();
+                        chatRefreshLayout.finishRefreshWithNoMoreData();
                     }
                     // The state is taken from the merged chatItems rather than from this reply
                     // alone.
                     showEmptyState(LIVE_MANAGE_CHAT_TAB, chatItems.size() > 0 ? LIVE_MANAGE_HAVE_DATA : LIVE_MANAGE_NO_DATA);
                 } else {
                     if (hasMore) {
-                        chatRefreshLayout.b();
+                        chatRefreshLayout.finishLoadMore();
                     } else {
-                        chatRefreshLayout.c();
+                        chatRefreshLayout.finishLoadMoreWithNoMoreData();
                     }
                 }
             }

@@ -708,7 +708,7 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
 		{
 			Glide.with(getApplicationContext())
 					.load(myAppfaces[position])
-					.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.d))
+					.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
 					.into(titleImage);
 			animateTitleImage();
 			myValueText.setText(valuePrefix + myValues[position] + valueSuffix);
@@ -755,7 +755,7 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
 			myAppfaces[position] = ((RoomRankHttpResponse.RoomRank) data.getRank().get(0)).getAppface();
 			Glide.with(this)
 					.load(((RoomRankHttpResponse.RoomRank) data.getRank().get(0)).getAppface())
-					.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.d))
+					.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
 					.transition(DrawableTransitionOptions.withCrossFade())
 					.into(titleImage);
 			animateTitleImage();

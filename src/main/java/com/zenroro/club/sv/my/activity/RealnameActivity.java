@@ -515,7 +515,7 @@ public class RealnameActivity extends BaseActivity implements OnClickListener, U
                     @Override
                     public void onFailed(int requestCode, List<String> deniedList) {
                         try {
-                            com.yanzhenjie.permission.a_2.a(RealnameActivity.this, requestCode).a();
+                            com.yanzhenjie.permission.AndPermission.defaultSettingDialog(RealnameActivity.this, requestCode).show();
                         } catch (Exception e) {
 
                         }
@@ -535,7 +535,7 @@ public class RealnameActivity extends BaseActivity implements OnClickListener, U
                     @Override
                     public void onFailed(int requestCode, List<String> deniedList) {
                         try {
-                            com.yanzhenjie.permission.a_2.a(RealnameActivity.this, requestCode).a();
+                            com.yanzhenjie.permission.AndPermission.defaultSettingDialog(RealnameActivity.this, requestCode).show();
                         } catch (Exception e) {
 
                         }
@@ -657,13 +657,13 @@ public class RealnameActivity extends BaseActivity implements OnClickListener, U
         if (selectedImageSide == 1) {
             frontPhoto = baos.toByteArray();
             RequestBuilder<Drawable> request = Glide.with(this).load(frontPhoto);
-            request.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(com.bumptech.glide.n.p.i_2.d));
+            request.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE));
             request.transition(DrawableTransitionOptions.withCrossFade());
             request.into(holdImage);
         } else {
             backPhoto = baos.toByteArray();
             RequestBuilder<Drawable> request = Glide.with(this).load(backPhoto);
-            request.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(com.bumptech.glide.n.p.i_2.d));
+            request.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE));
             request.transition(DrawableTransitionOptions.withCrossFade());
             request.into(holdImageSize);
         }

@@ -37,9 +37,9 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
 
     private void addFragment(Fragment fragment, int containerId) {
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.a(containerId, fragment);
-        transaction.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(containerId, fragment);
+        transaction.commit();
         // Marks the fragment as visible to the user as soon as it is added.
         fragment.setUserVisibleHint(true);
     }

@@ -72,7 +72,7 @@ import com.luck.picture.lib.tools.DoubleUtils;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.tendcloud.dot.DotOnclickListener;
 
-import d.g.f.f.r;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -865,7 +865,7 @@ public class UserInfoHuachaActivity extends BaseActivity implements View.OnClick
         videoNumText = (TextView) findViewById(R.id.activity_userinfo_video_num);
         videoRecyclerView = (RecyclerView) findViewById(R.id.activity_userinfo_video_listview);
         LinearLayoutManager videoLayoutManager = new LinearLayoutManager(UserInfoHuachaActivity.this);
-        videoLayoutManager.k(LinearLayoutManager.HORIZONTAL);
+        videoLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         videoRecyclerView.setLayoutManager(videoLayoutManager);
         videoAdapter = new VideoShowAdapter(R.layout.userinfo_video_item_layout, videoList);
         videoAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -915,7 +915,7 @@ public class UserInfoHuachaActivity extends BaseActivity implements View.OnClick
         dynamicNumText = (TextView) findViewById(R.id.activity_userinfo_dynamic_num);
         dynamicRecyclerView = (RecyclerView) findViewById(R.id.activity_userinfo_dynamic_listview);
         LinearLayoutManager dynamicLayoutManager = new LinearLayoutManager(UserInfoHuachaActivity.this);
-        dynamicLayoutManager.k(LinearLayoutManager.HORIZONTAL);
+        dynamicLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         dynamicRecyclerView.setLayoutManager(dynamicLayoutManager);
         dynamicAdapter = new DynamicAdapter(R.layout.userinfo_video_item_layout, dynamicList);
         dynamicRecyclerView.setAdapter(dynamicAdapter);
@@ -1410,9 +1410,9 @@ public class UserInfoHuachaActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 };
-                d.g.f.g.a_2 hierarchy = convertView.getHierarchy();
-                hierarchy.a(0);
-                hierarchy.a(r.b_2.g);
+                com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = convertView.getHierarchy();
+                hierarchy.setFadeDuration(0);
+                hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                 convertView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                 holder = new PhotoHolder();

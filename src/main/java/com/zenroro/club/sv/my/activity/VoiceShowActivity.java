@@ -48,7 +48,7 @@ import com.zenroro.club.sv.util.FileUploader;
 import com.zenroro.club.sv.util.VoiceResultParser;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.tendcloud.dot.DotOnclickListener;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -542,7 +542,7 @@ public class VoiceShowActivity extends BaseActivity implements OnClickListener, 
 			@Override
 			public void onFailed(int requestCode, List<String> deniedPermissions) {
 				
-				a_2.a(VoiceShowActivity.this, requestCode).a();
+				AndPermission.defaultSettingDialog(VoiceShowActivity.this, requestCode).show();
 		    	setViewState(VoiceShowState.None);
 			}
 		}).checkPermission(this, 100, Manifest.permission.WRITE_EXTERNAL_STORAGE, 

@@ -26,9 +26,9 @@ import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.newlike.activity.SearchUserActivity;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.j_2;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class AllDetailChildFragment extends PlaceholderLazyFragment implements V
     private String url; //请求链接
     private String type; //类型
     /**
-     * Starts at 1. The d_2 listener resets it to 1 and the b_2 listener increments it before each
+     * Starts at 1. The OnRefreshListener listener resets it to 1 and the OnLoadMoreListener listener increments it before each
      * request.
      */
     private int page = 1;//请求页
@@ -73,20 +73,20 @@ public class AllDetailChildFragment extends PlaceholderLazyFragment implements V
             public void onFailure(Throwable error) {
                 CommonUtils.showToast(NimSessionHelper.getAppContext().getString(R.string.fail_to_net));
                 // Which refresh call runs depends on page, which matches the listener that started
-                // the request: page 1 came from d_2, later pages from b_2.
+                // the request: page 1 came from OnRefreshListener, later pages from OnLoadMoreListener.
                 if (page == 1){
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }else {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onSuccess(HttpBaseResponse httpBaseResponse) {
                 if (page == 1){
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }else {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
                 RecordDetailsResponse response = (RecordDetailsResponse) httpBaseResponse;
                 // Only result 1 is treated as success; any other result shows the server message
@@ -120,9 +120,9 @@ public class AllDetailChildFragment extends PlaceholderLazyFragment implements V
         }
         // The "cash" type always takes the second branch, even when rows came back.
         if (!"cash".equals(type)&&records.size()>0){
-            refreshLayout.h();
+            refreshLayout.setNoMoreData(false);
         }else {
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
         // Page 1 replaces everything and later pages append, so a pull-to-refresh never duplicates
         // rows.
@@ -165,7 +165,7 @@ public class AllDetailChildFragment extends PlaceholderLazyFragment implements V
             }else {
                 url = "/user/wallet_record";
             }
-            // The first load happens only through this refresh, which ends up in the d_2 listener
+            // The first load happens only through this refresh, which ends up in the OnRefreshListener listener
             // with page 1.
             SmartRefreshHelper.autoRefresh(refreshLayout);
         }
@@ -177,16 +177,16 @@ public class AllDetailChildFragment extends PlaceholderLazyFragment implements V
      */
     private void bindViews(View parent) {
         refreshLayout = (SmartRefreshLayout)parent.findViewById(R.id.smart_refresh_layout);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 page = 1;
                 requestRecords();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(j_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
                 requestRecords();
             }

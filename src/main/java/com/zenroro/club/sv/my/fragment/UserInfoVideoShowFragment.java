@@ -32,8 +32,8 @@ import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ImageLoader;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.j_2;
-import com.scwang.smartrefresh.layout.g.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -71,12 +71,12 @@ public class UserInfoVideoShowFragment extends HeaderViewPagerFragment {
             @Override
             public void onFailure(Throwable error) {
                 CommonUtils.showToast(getString(R.string.fail_to_net));
-                refreshLayout.h(false);
+                refreshLayout.finishLoadMore(false);
             }
 
             @Override
             public void onSuccess(HttpBaseResponse httpBaseResponse) {
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
                 if (httpBaseResponse.getResult() == 1) {
                     UserVideoShowListResponse response = (UserVideoShowListResponse) httpBaseResponse;
                     if (response.getData() != null) {
@@ -145,10 +145,10 @@ public class UserInfoVideoShowFragment extends HeaderViewPagerFragment {
             return;
         }
         refreshLayout = root.findViewById(R.id.smart_refresh_layout);
-        refreshLayout.d(false);
-        refreshLayout.a(new b_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(j_2 refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 page++;
                 requestVideos();
             }
@@ -203,7 +203,7 @@ public class UserInfoVideoShowFragment extends HeaderViewPagerFragment {
         }else {
             emptyText.setText("Ta还没发表小视频，快去邀请Ta发布吧～");
         }
-        // The first page loads directly with page 1; only later pages come from the b_2 listener.
+        // The first page loads directly with page 1; only later pages come from the OnLoadMoreListener listener.
         requestVideos();
     }
 
@@ -222,7 +222,7 @@ public class UserInfoVideoShowFragment extends HeaderViewPagerFragment {
         // A null or empty list ends loading more. On page 1 it also swaps the grid for the empty
         // text.
         if (response == null || response.getList() == null || response.getList().size() <= 0) {
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             if(page==1){
                 adapter.notifyDataSetChanged();
                 recyclerView.setVisibility(View.GONE);

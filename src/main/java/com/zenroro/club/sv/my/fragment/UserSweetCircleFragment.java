@@ -35,8 +35,8 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.j_2;
-import com.scwang.smartrefresh.layout.g.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.tendcloud.dot.DotOnclickListener;
 
 import java.lang.ref.WeakReference;
@@ -67,7 +67,7 @@ public class UserSweetCircleFragment extends HeaderViewPagerFragment implements 
             @Override
             public void onFailure(Throwable error) {
                 if (page > 1) {
-                    refreshLayout.h(false);
+                    refreshLayout.finishLoadMore(false);
                 }
                 CommonUtils.showToast(getString(R.string.fail_to_net));
             }
@@ -75,7 +75,7 @@ public class UserSweetCircleFragment extends HeaderViewPagerFragment implements 
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (page > 1) {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
                 if (response.getResult() == 1) {
                     SweetCircleListResponse sweetCircleListResponse = (SweetCircleListResponse) response;
@@ -141,10 +141,10 @@ public class UserSweetCircleFragment extends HeaderViewPagerFragment implements 
                 }
             });
 
-            refreshLayout.d(false);
-            refreshLayout.a(new b_2() {
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
-                public void b(j_2 refreshLayout) {
+                public void onLoadMore(RefreshLayout refreshLayout) {
                     page++;
                     loadList();
                 }
@@ -244,7 +244,7 @@ public class UserSweetCircleFragment extends HeaderViewPagerFragment implements 
             dynamicList.addAll(tempList);
         }
         if (data == null || data.getIslast() == 1 || (data.getList() == null || data.getList().size() == 0)) {
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             refreshItems(oldSize, newItems);
         } else {
             refreshItems(oldSize, newItems);

@@ -56,10 +56,10 @@ public class IntimacyTipsDialog extends Dialog implements View.OnClickListener{
             giftLoaded = true;
             // The application context ties the image request to the application rather than to
             // this dialog's activity.
-            com.bumptech.glide.i_2<Drawable> drawableTypeRequest = Glide.with(NimSessionHelper.getAppContext()).a(bean.getGiftUrl());
-            drawableTypeRequest.a(new RequestOptions().diskCacheStrategy(com.bumptech.glide.n.p.i_2.d));
-            drawableTypeRequest.a(com.bumptech.glide.n.r.e.c_2.c());
-            drawableTypeRequest.a(giftImage);
+            com.bumptech.glide.RequestBuilder<Drawable> drawableTypeRequest = Glide.with(NimSessionHelper.getAppContext()).load(bean.getGiftUrl());
+            drawableTypeRequest.apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE));
+            drawableTypeRequest.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+            drawableTypeRequest.into(giftImage);
         }
     };
 

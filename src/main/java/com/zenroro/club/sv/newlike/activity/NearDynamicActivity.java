@@ -28,8 +28,8 @@ public class NearDynamicActivity extends BaseActivity implements View.OnClickLis
 
     private void addFragment(Fragment fragment, int layoutId) {
         FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(layoutId, fragment);
-        ft.a();
+        ft.add(layoutId, fragment);
+        ft.commit();
         // The fragment is marked user-visible right after it is added, so code keyed on that hint
         // runs on this standalone screen.
         fragment.setUserVisibleHint(true);

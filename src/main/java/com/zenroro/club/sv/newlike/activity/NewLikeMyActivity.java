@@ -61,9 +61,9 @@ public class NewLikeMyActivity extends BaseActivity implements View.OnClickListe
      */
     private void stopRefreshing() {
         if (page == 1) {
-            refreshLayout.d();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.b();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -177,16 +177,16 @@ public class NewLikeMyActivity extends BaseActivity implements View.OnClickListe
         });
         recyclerView.setAdapter(adapter);
         // A pull-to-refresh always restarts from page 1.
-        refreshLayout.a((OnRefreshListener) refreshLayout -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) refreshLayout -> {
             page = 1;
             loadList();
         });
         // The page number is advanced before the request, so loadList asks for the next page.
-        refreshLayout.a((OnLoadMoreListener) refreshLayout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) refreshLayout -> {
             page++;
             loadList();
         });
-        refreshLayout.k(true);
+        refreshLayout.setEnableLoadMore(true);
         recyclerView.setNestedScrollingEnabled(false);
         emptyView = (ScrollView) findViewById(R.id.no_content_scrollview);
         setEmptyState(0);

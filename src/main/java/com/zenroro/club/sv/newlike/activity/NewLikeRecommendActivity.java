@@ -45,8 +45,8 @@ public class NewLikeRecommendActivity extends BaseActivity implements View.OnCli
 
     private void addFragment(Fragment fragment, int layoutId) {
         FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(layoutId, fragment);
-        ft.a();
+        ft.add(layoutId, fragment);
+        ft.commit();
         // The fragment is marked user-visible right after it is added, as on the nearby-dynamic
         // screen.
         fragment.setUserVisibleHint(true);

@@ -143,7 +143,7 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
 		resultAdapter = new RecyclerViewMainAdapter(new ListTypeFactory(), visitables);
 		resultList.setAdapter(resultAdapter);
 		// loads the next page of the current search
-		refreshLayout.a((com.scwang.smartrefresh.layout.g.b_2) refreshlayout -> {
+		refreshLayout.setOnLoadMoreListener((com.scwang.smartrefresh.layout.listener.OnLoadMoreListener) refreshlayout -> {
 			// The page is raised before the request is sent. The mode is taken from the last
 			// search, not from what the input holds now.
 			page++;
@@ -153,8 +153,8 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
 				searchUsers(searchInput.getText().toString());
 			}
 		});
-		refreshLayout.d(false);
-		refreshLayout.k(true);
+		refreshLayout.setEnableRefresh(false);
+		refreshLayout.setEnableLoadMore(true);
 		emptyView = findViewById(R.id.activity_search_result_empty);
 	}
 	
@@ -233,7 +233,7 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
 				setResultState(EMPTY);
 				finishRefreshing();
 			} else {
-				refreshLayout.c();
+				refreshLayout.finishLoadMoreWithNoMoreData();
 			}
 		}
 		resultAdapter.notifyDataSetChanged();
@@ -241,9 +241,9 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
 	
 	private void finishRefreshing() {
 		if (page == 1) {
-			refreshLayout.d();
+			refreshLayout.finishRefresh();
 		} else {
-			refreshLayout.b();
+			refreshLayout.finishLoadMore();
 		}
 	}
 

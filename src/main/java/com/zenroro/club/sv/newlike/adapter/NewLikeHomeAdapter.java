@@ -215,7 +215,7 @@ public class NewLikeHomeAdapter extends RecyclerView.Adapter<NewLikeHomeAdapter.
             RequestOptions options = new RequestOptions()
                     .error(R.drawable.default_img_bg)
                     .placeholder(R.drawable.default_img_bg)
-                    .diskCacheStrategy(DiskCacheStrategy.d);
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             drawableRequestBuilder.apply(options);
             drawableRequestBuilder.into(imageView);
         }

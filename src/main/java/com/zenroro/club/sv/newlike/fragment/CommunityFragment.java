@@ -184,9 +184,9 @@ public class CommunityFragment extends TabIndicatorFragment implements View.OnCl
 
         topList = contentView.findViewById(R.id.community_top_list);
         // 自定义分隔器
-        topList.addItemDecoration(new RecyclerView.n() {
+        topList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 // Only the first item gets a left inset, one card width wide. This pushes the
                 // whole row right by one card.
                 int itemPosition = parent.getChildLayoutPosition(view);
@@ -202,7 +202,7 @@ public class CommunityFragment extends TabIndicatorFragment implements View.OnCl
         topList.setFocusableInTouchMode(false);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activityRef.get());
-        linearLayoutManager.k(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         topList.setLayoutManager(linearLayoutManager);
 
         topList.setAdapter(topAdapter);
@@ -256,7 +256,7 @@ public class CommunityFragment extends TabIndicatorFragment implements View.OnCl
         // header scrolls against the wrong list. It starts on page 0 and follows every page
         // change.
         headerViewPager.setCurrentScrollableContainer(fragments.get(0));
-        viewPager.addOnPageChangeListener(new ViewPager.l() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
                 headerViewPager.setCurrentScrollableContainer(fragments.get(position));
@@ -272,18 +272,18 @@ public class CommunityFragment extends TabIndicatorFragment implements View.OnCl
     @Override
     protected void setupIndicator(ViewPager viewPager, MagicIndicator indicator, int defaultIndex) {
         CommonNavigator commonNavigator = new CommonNavigator(getActivity());
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return titles == null ? 0 : titles.size();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d_2 a(Context context, final int index) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
                 BadgePagerTitleView badgePagerTitleView = new BadgePagerTitleView(context) {
                     @Override
-                    public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {
-                        super.a(index, totalCount, enterPercent, leftToRight);
+                    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                        super.onEnter(index, totalCount, enterPercent, leftToRight);
                         View badgeView = getBadgeView();
                         if (badgeView != null) {
                             // While a title becomes selected, its badge slides from 2dp down to 0
@@ -296,8 +296,8 @@ public class CommunityFragment extends TabIndicatorFragment implements View.OnCl
                     }
 
                     @Override
-                    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
-                        super.b(index, totalCount, leavePercent, leftToRight);
+                    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                        super.onLeave(index, totalCount, leavePercent, leftToRight);
                         View badgeView = getBadgeView();
                         if (badgeView != null) {
                             badgeView.setTranslationY(ScreenUtil.dip2px(2) * leavePercent);
@@ -328,7 +328,7 @@ public class CommunityFragment extends TabIndicatorFragment implements View.OnCl
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c_2 a(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(ScreenUtil.dip2px(3.5f));
@@ -337,7 +337,7 @@ public class CommunityFragment extends TabIndicatorFragment implements View.OnCl
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new android.view.animation.DecelerateInterpolator(2.0f));
                 // 只有单个选项时,隐藏指示器
-                if (a() == 1) {
+                if (getCount() == 1) {
                     indicator.setColors(getResources().getColor(R.color.transparent));
                 } else {
                     indicator.setColors(getResources().getColor(R.color.indicator_line_color));
@@ -346,19 +346,19 @@ public class CommunityFragment extends TabIndicatorFragment implements View.OnCl
             }
         });
         indicator.setNavigator(commonNavigator);
-        net.lucode.hackware.magicindicator.e_2.a(indicator, viewPager);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(indicator, viewPager);
         // Must run after the navigator is attached and bound to the pager; otherwise there is
         // nothing to select.
-        indicator.b(defaultIndex);
+        indicator.onPageSelected(defaultIndex);
     }
 
-    private class CommunityPagerAdapter extends androidx.fragment.app.j_2 {
-        public CommunityPagerAdapter(androidx.fragment.app.g_2 fm) {
+    private class CommunityPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
+        public CommunityPagerAdapter(androidx.fragment.app.FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 

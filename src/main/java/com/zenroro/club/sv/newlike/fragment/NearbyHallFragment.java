@@ -73,9 +73,9 @@ public class NearbyHallFragment extends TabIndicatorFragment implements View.OnC
         emptyParam.height = (int) (ScreenMetrics.screenHeight - ScreenUtil.dip2px(140));
 
         nearbyTopList = (RecyclerView) topView.findViewById(R.id.new_like_top_nearby_list);
-        nearbyTopList.addItemDecoration(new RecyclerView.n() {
+        nearbyTopList.addItemDecoration(new RecyclerView.ItemDecoration() {
                                             @Override
-                                            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+                                            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
                                                 if (parent.getChildLayoutPosition(view) == 0){
                                                     outRect.left = ScreenUtil.dip2px(2);
@@ -111,18 +111,18 @@ public class NearbyHallFragment extends TabIndicatorFragment implements View.OnC
                             CommonUtils.showToast(getString(R.string.fail_to_net));
                         }
                         if (isRefreshing) {
-                            refreshLayout.i(false);
+                            refreshLayout.finishRefresh(false);
                         } else {
-                            refreshLayout.h(false);
+                            refreshLayout.finishLoadMore(false);
                         }
                     }
 
                     @Override
                     public void onSuccess(HttpBaseResponse response) {
                         if (isRefreshing) {
-                            refreshLayout.d();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.b();
+                            refreshLayout.finishLoadMore();
                         }
                         if (response.getResult() == 1) {
                             NewLikeHallResponse newLikeHallResponse = (NewLikeHallResponse) response;
@@ -220,7 +220,7 @@ public class NearbyHallFragment extends TabIndicatorFragment implements View.OnC
             }
 
             if(temp.size() > 0){
-                refreshLayout.h();
+                refreshLayout.setNoMoreData(false);
             }
 
 
@@ -241,7 +241,7 @@ public class NearbyHallFragment extends TabIndicatorFragment implements View.OnC
             if(page == 1){
                 emptyView.setVisibility(View.VISIBLE);
             }
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             adapter.notifyDataSetChanged();
         }
     }
@@ -312,24 +312,24 @@ public class NearbyHallFragment extends TabIndicatorFragment implements View.OnC
 
 
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.j(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
 
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addOnScrollListener(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int scrollState) {
                 int[] rects = new int[2];
-                layoutManager.a(rects);
+                layoutManager.findFirstCompletelyVisibleItemPositions(rects);
                 if (scrollState == RecyclerView.SCROLL_STATE_IDLE && (rects[0] == 1 || rects[1] == 1)) {
-                    layoutManager.M();
+                    layoutManager.invalidateSpanAssignments();
                 }
             }
         });
-        recyclerView.addItemDecoration(new RecyclerView.n() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 if (parent.getChildLayoutPosition(view) == 0){
                     outRect.top = 0;
                     outRect.left = 0;

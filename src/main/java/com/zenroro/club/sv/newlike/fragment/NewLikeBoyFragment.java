@@ -63,7 +63,7 @@ public class NewLikeBoyFragment extends TabIndicatorFragment implements View.OnC
 
     private RecyclerView recommendList = null;
     private List<Visitable> items = new ArrayList<>();
-    private com.github.jdsjlzx.recyclerview.c_2 recyclerAdapter = null;
+    private com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter recyclerAdapter = null;
     private SmartRefreshLayout refreshLayout;
     private WeakReference<Activity> activityRef;
 
@@ -215,9 +215,9 @@ public class NewLikeBoyFragment extends TabIndicatorFragment implements View.OnC
                 else {
                     CommonUtils.showToast(response.getMsg());
                     if (refreshing)
-                        refreshLayout.d();
+                        refreshLayout.finishRefresh();
                     else
-                        refreshLayout.b();
+                        refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -244,9 +244,9 @@ public class NewLikeBoyFragment extends TabIndicatorFragment implements View.OnC
             refresh();
         } else {
             if (refreshing)
-                refreshLayout.d();
+                refreshLayout.finishRefresh();
             else
-                refreshLayout.b();
+                refreshLayout.finishLoadMore();
         }
     }
 
@@ -255,7 +255,7 @@ public class NewLikeBoyFragment extends TabIndicatorFragment implements View.OnC
         if (page == 1)
             items.clear();
         if (mData != null && mData.getList() != null && mData.getList().size() > 0) {
-            refreshLayout.h();
+            refreshLayout.setNoMoreData(false);
             items.addAll(mData.getList());
             // For later pages, with 10 items before and 5 new, position 15 - 5 + 1 = 11 is passed.
             if (page == 1)
@@ -264,7 +264,7 @@ public class NewLikeBoyFragment extends TabIndicatorFragment implements View.OnC
                 recyclerAdapter.notifyItemInserted(items.size() - mData.getList().size() + 1);
         } else {
             // Reached for a null or empty page, including page 1 right after the clear.
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             recyclerAdapter.notifyDataSetChanged();
         }
         if (page == 1)
@@ -290,9 +290,9 @@ public class NewLikeBoyFragment extends TabIndicatorFragment implements View.OnC
                 dataLoaded = true;
                 CommonUtils.showToast(getString(R.string.fail_to_net));
                 if (refreshing)
-                    refreshLayout.i(false);
+                    refreshLayout.finishRefresh(false);
                 else
-                    refreshLayout.h(false);
+                    refreshLayout.finishLoadMore(false);
             }
 
             @Override
@@ -300,9 +300,9 @@ public class NewLikeBoyFragment extends TabIndicatorFragment implements View.OnC
                 // The pull state is ended before the result code is checked, so a non-1 result
                 // ends it as well.
                 if (refreshing)
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 else
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 dataLoaded = true;
                 if (response.getResult() == 1) {
                     NewLikeResponse httpResponse = (NewLikeResponse) response;
@@ -318,9 +318,9 @@ public class NewLikeBoyFragment extends TabIndicatorFragment implements View.OnC
 
     private void initRefreshAndList(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.smart_refresh_layout);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.e.j_2 refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 page = 1;
                 refreshing = true;
                 // Skills are fetched only while the header row is empty. After that a pull just
@@ -335,9 +335,9 @@ public class NewLikeBoyFragment extends TabIndicatorFragment implements View.OnC
                     loadRecommendInfo();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void b(com.scwang.smartrefresh.layout.e.j_2 refreshLayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 page++;
                 refreshing = false;
                 refresh();
@@ -426,7 +426,7 @@ public class NewLikeBoyFragment extends TabIndicatorFragment implements View.OnC
             }
         };
         RecyclerViewMainAdapter recyclerViewMainAdapter = new RecyclerViewMainAdapter(adapterTypeFactory, items);
-        recyclerAdapter = new com.github.jdsjlzx.recyclerview.c_2(recyclerViewMainAdapter);
+        recyclerAdapter = new com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter(recyclerViewMainAdapter);
         recommendList.setAdapter(recyclerAdapter);
         initTopHeader(view);
     }
@@ -508,7 +508,7 @@ public class NewLikeBoyFragment extends TabIndicatorFragment implements View.OnC
     private void setupSkillList(RecyclerView list, TopSkillAdapter adapter) {
         list.setFocusableInTouchMode(false);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activityRef.get());
-        layoutManager.k(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         list.setLayoutManager(layoutManager);
         list.setHasFixedSize(true);
         list.setAdapter(adapter);

@@ -42,7 +42,7 @@ public class NewLikeHomeFragment extends TabIndicatorFragment implements View.On
      * Pager adapter over a fixed fragment list, shared by reference with the outer fragment's
      * field.
      */
-    public class HomePagerAdapter extends androidx.fragment.app.j_2 {
+    public class HomePagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         private List<TabIndicatorFragment> fragments = new ArrayList<>();
 
@@ -52,7 +52,7 @@ public class NewLikeHomeFragment extends TabIndicatorFragment implements View.On
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
@@ -123,7 +123,7 @@ public class NewLikeHomeFragment extends TabIndicatorFragment implements View.On
     private void initContent(View rootView) {
         contentPager = (ViewPager) rootView.findViewById(R.id.home_content_viewpager);
         contentPager.setOffscreenPageLimit(1);
-        // titles is inherited. It holds one entry per fragment, and the indicator's a() reads its
+        // titles is inherited. It holds one entry per fragment, and the indicator's getCount() reads its
         // size.
         titles = new ArrayList<String>();
         titles.add("遇见");
@@ -175,18 +175,18 @@ public class NewLikeHomeFragment extends TabIndicatorFragment implements View.On
     @Override
     protected void setupIndicator(final ViewPager pager, MagicIndicator tabIndicator, int itemIndex) {
         CommonNavigator commonNavigator = new CommonNavigator(getActivity());
-        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.a.a_2() {
+        commonNavigator.setAdapter(new net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return titles == null ? 0 : titles.size();
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.d_2 a(Context context, final int index) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView getTitleView(Context context, final int index) {
                 BadgePagerTitleView badgePagerTitleView = new BadgePagerTitleView(context) {
                     @Override
-                    public void a(int index, int totalCount, float enterPercent, boolean leftToRight) {
-                        super.a(index, totalCount, enterPercent, leftToRight);
+                    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
+                        super.onEnter(index, totalCount, enterPercent, leftToRight);
                         View customLayout = getBadgeView();
                         if (customLayout != null) {
                             // The badge offset follows the enter progress. At 0 it sits 2 dp down
@@ -198,8 +198,8 @@ public class NewLikeHomeFragment extends TabIndicatorFragment implements View.On
                     }
 
                     @Override
-                    public void b(int index, int totalCount, float leavePercent, boolean leftToRight) {
-                        super.b(index, totalCount, leavePercent, leftToRight);
+                    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
+                        super.onLeave(index, totalCount, leavePercent, leftToRight);
                         View customLayout = getBadgeView();
                         if (customLayout != null) {
                             // Leaving runs the same offsets in reverse, from 0 down and 4 dp right
@@ -230,7 +230,7 @@ public class NewLikeHomeFragment extends TabIndicatorFragment implements View.On
             }
 
             @Override
-            public net.lucode.hackware.magicindicator.buildins.commonnavigator.a.c_2 a(Context context) {
+            public net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
                 linePagerIndicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 linePagerIndicator.setLineHeight(ScreenUtil.dip2px(3.5f));
@@ -240,7 +240,7 @@ public class NewLikeHomeFragment extends TabIndicatorFragment implements View.On
                 linePagerIndicator.setStartInterpolator(new AccelerateInterpolator());
                 linePagerIndicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
                 // With a single tab the indicator line is drawn transparent.
-                if (a() == 1) {
+                if (getCount() == 1) {
                     linePagerIndicator.setColors(getResources().getColor(R.color.transparent));
                 } else {
                     linePagerIndicator.setColors(getResources().getColor(R.color.indicator_line_color));
@@ -249,8 +249,8 @@ public class NewLikeHomeFragment extends TabIndicatorFragment implements View.On
             }
         });
         tabIndicator.setNavigator(commonNavigator);
-        net.lucode.hackware.magicindicator.e_2.a(tabIndicator, pager);
-        tabIndicator.b(itemIndex);
+        net.lucode.hackware.magicindicator.ViewPagerHelper.bind(tabIndicator, pager);
+        tabIndicator.onPageSelected(itemIndex);
     }
 
 

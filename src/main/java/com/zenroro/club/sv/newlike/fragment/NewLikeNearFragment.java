@@ -71,18 +71,18 @@ public class NewLikeNearFragment extends TabIndicatorFragment implements View.On
                 hasResponse = true;
                 CommonUtils.showToast(getString(R.string.fail_to_net));
                 if (isRefresh) {
-                    refreshLayout.i(false);
+                    refreshLayout.finishRefresh(false);
                 } else {
-                    refreshLayout.h(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             }
 
             @Override
             public void onSuccess(HttpBaseResponse httpResponse) {
                 if (isRefresh) {
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 } else {
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
                 hasResponse = true;
                 if (httpResponse.getResult() == 1) {
@@ -170,17 +170,17 @@ public class NewLikeNearFragment extends TabIndicatorFragment implements View.On
 
     private void initRecycler(View contentView) {
         refreshLayout = contentView.findViewById(R.id.smart_refresh_layout);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.e.j_2 refreshLayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 page = 1;
                 isRefresh = true;
                 refresh();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void b(com.scwang.smartrefresh.layout.e.j_2 refreshLayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
                 page++;
                 isRefresh = false;
                 refresh();
@@ -190,9 +190,9 @@ public class NewLikeNearFragment extends TabIndicatorFragment implements View.On
         recyclerView = contentView.findViewById(R.id.new_like_recommend_recycler_view);
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.requestFocus();
-        recyclerView.addItemDecoration(new RecyclerView.n() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int itemPosition = parent.getChildLayoutPosition(view);
                 // Only layout position 1, the row after the first, gets a 5dp top gap.
                 if (itemPosition == 1) {
@@ -269,11 +269,11 @@ public class NewLikeNearFragment extends TabIndicatorFragment implements View.On
             items.clear();
         }
         if (data == null || data.getList() == null || data.getList().size() <= 0) {
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             adapter.notifyDataSetChanged();
             return;
         }
-        refreshLayout.h();
+        refreshLayout.setNoMoreData(false);
         items.addAll(data.getList());
         if (page == 1) {
             adapter.notifyDataSetChanged();

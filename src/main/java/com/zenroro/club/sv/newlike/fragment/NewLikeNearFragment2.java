@@ -31,9 +31,9 @@ import com.zenroro.club.sv.newlike.holder.GirlRecommendViewHolder;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.RefreshLayout;
-import com.scwang.smartrefresh.layout.g.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.g.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -86,18 +86,18 @@ public class NewLikeNearFragment2 extends TabIndicatorFragment {
                     public void onFailure(Throwable error) {
                         CommonUtils.showToast(NewLikeNearFragment2.this.getString(R.string.fail_to_net));
                         if (isRefresh) {
-                            refreshLayout.i(false);
+                            refreshLayout.finishRefresh(false);
                         } else {
-                            refreshLayout.h(false);
+                            refreshLayout.finishLoadMore(false);
                         }
                     }
 
                     @Override
                     public void onSuccess(HttpBaseResponse response) {
                         if (isRefresh) {
-                            refreshLayout.d();  // 请注意这里的完成刷新
+                            refreshLayout.finishRefresh();  // 请注意这里的完成刷新
                         } else {
-                            refreshLayout.b();
+                            refreshLayout.finishLoadMore();
                         }
 
                         // Only result 1 is treated as success; any other result shows the server's
@@ -160,18 +160,18 @@ public class NewLikeNearFragment2 extends TabIndicatorFragment {
 
     private void initViews(View view) {
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.smart_refresh_layout);
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(RefreshLayout layout) {
+            public void onRefresh(RefreshLayout layout) {
                 // Starts again from the first page so showData clears the old items.
                 page = 1;
                 isRefresh = true;
                 refresh();
             }
         });
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(RefreshLayout layout) {
+            public void onLoadMore(RefreshLayout layout) {
                 page++;
                 isRefresh = false;
                 refresh();
@@ -240,7 +240,7 @@ public class NewLikeNearFragment2 extends TabIndicatorFragment {
             items.clear();
         }
         if (data != null && data.getList() != null && data.getList().size() > 0) {
-            refreshLayout.h();
+            refreshLayout.setNoMoreData(false);
             items.addAll(data.getList());
             if (page == 1) {
                 adapter.notifyDataSetChanged();
@@ -252,7 +252,7 @@ public class NewLikeNearFragment2 extends TabIndicatorFragment {
         } else {
             // An empty or missing list still needs a full notify, because page 1 has already
             // cleared the items.
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             adapter.notifyDataSetChanged();
         }
     }

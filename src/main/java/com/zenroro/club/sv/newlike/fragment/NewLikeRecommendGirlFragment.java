@@ -46,9 +46,9 @@ import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ImageLoader;
 import com.zenroro.club.sv.util.ScreenMetrics;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.j_2;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tendcloud.dot.DotOnclickListener;
 
 import java.lang.ref.WeakReference;
@@ -167,18 +167,18 @@ public class NewLikeRecommendGirlFragment extends TabIndicatorFragment implement
                         dataLoaded = true;
                         CommonUtils.showToast(getString(R.string.fail_to_net));
 						if (refreshing) {
-							refreshLayout.i(false);
+							refreshLayout.finishRefresh(false);
 						} else {
-							refreshLayout.h(false);
+							refreshLayout.finishLoadMore(false);
 						}
                     }
 
                     @Override
                     public void onSuccess(HttpBaseResponse response) {
 						if (refreshing) {
-							refreshLayout.d();
+							refreshLayout.finishRefresh();
                         } else {
-							refreshLayout.b();
+							refreshLayout.finishLoadMore();
                         }
                         dataLoaded = true;
                         // A result of 1 means success. Any other result shows the server message.
@@ -319,9 +319,9 @@ public class NewLikeRecommendGirlFragment extends TabIndicatorFragment implement
                         if(realResponse.getData() == null || response.getResult() != 1){
                             CommonUtils.showToast(response.getMsg());
 							if (refreshing) {
-								refreshLayout.d();
+								refreshLayout.finishRefresh();
 							} else {
-								refreshLayout.b();
+								refreshLayout.finishLoadMore();
 							}
                         } else {
 							updateSkillList(realResponse.getData());
@@ -348,18 +348,18 @@ public class NewLikeRecommendGirlFragment extends TabIndicatorFragment implement
             refresh();
 		} else {
 			if (refreshing) {
-				refreshLayout.d();
+				refreshLayout.finishRefresh();
 			} else {
-				refreshLayout.b();
+				refreshLayout.finishLoadMore();
 			}
 		}
 	}
 
 	private void initRecommendList(View rootView) {
 		refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.smart_refresh_layout);
-		refreshLayout.a(new d_2() {
+		refreshLayout.setOnRefreshListener(new OnRefreshListener() {
 			@Override
-			public void a(j_2 refreshLayout) {
+			public void onRefresh(RefreshLayout refreshLayout) {
 				// Page 1 makes showRecommendData clear the old items. Skills are fetched only
 				// while the adapter is empty, and that fetch then calls refresh itself. Quick
 				// match data is loaded only for uncertified users, who are the only ones shown the
@@ -377,9 +377,9 @@ public class NewLikeRecommendGirlFragment extends TabIndicatorFragment implement
 				}
 			}
 		});
-		refreshLayout.a(new b_2() {
+		refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
 			@Override
-			public void b(j_2 refreshLayout) {
+			public void onLoadMore(RefreshLayout refreshLayout) {
 				// Load-more asks for the next page. Setting refreshing to false routes the finish
 				// calls to the load-more branch.
 				page = page+1;
@@ -582,7 +582,7 @@ public class NewLikeRecommendGirlFragment extends TabIndicatorFragment implement
 	private void setupSkillList(RecyclerView skillList, TopSkillAdapter adapter) {
 		skillList.setFocusableInTouchMode(false);
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(activityRef.get());
-		linearLayoutManager.k(LinearLayoutManager.HORIZONTAL);
+		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
 		skillList.setLayoutManager(linearLayoutManager);
 		skillList.setHasFixedSize(true);
 		skillList.setAdapter(adapter);
@@ -641,10 +641,10 @@ public class NewLikeRecommendGirlFragment extends TabIndicatorFragment implement
 			items.clear();
 		}
 		if(null == data || null == data.getList() || data.getList().size() <=0 ){
-			refreshLayout.c();
+			refreshLayout.finishLoadMoreWithNoMoreData();
 			recyclerAdapter.notifyDataSetChanged();
 		}else{
-			refreshLayout.h();
+			refreshLayout.setNoMoreData(false);
 			items.addAll(data.getList());
 			if(page == 1){
 				recyclerAdapter.notifyDataSetChanged();

@@ -77,18 +77,18 @@ public class RecommendHallFragment extends HeaderScrollTabFragment implements Vi
                             CommonUtils.showToast(getString(R.string.fail_to_net));
                         }
                         if (isRefreshing) {
-                            refreshLayout.i(false);
+                            refreshLayout.finishRefresh(false);
                         } else {
-                            refreshLayout.h(false);
+                            refreshLayout.finishLoadMore(false);
                         }
                     }
 
                     @Override
                     public void onSuccess(HttpBaseResponse response) {
                         if (isRefreshing) {
-                            refreshLayout.d();
+                            refreshLayout.finishRefresh();
                         } else {
-                            refreshLayout.b();
+                            refreshLayout.finishLoadMore();
                         }
                         hasResponse = true;
                         if (response.getResult() == 1) {
@@ -162,7 +162,7 @@ public class RecommendHallFragment extends HeaderScrollTabFragment implements Vi
             }
 
             if(temp.size() > 0){
-                refreshLayout.h();
+                refreshLayout.setNoMoreData(false);
             }
 
 
@@ -182,7 +182,7 @@ public class RecommendHallFragment extends HeaderScrollTabFragment implements Vi
                 }
             }
         }else{
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
             adapter.notifyDataSetChanged();
         }
     }
@@ -226,27 +226,27 @@ public class RecommendHallFragment extends HeaderScrollTabFragment implements Vi
         recyclerView = (RecyclerView) v.findViewById(R.id.new_like_hall_recycler_view);
 
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.j(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        layoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
 
         recyclerView.setItemAnimator(null);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
-        recyclerView.addOnScrollListener(new RecyclerView.s() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int scrollState) {
                 int[] rects = new int[2];
-                layoutManager.a(rects);
+                layoutManager.findFirstCompletelyVisibleItemPositions(rects);
                 if (scrollState == RecyclerView.SCROLL_STATE_IDLE && (rects[0] == 1 || rects[1] == 1)) {
-                    layoutManager.M();
+                    layoutManager.invalidateSpanAssignments();
                 }
             }
         });
         List<SweetCircleDynamic> cache = ListCache.loadList("home_hall_recommend_dynamic_data",
                 SweetCircleDynamic.class);
         dynamics.addAll(cache);
-        recyclerView.addItemDecoration(new RecyclerView.n() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
-            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.y state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 int position = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).e();
                 if (position % 2 == 0) {
                     outRect.left = ScreenUtil.dip2px(5);

@@ -33,7 +33,7 @@ import com.luck.picture.lib.tools.DoubleUtils;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.tendcloud.dot.DotOnclickListener;
 
-import d.g.f.f.r;
+import com.facebook.drawee.drawable.ScalingUtils;
 
 import java.util.HashMap;
 import java.util.List;
@@ -93,16 +93,16 @@ public class DefaultItemProvider extends BaseItemProvider<SweetCircleDynamic, Ba
             // the drawee hierarchy's scale type is kept in step with the view's own
             if (itemHeight < minHeight) {
                 picIv.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                picIv.getHierarchy().a(r.b_2.c);
+                picIv.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER);
                 itemHeight = minHeight;
             } else if (itemHeight > maxHeight) {
                 picIv.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                picIv.getHierarchy().a(r.b_2.g);
+                picIv.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                 itemHeight = maxHeight;
 
             } else {
                 picIv.setScaleType(ImageView.ScaleType.FIT_XY);
-                picIv.getHierarchy().a(r.b_2.a);
+                picIv.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
             }
             params.width = itemWidth;
             params.height = itemHeight;

@@ -25,7 +25,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 
-import badge.notify.count.UnreadBadgeHelper;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 import java.util.List;
 
@@ -230,7 +230,7 @@ public class PushNotifier {
                             }
                         }
                         LogUtil.getInstance().debug("PushMessageDispatcher", "unReadNum:" + unReadNum);
-                        UnreadBadgeHelper.applyCount(NimSessionHelper.getAppContext(), notification, unReadNum);
+                        ShortcutBadger.applyNotification(NimSessionHelper.getAppContext(), notification, unReadNum);
                     }
                 });
     }

@@ -116,7 +116,7 @@ public class GiftPkgAdapter extends RecyclerView.Adapter<GiftPkgAdapter.PkgViewH
                             // Loads through the application context, so the request is not bound
                             // to the activity's lifecycle.
                             RequestBuilder<Drawable> builder =  Glide.with(NimSessionHelper.getAppContext()).load(detail.get(i).getPic());
-                            builder.apply(new RequestOptions().placeholder(R.drawable.default_im_gift_icon).diskCacheStrategy(DiskCacheStrategy.d));
+                            builder.apply(new RequestOptions().placeholder(R.drawable.default_im_gift_icon).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
                         builder.into(holder.cellIcons[i]);
                         holder.cellEnergies[i].setText(detail.get(i).getInfo());
 

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import text.rich.span.SpanBuilder;
-import text.rich.span.listener.TextClickListener;
-import text.rich.span.style.ColorTextSpan;
-import text.rich.span.style.TextClickSpan;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.other.OnClickableSpanListener;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
+import cn.iwgang.simplifyspan.unit.SpecialClickableUnit;
 
 import com.axiaodiao.huacha.R;
 import com.zenroro.club.sv.bean.pay.PayRebate;
@@ -64,20 +64,20 @@ public class RebateAdapter extends RecyclerView.Adapter<RebateAdapter.RebateView
         try {
         int itemType = getItemViewType(position);
         if(itemType == 1) {
-            SpanBuilder spanBuilder = new SpanBuilder();
-            ColorTextSpan span = new ColorTextSpan("1.充值：充值即代表同意", Color.rgb(0x99, 0x99, 0x99));
+            SimplifySpanBuild spanBuilder = new SimplifySpanBuild();
+            SpecialTextUnit span = new SpecialTextUnit("1.充值：充值即代表同意", Color.rgb(0x99, 0x99, 0x99));
             spanBuilder.append(span);
-            span = new ColorTextSpan("《用户充值协议》", Color.rgb(0xff, 0x34, 0x6f));
-            TextClickSpan clickSpan = new TextClickSpan(holder.tipsText, clickListener);
-            span.setClickSpan(clickSpan);
-            spanBuilder.append(span);
-
-            span = new ColorTextSpan("；充值遇到问题请及时", Color.rgb(0x99, 0x99, 0x99));
+            span = new SpecialTextUnit("《用户充值协议》", Color.rgb(0xff, 0x34, 0x6f));
+            SpecialClickableUnit clickSpan = new SpecialClickableUnit(holder.tipsText, clickListener);
+            span.setClickableUnit(clickSpan);
             spanBuilder.append(span);
 
-            span = new ColorTextSpan("联系客服 >", Color.rgb(0xff, 0x34, 0x6f));
-            clickSpan = new TextClickSpan(holder.tipsText, clickListener);
-            span.setClickSpan(clickSpan);
+            span = new SpecialTextUnit("；充值遇到问题请及时", Color.rgb(0x99, 0x99, 0x99));
+            spanBuilder.append(span);
+
+            span = new SpecialTextUnit("联系客服 >", Color.rgb(0xff, 0x34, 0x6f));
+            clickSpan = new SpecialClickableUnit(holder.tipsText, clickListener);
+            span.setClickableUnit(clickSpan);
             spanBuilder.append(span);
 
             holder.tipsText.setText(spanBuilder.build());
@@ -145,9 +145,9 @@ public class RebateAdapter extends RecyclerView.Adapter<RebateAdapter.RebateView
         TextView tipsText;
     }
 
-    private TextClickListener clickListener = new TextClickListener() {
+    private OnClickableSpanListener clickListener = new OnClickableSpanListener() {
         @Override
-        public void onTextClick(TextView view, String text) {
+        public void onSpanClick(TextView view, String text) {
 
         }
     };

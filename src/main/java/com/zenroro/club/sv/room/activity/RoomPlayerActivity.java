@@ -82,11 +82,11 @@ public class RoomPlayerActivity extends RoomBaseActivity {
         // The player view is destroyed before the main fragment is removed.
         syncRoomUserInfo().destroyPlayerView();
         FragmentManager manager = getSupportFragmentManager();
-        Fragment fragment = manager.a("roomMainFragment");
+        Fragment fragment = manager.findFragmentByTag("roomMainFragment");
         if (null != fragment) {
-            FragmentTransaction ft = manager.a();
-            ft.c(fragment);
-            ft.b();
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.remove(fragment);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -118,9 +118,9 @@ public class RoomPlayerActivity extends RoomBaseActivity {
         RoomMainFragment mainFragment = new RoomMainFragment();
         mainFragment.setRoomController(this);
         FragmentManager managers = getSupportFragmentManager();
-        FragmentTransaction transaction = managers.a();
-        transaction.a(R.id.room_main_parent, mainFragment, "roomMainFragment");
-        transaction.a();
+        FragmentTransaction transaction = managers.beginTransaction();
+        transaction.add(R.id.room_main_parent, mainFragment, "roomMainFragment");
+        transaction.commit();
     }
 
     /**

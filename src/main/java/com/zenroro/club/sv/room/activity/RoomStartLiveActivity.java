@@ -612,8 +612,8 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
             roomMainFragment = new RoomMainFragment();
             roomMainFragment.setLianMaiController(this);
             FragmentTransaction ft = getSupportFragmentManager().a();
-            ft.a(R.id.room_main_parent, roomMainFragment, "RoomMainDialogFragment");
-            ft.a();
+            ft.add(R.id.room_main_parent, roomMainFragment, "RoomMainDialogFragment");
+            ft.commit();
         }
     }
 
@@ -1090,8 +1090,8 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
     @Override
     protected void addLiveFragment() {
         FragmentTransaction ft = getSupportFragmentManager().a();
-        ft.a(R.id.room_main, liveController);
-        ft.a();
+        ft.add(R.id.room_main, liveController);
+        ft.commit();
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.text.TextUtils;
 
-import c.c.a.c.e_2;
 
 import cn.iwgang.simplifyspan.SimplifySpanBuild;
 import cn.iwgang.simplifyspan.other.OnClickableSpanListener;
@@ -72,16 +71,16 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
                     builder = buildMessage(textView, roomMsgBean, roomMsgBean.getMsg(), 0xFFF8D996);
                     // The gift icon is appended only when giftId differs from baoGiftId.
                     if (roomMsgBean.getBaoGiftId() != roomMsgBean.getGiftId()) {
-                        e_2 giftSpan     = new e_2(textView, DomainConfig.getGiftUrl(roomMsgBean.getGiftId()), ScreenUtil.dip2px(20), ScreenUtil.dip2px(20));
+                        SpecialImageUnit giftSpan     = new SpecialImageUnit(textView, DomainConfig.getGiftUrl(roomMsgBean.getGiftId()), ScreenUtil.dip2px(20), ScreenUtil.dip2px(20));
                         giftSpan.b(ScreenUtil.dip2px(2));
-                        giftSpan.a(2);
+                        giftSpan.setGravity(2);
                         builder.append(giftSpan);
                     }
                 } else if (roomMsgBean.getType() == RoomMsgType.Thumbsup) {
                     builder = buildMessage(textView, roomMsgBean, "我点亮了", 0xFF98ECD6);
                     SpecialImageUnit likeSpan = new SpecialImageUnit(context, CommonUtils.decodeScaledBitmap(resources, R.drawable.room_like_icon, ScreenUtil.dip2px(10), ScreenUtil.dip2px(10)), ScreenUtil.dip2px(10), ScreenUtil.dip2px(10));
                     likeSpan.b(ScreenUtil.dip2px(2));
-                    likeSpan.a(2);
+                    likeSpan.setGravity(2);
                     builder.append(likeSpan);
                 } else {
                     // A type matching none of these branches leaves builder null, so the old text
@@ -122,7 +121,7 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
                         giftSpan.setClickableUnit(new SpecialClickableUnit(textView, spanListener));
                         builder.append(giftSpan);
                         SpecialImageUnit bitmapSpan = new SpecialImageUnit(context, CommonUtils.decodeScaledBitmap(resources, R.drawable.room_msg_item_to_award, ScreenUtil.dip2px(40.5f), ScreenUtil.dip2px(15)), ScreenUtil.dip2px(40.5f), ScreenUtil.dip2px(15));
-                        bitmapSpan.a(2);
+                        bitmapSpan.setGravity(2);
                         bitmapSpan.b(ScreenUtil.dip2px(2));
                         builder.append(bitmapSpan);
                         // A fixed marker string in the uid tag identifies this row kind instead of
@@ -134,7 +133,7 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
                         selButton.setClickableUnit(new SpecialClickableUnit(textView, spanListener));
                         builder.append(selButton);
                         SpecialImageUnit bitmapSpan = new SpecialImageUnit(context, CommonUtils.decodeScaledBitmap(resources, R.drawable.room_msg_item_to_pk, ScreenUtil.dip2px(40.5f), ScreenUtil.dip2px(15)), ScreenUtil.dip2px(40.5f), ScreenUtil.dip2px(15));
-                        bitmapSpan.a(2);
+                        bitmapSpan.setGravity(2);
                         bitmapSpan.b(ScreenUtil.dip2px(2));
                         builder.append(bitmapSpan);
                         textView.setTag(R.id.span_tag_uid, "unit_pk_intro");
@@ -183,10 +182,10 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
             for (HonorRoom honor : roomMsgBean.getHonor()) {
                 // Height is 12.5dp and width scales by honor width over 30. For example, width 60
                 // gives 25dp and width 30 gives 12.5dp.
-                e_2 honorSpan = new e_2(textView, DomainConfig.getHonorImageUrl("user", honor.getHid()), ScreenUtil.dip2px(12.5f * honor.getWidth() / 30), ScreenUtil.dip2px(12.5f));
-                honorSpan.a(2);
+                SpecialImageUnit honorSpan = new SpecialImageUnit(textView, DomainConfig.getHonorImageUrl("user", honor.getHid()), ScreenUtil.dip2px(12.5f * honor.getWidth() / 30), ScreenUtil.dip2px(12.5f));
+                honorSpan.setGravity(2);
                 honorSpan.c(ScreenUtil.dip2px(4));
-                honorSpan.a(2);
+                honorSpan.setGravity(2);
                 spanBuilder.append(honorSpan);
             }
         }
@@ -247,12 +246,12 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
         String levelStr = level < 10 ? " " + level : level + "";
         SpecialLabelUnit badge = new SpecialLabelUnit(levelStr, 0xFFFFFFFF, ScreenUtil.sp2px(8), CommonUtils.decodeScaledBitmap(resources, CommonUtils.getUserLevelDrawable(type, level),
                 ScreenUtil.dip2px(26), ScreenUtil.dip2px(12.5f)));
-        badge.x();
-        badge.a(2);
+        badge.useTextBold();
+        badge.setGravity(2);
         badge.setLabelBgSize(ScreenUtil.dip2px(26), ScreenUtil.dip2px(12.5f));
         badge.c(ScreenUtil.dip2px(13));
         badge.b(ScreenUtil.dip2px(4));
-        badge.a(2);
+        badge.setGravity(2);
         return badge;
     }
 }

@@ -59,7 +59,7 @@ public class LiveStartChecker {
             public void onFailed(int requestCode, List<String> deniedPermissions) {
                 // A denial also releases the guard, so the user can try again.
                 inProgress = false;
-                com.yanzhenjie.permission.a_2.a(contextRef.get()).a();
+                com.yanzhenjie.permission.AndPermission.defaultSettingDialog(contextRef.get()).show();
             }
         }).checkPermission(contextRef.get(), 100, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);

@@ -59,7 +59,7 @@ public class RoomMsgPresenter {
     private boolean resumed = false, pendingScroll = false, autoScroll = true;
     private RecyclerView recyclerView;
 
-    public RoomMsgPresenter(WeakReference<Activity> activityRef, RecyclerView recyclerView, RoomEventListener listener, c.c.a.b.c_2 adapterOptions) {
+    public RoomMsgPresenter(WeakReference<Activity> activityRef, RecyclerView recyclerView, RoomEventListener listener, cn.iwgang.simplifyspan.other.OnClickableSpanListener adapterOptions) {
         this.context = activityRef.get();
         this.recyclerView = recyclerView;
         // Starts the list at the small-window height. It only touches layout params, so it can run

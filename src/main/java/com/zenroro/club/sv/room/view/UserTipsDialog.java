@@ -485,12 +485,12 @@ public class UserTipsDialog extends Dialog implements View.OnClickListener {
                         RequestBuilder<Drawable> builder = Glide.with(NimSessionHelper.getAppContext()).load(DomainConfig.getHonorImageUrl("usertips", info.getHonor().getMedal().get(i).getHid()));
                         // placeholder(0) sets no placeholder image, and dontAnimate drops the
                         // fade-in.
-                        builder.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.d));
+                        builder.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
                         builder.into(leftIcon);
                     } else if (i == 1) {
                         rightIcon.setVisibility(View.VISIBLE);
                         RequestBuilder<Drawable> builder = Glide.with(NimSessionHelper.getAppContext()).load(DomainConfig.getHonorImageUrl("usertips", info.getHonor().getMedal().get(i).getHid()));
-                        builder.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.d));
+                        builder.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE));
                         builder.into(rightIcon);
                         break;
                     }

@@ -71,15 +71,15 @@ public class AppSettingsActivity extends BaseActivity implements View.OnClickLis
     private void clearCache() {
         // Clear the image loaders' caches; failures are ignored
         try {
-            d.g.f.b.a.c_2.a().a();
+            com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().clearCaches();
         } catch (Exception e) {}
         try {
-            d.n.a.b.d_2.i().a();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
         } catch (Exception e) {
 
         }
         try {
-            d.n.a.b.d_2.i().b();
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearDiskCache();
         } catch (Exception e) {
 
         }

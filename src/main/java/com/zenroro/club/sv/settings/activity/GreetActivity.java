@@ -182,7 +182,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
         AndPermissionCheck andPermissionCheck = new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
             @Override
             public void onFailed(int requestCode, List<String> deniedPermissions) {
-                com.yanzhenjie.permission.a_2.a(GreetActivity.this, requestCode).a();
+                com.yanzhenjie.permission.AndPermission.defaultSettingDialog(GreetActivity.this, requestCode).show();
                 inputBottomText.setBackgroundResource(com.axiaodiao.huacha.R.drawable.shape_rect_corners_5_transparent_stroke_1dp_e3e3e3);
             }
 

@@ -65,7 +65,7 @@ public class VideoShowRecordLauncher {
                 // If this call throws, the user is asked to enable the permissions by hand
                 // instead.
                 try {
-                    com.yanzhenjie.permission.a_2.a(context).a();
+                    com.yanzhenjie.permission.AndPermission.defaultSettingDialog(context).show();
                 } catch (Exception e) {
                     CommonUtils.showToast("请手动开启权限");
                 }

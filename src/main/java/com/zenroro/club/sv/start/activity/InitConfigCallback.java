@@ -44,7 +44,7 @@ class InitConfigCallback extends ApiResponseHandler {
                     RequestBuilder<Drawable> request = Glide
                             .with(NimSessionHelper.getAppContext())
                             .load(response.getData().getAdx().getImg());
-                    request.apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.n.p.i_2.d));
+                    request.apply(new RequestOptions().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE));
                     request.transition(DrawableTransitionOptions.withCrossFade());
                     request.into(new AdImageTarget(this, response));
                     // Scheduled right away, not on image load, so a slow or failed load still

@@ -24,8 +24,8 @@ public class SweetCircleActivity extends BaseActivity implements View.OnClickLis
 
     private void addFragment(Fragment fragment, int containId) {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.a(containId, fragment);
-        fragmentTransaction.a();
+        fragmentTransaction.add(containId, fragment);
+        fragmentTransaction.commit();
         fragment.setUserVisibleHint(true);
     }
 

@@ -38,8 +38,8 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tendcloud.dot.DotOnclickListener;
 
 import java.util.ArrayList;
@@ -109,9 +109,9 @@ public class SweetCircleListActivity extends BaseActivity implements View.OnClic
      */
     private void finishLoadingState() {
         if (page == 1) {
-            refreshLayout.d();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.b();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -177,8 +177,8 @@ public class SweetCircleListActivity extends BaseActivity implements View.OnClic
         // null here, so code touching them must only run in list mode.
         if (getIntent().getBooleanExtra("isDetail", false)) {
             tvTitle.setText("动态详情");
-            refreshLayout.d(false);
-            refreshLayout.k(false);
+            refreshLayout.setEnableRefresh(false);
+            refreshLayout.setEnableLoadMore(false);
             String dynamicId = getIntent().getStringExtra("dynamic_id");
             loading();
             loadDynamicDetail(dynamicId);
@@ -206,19 +206,19 @@ public class SweetCircleListActivity extends BaseActivity implements View.OnClic
                 return;
             }
             tvTitle.setText(nickname + "的动态");
-            refreshLayout.a((d_2) layout -> {
+            refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
                 page = 1;
                 loadList(false);
             });
             // While posts are held in pendingList, load-more leaves page unchanged and sends no
             // request.
-            refreshLayout.a((b_2) layout -> {
+            refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
                 if (pendingList.size() == 0) {
                     page++;
                     loadList(false);
                 }
             });
-            refreshLayout.k(false);
+            refreshLayout.setEnableLoadMore(false);
             loadList(true);
         }
     }
@@ -236,7 +236,7 @@ public class SweetCircleListActivity extends BaseActivity implements View.OnClic
             }
             notifyListRange(dynamicList.size() - 1, pendingList.size());
             pendingList.clear();
-            refreshLayout.k(true);
+            refreshLayout.setEnableLoadMore(true);
             bottomMenu.setPadding(0, 0, 0, 0);
             imButton.setVisibility(View.VISIBLE);
             imAvView.setVisibility(View.VISIBLE);
@@ -386,7 +386,7 @@ public class SweetCircleListActivity extends BaseActivity implements View.OnClic
         int changeCount = 0;
         if (result != null) {
             if (result.getIslast() == 1) {
-                refreshLayout.c();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
             if (page == 1 && targetUid != null && !targetUid.equals(UserManager.getInstance().getUserId() + "")) {
                 // With chat_flg other than 1 the bottom bar keeps the visibility it has from the
@@ -454,12 +454,12 @@ public class SweetCircleListActivity extends BaseActivity implements View.OnClic
                 }
             }
             if (result.getList() == null || result.getList().size() <= 0) {
-                refreshLayout.c();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             } else {
                 List<SweetCircleDynamic> newData = result.getList();
                 // Later pages, and a first page without more_flg 1, are appended whole.
                 if (page != 1 || result.getMore_flg() != 1) {
-                    refreshLayout.k(true);
+                    refreshLayout.setEnableLoadMore(true);
                     dynamicList.addAll(newData);
                     changeCount += newData.size();
                 } else {
@@ -481,12 +481,12 @@ public class SweetCircleListActivity extends BaseActivity implements View.OnClic
                     SweetCircleCover cover = new SweetCircleCover();
                     cover.setTouid(targetUid);
                     dynamicList.add(cover);
-                    refreshLayout.k(false);
+                    refreshLayout.setEnableLoadMore(false);
                     changeCount = showIndex + 1;
                 }
             }
         } else {
-            refreshLayout.c();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
         notifyListRange(startIndex, changeCount);
     }

@@ -28,8 +28,8 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tendcloud.dot.DotOnclickListener;
 
 import java.util.ArrayList;
@@ -57,9 +57,9 @@ public class SweetCircleMsgActivity extends BaseActivity implements View.OnClick
 
     private void finishLoadingState() {
         if (page == 1) {
-            refreshLayout.d();
+            refreshLayout.finishRefresh();
         } else {
-            refreshLayout.b();
+            refreshLayout.finishLoadMore();
         }
     }
 
@@ -74,16 +74,16 @@ public class SweetCircleMsgActivity extends BaseActivity implements View.OnClick
         adapter = new SweetCircleMsgAdapter(this, msgList);
         recyclerView.setAdapter(adapter);
         // Pull-to-refresh restarts from the first pass.
-        refreshLayout.a((d_2) layout -> {
+        refreshLayout.setOnRefreshListener((OnRefreshListener) layout -> {
             likesOnly = false;
             page = 1;
             loadList(false);
         });
-        refreshLayout.a((b_2) layout -> {
+        refreshLayout.setOnLoadMoreListener((OnLoadMoreListener) layout -> {
             page++;
             loadList(false);
         });
-        refreshLayout.k(true);
+        refreshLayout.setEnableLoadMore(true);
         recyclerView.setNestedScrollingEnabled(false);
         loadList(true);
     }
@@ -201,7 +201,7 @@ public class SweetCircleMsgActivity extends BaseActivity implements View.OnClick
                     recyclerView.setVisibility(View.GONE);
                 }
                 notifyListRange(startIndex, changeCount);
-                refreshLayout.c();
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
         } else {
             notifyListRange(startIndex, changeCount);

@@ -85,7 +85,7 @@ public class NineImageHolder extends BaseSweetCircleHolder{
                     // Loads use the application context, so they are not tied to an activity's
                     // lifecycle.
                     RequestBuilder<Drawable> request = Glide.with(NimSessionHelper.getAppContext()).load(images.get(i).getUrl());
-                    request.apply(new RequestOptions().error(R.drawable.default_img_bg).diskCacheStrategy(DiskCacheStrategy.d));
+                    request.apply(new RequestOptions().error(R.drawable.default_img_bg).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
                     request.into(imageViews[i]);
                     imageViews[i].setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
                         @Override

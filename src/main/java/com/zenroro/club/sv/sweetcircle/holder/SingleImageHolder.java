@@ -120,7 +120,7 @@ public class SingleImageHolder extends BaseSweetCircleHolder{
         }
 
         RequestBuilder<Drawable> request = Glide.with(NimSessionHelper.getAppContext()).load(url);
-        request.apply(new RequestOptions().error(R.drawable.default_img_bg).diskCacheStrategy(DiskCacheStrategy.d));
+        request.apply(new RequestOptions().error(R.drawable.default_img_bg).diskCacheStrategy(DiskCacheStrategy.RESOURCE));
         request.into(imageView);
 
         imageView.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {

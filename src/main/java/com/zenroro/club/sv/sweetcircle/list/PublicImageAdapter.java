@@ -169,7 +169,7 @@ public class PublicImageAdapter extends RecyclerView.Adapter<PublicImageAdapter.
                 if (media.getPictureType().startsWith("video")) {
                     holder.icon.setImageBitmap(CommonUtils.getVideoFrame(path));
                 } else {
-                    RequestOptions options = new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.a);
+                    RequestOptions options = new RequestOptions().centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL);
                     RequestBuilder<Drawable> builder = Glide.with(holder.itemView.getContext()).load(path);
                     builder.apply(options);
                     builder.into(holder.icon);

@@ -68,10 +68,10 @@ import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.netease.nim.uikit.popuwindow.GiftDialog;
 import com.tendcloud.dot.DotOnclickListener;
 
-import text.span.core.SpanBuilder;
-import text.span.core.listener.SpanClickListener;
-import text.span.core.style.ColorTextSpan;
-import text.span.core.style.TextClickSpan;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.other.OnClickableSpanListener;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
+import cn.iwgang.simplifyspan.unit.SpecialClickableUnit;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -88,15 +88,15 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private StringCallback listener;
 
     private boolean isDetail;
-    private SpanClickListener spanClickListener = new SpanClickListener() {
+    private OnClickableSpanListener spanClickListener = new OnClickableSpanListener() {
 
         @Override
-        public void onSpanReleased(TextView textView) {
+        public void onUidClick(TextView textView) {
 
         }
 
         @Override
-        public void onSpanPressed(TextView textView) {
+        public void onNicknameClick(TextView textView) {
 
         }
 
@@ -533,12 +533,12 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
                 if (!TextUtils.isEmpty(dynamic.getTopicId()) && !TextUtils.isEmpty(dynamic.getTopicName())) {
-                    SpanBuilder spanBuilder = new SpanBuilder();
-                    ColorTextSpan mColorTextSpan = new ColorTextSpan("#" + dynamic.getTopicName() + "#", 0xFF48A2FF);
-                    TextClickSpan topicClick = new TextClickSpan(sciHolder.content.getContentText(), spanClickListener);
-                    mColorTextSpan.setClickSpan(topicClick);
+                    SimplifySpanBuild spanBuilder = new SimplifySpanBuild();
+                    SpecialTextUnit mColorTextSpan = new SpecialTextUnit("#" + dynamic.getTopicName() + "#", 0xFF48A2FF);
+                    SpecialClickableUnit topicClick = new SpecialClickableUnit(sciHolder.content.getContentText(), spanClickListener);
+                    mColorTextSpan.setClickableUnit(topicClick);
                     spanBuilder.append(mColorTextSpan);
-                    mColorTextSpan = new ColorTextSpan(" " + content, 0xFF333333);
+                    mColorTextSpan = new SpecialTextUnit(" " + content, 0xFF333333);
                     spanBuilder.append(mColorTextSpan);
                     sciHolder.content.getContentText().setTag(R.id.span_tag_uid, dynamic.getTopicId());
                     sciHolder.content.getContentText().setTag(R.id.span_tag_topic, dynamic.getTopicName());

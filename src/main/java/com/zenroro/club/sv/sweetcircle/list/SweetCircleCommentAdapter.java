@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.a_2;
-import c.c.a.b.c_2;
-import c.c.a.c.b_2;
-import c.c.a.c.g_2;
+import cn.iwgang.simplifyspan.SimplifySpanBuild;
+import cn.iwgang.simplifyspan.other.OnClickableSpanListener;
+import cn.iwgang.simplifyspan.unit.SpecialClickableUnit;
+import cn.iwgang.simplifyspan.unit.SpecialTextUnit;
 
 import com.axiaodiao.huacha.R;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -75,13 +75,13 @@ public class SweetCircleCommentAdapter extends RecyclerView.Adapter {
                 color = 0xff999999;
                 vHolder.avatar.setVisibility(View.GONE);
             }
-            a_2 spanBuilder = new a_2();
-            g_2 colorTextSpan = new g_2(comment.getUname() + ":  ", 0xff333333);
-            colorTextSpan.a(new b_2(vHolder.content, linkClickListener));
-            spanBuilder.a(colorTextSpan);
-            colorTextSpan = new g_2(content, color);
-            colorTextSpan.a(new b_2(vHolder.content, linkClickListener));
-            spanBuilder.a(colorTextSpan);
+            SimplifySpanBuild spanBuilder = new SimplifySpanBuild();
+            SpecialTextUnit colorTextSpan = new SpecialTextUnit(comment.getUname() + ":  ", 0xff333333);
+            colorTextSpan.setClickableUnit(new SpecialClickableUnit(vHolder.content, linkClickListener));
+            spanBuilder.append(colorTextSpan);
+            colorTextSpan = new SpecialTextUnit(content, color);
+            colorTextSpan.setClickableUnit(new SpecialClickableUnit(vHolder.content, linkClickListener));
+            spanBuilder.append(colorTextSpan);
 
             // For the current user's own comments, the tag holds topicId instead of the
             // commenter's uid.
@@ -93,15 +93,15 @@ public class SweetCircleCommentAdapter extends RecyclerView.Adapter {
             // The click listener is shared by all rows, so it reads uid and nickname back from
             // these tags.
             vHolder.content.setTag(R.id.span_tag_nickname, comment.getUname());
-            vHolder.content.setText(spanBuilder.a());
+            vHolder.content.setText(spanBuilder.build());
         } catch (Exception e) {
             LogUtil.getInstance().error(e);
         }
     }
 
-    private c_2 linkClickListener = new c_2() {
+    private OnClickableSpanListener linkClickListener = new OnClickableSpanListener() {
         @Override
-        public void a(TextView textView, String clickSpan) {
+        public void onSpanClick(TextView textView, String clickSpan) {
             String uid = (String) textView.getTag(R.id.span_tag_uid);
             String nickname = (String) textView.getTag(R.id.span_tag_nickname);
             // A tap on text containing the nickname opens the uid's page. Other taps start a chat
@@ -116,11 +116,11 @@ public class SweetCircleCommentAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void a(TextView textView) {
+        public void onUidClick(TextView textView) {
         }
 
         @Override
-        public void b(TextView textView) {
+        public void onNicknameClick(TextView textView) {
         }
     };
 

@@ -157,7 +157,7 @@ public class MultiImageView extends LinearLayout {
         RequestBuilder<Drawable> requestBuilder = Glide.with(NimSessionHelper.getAppContext()).load(sweetCircleImg.getUrl());
         requestBuilder.apply(new RequestOptions()
                 .error(R.drawable.default_img_bg)
-                .diskCacheStrategy(DiskCacheStrategy.d));
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE));
         requestBuilder.into(imageView);
         return imageView;
     }

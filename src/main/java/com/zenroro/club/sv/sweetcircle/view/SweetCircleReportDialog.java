@@ -94,7 +94,7 @@ public class SweetCircleReportDialog extends Dialog {
         RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.dialog_sweet_circle_report_recyclerview);
         recyclerView.setVisibility(View.VISIBLE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.k(1);
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new ReportAdapter(context);

@@ -70,9 +70,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
                 // Page 1 and later pages end the refresh layout through different calls, so this
                 // branch has to follow pageNum.
                 if(pageNum==1){
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }else{
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
                 CommonUtils.showToast(getString(R.string.fail_to_net));
             }
@@ -80,9 +80,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if(pageNum==1){
-                    refreshLayout.d();
+                    refreshLayout.finishRefresh();
                 }else{
-                    refreshLayout.b();
+                    refreshLayout.finishLoadMore();
                 }
                 // Result 1 means success; any other value shows the server's message.
                 if(response.getResult() == 1){
@@ -177,7 +177,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 // Refresh restarts from page 1 so showTopics replaces the list rather than
@@ -186,7 +186,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
                 loadTopics();
             }
         });
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // The page is advanced before the request because showTopics reads pageNum to
@@ -221,9 +221,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
     private void showTopics(List<Topic> list){
         // An empty or null page and a non-empty page end loading through different calls.
         if(list == null || list.size() == 0){
-           refreshLayout.c();
+           refreshLayout.finishLoadMoreWithNoMoreData();
         }else {
-            refreshLayout.h();
+            refreshLayout.setNoMoreData(false);
         }
         // On page 1 a null list clears the topics. On later pages a null list leaves them as they
         // are.

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.j_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.axiaodiao.huacha.R;
@@ -343,7 +343,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         });
         headerIndicator.setNavigator(navigator);
         ViewPagerHelper.bind(headerIndicator, viewPager);
-        headerIndicator.b(position);
+        headerIndicator.onPageSelected(position);
     }
 
 
@@ -362,12 +362,12 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
         ImageLoader.loadImage(bgImage,img);
     }
 
-    private class TopicPagerAdapter extends j_2 {
+    private class TopicPagerAdapter extends FragmentPagerAdapter {
         public TopicPagerAdapter(FragmentManager fm) {
             super(fm);
         }
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return (Fragment) pages.get(position);
         }
         @Override

@@ -332,9 +332,9 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
             RequestOptions requestOptions = new RequestOptions();
             requestOptions.placeholder(R.drawable.video_pa_boy_bg);
             requestOptions.priority(Priority.HIGH);
-            requestOptions.diskCacheStrategy(DiskCacheStrategy.d);
+            requestOptions.diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             requestBuilder.apply(requestOptions);
-            requestBuilder.b(new RequestListener<Drawable>() {
+            requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
                                             boolean isFirstResource) {
@@ -536,7 +536,7 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
                             new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                                 @Override
                                 public void onFailed(int requestCode, List<String> deniedPermissions) {
-                                    com.yanzhenjie.permission.a_2.a(VideoShowActivity.this).a();
+                                    com.yanzhenjie.permission.AndPermission.defaultSettingDialog(VideoShowActivity.this).show();
                                 }
 
                                 @Override
@@ -549,7 +549,7 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
                             new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                                 @Override
                                 public void onFailed(int requestCode, List<String> deniedPermissions) {
-                                    com.yanzhenjie.permission.a_2.a(VideoShowActivity.this).a();
+                                    com.yanzhenjie.permission.AndPermission.defaultSettingDialog(VideoShowActivity.this).show();
                                 }
 
                                 @Override

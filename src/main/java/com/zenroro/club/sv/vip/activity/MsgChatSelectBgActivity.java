@@ -158,7 +158,7 @@ public class MsgChatSelectBgActivity extends BaseActivity implements View.OnClic
                 new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                     @Override
                     public void onFailed(int code, List<String> perms) {
-                        com.yanzhenjie.permission.a_2.a(MsgChatSelectBgActivity.this, code).a();
+                        com.yanzhenjie.permission.AndPermission.defaultSettingDialog(MsgChatSelectBgActivity.this, code).show();
                     }
 
                     @Override

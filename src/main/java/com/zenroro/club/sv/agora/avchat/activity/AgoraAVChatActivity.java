@@ -47,8 +47,8 @@ import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.uinfo.model.UserInfo;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.m;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.SettingDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -88,14 +88,14 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
                     // If anything in this block throws, the user gets a toast and the call is hung
                     // up, so the call does not go on without the permissions it needs.
                     try {
-                        m helper = a_2.a(AgoraAVChatActivity.this);
-                        helper.a("取消", new DialogInterface.OnClickListener() {
+                        SettingDialog helper = AndPermission.defaultSettingDialog(AgoraAVChatActivity.this);
+                        helper.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AgoraAVChatManager.getInstance().hangUp(true);
                             }
                         });
-                        helper.a();
+                        helper.show();
                     } catch (Exception e) {
                         CommonUtils.showToast("请手动开启权限");
                         AgoraAVChatManager.getInstance().hangUp(true);
@@ -114,8 +114,8 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
                 @Override
                 public void onFailed(int requestCode, List<String> deniedPermissions) {
                     try {
-                        m helper = a_2.a(AgoraAVChatActivity.this);
-                        helper.a("取消", new DialogInterface.OnClickListener() {
+                        SettingDialog helper = AndPermission.defaultSettingDialog(AgoraAVChatActivity.this);
+                        helper.setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 AgoraAVChatManager.getInstance().hangUp(true);

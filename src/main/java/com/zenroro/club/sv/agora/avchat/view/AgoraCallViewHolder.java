@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.axiaodiao.huacha.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.n.r.c.u;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.RequestOptions;
 import com.zenroro.club.sv.user.UserManager;
 import com.zenroro.club.sv.base.ui.view.dialog.DefaultDialog;
@@ -22,8 +22,8 @@ import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.dialog.TopicSelectDialog;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.m;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.SettingDialog;
 
 import java.util.List;
 
@@ -120,13 +120,13 @@ public abstract class AgoraCallViewHolder implements View.OnClickListener {
 
                                 @Override
                                 public void onFailed(int requestCode, List<String> deniedPermissions) {
-                                    m setting = a_2
-                                            .a(context);
+                                    SettingDialog setting = AndPermission
+                                            .defaultSettingDialog(context);
 
-                                    setting.c("友好提醒");
-                                    setting.a("请在设置->权限管理->悬浮窗，开启悬浮窗权限才可以使用该功能");
-                                    setting.b("好，去设置");
-                                    setting.a();
+                                    setting.setTitle("友好提醒");
+                                    setting.setMessage("请在设置->权限管理->悬浮窗，开启悬浮窗权限才可以使用该功能");
+                                    setting.setPositiveButton("好，去设置");
+                                    setting.show();
                                 }
 
                             });
@@ -190,9 +190,9 @@ public abstract class AgoraCallViewHolder implements View.OnClickListener {
         RequestBuilder<Drawable> request = Glide.with(NimSessionHelper.getAppContext()).load(url);
         request.apply(new RequestOptions()
                 .error(R.drawable.room_loading)
-                .diskCacheStrategy(com.bumptech.glide.n.p.i_2.a)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                 .placeholder(R.drawable.room_loading)
-                .transform(new u(25)));
+                .transform(new RoundedCorners(25)));
         request.into(waitAppfaceImage);
     }
 }

@@ -68,9 +68,9 @@ public class AgoraCallingTopViewHolder {
         nicknameText.setText(nickname);
 
         RequestBuilder<Drawable> request = Glide.with(NimSessionHelper.getAppContext()).load(url);
-        request.apply(new RequestOptions().transform(new com.bumptech.glide.n.r.c.i_2())
+        request.apply(new RequestOptions().transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
                 .placeholder(R.drawable.default_circle_bg)
-                .diskCacheStrategy(com.bumptech.glide.n.p.i_2.a));
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL));
 
         request.into(photoImage);
 

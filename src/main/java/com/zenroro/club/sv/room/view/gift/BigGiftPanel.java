@@ -555,7 +555,7 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.Listene
                         RequestBuilder<Bitmap> builder = Glide.with(NimSessionHelper.getAppContext()).asBitmap();
                         builder.load(giftUrl);
                         RequestOptions options = new RequestOptions().placeholder(0).priority(Priority.HIGH)
-                                .diskCacheStrategy(DiskCacheStrategy.d);
+                                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                         builder.apply(options);
                         builder.into(new SimpleTarget<Bitmap>() {
                             @Override
@@ -727,13 +727,13 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.Listene
                 @Override
                 public void run() {
                     RequestBuilder<Drawable> builderUri = Glide.with(NimSessionHelper.getAppContext()).load(fromAppface);
-                    RequestOptions options = new RequestOptions().placeholder(0).transform(new com.bumptech.glide.n.r.c.i_2())
-                            .diskCacheStrategy(DiskCacheStrategy.d);
+                    RequestOptions options = new RequestOptions().placeholder(0).transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                     builderUri.apply(options);
                     builderUri.into(castlePhoto1);
                     RequestBuilder<Drawable> builderUri1 = Glide.with(NimSessionHelper.getAppContext()).load(toAppface);
-                    RequestOptions options1 = new RequestOptions().placeholder(0).transform(new com.bumptech.glide.n.r.c.i_2())
-                            .diskCacheStrategy(DiskCacheStrategy.d);
+                    RequestOptions options1 = new RequestOptions().placeholder(0).transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                            .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
                     builderUri1.apply(options1);
                     builderUri1.into(castlePhoto2);
                 }

@@ -22,13 +22,13 @@ class CastleImageLoader implements Runnable {
     @Override
     public void run() {
         RequestBuilder<Drawable> builder = Glide.with(NimSessionHelper.getAppContext()).load(loadTask.fromAppface);
-        RequestOptions options = new RequestOptions().placeholder(0).transform(new com.bumptech.glide.n.r.c.i_2())
-                .diskCacheStrategy(DiskCacheStrategy.d);
+        RequestOptions options = new RequestOptions().placeholder(0).transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         builder.apply(options);
         builder.into(loadTask.panel.castlePhoto1);
         RequestBuilder<Drawable> builder1 = Glide.with(NimSessionHelper.getAppContext()).load(loadTask.toAppface);
-        RequestOptions options1 = new RequestOptions().placeholder(0).transform(new com.bumptech.glide.n.r.c.i_2())
-                .diskCacheStrategy(DiskCacheStrategy.d);
+        RequestOptions options1 = new RequestOptions().placeholder(0).transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
+                .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
         builder1.apply(options1);
         builder1.into(loadTask.panel.castlePhoto2);
     }

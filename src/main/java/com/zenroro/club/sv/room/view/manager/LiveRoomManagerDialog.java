@@ -38,9 +38,9 @@ import com.zenroro.club.sv.live.adapter.ViewPagerAdapter;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ScreenMetrics;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.e.RefreshLayout;
-import com.scwang.smartrefresh.layout.g.OnLoadMoreListener;
-import com.scwang.smartrefresh.layout.g.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tendcloud.dot.DotOnclickListener;
 
 import java.util.ArrayList;
@@ -112,9 +112,9 @@ public class LiveRoomManagerDialog extends Dialog implements View.OnClickListene
         chatListLine = (TextView) findViewById(R.id.live_room_manager_chat_list_line);
         // 管理员列表              live_room_manager_list    live_room_manage_listview
         managerListRefresh = (SmartRefreshLayout) inflater.inflate(R.layout.live_room_manager_list, null);
-        managerListRefresh.a(new OnRefreshListener() {
+        managerListRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 loadManagers();
             }
         });
@@ -139,18 +139,18 @@ public class LiveRoomManagerDialog extends Dialog implements View.OnClickListene
         managerNoContentText = (TextView) managerListRefresh.findViewById(R.id.no_content_text);
         // 聊天用户列表
         chatListRefresh = (SmartRefreshLayout) inflater.inflate(R.layout.live_room_chat_list, null);
-        chatListRefresh.a(new OnRefreshListener() {
+        chatListRefresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(RefreshLayout refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 // Pull-to-refresh restarts at page 1, so addChats replaces the list instead of
                 // appending.
                 chatPage = 1;
                 loadChatList();
             }
         });
-        chatListRefresh.a(new OnLoadMoreListener() {
+        chatListRefresh.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void b(RefreshLayout refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // The page number goes up before the request, and loadChatList reads chatPage both
                 // to build the request and to handle the reply.
                 chatPage++;
@@ -212,14 +212,14 @@ public class LiveRoomManagerDialog extends Dialog implements View.OnClickListene
                 // the same network message.
                 managerListView.setVisibility(View.GONE);
                 updateEmptyState(0,2);
-                managerListRefresh.i(false);
+                managerListRefresh.finishRefresh(false);
             }
 
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 // The refresh state is closed before the result is checked, so a non-1 result
                 // leaves the old list and count as they were.
-                managerListRefresh.e();
+                managerListRefresh.finishRefreshWithNoMoreData();
                 if (response.getResult() == 1) {
                     LiveManageResponse res = (LiveManageResponse) response;
                     if (res.getData() != null && res.getData().getList() != null && res.getData().getList().size() > 0) {
@@ -398,9 +398,9 @@ public class LiveRoomManagerDialog extends Dialog implements View.OnClickListene
                 // already shown.
                 if (chatPage == 1) {
                     updateEmptyState(1,2);
-                    chatListRefresh.i(false);
+                    chatListRefresh.finishRefresh(false);
                 } else {
-                    chatListRefresh.h(false);
+                    chatListRefresh.finishLoadMore(false);
                 }
             }
 
@@ -420,18 +420,18 @@ public class LiveRoomManagerDialog extends Dialog implements View.OnClickListene
                 // hasMore picks which call. A non-1 result leaves hasMore false, so paging stops.
                 if (chatPage == 1) {
                     if (hasMore) {
-                        chatListRefresh.d();
+                        chatListRefresh.finishRefresh();
                     } else {
-                        chatListRefresh.e();
+                        chatListRefresh.finishRefreshWithNoMoreData();
                     }
                     // The first-page empty state comes from chatUsers after addChats, so an empty
                     // or failed result shows the no-data view.
                     updateEmptyState(1,chatUsers.size() > 0 ? 0 : 1);
                 } else {
                     if (hasMore) {
-                        chatListRefresh.b();
+                        chatListRefresh.finishLoadMore();
                     } else {
-                        chatListRefresh.c();
+                        chatListRefresh.finishLoadMoreWithNoMoreData();
                     }
                 }
             }

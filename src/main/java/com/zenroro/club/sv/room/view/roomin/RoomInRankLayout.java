@@ -171,12 +171,12 @@ public class RoomInRankLayout extends LinearLayout {
             // Loads with the application context, so the request is not bound to the hosting
             // screen's lifecycle.
             RequestBuilder<Drawable> requestBuilder = Glide.with(NimSessionHelper.getAppContext()).load(DomainConfig.getHonorImageUrl("room", roomIn.getHonorId()));
-            RequestOptions requestOptions = new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.d);
+            RequestOptions requestOptions = new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             requestBuilder.apply(requestOptions);
             requestBuilder.into(honorImage);
 
             RequestBuilder<Drawable> requestBuilder2 = Glide.with(NimSessionHelper.getAppContext()).load(DomainConfig.setCustomDomains("room", roomIn.getHonorId() + "_bg", RoomManager.getInstance().getRoomId()));
-            RequestOptions requestOptions2 = new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.d);
+            RequestOptions requestOptions2 = new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             requestBuilder2.apply(requestOptions2);
             requestBuilder2.into(honorBgImage);
 

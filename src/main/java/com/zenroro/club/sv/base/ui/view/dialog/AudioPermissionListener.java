@@ -3,7 +3,7 @@ package com.zenroro.club.sv.base.ui.view.dialog;
 import android.view.View;
 
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
-import com.yanzhenjie.permission.a_2;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.List;
 
@@ -26,8 +26,8 @@ class AudioPermissionListener implements AndPermissionCheck.AndPermissionCheckLi
 
     @Override
     public void onFailed(int requestCode, List<String> deniedPermissions) {
-        // On denial the click is not forwarded. The dialog's context goes to a_2 instead.
-        a_2.a(dialog.getContext()).a();
+        // On denial the click is not forwarded. The dialog's context goes to AndPermission instead.
+        AndPermission.defaultSettingDialog(dialog.getContext()).show();
     }
 
     @Override
