@@ -1,6 +1,8 @@
 package com.flashanimation.view;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -10,6 +12,7 @@ import android.view.View;
  * loop until the loops (0: forever) are done or it is stopped.
  */
 public class FlashView extends View {
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private static final long LOOP_MS = 2000;
     private FlashDataParser.IFlashViewEventCallback callback;
     private String flashName;
@@ -22,7 +25,7 @@ public class FlashView extends View {
                 callback.onEvent(FlashDataParser.FlashViewEvent.ONELOOPEND, new FlashDataParser.FlashViewEventData());
             }
             if (playing && (loopsLeft == 0 || --loopsLeft > 0)) {
-                postDelayed(this, LOOP_MS);
+                handler.postDelayed(this, LOOP_MS);
             } else if (playing) {
                 stop();
             }
@@ -48,10 +51,10 @@ public class FlashView extends View {
         if (flashName == null || flashName.isEmpty()) {
             return;
         }
-        removeCallbacks(loopEnd);
+        handler.removeCallbacks(loopEnd);
         playing = true;
         loopsLeft = loopTimes;
-        postDelayed(loopEnd, LOOP_MS);
+        handler.postDelayed(loopEnd, LOOP_MS);
     }
 
     public boolean isPlaying() {
@@ -59,7 +62,7 @@ public class FlashView extends View {
     }
 
     public void stop() {
-        removeCallbacks(loopEnd);
+        handler.removeCallbacks(loopEnd);
         playing = false;
     }
 

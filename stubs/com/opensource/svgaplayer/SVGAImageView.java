@@ -2,6 +2,8 @@ package com.opensource.svgaplayer;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -11,6 +13,7 @@ import android.widget.ImageView;
  * the finished callback at the end.
  */
 public class SVGAImageView extends ImageView {
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private SVGACallback callback;
     private boolean clearsAfterStop = true;
     private boolean animating;
@@ -30,7 +33,7 @@ public class SVGAImageView extends ImageView {
                 callback.onStep(frame, (frame + 1) / (double) video.frames);
             }
             frame++;
-            postDelayed(this, 1000 / video.fps);
+            handler.postDelayed(this, 1000 / video.fps);
         }
     };
 
@@ -63,14 +66,14 @@ public class SVGAImageView extends ImageView {
         if (video() == null) {
             return;
         }
-        removeCallbacks(step);
+        handler.removeCallbacks(step);
         animating = true;
         frame = 0;
-        post(step);
+        handler.post(step);
     }
 
     public void stopAnimation(boolean clear) {
-        removeCallbacks(step);
+        handler.removeCallbacks(step);
         boolean wasAnimating = animating;
         animating = false;
         if (clear) {

@@ -36,7 +36,12 @@ public class PLShortVideoRecorder {
         @Override
         public void run() {
             if (endSection()) {
-                stateListener.onRecordCompleted();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        stateListener.onRecordCompleted();
+                    }
+                });
             }
         }
     };
