@@ -46,6 +46,7 @@ public class UserManager {
     private int gender;
     private String city;
     private int rank;
+    private String rankH5Url;
 
     /**
      * These fields read the app context when the instance is built, so getInstance() must not run
@@ -388,6 +389,14 @@ public class UserManager {
 
     public void setLiveTabs(List<InitCfgResponse.LiveTab> liveTabs) {
         this.liveTabs = liveTabs;
+    }
+
+    public void setRankH5Url(String rankH5Url) {
+        this.rankH5Url = rankH5Url;
+    }
+
+    public String getRankH5Url() {
+        return rankH5Url;
     }
 
     public void setLevel(int level) {

@@ -350,7 +350,7 @@ public class AppfaceAuthRecordActivity extends BaseActivity implements View.OnCl
         recordSetting.setVideoCacheDir(CachePaths.cacheDir);
         // The concatenated clip goes to this fixed path, so each attempt overwrites the previous
         // file.
-        recordSetting.setVideoFilepath(CachePaths.appfaceCompoundVideoPath);
+        recordSetting.setVideoFilepath(CachePaths.recordFile);
         recorder = new PLShortVideoRecorder();
         recorder.setRecordStateListener(this);
         recorder.prepare(preview, cameraSetting, microphoneSetting, videoEncodeSetting

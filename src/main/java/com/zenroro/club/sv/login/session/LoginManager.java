@@ -658,7 +658,7 @@ public class LoginManager {
         UserManager session = buildUserSession(loginData);
         session.setLoggedIn(true);
         session.setPhone(openId);
-        session.setLoginType(loginType);
+        session.setLegacyType(loginType);
         this.sessionStore.put(session, openId);
     }
 
@@ -671,14 +671,14 @@ public class LoginManager {
         UserManager session = UserManager.getInstance();
         session.setLoggedIn(false);
         session.setUserId(loginData.getUid());
-        session.setNumId(loginData.getNumid());
+        session.setLegacyMode(loginData.getNumid());
         session.setGender(loginData.getSex());
         session.setRealName(loginData.getToken());
         session.setUid(loginData.getAppface());
         session.setAvatarUrl(loginData.getNickname());
         session.setRoomId(getDeviceId());
         session.setCity(getUuid());
-        session.setLoginType(loginType);
+        session.setLegacyType(loginType);
         return session;
     }
 
@@ -728,7 +728,7 @@ public class LoginManager {
         }
         UserManager.getInstance().getPrefs().put("in_home_focus_tab", config.getFocus_tabs());
         UserManager.getInstance().setMuted(config.getNovideo() == 1);
-        UserManager.getInstance().setNoBar(config.getNobar() == 1);
+        UserManager.getInstance().setLegacyFlag(config.getNobar() == 1);
         UserManager.getInstance().setNoticeEnabled(config.getNoimvideo() == 1);
         UserManager.getInstance().setCertified(config.getNoyueliao() == 1);
         // A czpt value of 1 adds WechatPay and 2 adds AliPay; other values are skipped. A null or
@@ -746,7 +746,7 @@ public class LoginManager {
         }
         UserManager.getInstance().setPayModes(payModes);
         UserManager.getInstance().getSessionStore().setCdLocation(config.getCdlocation());
-        UserManager.getInstance().setNewRankUrl(config.getNewrank_url());
+        UserManager.getInstance().setRankH5Url(config.getNewrank_url());
         ChatBackgroundManager.applyBackground(config.getGlobal_bg());
         UserManager.getInstance().getRemarkName(config.getGreet_button());
         UserManager.getInstance().setLiveTabs(config.getLive_tabs());

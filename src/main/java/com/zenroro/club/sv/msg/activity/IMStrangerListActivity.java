@@ -658,7 +658,7 @@ public class IMStrangerListActivity extends BaseActivity implements View.OnClick
                 holder.time.setText(TimeUtil.getTimeShowString(recent.getTime(), false));
                 if (recent.getMsgType() == MsgTypeEnum.text) {
                     String content = FilterCodec.decode(recent.getContent());
-                    if (!UserManager.getInstance().isExemptFromFilter(recent.getFromAccount())) {
+                    if (!UserManager.getInstance().isFriend(recent.getFromAccount())) {
                         content = FilterCodec.filterText(content, recent.getFromAccount());
                     }
                     holder.contentTitle.setText("Ta向你打招呼：");

@@ -526,7 +526,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
             onShareUnavailable();
             return;
         }
-        ShareReporter.setSource(ShareReporter.Source.Room);
+        ShareReporter.setShareState(ShareReporter.ShareState.Room);
         ShareBean bean = new ShareBean();
         bean.setTargetUrl(shareInfo.getShareUrl());
         bean.setImageIconURL(shareInfo.getShareCfg().getIcon());
@@ -609,7 +609,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
                     public void onFailure(Throwable error) {
                         applyRoomInfo(null);
                         enterRoom(5,
-                                UserManager.getInstance().getAppface(),
+                                UserManager.getInstance().getUid(),
                                 UserManager.getInstance().getNickName(), 0, null, 0, 0, null, 0);
                     }
 

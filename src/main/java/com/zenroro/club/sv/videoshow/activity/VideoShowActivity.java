@@ -501,7 +501,7 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
         } else {
             holder.followButton.setVisibility(View.INVISIBLE);
         }
-        if (UserManager.getInstance().isCallEntryHidden()) {
+        if (UserManager.getInstance().isMuted()) {
             holder.button2.setVisibility(View.GONE);
         } else {
             holder.button2.setVisibility(View.VISIBLE);

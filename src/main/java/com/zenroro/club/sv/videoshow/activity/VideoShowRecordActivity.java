@@ -587,8 +587,8 @@ public class VideoShowRecordActivity extends BaseActivity implements View.OnClic
         PLRecordSetting recordSetting = new PLRecordSetting();
         // Same 15 s limit the progress bar uses. Reaching it triggers onRecordCompleted.
         recordSetting.setMaxRecordDuration(15 * 1000L);
-        recordSetting.setVideoCacheDir(CachePaths.videoCacheDir);
-        recordSetting.setVideoFilepath(CachePaths.videoFilePath);
+        recordSetting.setVideoCacheDir(CachePaths.cacheDir);
+        recordSetting.setVideoFilepath(CachePaths.recordFile);
 
         //实例化录制接口
         recorder = new PLShortVideoRecorder();
