@@ -29,6 +29,7 @@ public class Backend {
     /** The routes files, one per area. */
     private static final Routes[] ROUTES = {
             new CoreRoutes(),
+            new ImRoutes(),
     };
 
     public interface Routes {

@@ -121,7 +121,7 @@ public final class NimCloud {
         });
     }
 
-    /** Tells a chat room's members that targets changed (left, made manager, muted, ...). */
+    /** Tells a chat room's members that targets changed (left, made manager, muted, ...); one who left is no member now. */
     public static void notifyRoom(final String roomId, final NotificationType type, final List<String> targets,
                                   final Map<String, Object> extension) {
         post(() -> {
@@ -130,20 +130,8 @@ public final class NimCloud {
             message.roomExtension = new ChatRoomMessageExtension(null, null, null);
             synchronized (NimCloud.class) {
                 Map<String, ChatRoomMember> members = rooms.get(roomId);
-                for (String target : targets) {
-                    ChatRoomMember member = members == null ? null : members.get(target);
-                    if (member == null) {
-                        continue;
-                    }
-                    if (type == NotificationType.ChatRoomMemberExit) {
-                        members.remove(target);
-                    } else if (type == NotificationType.ChatRoomManagerAdd || type == NotificationType.ChatRoomManagerRemove) {
-                        member.setMemberType(type == NotificationType.ChatRoomManagerAdd ? MemberType.ADMIN : MemberType.NORMAL);
-                    } else if (type == NotificationType.ChatRoomMemberMuteAdd || type == NotificationType.ChatRoomMemberMuteRemove) {
-                        member.setMuted(type == NotificationType.ChatRoomMemberMuteAdd);
-                    } else if (type == NotificationType.ChatRoomMemberBlackAdd || type == NotificationType.ChatRoomMemberBlackRemove) {
-                        member.setInBlackList(type == NotificationType.ChatRoomMemberBlackAdd);
-                    }
+                if (members != null && type == NotificationType.ChatRoomMemberExit) {
+                    members.keySet().removeAll(targets);
                 }
             }
             storeInRoom(message);
@@ -160,7 +148,7 @@ public final class NimCloud {
                 }
             }
             if (account.equals(account())) {
-                fire(ROOM_KICK, new ChatRoomKickOutEvent(roomId, reason));
+                fire(ROOM_KICK, new ChatRoomKickOutEvent(reason));
             }
         });
     }
@@ -169,7 +157,7 @@ public final class NimCloud {
     public static void deliverCustomNotification(final String from, final String to, final String content) {
         post(() -> {
             if (to.equals(account())) {
-                fire(CUSTOM, new CustomNotification(from, from, content));
+                fire(CUSTOM, new CustomNotification(from, content));
             }
         });
     }
@@ -178,6 +166,19 @@ public final class NimCloud {
     public static synchronized List<ChatRoomMember> roomMembers(String roomId) {
         Map<String, ChatRoomMember> members = rooms.get(roomId);
         return members == null ? new ArrayList<>() : new ArrayList<>(members.values());
+    }
+
+    /** Forgets accounts, users, messages and rooms, as a freshly started server would; the app's observers stay. */
+    public static synchronized void reset() {
+        tokens.clear();
+        users.clear();
+        messages.clear();
+        sessions.clear();
+        rooms.clear();
+        enterErrors.clear();
+        account = null;
+        chatting = null;
+        status = StatusCode.UNLOGIN;
     }
 
     // ---- the SDK's side ----
@@ -527,7 +528,7 @@ public final class NimCloud {
             members.put(account, me);
         }
         fire(ROOM_STATUS, new ChatRoomStatusChangeData(roomId, StatusCode.LOGINED));
-        return CloudFuture.of(OK, new EnterChatRoomResultData(roomId, me));
+        return CloudFuture.of(OK, new EnterChatRoomResultData(roomId));
     }
 
     public static synchronized void exitRoom(String roomId) {

@@ -6,19 +6,13 @@ import java.io.Serializable;
 public class ChatRoomKickOutEvent implements Serializable {
 
     public enum ChatRoomKickOutReason {
-        CHAT_ROOM_INVALID, KICK_OUT_BY_MANAGER, BE_BLACKLISTED
+        CHAT_ROOM_INVALID, BE_BLACKLISTED
     }
 
-    private final String roomId;
     private final ChatRoomKickOutReason reason;
 
-    public ChatRoomKickOutEvent(String roomId, ChatRoomKickOutReason reason) {
-        this.roomId = roomId;
+    public ChatRoomKickOutEvent(ChatRoomKickOutReason reason) {
         this.reason = reason;
-    }
-
-    public String getRoomId() {
-        return roomId;
     }
 
     public ChatRoomKickOutReason getReason() {

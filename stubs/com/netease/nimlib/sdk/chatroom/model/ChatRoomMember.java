@@ -47,24 +47,12 @@ public class ChatRoomMember implements Serializable {
         this.extension = extension;
     }
 
-    public MemberType getMemberType() {
-        return memberType;
-    }
-
     public void setMemberType(MemberType memberType) {
         this.memberType = memberType;
     }
 
-    public boolean isInBlackList() {
-        return inBlackList;
-    }
-
     public void setInBlackList(boolean inBlackList) {
         this.inBlackList = inBlackList;
-    }
-
-    public boolean isMuted() {
-        return muted;
     }
 
     public void setMuted(boolean muted) {

@@ -2,5 +2,5 @@ package com.netease.nimlib.sdk.msg.constant;
 
 /* Stand-in for the NetEase NIM SDK (not served): see com.netease.nimlib.cloud.NimCloud. */
 public enum MsgStatusEnum {
-    sending, success, fail, read, unread
+    sending, success, fail
 }

@@ -5,21 +5,15 @@ import java.io.Serializable;
 /* Stand-in for the NetEase NIM SDK (not served): see com.netease.nimlib.cloud.NimCloud. */
 public class CustomNotification implements Serializable {
     private final String sessionId;
-    private final String fromAccount;
     private final String content;
 
-    public CustomNotification(String sessionId, String fromAccount, String content) {
+    public CustomNotification(String sessionId, String content) {
         this.sessionId = sessionId;
-        this.fromAccount = fromAccount;
         this.content = content;
     }
 
     public String getSessionId() {
         return sessionId;
-    }
-
-    public String getFromAccount() {
-        return fromAccount;
     }
 
     public String getContent() {
