@@ -54,6 +54,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return position >= 0 && position < mData.size() ? mData.get(position) : null;
     }
 
+    /** The adapter position of item's row (items here are not nested, so each is its own parent), -1 if absent. */
+    public int getParentPosition(T item) {
+        int index = mData.indexOf(item);
+        return index < 0 ? -1 : index + getHeaderLayoutCount();
+    }
+
     public void setNewData(List<T> data) {
         this.mData = data == null ? new ArrayList<T>() : data;
         notifyDataSetChanged();

@@ -1923,7 +1923,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
 
     private void showBanner(List<Event> list) {
         // Pages are 90 dp square. Each call resets the factory and data and restarts the loop.
-        int size = DensityUtil.b(90.0F);
+        int size = DensityUtil.dp2px(90.0F);
         eventBanner.setViewPagerLayoutParams(size, size);
         eventBanner.setViewFactory(new EventBannerFactory(getContext()));
         eventBanner.setDataList(list);
@@ -2744,8 +2744,8 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
         }
 
         final RecyclerView msgsView = (RecyclerView) view.findViewById(R.id.room_msg_list_view);
-        RecyclerView.ItemAnimator anim = new f.a.b.a.b_2();
-        anim.a(30L);
+        RecyclerView.ItemAnimator anim = new androidx.recyclerview.widget.DefaultItemAnimator();
+        anim.setAddDuration(30L);
         msgsView.setItemAnimator(anim);
         if (msgListController == null) {
             msgListController = new RoomMsgPresenter(activityRef, msgsView, this, this);

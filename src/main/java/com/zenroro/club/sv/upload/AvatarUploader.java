@@ -102,7 +102,7 @@ public class AvatarUploader {
                 String path = data.getStringExtra("path");
                 File newFile = StorageUtils.createImageFile();
                 // 10026 is the request code the edit branch below matches.
-                EditImageActivity.a(activity, path, newFile.getAbsolutePath(), 10026);
+                EditImageActivity.start(activity, path, newFile.getAbsolutePath(), 10026);
             }
         }
         // 照片编辑

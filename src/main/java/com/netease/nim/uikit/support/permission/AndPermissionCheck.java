@@ -112,7 +112,7 @@ public class AndPermissionCheck {
      * True only when the result equals PERMISSION_DENIED.
      */
     public static boolean lacksPermission(Context mContexts, String permission) {
-        return ContextCompat.a(mContexts, permission) == PackageManager.PERMISSION_DENIED;
+        return ContextCompat.checkSelfPermission(mContexts, permission) == PackageManager.PERMISSION_DENIED;
     }
     /**
      * True as soon as any permission is missing. An empty array returns false.

@@ -259,7 +259,7 @@ public class BeautyPopupWindow extends PopupWindow implements View.OnClickListen
             // Divides the display width, less the value returned for 5.0f, by 5.5, so five and a
             // half items fill the row. For example, 1080 minus 15 gives 1065 / 5.5 = 193 after
             // truncation.
-            int itemWidth = (int) ((ScreenUtil.getDisplayWidth() - com.scwang.smartrefresh.layout.util.DensityUtil.b(5.0f)) / 5.5f);
+            int itemWidth = (int) ((ScreenUtil.getDisplayWidth() - com.scwang.smartrefresh.layout.util.DensityUtil.dp2px(5.0f)) / 5.5f);
             holder.root.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT));
         }
 

@@ -870,7 +870,7 @@ public class EditUserAlbumActivity extends BaseActivity implements View.OnClickL
 			} else if(requestCode == 2){
 				// The clipped image goes to the editor, whose output file is created here. Its
 				// result comes back as 10026.
-				EditImageActivity.a(EditUserAlbumActivity.this,data.getStringExtra("path"),
+				EditImageActivity.start(EditUserAlbumActivity.this,data.getStringExtra("path"),
 						StorageUtils.createImageFile()
 								.getAbsolutePath(),
 						10026);

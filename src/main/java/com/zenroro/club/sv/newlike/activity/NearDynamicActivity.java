@@ -27,7 +27,7 @@ public class NearDynamicActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void addFragment(Fragment fragment, int layoutId) {
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(layoutId, fragment);
         ft.commit();
         // The fragment is marked user-visible right after it is added, so code keyed on that hint

@@ -44,7 +44,7 @@ public class NewLikeRecommendActivity extends BaseActivity implements View.OnCli
     }
 
     private void addFragment(Fragment fragment, int layoutId) {
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(layoutId, fragment);
         ft.commit();
         // The fragment is marked user-visible right after it is added, as on the nearby-dynamic

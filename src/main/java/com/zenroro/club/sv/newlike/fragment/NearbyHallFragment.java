@@ -335,7 +335,7 @@ public class NearbyHallFragment extends TabIndicatorFragment implements View.OnC
                     outRect.left = 0;
                     outRect.right = 0;
                 }else {
-                    int position = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).e();
+                    int position = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
                     if (position % 2 == 0) {
                         outRect.left = ScreenUtil.dip2px(5);
                         outRect.right = ScreenUtil.dip2px(2.5f);

@@ -247,7 +247,7 @@ public class RecommendHallFragment extends HeaderScrollTabFragment implements Vi
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-                int position = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).e();
+                int position = ((StaggeredGridLayoutManager.LayoutParams) view.getLayoutParams()).getSpanIndex();
                 if (position % 2 == 0) {
                     outRect.left = ScreenUtil.dip2px(5);
                     outRect.right = ScreenUtil.dip2px(2.5f);

@@ -71,7 +71,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
 
 
     private void buildMsgId() {
-        RoomMainFragment fragment = (RoomMainFragment) getSupportFragmentManager().a("roomMainFragment");
+        RoomMainFragment fragment = (RoomMainFragment) getSupportFragmentManager().findFragmentByTag("roomMainFragment");
         if (null != fragment) {
             // true here, while sendLikeMessage passes false.
             fragment.refreshTopBar(true);
@@ -481,7 +481,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
     }
 
     public void sendLikeMessage(String url) {
-        RoomMainFragment fragment = (RoomMainFragment) getSupportFragmentManager().a("roomMainFragment");
+        RoomMainFragment fragment = (RoomMainFragment) getSupportFragmentManager().findFragmentByTag("roomMainFragment");
         if (null != fragment) {
             fragment.refreshTopBar(false);
         }

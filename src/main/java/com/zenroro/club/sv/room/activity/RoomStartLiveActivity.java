@@ -611,7 +611,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
             mainFragmentAdded = true;
             roomMainFragment = new RoomMainFragment();
             roomMainFragment.setLianMaiController(this);
-            FragmentTransaction ft = getSupportFragmentManager().a();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.add(R.id.room_main_parent, roomMainFragment, "RoomMainDialogFragment");
             ft.commit();
         }
@@ -1089,7 +1089,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 
     @Override
     protected void addLiveFragment() {
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.room_main, liveController);
         ft.commit();
     }

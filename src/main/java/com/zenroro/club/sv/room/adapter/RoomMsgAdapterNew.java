@@ -72,14 +72,14 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
                     // The gift icon is appended only when giftId differs from baoGiftId.
                     if (roomMsgBean.getBaoGiftId() != roomMsgBean.getGiftId()) {
                         SpecialImageUnit giftSpan     = new SpecialImageUnit(textView, DomainConfig.getGiftUrl(roomMsgBean.getGiftId()), ScreenUtil.dip2px(20), ScreenUtil.dip2px(20));
-                        giftSpan.b(ScreenUtil.dip2px(2));
+                        giftSpan.setPaddingLeft(ScreenUtil.dip2px(2));
                         giftSpan.setGravity(2);
                         builder.append(giftSpan);
                     }
                 } else if (roomMsgBean.getType() == RoomMsgType.Thumbsup) {
                     builder = buildMessage(textView, roomMsgBean, "我点亮了", 0xFF98ECD6);
                     SpecialImageUnit likeSpan = new SpecialImageUnit(context, CommonUtils.decodeScaledBitmap(resources, R.drawable.room_like_icon, ScreenUtil.dip2px(10), ScreenUtil.dip2px(10)), ScreenUtil.dip2px(10), ScreenUtil.dip2px(10));
-                    likeSpan.b(ScreenUtil.dip2px(2));
+                    likeSpan.setPaddingLeft(ScreenUtil.dip2px(2));
                     likeSpan.setGravity(2);
                     builder.append(likeSpan);
                 } else {
@@ -122,7 +122,7 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
                         builder.append(giftSpan);
                         SpecialImageUnit bitmapSpan = new SpecialImageUnit(context, CommonUtils.decodeScaledBitmap(resources, R.drawable.room_msg_item_to_award, ScreenUtil.dip2px(40.5f), ScreenUtil.dip2px(15)), ScreenUtil.dip2px(40.5f), ScreenUtil.dip2px(15));
                         bitmapSpan.setGravity(2);
-                        bitmapSpan.b(ScreenUtil.dip2px(2));
+                        bitmapSpan.setPaddingLeft(ScreenUtil.dip2px(2));
                         builder.append(bitmapSpan);
                         // A fixed marker string in the uid tag identifies this row kind instead of
                         // a user.
@@ -134,7 +134,7 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
                         builder.append(selButton);
                         SpecialImageUnit bitmapSpan = new SpecialImageUnit(context, CommonUtils.decodeScaledBitmap(resources, R.drawable.room_msg_item_to_pk, ScreenUtil.dip2px(40.5f), ScreenUtil.dip2px(15)), ScreenUtil.dip2px(40.5f), ScreenUtil.dip2px(15));
                         bitmapSpan.setGravity(2);
-                        bitmapSpan.b(ScreenUtil.dip2px(2));
+                        bitmapSpan.setPaddingLeft(ScreenUtil.dip2px(2));
                         builder.append(bitmapSpan);
                         textView.setTag(R.id.span_tag_uid, "unit_pk_intro");
                     }
@@ -184,7 +184,7 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
                 // gives 25dp and width 30 gives 12.5dp.
                 SpecialImageUnit honorSpan = new SpecialImageUnit(textView, DomainConfig.getHonorImageUrl("user", honor.getHid()), ScreenUtil.dip2px(12.5f * honor.getWidth() / 30), ScreenUtil.dip2px(12.5f));
                 honorSpan.setGravity(2);
-                honorSpan.c(ScreenUtil.dip2px(4));
+                honorSpan.setPaddingRight(ScreenUtil.dip2px(4));
                 honorSpan.setGravity(2);
                 spanBuilder.append(honorSpan);
             }
@@ -249,8 +249,8 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
         badge.useTextBold();
         badge.setGravity(2);
         badge.setLabelBgSize(ScreenUtil.dip2px(26), ScreenUtil.dip2px(12.5f));
-        badge.c(ScreenUtil.dip2px(13));
-        badge.b(ScreenUtil.dip2px(4));
+        badge.setPaddingRight(ScreenUtil.dip2px(13));
+        badge.setPaddingLeft(ScreenUtil.dip2px(4));
         badge.setGravity(2);
         return badge;
     }
