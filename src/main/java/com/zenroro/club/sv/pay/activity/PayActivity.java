@@ -807,7 +807,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
     }
 
     @Override
-    public View getCurrentScrollableView() {
+    public View getScrollableView() {
         // Any page other than 0 and 1 is treated as the exchange page.
         if (contentViewPager.getCurrentItem() == 0) {
             return coinRecyclerView;
