@@ -264,7 +264,8 @@ public class UserManager {
     }
 
     public String getUid() {
-        return uid;
+        // The own id as text; nothing but the my tab's avatar slip ever set the uid field.
+        return String.valueOf(userId);
     }
 
     public String getRoomId() {

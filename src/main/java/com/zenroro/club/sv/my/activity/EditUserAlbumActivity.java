@@ -1324,7 +1324,7 @@ public class EditUserAlbumActivity extends BaseActivity implements View.OnClickL
 					Intent intent = new Intent(EditUserAlbumActivity.this, MyAnswerActivity.class);
 					intent.putExtra("id", answer.getQuery_id());
 					intent.putExtra("answertitle", answer.getQuery());
-					intent.putExtra("mAnswers", answer.getAnswer());
+					intent.putExtra("answer", answer.getAnswer());
 					EditUserAlbumActivity.this.startActivityForResult(intent, 9462);
 				}
 			}));

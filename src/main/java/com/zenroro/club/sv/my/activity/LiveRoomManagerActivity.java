@@ -34,7 +34,7 @@ import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.user.UserManager;
 import com.zenroro.club.sv.live.adapter.ViewPagerAdapter;
 import com.zenroro.club.sv.my.adapter.LiveManageAdapter;
-import com.zenroro.club.sv.room.dialog.MysteryUserDialog;
+import com.zenroro.club.sv.widget.dialog.MysteryUserDialog;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -500,7 +500,7 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
             MysteryUserDialog dialog = new MysteryUserDialog(this);
             dialog.show();
         } else {
-            JumpHelper.jumpToUserInfo(this, "" + bean.getUid(), bean.getAppface());
+            JumpHelper.openUserInfoHuacha(this, "" + bean.getUid(), bean.getAppface(), null);
         }
     }
 

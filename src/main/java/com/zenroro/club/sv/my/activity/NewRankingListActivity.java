@@ -41,7 +41,7 @@ import com.zenroro.club.sv.my.adapter.RoomRankAdapter;
 import com.zenroro.club.sv.my.view.ObservableScrollView;
 import com.zenroro.club.sv.my.view.ScrollListener;
 import com.zenroro.club.sv.my.view.TabLayout;
-import com.zenroro.club.sv.my.view.WrapContentListView;
+import com.zenroro.club.sv.my.view.NoScrollListView;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ImageLoader;
 import com.zenroro.club.sv.util.ScreenMetrics;
@@ -73,7 +73,7 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
 	private TextView myValueText;
 	private TextView myRankText;
 	private String[] titles = {"小时女神","今日女神","新晋女神","本周女神","本月女神","今日富豪","新晋富豪","本周富豪","本月富豪"};
-	private WrapContentListView[] rankLists = new WrapContentListView[titles.length];
+	private NoScrollListView[] rankLists = new NoScrollListView[titles.length];
 	private View[] emptyViews = new View[titles.length];
 
 	//下面的 底部信息的显示隐藏
@@ -408,7 +408,7 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
 		final ArrayList<View> pages = new ArrayList<View>();
 		for (int i = 0; i<titles.length;i++){
 			pageLayouts[i] = (LinearLayout) inflater.inflate(R.layout.newranking_layout, null);
-			rankLists[i] = (WrapContentListView) pageLayouts[i].findViewById(R.id.ranking_list);
+			rankLists[i] = (NoScrollListView) pageLayouts[i].findViewById(R.id.ranking_list);
 			emptyViews[i] = pageLayouts[i].findViewById(R.id.ranking_empty);
 			// The hour page is found by its title, so it is index 0 or index 4 depending on
 			// gender. top3Views and top3Images are filled only here, and loadHourTop3 relies on

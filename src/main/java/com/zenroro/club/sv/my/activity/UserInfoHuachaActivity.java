@@ -749,7 +749,7 @@ public class UserInfoHuachaActivity extends BaseActivity implements View.OnClick
         // has returned, so those fields are set by then.
         scrollView.setOnScrollChangedListener(new ScrollListener() {
             @Override
-            public void onScrollFlagChanged(boolean flag) {
+            public void onScrollStateChanged(boolean flag) {
 
             }
 

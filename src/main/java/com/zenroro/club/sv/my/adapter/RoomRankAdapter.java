@@ -21,7 +21,7 @@ import com.zenroro.club.sv.bean.RoomRankHttpResponse;
 import com.zenroro.club.sv.common.utils.ExceptionLogger;
 import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.jump.JumpHelper;
-import com.zenroro.club.sv.logic.user.UserInfoManager;
+import com.zenroro.club.sv.user.UserManager;
 import com.zenroro.club.sv.login.session.LoginManager;
 import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.util.CommonUtils;
@@ -169,7 +169,7 @@ public class RoomRankAdapter extends BaseAdapter {
 			holder.levelText.setVisibility(View.VISIBLE);
 		}
 		// level style 2 goes with the charm value, 1 with the contribution value
-		if (UserInfoManager.getInstance().getSex() == 1) {
+		if (UserManager.getInstance().getGender() == 1) {
 			// The threshold is 4 for viewer sex 1 and 3 otherwise. With limit 4, both show charm.
 			// With limit 3, sex 1 shows charm and others show contribution. With limit 5, sex 1
 			// shows contribution and others show charm.

@@ -212,7 +212,7 @@ public abstract class AbstractMyFragment extends TabIndicatorFragment implements
         switch (view.getId()) {
             case R.id.my_photo:
             case R.id.my_nickname: {
-                JumpHelper.handleJump(activityRef.get(), "" + UserManager.getInstance().getUserId(), avatarUrl);
+                JumpHelper.openUserInfoHuacha(activityRef.get(), "" + UserManager.getInstance().getUserId(), avatarUrl, null);
             }
             break;
             case R.id.my_friend_menu: {
@@ -344,7 +344,7 @@ public abstract class AbstractMyFragment extends TabIndicatorFragment implements
                 return false;
             }
 
-            UserManager.getInstance().addFriend(room.getBindphone());
+            UserManager.getInstance().setLevel(room.getBindphone());
             UserManager.getInstance().setRoomId(room.getAppuser());
 
             avatarUrl = room.getAppface();
@@ -373,9 +373,9 @@ public abstract class AbstractMyFragment extends TabIndicatorFragment implements
                 ImageLoader.loadImage(photoView, appFace);
                 // Only when the avatar differs from the value already held is it stored and
                 // persisted, avoiding a prefs write on every refresh.
-                if (!appFace.equals(UserManager.getInstance().getUid()))
+                if (!appFace.equals(UserManager.getInstance().getAvatarUrl()))
                 {
-                    UserManager.getInstance().setUid(appFace);
+                    UserManager.getInstance().setAvatarUrl(appFace);
                     PrefsManager.getInstance().put(UserManager.getInstance(), UserManager.getInstance().getPhone());
                 }
             }

@@ -244,7 +244,7 @@ public class UserInfoVideoShowFragment extends HeaderViewPagerFragment {
         if (page==1){
             adapter.notifyDataSetChanged();
         }else {
-            adapter.notifyItemRangeChanged(videos.size()-num,num);
+            adapter.notifyItemRangeInserted(num, videos.size() - num);
         }
     }
 

@@ -236,7 +236,7 @@ public class UserSweetCircleFragment extends HeaderViewPagerFragment implements 
         if (page == 1) {
             dynamicList.clear();
         }
-        int oldSize = dynamicList.size() - 1;
+        int oldSize = dynamicList.size();
         int newItems = 0;
         if (data != null && data.getList() != null && data.getList().size() > 0) {
             List<SweetCircleDynamic> tempList = data.getList();
@@ -255,7 +255,7 @@ public class UserSweetCircleFragment extends HeaderViewPagerFragment implements 
         if (page == 1) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter.notifyItemRangeChanged(startPos, startPos + itemCount);
+            adapter.notifyItemRangeInserted(startPos, itemCount);
         }
     }
 

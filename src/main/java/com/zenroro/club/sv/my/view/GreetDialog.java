@@ -116,7 +116,7 @@ public class GreetDialog extends Dialog {
      * Only wires the OK button. With a null listener no handler is set and OK does nothing. Call
      * this after construction, because it looks up a view in the layout set by setupWindow.
      */
-    public void sendGreet(final OnGreetSuccessListener listener) {
+    public void setOnGreetSuccessListener(final OnGreetSuccessListener listener) {
         if (listener != null) {
             findViewById(R.id.dialog_greet_ok_btn).setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
                 @Override
