@@ -304,21 +304,21 @@ public class JumpHelper {
             public void onSucceed(int requestCode, List<String> grantPermissions) {
                 String fileName = url.substring(url.lastIndexOf("/") + 1);
                 LogUtil.getInstance().info("JUMP_DOWNLOAD_FILE:" + fileName);
-                com.maning.updatelibrary.a_2.b(NimSessionHelper.getContext())
-                        .b(url)//设置下载地址
-                        .a(com.maning.updatelibrary.c.c_2.a(NimSessionHelper.getContext(),fileName))
-                        .a(new com.maning.updatelibrary.a_2.d_2() {
+                com.maning.updatelibrary.InstallUtils.with(NimSessionHelper.getContext())
+                        .setApkUrl(url)//设置下载地址
+                        .setApkPath(com.maning.updatelibrary.utils.MNUtils.getCachePath(NimSessionHelper.getContext(),fileName))
+                        .setCallBack(new com.maning.updatelibrary.InstallUtils.DownloadCallBack() {
                             @Override
                             public void onStart() {
                             }
 
                             @Override
-                            public void a(long total, long current) {
+                            public void onLoading(long total, long current) {
                             }
 
                             @Override
-                            public void a(String downloadLength) {
-                                String absolutePath = com.maning.updatelibrary.a_2.b(NimSessionHelper.getContext()).a();
+                            public void onComplete(String downloadLength) {
+                                String absolutePath = com.maning.updatelibrary.InstallUtils.with(NimSessionHelper.getContext()).getApkPath();
                                 if(!TextUtils.isEmpty(absolutePath)) {
                                     downloadApk(absolutePath);
                                 }
@@ -331,11 +331,11 @@ public class JumpHelper {
                             }
 
                             @Override
-                            public void a(Exception e) {
+                            public void onFail(Exception e) {
 
                             }
                         })
-                        .b();
+                        .startDownload();
             }
 
             @Override
@@ -521,14 +521,14 @@ public class JumpHelper {
 
 
         try {
-            com.maning.updatelibrary.a_2.a((BaseActivity) ActivityStack.getTopActivity(), new com.maning.updatelibrary.a_2.f_2() {
+            com.maning.updatelibrary.InstallUtils.checkInstallPermission((BaseActivity) ActivityStack.getTopActivity(), new com.maning.updatelibrary.InstallUtils.InstallPermissionCallBack() {
                 @Override
-                public void a() {
+                public void onGranted() {
                     installApp(url);
                 }
 
                 @Override
-                public void b() {
+                public void onDenied() {
                     try {
                         final Activity activity = ActivityStack.getTopActivity();
                         final DefaultDialog dialog = new DefaultDialog(activity);
@@ -538,14 +538,14 @@ public class JumpHelper {
                             public void onClick(View v) {
                                 dialog.dismiss();
                                 try {
-                                    com.maning.updatelibrary.a_2.b(ActivityStack.getTopActivity(), new com.maning.updatelibrary.a_2.f_2() {
+                                    com.maning.updatelibrary.InstallUtils.openInstallPermissionSetting(ActivityStack.getTopActivity(), new com.maning.updatelibrary.InstallUtils.InstallPermissionCallBack() {
                                         @Override
-                                        public void a() {
+                                        public void onGranted() {
                                             installApp(url);
                                         }
 
                                         @Override
-                                        public void b() {
+                                        public void onDenied() {
                                             CommonUtils.showToast("");
                                             LogUtil.getInstance().error("");
                                         }
@@ -579,10 +579,10 @@ public class JumpHelper {
     private static void installApp(String url) {
 
         try {
-            com.maning.updatelibrary.a_2.a(ActivityStack.getTopActivity(),url ,new com.maning.updatelibrary.a_2.e_2(){
+            com.maning.updatelibrary.InstallUtils.installAPK(ActivityStack.getTopActivity(),url ,new com.maning.updatelibrary.InstallUtils.InstallCallBack(){
 
                 @Override
-                public void a(Exception e) {
+                public void onFail(Exception e) {
                     CommonUtils.showToast(""+e.toString());
                     LogUtil.getInstance().error(""+e.toString());
                 }
