@@ -30,7 +30,7 @@ import com.zenroro.club.sv.common.net.HttpApiClient;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.utils.LogUtil;
 import com.zenroro.club.sv.gift.util.ThreadUtils;
-import com.zenroro.club.sv.live.manager.RoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.live.phone.ClosePhoneObservable;
 import com.zenroro.club.sv.room.bean.RichMessage;
 import com.zenroro.club.sv.room.ksyfloat.KSYFloatingPlayer;

@@ -2,7 +2,7 @@ package com.zenroro.club.sv.live;
 
 import android.view.View;
 
-import com.zenroro.club.sv.live.manager.RoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.room.view.lianmai.LianMaiApplyDialog;
 
 /**

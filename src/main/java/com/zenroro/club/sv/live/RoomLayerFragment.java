@@ -85,7 +85,7 @@ import com.zenroro.club.sv.live.view.AttentionTipsDialog;
 import com.zenroro.club.sv.live.view.RoundProgressBar;
 import com.zenroro.club.sv.room.ui.DismissListener;
 import com.zenroro.club.sv.room.ui.RoomEventListener;
-import com.zenroro.club.sv.liveroom.contract.RoomPresenterHolder;
+import com.zenroro.club.sv.room.ui.RoomView;
 import com.zenroro.club.sv.room.ui.ViewLayer;
 import com.zenroro.club.sv.room.overlay.FlashAnimController;
 import com.zenroro.club.sv.room.overlay.PkStartView;
@@ -232,7 +232,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     private GiftWinFrameLayout giftWinFrame2;
     private BigGiftPanel bigGiftPanel;
     private ViewLayer pkStartTimer;
-    RoomPresenterHolder presenter;
+    RoomView presenter;
     private PkSelectPopup pkPopup;
     private RoomPKLayout pkLayout;
     private View pkIntroButton;
@@ -386,7 +386,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                 }
 
                 if (!TextUtils.isEmpty(buffer.toString())) {
-                    presenter.showTip(0, buffer.toString());
+                    presenter.showMessage(0, buffer.toString());
                 }
             }
         }
@@ -561,7 +561,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                 }
                 // setting_link_mis defaults to true when it has never been stored.
                 boolean linkMisSetting = (Boolean) UserManager.getInstance().getPrefs().get("setting_link_mis", true);
-                menuPopup.showMenu(view, barrageEnabled, micOn, presenter.isMenuOptionEnabled(), linkMisSetting);
+                menuPopup.showMenu(view, barrageEnabled, micOn, presenter.isMuted(), linkMisSetting);
                 break;
 
             case R.id.live_bottom_msg_input:
@@ -607,7 +607,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                 new RoomNobleSeatPopup(activityRef.get(), new RoomNobleSeatPopup.OnCountListener() {
                     @Override
                     public void onCountChanged(int count) {
-                        setNobleZuoCount(count, false);
+                        onMicStateChanged(count, false);
                     }
                 }).showAtLocation(masterLayout, Gravity.BOTTOM, 0, 0);
                 break;
@@ -790,7 +790,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
         }
     }
 
-    public void setPresenter(RoomPresenterHolder presenter) {
+    public void setPresenter(RoomView presenter) {
         this.presenter = presenter;
     }
 
@@ -876,7 +876,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
 
         // An online count of 1 stays under 15, so no overflow entry is added on the next list
         // update.
-        setOnlineUserNum(1);
+        onUserCountChanged(1);
 
         setFollowCount(0);
         setAdminList(null);
@@ -906,9 +906,9 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
 
         msgListController.clear();
         showRedBag((RedBagMsg) null);
-        showWheelSurfBao((ChatRoomUserInfoResponse.WheelSurfBao) null);
+        showWheelSurf((ChatRoomUserInfoResponse.WheelSurfBao) null);
 
-        onPkFinished();
+        clearChat();
     }
 
     @Override
@@ -924,7 +924,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void closePkPanels() {
+    public void onPkCanceled() {
         if (pkPopup != null && pkPopup.isShowing()) {
             pkPopup.close();
         }
@@ -934,7 +934,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void showPkMatchPopup() {
+    public void startPkCountdown() {
         if (pkPopup == null) {
             pkPopup = new PkSelectPopup(activityRef.get());
         }
@@ -942,7 +942,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public boolean isWheelSurfShowing() {
+    public boolean isPkRunning() {
         return wheelSurfPopup != null && wheelSurfPopup.isShowing();
     }
 
@@ -966,7 +966,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
             pkLayout.updateBao(bao);
 
             // Non-empty content is also posted as a PK system message, as in closePkBao,
-            // refreshPkBao and showPkResult.
+            // hidePkBao and showPkResult.
             if (!TextUtils.isEmpty(bao.getContent())) {
                 showSystemMessage(RoomMsgType.PKMsg, "", "", bao.getContent());
             }
@@ -985,7 +985,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void refreshPkBao(RoomPKBao bao) {
+    public void hidePkBao(RoomPKBao bao) {
         if (pkLayout != null && bao != null) {
             pkLayout.refreshBao(bao);
 
@@ -1014,7 +1014,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onLevelChanged(int type, int level, int rlevel) {
+    public void showGiftTime(int type, int level, int rlevel) {
         if (pkLayout != null) {
             pkLayout.addGift(type, level, rlevel);
         }
@@ -1083,7 +1083,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
         }
 
         // Only for live type 1, or with no presenter, the link-mic button gives way to the PK
-        // intro button; onPkFinished swaps them back.
+        // intro button; clearChat swaps them back.
         if (presenter == null || presenter.getLiveType() == 1) {
             lianmaiButton.setVisibility(View.GONE);
             pkIntroButton.setVisibility(View.VISIBLE);
@@ -1487,7 +1487,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
 
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/live/linkmic/ask"),
                 new RequestParams(params),
-                new AskLianMaiCallback(this, LianMaiSweetTipsResponse.class, roomId));
+                new RetryLianMaiCallback(this, LianMaiSweetTipsResponse.class, roomId));
     }
 
     private void followMaster() {
@@ -1974,7 +1974,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void showMessageOnEvent(RoomMsgType type, final ChatRoomSendGiftResponse.ChatRoomSendGiftData giftData) {
+    public void showSendGift(RoomMsgType type, final ChatRoomSendGiftResponse.ChatRoomSendGiftData giftData) {
         if (giftData == null) {
             return;
         }
@@ -2089,7 +2089,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void updateRoomUser(final RoomUserInfo userInfo, boolean require) {
+    public void setUserMuted(final RoomUserInfo userInfo, boolean require) {
         // Appends without checking for duplicates. Repeated uids are removed only when require is
         // set.
         userList.add(userInfo);
@@ -2154,17 +2154,17 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
             refreshUserList();
         }
 
-        setNobleZuoCount(score, false);
+        onMicStateChanged(score, false);
     }
 
     @Override
-    public void setOnlineUserNum(int count) {
+    public void onUserCountChanged(int count) {
         onlineCount = count;
         onlineNumText.setText(CommonUtils.formatPeopleCount(count, true));
     }
 
     @Override
-    public void setNobleZuoCount(int count, boolean increase) {
+    public void onMicStateChanged(int count, boolean increase) {
         // increase adds one and ignores count; otherwise count replaces the value. Zero hides the
         // badge.
         if (increase) {
@@ -2298,7 +2298,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void showTopTip(int bgType, String content) {
+    public void onNoticeChanged(int bgType, String content) {
         // Needs bgType above 0 and non-empty content. While a tip is showing, new ones are queued;
         // otherwise the tip shows at once.
         if (bgType > 0 && !TextUtils.isEmpty(content)) {
@@ -2365,7 +2365,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void requestLinkMicLevel(String roomId) {
+    public void showWelcome(String roomId) {
         HashMap<String, String> params = CommonUtils.getAuthParams();
         params.put("roomid", roomId);
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/live/linkmic/level"),
@@ -2439,7 +2439,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void showWheelSurfBao(ChatRoomUserInfoResponse.WheelSurfBao bao) {
+    public void showWheelSurf(ChatRoomUserInfoResponse.WheelSurfBao bao) {
         if (wheelSurfBaoTimer != null) {
             wheelSurfBaoTimer.cancel();
             wheelSurfBaoTimer = null;
@@ -2487,7 +2487,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void showBannerEvent(Event event) {
+    public void showEvent(Event event) {
         // Only events with position 1 replace the banner, as a single event.
         if (event != null && event.getPosition() == 1) {
             showSingleEvent(event);
@@ -2622,7 +2622,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
-    public void onPkFinished() {
+    public void clearChat() {
         if (pkLayout != null) {
             pkLayout.clear();
         }

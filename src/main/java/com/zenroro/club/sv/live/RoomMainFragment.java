@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.axiaodiao.huacha.R;
 import com.zenroro.club.sv.base.ui.view.RippleBackground;
-import com.zenroro.club.sv.live.manager.RoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.room.ui.RoomView;
 import com.zenroro.club.sv.room.view.marquee.SimpleMarqueeView;
 import com.zenroro.club.sv.util.ImageLoader;
@@ -117,7 +117,7 @@ public class RoomMainFragment extends Fragment {
                         lianMaiFragment = new RoomLayerFragment();
                         // The controller is read only here. Set it with setLianMaiController
                         // before page 1 is first requested, or the layer is given null.
-                        lianMaiFragment.setRoomView(lianMaiController);
+                        lianMaiFragment.setPresenter(lianMaiController);
                     }
 
                     return lianMaiFragment;

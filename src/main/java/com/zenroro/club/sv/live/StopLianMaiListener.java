@@ -23,7 +23,7 @@ class StopLianMaiListener implements View.OnClickListener {
 
         // The request is still sent when there is no presenter to stop.
         if (callback.fragment.presenter != null) {
-            callback.fragment.presenter.stopLianMai();
+            callback.fragment.presenter.refreshLayout();
         }
 
         callback.fragment.sendLianmaiRequest(callback.userId);

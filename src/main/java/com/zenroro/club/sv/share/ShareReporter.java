@@ -6,7 +6,7 @@ import com.zenroro.club.sv.common.net.ApiResponseHandler;
 import com.zenroro.club.sv.common.net.HttpApiClient;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.config.DomainConfig;
-import com.zenroro.club.sv.room.core.RoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.util.CommonUtils;
 
 import java.util.HashMap;

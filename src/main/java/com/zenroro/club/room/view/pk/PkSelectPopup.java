@@ -30,7 +30,7 @@ import com.zenroro.club.sv.common.utils.LogUtil;
 import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.user.UserManager;
 import com.zenroro.club.sv.live.adapter.ViewPagerAdapter;
-import com.zenroro.club.sv.live.manager.RoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ImageLoader;
 import com.zenroro.club.sv.util.ScreenMetrics;

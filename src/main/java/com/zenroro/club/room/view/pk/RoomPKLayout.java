@@ -30,7 +30,7 @@ import com.zenroro.club.sv.common.net.HttpApiClient;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.user.UserManager;
-import com.zenroro.club.sv.room.manager.RoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.room.ui.RoomEventListener;
 import com.zenroro.club.sv.room.ui.RoomView;
 import com.zenroro.club.sv.util.CommonUtils;

@@ -67,7 +67,7 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.apache.http.util.EncodingUtils;
+import cz.msebera.android.httpclient.util.EncodingUtils;
 
 public class H5WebViewActivity extends BaseActivity implements View.OnClickListener {
 
@@ -228,7 +228,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
 
     private void onPaySuccess() {
         ActionLogger.logPay(UserManager.getInstance().getUserId() + "", chargeNo);
-        LiveNetConfig.payInProgress = false;
+        LiveNetConfig.firstPayFlag = false;
         CommonUtils.showToast("支付成功");
         webView.loadUrl("javascript:pageLoadFinish()");
 
@@ -422,8 +422,8 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
                     stopSvgaView();
                     break;
                 case "effect_json":
-                    flashView.reload(AnimationResolver.getAnimationRes(Integer.valueOf(string)), "flashAnims");
-                    flashView.play(AnimationResolver.getAnimationRes(Integer.valueOf(string)), 0);
+                    flashView.reload(AnimationResolver.resolve(Integer.valueOf(string)), "flashAnims");
+                    flashView.play(AnimationResolver.resolve(Integer.valueOf(string)), 0);
                     break;
 
                 case "effect_json_close":

@@ -22,7 +22,7 @@ import com.zenroro.club.sv.core.jump.PictureSelectHelper;
 import com.zenroro.club.sv.live.view.LiveCoverDialog;
 import com.zenroro.club.sv.login.session.LoginManager;
 import com.zenroro.club.sv.my.activity.PhotoClipActivity;
-import com.zenroro.club.sv.room.manager.RoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.FileUploader;
 import com.zenroro.club.sv.util.FileUtils;

@@ -25,7 +25,7 @@ import com.zenroro.club.sv.bean.HonorRoom;
 import com.zenroro.club.sv.bean.RoomRankHttpResponse.RoomRank;
 import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.jump.JumpHelper;
-import com.zenroro.club.sv.room.dialog.MysteryUserDialog;
+import com.zenroro.club.sv.widget.dialog.MysteryUserDialog;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ImageLoader;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;

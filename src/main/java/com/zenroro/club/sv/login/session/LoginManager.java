@@ -27,7 +27,7 @@ import com.zenroro.club.sv.jump.ChatBackgroundManager;
 import com.zenroro.club.sv.user.UserManager;
 import com.zenroro.club.sv.login.ShanYanHelper;
 import com.zenroro.club.sv.gift.util.GiftResources;
-import com.zenroro.club.sv.live.manager.RoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.login.activity.LoginActivity;
 import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.push.util.PushAliasHelper;

@@ -23,7 +23,7 @@ import com.zenroro.club.sv.bean.http.ImCheckResponse;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.dialog.GiftTipsDialog;
 import com.zenroro.club.sv.jump.JumpHelper;
-import com.zenroro.club.sv.room.manager.RoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.netease.nim.uikit.business.session.helper.RechargeHelper;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;

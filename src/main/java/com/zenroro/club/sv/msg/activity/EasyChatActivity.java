@@ -29,7 +29,7 @@ import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
 import com.zenroro.club.sv.base.ui.view.scrollview.SmoothLinearLayoutManager;
 import com.zenroro.club.sv.bean.EasyChatRecentContact;
 import com.zenroro.club.sv.bean.http.MyMatchFriendsResponse;
-import com.zenroro.club.sv.chat.manager.ChatManager;
+import com.zenroro.club.sv.liveroom.manager.ChatManager;
 import com.zenroro.club.sv.common.net.ApiResponseHandler;
 import com.zenroro.club.sv.common.net.HttpApiClient;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;

@@ -57,7 +57,7 @@ import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.user.UserManager;
 import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.chat.session.SessionHelper;
-import com.zenroro.club.sv.live.room.RoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.msg.activity.MsgChatSettingActivity;
 import com.zenroro.club.sv.my.view.AnswerAdapter;
 import com.zenroro.club.sv.my.view.FlowLayout;

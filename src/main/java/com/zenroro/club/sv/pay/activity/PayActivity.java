@@ -58,7 +58,7 @@ import com.zenroro.club.sv.recharge.PayConfig;
 import com.zenroro.club.sv.recharge.PayPkgListener;
 import com.zenroro.club.sv.recharge.adapter.GiftPkgAdapter;
 import com.zenroro.club.sv.recharge.adapter.RebateAdapter;
-import com.zenroro.club.sv.room.config.LiveNetConfig;
+import com.zenroro.club.sv.liveroom.manager.LiveNetConfig;
 import com.zenroro.club.sv.live.adapter.ViewPagerAdapter;
 import com.zenroro.club.sv.pay.view.PayModeSelectDialog;
 import com.zenroro.club.sv.pay.view.PayPkgDetailDialog;
@@ -262,7 +262,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
      */
     private void onPaySuccess() {
         ActionLogger.logPay(UserManager.getInstance().getUserId() + "", chargeNo);
-        LiveNetConfig.rechargeNeeded = false;
+        LiveNetConfig.firstPayFlag = false;
         CommonUtils.showToast("支付成功");
         refreshWallet();
         // selectedPkg is null for a plain coin purchase, so the package detail dialog only appears

@@ -44,7 +44,7 @@ import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.user.UserManager;
-import com.zenroro.club.sv.live.net.LiveNetConfig;
+import com.zenroro.club.sv.liveroom.manager.LiveNetConfig;
 import com.zenroro.club.sv.pay.view.PayModeSelectDialog;
 import com.zenroro.club.sv.pay.view.PayPkgDetailDialog;
 import com.zenroro.club.sv.pay.view.PayTimeView;
@@ -267,7 +267,7 @@ public class PayDialogActivity extends BaseActivity implements View.OnClickListe
      */
     private void onPaySucceeded() {
         ActionLogger.logPay(UserManager.getInstance().getUserId()+"",chargeNo);
-        LiveNetConfig.pendingRecharge=false;
+        LiveNetConfig.firstPayFlag=false;
         CommonUtils.showToast("支付成功");
         UserManager.getInstance().getPrefs().put("pay_mode_save", payMode.getId());
         // selectedPkg is set only through onPkgSelected. The quick-pay buttons do not change it.
@@ -425,8 +425,8 @@ public class PayDialogActivity extends BaseActivity implements View.OnClickListe
                         String resultStatus = payResult.getResultStatus();
                         // 判断resultStatus 为9000则代表支付成功
                         if (TextUtils.equals(resultStatus, "9000")) {
-                            // pendingRecharge is cleared here and again inside onPaySucceeded.
-                            LiveNetConfig.pendingRecharge=false;
+                            // firstPayFlag is cleared here and again inside onPaySucceeded.
+                            LiveNetConfig.firstPayFlag=false;
                             CommonUtils.showToast("支付成功");
                             onPaySucceeded();
                         } else {

@@ -162,9 +162,9 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
                 } else if (attachment.getTipsType() == 223) {
                     //连麦申请
                     if (roomType == 2) {
-                        final LianMaiApplyDialog applyDialog = new LianMaiApplyDialog(getActivity());
-                        applyDialog.setApplyInfo(attachment.getUid(), attachment.getAppface(),
-                                attachment.getNickname(), attachment.getLevel(), "申请和你语音连麦",
+                        final LianMaiConfirmDialog applyDialog = new LianMaiConfirmDialog(getActivity());
+                        applyDialog.showDetailed(attachment.getAppface(), attachment.getNickname(),
+                                attachment.getSex(), attachment.getLevel(), "申请和你语音连麦",
                                 "", new View.OnClickListener() {
                                     @Override
                                     public void onClick(View view) {
@@ -186,9 +186,9 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
                     }
                 } else if (attachment.getTipsType() == 224) {
                     if (roomType == 1) {
-                        new LianMaiConfirmDialog(getActivity(), LianMaiApplyState.Refuse).show();
+                        new LianMaiApplyDialog(getActivity(), LianMaiApplyState.Refuse).show();
                         if (roomView != null) {
-                            roomView.onLianMaiRefused();
+                            roomView.hidePk();
                         }
                     }
                 } else if (attachment.getTipsType() == 226) {
@@ -371,7 +371,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void closeRoom() {
+    public void startLive() {
         registerObservers(false);
         finish();
     }
@@ -401,7 +401,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
                         return;
                     }
                     enteringRoom = true;
-                    switchRoom(targetRoomId);
+                    setTitle(targetRoomId);
                 }
             }
         }));
@@ -469,7 +469,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onRocketExpired() {
+    public void onRoomHidden() {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -490,7 +490,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onFollowSuccess() {
+    public void clearScreen() {
         roomView.setRankPosition(1);
     }
 
@@ -537,7 +537,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onNotice(final String content) {
+    public void showError(final String content) {
         if (roomView != null) {
             roomView.showNotice(content);
         }
@@ -571,7 +571,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onSystemNotice(final String content) {
+    public void onForceExit(final String content) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -711,7 +711,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onNetworkWarning(int networkType) {
+    public void showCountdown(int networkType) {
         RoomMainFragment fragment = (RoomMainFragment) getSupportFragmentManager().findFragmentByTag("roomMainFragment");
         if (fragment != null) {
             fragment.showNetworkWarning(networkType);
@@ -777,7 +777,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onPkBaoReceived(final RoomPKBao pkBao) {
+    public void onPKBaoFirst(final RoomPKBao pkBao) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -966,7 +966,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onPkBaoStarted(final RoomPKBao pkBao) {
+    public void onPKBaoStart(final RoomPKBao pkBao) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -978,7 +978,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onHttpMessage(final String message) {
+    public void onNoticeMessage(final String message) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -1052,8 +1052,8 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void sendRoomMessage(int type, String msg) {
-        CurrentRoomHolder.getInstance().record(msg);
+    public void showMessage(int type, String msg) {
+        CurrentRoomHolder.getInstance().setRoomId(msg);
         sendChatByType(type, msg);
     }
 
@@ -1127,7 +1127,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onPlainMessage(final String msgId, final String content) {
+    public void onLianMaiRequest(final String msgId, final String content) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -1139,7 +1139,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onDanmakuList(final List<String> admins) {
+    public void onUserListUpdate(final List<String> admins) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -1149,7 +1149,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onPkBaoEnded(final RoomPKBao pkBao) {
+    public void onPKBaoResult(final RoomPKBao pkBao) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -1344,7 +1344,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void setRoomEventListener(RoomEventListener listener) {
+    public void setEventListener(RoomEventListener listener) {
         roomView = listener;
         onRoomEnter();
     }
@@ -1459,7 +1459,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onUserInfo(final ChatRoomUserInfoResponse.ChatRoomUserInfo roomUserInfo) {
+    public void onChatRoomUserInfo(final ChatRoomUserInfoResponse.ChatRoomUserInfo roomUserInfo) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -1544,7 +1544,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onRoomEntered(final String fromAccount, final String content, final String appface, final int type, final String nickname, final int sex, final int level, final RoomHonor honor, final int costLevel, final int rcostLevel, final int mystery, final int superDan, final String member, final int superDan2) {
+    public void onChatMessage(final String fromAccount, final String content, final String appface, final int type, final String nickname, final int sex, final int level, final RoomHonor honor, final int costLevel, final int rcostLevel, final int mystery, final int superDan, final String member, final int superDan2) {
         LogUtil.getInstance().info("onReceiveTextMessage-->content:" + content + ", type:" + type + ",message.getFromAccount():" + fromAccount);
         postToHandler(new Runnable() {
             @Override
@@ -1587,7 +1587,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void showRichMessages(final int marqueeType, final int noticeType, final String noticeContent, final String roomId, final List<RichMessage> richTexts, final String icon, final String giftId, final String fromUid) {
+    public void onRichTextMessage(final int marqueeType, final int noticeType, final String noticeContent, final String roomId, final List<RichMessage> richTexts, final String icon, final String giftId, final String fromUid) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -1625,7 +1625,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onReceiveGift(String uid, final ChatRoomSendGiftResponse.ChatRoomSendGiftData giftData) {
+    public void onSendGift(String uid, final ChatRoomSendGiftResponse.ChatRoomSendGiftData giftData) {
         roomView.setFollowCount(giftData.getHistoryBeanNum());
         if (giftData.getLive_invisible() != 1) {
             RoomUserInfo userInfo = roomView.findUser(uid);
@@ -1661,12 +1661,11 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onReceiveGiftMessage(String fromUid, String nickname, String appface, String giftName, final int giftId,
-                                     final int giftNum, int level, int costLevel, int rcostLevel, int sex, String giftIcon,
-                                     int mystery, int superDan, int superDan2, int comboNum, RoomBox box, RoomHonor honor,
-                                     int score, int sort, int coin, int gold, int historyBeanNum, int liveInvisible,
-                                     String member, int rocketExpire, final int roomScore, final int room2Score,
-                                     final int giftTime) {
+    public void onGiftMessage(String fromAccount, String uid, String nickname, String appface, final int giftId,
+                              final int giftNum, int repeatNum, int historyBeanNum, int multiple, int winCoin,
+                              String giftName, int sex, int level, int show, int score, RoomBox box, RoomHonor honor,
+                              int costLevel, int rcostLevel, int rocketExpire, int isMystery, int sort, int supergift,
+                              String svgaurl, int effect, final int roomScore, final int room2Score, final int giftTime) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -1681,7 +1680,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onUserJoined(final String uid, final String nickname, final int sex, final int level, final RoomHonor honor, final int costLevel, final int rcostLevel, final int mystery) {
+    public void onUserProfile(final String uid, final String nickname, final int sex, final int level, final RoomHonor honor, final int costLevel, final int rcostLevel, final int mystery) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -1691,7 +1690,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onMemberEntered(final String uid, final String nickname, final int realLike, final int sex, final int level, final RoomHonor honor, final int costLevel, final int rcostLevel, final int mystery) {
+    public void onUserLike(final String uid, final String nickname, final int realLike, final int sex, final int level, final RoomHonor honor, final int costLevel, final int rcostLevel, final int mystery) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -1704,7 +1703,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onOnlineListChanged(final RoomOnlineListResponse.RoomOnlineInfo onlineInfo) {
+    public void onRoomOnlineInfo(final RoomOnlineListResponse.RoomOnlineInfo onlineInfo) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -1736,7 +1735,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onAdminListChanged(final List<String> admins) {
+    public void onAdminsChanged(final List<String> admins) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -1761,7 +1760,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onShareMessage(final String uid, final String nickname) {
+    public void onUserNotify(final String uid, final String nickname) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -1771,7 +1770,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onLevelUp(final RoomLevelUpTips levelUpTips) {
+    public void onLevelUpTips(final RoomLevelUpTips levelUpTips) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -1791,7 +1790,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onEventMessage(final Event event) {
+    public void onRoomEvent(final Event event) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -1835,13 +1834,13 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onPkStart(final RoomPKStartResponse.RoomPKStartData pkStartData) {
+    public void onPKStart(final RoomPKStartResponse.RoomPKStartData pkStartData) {
         pkRunning = true;
         postToHandler(new PkStartTask(this, pkStartData));
     }
 
     @Override
-    public void onPkStartRefuse(final String message) {
+    public void onPKScore(final String message) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -1852,7 +1851,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onPkResult(final RoomPKResult pkResult) {
+    public void onPKResult(final RoomPKResult pkResult) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -1864,7 +1863,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onPkInfo(final RoomPKInfo pkInfo) {
+    public void onPKInfo(final RoomPKInfo pkInfo) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -1876,7 +1875,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onPkBaoRetry(final RoomPKBao pkBao) {
+    public void onPKBaoSecond(final RoomPKBao pkBao) {
         postToHandler(new Runnable() {
             @Override
             public void run() {
@@ -2004,12 +2003,12 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     protected abstract void handleIntent(Intent intent);
 
     @Override
-    public void onBlackListAdded(ChatRoomMember member) {
+    public void onMemberBlackAdd(ChatRoomMember member) {
 
     }
 
     @Override
-    public void setAudioMuted(boolean isMuted) {
+    public void setInteractionEnabled(boolean enabled) {
 
     }
 
@@ -2023,7 +2022,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onBlackListRemoved(ChatRoomMember member) {
+    public void onMemberBlackRemove(ChatRoomMember member) {
 
     }
 
@@ -2035,22 +2034,22 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onMuteListAdded(ChatRoomMember member) {
+    public void onManagerAdd(ChatRoomMember member) {
 
     }
 
     @Override
-    public void onRoomFlagChanged(String s, String s1) {
+    public void onLianMaiReply(String s, String s1) {
 
     }
 
     @Override
-    public void onLiveStatusChanged() {
+    public void onRefreshRequest() {
 
     }
 
     @Override
-    public void onMuteListRemoved(ChatRoomMember member) {
+    public void onManagerRemove(ChatRoomMember member) {
 
     }
 
@@ -2059,12 +2058,12 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onCustomNotice(String content) {
+    public void onRoomClosed(String content) {
 
     }
 
     @Override
-    public void switchRoom(String roomId) {
+    public void setTitle(String roomId) {
 
     }
 
@@ -2086,7 +2085,6 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
 
     protected abstract void showLoadingDialog(String message);
 
-    @Override
     public void onRoomStateChanged() {
 
     }
@@ -2101,7 +2099,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onRoomResume() {
+    public void dismissAll() {
 
     }
 
@@ -2116,7 +2114,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     }
 
     @Override
-    public void onRoomPause() {
+    public void hideFlash() {
 
     }
 }

@@ -33,8 +33,8 @@ import com.zenroro.club.sv.common.utils.LogUtil;
 import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.user.UserManager;
 import com.zenroro.club.sv.live.RoomMainFragment;
-import com.zenroro.club.sv.live.manager.RoomManager;
-import com.zenroro.club.sv.live.manager.RoomMsgType;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomMsgType;
 import com.zenroro.club.sv.room.ksyfloat.KSYFloatingPlayer;
 import com.zenroro.club.sv.room.ksyfloat.KSYFloatingWindowView;
 import com.zenroro.club.sv.room.view.RoomEndDialog;
@@ -116,7 +116,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
 
     private void addRoomMainFragment() {
         RoomMainFragment mainFragment = new RoomMainFragment();
-        mainFragment.setRoomController(this);
+        mainFragment.setLianMaiController(this);
         FragmentManager managers = getSupportFragmentManager();
         FragmentTransaction transaction = managers.beginTransaction();
         transaction.add(R.id.room_main_parent, mainFragment, "roomMainFragment");
@@ -458,7 +458,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
             int marginY = 0;
             layoutParams.x = marginX;
             layoutParams.y = marginY;
-            ksyFloatingWindow.setWindowParams(layoutParams);
+            ksyFloatingWindow.setLayoutParams(layoutParams);
             // addView can throw, for example when overlay permission is missing. The view is
             // registered in RoomManager only if the add succeeded, but the conference is stopped
             // either way.
@@ -468,7 +468,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
             } catch (Exception e) {
                 LogUtil.getInstance().logException(e);
             }
-            stopConference();
+            syncRoomUserInfo().stopConference();
         }
     }
 
@@ -480,7 +480,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
         }
     }
 
-    public void sendLikeMessage(String url) {
+    public void setRoomBackground(String url) {
         RoomMainFragment fragment = (RoomMainFragment) getSupportFragmentManager().findFragmentByTag("roomMainFragment");
         if (null != fragment) {
             fragment.refreshTopBar(false);
@@ -499,7 +499,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
 
     @Override
     public void onBackPressed() {
-        onBackKeyPressed();
+        showGuide();
     }
 
     @Override
@@ -635,7 +635,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
     }
 
     @Override
-    public void onChatMessage(final String master, final String avatar) {
+    public void onLianMaiReply(final String master, final String avatar) {
         LogUtil.getInstance().log("onReceiveMasterInCome");
         // Showing the master message and reattaching the surface run through the handler rather
         // than inline.
@@ -693,7 +693,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
         // When resuming from the floating window, RoomManager keeps the running room's state
         // instead of being reset from the intent.
         if (!fromWindow) {
-            ChatRoomHelper.getInstance().attach(this);
+            ChatRoomHelper.getInstance().startRoom(this);
             RoomManager.getInstance().reset();
             RoomManager.getInstance().setMasterIcon(data.getAppface());
             RoomManager.getInstance().setMasterName(data.getNickname());
@@ -728,7 +728,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
             syncRoomUserInfo().pausePlayback();
         } else if (state == 1) {
 
-            KSYFloatingPlayer.getInstance().reset((String) null);
+            KSYFloatingPlayer.getInstance().reloadPlayer((String) null);
 
         }
     }
@@ -763,7 +763,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
         // The old chat room is left before RoomManager is reset, so the leave still sees the old
         // room. The last argument is stored as the pull stream.
         leaveChatRoom();
-        ChatRoomHelper.getInstance().attach(this);
+        ChatRoomHelper.getInstance().startRoom(this);
         RoomManager.getInstance().reset();
         RoomManager.getInstance().setMasterIcon(masterIcon);
         RoomManager.getInstance().setMasterName(masterName);
@@ -802,7 +802,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
         // activity takes over the room.
         if (fromWindow) {
             chatLoggedIn = true;
-            ChatRoomHelper.getInstance().exitRoomWithToast(RoomManager.getInstance().getChatRoomInfo());
+            RoomManager.getInstance().exitFloatingRoom(this);
             RoomManager.getInstance().clearFloatingState();
         }
     }

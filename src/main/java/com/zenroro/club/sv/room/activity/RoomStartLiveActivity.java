@@ -175,7 +175,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
         super.onPause();
     }
 
-    private void initViews() {
+    protected void initViews() {
         roomMainView = findViewById(R.id.room_main);
         ViewGroup.LayoutParams layoutParams = roomMainView.getLayoutParams();
         // The height is the screen height plus 40 dp, and the width keeps a 400:695 ratio with
@@ -268,7 +268,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
      * Reports false until the live controller has been created.
      */
     @Override
-    public boolean isEarBackEnabled() {
+    public boolean isMuted() {
         if (liveController == null) {
             return false;
         }
@@ -276,7 +276,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
     }
 
     @Override
-    public boolean isConferenceJoined() {
+    public boolean isLiveStarted() {
         if (liveController != null) {
             return liveController.isConferenceJoined();
         }
@@ -500,7 +500,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
         } else if (viewId == R.id.tolive_share_qzone) {
             updateShareSelection(3);
         } else if (viewId == R.id.tolive_beauty_btn) {
-            showBeautyPanel(false, findViewById(R.id.tolive_info_layout));
+            setViewVisible(false, findViewById(R.id.tolive_info_layout));
         } else if (viewId == R.id.tolive_type_video) {
             if (RoomManager.getInstance().isAudio()) {
                 switchLiveType(true);
@@ -600,7 +600,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
     }
 
     @Override
-    public void togglePlayback() {
+    public void dismissAll() {
         liveController.togglePlayback();
     }
 
@@ -659,7 +659,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
         LiveEndDialog roomEndDialog = new LiveEndDialog(this);
         roomEndDialog.setCancelable(false);
         roomEndDialog.setCanceledOnTouchOutside(false);
-        roomEndDialog.bindActivity(this);
+        roomEndDialog.setCallback(this);
         roomEndDialog.setLiveTimeText(shareRoomLink(Integer.valueOf(data.getLive_time())));
         roomEndDialog.setBeanText(String.valueOf(data.getCash_num()));
         roomEndDialog.setScoreText(String.valueOf(data.getGold_num()));
@@ -673,12 +673,12 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        handleBackPress();
+        showGuide();
     }
 
     @Override
-    public void handleBackPress() {
-        super.handleBackPress();
+    public void showGuide() {
+        super.showGuide();
     }
 
     @Override
@@ -687,7 +687,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_room_start_live_layout;
     }
 
@@ -723,12 +723,13 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
      * anchorLive.getChatRoom() must be non-null.
      */
     private void startAnchorLive(AnchorLiveResponse.AnchorLive anchorLive) {
+        RoomManager.getInstance().setRoomId(anchorLive.getRoomid());
         RoomManager.getInstance().setRtmp(anchorLive.getRtmp());
         RoomManager.getInstance().setAppface(anchorLive.getAppface());
         RoomManager.getInstance().setNickname(anchorLive.getNickname());
         RoomManager.getInstance().setChatRoomId(anchorLive.getChatRoom().getChatRoomid());
         RoomManager.getInstance().setHonor(anchorLive.getHonor());
-        roomView.setAnchorInfo(RoomManager.getInstance().getAnchorFace(), RoomManager.getInstance().getAnchorName(), RoomManager.getInstance().getAnchorId());
+        roomView.showHonorTip(RoomManager.getInstance().getAnchorFace(), RoomManager.getInstance().getAnchorName(), RoomManager.getInstance().getRoomHonor());
 
         // Order matters here. RoomManager must already hold the anchor fields read by
         // setAnchorInfo. setPublishInfo must precede restartStreaming. liveStarted must be true
@@ -805,7 +806,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
      * dismiss. With view true, no dismiss action runs.
      */
     @Override
-    public void showBeautyPanel(boolean view, View v) {
+    public void setViewVisible(boolean view, View v) {
         if (beautyPopup == null) {
             beautyPopup = new BeautyPopupWindow(this);
             beautyPopup.setListener(liveController);
@@ -831,12 +832,13 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void createLiveController(Intent intent) {
+    protected void handleIntent(Intent intent) {
         liveController = StartLiveQiniuFragment.newInstance(
                 intent.getIntExtra("start_live_param_high_px", 0),
                 intent.getIntExtra("start_live_param_bitrate_min", 400),//此处配置比特率
                 intent.getIntExtra("start_live_param_bitrate_max", 1000));
         liveController.setLiveCallback(this);
+        addLiveFragment();
     }
 
     private void requestStartLive(final String roomName) {
@@ -929,7 +931,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void handleLinkMicRequest(final boolean accept, String userId) {
+    protected void handleRoomFlag(final boolean accept, String userId) {
         String url = accept ? "/live/linkmic/agree" : "/live/linkmic/deny";
         HashMap<String, String> params = CommonUtils.getAuthParams();
         params.put("tuid", userId);
@@ -954,24 +956,24 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void onRoomMessage(String msg) {
+    protected void showRoomEnterDialog(String msg) {
         CommonUtils.showToast(msg);
     }
 
     @Override
-    protected void onIntegerValue(Integer msg) {
+    protected void onPlayStateChanged(Integer msg) {
         if (msg.intValue() != 0) {
             msg.intValue();
         }
     }
 
     @Override
-    protected void onRoomError(String error) {
+    protected void showLoadingDialog(String error) {
         CommonUtils.showToast(error);
     }
 
     @Override
-    public void onPlainMessage(String fromAccount, String attachStr) {
+    public void onLianMaiRequest(String fromAccount, String attachStr) {
 
     }
 
@@ -981,7 +983,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
      * exit.
      */
     @Override
-    protected void showStopLiveDialog(String message) {
+    protected void showRoomNotice(String message) {
         if (!TextUtils.isEmpty(message)) {
             if (tipsDialog2 == null) {
                 tipsDialog2 = new StopLiveDialog(this);
@@ -1048,7 +1050,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
 
 
     @Override
-    protected void onCloseClick() {
+    protected void handleBackExit() {
         refusePk();
     }
 
@@ -1058,7 +1060,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
      * pre-live cover, error and background-picker state so none of it carries into the session.
      */
     @Override
-    protected void onRoomMainReady() {
+    protected void onRoomEnter() {
         dismissProgressDialog();
         hideView(toLiveInfoLayout);
         if (anchorLiveData != null) {
@@ -1087,7 +1089,6 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
         view.setVisibility(View.GONE);
     }
 
-    @Override
     protected void addLiveFragment() {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(R.id.room_main, liveController);
@@ -1095,7 +1096,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void endPk() {
+    protected void onPkStopped() {
         if (liveController != null) {
             liveController.endPk();
         }
@@ -1121,15 +1122,14 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
     }
 
     @Override
-    public void onChatSent(String msg) {
+    public void showTip(String msg) {
         liveController.stopStreaming();
-        showTip(msg);
+        super.showTip(msg);
     }
 
     /**
      * Same resume logic as onResume, for when the base class resumes a deferred start.
      */
-    @Override
     protected void resumePendingLive() {
         if (pendingAnchorLive != null && pendingShareStart) {
             startAnchorLive(pendingAnchorLive);
@@ -1156,7 +1156,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void startPk(String roomId, String pkId) {
+    protected void onPkStartAccepted(String roomId, String pkId) {
         if (liveController != null) {
             liveController.startPk(roomId, pkId);
         }

@@ -20,7 +20,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.zenroro.club.sv.bean.HonorRoom;
 import com.zenroro.club.sv.common.utils.LogUtil;
 import com.zenroro.club.sv.config.DomainConfig;
-import com.zenroro.club.sv.live.msg.RoomMsgType;
+import com.zenroro.club.sv.liveroom.manager.RoomMsgType;
 import com.zenroro.club.sv.room.bean.RoomMsgBean;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;

@@ -2,7 +2,7 @@ package com.zenroro.club.sv.room.bean;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.zenroro.club.sv.bean.HonorRoom;
-import com.zenroro.club.sv.live.msg.RoomMsgType;
+import com.zenroro.club.sv.liveroom.manager.RoomMsgType;
 
 import java.util.List;
 

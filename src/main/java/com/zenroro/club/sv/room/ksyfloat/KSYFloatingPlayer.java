@@ -7,7 +7,7 @@ import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;
 import com.zenroro.club.sv.common.utils.LogUtil;
 import com.zenroro.club.sv.common.utils.NetStateUtil;
-import com.zenroro.club.sv.live.room.LiveRoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.util.CommonUtils;
 
 /**
@@ -164,7 +164,7 @@ public class KSYFloatingPlayer {
         if(!TextUtils.isEmpty(dataSource)){
             this.dataSource = dataSource;
         }else{
-            String pullUrl = LiveRoomManager.getInstance().getPullStream();
+            String pullUrl = RoomManager.getInstance().getPullStream();
             if(!TextUtils.isEmpty(pullUrl)){
                 this.dataSource = pullUrl;
             }
@@ -335,8 +335,8 @@ public class KSYFloatingPlayer {
                 if(listener!=null){
                     listener.onVideoSizeChanged(iMediaPlayer, width, height, sarNum, sarDen);
                 }else{
-                    if(LiveRoomManager.getInstance().isFloatingWindowShowing()){
-                        LiveRoomManager.getInstance().getFloatingWindow().setVideoSize(width, height);
+                    if(RoomManager.getInstance().isFloatingWindowShowing()){
+                        RoomManager.getInstance().getFloatingWindow().setVideoSize(width, height);
                     }
                 }
                videoWidth = iMediaPlayer.getVideoWidth();

@@ -22,7 +22,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenroro.club.sv.ActivityStack;
 import com.zenroro.club.sv.bean.HallMasterData;
 import com.zenroro.club.sv.common.utils.LogUtil;
-import com.zenroro.club.sv.live.room.LiveRoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.util.ImageLoader;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
@@ -86,12 +86,12 @@ public class KSYFloatingWindowView extends RelativeLayout{
         closeButton.setOnClickListener(DotOnclickListener.getDotOnclickListener(closeClickListener));
         // Radio rooms show a static background and avatar instead of video, so no surface listener
         // is attached and no transform is set.
-        if(LiveRoomManager.getInstance().isRadioRoom()){
+        if(RoomManager.getInstance().isRadioRoom()){
             playerView.setVisibility(GONE);
             radioBackground.setVisibility(VISIBLE);
             appFaceView.setVisibility(VISIBLE);
-            ImageLoader.loadImage(radioBackground, LiveRoomManager.getInstance().getRadioBackground());
-            ImageLoader.loadImage(appFaceView, LiveRoomManager.getInstance().getAppface());
+            ImageLoader.loadImage(radioBackground, RoomManager.getInstance().getRadioBackground());
+            ImageLoader.loadImage(appFaceView, RoomManager.getInstance().getAppface());
         }else{
             playerView.setVisibility(VISIBLE);
             radioBackground.setVisibility(GONE);
@@ -104,7 +104,7 @@ public class KSYFloatingWindowView extends RelativeLayout{
     private View.OnClickListener closeClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            LiveRoomManager.getInstance().closeFloatingWindow(context);
+            RoomManager.getInstance().closeFloatingWindow(context);
         }
     };
 
@@ -245,15 +245,15 @@ public class KSYFloatingWindowView extends RelativeLayout{
     }
 
     private void enterRoom(WeakReference<Activity> activityWeakReference){
-        LiveRoomManager.getInstance().setCurrentActivity(activityWeakReference.get());
+        RoomManager.getInstance().setCurrentActivity(activityWeakReference.get());
         HallMasterData hallMasterData = new HallMasterData();
-        hallMasterData.setPull_stream(LiveRoomManager.getInstance().getPullStream());
+        hallMasterData.setPull_stream(RoomManager.getInstance().getPullStream());
         // An empty room id becomes 0. A non-numeric id makes Integer.valueOf throw.
-        hallMasterData.setRoomid(TextUtils.isEmpty(LiveRoomManager.getInstance().getRoomId())?0:Integer.valueOf(LiveRoomManager.getInstance().getRoomId()));
-        hallMasterData.setAppface(LiveRoomManager.getInstance().getAppface());
-        hallMasterData.setRoombg(LiveRoomManager.getInstance().getRoomBg());
-        hallMasterData.setNickname(LiveRoomManager.getInstance().getNickname());
-        hallMasterData.setChatRoomid(LiveRoomManager.getInstance().getChatRoomId());
+        hallMasterData.setRoomid(TextUtils.isEmpty(RoomManager.getInstance().getRoomId())?0:Integer.valueOf(RoomManager.getInstance().getRoomId()));
+        hallMasterData.setAppface(RoomManager.getInstance().getAppface());
+        hallMasterData.setRoombg(RoomManager.getInstance().getRoomBg());
+        hallMasterData.setNickname(RoomManager.getInstance().getNickname());
+        hallMasterData.setChatRoomid(RoomManager.getInstance().getChatRoomId());
         JumpHelper.openRoom(new WeakReference<Context>(activityWeakReference.get()), hallMasterData, true);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.axiaodiao.huacha.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenroro.club.sv.bean.http.RoomPKStartResponse;
-import com.zenroro.club.sv.liveroom.core.RoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.room.ui.DismissListener;
 import com.zenroro.club.sv.room.ui.ViewLayer;
 import com.zenroro.club.sv.util.ImageLoader;

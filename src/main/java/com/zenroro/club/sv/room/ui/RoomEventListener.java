@@ -13,7 +13,7 @@ import com.zenroro.club.sv.bean.http.LianMaiListResponse;
 import com.zenroro.club.sv.bean.http.RoomPKStartResponse;
 import com.zenroro.club.sv.bean.http.chatroom.ChatRoomSendGiftResponse;
 import com.zenroro.club.sv.bean.http.chatroom.ChatRoomUserInfoResponse;
-import com.zenroro.club.sv.liveroom.core.RoomMsgType;
+import com.zenroro.club.sv.liveroom.manager.RoomMsgType;
 import com.zenroro.club.sv.room.bean.RichMessage;
 import com.zenroro.club.sv.room.bean.RoomUserInfo;
 
@@ -26,7 +26,7 @@ import java.util.List;
 public interface RoomEventListener {
     void onUserCountChanged(int totalCount);
     void onRankChanged(int rankType, int hourContributors);
-    void onLevelChanged(int isQuiet, int starLevel, int consumptionLevel);
+    void showGiftTime(int giftId, int giftNum, int giftTime);
     void onNoticeChanged(int type, String text);
     void onMicStateChanged(int micIndex, boolean isOpen);
     void onHeatUpdated(long heatValue, int status, int interactions, int intimacy, boolean bubbleAnimation);
@@ -45,12 +45,12 @@ public interface RoomEventListener {
     void showSendGift(RoomMsgType msgType, ChatRoomSendGiftResponse.ChatRoomSendGiftData sendGiftData);
     void showSystemMessage(RoomMsgType msgType, String message, String title, String level);
     /**
-     * A long positional list that mixes several int ids (giftId, uid, userId, sex and others). A
-     * swapped argument still compiles, so keep callers in this exact order.
+     * A long positional list that mixes several ints (levels, sex and others). A swapped argument
+     * still compiles, so keep callers in this exact order.
      */
-    void addChatMessage(RoomMsgType msgType, String message, String title, String level, int giftId,
-                        int uid, int userId, int sex, String appface, RoomHonor roomHonor,
-                        int identityStatus, int anchorType, String roomIdentity, int spaceType);
+    void addChatMessage(RoomMsgType msgType, String uid, String nickname, String appface, int level,
+                        int costLevel, int rcostLevel, int sex, String message, RoomHonor roomHonor,
+                        int mystery, int superDan, String member, int superDan2);
     void updateUser(RoomUserInfo user, boolean isOwnerChange);
     void showNotice(String noticeMessage);
     /**
@@ -79,7 +79,7 @@ public interface RoomEventListener {
     void setChatEnabled(boolean enabled);
     void setFollowCount(int count);
     void setMicOpen(int micIndex, boolean isOpen);
-    void hideAllPanels();
+    void onPkCanceled();
     void updatePkBao(RoomPKBao pkBao);
     void setOnlineCount(int count);
     void setRoomTitle(String title);
@@ -94,7 +94,6 @@ public interface RoomEventListener {
     void hidePk();
     void clearGifts();
     void reloadRoom();
-    void showGuideLayer();
     void startPkCountdown();
     boolean isPkRunning();
     void hideWeekStar();
@@ -107,4 +106,7 @@ public interface RoomEventListener {
                          String targetAvatar, String giftName);
     void showLevelUpTips(RoomLevelUpTips tips);
     void showWeekStarInfo(WeekStar starInfo);
+    void showDayGirlGod(List<String> uids);
+    void showLiveInfo();
+    void onStreamFinished();
 }

@@ -17,13 +17,12 @@ public interface RoomView {
     void setEventListener(RoomEventListener listener);
     void showGiftAnim(String senderAvatar, String targetAvatar, Gift gift, int comboCount, boolean isRepeat);
     void showRichMessages(String senderAvatar, String targetAvatar, List<RichMessage> richMessages);
-    void setAudioMuted(boolean muted);
+    void setInteractionEnabled(boolean enabled);
     void setViewVisible(boolean visible, View focusedView);
     /**
-     * The two click listeners handle the negative and positive buttons. The confirm text labels
-     * the positive one.
+     * Each button closes the dialog, then runs its listener.
      */
-    void showDialog(boolean cancelable, String title, String message, View.OnClickListener onNegative, String confirmText, View.OnClickListener onPositive);
+    void showDialog(boolean cancelable, String message, String positiveText, View.OnClickListener onPositive, String negativeText, View.OnClickListener onNegative);
     /**
      * The presenter passes the owner, open and soft-watch flags together so the screen updates in
      * one call.
@@ -37,7 +36,6 @@ public interface RoomView {
     void showLoading();
     void showError(String msg);
     void setTitle(String title);
-    void finishRoom();
     boolean isPlaying();
     void switchCamera();
     void hideFlash();
@@ -52,4 +50,5 @@ public interface RoomView {
     int getLiveType();
     void showGuide();
     void dismissAll();
+    void onLandscapeVideo();
 }

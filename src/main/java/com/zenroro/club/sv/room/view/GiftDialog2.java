@@ -33,7 +33,7 @@ import com.zenroro.club.sv.common.net.ApiResponseHandler;
 import com.zenroro.club.sv.common.net.HttpApiClient;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.room.ui.RoomView;
-import com.zenroro.club.sv.core.user.RoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.gift.repo.GiftRepository2;
 import com.zenroro.club.sv.live.adapter.GiftPagerAdapter;
 import com.zenroro.club.sv.pay.activity.PayActivity;
@@ -358,7 +358,7 @@ public class GiftDialog2 extends PopupWindow implements View.OnClickListener {
         } else if (gift.getEffect() == 1) {
             int current = !TextUtils.isEmpty(scoreText.getText().toString()) ? Integer.parseInt(scoreText.getText().toString()) : 0;
             if (current < gift.getCoin() * giftNum) {
-                roomPresenter.finishRoom();
+                roomPresenter.showLoading();
             } else {
                 roomPresenter.showGiftAnim(pkRoomId, pkUid, gift, giftNum, isBackpack);
                 updateSelectedGift(gift, isBackpack);

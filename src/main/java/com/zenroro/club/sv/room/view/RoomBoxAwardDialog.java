@@ -16,7 +16,7 @@ import com.zenroro.club.sv.common.net.ApiResponseHandler;
 import com.zenroro.club.sv.common.net.HttpApiClient;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.config.DomainConfig;
-import com.zenroro.club.sv.live.manager.RoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ImageLoader;
 import com.netease.nim.uikit.common.util.sys.TimeUtil;

@@ -25,7 +25,7 @@ import com.zenroro.club.sv.common.utils.SpUtil;
 import com.zenroro.club.sv.gift.util.ThreadUtils;
 import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.user.UserManager;
-import com.zenroro.club.sv.room.manager.RoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.CryptoUtil;
 import com.zenroro.club.sv.util.ScreenMetrics;

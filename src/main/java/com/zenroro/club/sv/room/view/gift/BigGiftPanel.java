@@ -45,7 +45,7 @@ import com.zenroro.club.sv.common.utils.LogUtil;
 import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.gift.util.GiftResources;
 import com.zenroro.club.sv.gift.util.ThreadUtils;
-import com.zenroro.club.sv.media.player.ChatManager;
+import com.zenroro.club.sv.liveroom.manager.ChatManager;
 import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ImageLoader;

@@ -6,7 +6,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.zenroro.club.sv.gift.util.GiftResources;
-import com.zenroro.club.sv.media.player.ChatManager;
+import com.zenroro.club.sv.liveroom.manager.ChatManager;
 import com.zenroro.club.chat.tips.NimSessionHelper;
 
 /**

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.axiaodiao.huacha.R;
 import com.zenroro.club.sv.bean.LiveManageBean;
 import com.zenroro.club.sv.jump.JumpHelper;
-import com.zenroro.club.sv.liveroom.dialog.MysteryTipsDialog;
+import com.zenroro.club.sv.widget.dialog.MysteryUserDialog;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ImageLoader;
 import com.tendcloud.dot.DotOnclickListener;
@@ -82,7 +82,7 @@ public class LianMaiManagerAdapter extends BaseAdapter {
         // the one it was inflated for.
         holder.avatar.setOnClickListener(DotOnclickListener.getDotOnclickListener(v -> onItemClick(bean)));
         holder.nameView.setText(bean.getNickname());
-        // Mystery 1 hides sex and level. Tapping the avatar then shows MysteryTipsDialog instead
+        // Mystery 1 hides sex and level. Tapping the avatar then shows MysteryUserDialog instead
         // of opening the profile.
         if (bean.getMystery() == 1) {
             holder.sexView.setVisibility(View.GONE);
@@ -116,7 +116,7 @@ public class LianMaiManagerAdapter extends BaseAdapter {
 
     private void onItemClick(LiveManageBean bean) {
         if (bean.getMystery() == 1) {
-            new MysteryTipsDialog(context).show();
+            new MysteryUserDialog(context).show();
         } else {
             // Opens the user's page by uid as a string, along with the avatar url.
             JumpHelper.openH5Url(context, "" + bean.getUid(), bean.getAppface());

@@ -21,8 +21,8 @@ import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;
 import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.common.utils.LogUtil;
-import com.zenroro.club.sv.live.manager.LiveNetConfig;
-import com.zenroro.club.sv.live.manager.RoomManager;
+import com.zenroro.club.sv.liveroom.manager.LiveNetConfig;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.room.ui.RoomView;
 import com.zenroro.club.sv.room.ksyfloat.KSYFloatingPlayer;
 import com.zenroro.club.sv.user.UserManager;
@@ -165,7 +165,7 @@ public class RoomPlayerLayout extends RelativeLayout implements KSYFloatingPlaye
 		LogUtil.getInstance().debug("RoomPlayerLayout", "destroyPlayerView");
 		// The shared player is released only when neither the controller nor RoomManager keeps it,
 		// so a kept stream outlives this view.
-		if (!controller.isPlayerKept()) {
+		if (!controller.isPlaying()) {
 			if (!RoomManager.getInstance().isKeepPlayer()) {
 				KSYFloatingPlayer.getInstance().releasePlayer();
 			}
@@ -548,7 +548,7 @@ public class RoomPlayerLayout extends RelativeLayout implements KSYFloatingPlaye
 		return true;
 	}
 
-	private boolean stopConference() {
+	public boolean stopConference() {
 		// A repeat call does nothing once conferenceStarted is false.
 		if (!conferenceStarted)
 			return true;
@@ -608,12 +608,12 @@ public class RoomPlayerLayout extends RelativeLayout implements KSYFloatingPlaye
 		// Confirming sets the app-wide flag, resumes and rebinds the surface; cancelling leaves
 		// the room.
 		if (NetworkUtil.isNetAvailable(NimSessionHelper.getAppContext()) && !NetworkUtil.isWifi(NimSessionHelper.getAppContext())) {
-			if (!LiveNetConfig.mobileDataAllowed) {
+			if (!LiveNetConfig.allowMobileData) {
 				KSYFloatingPlayer.getInstance().getPlayer().pause();
-				controller.showConfirmDialog(false, "您目前处于非WIFI环境，是否继续？", "确定", new View.OnClickListener() {
+				controller.showDialog(false, "您目前处于非WIFI环境，是否继续？", "确定", new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						LiveNetConfig.mobileDataAllowed = true;
+						LiveNetConfig.allowMobileData = true;
 						KSYMediaPlayer player = KSYFloatingPlayer.getInstance().getPlayer();
 						if (player == null)
 							return;
@@ -626,7 +626,7 @@ public class RoomPlayerLayout extends RelativeLayout implements KSYFloatingPlaye
 				}, "取消", new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						controller.exitRoom();
+						controller.showGuide();
 					}
 				});
 				return;
@@ -662,7 +662,7 @@ public class RoomPlayerLayout extends RelativeLayout implements KSYFloatingPlaye
 					if (statsCount >= 3) {
 						if (System.currentTimeMillis() - firstStatsTime <= 5000) {
 							if (controller != null) {
-								controller.showNetworkQuality(3);
+								controller.showCountdown(3);
 								handler.removeCallbacks(statsTimeoutRunnable);
 								// Level 3 or 2 drops back to 0 after 6000 ms unless another run
 								// comes first. Removing before posting keeps only one reset
@@ -671,13 +671,13 @@ public class RoomPlayerLayout extends RelativeLayout implements KSYFloatingPlaye
 							}
 						} else if (System.currentTimeMillis() - firstStatsTime <= 20000) {
 							if (controller != null) {
-								controller.showNetworkQuality(2);
+								controller.showCountdown(2);
 								handler.removeCallbacks(statsTimeoutRunnable);
 								handler.postDelayed(statsTimeoutRunnable, 6000);
 							}
 						} else {
 							if (controller != null) {
-								controller.showNetworkQuality(0);
+								controller.showCountdown(0);
 								handler.removeCallbacks(statsTimeoutRunnable);
 							}
 						}
@@ -699,7 +699,7 @@ public class RoomPlayerLayout extends RelativeLayout implements KSYFloatingPlaye
 		@Override
 		public void run() {
 			if (controller != null) {
-				controller.showNetworkQuality(0);
+				controller.showCountdown(0);
 			}
 		}
 	};
@@ -737,20 +737,20 @@ public class RoomPlayerLayout extends RelativeLayout implements KSYFloatingPlaye
 		// Without mobile data allowed, the stream is sent to background until the user confirms.
 		// Confirming starts playback again from the beginning.
 		if (netWorkState == 999) {
-			if (LiveNetConfig.mobileDataAllowed) {
+			if (LiveNetConfig.allowMobileData) {
 				CommonUtils.showToast("正在使用手机流量观看直播");
 			} else {
 				KSYFloatingPlayer.getInstance().onEnterBackground();
-				controller.showConfirmDialog(false, "您目前处于非WIFI环境，是否继续？", "确定", new View.OnClickListener() {
+				controller.showDialog(false, "您目前处于非WIFI环境，是否继续？", "确定", new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						LiveNetConfig.mobileDataAllowed = true;
+						LiveNetConfig.allowMobileData = true;
 						startPlayback();
 					}
 				}, "取消", new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						controller.exitRoom();
+						controller.showGuide();
 					}
 				});
 			}

@@ -33,7 +33,7 @@ import com.zenroro.club.sv.common.net.HttpApiClient;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.utils.NetworkUtils;
 import com.zenroro.club.sv.my.adapter.LiveManageAdapter;
-import com.zenroro.club.sv.mystery.dialog.MysteryUserDialog;
+import com.zenroro.club.sv.widget.dialog.MysteryUserDialog;
 import com.zenroro.club.sv.live.adapter.ViewPagerAdapter;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ScreenMetrics;

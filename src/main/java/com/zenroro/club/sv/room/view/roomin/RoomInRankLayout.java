@@ -27,7 +27,7 @@ import com.zenroro.club.sv.bean.RoomHonor;
 import com.zenroro.club.sv.bean.RoomIn;
 import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.gift.widget.SlideAnimations;
-import com.zenroro.club.sv.live.manager.RoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.util.ScreenMetrics;
 
 import java.util.Deque;
