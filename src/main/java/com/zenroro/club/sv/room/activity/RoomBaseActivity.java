@@ -2083,6 +2083,17 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
 
     }
 
+    /**
+     * The room's video turned landscape: the anchor is in a PK, whose panel now shows.
+     */
+    @Override
+    public void onLandscapeVideo() {
+        RoomManager.getInstance().setPkMode(true);
+        if (roomView != null) {
+            roomView.refreshRank();
+        }
+    }
+
     protected abstract void showLoadingDialog(String message);
 
     public void onRoomStateChanged() {

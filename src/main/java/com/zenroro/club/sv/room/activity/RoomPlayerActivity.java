@@ -272,7 +272,6 @@ public class RoomPlayerActivity extends RoomBaseActivity {
         return ((RoomPlayerLayout) pageViews.get(1));
     }
 
-    @Override
     public void onStreamFinished() {
         RoomManager.getInstance().setStreamFinished(true);
         if (roomView != null) {
@@ -423,8 +422,8 @@ public class RoomPlayerActivity extends RoomBaseActivity {
         if (KSYFloatingPlayer.getInstance().getPlayer() != null) {
             KSYFloatingPlayer.getInstance().getPlayer().setVideoScalingMode(2);
 
-            WindowManager windowManager = getWindowManager(NimSessionHelper.getContext());
-            KSYFloatingWindowView ksyFloatingWindow = new KSYFloatingWindowView(NimSessionHelper.getContext());
+            WindowManager windowManager = getWindowManager(NimSessionHelper.getAppContext());
+            KSYFloatingWindowView ksyFloatingWindow = new KSYFloatingWindowView(NimSessionHelper.getAppContext());
 
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             // API 26 and later need TYPE_APPLICATION_OVERLAY for an app overlay. Below that, API
