@@ -304,9 +304,9 @@ public class JumpHelper {
             public void onSucceed(int requestCode, List<String> grantPermissions) {
                 String fileName = url.substring(url.lastIndexOf("/") + 1);
                 LogUtil.getInstance().info("JUMP_DOWNLOAD_FILE:" + fileName);
-                com.maning.updatelibrary.InstallUtils.with(NimSessionHelper.getContext())
+                com.maning.updatelibrary.InstallUtils.with(NimSessionHelper.getAppContext())
                         .setApkUrl(url)//设置下载地址
-                        .setApkPath(com.maning.updatelibrary.utils.MNUtils.getCachePath(NimSessionHelper.getContext(),fileName))
+                        .setApkPath(com.maning.updatelibrary.utils.MNUtils.getCachePath(NimSessionHelper.getAppContext(),fileName))
                         .setCallBack(new com.maning.updatelibrary.InstallUtils.DownloadCallBack() {
                             @Override
                             public void onStart() {
@@ -318,10 +318,6 @@ public class JumpHelper {
 
                             @Override
                             public void onComplete(String downloadLength) {
-                                String absolutePath = com.maning.updatelibrary.InstallUtils.with(NimSessionHelper.getContext()).getApkPath();
-                                if(!TextUtils.isEmpty(absolutePath)) {
-                                    downloadApk(absolutePath);
-                                }
                                 checkAndUpdate(downloadLength,false);
                             }
 
@@ -347,7 +343,7 @@ public class JumpHelper {
                 }
 
             }
-        }).checkPermission(NimSessionHelper.getContext(), 100, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }).checkPermission(NimSessionHelper.getAppContext(), 100, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     public static void openUserRoom(final WeakReference<Context> context,String touid,final String from){
@@ -469,7 +465,7 @@ public class JumpHelper {
                   openVideoShowList(context.get());
                 } else if ("".equals(roomInfo.getUrl())) {
                     MissionHelper.fetchMissionList(context);
-                } else if ("voiceintro".equals(pageType)) { //语音档案
+                } else if ("voiceintro".equals(roomInfo.getUrl())) { //语音档案
                     Intent intent = new Intent(context.get(), VoiceShowActivity.class);
                     context.get().startActivity(intent);
                 } else if (roomInfo.getUrl().endsWith(".apk")){

@@ -190,7 +190,7 @@ public class ShanYanHelper {
                 loadingDialog.setCancelable(false);
                 loadingDialog.setCanceledOnTouchOutside(false);
                 loadingDialog.show();
-                LoginManager.getInstance().loginWithFlash(new LoginManager.LoginListener() {
+                LoginManager.getInstance().loginWithPhoneAndCode(new LoginManager.LoginListener() {
                     @Override
                     public void showLoading() {
 

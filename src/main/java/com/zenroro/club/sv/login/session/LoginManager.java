@@ -748,13 +748,13 @@ public class LoginManager {
         UserManager.getInstance().getSessionStore().setCdLocation(config.getCdlocation());
         UserManager.getInstance().setRankH5Url(config.getNewrank_url());
         ChatBackgroundManager.applyBackground(config.getGlobal_bg());
-        UserManager.getInstance().getRemarkName(config.getGreet_button());
+        UserManager.getInstance().setSortType(config.getGreet_button());
         UserManager.getInstance().setLiveTabs(config.getLive_tabs());
     }
 
     private void applySyncConfig(InitCfgSyncResponse.InitCfgSync config) {
         ChatBackgroundManager.applyBackground(config.getGlobal_bg());
-        UserManager.getInstance().getRemarkName(config.getGreet_button());
+        UserManager.getInstance().setSortType(config.getGreet_button());
         UserManager.getInstance().setRank(config.getReply_type());
     }
 
@@ -768,13 +768,13 @@ public class LoginManager {
     public void logout(Activity startActivity) {
         if (!this.logoutInProgress) {
             this.logoutInProgress = true;
+            PushAliasHelper.unbindAlias(this.context, UserManager.getInstance().getUserId() + "");
             UserManager.getInstance().reset();
             ensureInit();
             KSYFloatingPlayer.getInstance().releasePlayer();
             if (RoomManager.getInstance().isInRoom()) {
                 RoomManager.getInstance().leaveRoom(this.context);
             }
-            PushAliasHelper.unbindAlias(this.context, UserManager.getInstance().getUserId() + "");
             this.prefStore.clear();
             new KitDBHelper(this.context).deleteAll();
             UserManager.getInstance().getPrefs().clear();

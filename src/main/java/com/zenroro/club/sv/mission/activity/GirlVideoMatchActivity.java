@@ -243,7 +243,7 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
                 onBackPressed();
                 break;
             case R.id.activity_girl_video_match_help:
-                JumpHelper.openWebView(this, "", DomainConfig.faqUrl);
+                JumpHelper.openH5Simple(this, "", DomainConfig.faqUrl);
                 break;
             case R.id.activity_girl_video_match_start:
                 startLive();

@@ -343,7 +343,7 @@ public class MissionInviteDialog extends Dialog {
                         dismiss();
                     }
                 } else if (response.getResult() == -5) {
-                    JumpHelper.jumpToPage("3");
+                    JumpHelper.openPayDialog("3");
                 } else if (response.getResult() == 12) {
                     Dialog dialog = new NoChatDialog(contextRef.get(), mediaType);
                     dialog.setCancelable(true);
@@ -357,7 +357,7 @@ public class MissionInviteDialog extends Dialog {
                     tipsDialog.setMessage(response.getMsg());
                     tipsDialog.setPositiveButton("", view -> {
                         tipsDialog.dismiss();
-                        JumpHelper.jumpToPage("3");
+                        JumpHelper.openPayDialog("3");
                     });
                     tipsDialog.setNegativeButton("", view -> {
                         tipsDialog.dismiss();

@@ -43,7 +43,7 @@ public class MissionNightTipsDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(alert.getUri_type())) {
-                    JumpHelper.jumpByUri(new WeakReference<Context>(context), alert.getUri_type(), alert.getUri_param());
+                    JumpHelper.handleJump(new WeakReference<Context>(context), alert.getUri_type(), alert.getUri_param());
                 }
                 dismiss();
             }

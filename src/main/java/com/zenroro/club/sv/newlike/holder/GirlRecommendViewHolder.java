@@ -214,7 +214,7 @@ public class GirlRecommendViewHolder extends BetterViewHolder {
 	private void startChat(RecommendItem item) {
         String uid = "" + item.getUid();
         String appface = item.getAppface_webp();
-        JumpHelper.openUserInfo(context, uid, appface, factory != null ? factory.getFrom() : null);
+        JumpHelper.openUserInfoHuacha(context, uid, appface, factory != null ? factory.getFrom() : null);
     }
 
 }

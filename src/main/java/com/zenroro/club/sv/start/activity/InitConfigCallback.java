@@ -58,5 +58,7 @@ class InitConfigCallback extends ApiResponseHandler {
             return;
         }
         CommonUtils.showToast(httpBaseResponse.getMsg());
+        // Leaves after the usual delay, as on a network failure.
+        activity.handler.postDelayed(activity.jumpRunnable, (long) activity.splashDurationMs);
     }
 }
