@@ -77,7 +77,7 @@ public class IndustryChoiceActivity extends BaseActivity {
                 if (response.getResult() == 1) {
                     Intent intent = new Intent();
                     intent.putExtra("tradeName", trade.getQuery());
-                    intent.putExtra("tradeid", Integer.parseInt("" + trade.getId()));
+                    intent.putExtra("tradeid", trade.getId());
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {
