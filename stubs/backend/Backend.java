@@ -30,6 +30,7 @@ public class Backend {
     private static final Routes[] ROUTES = {
             new CoreRoutes(),
             new ImRoutes(),
+            new StartRoutes(),
     };
 
     public interface Routes {
