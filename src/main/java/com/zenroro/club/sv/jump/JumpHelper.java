@@ -134,7 +134,7 @@ public class JumpHelper {
                 openUserProfile(context,value);
             }
         } else if ("rank".equals(jump)) {
-            String url = UserManager.getInstance().getCity();
+            String url = UserManager.getInstance().getRankH5Url();
             openH5Page(context.get(),"",url,false,true);
         } else if ("userinfo".equals(jump)) {
             openH5Url(context.get(),value,null);
@@ -457,7 +457,7 @@ public class JumpHelper {
                     intent.putExtra("tab", roomInfo.getUrl());
                     context.get().startActivity(intent);
                 } else if ("app_rank".equals(roomInfo.getUrl())) {  // 排行榜
-                    String url = UserManager.getInstance().getCity();
+                    String url = UserManager.getInstance().getRankH5Url();
                     openH5Page(context.get(),"",url,false,true);
                 } else if ("app_task".equals(roomInfo.getUrl())) {  // 我的任务
                     handleJump(context, "task", null);
