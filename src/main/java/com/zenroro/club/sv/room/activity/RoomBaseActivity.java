@@ -138,7 +138,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
             }
             for (IMMessage message : messages) {
                 if (message.getSessionId() == null || !message.getSessionId().equals("911")
-                        || MessageType.typeOf(message) != MessageType.custom_system_tips) {
+                        || MessageType.fromMessage(message) != MessageType.custom_system_tips) {
                     continue;
                 }
                 final SystemTipAttachment attachment = (SystemTipAttachment) message.getAttachment();

@@ -70,7 +70,7 @@ public class RechargeHelper {
     private void avChatBeautyCheck(Context context, DelayedDialog loadingDialog, String touid, MediaType type, String fromType) {
         //仅限视频，且性别为 2
         if(type == MediaType.VIDEO && UserManager.getInstance().getGender() == 2) {
-            boolean bool = (boolean) UserManager.getInstance().getSessionStore().get("beauty_im_face_first", true);
+            boolean bool = (boolean) UserManager.getInstance().getPrefs().get("beauty_im_face_first", true);
 
             if(bool) {
                 //隐藏加载框
@@ -78,7 +78,7 @@ public class RechargeHelper {
 
                 // Cleared before the activity starts, so later calls go straight to the rules
                 // check even if the screen is left early.
-                UserManager.getInstance().getSessionStore().put("beauty_im_face_first", false);
+                UserManager.getInstance().getPrefs().put("beauty_im_face_first", false);
 
                 //显示美颜界面
                 Intent intent = new Intent(context, AVChatBeautySettingsActivity.class);
@@ -102,7 +102,7 @@ public class RechargeHelper {
     private void avChatSheHuangCheck(Context context, final DelayedDialog loadingDialog, final String touid, final MediaType type, final String fromType) {
         //仅限视频
         if (type == MediaType.VIDEO) {
-            boolean bool = (boolean) UserManager.getInstance().getSessionStore().get("video_she_huang", true);
+            boolean bool = (boolean) UserManager.getInstance().getPrefs().get("video_she_huang", true);
 
             if (bool) {
 
