@@ -181,7 +181,7 @@ public class HomeTabs implements View.OnClickListener {
 			fragments.add(MyGirlFragment.newInstance());
 		}else{
 			// 我
-			fragments.add(MyBoyFragment.loadTasks());
+			fragments.add(MyBoyFragment.newInstance());
 		}
 
 		viewPager = (ViewPager) activity.findViewById(R.id.vp_tab_widget);

@@ -49,7 +49,6 @@ public class UpdatePasswordActivity extends BaseActivity implements OnClickListe
 	 * Called only after a successful change: logs out, clears every activity in ActivityStack and
 	 * opens LoginActivity, so the user must sign in again with the new password.
 	 */
-	@Override
 	protected void onClickQuit() {
 		LoginManager.getInstance().logout((Activity) null);
 		ActivityStack.finishAllExcept(this);
