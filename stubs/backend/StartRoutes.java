@@ -8,6 +8,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.netease.nimlib.cloud.NimCloud;
 
 import java.time.LocalDate;
 import java.util.Random;
@@ -80,6 +81,7 @@ class StartRoutes implements Backend.Routes {
             user.addProperty("age", 0);
             user.addProperty("appface", "");
             backend.list("users").add(user);
+            NimCloud.registerAccount(String.valueOf(uid), user.get("netease_token").getAsString());
             return Backend.ok(loginData(user, "reg"));
         });
         backend.route("/passport/cancer_quit", request -> {
@@ -154,6 +156,7 @@ class StartRoutes implements Backend.Routes {
             String[] ymd = request.param("birthday").split("-");
             user.addProperty("age", LocalDate.now().getYear() - Integer.parseInt(ymd[0]));
             user.addProperty("fromuid", request.param("fromuid"));
+            putImUser(user);
             return Backend.ok(loginData(user, "login"));
         });
         backend.route("/photo/uploadAppface", request -> {
@@ -166,6 +169,7 @@ class StartRoutes implements Backend.Routes {
                 return Backend.fail(0, "图片不存在");
             }
             user.addProperty("appface", backend.url() + "/imgs/" + key);
+            putImUser(user);
             JsonObject data = new JsonObject();
             data.add("photo", new JsonArray());
             return Backend.ok(data);
@@ -319,6 +323,11 @@ class StartRoutes implements Backend.Routes {
         data.addProperty("reg_model", 0);
         data.addProperty("type", type);
         return data;
+    }
+
+    /** The IM cloud gives out the name and avatar the backend now holds. */
+    private static void putImUser(JsonObject user) {
+        NimCloud.putUser(user.get("uid").getAsString(), user.get("nickname").getAsString(), user.get("appface").getAsString());
     }
 
     private static String skillNames(Backend backend, JsonObject user) {
