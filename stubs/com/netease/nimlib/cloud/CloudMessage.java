@@ -13,6 +13,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.HashSet;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
@@ -60,7 +61,7 @@ public class CloudMessage implements ChatRoomMessage {
         if (sessionType == SessionTypeEnum.ChatRoom) {
             return to;
         }
-        return from.equals(account) ? to : from;
+        return Objects.equals(from, account) ? to : from;
     }
 
     boolean countsUnread() {
@@ -104,7 +105,7 @@ public class CloudMessage implements ChatRoomMessage {
 
     @Override
     public MsgDirectionEnum getDirect() {
-        return from.equals(NimCloud.account()) ? MsgDirectionEnum.Out : MsgDirectionEnum.In;
+        return Objects.equals(from, NimCloud.account()) ? MsgDirectionEnum.Out : MsgDirectionEnum.In;
     }
 
     @Override

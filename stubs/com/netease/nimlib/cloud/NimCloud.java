@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -356,7 +357,7 @@ public final class NimCloud {
             me = account;
             String owner = m.localOwner != null ? m.localOwner : m.to;
             String contactId = m.sessionOf(owner);
-            if (m.countsUnread() && !m.from.equals(owner) && !(owner.equals(me) && contactId.equals(chatting))) {
+            if (owner != null && m.countsUnread() && !owner.equals(m.from) && !(owner.equals(me) && Objects.equals(contactId, chatting))) {
                 session(owner, contactId).unread++;
             }
         }
