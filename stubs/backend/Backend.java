@@ -31,6 +31,7 @@ public class Backend {
             new CoreRoutes(),
             new ImRoutes(),
             new StartRoutes(),
+            new CircleRoutes(),
     };
 
     public interface Routes {

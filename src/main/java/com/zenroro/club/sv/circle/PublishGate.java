@@ -64,9 +64,8 @@ public class PublishGate {
                         // If SweetCirclePublicActivity is already on top, it is reused rather than
                         // stacked.
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                        // The calling activity receives the result under request code 30012, so
-                        // its onActivityResult must match it.
-                        activity.startActivityForResult(intent, 30012);
+                        // The calling activity receives the new post under request code 100.
+                        activity.startActivityForResult(intent, 100);
                     } else {
                         final DefaultDialog dialog = new DefaultDialog(activity);
                         dialog.setCancelable(false);

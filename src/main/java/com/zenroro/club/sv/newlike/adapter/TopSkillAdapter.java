@@ -55,9 +55,7 @@ public class TopSkillAdapter extends RecyclerView.Adapter<TopSkillAdapter.TopSki
      */
     public void setSkills(List<Skill> items) {
         if (items != null && items.size() > 8) {
-            if (skills == null) {
-                skills = new ArrayList<>();
-            }
+            skills = new ArrayList<>();
             for (int i = 0; i < 8; i++) {
                 skills.add(items.get(i));
             }

@@ -117,7 +117,7 @@ public class CommunityFragment extends TabIndicatorFragment implements View.OnCl
         switch (view.getId()) {
             case R.id.home_top_rank:
                 // 富豪榜H5界面
-                JumpHelper.openH5Page(activityRef.get(), "", UserManager.getInstance().getCity(), false, true);
+                JumpHelper.openH5Page(activityRef.get(), "", UserManager.getInstance().getRankH5Url(), false, true);
                 break;
             case R.id.home_top_search:
                 Intent searchIntent = new Intent(activityRef.get(), SearchUserActivity.class);

@@ -138,7 +138,7 @@ public class NearbyHallFragment extends TabIndicatorFragment implements View.OnC
 
     private void requestSkillMatch(){
         HashMap<String, String> params= CommonUtils.getAuthParams();
-        params.put("", "100");
+        params.put("sid", "100");
         params.put("page", "" + page);
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/v1-1/match/skill"), new RequestParams(params),
                 new ApiResponseHandler(NewLikeResponse.class) {
@@ -353,10 +353,10 @@ public class NearbyHallFragment extends TabIndicatorFragment implements View.OnC
             @Override
             public void onItemClick(BaseQuickAdapter baseQuickAdapter, View view, int i) {
                 SweetCircleDynamic dynamic = dynamics.get(i);
-                if(baseQuickAdapter.getItemViewType(i) == 2){
+                if(baseQuickAdapter.getItemViewType(i + baseQuickAdapter.getHeaderLayoutCount()) == 2){
                     JumpHelper.openUserRoom(new WeakReference<Context>(activityRef.get()), dynamic.getUri_url(), "");
 
-                }else if(baseQuickAdapter.getItemViewType(i) == 3){
+                }else if(baseQuickAdapter.getItemViewType(i + baseQuickAdapter.getHeaderLayoutCount()) == 3){
                     RecommendItem item = new RecommendItem();
                     item.setUid(Integer.valueOf(dynamic.getUid()));
                     item.setAppface(dynamic.getAppface());
@@ -375,7 +375,7 @@ public class NearbyHallFragment extends TabIndicatorFragment implements View.OnC
                     list.add(item);
                     JumpHelper.openVideoShowWithData(activityRef.get(), list, 0);
 
-                }else if(baseQuickAdapter.getItemViewType(i) == 1){
+                }else if(baseQuickAdapter.getItemViewType(i + baseQuickAdapter.getHeaderLayoutCount()) == 1){
                     JumpHelper.handleJump(new WeakReference<Context>(activityRef.get()), dynamic.getUri_type(), dynamic.getUri_url());
                 }else {
                     Intent intent = new Intent(activityRef.get(), SweetCircleListActivity.class);

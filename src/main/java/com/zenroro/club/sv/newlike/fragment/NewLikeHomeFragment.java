@@ -262,7 +262,7 @@ public class NewLikeHomeFragment extends TabIndicatorFragment implements View.On
                 activityRef.get().startActivity(intent);
                 break;
             case R.id.home_top_rank:
-                JumpHelper.openH5Page(activityRef.get(), "", UserManager.getInstance().getCity(), false, true);
+                JumpHelper.openH5Page(activityRef.get(), "", UserManager.getInstance().getRankH5Url(), false, true);
                 break;
             case R.id.signin_icon:
                 // The host activity must be a HomeActivity or the cast throws.

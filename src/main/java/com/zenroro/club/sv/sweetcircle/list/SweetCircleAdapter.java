@@ -28,7 +28,7 @@ import com.zenroro.club.sv.bean.sweetcircle.SweetCircleCover;
 import com.zenroro.club.sv.bean.sweetcircle.SweetCircleDynamic;
 import com.zenroro.club.sv.bean.sweetcircle.SweetCircleImg;
 import com.zenroro.club.sv.bean.sweetcircle.SweetCircleLove;
-import com.zenroro.club.sv.call.avchat.model.MediaType;
+import com.zenroro.club.sv.agora.avchat.manager.MediaType;
 import com.zenroro.club.sv.common.net.ApiResponseHandler;
 import com.zenroro.club.sv.common.net.HttpApiClient;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
@@ -137,7 +137,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             //普通动态
             SweetCircleDynamic sw = (SweetCircleDynamic) item;
             if (sw.getType() != null) {
-                if (sw.getType().equals("")) {
+                if (sw.getType().equals("pic")) {
                     List<SweetCircleImg> imgs = sw.getImgs();
                     if (imgs != null) {
                         if (imgs.size() == 1) {
@@ -565,7 +565,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         if (dynamic.getType() == null) {
                             break;
                         }
-                        if (dynamic.getType().equals("")) {//图片
+                        if (dynamic.getType().equals("pic")) {//图片
                             ((SingleImageHolder) sciHolder).bindSingle(dynamic.getImgs().get(0), false, config);
                         } else {//视频
                             ((SingleImageHolder) sciHolder).bindSingle(dynamic.getVideo(), true, config);
@@ -779,11 +779,12 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             SweetCircleComment sc = new SweetCircleComment();
             sc.setType("comment");
             sc.setUid("" + UserManager.getInstance().getUserId());
-            sc.setUname(UserManager.getInstance().getAvatarUrl());
+            sc.setUname(UserManager.getInstance().getNickName());
             sc.setContent(content);
             List<SweetCircleComment> comments = dynamic.getComments();
             if (comments == null) {
                 comments = new ArrayList<>();
+                dynamic.setComments(comments);
             }
             comments.add(sc);
             notifyItemChanged(position);
@@ -859,9 +860,9 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         Map<String, String> params = CommonUtils.getAuthParams();
         params.put("dynamic_id", dynamic.getDynamic_id());
         params.put("giftid", giftId);
-        params.put("", num + "");
+        params.put("giftnum", num + "");
         if (isZood) {
-            params.put("from", "");
+            params.put("from", "bag");
         }
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/feed/social/sendgift"), new RequestParams(params), new ApiResponseHandler(IMSendGiftNewResponse.class) {
 
@@ -879,7 +880,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     SweetCircleComment sc = new SweetCircleComment();
                     sc.setType("gift");
                     sc.setUid("" + UserManager.getInstance().getUserId());
-                    sc.setUname(UserManager.getInstance().getAvatarUrl());
+                    sc.setUname(UserManager.getInstance().getNickName());
                     if (giftResponse.getData() != null) {
                         sc.setGiftid(giftResponse.getData().getGiftID());
                     } else {
@@ -891,6 +892,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     List<SweetCircleComment> comments = dynamic.getComments();
                     if (comments == null) {
                         comments = new ArrayList<>();
+                        dynamic.setComments(comments);
                     }
                     comments.add(sc);
                     dynamic.setGiftnum(dynamic.getGiftnum() + 1);

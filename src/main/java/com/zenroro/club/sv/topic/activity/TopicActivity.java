@@ -159,7 +159,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
                             videoShowInfo.setVerfy_video(item.getVideo_url());
                             list.add(videoShowInfo);
                             // 判断点击的是几
-                            if(i != idx){
+                            if(i <= idx){
                                 theIdx ++;
                             }
                         }

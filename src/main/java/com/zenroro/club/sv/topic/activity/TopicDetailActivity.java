@@ -162,9 +162,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
 
             @Override
             public void onPageScrolled(int page, float positionOffset, int positionOffsetPixels) {
-                // position here is setupTabs' argument, not the page index. For example, with
-                // position 0 and width 1080, page 1 at offset 0.5 gives 1620.
-                int code = (int)((page - position + positionOffset) * bottomPager.getWidth());
+                // For example, with width 1080, page 1 at offset 0.5 gives 1620.
+                int code = (int)((page + positionOffset) * bottomPager.getWidth());
                 if(bottomPager.getScrollX() !=code) {
                     bottomPager.scrollTo(code, 0);
                 }

@@ -8,7 +8,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 /**
  * The app's shared handling of its refresh lists. setup (also bind, configure, initRefreshLayout,
- * setupRefresh) turns pull-down refresh on and leaves load more as the screen set it; autoRefresh
+ * setupRefresh) turns pull-down refresh on, leaves load more as the screen set it and does the first
+ * refresh (the screens that call it load nothing else at start); autoRefresh
  * (also initialRefresh, startRefresh) refreshes as if pulled, which calls the screen's refresh
  * listener; scrollToTopAndRefresh (also resetRefresh) first brings the list back to its top.
  */
@@ -16,6 +17,7 @@ public class SmartRefreshHelper {
 
     public static void setup(SmartRefreshLayout layout) {
         layout.setEnableRefresh(true);
+        layout.autoRefresh();
     }
 
     public static void bind(SmartRefreshLayout layout) {
