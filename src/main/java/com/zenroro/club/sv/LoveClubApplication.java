@@ -28,6 +28,7 @@ import com.zenroro.club.chat.viewholder.TopicMessageViewHolder;
 import com.zenroro.club.chat.viewholder.TruthMessageViewHolder;
 import com.zenroro.club.chat.viewholder.UnsupportedViewHolder;
 import com.zenroro.club.chat.viewholder.WarnTipViewHolder;
+import com.zenroro.club.sv.agora.avchat.manager.AvChatLauncher;
 import com.zenroro.club.sv.chat.attachment.BqmmAttachment;
 import com.zenroro.club.sv.chat.attachment.BqmmStickerAttachment;
 import com.zenroro.club.sv.chat.attachment.CustomAttachmentParser;
@@ -67,7 +68,7 @@ public class LoveClubApplication extends Application {
         LoginManager.getInstance().init(this, Integer.parseInt(NetworkUtils.getChannel(this)));
     }
 
-    /** The IM SDK logs the saved IM account in again; custom messages are read and shown in the app's own forms. */
+    /** The IM SDK logs the saved IM account in again; custom messages are read and shown in the app's own forms; calls placed to this user open their screen. */
     private void initIm() {
         NimUIKit.init(this);
         String account = LoginPrefs.getAccount();
@@ -92,5 +93,6 @@ public class LoveClubApplication extends Application {
         NimUIKit.registerMsgItemViewHolder(EmptyAttachment.class, SensitiveWordViewHolder.class);
         NimUIKit.registerMsgItemViewHolder(PlaceholderAttachment.class, QuweiTipsViewHolder.class);
         NimUIKit.registerMsgItemViewHolder(RawJsonAttachment.class, UnsupportedViewHolder.class);
+        AvChatLauncher.observeIncomingCalls(true);
     }
 }

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.axiaodiao.huacha.R;
-import com.zenroro.club.sv.call.avchat.model.AvChatType;
+import com.zenroro.club.sv.agora.avchat.manager.MediaType;
 import com.zenroro.club.sv.user.UserManager;
 import com.zenroro.club.sv.util.ScreenMetrics;
 import com.tendcloud.dot.DotOnclickListener;
@@ -85,7 +85,7 @@ public class AvChatDialog extends Dialog {
             public void onClick(View v) {
                 // The listener may be null if it was passed as null or cleared by cancel.
                 if (listener != null) {
-                    listener.selectChat(AvChatType.AUDIO);
+                    listener.selectChat(MediaType.AUDIO);
                 }
                 dismiss();
             }
@@ -94,7 +94,7 @@ public class AvChatDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.selectChat(AvChatType.VIDEO);
+                    listener.selectChat(MediaType.VIDEO);
                 }
                 dismiss();
             }
@@ -103,6 +103,6 @@ public class AvChatDialog extends Dialog {
 
 
     public interface OnChatSelectedListener {
-        void selectChat(AvChatType s);
+        void selectChat(MediaType s);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.axiaodiao.huacha.R;
-import com.zenroro.club.sv.call.common.model.ChatType;
+import com.zenroro.club.sv.agora.avchat.manager.MediaType;
 import com.tendcloud.dot.DotOnclickListener;
 
 /**
@@ -19,14 +19,14 @@ import com.tendcloud.dot.DotOnclickListener;
 public class NoChatDialog extends Dialog implements View.OnClickListener {
 
     private Window window;
-    private ChatType chatType;
+    private MediaType chatType;
 
     private ImageView noChatImage;
     private TextView titleText;
     private TextView contentText;
     private TextView okButton;
 
-    public NoChatDialog(Context context, ChatType chatType) {
+    public NoChatDialog(Context context, MediaType chatType) {
         super(context, R.style.msDialogTheme);
         this.chatType = chatType;
         initViews();
@@ -47,12 +47,12 @@ public class NoChatDialog extends Dialog implements View.OnClickListener {
         // The button is the only view with a listener, and onClick only handles its id.
         okButton.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
 
-        if (chatType == ChatType.AUDIO) {
+        if (chatType == MediaType.AUDIO) {
 
             titleText.setText("暂时无法语音聊天");
             contentText.setText("你们需要达到密友1级才能语音聊天。赶快换个角度试试吧！");
             noChatImage.setImageResource(R.drawable.no_chat_voice);
-        } else if (chatType == ChatType.VIDEO) {
+        } else if (chatType == MediaType.VIDEO) {
             titleText.setText("暂时无法视频聊天");
             contentText.setText("你们需要达到密友2级才能视频聊天。赶快换个角度试试吧！");
             noChatImage.setImageResource(R.drawable.no_chat_video);

@@ -288,7 +288,7 @@ public class AppfaceAuthRecordActivity extends BaseActivity implements View.OnCl
             @Override
             public void run() {
                 tipsText.setText(tips[2]);
-                uploader.uploadVideo(path);
+                uploader.loadVideo(path);
             }
         });
         LogUtil.getInstance().info(AppfaceAuthRecordActivity.class.getSimpleName(), "onSaveVideoSuccess-->path: " + path);

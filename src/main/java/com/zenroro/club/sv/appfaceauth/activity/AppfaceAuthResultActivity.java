@@ -21,7 +21,7 @@ import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.upload.AvatarUploader;
 import com.zenroro.club.sv.upload.UploadCallbackAdapter;
-import com.zenroro.club.sv.login.session.LoginManager;
+import com.zenroro.club.sv.user.UserManager;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ImageLoader;
 import com.tendcloud.dot.DotOnclickListener;
@@ -238,9 +238,9 @@ public class AppfaceAuthResultActivity extends BaseActivity implements View.OnCl
         }
         // A manual-transfer call passes null data, so the images keep whatever was loaded before.
         if(data != null) {
-            // The recorded face image is shown clear only when canViewVideo allows it and is
-            // blurred otherwise. The avatar is always shown clear.
-            if (LoginManager.getInstance().canViewVideo()) {
+            // The recorded face image is shown clear unless the config turns video off (novideo)
+            // and is blurred otherwise. The avatar is always shown clear.
+            if (!UserManager.getInstance().isMuted()) {
                 ImageLoader.loadImage(videoImage, data.getRealPerson_img());
             } else {
                 ImageLoader.loadBlurImage(videoImage, data.getRealPerson_img());

@@ -194,7 +194,7 @@ public class MissionLogsActivity extends BaseActivity {
 				}
 			}));
 
-        	if (pos == items.size() - 1) {
+        	if (pos == items.size() - 2) {
         		dividerView.setVisibility(View.GONE);
         	} else {
         		dividerView.setVisibility(View.VISIBLE);

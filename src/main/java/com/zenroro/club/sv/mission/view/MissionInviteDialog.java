@@ -166,7 +166,7 @@ public class MissionInviteDialog extends Dialog {
                     textureView.setClipToOutline(true);
                 }
 
-                final RequestBuilder<Drawable> requestBuilder = Glide.with(NimSessionHelper.getContext())
+                final RequestBuilder<Drawable> requestBuilder = Glide.with(NimSessionHelper.getAppContext())
                         .load(info.getScreenshot());
                 requestBuilder.apply(
                         new RequestOptions()
@@ -292,7 +292,7 @@ public class MissionInviteDialog extends Dialog {
      */
     void respondInvite(final boolean apply, final MissionGetResponse.MissionUserInfo info, int auto) {
         HashMap map = CommonUtils.getAuthParams();
-        map.put("", extra);
+        map.put("id", extra);
         String url;
         if (apply) {
             url = DomainConfig.getApiUrl("/social/mission/apply");
@@ -316,7 +316,7 @@ public class MissionInviteDialog extends Dialog {
             public void onFailure(Throwable error) {
                 super.onFailure(error);
                 if (apply) {
-                    CommonUtils.showToast(NimSessionHelper.getContext().getString(R.string.fail_to_net));
+                    CommonUtils.showToast(NimSessionHelper.getAppContext().getString(R.string.fail_to_net));
                 }
             }
         });
@@ -330,7 +330,7 @@ public class MissionInviteDialog extends Dialog {
             @Override
             public void result(HttpBaseResponse response) {
                 if (response == null) {
-                    CommonUtils.showToast(NimSessionHelper.getContext().getString(R.string.fail_to_net));
+                    CommonUtils.showToast(NimSessionHelper.getAppContext().getString(R.string.fail_to_net));
                     return;
                 }
 
@@ -338,7 +338,7 @@ public class MissionInviteDialog extends Dialog {
                     ImCheckResponse imCheckResponse = (ImCheckResponse) response;
                     if (imCheckResponse.getData() != null) {
                         LiveStreamManager.getInstance().setInAvChat(true);
-                        AvChatLauncher.launch(String.valueOf(info.getUid()), mediaType.getValue(), 1, imCheckResponse.getData(), "");
+                        AvChatLauncher.startAVChat(String.valueOf(info.getUid()), mediaType.getCode(), 1, imCheckResponse.getData(), "yueliao");
                         //隐藏对话框
                         dismiss();
                     }
@@ -372,6 +372,6 @@ public class MissionInviteDialog extends Dialog {
             }
         });
         DelayedDialog dialog = DialogFactory.create(contextRef.get(), "", false);
-        rechargeHelper.aVChatCheck(contextRef.get(), dialog, String.valueOf(info.getUid()), mediaType, ""); //检测用户是否有权发起通话
+        rechargeHelper.aVChatCheck(contextRef.get(), dialog, String.valueOf(info.getUid()), mediaType, "yueliao"); //检测用户是否有权发起通话
     }
 }

@@ -115,7 +115,7 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
                             ImCheckResponse imCheckResponse = (ImCheckResponse) response;
                             if (imCheckResponse.getData() != null) {
                                 callStarted = true;
-                                AgoraAVChatManager.getInstance().release();
+                                AgoraAVChatManager.getInstance().reset();
                                 AgoraAVChatManager.getInstance().setCallState(CallState.OUTGOING_VIDEO_CALLING);
                                 AvChatLauncher.startAVChat(targetUid, chatType.getCode(), 1, imCheckResponse.getData(), fromType);
                                 finish();
@@ -202,7 +202,7 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
     protected void onDestroy() {
         container.removeAllViews();
         if (!callStarted) {
-            AgoraAVChatManager.getInstance().release();
+            AgoraAVChatManager.getInstance().reset();
         }
         super.onDestroy();
     }

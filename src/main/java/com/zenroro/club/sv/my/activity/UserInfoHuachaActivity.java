@@ -29,7 +29,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
 import com.zenroro.club.sv.appfaceauth.activity.AppfaceAuthActivity;
 import com.zenroro.club.sv.appfaceauth.activity.AppfaceAuthResultActivity;
-import com.zenroro.club.sv.avchat.call.model.MediaType;
+import com.zenroro.club.sv.agora.avchat.manager.MediaType;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
 import com.zenroro.club.sv.base.ui.view.PagePoint;
 import com.zenroro.club.sv.base.ui.view.dialog.DefaultDialog;

@@ -38,7 +38,7 @@ import com.ksyun.media.player.IMediaPlayer;
 import com.ksyun.media.player.KSYMediaPlayer;
 import com.loopj.android.http.RequestParams;
 import com.zenroro.club.sv.agora.avchat.manager.AvChatLauncher;
-import com.zenroro.club.sv.avchat.call.core.MediaType;
+import com.zenroro.club.sv.agora.avchat.manager.MediaType;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
 import com.zenroro.club.sv.base.ui.view.HorizontalLoadingView;
 import com.zenroro.club.sv.base.ui.view.dialog.DefaultDialog;

@@ -121,6 +121,7 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
                                 AgoraAVChatManager.getInstance().hangUp(true);
                             }
                         });
+                        helper.show();
                     } catch (Exception e) {
                         CommonUtils.showToast("请手动开启权限");
                         AgoraAVChatManager.getInstance().hangUp(true);
@@ -347,7 +348,7 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
                             beautyDialog = new BeautyPopupWindow(AgoraAVChatActivity.this);
                             beautyDialog.setListener(listener);
                         }
-                        beautyDialog.showAtLocation(findViewById(R.id.agora_chat_video_beauty), Gravity.BOTTOM, 0, 0);
+                        beautyDialog.showAtLocation((View) findViewById(R.id.agora_chat_video_beauty), Gravity.BOTTOM, 0, 0);
 
                     }
                 });
@@ -575,7 +576,7 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
                                 boolean isNeedShow = (fromUser != null && !TextUtils.isEmpty(fromUser.getAvatar()) && toUser != null);
                                 if (isNeedShow) {
                                     if (attachment.getGiftId() != null) {
-                                        chatView.onGiftSent(imMessage.getFromAccount(), fromUser.getAvatar(), toUser.getAvatar(), fromUser.getName(), attachment.getGiftId(), attachment.getGiftName(), attachment.getGiftIcon(), attachment.getGiftCount(), attachment.getAnimType(), attachment.getAnimUrl(), attachment.getGiftType());
+                                        chatView.onGiftSent(imMessage.getFromAccount(), fromUser.getAvatar(), toUser.getAvatar(), fromUser.getName(), attachment.getGiftId(), attachment.getGiftName(), attachment.getGiftNum(), attachment.getWinCoin(), attachment.getSuperGift(), attachment.getSvgaUrl(), attachment.getEffect());
                                     }
                                 }
                             }

@@ -63,7 +63,7 @@ public class AgoraAVChatManager {
     private long startTime;
     private RtcEngine engine;
     private CallState callState = CallState.INVALID;
-    private CallEventListener uiListener;
+    private EmptyCallListener uiListener;
     private SnapshotCallback screenshotCallback;
     boolean speakerOn = true;
     boolean micMuted = false;
@@ -193,7 +193,7 @@ public class AgoraAVChatManager {
             LogUtil.getInstance().debug("AgoraAVChatManager", "onFirstRemoteAudioFrame");
             if (isCallActive()) {
                 if (uiListener != null) {
-                    uiListener.onFirstRemoteAudioFrame(uid, elapsed);
+                    uiListener.onVideoSizeChanged(uid, elapsed);
                 }
             }
         }
@@ -203,7 +203,7 @@ public class AgoraAVChatManager {
             LogUtil.getInstance().debug("AgoraAVChatManager", "onFirstRemoteVideoDecoded");
             if (isCallActive()) {
                 if (uiListener != null) {
-                    uiListener.onFirstRemoteVideoDecoded(uid, width, height, elapsed);
+                    uiListener.onVideoLayoutChanged(uid, width, height, elapsed);
                 }
             }
         }
@@ -215,7 +215,7 @@ public class AgoraAVChatManager {
             // This happens once, because the block is skipped after the state becomes AUDIO or
             // VIDEO.
             if (String.valueOf(uid).equals(peerId) && !isCallActive()) {
-                ThreadUtils.removeCallbacks(peerHangupTask);
+                ThreadUtils.removeFromMain(peerHangupTask);
                 if (AgoraAVChatManager.getInstance().isAudioCallType()) {
                     AgoraAVChatManager.this.setCallState(CallState.AUDIO);
                 } else {
@@ -239,7 +239,7 @@ public class AgoraAVChatManager {
         @Override
         public void onUserMuteVideo(int uid, boolean muted) {
             if (uiListener != null) {
-                uiListener.onUserMuteVideo(uid, muted);
+                uiListener.onRemoteStateChanged(uid, muted);
             }
         }
 
@@ -247,7 +247,7 @@ public class AgoraAVChatManager {
         public void onUserOffline(int uid, int reason) {
             // Other uids leaving the channel do not end the call.
             if (String.valueOf(uid).equals(peerId)) {
-                ThreadUtils.runOnUiThread(new Runnable() {
+                ThreadUtils.runOnMain(new Runnable() {
                     @Override
                     public void run() {
                         hangUp(false);
@@ -287,18 +287,18 @@ public class AgoraAVChatManager {
 
         // The channel name is rtId, and the local uid is the user's id, which the other side
         // compares against its own peerId.
-        int res = engine.joinChannel(null, rtId, "", UserManager.getInstance().getUid());
+        int res = engine.joinChannel(null, rtId, "", UserManager.getInstance().getUserId());
         LogUtil.getInstance().debug("AgoraAVChatManager", "joinChannel:" + res+",rt_id:"+rtId);
         // With no UI listener, the join result is neither reported nor acted on, and joining stays
         // false.
         if (uiListener != null) {
             if (res == 0) {
                 joining = true;
-                uiListener.onJoinChannel(true);
+                uiListener.setLocalAudioMuted(true);
                 // Only the callee arms the peer-hangup check; the caller relies on the timers
                 // started by OUT_TO.
                 if (callState == CallState.INCOMING_AUDIO_CALLING || callState == CallState.INCOMING_VIDEO_CALLING) {
-                    ThreadUtils.postDelayed(peerHangupTask, 5 * 1000);
+                    ThreadUtils.postMainDelayed(peerHangupTask, 5 * 1000);
                 }
             } else {
                 CommonUtils.showToast("对方已挂断");
@@ -374,9 +374,9 @@ public class AgoraAVChatManager {
         if(uiListener != null) {
             if(startTime > 0) {
                 long duration = System.currentTimeMillis() - startTime;
-                uiListener.onDurationUpdated(duration);
+                uiListener.onCallTimeChanged(duration);
                 if(callTimer != null) {
-                    callTimer.updateDuration(duration);
+                    callTimer.onTick(duration);
                 }
             }
         }
@@ -561,10 +561,10 @@ public class AgoraAVChatManager {
         int randomSuffix = new Random().nextInt(100) + 1;
         long now = System.currentTimeMillis();
         String timeText = TimeUtil.getDateString(now) + TimeUtil.getTimeString(now);
-        sessionId = UserManager.getInstance().getUid() + timeText + randomSuffix;
+        sessionId = UserManager.getInstance().getUserId() + timeText + randomSuffix;
     }
 
-    public void setUiListener(CallEventListener uiListener) {
+    public void setUiListener(EmptyCallListener uiListener) {
         this.uiListener = uiListener;
     }
 
@@ -578,7 +578,7 @@ public class AgoraAVChatManager {
 
         if(callState == CallState.AUDIO || callState == CallState.VIDEO) {
             startTime = System.currentTimeMillis();
-            ThreadUtils.runOnUiThread(new Runnable() {
+            ThreadUtils.runOnMain(new Runnable() {
                 @Override
                 public void run() {
                     if(callTimer == null) {
@@ -612,18 +612,18 @@ public class AgoraAVChatManager {
     public void onCallEvent(CallEvent event) {
         if(event == CallEvent.OUT_TO) {
             CallSoundPlayer.getInstance().play(CallSoundPlayer.CallSound.CONNECTING);
-            ThreadUtils.postDelayed(ringTask, 3000);
-            ThreadUtils.postDelayed(noResponseTask, 30 * 1000);
+            ThreadUtils.postMainDelayed(ringTask, 3000);
+            ThreadUtils.postMainDelayed(noResponseTask, 30 * 1000);
         } else if(event == CallEvent.RING) {
             CallSoundPlayer.getInstance().play(CallSoundPlayer.CallSound.RING);
         } else if(event == CallEvent.NO_RESPONSE) {
             CallSoundPlayer.getInstance().play(CallSoundPlayer.CallSound.NO_RESPONSE);
-            ThreadUtils.postDelayed(callTimeoutTask, 5 * 1000);
+            ThreadUtils.postMainDelayed(callTimeoutTask, 5 * 1000);
         } else if(event == CallEvent.STOP) {
             CallSoundPlayer.getInstance().release();
-            ThreadUtils.removeCallbacks(ringTask);
-            ThreadUtils.removeCallbacks(noResponseTask);
-            ThreadUtils.removeCallbacks(callTimeoutTask);
+            ThreadUtils.removeFromMain(ringTask);
+            ThreadUtils.removeFromMain(noResponseTask);
+            ThreadUtils.removeFromMain(callTimeoutTask);
         }
     }
 
@@ -683,7 +683,7 @@ public class AgoraAVChatManager {
 
     public void stopUi() {
         if(uiListener != null) {
-            uiListener.onStop();
+            uiListener.onCallCanceled();
         }
     }
 
@@ -705,7 +705,7 @@ public class AgoraAVChatManager {
      * before engine is set to null.
      */
     public void reset() {
-        ThreadUtils.removeCallbacks(peerHangupTask);
+        ThreadUtils.removeFromMain(peerHangupTask);
         onCallEvent(CallEvent.STOP);
         callState = CallState.INVALID;
         if(callTimer != null) {
@@ -751,7 +751,7 @@ public class AgoraAVChatManager {
     }
 
 
-    CallEventListener getUiListener() {
+    EmptyCallListener getUiListener() {
         return uiListener;
     }
 
@@ -785,7 +785,7 @@ public class AgoraAVChatManager {
             new RechargeHelper().refuseFastIM(peerId, MediaType.AUDIO, callId, 0, rtId);
         }
         if(uiListener != null) {
-            uiListener.onHangUp();
+            uiListener.onCallStarted();
         }
         reset();
     }
@@ -849,7 +849,7 @@ public class AgoraAVChatManager {
     public void showFloatView() {
 
         if(uiListener != null) {
-            uiListener.release();
+            uiListener.onCallTimeout();
             uiListener = null;
         }
 
@@ -879,7 +879,7 @@ public class AgoraAVChatManager {
             // x equals the screen width with left gravity, so the window starts at the right edge.
             params.x = (int) ScreenMetrics.screenWidth;
             params.y = 0;
-            floatView.setWindowLayoutParams(params);
+            floatView.setWindowParams(params);
 
             try {
                 wm.addView(floatView, params);
@@ -887,11 +887,11 @@ public class AgoraAVChatManager {
                 setUiListener(floatView.getAgoraAVChatStateListener());
                 if (isVideoCallType()) {
                     if(uiListener != null) {
-                        uiListener.setLocalRenderer(cameraRenderer);
+                        uiListener.setCameraRenderer(cameraRenderer);
                         // Replays the first-remote-frame event so the new window attaches the
                         // remote video. A non-numeric peerId throws here, and the catch below
                         // handles it.
-                        uiListener.onFirstRemoteVideoDecoded(Integer.valueOf(peerId), 0, 0, 0);
+                        uiListener.onVideoLayoutChanged(Integer.valueOf(peerId), 0, 0, 0);
                     }
                 }
             } catch (Exception e) {
@@ -951,19 +951,19 @@ public class AgoraAVChatManager {
         this.screenshotCallback = screenshotCallback;
 
         if(uiListener != null) {
-            uiListener.requestSnapshot();
+            uiListener.onCallRejected();
         }
     }
 
     public void startLocalPreview() {
 
-        ThreadUtils.runOnUiThread(new Runnable() {
+        ThreadUtils.runOnMain(new Runnable() {
             @Override
             public void run() {
                 initBeauty(NimSessionHelper.getAppContext());
                 CustomizedCameraRenderer renderer = createCameraRenderer(NimSessionHelper.getAppContext());
                 if(uiListener != null) {
-                    uiListener.setLocalRenderer(renderer);
+                    uiListener.setCameraRenderer(renderer);
                 }
             }
         });
@@ -976,7 +976,7 @@ public class AgoraAVChatManager {
     public void cancelCall() {
         callSource = 3;
         if(uiListener != null) {
-            uiListener.release();
+            uiListener.onCallTimeout();
             uiListener = null;
         }
         removeFloatViews(false);

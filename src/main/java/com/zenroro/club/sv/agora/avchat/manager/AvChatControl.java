@@ -48,9 +48,9 @@ public class AvChatControl {
             heartbeat.start();
         }
         this.session = session;
-        // getRenderCallId is taken as seconds. 0 falls back to 30000 ms; a value of 20 gives 20000
+        // getIllegalSeconds is taken as seconds. 0 falls back to 30000 ms; a value of 20 gives 20000
         // ms.
-        intervalMs = 0 == session.getRenderCallId() ? 30 * 1000 : session.getRenderCallId() * 1000;
+        intervalMs = 0 == session.getIllegalSeconds() ? 30 * 1000 : session.getIllegalSeconds() * 1000;
         // Re-armed on every start so the next tick handles the check once.
         checkPending = true;
         this.needCheck = needCheck;
@@ -217,7 +217,7 @@ public class AvChatControl {
     private void handleSnapshotFailure() {
         // 仅在前 90 秒内通知界面
         if (lastCheckTime < 90 * 1000 && session != null && session.getUiListener() != null) {
-            session.getUiListener().onSnapshotCheckFailed();
+            session.getUiListener().onCallEstablished();
         }
     }
 

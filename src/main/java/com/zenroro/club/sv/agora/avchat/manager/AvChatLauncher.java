@@ -3,10 +3,18 @@ package com.zenroro.club.sv.agora.avchat.manager;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.axiaodiao.huacha.R;
+import com.netease.nim.uikit.business.session.helper.RechargeHelper;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.Observer;
+import com.netease.nimlib.sdk.msg.MsgServiceObserve;
+import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.zenroro.club.sv.ActivityStack;
 import com.zenroro.club.sv.agora.avchat.activity.AgoraAVChatActivity;
 import com.zenroro.club.sv.bean.http.ImCheckResponse;
+import com.zenroro.club.sv.common.net.HttpBaseResponse;
 
 public class AvChatLauncher {
 
@@ -31,11 +39,11 @@ public class AvChatLauncher {
         if (null == currentActivity) {
             return;
         }
-        // check must be non-null. rt_id is stored on it before prepareCall receives it.
+        // check must be non-null. rt_id is stored on it before setCallInfo receives it.
         check.setRt_id(rt_id);
         // source 3 skips preparing the call
         if (source != 3) {
-            AgoraAVChatManager.getInstance().prepareCall(uid, type, source, check, callId, needCheck);
+            AgoraAVChatManager.getInstance().setCallInfo(uid, type, source, check, callId, needCheck);
         }
 
         Intent i = new Intent(currentActivity, AgoraAVChatActivity.class);
@@ -48,12 +56,48 @@ public class AvChatLauncher {
         if (null == currentActivity) {
             return;
         }
-        // As in startAVChatWithRtId, source 3 opens the screen without prepareCall. needCheck is
+        // As in startAVChatWithRtId, source 3 opens the screen without setCallInfo. needCheck is
         // always true on this path.
         if (source != 3) {
-            AgoraAVChatManager.getInstance().prepareCall(uid, type, source, check, callId, true);
+            AgoraAVChatManager.getInstance().setCallInfo(uid, type, source, check, callId, true);
         }
         Intent i = new Intent(currentActivity, AgoraAVChatActivity.class);
         currentActivity.startActivity(i);
+    }
+
+    /**
+     * A call placed to this user arrives from the caller as an IM custom notification
+     * {"type":"avchat","rt_id":..,"media":3 audio|4 video,"chat_from":..}. While no call is on, the
+     * call is checked by its rt_id and its screen opens as the called side (source 0).
+     */
+    private static final Observer<CustomNotification> incomingCallObserver = new Observer<CustomNotification>() {
+        @Override
+        public void onEvent(final CustomNotification notification) {
+            final JSONObject signal;
+            try {
+                signal = JSON.parseObject(notification.getContent());
+            } catch (Exception e) {
+                return;
+            }
+            if (signal == null || !"avchat".equals(signal.getString("type")) || AgoraAVChatManager.getInstance().hasCallState()) {
+                return;
+            }
+            final String rtId = signal.getString("rt_id");
+            final MediaType type = signal.getIntValue("media") == 3 ? MediaType.AUDIO : MediaType.VIDEO;
+            RechargeHelper helper = new RechargeHelper();
+            helper.setRechargeResultListener(new RechargeHelper.RechargeResultListener() {
+                @Override
+                public void result(HttpBaseResponse response) {
+                    if (response != null && response.getResult() == 1 && !AgoraAVChatManager.getInstance().hasCallState()) {
+                        startAVChatWithRtId(notification.getSessionId(), type.getCode(), 0, ((ImCheckResponse) response).getData(), true, signal.getString("chat_from"), rtId);
+                    }
+                }
+            });
+            helper.agoraAVChatReceiveCheck(null, rtId);
+        }
+    };
+
+    public static void observeIncomingCalls(boolean register) {
+        NIMClient.getService(MsgServiceObserve.class).observeCustomNotification(incomingCallObserver, register);
     }
 }

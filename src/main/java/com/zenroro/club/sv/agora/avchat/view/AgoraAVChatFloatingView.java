@@ -123,7 +123,7 @@ public class AgoraAVChatFloatingView extends RelativeLayout {
                         if (videoView != null) {
                             // The last frame is captured at 480x640 on the main thread and handed
                             // to the manager.
-                            AgoraAVChatManager.getInstance().setVideoSnapshot(videoView.getBitmap(480, 640));
+                            AgoraAVChatManager.getInstance().onScreenshot(videoView.getBitmap(480, 640));
                         }
                     }
                 });

@@ -328,7 +328,7 @@ public class AvchatCallView {
         }
 
         if (bigGiftPanel != null) {
-            bigGiftPanel.release();
+            bigGiftPanel.clear();
         }
 
         if (callView != null) {
@@ -438,9 +438,9 @@ public class AvchatCallView {
         list.add(rm3);
 
 
-        // An empty giftId maps to honor image 0 rather than failing to parse.
+        // An empty giftId maps to gift image 0 rather than failing to parse.
         GiftWinItem item = new GiftWinItem(1, "" + giftId, "",
-                DomainConfig.getHonorImageUrl(TextUtils.isEmpty(giftId) ? 0 : Integer.valueOf(giftId)),
+                DomainConfig.getGiftUrl(TextUtils.isEmpty(giftId) ? 0 : Integer.valueOf(giftId)),
                 headerImage,
                 System.currentTimeMillis(), uid, list);
         giftWinView.addGiftWin(item);
