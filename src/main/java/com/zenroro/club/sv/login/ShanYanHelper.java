@@ -243,7 +243,7 @@ public class ShanYanHelper {
         RequestParams requestParams = new RequestParams(params);
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/passport/flash_bdphone"), requestParams, new ApiResponseHandler(HttpBaseResponse.class) {
             @Override
-            public void onFinish() {
+            public void onFailure(Throwable e) {
                 quitAuthPage();
                 CommonUtils.showToast(NimSessionHelper.getAppContext().getResources().getString(R.string.fail_to_net));
             }
