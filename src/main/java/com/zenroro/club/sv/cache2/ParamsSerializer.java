@@ -4,7 +4,7 @@ import com.loopj.android.http.RequestParams;
 
 import java.lang.reflect.Field;
 import java.util.Iterator;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Map;
 
 /**
  * 本类将Android-async-http中RequestParams类中的参数序列化为字符串形式
@@ -26,7 +26,7 @@ public class ParamsSerializer {
 			Field urlParamsField = clazz.getDeclaredField("urlParams");
 			urlParamsField.setAccessible(true);
 			Object urlParamsValue = urlParamsField.get(params);
-			ConcurrentHashMap<String,String> urlParamsMap = (ConcurrentHashMap<String, String>) urlParamsValue;
+			Map<String,String> urlParamsMap = (Map<String, String>) urlParamsValue;
 			
 			StringBuilder resultStrBld = new StringBuilder();
 			// Output follows the map's iteration order, not insertion order. For example, the

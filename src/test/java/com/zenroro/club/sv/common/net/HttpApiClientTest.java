@@ -80,6 +80,24 @@ public class HttpApiClientTest {
     }
 
     @Test
+    public void aPathWithACachePolicyIsAnsweredFromTheCacheWhileFresh() {
+        final List<String> hits = new ArrayList<String>();
+        backend.route("/feed/users/message", request -> {
+            hits.add(request.path);
+            return Backend.ok("page");
+        });
+        RequestParams params = new RequestParams();
+        params.put("page", "1");
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/feed/users/message"), params, handler);
+        TestBackend.idleUntil(() -> outcomes.size() == 1);
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/feed/users/message"), params, handler);
+        TestBackend.idleUntil(() -> outcomes.size() == 2);
+
+        assertEquals(1, hits.size());
+        assertEquals(((HttpBaseResponse) outcomes.get(0)).getBaseMd5(), ((HttpBaseResponse) outcomes.get(1)).getBaseMd5());
+    }
+
+    @Test
     public void aRefusedConnectionAndABodyThatIsNotJsonReachOnFailure() {
         backend.route("/html", request -> "<html>busy</html>");
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/html"), new RequestParams(), handler);
