@@ -1409,7 +1409,7 @@ public class ChatRoomHelper {
                 RoomManager.getInstance().handleFloatingMessage(message);
             } else {
                 ChatRoomUserInfoResponse.ChatRoomUserInfo mInfo = gson.fromJson(data, ChatRoomUserInfoResponse.ChatRoomUserInfo.class);
-                mInfo.setUid(message.getFromAccount());
+                mInfo.setUid(message != null ? message.getFromAccount() : mInfo.getUid());
                 if (listener != null) {
                     listener.onChatRoomUserInfo(mInfo);
                 }
@@ -1429,10 +1429,10 @@ public class ChatRoomHelper {
             }
         } else if (type == 27) {
             if (RoomManager.getInstance().isFloatingWindow()) {
-                exitRoomWithToast(message.getContent());
+                exitRoomWithToast(message != null ? message.getContent() : null);
             } else {
                 if (listener != null) {
-                    listener.onRoomClosed(message.getContent());
+                    listener.onRoomClosed(message != null ? message.getContent() : null);
                 }
             }
         } else if (type == 28) {

@@ -2084,7 +2084,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     @Override
     public void reloadRoom() {
         if (msgListController != null) {
-            msgListController.setFollowEnabled(false);
+            msgListController.updateLayoutHeight(false);
         }
     }
 
@@ -2943,7 +2943,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
 
         if (presenter != null && presenter.getLiveType() == 2) {
             followButton.setVisibility(View.GONE);
-            msgListController.setFollowEnabled(false);
+            msgListController.updateLayoutHeight(false);
         }
 
         loadWallet();

@@ -254,7 +254,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
             return;
         }
 
-        if ("1".endsWith(pay_Type)) {
+        if ("1".equals(pay_Type)) {
             //微信
             payMode = PayMode.WechatPay;
             if (null == wxApi) {
@@ -266,7 +266,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
             } else {
                 requestWeChatOrder(total_fee, pbid, coin);
             }
-        } else if ("2".endsWith(pay_Type)) {
+        } else if ("2".equals(pay_Type)) {
             //支付宝
             payMode = PayMode.AliPay;
             if (!PayActivity.isAlipayInstalled(this)) {

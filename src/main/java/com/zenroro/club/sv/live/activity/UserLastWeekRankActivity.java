@@ -138,7 +138,7 @@ public class UserLastWeekRankActivity extends BaseActivity implements OnClickLis
         myCouponRank = (TextView) findViewById(R.id.myusercoupon);
         bottomBar = (RelativeLayout) findViewById(R.id.mycouponbottom);
         // The bar is hidden when the room id is empty or equals the current user's id.
-        if (!TextUtils.isEmpty(roomId) && !roomId.equals(UserManager.getInstance().getUserId())) {
+        if (!TextUtils.isEmpty(roomId) && !UserManager.getInstance().isSelf(roomId)) {
             bottomBar.setVisibility(View.VISIBLE);
         } else {
             bottomBar.setVisibility(View.GONE);
@@ -238,12 +238,15 @@ public class UserLastWeekRankActivity extends BaseActivity implements OnClickLis
     }
 
     /**
-     * weekList is replaced by the response's list. The adapter is created once, over the list of
-     * the first non-empty response; later calls only notify it. A null or empty list hides the
+     * weekList takes the response's list. The adapter is created once, over weekList; later calls
+     * only notify it. A null or empty list hides the
      * list and shows the empty view.
      */
     public void showRankData(final RoomRankData data) {
-        weekList = data.getWeekList();
+        weekList.clear();
+        if (data.getWeekList() != null) {
+            weekList.addAll(data.getWeekList());
+        }
         if (weekList != null && weekList.size() > 0) {
             emptyView.setVisibility(View.GONE);
             refreshListView.setVisibility(View.VISIBLE);

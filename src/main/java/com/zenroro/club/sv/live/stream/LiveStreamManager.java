@@ -12,6 +12,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
 
@@ -71,6 +72,7 @@ public class LiveStreamManager {
     private GirlVideoMatchFloatingView floatingView;
     private BeautyPopupWindow beautyPanel;
     private StartCallback startCallback;
+    private boolean inAvChat;
 
     /**
      * 停止推流
@@ -344,6 +346,22 @@ public class LiveStreamManager {
 
     public boolean isStreaming() {
         return streaming;
+    }
+
+    /** A call taken from the match keeps the match screen from refreshing its state. */
+    public void setInAvChat(boolean inAvChat) {
+        this.inAvChat = inAvChat;
+    }
+
+    public boolean isBusy() {
+        return inAvChat;
+    }
+
+    /** Takes the preview out of its screen, so another one can show it. */
+    public void detachPreview() {
+        if (glSurfaceView != null && glSurfaceView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) glSurfaceView.getParent()).removeView(glSurfaceView);
+        }
     }
 
     public void initStreaming() {

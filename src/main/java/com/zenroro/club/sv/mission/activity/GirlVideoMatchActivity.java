@@ -97,10 +97,10 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
         if (getIntent().getBooleanExtra("from_window", false)) {
             showLiveState();
         } else {
-            LiveStreamManager.getInstance().startPreview();
+            LiveStreamManager.getInstance().initStreaming();
         }
 
-        View previewView = LiveStreamManager.getInstance().getPreviewView();
+        View previewView = LiveStreamManager.getInstance().getGlSurfaceView();
         if (previewView != null) {
             ViewParent parent = previewView.getParent();
             if (parent != null && parent instanceof ViewGroup) {
@@ -143,7 +143,7 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
                 if (startResponse.getResult() == 1 && startResponse.getData() != null) {
                     if (startResponse.getData().getState() == 1) {// 允许直播
                         LiveStreamManager.getInstance().setStartCallback(GirlVideoMatchActivity.this);
-                        LiveStreamManager.getInstance().startPush(startResponse.getData().getRtmp());
+                        LiveStreamManager.getInstance().startLive(startResponse.getData().getRtmp());
                     } else if (startResponse.getData().getState() == 0) {
                         dismissProgressDialog();
                         new GirlVideoForbiddenDialog(GirlVideoMatchActivity.this, startResponse.getData()).show();
@@ -204,7 +204,7 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
     }
 
     public void resetLiveState() {
-        LiveStreamManager.getInstance().setPushing(false);
+        LiveStreamManager.getInstance().setInAvChat(false);
         beautyView.setVisibility(View.VISIBLE);
         windowView.setVisibility(View.GONE);
         startTitleView.setText("开启视频配对");
@@ -271,13 +271,13 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onSucceed(int requestCode, List<String> grantedPermissions) {
-                        LiveStreamManager.getInstance().pausePreview();
+                        LiveStreamManager.getInstance().pauseStream();
 
                         LiveStreamManager.getInstance().detachPreview();
                         previewParent.removeAllViews();
 
-                        LiveStreamManager.getInstance().showFloatWindow();
-                        LiveStreamManager.getInstance().resumePreview();
+                        LiveStreamManager.getInstance().showFloatingView();
+                        LiveStreamManager.getInstance().resumeStream();
 
                         exitActivity(false);
                     }
@@ -317,8 +317,8 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
 
-        if (LiveStreamManager.getInstance().getFloatWindow() == null) {
-            LiveStreamManager.getInstance().pausePreview();
+        if (LiveStreamManager.getInstance().getFloatingView() == null) {
+            LiveStreamManager.getInstance().pauseStream();
         }
 
         if (handler != null) {
@@ -330,7 +330,7 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
     protected void onResume() {
         super.onResume();
 
-        LiveStreamManager.getInstance().resumePreview();
+        LiveStreamManager.getInstance().resumeStream();
 
         if (handler != null) {
             handler.post(refreshTask);
@@ -357,7 +357,7 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
         finish();
         releasePreview();
         if (stopLive) {
-            LiveStreamManager.getInstance().stopLive();
+            LiveStreamManager.getInstance().endMatch(true);
         }
     }
 

@@ -106,6 +106,7 @@ public class LiveApplyActivity extends BaseActivity implements View.OnClickListe
                 new HttpRequestCallback(HttpBaseResponse.class) {
                     @Override
                     public void onFailure(Throwable error) {
+                        dismissProgressDialog();
                         CommonUtils.showToast(getString(R.string.fail_to_net));
                     }
 

@@ -858,6 +858,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
                     }
 
                     liked = (1 != roomUserInfo.getLikeFlag());
+                    RoomManager.getInstance().setMsgPollPath(roomUserInfo.getPushMsg());
 
                     enterRoom(roomUserInfo.getBroadcast_err(),
                             roomUserInfo.getAppface(), roomUserInfo.getNickname(),

@@ -186,7 +186,7 @@ public class ListPlayManager implements TextureView.SurfaceTextureListener {
         ThreadUtils.runOnMain(new Runnable() {
             @Override
             public void run() {
-                if (ListPlayManager.this.videoWidth != videoWidth || ListPlayManager.this.videoHeight != viewHeight) {
+                if (ListPlayManager.this.videoWidth != videoWidth || ListPlayManager.this.videoHeight != videoHeight) {
                     ListPlayManager.this.videoWidth = videoWidth;
                     ListPlayManager.this.videoHeight = videoHeight;
                     // The view size is captured once, on the first call after layout, and reused

@@ -104,7 +104,7 @@ public class RoomMsgPresenter {
     /**
      * 加载聊天小窗消息
      */
-    public void attach() {
+    public void init() {
         messages.clear();
         // Takes over messages RoomManager cached while this view was absent, then clears the cache
         // so they are not shown twice.
@@ -118,7 +118,7 @@ public class RoomMsgPresenter {
             adapter.notifyDataSetChanged();
             recyclerView.scrollToPosition(messages.size() - 1);
         }
-        // Starts only one poll thread. detach() nulls it so a later attach() starts a new one.
+        // Starts only one poll thread. detach() nulls it so a later init() starts a new one.
         if (pollThread == null) {
             pollThread = new MsgPollThread(this, uiHandler);
             pollThread.start();
@@ -126,7 +126,7 @@ public class RoomMsgPresenter {
     }
 
     public void detach() {
-        // Must follow attach(). The thread sees the flag only after its next wake-up.
+        // Must follow init(). The thread sees the flag only after its next wake-up.
         pollThread.setRunning(false);
         pollThread = null;
     }
@@ -144,7 +144,7 @@ public class RoomMsgPresenter {
         resumed = false;
     }
 
-    public void refresh() {
+    public void notifyChanged() {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
             scrollAfterUpdate(true, adapter.getItemCount() - 1, 0);

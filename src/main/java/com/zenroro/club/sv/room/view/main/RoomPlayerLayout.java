@@ -101,7 +101,7 @@ public class RoomPlayerLayout extends RelativeLayout implements KSYFloatingPlaye
 		// 开始异步连麦
 		joinConferenceAsync();
 		// Stops what the shared floating player was streaming before this room joins.
-		KSYFloatingPlayer.getInstance().stopStream();
+		KSYFloatingPlayer.getInstance().onVideoPlayEnd();
 		// 判断是否为主播，决定连麦使用哪个RenderView
 		if (RoomManager.getInstance().isAnchor()) {
 			anchorView.setVisibility(View.INVISIBLE);
