@@ -32,6 +32,7 @@ public class Backend {
             new ImRoutes(),
             new StartRoutes(),
             new CircleRoutes(),
+            new RoomRoutes(),
     };
 
     public interface Routes {

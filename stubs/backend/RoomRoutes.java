@@ -1,0 +1,367 @@
+/*
+ * Stand-in for the app backend: the live room frame's paths (entering and leaving rooms, their
+ * online lists, chat, barrage and likes sent through the server, sharing, the anchor's check,
+ * set-up, start and end of a live). Rooms are seeded under "rooms"; a room's id is its anchor's
+ * uid and its chat room on the IM cloud stand-in has the same id. Chat sent here reaches the chat
+ * room's members through NimCloud and is kept for rooms whose chat is polled.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+import com.netease.nimlib.cloud.NimCloud;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class RoomRoutes implements Backend.Routes {
+    /** What a barrage costs in coins. */
+    static final int BARRAGE_PRICE = 1;
+
+    private Backend backend;
+
+    @Override
+    public void register(final Backend backend) {
+        this.backend = backend;
+        backend.route("/live/room/user_chatroom_info", request -> enter(request, room(request.param("roomid"))));
+        backend.route("/live/room/get_next_chatroom_info", request -> enter(request, neighbour(request.param("roomid"), 1)));
+        backend.route("/live/room/get_last_chatroom_info", request -> enter(request, neighbour(request.param("roomid"), -1)));
+        backend.route("/live/room/onlinelist", request -> {
+            JsonObject room = room(request.param("roomid"));
+            if (room == null) {
+                return Backend.fail(0, "直播间不存在");
+            }
+            JsonObject online = new JsonObject();
+            JsonArray tops = new JsonArray();
+            for (JsonElement uid : viewers(room)) {
+                JsonObject user = backend.findUser("uid", uid.getAsString());
+                if (user != null) {
+                    tops.add(roomUser(user));
+                }
+            }
+            online.addProperty("online", tops.size());
+            online.add("tops", tops);
+            online.addProperty("royal", 0);
+            return Backend.ok(online);
+        });
+        backend.route("/event/live", request -> Backend.ok(new JsonArray()));
+        backend.route("/live/box/get", request -> {
+            JsonObject room = room(request.param("roomid"));
+            if (room == null) {
+                return Backend.fail(0, "直播间不存在");
+            }
+            JsonObject box = new JsonObject();
+            box.addProperty("round", intOf(room, "box_round"));
+            return Backend.ok(box);
+        });
+        backend.route("/live/chat/sendMsg", request -> say(request, 6, 0));
+        backend.route("/live/gift/sendBarrage", request -> say(request, 5, BARRAGE_PRICE));
+        backend.route("/live/gift/sendLike", request -> {
+            JsonObject user = request.user();
+            JsonObject room = room(request.param("roomid"));
+            if (user == null) {
+                return Backend.notSignedIn();
+            }
+            if (room == null) {
+                return Backend.fail(0, "直播间不存在");
+            }
+            JsonArray likes = array(room, "likes");
+            JsonPrimitive uid = new JsonPrimitive(user.get("uid").getAsString());
+            JsonObject like = roomUser(user);
+            // Only the first like of a user in a room counts and is shown to the room.
+            like.addProperty("realLike", likes.contains(uid) ? 0 : 1);
+            if (!likes.contains(uid)) {
+                likes.add(uid);
+                Map<String, Object> ext = extension(user, 3);
+                ext.put("realLike", 1);
+                NimCloud.deliverToRoom(chatRoomId(room), uid.getAsString(), MsgTypeEnum.custom, "", ext);
+            }
+            return Backend.ok(like);
+        });
+        backend.route("/live/share/get", request -> {
+            JsonObject room = room(request.param("roomid"));
+            if (room == null) {
+                return Backend.fail(0, "直播间不存在");
+            }
+            JsonObject anchor = backend.findUser("uid", room.get("roomid").getAsString());
+            JsonObject share = new JsonObject();
+            share.addProperty("shareUrl", backend.url() + "/share/room?roomid=" + room.get("roomid").getAsString());
+            JsonObject cfg = new JsonObject();
+            cfg.addProperty("title", anchor == null ? "" : anchor.get("nickname").getAsString() + "正在直播");
+            cfg.addProperty("content", string(room, "roomname"));
+            cfg.addProperty("icon", anchor == null ? "" : anchor.get("appface").getAsString());
+            cfg.addProperty("img", string(room, "roombg"));
+            share.add("shareCfg", cfg);
+            return Backend.ok(share);
+        });
+        backend.route("/live/chat/pollMsg", request -> {
+            JsonObject room = room(request.param("roomid"));
+            return room == null ? Backend.fail(0, "直播间不存在") : Backend.ok(array(room, "msgs"));
+        });
+
+        backend.route("/live/anchor/check", request -> {
+            JsonObject user = request.user();
+            if (user == null) {
+                return Backend.notSignedIn();
+            }
+            JsonObject apply = new JsonObject();
+            String uid = user.get("uid").getAsString();
+            apply.addProperty("state", room(uid) != null ? 1
+                    : backend.list("anchor_applies").contains(new JsonPrimitive(uid)) ? -1 : -2);
+            apply.addProperty("high_px", 1);
+            apply.addProperty("code_rate_min", 400);
+            apply.addProperty("code_rate_max", 1000);
+            apply.add("cfg", new JsonObject());
+            return Backend.ok(apply);
+        });
+        backend.route("/live/anchor/startLiveAddCheck", request -> {
+            JsonObject user = request.user();
+            if (user == null) {
+                return Backend.notSignedIn();
+            }
+            JsonPrimitive uid = new JsonPrimitive(user.get("uid").getAsString());
+            if (!backend.list("anchor_applies").contains(uid)) {
+                backend.list("anchor_applies").add(uid);
+            }
+            return Backend.ok(null);
+        });
+        backend.route("/live/anchor/before_live", request -> beforeLive(request, 1));
+        backend.route("/live/liveradio/before_live", request -> beforeLive(request, 2));
+        backend.route("/live/anchor/start_live", request -> startLive(request, 1));
+        backend.route("/live/liveradio/start_live", request -> startLive(request, 2));
+        backend.route("/live/liveradio/setbg", request -> {
+            JsonObject room = ownRoom(request);
+            if (room == null) {
+                return request.user() == null ? Backend.notSignedIn() : Backend.fail(0, "您还不是主播");
+            }
+            room.addProperty("bgid", request.param("bgid"));
+            return Backend.ok(null);
+        });
+        backend.route("/live/room/on_wheat", request -> endLive(request));
+        backend.route("/live/liveradio/on_wheat", request -> endLive(request));
+        backend.route("/live/linkmic/agree", request -> request.user() == null ? Backend.notSignedIn() : Backend.ok(null));
+        backend.route("/live/linkmic/deny", request -> request.user() == null ? Backend.notSignedIn() : Backend.ok(null));
+    }
+
+    /** The user enters the room: the room and the user's place in it. */
+    private Object enter(Backend.Request request, JsonObject room) {
+        JsonObject user = request.user();
+        if (user == null) {
+            return Backend.notSignedIn();
+        }
+        if (room == null) {
+            return Backend.fail(0, "没有更多直播了");
+        }
+        String uid = user.get("uid").getAsString();
+        JsonPrimitive me = new JsonPrimitive(uid);
+        boolean anchor = uid.equals(room.get("roomid").getAsString());
+        if (!anchor && intOf(room, "islive") == 1 && !viewers(room).contains(me)) {
+            viewers(room).add(me);
+            room.addProperty("views", intOf(room, "views") + 1);
+        }
+        JsonObject anchorUser = backend.findUser("uid", room.get("roomid").getAsString());
+        JsonObject info = roomUser(user);
+        info.addProperty("roomid", room.get("roomid").getAsInt());
+        info.addProperty("chatRoomid", chatRoomId(room));
+        info.addProperty("roomname", string(room, "roomname"));
+        info.addProperty("room_numid", anchorUser == null ? "" : anchorUser.get("numid").getAsString());
+        info.addProperty("masterIcon", anchorUser == null ? "" : anchorUser.get("appface").getAsString());
+        info.addProperty("masterName", anchorUser == null ? "" : anchorUser.get("nickname").getAsString());
+        info.addProperty("roombg", string(room, "roombg"));
+        info.addProperty("radiobg", string(room, "radiobg"));
+        info.addProperty("pushStream", stream(room));
+        info.addProperty("islive", intOf(room, "islive"));
+        info.addProperty("live_type", intOf(room, "live_type"));
+        info.addProperty("broadcast_err", intOf(room, "broadcast_err"));
+        info.addProperty("pushMsg", "live/chat/pollMsg?roomid=" + room.get("roomid").getAsString());
+        info.add("admins", array(room, "admins"));
+        info.addProperty("likeFlag", array(room, "likes").contains(me) ? 1 : 0);
+        info.addProperty("historyBeanNum", intOf(room, "beans"));
+        return Backend.ok(info);
+    }
+
+    /** The next (step 1) or previous (step -1) room that is live, around the list. */
+    private JsonObject neighbour(String roomId, int step) {
+        List<JsonObject> live = new ArrayList<>();
+        int at = -1;
+        for (JsonElement element : backend.list("rooms")) {
+            JsonObject room = element.getAsJsonObject();
+            if (room.get("roomid").getAsString().equals(roomId)) {
+                at = live.size();
+                live.add(room);
+            } else if (intOf(room, "islive") == 1) {
+                live.add(room);
+            }
+        }
+        if (at < 0 || live.size() < 2) {
+            return null;
+        }
+        return live.get((at + step + live.size()) % live.size());
+    }
+
+    /** Chat (type 6) or barrage (type 5) sent through the server to the chat room. */
+    private Object say(Backend.Request request, int type, int price) {
+        JsonObject user = request.user();
+        JsonObject room = room(request.param("roomid"));
+        String msg = request.param("msg");
+        if (user == null) {
+            return Backend.notSignedIn();
+        }
+        if (room == null || intOf(room, "islive") != 1) {
+            return Backend.fail(0, "直播已结束");
+        }
+        if (msg == null || msg.trim().isEmpty()) {
+            return Backend.fail(0, "请输入内容");
+        }
+        if (intOf(user, "coin") < price) {
+            return Backend.fail(-5, "余额不足");
+        }
+        user.addProperty("coin", intOf(user, "coin") - price);
+        String uid = user.get("uid").getAsString();
+        Map<String, Object> ext = extension(user, type);
+        NimCloud.deliverToRoom(chatRoomId(room), uid, MsgTypeEnum.text, msg, ext);
+        JsonArray msgs = array(room, "msgs");
+        JsonObject polled = new JsonObject();
+        polled.addProperty("msgid", msgs.size() + 1);
+        polled.addProperty("custom", 0);
+        polled.addProperty("fuid", uid);
+        polled.addProperty("attach", msg);
+        polled.add("ext", Backend.gson.toJsonTree(ext));
+        msgs.add(polled);
+        JsonObject sent = roomUser(user);
+        sent.addProperty("coin", intOf(user, "coin"));
+        sent.addProperty("price", price);
+        return Backend.ok(sent);
+    }
+
+    private Object beforeLive(Backend.Request request, int liveType) {
+        JsonObject room = ownRoom(request);
+        if (room == null) {
+            return request.user() == null ? Backend.notSignedIn() : Backend.fail(0, "您还不是主播");
+        }
+        JsonObject status = new JsonObject();
+        status.addProperty("cover", string(room, "cover"));
+        status.addProperty("bg_statue", intOf(room, "bg_statue"));
+        status.addProperty("bg", liveType == 2 ? string(room, "radiobg") : "");
+        status.addProperty("roomname", liveType == 2 ? string(room, "roomname") : "");
+        return Backend.ok(status);
+    }
+
+    private Object startLive(Backend.Request request, int liveType) {
+        JsonObject room = ownRoom(request);
+        if (room == null) {
+            return request.user() == null ? Backend.notSignedIn() : Backend.fail(0, "您还不是主播");
+        }
+        JsonObject user = request.user();
+        String roomId = room.get("roomid").getAsString();
+        room.addProperty("islive", 1);
+        room.addProperty("live_type", liveType);
+        room.addProperty("start_time", System.currentTimeMillis());
+        room.addProperty("views", 0);
+        room.add("viewers", new JsonArray());
+        if (request.param("roomname") != null) {
+            room.addProperty("roomname", request.param("roomname"));
+        }
+        JsonObject live = new JsonObject();
+        live.addProperty("roomid", roomId);
+        live.addProperty("rtmp", stream(room));
+        live.addProperty("appface", user.get("appface").getAsString());
+        live.addProperty("nickname", user.get("nickname").getAsString());
+        live.addProperty("roomtoken", "rtc-" + roomId);
+        JsonObject chatRoom = new JsonObject();
+        chatRoom.addProperty("chatRoomid", chatRoomId(room));
+        live.add("chatRoom", chatRoom);
+        return Backend.ok(live);
+    }
+
+    private Object endLive(Backend.Request request) {
+        JsonObject room = ownRoom(request);
+        if (room == null) {
+            return request.user() == null ? Backend.notSignedIn() : Backend.fail(0, "您还不是主播");
+        }
+        if (intOf(room, "islive") != 1) {
+            return Backend.fail(0, "直播已结束");
+        }
+        room.addProperty("islive", 0);
+        JsonObject tips = new JsonObject();
+        tips.addProperty("live_time", String.valueOf((System.currentTimeMillis() - room.get("start_time").getAsLong()) / 1000));
+        tips.addProperty("cash_num", 0);
+        tips.addProperty("gold_num", 0);
+        tips.addProperty("fans_num", "0");
+        tips.addProperty("view_num", String.valueOf(intOf(room, "views")));
+        room.add("viewers", new JsonArray());
+        return Backend.ok(tips);
+    }
+
+    /** The signed-in user's own room, or null. */
+    private JsonObject ownRoom(Backend.Request request) {
+        JsonObject user = request.user();
+        return user == null ? null : room(user.get("uid").getAsString());
+    }
+
+    private JsonObject room(String roomId) {
+        for (JsonElement element : backend.list("rooms")) {
+            if (element.getAsJsonObject().get("roomid").getAsString().equals(roomId)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The room's stream, pushed and pulled on this host. */
+    private String stream(JsonObject room) {
+        return "rtmp://" + backend.url().substring("http://".length()) + "/live/" + room.get("roomid").getAsString();
+    }
+
+    private static String chatRoomId(JsonObject room) {
+        return room.get("roomid").getAsString();
+    }
+
+    private static JsonArray viewers(JsonObject room) {
+        return array(room, "viewers");
+    }
+
+    /** A room user as the room's lists and chat rows show them. */
+    private static JsonObject roomUser(JsonObject user) {
+        JsonObject info = new JsonObject();
+        info.addProperty("uid", user.get("uid").getAsString());
+        info.addProperty("nickname", user.get("nickname").getAsString());
+        info.addProperty("appface", user.get("appface").getAsString());
+        info.addProperty("sex", intOf(user, "sex"));
+        info.addProperty("level", intOf(user, "level"));
+        info.addProperty("score", intOf(user, "score"));
+        return info;
+    }
+
+    /** The sender's data that the chat room's members read from a message. */
+    private static Map<String, Object> extension(JsonObject user, int type) {
+        Map<String, Object> ext = new HashMap<>();
+        ext.put("type", type);
+        ext.put("uid", user.get("uid").getAsString());
+        ext.put("nickname", user.get("nickname").getAsString());
+        ext.put("appface", user.get("appface").getAsString());
+        ext.put("sex", intOf(user, "sex"));
+        ext.put("level", intOf(user, "level"));
+        return ext;
+    }
+
+    private static JsonArray array(JsonObject object, String key) {
+        if (!object.has(key) || !object.get(key).isJsonArray()) {
+            object.add(key, new JsonArray());
+        }
+        return object.getAsJsonArray(key);
+    }
+
+    private static int intOf(JsonObject object, String key) {
+        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsInt() : 0;
+    }
+
+    private static String string(JsonObject object, String key) {
+        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
+    }
+}
