@@ -316,7 +316,7 @@ public class UserTipsDialog extends Dialog implements View.OnClickListener {
      * is reset to 0, but the button text is updated only when a response arrives.
      */
     public void bindUser(boolean isRoomAdmin, String targetUid, String nickname, int mystery) {
-        if (isRoomAdmin && !UserManager.getInstance().isInRoom(RoomManager.getInstance().getRoomId())) {
+        if (isRoomAdmin && !RoomManager.getInstance().isInRoom()) {
             toRoomView.setVisibility(View.VISIBLE);
         } else {
             toRoomView.setVisibility(View.GONE);
@@ -452,7 +452,7 @@ public class UserTipsDialog extends Dialog implements View.OnClickListener {
                 rcostLevelText.setVisibility(View.VISIBLE);
                 CommonUtils.setLevelBadge(rcostLevelText, 2, info.getRcostlevel());
             }
-            CommonUtils.setLevelByGender(sexText, info.getSex(), info.getAge());
+            CommonUtils.setSexBackground(sexText, info.getSex(), info.getAge());
 
             if (info.getHonor() != null && info.getHonor().getU() != null && info.getHonor().getU().size() > 0) {
                 honorLayout.setVisibility(View.VISIBLE);
