@@ -3,7 +3,9 @@
  * online lists, chat, barrage and likes sent through the server, sharing, the anchor's check,
  * set-up, start and end of a live). Rooms are seeded under "rooms"; a room's id is its anchor's
  * uid and its chat room on the IM cloud stand-in has the same id. Chat sent here reaches the chat
- * room's members through NimCloud and is kept for rooms whose chat is polled.
+ * room's members through NimCloud and is kept for rooms whose chat is polled. A room's fan ranks
+ * read its "contrib" (this week) and "contrib_last" (last week): objects of uid to value, added to
+ * by whatever the room's fans give.
  */
 package backend;
 
@@ -99,6 +101,74 @@ class RoomRoutes implements Backend.Routes {
             share.add("shareCfg", cfg);
             return Backend.ok(share);
         });
+        backend.route("/live/rank/room_rank", request -> {
+            JsonObject room = room(request.param("roomid"));
+            JsonObject user = request.user();
+            if (room == null) {
+                return Backend.fail(0, "直播间不存在");
+            }
+            JsonArray ranks = ranks(room, "1".equals(request.param("last")) ? "contrib_last" : "contrib");
+            JsonObject data = new JsonObject();
+            data.add("weekList", ranks);
+            data.add("monthList", ranks);
+            data.add("historyList", ranks);
+            JsonObject mine = new JsonObject();
+            for (JsonElement rank : ranks) {
+                if (user != null && rank.getAsJsonObject().get("uid").getAsString().equals(user.get("uid").getAsString())) {
+                    for (String period : new String[]{"week", "month", "history"}) {
+                        mine.add(period + "Rank", rank.getAsJsonObject().get("rank"));
+                        mine.add(period + "Score", rank.getAsJsonObject().get("value"));
+                    }
+                }
+            }
+            if (user != null) {
+                mine.addProperty("uid", user.get("uid").getAsInt());
+                mine.addProperty("nickname", user.get("nickname").getAsString());
+                mine.addProperty("appface", user.get("appface").getAsString());
+            }
+            data.add("myRank", mine);
+            return Backend.ok(data);
+        });
+        backend.route("/rank/user_top1_rank", request -> {
+            JsonObject room = room(request.param("tuid"));
+            if (room == null) {
+                return Backend.fail(0, "直播间不存在");
+            }
+            JsonArray top = new JsonArray();
+            for (JsonElement rank : ranks(room, "1".equals(request.param("last")) ? "contrib_last" : "contrib")) {
+                if (top.size() < 3) {
+                    top.add(rank);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("weekList", top);
+            return Backend.ok(data);
+        });
+        backend.route("/live/home/livelist", request -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement element : backend.list("rooms")) {
+                JsonObject room = element.getAsJsonObject();
+                JsonObject anchor = backend.findUser("uid", room.get("roomid").getAsString());
+                if (intOf(room, "islive") != 1 || anchor == null || room.get("roomid").getAsString().equals(request.param("roomid"))) {
+                    continue;
+                }
+                JsonObject hall = new JsonObject();
+                hall.add("roomid", room.get("roomid"));
+                hall.addProperty("chatRoomid", chatRoomId(room));
+                hall.addProperty("nickname", anchor.get("nickname").getAsString());
+                hall.addProperty("appface", anchor.get("appface").getAsString());
+                hall.addProperty("roombg", string(room, "roombg"));
+                hall.addProperty("pull_stream", stream(room));
+                hall.addProperty("live_type", intOf(room, "live_type"));
+                hall.addProperty("online_num", viewers(room).size());
+                list.add(hall);
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return Backend.ok(data);
+        });
+        backend.route("/live/anchor/change_roombg", request -> changeCover(request));
+        backend.route("/live/liveradio/change_roombg", request -> changeCover(request));
         backend.route("/live/chat/pollMsg", request -> {
             JsonObject room = room(request.param("roomid"));
             return room == null ? Backend.fail(0, "直播间不存在") : Backend.ok(array(room, "msgs"));
@@ -182,6 +252,7 @@ class RoomRoutes implements Backend.Routes {
         info.add("admins", array(room, "admins"));
         info.addProperty("likeFlag", array(room, "likes").contains(me) ? 1 : 0);
         info.addProperty("historyBeanNum", intOf(room, "beans"));
+        info.addProperty("follow", array(user, "follows").contains(room.get("roomid")) ? 1 : 0);
         return Backend.ok(info);
     }
 
@@ -277,6 +348,47 @@ class RoomRoutes implements Backend.Routes {
         chatRoom.addProperty("chatRoomid", chatRoomId(room));
         live.add("chatRoom", chatRoom);
         return Backend.ok(live);
+    }
+
+    /** A new cover waits for review (bg_statue 1) before it shows in the lists. */
+    private Object changeCover(Backend.Request request) {
+        JsonObject room = ownRoom(request);
+        if (room == null) {
+            return request.user() == null ? Backend.notSignedIn() : Backend.fail(0, "您还不是主播");
+        }
+        Backend.Part file = request.files.get("roombg");
+        if (file == null || file.data.length == 0) {
+            return Backend.fail(0, "请选择图片");
+        }
+        String key = "roombg/" + room.get("roomid").getAsString() + "-" + (backend.files.size() + 1) + ".jpg";
+        backend.files.put(key, file.data);
+        room.addProperty("cover", key);
+        room.addProperty("bg_statue", 1);
+        JsonObject status = new JsonObject();
+        status.addProperty("cover", key);
+        status.addProperty("bg_statue", 1);
+        return Backend.ok(status);
+    }
+
+    /** A room's fans by what they gave, most first, ranked from 1. */
+    private JsonArray ranks(JsonObject room, String key) {
+        List<Map.Entry<String, JsonElement>> entries = new ArrayList<>();
+        if (room.has(key)) {
+            entries.addAll(room.getAsJsonObject(key).entrySet());
+        }
+        entries.sort((a, b) -> Integer.compare(b.getValue().getAsInt(), a.getValue().getAsInt()));
+        JsonArray ranks = new JsonArray();
+        for (Map.Entry<String, JsonElement> entry : entries) {
+            JsonObject user = backend.findUser("uid", entry.getKey());
+            if (user != null) {
+                JsonObject rank = roomUser(user);
+                rank.addProperty("uid", user.get("uid").getAsInt());
+                rank.addProperty("value", entry.getValue().getAsInt());
+                rank.addProperty("rank", ranks.size() + 1);
+                ranks.add(rank);
+            }
+        }
+        return ranks;
     }
 
     private Object endLive(Backend.Request request) {

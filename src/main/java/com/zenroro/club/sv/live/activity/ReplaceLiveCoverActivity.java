@@ -245,7 +245,7 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
         }
         loading();
         String url;
-        if(RoomManager.getInstance().isAnchor()) {
+        if(RoomManager.getInstance().isVideo()) {
             url = "/live/anchor/change_roombg";
         } else {
             url = "/live/liveradio/change_roombg";

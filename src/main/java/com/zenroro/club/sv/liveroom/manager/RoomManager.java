@@ -419,6 +419,11 @@ public class RoomManager {
         return floating;
     }
 
+    /** The floating window plays on with the room's player. */
+    public boolean isKeepPlayer() {
+        return floating;
+    }
+
     /** Keeps the treasure box countdown to restore when the room's screen comes back. */
     public void saveFloatingState(boolean boxVisible, long remainMillis) {
         this.boxVisible = boxVisible;
