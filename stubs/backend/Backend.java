@@ -34,6 +34,7 @@ public class Backend {
             new CircleRoutes(),
             new RoomRoutes(),
             new CallRoutes(),
+            new SettingsRoutes(),
     };
 
     public interface Routes {

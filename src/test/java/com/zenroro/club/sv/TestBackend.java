@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.common.utils.SpUtil;
@@ -31,9 +30,9 @@ public final class TestBackend {
 
     /** Runs the paused main looper until done holds, while the HTTP workers run; fails after 10 s. */
     public static void idleUntil(BooleanSupplier done) {
-        long end = SystemClock.uptimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
-            assertTrue("timed out", SystemClock.uptimeMillis() < end);
+            assertTrue("timed out", System.currentTimeMillis() < end);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

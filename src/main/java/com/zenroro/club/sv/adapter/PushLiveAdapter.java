@@ -34,8 +34,8 @@ public class PushLiveAdapter extends BaseAdapter {
     private List<PushLiveListResponse.PushLive> lives;
     private Context context;
     /**
-     * This field is shared by all rows. It is overwritten with the bound row's status on every
-     * getView call and flipped on every tap.
+     * The last row's reminder state; a tap flips the tapped row's own status and keeps it in
+     * that row's item.
      */
     private boolean live;//是否推开播提醒
 
@@ -101,7 +101,8 @@ public class PushLiveAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The icon changes as soon as the row is tapped. The server reply only matters on
                 // failure, which shows a network toast.
-                live = !live;
+                live = pushLive.getStatus() != 0;
+                pushLive.setStatus(live ? 0 : 1);
                 updateLivePushStatus(pushLive.getUid(), live);
                 setStateIcon(holder.stateIcon, live);
             }

@@ -18,9 +18,9 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
 import com.zenroro.club.sv.bean.Gift;
 import com.zenroro.club.sv.user.UserManager;
-import com.zenroro.club.sv.framework.EventObserver;
+import com.zenroro.club.sv.service.EventCallback;
 import com.zenroro.club.sv.service.ServiceLocator;
-import com.zenroro.club.sv.gift.repo.GiftRepository;
+import com.zenroro.club.sv.gift.repo.GiftRepository2;
 import com.netease.nim.uikit.business.session.module.Container;
 import com.tendcloud.dot.DotOnclickListener;
 
@@ -96,7 +96,7 @@ public class GiftTipsDialog extends Dialog implements View.OnClickListener {
         super.dismiss();
         // Removes the observer that show() registers, so every show and dismiss pair leaves no
         // observer behind.
-        ServiceLocator.locate(GiftRepository.class).observeSpecialGiftReceipt(giftListener, false);
+        ServiceLocator.locate(GiftRepository2.class).observeSpecialGiftReceipt(giftListener, false);
     }
 
     @Override
@@ -138,9 +138,9 @@ public class GiftTipsDialog extends Dialog implements View.OnClickListener {
         super.show();
         // The observer is registered only while the dialog is showing. Until a gift has arrived,
         // each show asks for it again.
-        ServiceLocator.locate(GiftRepository.class).observeSpecialGiftReceipt(giftListener, true);
+        ServiceLocator.locate(GiftRepository2.class).observeSpecialGiftReceipt(giftListener, true);
         if (!giftLoaded) {
-            ServiceLocator.locate(GiftRepository.class).requestSpecialGift();
+            ServiceLocator.locate(GiftRepository2.class).requestSpecialGift();
         }
     }
 
@@ -148,7 +148,7 @@ public class GiftTipsDialog extends Dialog implements View.OnClickListener {
      * Both click listeners are attached only here, so the buttons do nothing until a gift arrives,
      * and gift is never null when onClick runs.
      */
-    private EventObserver<Gift> giftListener = new EventObserver<Gift>() {
+    private EventCallback<Gift> giftListener = new EventCallback<Gift>() {
         @Override
         public void onEvent(Gift item) {
             giftLoaded = true;

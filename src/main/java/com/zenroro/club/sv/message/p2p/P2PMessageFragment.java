@@ -52,7 +52,7 @@ import com.zenroro.club.sv.gift.widget.giftwin.GiftWinItem;
 import com.zenroro.club.sv.live.activity.H5WebViewActivity;
 import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.login.session.LoginManager;
-import com.zenroro.club.sv.message.dialog.GiftTipsDialog;
+import com.zenroro.club.sv.dialog.GiftTipsDialog;
 import com.zenroro.club.sv.dialog.UpgradeTipsDialog;
 import com.zenroro.club.sv.dialog.VerifyCodeDialog;
 import com.zenroro.club.sv.m.msg.MessageType;
@@ -311,7 +311,7 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
                 userUpgradeDialog.setCancelable(true);
                 userUpgradeDialog.setCanceledOnTouchOutside(true);
             }
-            userUpgradeDialog.setMaleUpgradeInfo(upgrade.getLevel(), upgrade.getLevelName(), upgrade.getLevelIcon(), upgrade.getContent());
+            userUpgradeDialog.showBoyUpgrade(upgrade.getLevel(), upgrade.getLevelName(), upgrade.getLevelIcon(), upgrade.getContent());
             if (!userUpgradeDialog.isShowing()) {
                 userUpgradeDialog.show();
             }
@@ -327,7 +327,7 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
                 userUpgradeDialog.setCancelable(true);
                 userUpgradeDialog.setCanceledOnTouchOutside(true);
             }
-            userUpgradeDialog.setFemaleUpgradeInfo(upgrade.getLevel(), upgrade.getPrivileges(), upgrade.getContent());
+            userUpgradeDialog.showGirlUpgrade(upgrade.getLevel(), upgrade.getPrivileges(), upgrade.getContent());
             if (!userUpgradeDialog.isShowing()) {
                 userUpgradeDialog.show();
             }

@@ -490,10 +490,14 @@ public class PayDialogActivity extends BaseActivity implements View.OnClickListe
                         launchWxPay(weChatData);
                         // chargeNo is kept so onPaySucceeded can log the purchase against it.
                         chargeNo = weChatData.getCharge_no();
+                        return;
                     } else {
                         CommonUtils.showToast("服务器请求错误");
                     }
+                } else {
+                    CommonUtils.showToast(response.getMsg());
                 }
+                paying = false;
             }
         });
     }
@@ -622,8 +626,11 @@ public class PayDialogActivity extends BaseActivity implements View.OnClickListe
                         startAlipaySdk(msg.getSign_data());
                         alipaySign = msg.getSign();
                         chargeNo = msg.getCharge_no();
+                        return;
                     }
                 }
+                paying = false;
+                CommonUtils.showToast(response.getMsg());
             }
         });
     }

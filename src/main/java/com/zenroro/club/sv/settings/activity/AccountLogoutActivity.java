@@ -88,7 +88,6 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
                 if (response.getResult() == 1) {
                     if (countDownTimer != null) {
                         countDownTimer.cancel();
-                        countDownTimer.start();
                     }
                     // The timer runs 180 s with 1 s ticks. The button stays unclickable until
                     // onFinish restores it with the resend label.
@@ -186,14 +185,6 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
                     return;
                 }
                 sendVerifyCode();
-                if (DoubleUtils.isFastDoubleClick()) {
-                    return;
-                }
-                if (TextUtils.isEmpty(phone)) {
-                    verifyPassword();
-                } else {
-                    confirmLogout();
-                }
                 break;
             case R.id.activity_account_logout_input:
                 // Tapping the field shows the keyboard again after it was dismissed.

@@ -76,7 +76,7 @@ public class AccountSafetyActivity extends BaseActivity implements View.OnClickL
                 if (response.getResult() == 1) {
                     ToUserRoomInfoResponse roomInfoResponse = (ToUserRoomInfoResponse) response;
                     if (roomInfoResponse.getData() != null && !TextUtils.isEmpty(roomInfoResponse.getData().getAppuser())) {
-                        UserManager.getInstance().addFriend(roomInfoResponse.getData().getBindphone());
+                        UserManager.getInstance().setLevel(roomInfoResponse.getData().getBindphone());
                         UserManager.getInstance().setRoomId(roomInfoResponse.getData().getAppuser());
 
                         phoneBound = true;

@@ -121,7 +121,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
                         confirmRemove(position);
                     }
                 });
-                itemPopupWindow.showAtLocation(findViewById(R.id.my_black_list_layout), Gravity.CENTER, 0, 0);
+                itemPopupWindow.showAtLocation((View) findViewById(R.id.my_black_list_layout), Gravity.CENTER, 0, 0);
                 // Returning true consumes the long press, so no item click follows it.
                 return true;
             }

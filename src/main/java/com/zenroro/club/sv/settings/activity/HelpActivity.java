@@ -29,7 +29,7 @@ import com.tendcloud.dot.DotOnclickListener;
 
 import java.util.HashMap;
 
-import org.apache.http.util.EncodingUtils;
+import cz.msebera.android.httpclient.util.EncodingUtils;
 
 /**
  * WebView page that either shows help or, with the "account_logout" extra, shows a fixed page plus

@@ -11,4 +11,9 @@ public class BaseZoomableImageView extends ImageView {
         super(context, attrs);
         setScaleType(ScaleType.FIT_CENTER);
     }
+
+    /** Drops the image shown. */
+    public void clear() {
+        setImageDrawable(null);
+    }
 }

@@ -1,0 +1,120 @@
+package com.zenroro.club.sv.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.axiaodiao.huacha.R;
+import com.google.gson.JsonObject;
+import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.settings.activity.BeginRemindActivity;
+import com.zenroro.club.sv.settings.activity.InvitationFridensAcitivity;
+import com.zenroro.club.sv.settings.activity.PnSettingsActivity;
+import com.zenroro.club.sv.settings.activity.PresentDetailActivity;
+import com.zenroro.club.sv.user.UserManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SettingsJobsTest {
+
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** A settings row's switch is its last child. */
+    private static void toggle(View row) {
+        ViewGroup item = (ViewGroup) row;
+        item.getChildAt(item.getChildCount() - 1).performClick();
+    }
+
+    private JsonObject user(int uid) {
+        return backend.findUser("uid", String.valueOf(uid));
+    }
+
+    @Test
+    public void switchingStrangerMessagesOnIsSavedAtTheBackendAndInPrefs() {
+        backend = SignedIn.as(10001);
+        PnSettingsActivity activity = Robolectric.buildActivity(PnSettingsActivity.class).setup().get();
+
+        toggle(activity.findViewById(R.id.settings_stranger));
+        TestBackend.idleUntil(() -> Boolean.TRUE.equals(UserManager.getInstance().getPrefs().get("setting_stranger", false)));
+
+        assertEquals(0, user(10001).getAsJsonObject("pushsetting").get("2").getAsInt());
+    }
+
+    @Test
+    public void liveRemindersListTheFollowedAndATapSwitchesThatRowOnly() {
+        backend = SignedIn.as(10002);
+        JsonObject other = new JsonObject();
+        other.addProperty("uid", 10003);
+        other.addProperty("nickname", "小雨");
+        backend.list("users").add(other);
+        user(10002).getAsJsonObject("livepush").addProperty("10003", 1);
+        BeginRemindActivity activity = Robolectric.buildActivity(BeginRemindActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.begin_list);
+        assertEquals(View.GONE, list.getVisibility());
+
+        toggle(activity.findViewById(R.id.beginremind_set));
+        TestBackend.idleUntil(() -> list.getChildCount() == 2);
+        assertEquals(0, user(10002).getAsJsonObject("pushsetting").get("6").getAsInt());
+        assertEquals("小花", ((TextView) list.getChildAt(0).findViewById(R.id.item_nickname)).getText().toString());
+
+        list.getChildAt(0).findViewById(R.id.click_container).performClick();
+        TestBackend.idleUntil(() -> user(10002).getAsJsonObject("livepush").get("10001").getAsInt() == 1);
+        assertEquals(1, user(10002).getAsJsonObject("livepush").get("10003").getAsInt());
+    }
+
+    @Test
+    public void theInviterIsTheUserWithThatPhoneAndOnlyOnce() {
+        backend = SignedIn.as(10001);
+        InvitationFridensAcitivity activity = Robolectric.buildActivity(InvitationFridensAcitivity.class).setup().get();
+        EditText input = activity.findViewById(R.id.input);
+
+        input.setText("13800000001");
+        activity.findViewById(R.id.incitation_btn).performClick();
+        SignedIn.awaitToast("不能填写自己的手机号");
+
+        input.setText("13800000002");
+        activity.findViewById(R.id.incitation_btn).performClick();
+        SignedIn.awaitToast("填写成功");
+        assertEquals(10002, user(10001).get("inviter").getAsInt());
+
+        activity.findViewById(R.id.incitation_btn).performClick();
+        SignedIn.awaitToast("已填写过邀请人");
+    }
+
+    @Test
+    public void withdrawalRecordsShowTheUsersRowsOrTheEmptyView() {
+        backend = SignedIn.as(10001);
+        PresentDetailActivity activity = Robolectric.buildActivity(PresentDetailActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.present_detail_list);
+        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        backend.stop();
+
+        backend = SignedIn.as(10002);
+        activity = Robolectric.buildActivity(PresentDetailActivity.class).setup().get();
+        View empty = activity.findViewById(R.id.no_content);
+        TestBackend.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.findViewById(R.id.present_detail_list).getVisibility() != View.VISIBLE);
+    }
+}
