@@ -3,6 +3,7 @@ package com.zenroro.club.sv;
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.luck.picture.lib.widget.toast.ToastDialog;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nimlib.sdk.NIMClient;
@@ -53,7 +54,7 @@ import com.zenroro.club.sv.login.session.LoginManager;
 import com.zenroro.club.sv.m.prefs.LoginPrefs;
 
 /**
- * The app's start: the context every helper reads, the IM SDK with the app's message formats, the chosen
+ * The app's start: the context every helper reads, the image pipeline, the IM SDK with the app's message formats, the chosen
  * API host and the saved session.
  */
 public class LoveClubApplication extends Application {
@@ -62,6 +63,7 @@ public class LoveClubApplication extends Application {
     public void onCreate() {
         super.onCreate();
         NimSessionHelper.initContext(this);
+        Fresco.initialize(this);
         ToastDialog.createToastConfig().setContext(this);
         initIm();
         DomainConfig.initDomainIndex();
