@@ -76,6 +76,7 @@ public class GetuiIntentService extends GTIntentService {
                 if (!code.equals("0")) {
                     UserManager.getInstance().getPrefs().put("getui_bind_status", false);
                     UserManager.getInstance().getPrefs().put("getui_bind_status_code", code);
+                    PushAliasHelper.uploadGetuiLog(code);
 
                 } else {
                     // A success sets the flag but leaves any earlier failure code in place.
