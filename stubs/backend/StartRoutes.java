@@ -46,6 +46,9 @@ class StartRoutes implements Backend.Routes {
         });
         backend.route("/passport/phone_code", request -> {
             String phone = request.param("phone");
+            if ((phone == null || phone.isEmpty()) && request.user() != null) {
+                phone = request.user().get("phone").getAsString(); // a code to the signed-in user's bound phone
+            }
             if (phone == null || phone.isEmpty()) {
                 return Backend.fail(0, "请输入手机号");
             }

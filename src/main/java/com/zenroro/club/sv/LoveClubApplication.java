@@ -1,5 +1,6 @@
 package com.zenroro.club.sv;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
 import android.app.Application;
 import android.text.TextUtils;
 
@@ -65,6 +66,7 @@ public class LoveClubApplication extends Application {
         NimSessionHelper.initContext(this);
         Fresco.initialize(this);
         ToastDialog.createToastConfig().setContext(this);
+        Fresco.initialize(this);
         initIm();
         DomainConfig.initDomainIndex();
         LoginManager.getInstance().init(this, Integer.parseInt(NetworkUtils.getChannel(this)));

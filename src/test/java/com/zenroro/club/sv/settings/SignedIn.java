@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.widget.TextView;
 
 import com.axiaodiao.huacha.R;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.luck.picture.lib.widget.toast.ToastDialog;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.user.UserManager;
@@ -17,11 +18,14 @@ import java.lang.reflect.Field;
 import backend.Backend;
 
 /** Starts the backend stand-in and signs a seeded user in, on a fresh UserManager (its prefs in this test's app). */
-final class SignedIn {
+public final class SignedIn {
 
-    static Backend as(int uid) {
+    public static Backend as(int uid) {
         Backend backend = TestBackend.start();
         ToastDialog.createToastConfig().setContext(RuntimeEnvironment.getApplication());
+        if (!Fresco.hasBeenInitialized()) {
+            Fresco.initialize(RuntimeEnvironment.getApplication());
+        }
         try {
             Field instance = UserManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -35,7 +39,7 @@ final class SignedIn {
     }
 
     /** Waits for the app to show a toast with that text. */
-    static void awaitToast(String text) {
+    public static void awaitToast(String text) {
         try {
             TestBackend.idleUntil(() -> text.equals(toast()));
         } catch (AssertionError e) {
@@ -44,7 +48,7 @@ final class SignedIn {
     }
 
     /** The text of the last toast the app showed, or null. */
-    static String toast() {
+    public static String toast() {
         return ShadowToast.getLatestToast() == null ? null
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
     }

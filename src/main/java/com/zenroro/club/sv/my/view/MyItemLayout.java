@@ -41,6 +41,8 @@ public class MyItemLayout extends LinearLayout {
         setPadding(pad, pad, pad, pad);
         titleText = new TextView(context);
         titleText.setTextColor(getResources().getColor(R.color.black));
+        // The row's title from the layout (android:text), when it gives one.
+        titleText.setText(attrs == null ? null : attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text"));
         addView(titleText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         rightContent = new TextView(context);
         rightContent.setTextColor(getResources().getColor(R.color.gray_99));

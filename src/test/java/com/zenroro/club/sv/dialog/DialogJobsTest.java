@@ -1,0 +1,193 @@
+package com.zenroro.club.sv.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.axiaodiao.huacha.R;
+import com.google.gson.JsonObject;
+import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.birthday.BirthdayPickerDialog;
+import com.zenroro.club.sv.dialog.award.VipLoginAwardDialog;
+import com.zenroro.club.sv.dialog.award.WheelSurfAwardDialog;
+import com.zenroro.club.sv.settings.SignedIn;
+import com.zenroro.club.sv.user.UserManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DialogJobsTest {
+
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private Activity screen(int uid) {
+        backend = SignedIn.as(uid);
+        return Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private JsonObject user(int uid) {
+        return backend.findUser("uid", String.valueOf(uid));
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aTopicPickedFromTheListIsSentToTheOtherUser() {
+        Activity activity = screen(10002);
+        TopicSelectDialog dialog = new TopicSelectDialog(activity, "10001", true);
+        dialog.show();
+        RecyclerView list = dialog.findViewById(R.id.dialog_avchat_huati_recyclerview);
+        TestBackend.idleUntil(() -> list.getChildCount() == 3);
+
+        withText(list, "周末最想去哪里玩？").performClick();
+        TestBackend.idleUntil(() -> !dialog.isShowing());
+        assertEquals("10001:2", user(10002).getAsJsonArray("topics_sent").get(0).getAsString());
+    }
+
+    @Test
+    public void aTopicToSomeoneWhoBlacklistedTheSenderShowsTheRefusal() {
+        Activity activity = screen(10002);
+        user(10001).add("blacklist", Backend.gson.toJsonTree(Arrays.asList(10002)));
+        TopicSelectDialog dialog = new TopicSelectDialog(activity, "10001", true);
+        dialog.show();
+        RecyclerView list = dialog.findViewById(R.id.dialog_avchat_huati_recyclerview);
+        TestBackend.idleUntil(() -> list.getChildCount() == 3);
+
+        list.getChildAt(0).findViewById(R.id.avchat_huati_item_text).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ForbiddenTopicDialog);
+        assertFalse(dialog.isShowing());
+        assertFalse(user(10002).has("topics_sent"));
+    }
+
+    @Test
+    public void aCallRatingNeedsAChoiceAndSendsTheScoreAndTags() {
+        Activity activity = screen(10002);
+        JudgeDialog dialog = new JudgeDialog(activity, 10001, "7", Arrays.asList("有趣", "温柔"));
+        dialog.show();
+        dialog.findViewById(R.id.dialog_judge_ok_btn).performClick();
+        SignedIn.awaitToast("请选择评价");
+        assertTrue(dialog.isShowing());
+
+        dialog.findViewById(R.id.dialog_judge_kaixin_layout).performClick();
+        RecyclerView tags = dialog.findViewById(R.id.dialog_judge_recyclerview);
+        TestBackend.idleUntil(() -> tags.getChildCount() == 2);
+        tags.getChildAt(1).findViewById(R.id.avchat_judge_item_layout).performClick();
+        dialog.findViewById(R.id.dialog_judge_ok_btn).performClick();
+        TestBackend.idleUntil(() -> !dialog.isShowing());
+
+        JsonObject rating = backend.state.getAsJsonObject("settings").getAsJsonArray("ratings").get(0).getAsJsonObject();
+        assertEquals("5", rating.get("score").getAsString());
+        assertEquals("温柔", rating.get("rate").getAsString());
+        assertEquals("7", rating.get("rt_id").getAsString());
+    }
+
+    @Test
+    public void aMemberTakesTheDailyAwardOnceAndOthersAreRefused() {
+        Activity activity = screen(10002);
+        VipLoginAwardDialog dialog = new VipLoginAwardDialog(activity);
+        dialog.show();
+        dialog.findViewById(R.id.dialog_vip_login_award_get_btn).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof WheelSurfAwardDialog);
+
+        dialog.findViewById(R.id.dialog_vip_login_award_get_btn).performClick();
+        SignedIn.awaitToast("今日奖励已领取");
+        backend.stop();
+
+        activity = screen(10001);
+        new VipLoginAwardDialog(activity).show();
+        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_vip_login_award_get_btn).performClick();
+        SignedIn.awaitToast("开通会员，每日登录可领取奖励");
+    }
+
+    @Test
+    public void theVoiceCodeSentToTheBoundPhoneVerifiesTheUser() {
+        Activity activity = screen(10002);
+        user(10002).addProperty("need_verify", 1);
+        VerifyCodeDialog dialog = new VerifyCodeDialog(activity);
+        dialog.show();
+        dialog.findViewById(R.id.dialog_verify_code_tips).performClick();
+        SignedIn.awaitToast("验证码已语音发送，注意接收");
+        String code = backend.state.getAsJsonObject("sms_codes").get("13800000002").getAsString();
+
+        EditText input = dialog.findViewById(R.id.dialog_verify_code);
+        input.setText("0000".equals(code) ? "1111" : "0000");
+        dialog.findViewById(R.id.dialog_verify_btn).performClick();
+        SignedIn.awaitToast("验证码错误");
+        assertTrue(dialog.isShowing());
+
+        input.setText(code);
+        dialog.findViewById(R.id.dialog_verify_btn).performClick();
+        TestBackend.idleUntil(() -> !dialog.isShowing());
+        assertEquals(0, user(10002).get("need_verify").getAsInt());
+    }
+
+    @Test
+    public void dontShowAgainOnTheVideoRulesIsRemembered() {
+        Activity activity = screen(10002);
+        VideoChatRulesDialog dialog = new VideoChatRulesDialog(activity);
+        dialog.show();
+        ((CheckBox) dialog.findViewById(R.id.dialog_she_huang_checkbox)).setChecked(true);
+        dialog.findViewById(R.id.dialog_she_huang_btn).performClick();
+
+        assertFalse(dialog.isShowing());
+        assertEquals(false, UserManager.getInstance().getPrefs().get("video_she_huang", true));
+    }
+
+    @Test
+    public void theBirthdayPickerHandsBackTheChosenDayInsideTheAgeRange() {
+        Activity activity = screen(10002);
+        List<String> picked = new ArrayList<String>();
+        new BirthdayPickerDialog(activity, "1990/5/6", picked::add).show();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertNotNull(picker);
+
+        withText(picker.getWindow().getDecorView(), "确定").performClick();
+        int maxYear = Calendar.getInstance().get(Calendar.YEAR) - 18;
+        String expected = 1990 < maxYear - 35 ? maxYear + "/05/06" : "1990/05/06";
+        assertEquals(Arrays.asList(expected), picked);
+    }
+}

@@ -1,0 +1,46 @@
+package com.zenroro.club.sv.pay;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.axiaodiao.huacha.R;
+import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.pay.activity.PayDetailActivity;
+import com.zenroro.club.sv.settings.SignedIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PayJobsTest {
+
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void rechargeRecordsListThePaidRecharges() {
+        backend = SignedIn.as(10002);
+        PayDetailActivity activity = Robolectric.buildActivity(PayDetailActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.recharge_detail_list);
+        TestBackend.idleUntil(() -> list.getChildCount() == 1);
+
+        View row = list.getChildAt(0);
+        assertEquals("2026-12-01", ((TextView) row.findViewById(R.id.gold_detail_date)).getText().toString());
+        assertEquals("支付宝", ((TextView) row.findViewById(R.id.gold_detail_balance)).getText().toString());
+    }
+}
