@@ -164,7 +164,7 @@ public class TruthAnswerViewHolder extends MsgViewHolderBase {
                         answerTab.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                sendAnswer(answer.getId());
+                                sendAnswer(answer.getCode());
                             }
                         }));
                     } else {
@@ -172,7 +172,7 @@ public class TruthAnswerViewHolder extends MsgViewHolderBase {
                         answerTab.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                sendAnswer(answer.getId());
+                                sendAnswer(answer.getCode());
                             }
                         }));
                     }

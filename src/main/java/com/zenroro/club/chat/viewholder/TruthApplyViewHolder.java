@@ -168,7 +168,7 @@ public class TruthApplyViewHolder extends MsgViewHolderBase {
                             answerTab.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    sendAgreeAnswer(answer.getId());
+                                    sendAgreeAnswer(answer.getCode());
                                 }
                             }));
                         }
@@ -178,7 +178,7 @@ public class TruthApplyViewHolder extends MsgViewHolderBase {
                             answerTab.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    sendAgreeAnswer(answer.getId());
+                                    sendAgreeAnswer(answer.getCode());
                                 }
                             }));
                         }

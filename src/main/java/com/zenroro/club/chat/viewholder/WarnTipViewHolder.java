@@ -17,9 +17,9 @@ public class WarnTipViewHolder extends MsgViewHolderBase {
         // The cast throws for any other attachment type. A null attachment or empty text hides the
         // row.
         TipAttachment attachment = (TipAttachment) message.getAttachment();
-        if (attachment != null && !TextUtils.isEmpty(attachment.getText())) {
+        if (attachment != null && !TextUtils.isEmpty(attachment.getMsg())) {
             warnText.setVisibility(View.VISIBLE);
-            warnText.setText(attachment.getText());
+            warnText.setText(attachment.getMsg());
         } else {
             warnText.setVisibility(View.GONE);
         }

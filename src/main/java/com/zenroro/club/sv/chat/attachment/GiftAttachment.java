@@ -39,7 +39,7 @@ public class GiftAttachment extends BaseAttachment {
         // Lowercase keys such as supergift and svgaurl must match the keys read in fromPayload.
         data.put("supergift", superGift);
         data.put("svgaurl", svgaUrl);
-        data.put("svgaeffecturl", effect);
+        data.put("effect", effect);
         return data;
     }
 

@@ -10,7 +10,7 @@ import com.zenroro.club.sv.chat.attachment.TipAttachment;
 import com.zenroro.club.sv.chat.attachment.ShakeAttachment;
 import com.zenroro.club.sv.chat.attachment.EmptyAttachment;
 import com.zenroro.club.sv.chat.attachment.KefuLinkAttachment;
-import com.zenroro.club.sv.im.session.attachment.TopicAttachment;
+import com.zenroro.club.sv.chat.attachment.NotifyAttachment;
 import com.zenroro.club.sv.chat.attachment.SweetCircleShareAttachment;
 import com.zenroro.club.sv.chat.attachment.SweetCircleGiftAttachment;
 import com.zenroro.club.sv.chat.attachment.SystemTipAttachment;
@@ -128,7 +128,7 @@ public enum MessageType {
                 return custom_truth_request;
             } else if (attachment instanceof SecretHeartAttachmentB) {
                 return custom_truth_question;
-            } else if (attachment instanceof TopicAttachment) {
+            } else if (attachment instanceof NotifyAttachment) {
                 return custom_huati;
             } else if (attachment instanceof BqmmAttachment) {
                 // SweetCircleShareAttachment is recognised only when it is also a BqmmAttachment;

@@ -65,8 +65,7 @@ import com.zenroro.club.sv.pay.activity.PayActivity;
 import com.zenroro.club.sv.room.bean.RichMessage;
 import com.zenroro.club.sv.room.view.WeekTop1TipsDialog;
 import com.zenroro.club.sv.room.view.gift.BigGiftPanel;
-import com.zenroro.club.sv.room.view.gift.GiftConfirmDialog;
-import com.zenroro.club.sv.room.view.gift.GiftTipsHelper;
+import com.zenroro.club.sv.room.view.gift.GiftTipsState;
 import com.zenroro.club.sv.settings.activity.VerifyActivity;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ErrorMessages;
@@ -141,6 +140,7 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
 
     private boolean resumed = false;
     private BigGiftPanel bigGiftPanel;
+    private MediaType pendingCall;
 
     private WeekTop1TipsDialog weekTop1Dialog;
 
@@ -198,27 +198,27 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
                             infoValid = false;
                         }
                         if (infoValid && giftAttachment.getGiftId() != null) {
-                            giftPlayer.addGift(new GiftItem(giftAttachment.getGiftId(), giftAttachment.getGiftCount() + "" + giftAttachment.getGiftTitle(),
-                                    giftAttachment.getGiftCount(), 0, DomainConfig.getImgiftUrl(giftAttachment.getGiftId()), sessionAccount, userInfo1.getName(), userInfo1.getAvatar(),
+                            giftPlayer.addGift(new GiftItem(giftAttachment.getGiftId(), giftAttachment.getGiftNum() + "" + giftAttachment.getGiftName(),
+                                    giftAttachment.getGiftNum(), 0, DomainConfig.getImgiftUrl(giftAttachment.getGiftId()), sessionAccount, userInfo1.getName(), userInfo1.getAvatar(),
                                     System.currentTimeMillis()));
 
-                            if (giftAttachment.getWinGold() > 0) {
-                                showGiftWinTips(message.getFromAccount(), userInfo1.getName(), giftAttachment.getGiftCount(), giftAttachment.getGiftTitle(), giftAttachment.getWinGold(), userInfo1.getAvatar()
+                            if (giftAttachment.getWinCoin() > 0) {
+                                showGiftWinTips(message.getFromAccount(), userInfo1.getName(), giftAttachment.getGiftNum(), giftAttachment.getGiftName(), giftAttachment.getWinCoin(), userInfo1.getAvatar()
                                         , giftAttachment.getGiftId());
                             }
 
                             if (resumed && bigGiftPanel != null) {
-                                bigGiftPanel.playGift(Integer.parseInt(giftAttachment.getGiftId()), giftAttachment.getEffectType(), giftAttachment.getGiftCount(), userInfo1.getAvatar(), userInfo2.getAvatar(), giftAttachment.getEffectUrl(), giftAttachment.getEffectData());
+                                bigGiftPanel.addGift(Integer.parseInt(giftAttachment.getGiftId()), giftAttachment.getSuperGift(), giftAttachment.getGiftNum(), userInfo1.getAvatar(), userInfo2.getAvatar(), giftAttachment.getSvgaUrl(), giftAttachment.getEffect());
                             }
                         }
                     }
                 } else {
                     if (message.getSessionId() != null && message.getSessionId().equals("911") && MessageType.fromMessage(message) == MessageType.custom_system_tips) {
                         SystemTipAttachment systemTipAttachment = (SystemTipAttachment) (message.getAttachment());
-                        if (systemTipAttachment.getSysType() == 202 && !TextUtils.isEmpty(sessionAccount) && (systemTipAttachment.getTuid() + "").equals(sessionAccount)) {
+                        if (systemTipAttachment.getTipsType() == 202 && !TextUtils.isEmpty(sessionAccount) && (systemTipAttachment.getTuid() + "").equals(sessionAccount)) {
                             //部分会话的亲密度需要改变
                             showIntimacyDialog();
-                        } else if (systemTipAttachment.getSysType() == 201) {
+                        } else if (systemTipAttachment.getTipsType() == 201) {
                             //处理用户信息改变
                             if (UserManager.getInstance().getGender() != systemTipAttachment.getSex()) {
                                 //用户性别修改
@@ -242,25 +242,25 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
                                 energyQmdBean.setGold(systemTipAttachment.getGold());
                                 goldText.setText("" + systemTipAttachment.getGold());
                             }
-                        } else if (systemTipAttachment.getSysType() == 206) {
+                        } else if (systemTipAttachment.getTipsType() == 206) {
                             MessageContentHelper.createWarnTipsMessage(systemTipAttachment.getTuid() + "", 1, true, "");
-                        } else if (systemTipAttachment.getSysType() == 207) {
+                        } else if (systemTipAttachment.getTipsType() == 207) {
                             MessageContentHelper.createWarnTipsMessage(systemTipAttachment.getTuid() + "", 2, true, "");
-                        } else if (systemTipAttachment.getSysType() == 216) {
+                        } else if (systemTipAttachment.getTipsType() == 216) {
                             MessageContentHelper.createWarnTipsMessage(systemTipAttachment.getTuid() + "", 3, true, systemTipAttachment.getTipsText());
-                        } else if (systemTipAttachment.getSysType() == 229) {
+                        } else if (systemTipAttachment.getTipsType() == 229) {
                             MessageContentHelper.createWarnTipsMessage(systemTipAttachment.getTuid() + "", 4
                                     , true, systemTipAttachment.getTipsText(), systemTipAttachment.getLinkText(), systemTipAttachment.getLinkUri());
-                        } else if (systemTipAttachment.getSysType() == 208
-                                || systemTipAttachment.getSysType() == 209) {//用户升级系统消息
+                        } else if (systemTipAttachment.getTipsType() == 208
+                                || systemTipAttachment.getTipsType() == 209) {//用户升级系统消息
                             showUserUpgradeDialog(systemTipAttachment);
-                        } else if (systemTipAttachment.getSysType() == 213) {//本周人气统计
+                        } else if (systemTipAttachment.getTipsType() == 213) {//本周人气统计
                             showWeekStarInfo(systemTipAttachment.getWeekStar());
-                        } else if (systemTipAttachment.getSysType() == 212) {
+                        } else if (systemTipAttachment.getTipsType() == 212) {
                             showLevelUpTips(systemTipAttachment.getLevelUpTips());
-                        } else if (systemTipAttachment.getSysType() == 217) {
+                        } else if (systemTipAttachment.getTipsType() == 217) {
                             //上周第一名系统消息
-                            showWeekTop1Dialog(systemTipAttachment.getTopType(), systemTipAttachment.getTag(), systemTipAttachment.getContent());
+                            showWeekTop1Dialog(systemTipAttachment.getTitle(), systemTipAttachment.getRank(), systemTipAttachment.getContent());
                         }
                     }
                 }
@@ -289,7 +289,7 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
         }
         if (tips.getUid().equals(sessionAccount) || tips.getUid().equals(UserManager.getInstance().getUid() + "")) {
             if (bigGiftPanel != null) {
-                bigGiftPanel.showLevelUp(tips);
+                bigGiftPanel.showLevelUpTips(tips);
             }
         }
     }
@@ -302,7 +302,7 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
         if (!resumed) {
             return;
         }
-        if (upgrade.getSysType() == 208) {
+        if (upgrade.getTipsType() == 208) {
             if (UserManager.getInstance().getGender() != 1) {
                 return;
             }
@@ -311,15 +311,15 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
                 userUpgradeDialog.setCancelable(true);
                 userUpgradeDialog.setCanceledOnTouchOutside(true);
             }
-            userUpgradeDialog.showBoyUpgrade(upgrade.getLevel(), upgrade.getLevelName(), upgrade.getLevelIcon(), upgrade.getContent());
+            userUpgradeDialog.showBoyUpgrade(upgrade.getUpgradeLevel(), upgrade.getBoyTips(), upgrade.getGirlTips(), upgrade.getContent());
             if (!userUpgradeDialog.isShowing()) {
                 userUpgradeDialog.show();
             }
-        } else if (upgrade.getSysType() == 209) {
+        } else if (upgrade.getTipsType() == 209) {
             if (UserManager.getInstance().getGender() != 2) {
                 return;
             }
-            if (upgrade.getPrivileges() == null) {
+            if (upgrade.getGirlFunction() == null) {
                 return;
             }
             if (userUpgradeDialog == null) {
@@ -327,7 +327,7 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
                 userUpgradeDialog.setCancelable(true);
                 userUpgradeDialog.setCanceledOnTouchOutside(true);
             }
-            userUpgradeDialog.showGirlUpgrade(upgrade.getLevel(), upgrade.getPrivileges(), upgrade.getContent());
+            userUpgradeDialog.showGirlUpgrade(upgrade.getUpgradeLevel(), upgrade.getGirlFunction(), upgrade.getContent());
             if (!userUpgradeDialog.isShowing()) {
                 userUpgradeDialog.show();
             }
@@ -359,7 +359,7 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
 
     private void showLocalWinTips(String title, int useCount, int getCoin) {
         if (bigGiftPanel != null) {
-            bigGiftPanel.showLocalWin(title, useCount, getCoin);
+            bigGiftPanel.showWinTips(title, useCount, getCoin);
         }
     }
 
@@ -712,7 +712,7 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
             handler = null;
         }
         if (bigGiftPanel != null) {
-            bigGiftPanel.release();
+            bigGiftPanel.clear();
         }
         super.onDestroy();
         if (messageListPanel != null) {
@@ -872,14 +872,14 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
             CommonUtils.showToast(ErrorMessages.getMessage(4));
             return;
         }
-        GiftTipsHelper.GiftTipsState tipsState = GiftTipsHelper.check(context, true, giftCount * giftCoin);
-        if (tipsState.needConfirm()) {
+        GiftTipsState.TipDecision tipsState = GiftTipsState.evaluateGiftTips(context, true, giftCount * giftCoin);
+        if (tipsState.getTipRequired()) {
             // 送礼前先弹出确认框
-            new GiftConfirmDialog(context, tipsState.getTips(), giftTitle, giftCount, new GiftConfirmDialog.OnGiftClickListener() {
+            new com.zenroro.club.sv.room.view.gift.GiftTipsDialog(context, tipsState.getBigNumber(), giftTitle, giftCount, new com.zenroro.club.sv.room.view.gift.GiftTipsDialog.GiftConfirmListener() {
                 @Override
                 public void onGiftClick(boolean noMoreTips) {
                     if (noMoreTips) {
-                        GiftTipsHelper.setNoMoreTips(context, true);
+                        GiftTipsState.setGiftTipShown(context, true);
                     }
                     requestGiftAPI(giftId, giftCount, giftCoin, giftTitle, usePack);
                 }
@@ -921,6 +921,11 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
         if (inputPanel != null) {
             inputPanel.hideInputKeyBord();
         }
+    }
+
+    /** A call of this type is placed once the chat's data is in (none if null). */
+    public void callWhenReady(MediaType callType) {
+        pendingCall = callType;
     }
 
     // 切换聊天界面
@@ -1157,6 +1162,10 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
                             goldText.setVisibility(View.GONE);
                         }
                         inputPanel.updateGiftCoin();
+                        if (pendingCall != null) {
+                            startAudioVideoCall(pendingCall);
+                            pendingCall = null;
+                        }
 
                         //需要认证时弹出认证提示
                         if (!TextUtils.isEmpty(energyQMDResponse.getData().getNeed_verify())) {

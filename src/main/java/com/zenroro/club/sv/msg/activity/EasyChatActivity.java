@@ -49,6 +49,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.model.CustomNotification;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
@@ -114,6 +115,35 @@ public class EasyChatActivity extends BaseActivity implements View.OnClickListen
 		queryRecentContacts2();
 		tipsWindow.setVisibility(View.GONE);
 		ready = true;
+	}
+
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		// By now the chat fragment has its views.
+		openSession(getIntent().getStringExtra("account"), (MediaType) getIntent().getSerializableExtra("type"));
+	}
+
+	/**
+	 * A chat opened from elsewhere (SessionHelper): that contact's pane, and the call asked for once
+	 * the chat's data is in.
+	 */
+	private void openSession(String account, MediaType callType) {
+		if (TextUtils.isEmpty(account)) {
+			return;
+		}
+		voiceButton.setVisibility(View.VISIBLE);
+		moreButton.setVisibility(View.VISIBLE);
+		filterButton.setVisibility(View.GONE);
+		defaultLayout.setBackgroundResource(0);
+		messageContent.setVisibility(View.VISIBLE);
+		sessionId = account;
+		recentContactAdapter.setSelectedAccount(account);
+		setNickname();
+		NIMClient.getService(MsgService.class).clearUnreadCount(account, SessionTypeEnum.P2P);
+		chatFragment.switchSession(account);
+		chatFragment.callWhenReady(callType);
+		currentPosition = -2; // open, at no place in the list
 	}
 
 	/**

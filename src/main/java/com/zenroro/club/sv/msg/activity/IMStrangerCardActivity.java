@@ -790,7 +790,7 @@ public class IMStrangerCardActivity extends BaseActivity implements View.OnClick
                         SweetCircleDynamic dynamic = at.getFeed();
                         holder.titleText.setText("Ta评论了你的动态：");
                         holder.contentText.setVisibility(View.VISIBLE);
-                        String contact_comment = FilterCodec.decode(at.getShareContent().getContentArray(), contact.getFromAccount());
+                        String contact_comment = FilterCodec.decode(at.getBqmmContent().getContentArray(), contact.getFromAccount());
                         //设置表情
                         MoonUtil.identifyFaceExpression(NimSessionHelper.getAppContext(), holder.contentText, contact_comment, 0);
                         holder.contentImage.setVisibility(View.VISIBLE);

@@ -705,10 +705,10 @@ public class IMStrangerListActivity extends BaseActivity implements View.OnClick
                     MsgAttachment attachment = recent.getAttachment();
                     if (attachment instanceof SweetCircleShareAttachment) {
                         SweetCircleShareAttachment shareAttachment = (SweetCircleShareAttachment) attachment;
-                        SweetCircleDynamic dynamic = shareAttachment.getDynamic();
+                        SweetCircleDynamic dynamic = shareAttachment.getFeed();
                         // The comment text is decoded from its content array together with the
                         // sender account.
-                        String content = FilterCodec.decode(shareAttachment.getComment().getContentArray(), recent.getFromAccount());
+                        String content = FilterCodec.decode(shareAttachment.getBqmmContent().getContentArray(), recent.getFromAccount());
                         holder.contentTitle.setText("Ta评论了你的动态：");
                         MoonUtil.identifyFaceExpression(NimSessionHelper.getAppContext(), holder.contentText, content, 0);
                         holder.contentText.setVisibility(View.VISIBLE);
@@ -735,7 +735,7 @@ public class IMStrangerListActivity extends BaseActivity implements View.OnClick
                         // hides the content image.
                         if (attachment instanceof SweetCircleGiftAttachment) {
                             SweetCircleGiftAttachment giftAttachment = (SweetCircleGiftAttachment) attach;
-                            SweetCircleDynamic dynamic = giftAttachment.getDynamic();
+                            SweetCircleDynamic dynamic = giftAttachment.getFeed();
                             String imagePath = null;
                             if (dynamic.getType().equals("pic") && dynamic.getImgs() != null && dynamic.getImgs().size() > 0) {
                                 imagePath = ((SweetCircleImg) dynamic.getImgs().get(0)).getUrl();
@@ -753,16 +753,16 @@ public class IMStrangerListActivity extends BaseActivity implements View.OnClick
                         String path = null;
                         // The gift id is used only when the icon url or the gift name is empty.
                         // The id must be numeric text, or parseInt throws NumberFormatException.
-                        if (TextUtils.isEmpty(attach.getIconUrl()) || TextUtils.isEmpty(attach.getGiftName())) {
+                        if (TextUtils.isEmpty(attach.getPic()) || TextUtils.isEmpty(attach.getGiftName())) {
                             if (attach.getGiftId() != null) {
                                 path = DomainConfig.getGiftUrl(Integer.parseInt(attach.getGiftId()));
                             }
                         } else {
-                            path = attach.getIconUrl();
+                            path = attach.getPic();
                         }
                         ImageLoader.loadImage(holder.giftIcon, path, R.drawable.default_im_gift_icon);
                         holder.giftCount.setVisibility(View.VISIBLE);
-                        holder.giftCount.setText("×" + attach.getGiftCount());
+                        holder.giftCount.setText("×" + attach.getGiftNum());
                     }
                 }
             }

@@ -529,18 +529,18 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
                             // System tips are kept only when their target uid, compared as a
                             // string, equals the peer id. They are all dropped when there is no
                             // peer id.
-                            if (AgoraAVChatManager.getInstance().getPeerId() == null || !AgoraAVChatManager.getInstance().getPeerId().equals("" + attachment.getTargetUid())) {
+                            if (AgoraAVChatManager.getInstance().getPeerId() == null || !AgoraAVChatManager.getInstance().getPeerId().equals("" + attachment.getTuid())) {
                                 return;
                             }
                             // Tip 203 hangs up only if its rtId matches the current call, so a tip
                             // with another rtId leaves this call running. Tip 205 shows a dialog
                             // with a recharge button.
-                            if (attachment.getTipType() == 203) {
+                            if (attachment.getTipsType() == 203) {
                                 if (AgoraAVChatManager.getInstance().isSameRtId(attachment.getRtId())) {
                                     AgoraAVChatManager.getInstance().hangUp(true);
                                     CommonUtils.showToast(attachment.getContent());
                                 }
-                            } else if (attachment.getTipType() == 205) {
+                            } else if (attachment.getTipsType() == 205) {
                                 final DefaultDialog dialog = new DefaultDialog(AgoraAVChatActivity.this);
                                 dialog.setCanceledOnTouchOutside(true);
                                 dialog.setMessage(attachment.getContent());

@@ -21,8 +21,8 @@ import com.zenroro.club.sv.chat.attachment.NotifyAttachment;
 import com.zenroro.club.sv.chat.attachment.PlaceholderAttachment;
 import com.zenroro.club.sv.chat.attachment.RoomNoticeAttachment;
 import com.zenroro.club.sv.chat.attachment.ShakeAttachment;
-import com.zenroro.club.sv.chat.extension.attachment.SecretHeartQuestionAttachment;
-import com.zenroro.club.sv.chat.extension.attachment.SecretHeartAnswerAttachment;
+import com.zenroro.club.sv.chat.attachment.SecretHeartAttachmentB;
+import com.zenroro.club.sv.chat.attachment.SecretHeartAttachmentA;
 import com.zenroro.club.sv.chat.attachment.SweetCircleGiftAttachment;
 import com.zenroro.club.sv.chat.attachment.SweetCircleShareAttachment;
 import com.zenroro.club.sv.chat.attachment.TextAttachment;
@@ -251,7 +251,7 @@ public class ContactItemProvider extends BaseItemProvider<RecentContact, BaseVie
                         return "[动态礼物消息]";
                     else
                         return "[礼物消息]";
-                } else if (attachment instanceof SecretHeartQuestionAttachment || attachment instanceof SecretHeartAnswerAttachment) {
+                } else if (attachment instanceof SecretHeartAttachmentB || attachment instanceof SecretHeartAttachmentA) {
                     return "[私密真心话]";
                 } else if (attachment instanceof NotifyAttachment) {
                     return "[趣味话题]";
