@@ -814,7 +814,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    giftWinController.enqueue(
+                    giftWinController.addGiftWin(
                             new GiftWinItem(type, "" + giftId, "", DomainConfig.getGiftUrl(TextUtils.isEmpty(giftId) ? 0 : Integer.valueOf(giftId)), appface
                                     , System.currentTimeMillis(), uid, richMessageList));
                 }
@@ -2766,7 +2766,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
         giftFrame2 = (GiftFrameLayout) view.findViewById(R.id.im_gift_layout2);
         giftFrame3 = (GiftFrameLayout) view.findViewById(R.id.im_gift_layout3);
         giftFrameController = new GiftAnimator(getActivity());
-        giftFrameController.bindFrames(giftFrame1, giftFrame2, giftFrame3);
+        giftFrameController.setGiftLayouts(giftFrame1, giftFrame2, giftFrame3);
 
         giftWinFrame1 = (GiftWinFrameLayout) view.findViewById(R.id.im_gift_win_layout1);
         giftWinFrame1.setGiftBg(1);
@@ -2775,7 +2775,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
         giftWinFrame2.setGiftBg(2);
 
         giftWinController = new GiftWinAnimator(getActivity());
-        giftWinController.bindFrames(giftWinFrame1, giftWinFrame2);
+        giftWinController.setGiftWinLayouts(giftWinFrame1, giftWinFrame2);
 
         heartLayout = (RoomHeartLayout) view.findViewById(R.id.room_heart_layout);
         bigGiftPanel = (BigGiftPanel) view.findViewById(R.id.big_gift_panel);
