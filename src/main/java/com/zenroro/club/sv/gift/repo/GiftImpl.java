@@ -12,7 +12,7 @@ import java.util.List;
  * in-flight flag so a request made while its load is pending is dropped. Observers are iterated
  * directly, so adding or removing one inside onEvent throws ConcurrentModificationException.
  */
-public class GiftImpl implements GiftService {
+public class GiftImpl implements GiftRepository2 {
     private List<EventCallback<Gift>> mSpecialGiftObserver = new ArrayList<>();
     private List<EventCallback<List<Gift>>> mImGiftObserver = new ArrayList<>();
     private List<EventCallback<List<Gift>>> mLiveGiftObserver = new ArrayList<>();

@@ -6,7 +6,7 @@ import com.zenroro.club.sv.service.ImplClass;
 
 import java.util.List;
 
-@ImplClass("com.zenroro.club.sv.gift.GiftImpl")
+@ImplClass("com.zenroro.club.sv.gift.repo.GiftImpl")
 public interface GiftRepository2 {
 
     public void requestLuckGift();

@@ -383,7 +383,7 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
         giftWinLayout = (GiftWinFrameLayout) rootView.findViewById(R.id.im_gift_win_layout);
         giftWinLayout.setGiftBg(1);
         giftWinHelper = new GiftWinAnimator(getActivity());
-        giftWinHelper.setWinLayouts(giftWinLayout, giftWinLayout);
+        giftWinHelper.setGiftWinLayouts(giftWinLayout, giftWinLayout);
 
         bigGiftPanel = (BigGiftPanel) rootView.findViewById(R.id.big_gift_panel);
     }
@@ -488,7 +488,7 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    giftWinHelper.addWinItem(new GiftWinItem(winType, giftId + "", "", DomainConfig.getGiftUrl(TextUtils.isEmpty(giftId) ? 0 : Integer.valueOf(giftId).intValue()),
+                    giftWinHelper.addGiftWin(new GiftWinItem(winType, giftId + "", "", DomainConfig.getGiftUrl(TextUtils.isEmpty(giftId) ? 0 : Integer.valueOf(giftId).intValue()),
                             headPic, System.currentTimeMillis(), account, messages));
                 }
             });

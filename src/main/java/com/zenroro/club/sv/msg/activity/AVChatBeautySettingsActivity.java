@@ -187,7 +187,7 @@ public class AVChatBeautySettingsActivity extends BaseActivity {
                             beautyWindow = new BeautyPopupWindow(AVChatBeautySettingsActivity.this);
                             beautyWindow.setListener(listener);
                         }
-                        beautyWindow.showAtLocation(findViewById(R.id.to_beauty_setting), Gravity.BOTTOM, 0, 0);
+                        beautyWindow.showAtLocation((View) findViewById(R.id.to_beauty_setting), Gravity.BOTTOM, 0, 0);
                     }
                 });
             }

@@ -179,7 +179,7 @@ public class IMStrangerCardMsgActivity extends BaseActivity implements ModulePro
                             if (response.getResult() == -5) {
                                 JumpHelper.openPayDialog("2");
                             } else if (response.getResult() == 12) {
-                                new IntimacyTipsDialog(new WeakReference<IMStrangerCardMsgActivity>(IMStrangerCardMsgActivity.this), receiverId, 2, new IntimacyTipsDialog.SendSuccessCallback() {
+                                new IntimacyTipsDialog(new WeakReference<Activity>(IMStrangerCardMsgActivity.this), receiverId, 2, new IntimacyTipsDialog.SendSuccessCallback() {
                                     @Override
                                     public void sendSuccess() {
                                         CommonUtils.showToast("");

@@ -509,7 +509,7 @@ public class IMStrangerListActivity extends BaseActivity implements View.OnClick
                 }
             }
         });
-        longClickPopup.showAtLocation(findViewById(R.id.smart_refresh_layout), Gravity.CENTER, 0, 0);
+        longClickPopup.showAtLocation((View) findViewById(R.id.smart_refresh_layout), Gravity.CENTER, 0, 0);
     }
 
     // 播放音频

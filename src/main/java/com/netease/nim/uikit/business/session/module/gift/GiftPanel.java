@@ -21,7 +21,7 @@ import com.zenroro.club.sv.common.net.HttpApiClient;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.user.UserManager;
-import com.zenroro.club.sv.gift.repo.GiftRepository;
+import com.zenroro.club.sv.gift.repo.GiftRepository2;
 import com.zenroro.club.sv.service.EventCallback;
 import com.zenroro.club.sv.service.ServiceLocator;
 import com.zenroro.club.sv.util.CommonUtils;
@@ -216,8 +216,8 @@ public class GiftPanel implements View.OnClickListener {
 
         switchToGift();
 
-        ServiceLocator.locate(GiftRepository.class).observeImGiftReceipt(mGiftObserver, true);
-        ServiceLocator.locate(GiftRepository.class).requestImGift();
+        ServiceLocator.locate(GiftRepository2.class).observeImGiftReceipt(mGiftObserver, true);
+        ServiceLocator.locate(GiftRepository2.class).requestImGift();
     }
 
     @Override
@@ -231,7 +231,7 @@ public class GiftPanel implements View.OnClickListener {
     }
 
     public void onPause() {
-        ServiceLocator.locate(GiftRepository.class).observeImGiftReceipt(mGiftObserver, false);
+        ServiceLocator.locate(GiftRepository2.class).observeImGiftReceipt(mGiftObserver, false);
     }
 
     public void updateBackpack() {
