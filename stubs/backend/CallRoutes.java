@@ -4,7 +4,8 @@
  * (missions) and girls' video matching. Its seed data is the data file's "calls" part. A placed call is
  * a session under "calls.sessions" and reaches the called user through the IM cloud as a custom
  * notification {"type":"avchat","rt_id","media","chat_from"}. The caller pays the minute price from
- * "coin" and the called user earns "bean"; a caller without the price is refused (-5).
+ * "coin" and the called user earns "bean"; a caller without the price is refused (-5). A side that
+ * refuses or hangs up has the other side told by system tip 203.
  */
 package backend;
 
@@ -72,6 +73,7 @@ class CallRoutes implements Backend.Routes {
             JsonObject call = session(request.param("rt_id"), me);
             if (call != null && is(call, "state", "asking")) {
                 call.addProperty("state", "ended");
+                tellEnded(call, me, is(call, "from", me.get("uid").getAsString()) ? "对方已取消通话" : "对方拒绝了你的通话请求");
             }
             return Backend.ok(null);
         });
@@ -97,6 +99,9 @@ class CallRoutes implements Backend.Routes {
             JsonObject call = session(request.param("rt_id"), me);
             if (call == null) {
                 return Backend.fail(0, "通话不存在");
+            }
+            if (!is(call, "state", "ended") && "1".equals(request.param("hangup"))) {
+                tellEnded(call, me, "对方已挂断");
             }
             call.addProperty("state", "ended");
             String type = call.get("type").getAsString();
@@ -301,6 +306,19 @@ class CallRoutes implements Backend.Routes {
         check.addProperty("illegal_seconds", cfg().get("illegal_seconds").getAsInt());
         check.addProperty("_mycoin", num(me, "coin"));
         return check;
+    }
+
+    /** Tells the other side of call, as system tip 203 from "911" about me, that the call has ended. */
+    private static void tellEnded(JsonObject call, JsonObject me, String content) {
+        String uid = me.get("uid").getAsString();
+        JsonObject data = new JsonObject();
+        data.addProperty("tuid", uid);
+        data.addProperty("rt_id", call.get("rt_id").getAsString());
+        data.addProperty("content", content);
+        JsonObject tip = new JsonObject();
+        tip.addProperty("type", 203);
+        tip.add("data", data);
+        NimCloud.deliver("911", call.get(is(call, "from", uid) ? "to" : "from").getAsString(), tip.toString());
     }
 
     private JsonObject faceResult(JsonObject user) {
