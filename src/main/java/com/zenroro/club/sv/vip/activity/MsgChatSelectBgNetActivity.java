@@ -168,7 +168,7 @@ public class MsgChatSelectBgNetActivity extends BaseActivity implements View.OnC
                                     okButton.setEnabled(true);
                                 }
                             }
-                        }, toUid, false);
+                        });
                     }
                 }
             }
