@@ -67,7 +67,7 @@ public abstract class TabIndicatorFragment extends PlaceholderLazyFragment {
         super.onResume();
         // Reloads on resume only when the view exists and is visible to the user, so each visible
         // resume after the first takes the delayed path.
-        if(isViewCreated() && isVisibleToUser()) {
+        if(isViewCreated() && isShownToUser()) {
             loadData();
         }
     }
