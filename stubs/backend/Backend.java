@@ -42,7 +42,7 @@ public class Backend {
     }
 
     public interface Route {
-        /** The reply to send as JSON: usually ok(data) or fail(result, msg). */
+        /** The reply to send as JSON (usually ok(data) or fail(result, msg)), or a file's bytes. */
         Object handle(Request request) throws Exception;
     }
 
@@ -186,8 +186,9 @@ public class Backend {
                 reply = fail(-500, String.valueOf(e));
             }
         }
-        byte[] out = (reply instanceof String ? (String) reply : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] out = reply instanceof byte[] ? (byte[]) reply
+                : (reply instanceof String ? (String) reply : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -40,6 +40,12 @@ class SettingsRoutes implements Backend.Routes {
             }
         }
 
+        // The chat backgrounds' images: a plain colour each.
+        for (JsonElement e : settings().getAsJsonArray("chat_bgs")) {
+            byte[] image = plainImage(0xFF000000 | e.getAsJsonObject().get("id").getAsInt() * 0x3C5A78);
+            backend.route(e.getAsJsonObject().get("download_url").getAsString(), request -> image);
+        }
+
         // Account: password state, cancellation, inviter.
         signed("/passport/checkBindPwd", (request, me) -> Backend.ok(str(me, "password").isEmpty() ? "1" : "0"));
         signed("/passport/checkPwd", (request, me) -> {
@@ -197,6 +203,7 @@ class SettingsRoutes implements Backend.Routes {
                 }
                 String key = "voice/" + reply.get("id").getAsString() + ".wav";
                 backend.files.put(key, file.data);
+                backend.route("/imgs/" + key, voice -> file.data);
                 reply.addProperty("type", 2);
                 reply.addProperty("msg", backend.url() + "/imgs/" + key);
                 reply.addProperty("duration", (int) Double.parseDouble(text(request.param("duration"), "0")));
@@ -490,6 +497,22 @@ class SettingsRoutes implements Backend.Routes {
         order.addProperty("state", "unpaid");
         array(settings(), "orders").add(order);
         return order;
+    }
+
+    private static byte[] plainImage(int argb) {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(24, 24, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int x = 0; x < 24; x++) {
+            for (int y = 0; y < 24; y++) {
+                image.setRGB(x, y, argb);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(image, "png", png);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return png.toByteArray();
     }
 
     private static JsonObject listData(JsonArray list) {
