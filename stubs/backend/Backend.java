@@ -35,6 +35,7 @@ public class Backend {
             new RoomRoutes(),
             new CallRoutes(),
             new SettingsRoutes(),
+            new MyRoutes(),
     };
 
     public interface Routes {
