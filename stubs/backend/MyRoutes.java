@@ -1,10 +1,11 @@
 /*
  * Stand-in for the app backend: the paths of the my tab, profile pages, profile editing, medals,
- * greetings (kept as sent), verification, reports, remarks, message settings, live data and rankings. Seed data
- * sits under "my" in backend.json; "my.profiles" adds profile fields to the users at start.
- * Users keep "follows" (uids, shared with the follow paths elsewhere), "blacklist", "remarks",
- * "pushsetting", "answers", "tags", "photos", "wallet_log"; "gift_log" ({from, to, value, time})
- * drives the rankings.
+ * greetings (kept as sent), verification, reports, remarks, message settings, live data and
+ * rankings. Seed data sits under "my" in backend.json; "my.profiles" adds profile fields to the
+ * users at start. Users keep "follows" (uids, shared with the follow paths elsewhere),
+ * "blacklist", "remarks", "pushsetting", "answers", "tags", "photos", "wallet_log"; the rooms of
+ * the room paths keep "admins" and "banned"; "gift_log" ({from, to, value, time}) drives the
+ * rankings.
  */
 package backend;
 
@@ -502,30 +503,37 @@ class MyRoutes implements Backend.Routes {
 
         // Live room management and data (the room id is the anchor's uid).
         backend.route("/live/admin/get", request -> {
-            JsonObject me = request.user();
-            if (me == null) {
+            if (request.user() == null) {
                 return Backend.notSignedIn();
             }
+            JsonObject room = room(request.param("roomid"));
+            if (room == null) {
+                return Backend.fail(0, "房间不存在");
+            }
             JsonObject data = new JsonObject();
-            data.add("list", users(roomList("room_admins", request.param("roomid"))));
-            data.addProperty("used", roomList("room_admins", request.param("roomid")).size());
+            data.add("list", users(array(room, "admins")));
+            data.addProperty("used", array(room, "admins").size());
             data.addProperty("max", my().get("room_admin_max").getAsInt());
             return Backend.ok(data);
         });
-        backend.route("/live/admin/remove", request -> ownRoomRemove(request, "room_admins", "target_uid", "已取消管理员"));
+        backend.route("/live/admin/remove", request -> ownRoomRemove(request, "admins", "target_uid", "已取消管理员"));
         backend.route("/live/chat/getList", request -> {
             if (request.user() == null) {
                 return Backend.notSignedIn();
             }
+            JsonObject room = room(request.param("roomid"));
+            if (room == null) {
+                return Backend.fail(0, "房间不存在");
+            }
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonElement user : users(roomList("room_bans", request.param("roomid")))) {
+            for (JsonElement user : users(array(room, "banned"))) {
                 rows.add(user.getAsJsonObject());
             }
             JsonObject data = new JsonObject();
             data.add("list", pageOf(rows, request, 10));
             return Backend.ok(data);
         });
-        backend.route("/live/chat/unbanChat", request -> ownRoomRemove(request, "room_bans", "tuid", "已解除禁言"));
+        backend.route("/live/chat/unbanChat", request -> ownRoomRemove(request, "banned", "tuid", "已解除禁言"));
         backend.route("/live/record/get", request -> {
             if (request.user() == null) {
                 return Backend.notSignedIn();
@@ -736,12 +744,17 @@ class MyRoutes implements Backend.Routes {
         data.addProperty(name + "_gold", String.valueOf(gold));
     }
 
-    /** The room's list (uids or records) under the seed key, by room id. */
+    /** The room's records under the seed key, by room id. */
     private JsonArray roomList(String key, String roomid) {
         return array(my().getAsJsonObject(key), text(roomid));
     }
 
-    /** Only the room's anchor may change its lists. */
+    /** The room with that id (its anchor's uid), as the room paths keep it. */
+    private JsonObject room(String roomid) {
+        return byId(backend.list("rooms"), "roomid", roomid);
+    }
+
+    /** Only the room's anchor may change its admins ("admins") and muted users ("banned"). */
     private Object ownRoomRemove(Backend.Request request, String key, String param, String done) {
         JsonObject me = request.user();
         if (me == null) {
@@ -750,7 +763,11 @@ class MyRoutes implements Backend.Routes {
         if (!me.get("uid").getAsString().equals(request.param("roomid"))) {
             return Backend.fail(0, "只有房主可以操作");
         }
-        JsonArray list = roomList(key, request.param("roomid"));
+        JsonObject room = room(request.param("roomid"));
+        if (room == null) {
+            return Backend.fail(0, "房间不存在");
+        }
+        JsonArray list = array(room, key);
         if (!list.remove(new JsonPrimitive(Integer.parseInt(text(request.param(param), "0"))))) {
             return Backend.fail(0, "该用户不在列表中");
         }
