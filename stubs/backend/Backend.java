@@ -36,6 +36,7 @@ public class Backend {
             new CallRoutes(),
             new SettingsRoutes(),
             new MyRoutes(),
+            new ChatRoutes(),
     };
 
     public interface Routes {

@@ -431,7 +431,7 @@ public class IMStrangerCardActivity extends BaseActivity implements View.OnClick
                                             if (recent.getContactId().equals(SystemMessageConfig.getSystemMessageUid())) {
                                                 continue;
                                             }
-                                            NIMClient.getService(MsgService.class).clearUnreadCount(recent.getFromAccount(), SessionTypeEnum.P2P);
+                                            NIMClient.getService(MsgService.class).clearUnreadCount(recent.getContactId(), SessionTypeEnum.P2P);
                                         }
                                         updateEmptyState(2);
                                     }

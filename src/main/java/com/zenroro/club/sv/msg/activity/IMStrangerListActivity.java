@@ -287,7 +287,7 @@ public class IMStrangerListActivity extends BaseActivity implements View.OnClick
                             if (!SystemMessageConfig.isOfficialId(uid) && !UserManager.getInstance().isFriend(uid)) {
                                 // 对最近列表进行清零
                                 if (recent.getUnreadCount() > 0) {
-                                    NIMClient.getService(MsgService.class).clearUnreadCount(recent.getFromAccount(), SessionTypeEnum.P2P);
+                                    NIMClient.getService(MsgService.class).clearUnreadCount(recent.getContactId(), SessionTypeEnum.P2P);
                                 }
                                 recentContacts.put(uid, recent);
                                 // Stops once more than 200 contacts are kept, so the map holds at

@@ -1,0 +1,262 @@
+/*
+ * Stand-in for the app backend: the paths of private chat and its lists (the chat's header data, the
+ * send check and the per-message charge, friends and close friends, follows and fans, strangers'
+ * greetings). Its seed data is the data file's "chat" part: close friends as [uid, uid, sweet level]
+ * and the message price. A man pays "msg_price" coin for each message and its receiver earns
+ * "msg_income" bean; a sender without the price is refused (-5). Follows are each user's "follows".
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+class ChatRoutes implements Backend.Routes {
+
+    private static final int PAGE = 50;
+
+    private interface UserRoute {
+        Object handle(Backend.Request request, JsonObject me) throws Exception;
+    }
+
+    private Backend backend;
+    /** The strangers each user asked about on a greeting list's first page. */
+    private final Map<String, String[]> greetUids = new HashMap<>();
+
+    @Override
+    public void register(final Backend backend) {
+        this.backend = backend;
+
+        // One chat: the header's balances and the sweet level between the two.
+        signed("/social/im/chat_room", (request, me) -> {
+            JsonObject peer = backend.findUser("uid", request.param("tuid"));
+            if (peer == null) {
+                return Backend.fail(0, "用户不存在");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("coin", num(me, "coin"));
+            data.addProperty("bean", num(me, "bean"));
+            data.addProperty("gold", num(me, "gold"));
+            data.addProperty("sweetLevel", sweetLevel(me, peer));
+            data.addProperty("privateMsg", 0);
+            return Backend.ok(data);
+        });
+        signed("/social/im/event", (request, me) -> Backend.ok(new JsonArray()));
+        signed("/v1-1/im/check", (request, me) -> {
+            JsonObject peer = backend.findUser("uid", request.param("touid"));
+            if (peer == null) {
+                return Backend.fail(0, "用户不存在");
+            }
+            if (num(me, "coin") < price(me)) {
+                return Backend.fail(-5, "能量不足，请先充值");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("_mycoin", num(me, "coin"));
+            return Backend.ok(data);
+        });
+        signed("/v1-1/im/chat_spend", (request, me) -> {
+            JsonObject peer = backend.findUser("uid", request.param("touid"));
+            int price = price(me);
+            if (peer == null || num(me, "coin") < price) {
+                return Backend.reply(-5, "能量不足，请先充值", wallet(me));
+            }
+            if (price > 0) {
+                me.addProperty("coin", num(me, "coin") - price);
+                peer.addProperty("bean", num(peer, "bean") + cfg().get("msg_income").getAsInt());
+            }
+            return Backend.ok(wallet(me));
+        });
+
+        // Friends: who they are (what the message tab and the filters read), and the close friends' list.
+        signed("/social/friend/friendlist/v2", (request, me) -> {
+            JsonObject data = new JsonObject();
+            JsonArray list = new JsonArray();
+            for (JsonObject friend : friends(me)) {
+                list.add(friend.get("uid").getAsString());
+            }
+            data.add("list", list);
+            data.add("nopush", array(me, "nopush"));
+            data.add("up", array(me, "up"));
+            data.add("remarkname", new JsonArray());
+            return Backend.ok(data);
+        });
+        signed("/v1-1/match/sweet_friend", (request, me) -> {
+            JsonArray list = new JsonArray();
+            for (JsonObject friend : page(friends(me), request)) {
+                JsonObject row = card(friend);
+                row.addProperty("sweetLevel", sweetLevel(me, friend));
+                list.add(row);
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return Backend.ok(data);
+        });
+
+        // Follows and fans (following itself is MyRoutes' /live/fans/follow).
+        signed("/live/fans/follow_list", (request, me) -> {
+            List<JsonObject> followed = new ArrayList<>();
+            for (JsonElement uid : array(me, "follows")) {
+                JsonObject user = backend.findUser("uid", uid.getAsString());
+                if (user != null) {
+                    followed.add(user);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject user : page(followed, request)) {
+                JsonObject row = card(user);
+                row.addProperty("isfans", follows(user, me) ? 1 : 0);
+                list.add(row);
+            }
+            JsonObject data = new JsonObject();
+            data.add("follow_list", list);
+            return Backend.ok(data);
+        });
+        signed("/live/fans/fans_list", (request, me) -> {
+            List<JsonObject> fans = new ArrayList<>();
+            for (JsonElement element : backend.list("users")) {
+                if (follows(element.getAsJsonObject(), me)) {
+                    fans.add(element.getAsJsonObject());
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject user : page(fans, request)) {
+                JsonObject row = card(user);
+                row.addProperty("follow", follows(me, user) ? 1 : 0);
+                list.add(row);
+            }
+            JsonObject data = new JsonObject();
+            data.add("fans_list", list);
+            return Backend.ok(data);
+        });
+        signed("/live/fans/cancel_follow", (request, me) -> {
+            JsonObject user = backend.findUser("uid", request.param("follow_uid"));
+            if (user != null) {
+                array(me, "follows").remove(user.get("uid"));
+            }
+            return Backend.ok(null);
+        });
+
+        // Strangers' greetings: the profiles of the strangers who wrote, a page at a time.
+        signed("/social/match/replygirls", (request, me) -> {
+            if (request.param("uids") != null) {
+                greetUids.put(me.get("uid").getAsString(), request.param("uids").split(","));
+            }
+            List<JsonObject> strangers = new ArrayList<>();
+            for (String uid : greetUids.getOrDefault(me.get("uid").getAsString(), new String[0])) {
+                JsonObject user = backend.findUser("uid", uid);
+                if (user != null) {
+                    strangers.add(user);
+                }
+            }
+            JsonArray data = new JsonArray();
+            for (JsonObject user : page(strangers, request)) {
+                JsonObject row = card(user);
+                row.addProperty("location", str(user, "location"));
+                row.addProperty("greeted", array(me, "greeted").contains(user.get("uid")));
+                data.add(row);
+            }
+            return Backend.ok(data);
+        });
+        signed("/social/im/greetChat", (request, me) -> {
+            JsonObject user = backend.findUser("uid", request.param("tuid"));
+            if (user == null) {
+                return Backend.fail(0, "用户不存在");
+            }
+            if (!array(me, "greeted").contains(user.get("uid"))) {
+                array(me, "greeted").add(user.get("uid"));
+            }
+            return Backend.ok(null);
+        });
+        signed("/pushsetting/strange_tips", (request, me) -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("costlevel", num(me, "costlevel"));
+            return Backend.ok(data);
+        });
+    }
+
+    private JsonObject cfg() {
+        return backend.state.getAsJsonObject("chat");
+    }
+
+    /** What a message costs this sender: men pay, women write for free. */
+    private int price(JsonObject me) {
+        return num(me, "sex") == 1 ? cfg().get("msg_price").getAsInt() : 0;
+    }
+
+    private int sweetLevel(JsonObject a, JsonObject b) {
+        for (JsonElement element : cfg().getAsJsonArray("friends")) {
+            JsonArray pair = element.getAsJsonArray();
+            if ((pair.get(0).equals(a.get("uid")) && pair.get(1).equals(b.get("uid")))
+                    || (pair.get(0).equals(b.get("uid")) && pair.get(1).equals(a.get("uid")))) {
+                return pair.get(2).getAsInt();
+            }
+        }
+        return 0;
+    }
+
+    private List<JsonObject> friends(JsonObject me) {
+        List<JsonObject> friends = new ArrayList<>();
+        for (JsonElement element : backend.list("users")) {
+            if (element.getAsJsonObject() != me && sweetLevel(me, element.getAsJsonObject()) > 0) {
+                friends.add(element.getAsJsonObject());
+            }
+        }
+        return friends;
+    }
+
+    private static boolean follows(JsonObject user, JsonObject other) {
+        return array(user, "follows").contains(other.get("uid"));
+    }
+
+    private static <T> List<T> page(List<T> all, Backend.Request request) {
+        int page = request.param("page") == null ? 1 : Integer.parseInt(request.param("page"));
+        int from = Math.min(all.size(), (page - 1) * PAGE);
+        return all.subList(from, Math.min(all.size(), from + PAGE));
+    }
+
+    private static JsonObject card(JsonObject user) {
+        JsonObject row = new JsonObject();
+        for (String field : new String[]{"uid", "nickname", "appface", "sex", "age", "intro"}) {
+            if (user.has(field)) {
+                row.add(field, user.get(field));
+            }
+        }
+        row.addProperty("uid", user.get("uid").getAsString());
+        return row;
+    }
+
+    private static JsonObject wallet(JsonObject me) {
+        JsonObject data = new JsonObject();
+        data.addProperty("_mycoin", num(me, "coin"));
+        data.addProperty("_mybean", num(me, "bean"));
+        data.addProperty("_mygold", num(me, "gold"));
+        return data;
+    }
+
+    private void signed(String path, UserRoute route) {
+        backend.route(path, request -> {
+            JsonObject me = request.user();
+            return me == null ? Backend.notSignedIn() : route.handle(request, me);
+        });
+    }
+
+    private static JsonArray array(JsonObject o, String field) {
+        if (!o.has(field)) {
+            o.add(field, new JsonArray());
+        }
+        return o.getAsJsonArray(field);
+    }
+
+    private static int num(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsInt() : 0;
+    }
+
+    private static String str(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+    }
+}
