@@ -1,11 +1,11 @@
 /*
  * Stand-in for the app backend: the paths of the my tab, profile pages, profile editing, medals,
- * greetings (kept as sent), verification, reports, remarks, message settings, live data and
- * rankings. Seed data sits under "my" in backend.json; "my.profiles" adds profile fields to the
- * users at start. Users keep "follows" (uids, shared with the follow paths elsewhere),
- * "blacklist", "remarks", "pushsetting", "answers", "tags", "photos", "wallet_log"; the rooms of
- * the room paths keep "admins" and "banned"; "gift_log" ({from, to, value, time}) drives the
- * rankings.
+ * greetings (kept as sent), verification, reports, remarks, live data and rankings (the message
+ * settings go through the settings paths). Seed data sits under "my" in backend.json;
+ * "my.profiles" adds profile fields to the users at start. Users keep "follows" (uids, shared
+ * with the follow paths elsewhere), "blacklist", "remarks", "answers", "tags", "photos",
+ * "wallet_log"; the rooms of the room paths keep "admins" and "banned"; "gift_log" ({from, to,
+ * value, time}) drives the rankings.
  */
 package backend;
 
@@ -372,22 +372,6 @@ class MyRoutes implements Backend.Routes {
             object(me, "remarks").addProperty(target.get("uid").getAsString(), remark);
             return Backend.ok(null);
         });
-        // type: which setting (7 stranger filter, 8/9 stranger voice/video, 10 location, 14 night,
-        // 600.. filter values); status as the app sends it.
-        backend.route("/pushsetting/set", request -> {
-            JsonObject me = request.user();
-            if (me == null) {
-                return Backend.notSignedIn();
-            }
-            String type = text(request.param("type"));
-            String status = text(request.param("status"));
-            if (!type.matches("\\d+") || !status.matches("-?\\d+")) {
-                return Backend.fail(0, "设置失败");
-            }
-            object(me, "pushsetting").addProperty(type, Integer.parseInt(status));
-            return Backend.ok(null);
-        });
-
         // Greetings: the recommended ones for one's sex and one's own; one greeting a user.
         backend.route("/social/autoreply/getgreet", request -> {
             JsonObject me = request.user();
