@@ -84,6 +84,30 @@ class MyRoutes implements Backend.Routes {
             return Backend.reply(1, "关注成功", profile(target, me));
         });
 
+        // A user's video shows (the community's "vshows"): past the first two, locked to all but friends.
+        backend.route("/feed/vshow/getuserlists", request -> {
+            JsonObject me = request.user();
+            if (me == null) {
+                return Backend.notSignedIn();
+            }
+            JsonObject target = backend.findUser("uid", request.param("tuid"));
+            if (target == null) {
+                return Backend.fail(0, "用户不存在");
+            }
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonElement e : array(object(backend.state, "circle"), "vshows")) {
+                if (e.getAsJsonObject().get("uid").getAsString().equals(target.get("uid").getAsString())) {
+                    rows.add(e.getAsJsonObject());
+                }
+            }
+            boolean open = target == me || num(profile(target, me), "isfriend") == 1;
+            JsonObject data = new JsonObject();
+            data.add("list", page(rows, request));
+            data.addProperty("more_flg", open ? 0 : 1);
+            data.addProperty("pnum", 2);
+            return Backend.ok(data);
+        });
+
         // Basic data, introduction, answers, tags, photos.
         backend.route("/account/update_nickname", request -> {
             JsonObject me = request.user();
