@@ -1,6 +1,5 @@
 package com.zenroro.club.sv;
 
-import com.facebook.drawee.backends.pipeline.Fresco;
 import android.app.Application;
 import android.text.TextUtils;
 
@@ -70,7 +69,6 @@ public class LoveClubApplication extends Application {
         NimSessionHelper.initContext(this);
         Fresco.initialize(this);
         ToastDialog.createToastConfig().setContext(this);
-        Fresco.initialize(this);
         initIm();
         DomainConfig.initDomainIndex();
         LoginManager.getInstance().init(this, Integer.parseInt(NetworkUtils.getChannel(this)));
