@@ -262,7 +262,7 @@ class StartRoutes implements Backend.Routes {
             int gold = backend.state.getAsJsonObject("signin").getAsJsonArray("cfg").get(day).getAsInt();
             user.addProperty("signed", day + 1);
             user.addProperty("signed_day", LocalDate.now().toString());
-            user.addProperty("coin", flag(user, "coin") + gold);
+            user.addProperty("gold", flag(user, "gold") + gold);
             return Backend.reply(1, "签到成功，获得" + gold + "金币", null);
         });
         backend.route("/account/get_all_trade", request -> Backend.ok(backend.list("trades")));
