@@ -47,6 +47,10 @@ public class UserManager {
     private String city;
     private int rank;
     private String rankH5Url;
+    /**
+     * Read by the mission invite (1 shows the invite's tips first); no reply of the backend carries it.
+     */
+    private int status;
 
     /**
      * These fields read the app context when the instance is built, so getInstance() must not run
@@ -390,6 +394,10 @@ public class UserManager {
 
     public void setLiveTabs(List<InitCfgResponse.LiveTab> liveTabs) {
         this.liveTabs = liveTabs;
+    }
+
+    public int getStatus() {
+        return status;
     }
 
     public void setRankH5Url(String rankH5Url) {

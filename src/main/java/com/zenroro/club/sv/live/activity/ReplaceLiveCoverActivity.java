@@ -252,7 +252,7 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
         }
         FileUploader uploader = FileUploader.getInstance();
         uploader.setListener(this);
-        String interfaceName = "" + (System.currentTimeMillis() + UserManager.getInstance().getServerTimeOffset());
+        String interfaceName = "" + System.currentTimeMillis();
         uploader.uploadBytesAsync(imageBytes, interfaceName, "roombg", DomainConfig.getApiUrl(url), params);
     }
 }
