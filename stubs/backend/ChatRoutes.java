@@ -10,6 +10,7 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,6 +178,111 @@ class ChatRoutes implements Backend.Routes {
             data.addProperty("costlevel", num(me, "costlevel"));
             return Backend.ok(data);
         });
+
+        // A chat's settings: no pushes from them, pinned, followed, hidden from my feed, blacklisted.
+        signed("/social/im/setting", (request, me) -> {
+            JsonObject peer = backend.findUser("uid", request.param("tuid"));
+            if (peer == null) {
+                return Backend.fail(0, "用户不存在");
+            }
+            String uid = peer.get("uid").getAsString();
+            JsonObject data = new JsonObject();
+            data.addProperty("isnopush", array(me, "nopush").contains(new JsonPrimitive(uid)) ? 1 : 0);
+            data.addProperty("isup", array(me, "up").contains(new JsonPrimitive(uid)) ? 1 : 0);
+            data.addProperty("isfollow", follows(me, peer) ? 1 : 0);
+            data.addProperty("isfeed", array(me, "feed_black").contains(new JsonPrimitive(uid)) ? 1 : 0);
+            data.addProperty("isblack", array(me, "blacklist").contains(peer.get("uid")) ? 1 : 0);
+            return Backend.ok(data);
+        });
+        signed("/user/add_nopush", (request, me) -> toggle(me, "nopush", request.param("touid"), true));
+        signed("/user/remove_nopush", (request, me) -> toggle(me, "nopush", request.param("touid"), false));
+        signed("/social/friend/up", (request, me) -> toggle(me, "up", request.param("tuid"), "1".equals(request.param("type"))));
+        signed("/feed/users/blackrm", (request, me) -> {
+            array(me, "feed_black").remove(new JsonPrimitive(String.valueOf(request.param("tuid"))));
+            return Backend.ok(null);
+        });
+        signed("/social/friend/level", (request, me) -> {
+            JsonObject peer = backend.findUser("uid", request.param("tuid"));
+            if (peer == null) {
+                return Backend.fail(0, "用户不存在");
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("level", sweetLevel(me, peer));
+            data.addProperty("nextlevel", sweetLevel(me, peer) + 1);
+            data.add("price", cfg().get("call_price"));
+            data.add("bean", cfg().get("call_income"));
+            return Backend.ok(data);
+        });
+
+        // Message lists: the official notices, new fans, matched contacts, one user's card.
+        signed("/message/sys", (request, me) -> {
+            JsonObject data = new JsonObject();
+            data.add("list", cfg().get("notices"));
+            return Backend.ok(data);
+        });
+        signed("/message/follow", (request, me) -> {
+            JsonArray list = new JsonArray();
+            for (JsonElement element : backend.list("users")) {
+                if (follows(element.getAsJsonObject(), me)) {
+                    JsonObject row = card(element.getAsJsonObject());
+                    row.addProperty("title", "关注了你");
+                    list.add(row);
+                }
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return Backend.ok(data);
+        });
+        signed("/v1-1/im/contacts", (request, me) -> {
+            JsonArray contacts = new JsonArray();
+            for (JsonObject friend : page(friends(me), request)) {
+                contacts.add(card(friend));
+            }
+            JsonObject data = new JsonObject();
+            data.add("contacts", contacts);
+            data.add("stranger", new JsonArray());
+            return Backend.ok(data);
+        });
+        signed("/v1-1/user/card", (request, me) -> {
+            JsonObject user = backend.findUser("uid", request.param("touid"));
+            if (user == null) {
+                return Backend.fail(0, "用户不存在");
+            }
+            JsonObject data = card(user);
+            data.addProperty("location", str(user, "location"));
+            return Backend.ok(data);
+        });
+
+        // Sending one message to many close friends (women only), and the truth-or-dare answers.
+        signed("/social/im/send_multi", (request, me) -> num(me, "sex") == 2
+                ? Backend.ok(cfg().get("send_multi_max")) : Backend.fail(0, "仅女生可以群发"));
+        signed("/social/im/send_multi_finish", (request, me) -> Backend.ok(null));
+        signed("/social/trueordare/agree", (request, me) -> truth(me, "agree_id", request));
+        signed("/social/trueordare/answer", (request, me) -> truth(me, "question_id", request));
+    }
+
+    /** A truth-or-dare pick is kept once per request or question; a second pick is refused. */
+    private Object truth(JsonObject me, String key, Backend.Request request) {
+        String id = key + ":" + request.param(key);
+        if (array(me, "truth_answers").contains(new JsonPrimitive(id))) {
+            return Backend.fail(0, "已经回答过了");
+        }
+        array(me, "truth_answers").add(id);
+        JsonObject data = new JsonObject();
+        data.addProperty("_mycoin", num(me, "coin"));
+        return Backend.ok(data);
+    }
+
+    /** Adds a user's id to one of my lists or takes it out, and answers the list. */
+    private Object toggle(JsonObject me, String list, String uid, boolean add) {
+        JsonPrimitive id = new JsonPrimitive(String.valueOf(uid));
+        array(me, list).remove(id);
+        if (add) {
+            array(me, list).add(id);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", array(me, list));
+        return Backend.ok(data);
     }
 
     private JsonObject cfg() {
