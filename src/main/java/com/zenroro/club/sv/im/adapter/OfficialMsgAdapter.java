@@ -79,7 +79,7 @@ public class OfficialMsgAdapter extends BaseAdapter {
 		setTextIfNotEmpty(msg.getTitle(), holder.title);
 		setTextIfNotEmpty(formatTime(msg.getTimeline(), ""), holder.time);
 		holder.timeTips.setText(TimeUtil.getTimeShowString(msg.getTimeline(), false));
-		setTextIfNotEmpty(msg.getContent().replace("", "\n"), holder.content);
+		setTextIfNotEmpty(msg.getContent().replace("\\n", "\n"), holder.content);
 		if (!TextUtils.isEmpty(msg.getImage())) {
 			holder.image.setVisibility(View.VISIBLE);
 			ImageLoader.loadImage(holder.image, msg.getImage());

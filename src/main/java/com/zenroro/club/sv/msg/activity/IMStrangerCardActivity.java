@@ -109,11 +109,11 @@ public class IMStrangerCardActivity extends BaseActivity implements View.OnClick
     private int notifyTargetUid = -1;
 
     /**
-     * The dialog is skipped for level 2 users and when fewer than 10 unread strangers exist. It is
+     * The dialog is skipped for women (gender 2) and when fewer than 10 unread strangers exist. It is
      * also skipped once the pref flag is set or while a dialog already exists.
      */
     private void checkAntiHarass() {
-        if (UserManager.getInstance().getLevel() == 2) {
+        if (UserManager.getInstance().getGender() == 2) {
             return;
         }
 
