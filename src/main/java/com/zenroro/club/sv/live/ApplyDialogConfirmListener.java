@@ -23,7 +23,7 @@ class ApplyDialogConfirmListener implements View.OnClickListener {
     public void onClick(View v) {
         dialog.dismiss();
 
-        callback.fragment.askLianmai(RoomManager.getInstance().getUserId());
+        callback.fragment.applyLianmai(callback.userId);
 
     }
 }

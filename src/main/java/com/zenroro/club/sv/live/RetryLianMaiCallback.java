@@ -56,6 +56,7 @@ class RetryLianMaiCallback extends ApiResponseHandler {
                     dialog2.dismiss();
                 }
             }, "停止连麦", new DirectRetryListener(this));
+            dialog2.show();
 
         } else {
             CommonUtils.showToast(response.getMsg());

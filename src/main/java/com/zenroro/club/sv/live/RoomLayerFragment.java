@@ -561,7 +561,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                 }
                 // setting_link_mis defaults to true when it has never been stored.
                 boolean linkMisSetting = (Boolean) UserManager.getInstance().getPrefs().get("setting_link_mis", true);
-                menuPopup.showMenu(view, barrageEnabled, micOn, presenter.isMuted(), linkMisSetting);
+                menuPopup.showAtAnchor(view, barrageEnabled, micOn, presenter.isMuted(), linkMisSetting);
                 break;
 
             case R.id.live_bottom_msg_input:
@@ -604,9 +604,9 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                 break;
 
             case R.id.live_noble_zuo:
-                new RoomNobleSeatPopup(activityRef.get(), new RoomNobleSeatPopup.OnCountListener() {
+                new RoomNobleSeatPopup(activityRef.get(), new RoomNobleSeatPopup.SeatCountListener() {
                     @Override
-                    public void onCountChanged(int count) {
+                    public void onSeatCountChanged(int count) {
                         onMicStateChanged(count, false);
                     }
                 }).showAtLocation(masterLayout, Gravity.BOTTOM, 0, 0);
@@ -707,7 +707,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
             rideController.release();
         }
         if (bigGiftPanel != null) {
-            bigGiftPanel.release();
+            bigGiftPanel.stopGiftAnimations();
         }
 
         if (pkStartTimer != null) {
@@ -887,9 +887,9 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
         showEventLayout(null);
         showWeekStarInfo(null);
 
-        barrageLayout.clear();
+        barrageLayout.clearAll();
 
-        lianmaiListView.clear();
+        lianmaiListView.clearList();
         giftConnProgressLayout.setVisibility(View.INVISIBLE);
 
         clearUsers();
@@ -914,7 +914,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     @Override
     public void refreshRank() {
         if (pkLayout != null) {
-            pkLayout.refresh();
+            pkLayout.showIfActive();
         }
     }
 
@@ -923,13 +923,46 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
         heartLayout.addHeart();
     }
 
+    /**
+     * The anchor is live: the room's id shows on the layer and its link-mic list loads.
+     */
+    @Override
+    public void showLiveInfo() {
+        setRoomTitle(RoomManager.getInstance().getRoomId());
+    }
+
+    /**
+     * The anchor's stream has ended: the panels that act on the room close and the gift combo
+     * ring stops.
+     */
+    @Override
+    public void onStreamFinished() {
+        if (giftPopup != null && giftPopup.isShowing()) {
+            giftPopup.dismiss();
+        }
+        if (wheelSurfPopup != null && wheelSurfPopup.isShowing()) {
+            wheelSurfPopup.dismiss();
+        }
+        if (handler != null) {
+            handler.removeCallbacks(giftProgressTask);
+        }
+        giftConnProgressLayout.setVisibility(View.INVISIBLE);
+    }
+
+    /**
+     * The layer has no place for the day's goddesses; the list is left to the screens that show it.
+     */
+    @Override
+    public void showDayGirlGod(List<String> uids) {
+    }
+
     @Override
     public void onPkCanceled() {
         if (pkPopup != null && pkPopup.isShowing()) {
-            pkPopup.close();
+            pkPopup.dismiss();
         }
         if (pkLayout != null && pkLayout.getVisibility() == View.VISIBLE) {
-            pkLayout.hide();
+            pkLayout.endPk();
         }
     }
 
@@ -963,7 +996,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     @Override
     public void updatePkBao(RoomPKBao bao) {
         if (pkLayout != null && bao != null) {
-            pkLayout.updateBao(bao);
+            pkLayout.startBoom(bao);
 
             // Non-empty content is also posted as a PK system message, as in closePkBao,
             // hidePkBao and showPkResult.
@@ -976,7 +1009,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     @Override
     public void closePkBao(RoomPKBao bao) {
         if (pkLayout != null && bao != null) {
-            pkLayout.closeBao(bao);
+            pkLayout.hideFirstGift(bao);
 
             if (!TextUtils.isEmpty(bao.getContent())) {
                 showSystemMessage(RoomMsgType.PKMsg, "", "", bao.getContent());
@@ -987,7 +1020,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     @Override
     public void hidePkBao(RoomPKBao bao) {
         if (pkLayout != null && bao != null) {
-            pkLayout.refreshBao(bao);
+            pkLayout.onBaoToast(bao);
 
             if (!TextUtils.isEmpty(bao.getContent())) {
                 showSystemMessage(RoomMsgType.PKMsg, "", "", bao.getContent());
@@ -1026,10 +1059,10 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
 
         // The popup opens with no gift selected, and the combo ring is stopped and hidden.
         if (presenter.isAnimating()) {
-            giftPopup.setGift((Gift) null);
-            giftPopup.setPkUser(self, info);
+            giftPopup.setSelectedGift((Gift) null);
+            giftPopup.setPkState(self, info);
 
-            giftPopup.refresh();
+            giftPopup.loadWallet();
             giftPopup.showAtLocation(masterLayout, 80, 0, 0);
 
             if (handler != null) {
@@ -1056,16 +1089,16 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
         userTipsDialog = new UserTipsDialog(activityRef.get());
         userTipsDialog.setCancelable(true);
         userTipsDialog.setCanceledOnTouchOutside(true);
-        userTipsDialog.setPresenter(presenter);
-        userTipsDialog.setUserInfo(self, uid, nickname, mystery);
+        userTipsDialog.setListener(presenter);
+        userTipsDialog.bindUser(self, uid, nickname, mystery);
         userTipsDialog.show();
     }
 
     @Override
     public void onHeatUpdated(long heat, int coin, int pkLevel, int rankLevel, boolean isMe) {
         if (giftPopup != null && giftPopup.isShowing()) {
-            giftPopup.updateHeat(heat);
-            giftPopup.updateCoin(coin);
+            giftPopup.setGoldNum(heat);
+            giftPopup.setScoreNum(coin);
             if (isMe) {
                 giftPopup.updateBackpackNum(rankLevel, pkLevel);
             }
@@ -1203,7 +1236,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     @Override
     public void showLianMaiList(LianMaiListResponse.LianMaiListData list) {
         if (lianmaiListView != null) {
-            lianmaiListView.setData(list);
+            lianmaiListView.refreshData(list);
         }
     }
 
@@ -1251,7 +1284,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
         if (moreMenuPopup == null) {
             moreMenuPopup = new SharePopup(activityRef.get(), presenter, null);
         }
-        moreMenuPopup.show(menuView);
+        moreMenuPopup.showAtBottom(menuView);
     }
 
     private void showFollowDialog() {
@@ -1315,7 +1348,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
         } else {
             boxLayout.setVisibility(View.VISIBLE);
             boxTimeText.setText(TimeUtil.formatTime(second * 1000));
-            boxRemainSeconds = second;
+            boxRemainSeconds = second * 1000L;
 
             boxTimer = new CountDownTimer(second * 1000, 1000) {
                 @Override
@@ -1324,7 +1357,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                     boxTimeText.setText(TimeUtil.formatTime(millisUntilFinished + 1000));
                     // An open award dialog is updated on each tick and receives 0 at the end.
                     if (boxDialog != null && boxDialog.isShowing()) {
-                        boxDialog.updateTime(millisUntilFinished);
+                        boxDialog.updateCountdown(millisUntilFinished);
                     }
                 }
 
@@ -1332,7 +1365,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                 public void onFinish() {
                     boxRemainSeconds = 0;
                     if (boxDialog != null && boxDialog.isShowing()) {
-                        boxDialog.updateTime(0L);
+                        boxDialog.updateCountdown(0L);
                     }
                     boxTimeText.setText("领取");
                 }
@@ -1481,13 +1514,32 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                 new ApplyLianMaiCallback(this, LianMaiSweetTipsResponse.class, roomId));
     }
 
-    private void applyLianmai(String roomId) {
+    void applyLianmai(String roomId) {
         HashMap<String, String> params = CommonUtils.getAuthParams();
         params.put("roomid", roomId);
 
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/live/linkmic/ask"),
                 new RequestParams(params),
                 new RetryLianMaiCallback(this, LianMaiSweetTipsResponse.class, roomId));
+    }
+
+    /**
+     * Withdraws the user's own link-mic: a pending apply or a running link in this room.
+     */
+    void sendLianmaiRequest(String roomId) {
+        HashMap<String, String> params = CommonUtils.getAuthParams();
+        params.put("roomid", roomId);
+        params.put("tuid", UserManager.getInstance().getUserId() + "");
+
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/live/linkmic/deny"),
+                new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
+                    @Override
+                    public void onSuccess(HttpBaseResponse response) {
+                        if (response.getResult() != 1) {
+                            CommonUtils.showToast(response.getMsg());
+                        }
+                    }
+                });
     }
 
     private void followMaster() {
@@ -1578,10 +1630,10 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
         ChatManager.getInstance().reset();
 
         if (roomInLevelLayout != null) {
-            roomInLevelLayout.release();
+            roomInLevelLayout.hide();
         }
         if (roomInRankLayout != null) {
-            roomInRankLayout.release();
+            roomInRankLayout.hide();
         }
     }
 
@@ -1606,7 +1658,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     private void initGiftPopup() {
         if (giftPopup == null) {
             giftPopup = new GiftDialog2(activityRef.get(), masterLayout);
-            giftPopup.setPresenter(presenter);
+            giftPopup.setRoomPresenter(presenter);
             // On close, interaction is re-enabled and the bottom bar animates back in. The combo
             // ring starts for the selected gift unless getLiveType() is 2.
             giftPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -1615,7 +1667,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                     presenter.setInteractionEnabled(true);
                     showBottomAnim(bottomLayout);
                     if (presenter.getLiveType() != 2 && giftPopup.getSelectedGift() != null) {
-                        updateGiftProgress(giftPopup.getSelectedGift(), giftPopup.getGiftCount());
+                        updateGiftProgress(giftPopup.getSelectedGift(), giftPopup.getGiftNum());
                     }
                 }
             });
@@ -1837,7 +1889,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
         if (rideFlashView == null) {
             return;
         }
-        rideController.play(anim);
+        rideController.queueAnim(anim);
     }
 
     private void playNextCar() {
@@ -1877,7 +1929,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                     // Tapping the ring sends the selected gift again and refills the countdown.
                     giftProgressTask.setRemaining(giftSendProgress.getMax());
                     giftSendProgress.setProgress(giftSendProgress.getMax());
-                    giftPopup.sendGift();
+                    giftPopup.resendSelectedGift();
                 }
             }));
         } else {
@@ -1890,7 +1942,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
 
                 giftConnProgressLayout.setVisibility(View.INVISIBLE);
 
-                giftPopup.setGift((Gift) null);
+                giftPopup.setSelectedGift((Gift) null);
             }
         }
     }
@@ -2509,7 +2561,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     @Override
     public void setRoomLocked(boolean locked) {
         if (menuPopup != null && menuPopup.isShowing()) {
-            menuPopup.setLocked(locked);
+            menuPopup.setManageVisible(locked);
         }
 
         // micOn mirrors the lock state and is passed to the menu the next time it opens; an open
@@ -2525,7 +2577,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
 
         // The window is reused, and a call while it is showing is ignored.
         if (!chatInputWindow.isShowing()) {
-            chatInputWindow.show(masterLayout, Gravity.BOTTOM, 0, 0, roomid);
+            chatInputWindow.showWithMention(masterLayout, Gravity.BOTTOM, 0, 0, roomid);
         }
     }
 
@@ -2547,7 +2599,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                 if (moreMenuPopup == null) {
                     moreMenuPopup = new SharePopup(activityRef.get(), presenter, null);
                 }
-                moreMenuPopup.show(menuView);
+                moreMenuPopup.showAtBottom(menuView);
 
             } else if (uid.equals("unit_wheel_surf_bao")) {
                 resetPk();
@@ -2581,7 +2633,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     @Override
     public void showFlowerCount(String uid, int flowers, long total) {
         if (bigGiftPanel != null) {
-            bigGiftPanel.showFlower(uid, flowers, total);
+            bigGiftPanel.showWinTips(uid, flowers, total);
         }
     }
 
@@ -2624,7 +2676,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     @Override
     public void clearChat() {
         if (pkLayout != null) {
-            pkLayout.clear();
+            pkLayout.endPk();
         }
 
         // Reverses the button swap made in showPkStart.
@@ -3011,7 +3063,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                 }
                 giftSendProgress.setProgress(0);
                 giftConnProgressLayout.setVisibility(View.INVISIBLE);
-                giftPopup.setGift((Gift) null);
+                giftPopup.setSelectedGift((Gift) null);
             }
         }
     }

@@ -180,7 +180,7 @@ public class GiftDialog2 extends PopupWindow implements View.OnClickListener {
 
             case R.id.live_flower_bottom_num:
                 if (numSelector == null) {
-                    numSelector = new GiftNumPopup(context, new GiftNumPopup.OnGiftNumSelectListener() {
+                    numSelector = new GiftNumPopup(context, new GiftNumPopup.GiftItemClickListener() {
 
                         @Override
                         public void onItemClick(int pos, GiftSelectNumItemLayout view) {
@@ -505,7 +505,7 @@ public class GiftDialog2 extends PopupWindow implements View.OnClickListener {
 
     private void loadBackpack() {
         HashMap<String, String> params = CommonUtils.getAuthParams();
-        HttpApiClient.postRequest(DomainConfig.getApiUrl(""),
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/u/bag/get"),
                 new RequestParams(params),
                 new ApiResponseHandler(BackpackGetResponse.class) {
                     @Override

@@ -140,6 +140,7 @@ public class RoomHeartLayout extends RelativeLayout {
         if (System.currentTimeMillis() - lastAddTime < 30) {
             return;
         }
+        lastAddTime = System.currentTimeMillis();
         ImageView heart = new ImageView(getContext());
         heart.setImageDrawable(heartDrawables[random.nextInt(heartDrawables.length)]);
         heart.setLayoutParams(heartParams);

@@ -21,7 +21,7 @@ import com.zenroro.club.sv.base.ui.view.dialog.DefaultDialog;
 import com.zenroro.club.sv.beauty.view.BeautyPopupWindow;
 import com.zenroro.club.sv.common.utils.LogUtil;
 import com.zenroro.club.sv.common.utils.SpUtil;
-import com.zenroro.club.sv.main.AppContextHolder;
+import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.sweetcircle.activity.VideoTrimActivity;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.videoshow.dialog.VideoShowTipsDialog;
@@ -600,7 +600,7 @@ public class VideoShowRecordActivity extends BaseActivity implements View.OnClic
         c_2.e_2 builder = new c_2.e_2(this);
         builder.a(orientation);
         beautyEffect = builder.a();
-        prefs = SpUtil.of(AppContextHolder.getAppContext(), "beauty_file");
+        prefs = SpUtil.of(NimSessionHelper.getAppContext(), "beauty_file");
         // Defaults apply until the user saves a value from the beauty panel.
         String filter_name = (String) prefs.get("beauty_filter_name", "origin");
         beautyEffect.a((float) prefs.get("beauty_grind", 0.5f));

@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.axiaodiao.huacha.R;
-import com.zenroro.club.sv.module.user.UserSession;
+import com.zenroro.club.sv.user.UserManager;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.tendcloud.dot.DotOnclickListener;
 
@@ -51,12 +51,12 @@ public class VideoShowOptionsDialog extends Dialog {
     }
 
     /**
-     * If UserSession reports videoSinger as the current user, the second button reads "删除".
+     * If UserManager reports videoSinger as the current user, the second button reads "删除".
      * Otherwise it reads "举报". Call this before the dialog is shown.
      */
     public void bindActions(View.OnClickListener shareBtnClickListener, final String videoSinger) {
         shareButton.setOnClickListener(DotOnclickListener.getDotOnclickListener(shareBtnClickListener));
-        if (UserSession.getInstance().isCurrentUser(videoSinger)) {
+        if (UserManager.getInstance().isSelf(videoSinger)) {
             reportButton.setText("删除");
             reportButton.setOnClickListener(DotOnclickListener.getDotOnclickListener(shareBtnClickListener));
         } else {

@@ -18,7 +18,7 @@ import com.zenroro.club.sv.bean.http.LiveManageResponse;
 import com.zenroro.club.sv.common.net.ApiResponseHandler;
 import com.zenroro.club.sv.common.net.HttpApiClient;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
-import com.zenroro.club.sv.core.app.AppManager;
+import com.zenroro.club.sv.user.UserManager;
 import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ScreenMetrics;
@@ -76,11 +76,11 @@ public class LianMaiManagerDialog extends Dialog implements LianMaiManagerAdapte
         super.show();
 
         // The tips dialog appears once, because the first show writes false to this pref.
-        boolean showTips = (boolean) AppManager.getInstance().getPrefs().get("start_live_lianmai_tips", true);
+        boolean showTips = (boolean) UserManager.getInstance().getPrefs().get("start_live_lianmai_tips", true);
         if (showTips) {
             LianmaiTipsDialog dialog = new LianmaiTipsDialog(context);
             dialog.show();
-            AppManager.getInstance().getPrefs().put("start_live_lianmai_tips", false);
+            UserManager.getInstance().getPrefs().put("start_live_lianmai_tips", false);
         }
     }
 
@@ -272,7 +272,7 @@ public class LianMaiManagerDialog extends Dialog implements LianMaiManagerAdapte
                         statusView.setImageResource(R.drawable.off);
                     }
                     // Persists the confirmed state under setting_link_mis.
-                    AppManager.getInstance().getPrefs().put("setting_link_mis", linkMicEnabled);
+                    UserManager.getInstance().getPrefs().put("setting_link_mis", linkMicEnabled);
                 } else {
                     CommonUtils.showToast(object.getMsg());
                 }

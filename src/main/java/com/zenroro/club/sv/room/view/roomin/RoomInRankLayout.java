@@ -175,7 +175,7 @@ public class RoomInRankLayout extends LinearLayout {
             requestBuilder.apply(requestOptions);
             requestBuilder.into(honorImage);
 
-            RequestBuilder<Drawable> requestBuilder2 = Glide.with(NimSessionHelper.getAppContext()).load(DomainConfig.setCustomDomains("room", roomIn.getHonorId() + "_bg", RoomManager.getInstance().getRoomId()));
+            RequestBuilder<Drawable> requestBuilder2 = Glide.with(NimSessionHelper.getAppContext()).load(DomainConfig.buildHonorImageUrl("room", roomIn.getHonorId() + "_bg", 0));
             RequestOptions requestOptions2 = new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             requestBuilder2.apply(requestOptions2);
             requestBuilder2.into(honorBgImage);

@@ -8,6 +8,7 @@ import android.widget.FrameLayout;
 
 import com.axiaodiao.huacha.R;
 import com.zenroro.club.sv.bean.WheelSurfGift;
+import com.zenroro.club.sv.dialog.award.WheelSurfAwardDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -156,7 +157,7 @@ public class WheelSurfPanelView extends FrameLayout {
             items[focusIndex].setSelect(new SelectListener() {
                 @Override
                 public void onSelected() {
-                    new WheelSurfResultDialog(context, gifts, pickType).show();
+                    new WheelSurfAwardDialog(context, gifts, pickType).show();
                     spinning = false;
                 }
             });
