@@ -55,8 +55,7 @@ class SettingsRoutes implements Backend.Routes {
             String phone = str(me, "phone");
             return Backend.reply(1, phone.length() == 11 ? phone.substring(0, 3) + "****" + phone.substring(7) : phone, null);
         });
-        signed("/passport/cancer_check", (request, me) -> num(me, "cancel") == 1 ? Backend.fail(0, "该账号已在注销中")
-                : num(me, "coin") > 0 ? Backend.fail(0, "账户中还有未使用的能量，无法注销") : Backend.ok(null));
+        signed("/passport/cancer_check", (request, me) -> num(me, "cancel") == 1 ? Backend.fail(0, "该账号已在注销中") : Backend.ok(null));
         signed("/passport/cancer_submit", (request, me) -> {
             if (!checkCode(me, request.param("msg_code"))) {
                 return Backend.fail(0, "验证码错误");

@@ -20,9 +20,9 @@ public class MyIcon {
     private String icon;
 
     /**
-     * The Intent is stored by reference, not copied.
+     * The Intent is stored by reference, not copied, and never read from or written to JSON.
      */
-    private Intent intent;
+    private transient Intent intent;
 
     /**
      * uri_type and uri_param are plain strings, and their underscore names are kept as is.
