@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app backend: the paths of private chat and its lists (the chat's header data, the
  * send check and the per-message charge, friends and close friends, follows and fans, strangers'
- * greetings). Its seed data is the data file's "chat" part: close friends as [uid, uid, sweet level]
+ * greetings, gifts). Its seed data is the data file's "chat" part: close friends as [uid, uid, sweet level]
  * and the message price. A man pays "msg_price" coin for each message and its receiver earns
  * "msg_income" bean; a sender without the price is refused (-5). Follows are each user's "follows".
  */
@@ -11,6 +11,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
+import com.netease.nimlib.cloud.NimCloud;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -250,6 +251,66 @@ class ChatRoutes implements Backend.Routes {
             }
             JsonObject data = card(user);
             data.addProperty("location", str(user, "location"));
+            return Backend.ok(data);
+        });
+
+        // Gifts in a chat: the catalogue, the backpack, sending (paid from coin, or from the backpack
+        // with "from"); a sent gift reaches both sides as a gift message of the IM cloud.
+        signed("/social/gift/giftlist", (request, me) -> {
+            JsonObject data = new JsonObject();
+            data.add("im_giftlist", cfg().get("gifts"));
+            return Backend.ok(data);
+        });
+        signed("/u/bag/get", (request, me) -> Backend.ok(array(me, "bag")));
+        signed("/social/gift/send", (request, me) -> {
+            JsonObject peer = backend.findUser("uid", request.param("touid"));
+            JsonObject gift = null;
+            for (JsonElement element : cfg().getAsJsonArray("gifts")) {
+                if (element.getAsJsonObject().get("giftid").getAsString().equals(request.param("giftId"))) {
+                    gift = element.getAsJsonObject();
+                }
+            }
+            int count = Integer.parseInt(request.param("giftNum"));
+            if (peer == null || gift == null || count < 1) {
+                return Backend.fail(0, "礼物不存在");
+            }
+            JsonObject data = new JsonObject();
+            if (request.param("from") != null) {
+                JsonObject item = null;
+                for (JsonElement element : array(me, "bag")) {
+                    if (element.getAsJsonObject().get("id").getAsString().equals(request.param("giftId"))) {
+                        item = element.getAsJsonObject();
+                    }
+                }
+                if (item == null || num(item, "num") < count) {
+                    return Backend.fail(0, "背包里的礼物不够了");
+                }
+                item.addProperty("num", num(item, "num") - count);
+                data.addProperty("id", num(item, "id"));
+                data.addProperty("_num", num(item, "num"));
+                data.addProperty("isim", num(item, "isim"));
+            } else {
+                int price = gift.get("coin").getAsInt() * count;
+                if (num(me, "coin") < price) {
+                    return Backend.fail(-5, "能量不足，请先充值");
+                }
+                me.addProperty("coin", num(me, "coin") - price);
+                peer.addProperty("bean", num(peer, "bean") + price / 2);
+            }
+            JsonObject attachment = new JsonObject();
+            attachment.addProperty("giftID", gift.get("giftid").getAsString());
+            attachment.addProperty("giftNum", count);
+            attachment.addProperty("giftName", gift.get("name").getAsString());
+            attachment.addProperty("pic", str(gift, "giftUrl"));
+            attachment.addProperty("bean", gift.get("coin").getAsInt() * count / 2);
+            attachment.addProperty("supergift", num(gift, "supergift"));
+            JsonObject message = new JsonObject();
+            message.addProperty("type", 2);
+            message.add("data", attachment);
+            NimCloud.deliver(me.get("uid").getAsString(), peer.get("uid").getAsString(), message.toString());
+            data.addProperty("giftID", gift.get("giftid").getAsString());
+            data.addProperty("_mycoin", num(me, "coin"));
+            data.addProperty("sweetLevel", sweetLevel(me, peer));
             return Backend.ok(data);
         });
 
