@@ -1,0 +1,260 @@
+package com.zenroro.club.sv.msg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.axiaodiao.huacha.R;
+import com.netease.nimlib.cloud.NimCloud;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.zenroro.club.chat.tips.HomeMessageFragment;
+import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.settings.SignedIn;
+import com.zenroro.club.sv.chat.session.SessionHelper;
+import com.zenroro.club.sv.msg.activity.EasyChatActivity;
+import com.zenroro.club.sv.msg.activity.FollowAndFansListActivity;
+import com.zenroro.club.sv.msg.activity.IMStrangerListActivity;
+import com.zenroro.club.sv.user.UserManager;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+/** The chat jobs from their starts, against the backend and IM cloud stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatJobsTest {
+
+    private Backend backend;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void stopBackend() {
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        backend.stop();
+    }
+
+    private <T extends android.app.Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Signs uid in to the app and to the IM cloud, as the login does. */
+    private void signIn(int uid) {
+        if (backend == null) {
+            backend = TestBackend.start();
+        }
+        JsonObject user = user(uid);
+        UserManager.getInstance().setUserId(uid);
+        UserManager.getInstance().setRealName(user.get("token").getAsString());
+        UserManager.getInstance().setGender(user.get("sex").getAsInt());
+        NIMClient.getService(AuthService.class).login(new LoginInfo(String.valueOf(uid), user.get("netease_token").getAsString()));
+    }
+
+    private JsonObject user(int uid) {
+        return backend.findUser("uid", String.valueOf(uid));
+    }
+
+    /** A text from one user to another through the IM cloud, with the sender signed in meanwhile. */
+    private void say(int from, int to, String text) {
+        String me = NimCloud.account();
+        NIMClient.getService(AuthService.class).login(new LoginInfo(String.valueOf(from), user(from).get("netease_token").getAsString()));
+        NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage(String.valueOf(to), SessionTypeEnum.P2P, text), false);
+        NIMClient.getService(AuthService.class).login(new LoginInfo(me, user(Integer.parseInt(me)).get("netease_token").getAsString()));
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Whether a view under root shows exactly this text. */
+    private static boolean shows(View root, String text) {
+        return find(root, text) != null;
+    }
+
+    /** The view under root that shows exactly this text, or null. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the screen has started that activity since last asked; the others started go by. */
+    private static boolean started(android.app.Activity screen, Class<?> activity) {
+        for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private EasyChatActivity openChat(String uid, String nickname) {
+        Application app = RuntimeEnvironment.getApplication();
+        SessionHelper.startChatting(app, uid, null, nickname);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(EasyChatActivity.class.getName(), intent.getComponent().getClassName());
+        EasyChatActivity chat = open(EasyChatActivity.class, intent);
+        TestBackend.idleUntil(() -> chat.findViewById(R.id.p2p_chat_qinmidu).getVisibility() == View.VISIBLE);
+        return chat;
+    }
+
+    private void typeAndSend(EasyChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.nim_input_text)).setText(text);
+        chat.findViewById(R.id.nim_input_send).performClick();
+    }
+
+    @Test
+    public void chatOpenedFromAUserSendsTheTextToTheIMCloud() {
+        signIn(10001);
+        EasyChatActivity chat = openChat("10002", "阿杰");
+        assertEquals("2", text(chat.getWindow().getDecorView(), R.id.p2p_chat_qinmidu));
+
+        typeAndSend(chat, "晚上好");
+        TestBackend.idleUntil(() -> NimCloud.history("10002", 0, 10).size() == 1);
+        IMMessage sent = NimCloud.history("10002", 0, 10).get(0);
+        assertEquals("晚上好", sent.getContent());
+        assertEquals("10001", sent.getFromAccount());
+        assertEquals("", text(chat.getWindow().getDecorView(), R.id.nim_input_text));
+        assertTrue(shows(chat.findViewById(R.id.nim_message_list), "晚上好"));
+    }
+
+    @Test
+    public void messageFromTheCloudShowsInTheMessageTabWithItsUnreadCount() {
+        signIn(10001);
+        FragmentActivity home = open(FragmentActivity.class, null);
+        HomeMessageFragment tab = HomeMessageFragment.newInstance();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.setUserVisibleHint(true);
+        View list = home.findViewById(R.id.home_msg_list);
+        TestBackend.idleUntil(() -> shows(list, "陌生人"));
+
+        NimCloud.deliver("10002", "10001", "{\"type\":2,\"data\":{\"giftID\":\"1\",\"giftNum\":1,\"giftName\":\"玫瑰\"}}");
+        TestBackend.idleUntil(() -> shows(list, "[礼物消息]"));
+        assertTrue(shows(list, "阿杰"));
+        assertTrue(shows(list, "1"));
+    }
+
+    @Test
+    public void strangersGreetingShowsInTheStrangerListAndIsMarkedOnce() {
+        signIn(10002);
+        say(10003, 10002, "你好呀");
+        IMStrangerListActivity strangers = open(IMStrangerListActivity.class, null);
+        RecyclerView list = strangers.findViewById(R.id.card_list);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(shows(list, "小美"));
+        assertTrue(shows(list, "你好呀"));
+
+        View greet = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.greet_card_item_hi);
+        greet.performClick();
+        SignedIn.awaitToast("已对Ta标记感兴趣");
+        assertTrue(user(10002).getAsJsonArray("greeted").contains(user(10003).get("uid")));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.greet_card_item_hi).performClick();
+        SignedIn.awaitToast("你已经感兴趣过了，请勿重复操作。");
+    }
+
+    @Test
+    public void fansListShowsWhoFollowsAndFollowsBack() {
+        signIn(10002);
+        JsonArray follows = new JsonArray();
+        follows.add(10002);
+        user(10003).add("follows", follows);
+        FollowAndFansListActivity contacts = open(FollowAndFansListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FollowAndFansListActivity.class).putExtra("fans", "3"));
+        View fans = contacts.findViewById(R.id.follow_and_fans_match_list_vp);
+        TestBackend.idleUntil(() -> shows(fans, "小美"));
+
+        View row = find(fans, "小美");
+        while (!(row.getParent() instanceof android.widget.ListView)) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.click_container).performClick();
+        TestBackend.idleUntil(() -> user(10002).has("follows") && user(10002).getAsJsonArray("follows").contains(user(10003).get("uid")));
+    }
+
+    @Test
+    public void aManPaysForEachMessageAndIsSentToPayWithoutTheCoin() {
+        signIn(10002);
+        user(10002).addProperty("coin", 0);
+        EasyChatActivity chat = openChat("10001", "小花");
+        typeAndSend(chat, "在吗");
+        TestBackend.idleUntil(() -> started(chat, com.zenroro.club.sv.pay.activity.PayDialogActivity.class));
+        assertEquals(0, NimCloud.history("10001", 0, 10).size());
+        assertEquals("在吗", text(chat.getWindow().getDecorView(), R.id.nim_input_text));
+
+        user(10002).addProperty("coin", 100);
+        int beanBefore = user(10001).has("bean") ? user(10001).get("bean").getAsInt() : 0;
+        typeAndSend(chat, "在吗");
+        TestBackend.idleUntil(() -> user(10002).get("coin").getAsInt() == 90);
+        assertEquals(1, NimCloud.history("10001", 0, 10).size());
+        assertEquals(beanBefore + 5, user(10001).get("bean").getAsInt());
+    }
+
+    @Test
+    public void systemTipOfTheBalanceUpdatesTheOpenChat() {
+        signIn(10002);
+        EasyChatActivity chat = openChat("10001", "小花");
+        NimCloud.deliver("911", "10002", "{\"type\":201,\"data\":{\"sex\":1,\"coin\":300,\"gold\":7}}");
+        TestBackend.idleUntil(() -> "300".equals(text(chat.getWindow().getDecorView(), R.id.p2p_chat_energy)));
+        assertEquals("7", text(chat.getWindow().getDecorView(), R.id.p2p_chat_gold));
+    }
+
+    @Test
+    public void giftChosenInTheChatIsPaidAndReachesBothSides() {
+        signIn(10002);
+        user(10002).addProperty("coin", 100);
+        EasyChatActivity chat = openChat("10001", "小花");
+        chat.findViewById(R.id.nim_input_gift).performClick();
+        View panel = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TestBackend.idleUntil(() -> shows(panel, "玫瑰"));
+        View rose = find(panel, "玫瑰");
+        while (!(rose.getParent() instanceof android.widget.GridView)) {
+            rose = (View) rose.getParent();
+        }
+        android.widget.GridView grid = (android.widget.GridView) rose.getParent();
+        grid.performItemClick(rose, grid.indexOfChild(rose), 0);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gift_tips_btn).performClick();
+        TestBackend.idleUntil(() -> user(10002).get("coin").getAsInt() == 90);
+        TestBackend.idleUntil(() -> shows(chat.findViewById(R.id.nim_message_list), "送给TA的礼物"));
+        assertEquals(1, NimCloud.history("10001", 0, 10).size());
+    }
+}
