@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonObject;
+import com.iflytek.cloud.SpeechRecognizer;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.login.activity.LoginActivity;
 import com.zenroro.club.sv.settings.activity.AccountLogoutActivity;
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -163,5 +166,32 @@ public class SettingsFlowsTest {
         TestBackend.idleUntil(() -> list.getChildCount() == 1);
         assertEquals(1, user(10001).getAsJsonArray("autoreply").size());
         assertTrue(true);
+    }
+
+    @Test
+    public void aSpokenGreetingIsRecordedReviewedAndUploadedAsAVoiceReply() {
+        backend = SignedIn.as(10001);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.RECORD_AUDIO",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        GreetActivity screen = Robolectric.buildActivity(GreetActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.greet_list);
+        TestBackend.idleUntil(() -> list.getChildCount() == 1);
+        screen.findViewById(R.id.greet_add_btn).performClick();
+
+        shadowOf(Looper.getMainLooper()).idle();
+        View talk = screen.findViewById(R.id.greet_input_bottom_text);
+        int[] at = new int[2];
+        talk.getLocationOnScreen(at);
+        SpeechRecognizer.hear("你好呀");
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        TestBackend.idleUntil(() -> screen.findViewById(R.id.greet_input_bottom_save).getVisibility() == View.VISIBLE);
+
+        screen.findViewById(R.id.greet_input_save_btn).performClick();
+        TestBackend.idleUntil(() -> list.getChildCount() == 2);
+        JsonObject voice = user(10001).getAsJsonArray("autoreply").get(1).getAsJsonObject();
+        assertEquals(2, voice.get("type").getAsInt());
+        assertTrue(backend.files.get("voice/" + voice.get("id").getAsString() + ".wav").length > 0);
     }
 }

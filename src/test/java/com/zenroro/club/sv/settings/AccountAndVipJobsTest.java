@@ -1,0 +1,157 @@
+package com.zenroro.club.sv.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.axiaodiao.huacha.R;
+import com.google.gson.JsonObject;
+import com.netease.nim.uikit.business.session.module.Container;
+import com.netease.nim.uikit.business.session.module.ModuleProxy;
+import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.appfaceauth.activity.AppfaceAuthResultActivity;
+import com.zenroro.club.sv.dialog.TruthTipsDialog2;
+import com.zenroro.club.sv.home.ui.UpdateDialog;
+import com.zenroro.club.sv.login.activity.BindPhoneActivity;
+import com.zenroro.club.sv.pay.activity.PayDialogActivity;
+import com.zenroro.club.sv.settings.activity.AccountSafetyActivity;
+import com.zenroro.club.sv.settings.activity.AppSettingsActivity;
+import com.zenroro.club.sv.settings.activity.VerifyActivity;
+import com.zenroro.club.sv.user.UserManager;
+import com.zenroro.club.sv.vip.activity.MsgChatSelectBgNetActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountAndVipJobsTest {
+
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private JsonObject user(int uid) {
+        return backend.findUser("uid", String.valueOf(uid));
+    }
+
+    private static String rowTips(View row) {
+        return ((TextView) ((ViewGroup) row).getChildAt(2)).getText().toString();
+    }
+
+    @Test
+    public void bindingAPhoneFromAccountSecurityMarksTheAccountBound() {
+        backend = SignedIn.as(10002);
+        AccountSafetyActivity screen = Robolectric.buildActivity(AccountSafetyActivity.class).setup().get();
+        View account = screen.findViewById(R.id.activity_account);
+        assertEquals("未绑定", rowTips(account));
+
+        account.performClick();
+        Intent bind = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
+        shadowOf(screen).receiveResult(bind, Activity.RESULT_OK, null);
+        TestBackend.idleUntil(() -> UserManager.getInstance().getLevel() == 1);
+        assertEquals("13800000002", rowTips(account));
+    }
+
+    @Test
+    public void aMemberPicksAServerBackgroundForOneChatAndOthersAreRefused() {
+        backend = SignedIn.as(10002);
+        MsgChatSelectBgNetActivity screen = Robolectric.buildActivity(MsgChatSelectBgNetActivity.class,
+                new Intent().putExtra("toUid", "10001")).setup().get();
+        RecyclerView tiles = screen.findViewById(R.id.net_bg_list);
+        TestBackend.idleUntil(() -> tiles.getChildCount() == 3);
+        assertFalse(screen.findViewById(R.id.net_bg_ok).isEnabled());
+
+        tiles.getChildAt(1).performClick();
+        TestBackend.idleUntil(() -> screen.findViewById(R.id.net_bg_ok).isEnabled());
+        screen.findViewById(R.id.net_bg_ok).performClick();
+        SignedIn.awaitToast("聊天背景更换成功");
+        assertTrue(screen.isFinishing());
+        assertEquals(backend.url() + "/imgs/chatbg/2.png", user(10002).getAsJsonObject("chatbg").get("10001").getAsString());
+        backend.stop();
+
+        backend = SignedIn.as(10001);
+        MsgChatSelectBgNetActivity other = Robolectric.buildActivity(MsgChatSelectBgNetActivity.class).setup().get();
+        RecyclerView list = other.findViewById(R.id.net_bg_list);
+        TestBackend.idleUntil(() -> list.getChildCount() == 3);
+        list.getChildAt(0).performClick();
+        TestBackend.idleUntil(() -> other.findViewById(R.id.net_bg_ok).isEnabled());
+        other.findViewById(R.id.net_bg_ok).performClick();
+        SignedIn.awaitToast("该功能仅限会员使用");
+    }
+
+    @Test
+    public void theVerificationCenterOpensTheFaceResultOnceFaceVerificationIsUnderWay() {
+        backend = SignedIn.as(10001);
+        user(10001).addProperty("realpersonverify", 1);
+        VerifyActivity screen = Robolectric.buildActivity(VerifyActivity.class).setup().get();
+        TestBackend.idleUntil(() -> ((ViewGroup) screen.findViewById(R.id.activity_verify_appface)).getChildAt(2).getVisibility() == View.GONE);
+
+        screen.findViewById(R.id.activity_verify_appface).performClick();
+        assertEquals(AppfaceAuthResultActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theUpdateCheckOffersANewerVersion() {
+        backend = SignedIn.as(10001);
+        backend.state.getAsJsonObject("update").addProperty("updateType", 2);
+        AppSettingsActivity screen = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
+        screen.findViewById(R.id.settings_version_update).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+    }
+
+    @Test
+    public void truthOrDareCostsEnergyAndAShortBalanceOpensTheQuickRecharge() {
+        backend = SignedIn.as(10001);
+        Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
+        List<Object> coins = new ArrayList<Object>();
+        ModuleProxy proxy = (ModuleProxy) Proxy.newProxyInstance(ModuleProxy.class.getClassLoader(), new Class[]{ModuleProxy.class},
+                (self, method, args) -> {
+                    if (method.getName().equals("updateEnergyQMDBeanCoin")) {
+                        coins.add(args[0]);
+                    }
+                    return method.getReturnType() == boolean.class ? false : null;
+                });
+        Container container = new Container(chat, "10002", null, proxy);
+        int before = user(10001).get("coin").getAsInt();
+        TruthTipsDialog2 dialog = new TruthTipsDialog2(container, chat, "10002", "");
+        dialog.show();
+        dialog.findViewById(R.id.dialog_truth_tips_btn).performClick();
+        TestBackend.idleUntil(() -> !coins.isEmpty());
+        assertEquals(before - 20, coins.get(0));
+
+        user(10001).addProperty("coin", 5);
+        Activity top = Robolectric.buildActivity(Activity.class).setup().get();
+        com.zenroro.club.sv.ActivityStack.push(top);
+        TruthTipsDialog2 again = new TruthTipsDialog2(container, top, "10002", "");
+        again.show();
+        again.findViewById(R.id.dialog_truth_tips_btn).performClick();
+        TestBackend.idleUntil(() -> shadowOf(top).peekNextStartedActivity() != null);
+        Intent recharge = shadowOf(top).getNextStartedActivity();
+        assertEquals(PayDialogActivity.class.getName(), recharge.getComponent().getClassName());
+        assertEquals("2", recharge.getStringExtra("from"));
+        assertEquals(5, user(10001).get("coin").getAsInt());
+    }
+}
