@@ -257,4 +257,21 @@ public class ChatJobsTest {
         TestBackend.idleUntil(() -> shows(chat.findViewById(R.id.nim_message_list), "送给TA的礼物"));
         assertEquals(1, NimCloud.history("10001", 0, 10).size());
     }
+
+    @Test
+    public void truthRequestShowsItsAnswersAndTakesOnePick() {
+        signIn(10002);
+        NimCloud.deliver("10001", "10002", "{\"type\":4,\"data\":{\"text\":\"你最近一次心动是什么时候？\",\"agree_id\":7,"
+                + "\"answer_list\":[{\"code\":1,\"content\":\"就是现在\"},{\"code\":2,\"content\":\"不告诉你\"}],\"tips\":\"选一个回答TA\"}}");
+        EasyChatActivity chat = openChat("10001", "小花");
+        View list = chat.findViewById(R.id.nim_message_list);
+        TestBackend.idleUntil(() -> shows(list, "就是现在"));
+        assertTrue(shows(list, "你最近一次心动是什么时候？"));
+
+        find(list, "就是现在").performClick();
+        TestBackend.idleUntil(() -> user(10002).has("truth_answers"));
+        assertEquals("agree_id:7", user(10002).getAsJsonArray("truth_answers").get(0).getAsString());
+        find(list, "不告诉你").performClick();
+        SignedIn.awaitToast("已经回答过了");
+    }
 }
