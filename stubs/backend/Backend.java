@@ -33,6 +33,7 @@ public class Backend {
             new StartRoutes(),
             new CircleRoutes(),
             new RoomRoutes(),
+            new OverlayRoutes(),
             new CallRoutes(),
             new SettingsRoutes(),
             new MyRoutes(),

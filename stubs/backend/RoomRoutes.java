@@ -52,15 +52,6 @@ class RoomRoutes implements Backend.Routes {
             return Backend.ok(online);
         });
         backend.route("/event/live", request -> Backend.ok(new JsonArray()));
-        backend.route("/live/box/get", request -> {
-            JsonObject room = room(request.param("roomid"));
-            if (room == null) {
-                return Backend.fail(0, "直播间不存在");
-            }
-            JsonObject box = new JsonObject();
-            box.addProperty("round", intOf(room, "box_round"));
-            return Backend.ok(box);
-        });
         backend.route("/live/chat/sendMsg", request -> say(request, 6, 0));
         backend.route("/live/gift/sendBarrage", request -> say(request, 5, BARRAGE_PRICE));
         backend.route("/live/gift/sendLike", request -> {
@@ -214,8 +205,6 @@ class RoomRoutes implements Backend.Routes {
         });
         backend.route("/live/room/on_wheat", request -> endLive(request));
         backend.route("/live/liveradio/on_wheat", request -> endLive(request));
-        backend.route("/live/linkmic/agree", request -> request.user() == null ? Backend.notSignedIn() : Backend.ok(null));
-        backend.route("/live/linkmic/deny", request -> request.user() == null ? Backend.notSignedIn() : Backend.ok(null));
     }
 
     /** The user enters the room: the room and the user's place in it. */

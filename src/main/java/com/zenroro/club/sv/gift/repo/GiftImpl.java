@@ -37,7 +37,7 @@ public class GiftImpl implements GiftRepository2 {
     private FailureHandler<List<Gift>> mSpecialHandleWrapper = new FailureHandler<List<Gift>>() {
         @Override
         public void onFailure(int statusCode, List<Gift> giftList, Throwable error) {
-            isSpecialLoading = true;
+            isSpecialLoading = false;
             if (statusCode == 200) {
                 mIMGiftRepositories.save(giftList);
                 Gift gift = null;

@@ -1,0 +1,241 @@
+package com.zenroro.club.sv.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.axiaodiao.huacha.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.netease.nimlib.cloud.NimCloud;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
+import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.bean.HallMasterData;
+import com.zenroro.club.sv.jump.JumpHelper;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
+import com.zenroro.club.sv.pay.activity.PayDialogActivity;
+import com.zenroro.club.sv.room.activity.RoomPlayerActivity;
+import com.zenroro.club.sv.room.bean.RoomMsgBean;
+import com.zenroro.club.sv.room.adapter.RoomMsgAdapterNew;
+import com.zenroro.club.sv.settings.SignedIn;
+import com.zenroro.club.sv.user.UserManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import backend.Backend;
+
+/** The live room's overlay as a viewer of room 10001 uses it: gifts, red bags, link-mic. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RoomOverlayJobsTest {
+
+    private Backend backend;
+    private RoomPlayerActivity player;
+
+    @After
+    public void tearDown() {
+        RoomManager.getInstance().reset();
+        backend.stop();
+    }
+
+    /** Signs uid in and opens room 10001 as the hall lists do, until the room's chat room is joined. */
+    private void enterRoom(int uid) {
+        backend = SignedIn.as(uid);
+        JsonObject user = user(uid);
+        UserManager.getInstance().setGender(user.get("sex").getAsInt());
+        UserManager.getInstance().setNickName(user.get("nickname").getAsString());
+        NIMClient.getService(AuthService.class).login(new LoginInfo(String.valueOf(uid), user.get("netease_token").getAsString()));
+        HallMasterData data = new HallMasterData();
+        data.setRoomid(10001);
+        data.setChatRoomid("10001");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        JumpHelper.openRoomPlayer(new WeakReference<Context>(home), data, false, null);
+        player = Robolectric.buildActivity(RoomPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        TestBackend.idleUntil(() -> {
+            for (ChatRoomMember member : NimCloud.roomMembers("10001")) {
+                if (member.getAccount().equals(String.valueOf(uid))) {
+                    return player.findViewById(R.id.live_bottom_send_gift) != null;
+                }
+            }
+            return false;
+        });
+    }
+
+    private JsonObject user(int uid) {
+        return backend.findUser("uid", String.valueOf(uid));
+    }
+
+    private JsonObject room() {
+        return backend.list("rooms").get(0).getAsJsonObject();
+    }
+
+    /** What another member's app asks of the backend, signed in as uid. */
+    private JsonObject post(String path, int uid, String... params) throws Exception {
+        StringBuilder form = new StringBuilder("uid=" + uid + "&token=" + user(uid).get("token").getAsString());
+        for (int i = 0; i < params.length; i += 2) {
+            form.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Whether the room's chat list shows a row with that text from that user. */
+    private boolean chatShows(String uid, String text) {
+        RecyclerView list = player.findViewById(R.id.room_msg_list_view);
+        for (RoomMsgBean bean : ((RoomMsgAdapterNew) list.getAdapter()).getData()) {
+            if (uid.equals(bean.getUid()) && String.valueOf(bean.getMsg()).contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Opens the gift panel from the bottom bar, once it shows the balance and the first page of gifts. */
+    private GridView openGiftPanel(String balance) {
+        player.findViewById(R.id.live_bottom_send_gift).performClick();
+        PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = panel.getContentView();
+        TextView coin = content.findViewById(R.id.live_gold_num);
+        ViewPager pager = content.findViewById(R.id.live_gift_pager);
+        TestBackend.idleUntil(() -> balance.equals(coin.getText().toString()) && pager.getAdapter() != null);
+        content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        return (GridView) pager.getChildAt(0);
+    }
+
+    private static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+    }
+
+    @Test
+    public void aGiftSentInTheRoomIsPaidForAndShowsInTheRoomsChat() throws Exception {
+        enterRoom(10002);
+        GridView page = openGiftPanel("5000");
+        TextView coin = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.live_gold_num);
+
+        // The first gift of the catalogue, a rose of 10; the first big send asks once.
+        page.getAdapter().getView(0, null, page).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.dialog_gift_tips_btn);
+        TestBackend.idleUntil(() -> chatShows("10002", "送出玫瑰 ×1"));
+        assertEquals(4990, user(10002).get("coin").getAsInt());
+        assertEquals("4990", coin.getText().toString());
+        assertEquals(5, user(10001).get("bean").getAsInt() - 800);
+        assertEquals(10, room().getAsJsonObject("contrib").get("10002").getAsInt());
+
+        // Another member's gift reaches this viewer's chat through the room.
+        user(10003).addProperty("coin", 100);
+        assertEquals(1, post("/live/gift/sendGift", 10003, "roomid", "10001", "tuid", "10001", "chatRoomid", "10001",
+                "giftId", "2", "giftNum", "2").get("result").getAsInt());
+        TestBackend.idleUntil(() -> chatShows("10003", "送出棒棒糖 ×2"));
+        assertEquals(60, user(10003).get("coin").getAsInt());
+    }
+
+    @Test
+    public void aGiftBeyondTheBalanceIsRefusedAndTheRechargeOpens() {
+        enterRoom(10002);
+        GridView page = openGiftPanel("5000");
+        // The coins went elsewhere after the panel counted them: the server refuses and the recharge opens.
+        user(10002).addProperty("coin", 20);
+        page.getAdapter().getView(2, null, page).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.dialog_gift_tips_btn);
+        TestBackend.idleUntil(() -> shadowOf(player).peekNextStartedActivity() != null);
+        assertEquals(PayDialogActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(20, user(10002).get("coin").getAsInt());
+        assertTrue(!room().has("contrib"));
+    }
+
+    @Test
+    public void aRedBagSentToTheRoomIsGrabbedOnce() throws Exception {
+        enterRoom(10002);
+        backend.state.getAsJsonObject("overlay").getAsJsonObject("redbag").addProperty("countdown", 0);
+        user(10003).addProperty("coin", 150);
+        assertEquals(1, post("/live/redbag/send", 10003, "roomid", "10001", "priceid", "1", "taskid", "1").get("result").getAsInt());
+        assertEquals(50, user(10003).get("coin").getAsInt());
+
+        // The cloud tells the room; the red bag shows, and opens the list of bags to grab.
+        View redBag = player.findViewById(R.id.room_red_bag_layout);
+        TestBackend.idleUntil(() -> redBag.getVisibility() == View.VISIBLE);
+        redBag.performClick();
+        Dialog list = ShadowDialog.getLatestDialog();
+        ViewPager bags = list.findViewById(R.id.dialog_red_bag_viewpager);
+        TestBackend.idleUntil(() -> bags.getAdapter() != null);
+        list.getWindow().getDecorView().measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        bags.getChildAt(0).findViewById(R.id.dialog_red_bag_item_btn).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != list);
+        assertEquals("恭喜抢到10能量", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_red_bag_result_title)).getText().toString());
+        assertEquals(5010, user(10002).get("coin").getAsInt());
+        TestBackend.idleUntil(() -> chatShows("10002", "抢到了小美的红包，获得10能量"));
+
+        // A second grab of the same bag is refused and pays nothing.
+        assertEquals(4, post("/live/redbag/snatch", 10002, "roomid", "10001", "id", "1").get("result").getAsInt());
+        assertEquals(5010, user(10002).get("coin").getAsInt());
+    }
+
+    @Test
+    public void aViewerAppliesForLinkMicWaitsAndWithdraws() {
+        enterRoom(10002);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        player.findViewById(R.id.live_bottom_lianmai).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog apply = ShadowDialog.getLatestDialog();
+        assertEquals("确定申请语音连麦吗？", ((TextView) apply.findViewById(R.id.dialog_lianmai_apply_title)).getText().toString());
+
+        click(apply, R.id.dialog_lianmai_apply_btn);
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != apply);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertEquals("正在等待主播同意...", ((TextView) wait.findViewById(R.id.dialog_lianmai_apply_title)).getText().toString());
+        JsonArray applies = room().getAsJsonObject("linkmic").getAsJsonArray("applies");
+        assertEquals("10002", applies.get(0).getAsString());
+
+        click(wait, R.id.dialog_lianmai_apply_btn);
+        TestBackend.idleUntil(() -> applies.size() == 0);
+        assertTrue(!wait.isShowing());
+    }
+
+    @Test
+    public void aViewerBelowTheLevelIsToldTheLevelLinkMicNeeds() {
+        enterRoom(10003);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        player.findViewById(R.id.live_bottom_lianmai).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("密友2级", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lianmai_sweet_tips_num)).getText().toString());
+        assertEquals(0, room().getAsJsonObject("linkmic").getAsJsonArray("applies").size());
+    }
+}
