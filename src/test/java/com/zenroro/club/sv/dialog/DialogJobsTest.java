@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -18,7 +20,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
+import com.netease.nimlib.sdk.msg.constant.AttachStatusEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.chat.attachment.CustomFileAttachment;
+import com.zenroro.club.sv.agora.avchat.manager.MediaType;
+import com.zenroro.club.sv.bean.UpgradeGirlFunction;
+import com.zenroro.club.sv.live.activity.H5WebViewActivity;
+import com.zenroro.club.sv.msg.activity.EasyChatActivity;
 import com.zenroro.club.sv.birthday.BirthdayPickerDialog;
 import com.zenroro.club.sv.dialog.award.VipLoginAwardDialog;
 import com.zenroro.club.sv.dialog.award.WheelSurfAwardDialog;
@@ -30,9 +41,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -41,7 +52,6 @@ import java.util.List;
 import backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DialogJobsTest {
 
     private Backend backend;
@@ -189,5 +199,72 @@ public class DialogJobsTest {
         int maxYear = Calendar.getInstance().get(Calendar.YEAR) - 18;
         String expected = 1990 < maxYear - 35 ? maxYear + "/05/06" : "1990/05/06";
         assertEquals(Arrays.asList(expected), picked);
+    }
+
+    @Test
+    public void aGirlsLevelUpOffersFastChatAndRemembersTheTip() {
+        Activity activity = screen(10001);
+        UpgradeGirlFunction fastChat = new UpgradeGirlFunction();
+        fastChat.setContent("快速聊天");
+        fastChat.setUrl("app_fastchat");
+        UpgradeTipsDialog dialog = new UpgradeTipsDialog(activity);
+        dialog.showGirlUpgrade(3, fastChat, "");
+        dialog.show();
+
+        dialog.findViewById(R.id.dialog_user_upgrade_girl_btn1).performClick();
+        assertEquals(EasyChatActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(true, UserManager.getInstance().getPrefs().get("girl_fast_chat_tips", false));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theIncomeGuideTurnsItselfOffWhenAskedAndOpensTheGuide() {
+        Activity activity = screen(10001);
+        IncomeGirlDialog dialog = new IncomeGirlDialog(activity);
+        dialog.show();
+        ((CheckBox) dialog.findViewById(R.id.dialog_income_girl_checkbox)).setChecked(true);
+        dialog.findViewById(R.id.dialog_income_girl_btn).performClick();
+
+        assertEquals(H5WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        TestBackend.idleUntil(() -> user(10001).has("pushsetting"));
+        assertEquals(1, user(10001).getAsJsonObject("pushsetting").get("21").getAsInt());
+    }
+
+    @Test
+    public void theCallSheetHandsOnTheChosenKindOfCall() {
+        Activity activity = screen(10002);
+        List<MediaType> chosen = new ArrayList<MediaType>();
+        AvChatDialog dialog = new AvChatDialog(activity, chosen::add, "20", "60");
+        dialog.show();
+        dialog.findViewById(R.id.dialog_avchat_video).performClick();
+
+        assertEquals(Arrays.asList(MediaType.VIDEO), chosen);
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aBurnAfterReadingImageShowsWhileHeldAndTheDialogClosesWhenTimeRunsOut() throws Exception {
+        Activity activity = screen(10002);
+        java.io.File image = new java.io.File(activity.getCacheDir(), "burn.jpg");
+        java.nio.file.Files.write(image.toPath(), new byte[]{1, 2, 3});
+        CustomFileAttachment attachment = new CustomFileAttachment();
+        attachment.setPath(image.getPath());
+        attachment.setTime(5);
+        IMMessage message = MessageBuilder.createCustomMessage("10001", SessionTypeEnum.P2P, attachment);
+        message.setAttachStatus(AttachStatusEnum.transferred);
+        BarWatchDialog dialog = new BarWatchDialog(activity, message, 5);
+        dialog.show();
+        View hint = dialog.findViewById(R.id.bar_watch_long_click_layout);
+
+        dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.GONE, hint.getVisibility());
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.bar_watch_progress_layout).getVisibility());
+        dialog.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 50, 50, 0));
+        assertTrue(dialog.isShowing());
+        assertEquals(View.VISIBLE, hint.getVisibility());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertFalse(dialog.isShowing());
     }
 }
