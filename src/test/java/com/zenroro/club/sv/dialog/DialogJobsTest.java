@@ -258,6 +258,7 @@ public class DialogJobsTest {
 
         dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Thread.sleep(350); // the dialog measures the hold on the wall clock
         assertEquals(View.GONE, hint.getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.bar_watch_progress_layout).getVisibility());
         dialog.dispatchTouchEvent(MotionEvent.obtain(0, 500, MotionEvent.ACTION_UP, 50, 50, 0));
