@@ -396,7 +396,8 @@ class MyRoutes implements Backend.Routes {
             object(me, "remarks").addProperty(target.get("uid").getAsString(), remark);
             return Backend.ok(null);
         });
-        // Greetings: the recommended ones for one's sex and one's own; one greeting a user.
+        // Greetings: the recommended ones for one's sex and one's own ("autoreply", kept by the
+        // settings paths); one greeting a user.
         backend.route("/social/autoreply/getgreet", request -> {
             JsonObject me = request.user();
             if (me == null) {
@@ -408,7 +409,7 @@ class MyRoutes implements Backend.Routes {
                     list.add(greet);
                 }
             }
-            list.addAll(array(me, "greets"));
+            list.addAll(array(me, "autoreply"));
             JsonObject data = new JsonObject();
             data.add("list", list);
             data.addProperty("selected", 0);
@@ -422,7 +423,7 @@ class MyRoutes implements Backend.Routes {
             JsonObject target = backend.findUser("uid", request.param("tuid"));
             JsonArray greets = new JsonArray();
             greets.addAll(my().getAsJsonArray("greets"));
-            greets.addAll(array(me, "greets"));
+            greets.addAll(array(me, "autoreply"));
             JsonObject greet = byId(greets, "id", request.param("greet_id"));
             if (target == null || greet == null) {
                 return Backend.fail(0, "打招呼失败");
@@ -612,11 +613,11 @@ class MyRoutes implements Backend.Routes {
         int uid = user.get("uid").getAsInt();
         p.addProperty("bindphone", str(user, "phone").isEmpty() ? 0 : 1);
         p.addProperty("appuser", str(user, "phone"));
-        JsonArray follows = array(user, "follows");
+        JsonArray follows = read(user, "follows");
         int fans = 0;
         int friends = 0;
         for (JsonElement e : backend.list("users")) {
-            if (array(e.getAsJsonObject(), "follows").contains(new JsonPrimitive(uid))) {
+            if (read(e.getAsJsonObject(), "follows").contains(new JsonPrimitive(uid))) {
                 fans++;
                 if (follows.contains(e.getAsJsonObject().get("uid"))) {
                     friends++;
@@ -626,18 +627,18 @@ class MyRoutes implements Backend.Routes {
         p.addProperty("followCount", follows.size());
         p.addProperty("fansCount", fans);
         p.addProperty("friendCount", friends);
-        boolean following = array(viewer, "follows").contains(new JsonPrimitive(uid));
+        boolean following = read(viewer, "follows").contains(new JsonPrimitive(uid));
         boolean friend = following && follows.contains(viewer.get("uid"));
         p.addProperty("isFollow", following ? 1 : 0);
         p.addProperty("isfriend", friend ? 1 : 0);
-        p.addProperty("greet_flg", friend ? -1 : array(viewer, "greeted").contains(new JsonPrimitive(uid)) ? 0 : 1);
-        p.addProperty("remark_name", str(object(viewer, "remarks"), String.valueOf(uid)));
-        JsonArray answers = array(user, "answers");
+        p.addProperty("greet_flg", friend ? -1 : read(viewer, "greeted").contains(new JsonPrimitive(uid)) ? 0 : 1);
+        p.addProperty("remark_name", str(readObject(viewer, "remarks"), String.valueOf(uid)));
+        JsonArray answers = read(user, "answers");
         p.add("answer", answers);
         p.add("photo", photoData(user).get("photo"));
         p.add("tag", tags(user));
         JsonArray skills = new JsonArray();
-        for (JsonElement sid : array(user, "skills")) {
+        for (JsonElement sid : read(user, "skills")) {
             JsonObject skill = byId(backend.list("skills"), "sid", sid.getAsString());
             if (skill != null) {
                 skills.add(skill);
@@ -653,7 +654,7 @@ class MyRoutes implements Backend.Routes {
         }
         JsonObject honor = new JsonObject();
         JsonArray medals = new JsonArray();
-        for (JsonElement hid : array(user, "medals")) {
+        for (JsonElement hid : read(user, "medals")) {
             JsonObject medal = byId(my().getAsJsonArray("medals"), "hid", hid.getAsString());
             if (medal != null) {
                 medals.add(medal);
@@ -915,6 +916,15 @@ class MyRoutes implements Backend.Routes {
             o.add(field, new JsonArray());
         }
         return o.getAsJsonArray(field);
+    }
+
+    /** The array under field, or an empty one that is not kept. */
+    private static JsonArray read(JsonObject o, String field) {
+        return o.has(field) && o.get(field).isJsonArray() ? o.getAsJsonArray(field) : new JsonArray();
+    }
+
+    private static JsonObject readObject(JsonObject o, String field) {
+        return o.has(field) && o.get(field).isJsonObject() ? o.getAsJsonObject(field) : new JsonObject();
     }
 
     private static JsonObject object(JsonObject o, String field) {

@@ -3,7 +3,6 @@ package com.zenroro.club.sv.my;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,7 +11,7 @@ import android.widget.Toast;
 
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.widget.toast.ToastDialog;
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.user.UserManager;
 
@@ -22,15 +21,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+
 import backend.Backend;
 
-/** The backend stand-in started, the app pointed at it and signed in as the seed's user 10001 (a girl). */
+/** The app started, the backend stand-in with it, the app pointed at it and signed in as the seed's user 10001 (a girl). */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public abstract class SignedInTest {
 
     protected Backend backend;
@@ -38,8 +37,15 @@ public abstract class SignedInTest {
     @Before
     public void startBackend() {
         backend = TestBackend.start();
-        ToastDialog.createToastConfig().setContext(RuntimeEnvironment.getApplication());
         signIn(10001, 2);
+        try {
+            // The app's double-tap guard keeps the last tap time of an earlier test.
+            Field lastClick = DoubleUtils.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @After
@@ -47,7 +53,15 @@ public abstract class SignedInTest {
         backend.stop();
     }
 
+    /** Signs in on a fresh UserManager, so its prefs are this test's app's. */
     protected void signIn(int uid, int sex) {
+        try {
+            Field instance = UserManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         UserManager.getInstance().setUserId(uid);
         UserManager.getInstance().setRealName("tok-" + uid);
         UserManager.getInstance().setGender(sex);
@@ -73,8 +87,12 @@ public abstract class SignedInTest {
 
     /** Taps the positive button of the dialog shown last. */
     protected static void confirmDialog() {
+        tapDialogButton(R.id.dialog_positive_button);
+    }
+
+    protected static void tapDialogButton(int id) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.dialog_positive_button).performClick();
+        dialog.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

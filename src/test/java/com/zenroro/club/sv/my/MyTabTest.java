@@ -1,0 +1,58 @@
+package com.zenroro.club.sv.my;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.axiaodiao.huacha.R;
+import com.google.gson.JsonArray;
+import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.my.activity.AllDetailActivity;
+import com.zenroro.club.sv.my.fragment.MyGirlFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class MyTabTest extends SignedInTest {
+
+    @Test
+    public void theGirlsMyTabShowsHerProfileCountsAndIncome() {
+        JsonArray follows = new JsonArray();
+        follows.add(10001);
+        user(10002).add("follows", follows);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyGirlFragment tab = MyGirlFragment.newInstance();
+        tab.setUserVisibleHint(true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        TextView nickname = host.findViewById(R.id.my_nickname);
+        TestBackend.idleUntil(() -> "小花".contentEquals(nickname.getText()));
+
+        assertEquals("1", ((TextView) host.findViewById(R.id.my_fans_text)).getText().toString());
+        TestBackend.idleUntil(() -> host.findViewById(R.id.my_girl_income_mul_content1_one) != null);
+        assertEquals("520", ((TextView) host.findViewById(R.id.my_girl_income_mul_content1_one)).getText().toString());
+    }
+
+    @Test
+    public void theWalletListsEveryRecordThenOnlyTheSpending() {
+        AllDetailActivity screen = open(AllDetailActivity.class, null);
+        ViewPager pages = screen.findViewById(R.id.activity_all_detail_content_viewpager);
+        TestBackend.idleUntil(() -> {
+            RecyclerView list = pages.getChildCount() == 0 ? null : pages.getChildAt(0).findViewById(R.id.recycler_view);
+            return list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 3;
+        });
+        pages.setCurrentItem(2);
+        TestBackend.idleUntil(() -> {
+            for (int i = 0; i < pages.getChildCount(); i++) {
+                RecyclerView list = pages.getChildAt(i).findViewById(R.id.recycler_view);
+                if (list != null && list.getAdapter() != null && list.getAdapter().getItemCount() == 1) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+}

@@ -1,0 +1,82 @@
+package com.zenroro.club.sv.my;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.axiaodiao.huacha.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.bean.RoomRankHttpResponse;
+import com.zenroro.club.sv.my.activity.LiveManageActivity;
+import com.zenroro.club.sv.my.activity.LiveRoomManagerActivity;
+import com.zenroro.club.sv.my.activity.NewRankingListActivity;
+import com.zenroro.club.sv.my.activity.RankLastHourActivity;
+
+import org.junit.Test;
+
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+
+import static org.robolectric.Shadows.shadowOf;
+
+public class RankAndLiveTest extends SignedInTest {
+
+    @Test
+    public void todaysRichListPutsTheBiggestGiverFirst() {
+        NewRankingListActivity screen = open(NewRankingListActivity.class, new Intent().putExtra("page", "rank_cost_day"));
+        ViewPager pages = screen.findViewById(R.id.merchant_view_pager);
+        ListView list = pages.getChildAt(0).findViewById(R.id.ranking_list);
+        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        RoomRankHttpResponse.RoomRank first = (RoomRankHttpResponse.RoomRank) list.getAdapter().getItem(0);
+        assertEquals(10002, first.getUid());
+    }
+
+    private void addGift(int value, LocalDateTime at) {
+        JsonObject gift = new JsonObject();
+        gift.addProperty("from", 10002);
+        gift.addProperty("to", 10001);
+        gift.addProperty("value", value);
+        gift.addProperty("time", at.atZone(ZoneId.systemDefault()).toEpochSecond());
+        backend.list("gift_log").add(gift);
+    }
+
+    @Test
+    public void lastHoursGoddessesCountOnlyThatHour() {
+        LocalDateTime hour = LocalDateTime.now().withMinute(0).withSecond(0);
+        backend.state.add("gift_log", new JsonArray());
+        addGift(7, hour.minusMinutes(30));
+        addGift(1000, hour.minusMinutes(90));
+        addGift(500, hour.plusSeconds(1));
+        RankLastHourActivity screen = open(RankLastHourActivity.class, null);
+        ListView list = screen.findViewById(R.id.rank_hour_list);
+        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+
+        assertEquals(7, ((RoomRankHttpResponse.RoomRank) list.getAdapter().getItem(0)).getValue());
+    }
+
+    @Test
+    public void anAnchorRemovesARoomAdmin() {
+        backend.list("rooms").get(0).getAsJsonObject().getAsJsonArray("admins").add(10002);
+        LiveManageActivity menu = open(LiveManageActivity.class, null);
+        menu.findViewById(R.id.live_manage_layout).performClick();
+        LiveRoomManagerActivity screen = open(LiveRoomManagerActivity.class, shadowOf(menu).getNextStartedActivity());
+        ViewPager pages = screen.findViewById(R.id.live_room_manager_viewpager);
+        RecyclerView admins = pages.getChildAt(0).findViewById(R.id.live_room_manage_listview);
+        TestBackend.idleUntil(() -> admins.getAdapter().getItemCount() == 1);
+        assertEquals("1/5", ((TextView) screen.findViewById(R.id.live_room_manager_list_num)).getText().toString());
+
+        admins.measure(0, 0);
+        admins.layout(0, 0, 480, 800);
+        admins.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.live_manage_list_item_remove).performClick();
+        confirmDialog();
+        TestBackend.idleUntil(() -> backend.list("rooms").get(0).getAsJsonObject().getAsJsonArray("admins").size() == 0);
+    }
+}
