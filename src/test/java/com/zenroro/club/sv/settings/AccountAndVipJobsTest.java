@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonObject;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.netease.nim.uikit.business.session.module.Container;
 import com.netease.nim.uikit.business.session.module.ModuleProxy;
 import com.zenroro.club.sv.TestBackend;
@@ -27,6 +29,7 @@ import com.zenroro.club.sv.settings.activity.AccountSafetyActivity;
 import com.zenroro.club.sv.settings.activity.AppSettingsActivity;
 import com.zenroro.club.sv.settings.activity.VerifyActivity;
 import com.zenroro.club.sv.user.UserManager;
+import com.zenroro.club.sv.vip.activity.MsgChatSelectBgActivity;
 import com.zenroro.club.sv.vip.activity.MsgChatSelectBgNetActivity;
 
 import org.junit.After;
@@ -34,10 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import backend.Backend;
@@ -153,5 +160,26 @@ public class AccountAndVipJobsTest {
         assertEquals(PayDialogActivity.class.getName(), recharge.getComponent().getClassName());
         assertEquals("2", recharge.getStringExtra("from"));
         assertEquals(5, user(10001).get("coin").getAsInt());
+    }
+
+    @Test
+    public void aPhotoFromTheGalleryIsUploadedAndBecomesTheBackgroundOfEveryChat() throws Exception {
+        backend = SignedIn.as(10002);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.WRITE_EXTERNAL_STORAGE");
+        MsgChatSelectBgActivity screen = Robolectric.buildActivity(MsgChatSelectBgActivity.class).setup().get();
+        screen.findViewById(R.id.chat_set_bg_from_local).performClick();
+        Intent gallery = shadowOf(screen).getNextStartedActivityForResult().intent;
+
+        File photo = new File(screen.getCacheDir(), "bg.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3, 4});
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(photo.getPath());
+        shadowOf(screen).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putExtra(PictureConfig.EXTRA_RESULT_SELECTION, new ArrayList<LocalMedia>(Arrays.asList(picked))));
+        SignedIn.awaitToast("聊天背景更换成功");
+
+        String url = user(10002).getAsJsonObject("chatbg").get("all").getAsString();
+        assertTrue(backend.files.containsKey(url.substring(url.indexOf("upload/"))));
     }
 }
