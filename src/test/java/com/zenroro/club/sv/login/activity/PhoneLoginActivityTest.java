@@ -16,7 +16,6 @@ import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.user.UserManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,11 +32,6 @@ public class PhoneLoginActivityTest {
     @Before
     public void setUp() {
         backend = TestBackend.start();
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     /** The login screen's phone button: one-tap login is not available, so the phone screen opens. */

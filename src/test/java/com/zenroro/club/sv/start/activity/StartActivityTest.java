@@ -25,7 +25,6 @@ import com.zenroro.club.sv.login.view.ProtocolDialog;
 import com.zenroro.club.sv.push.activity.NotificationHandlerActivity;
 import com.zenroro.club.sv.user.UserManager;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,11 +47,6 @@ public class StartActivityTest {
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE",
                 "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE",
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION");
-    }
-
-    @After
-    public void tearDown() {
-        backend.stop();
     }
 
     private StartActivity launch() {
