@@ -1,14 +1,14 @@
 /*
  * Stand-in for the app backend: the paths of the live room's overlay (the gift catalogue and sending
- * gifts, link-mic, PK, red bags, the treasure box, the lucky wheel and the noble seats). Its seed is
- * the data file's "overlay" part. What the rooms keep: "beans" (gift value received), "contrib"
- * (what each fan gave), "linkmic" {applies, links}, "redbags", "boxes", "wheel_bao", "pk" (the
- * running PK, shared by both rooms) and "pk_record". Gifts are paid from the sender's "coin" (or
- * "gold" for effect-1 gifts, or from the "bag"), half of their value goes to the receiving anchor's
- * "bean". What the cloud would do reaches the rooms' members through NimCloud: a gift as a custom
- * message of type 2, room signals (26 link-mic list, 29 red bag, 31 wheel bao, 34 PK start, 38 PK
- * result, 16 notice) as text messages with the signal's type and data, and the tips of session "911"
- * (223-226 link-mic, 32/33 PK invite) to one user.
+ * gifts, link-mic, PK, red bags, the treasure box, the lucky wheel, the noble seats, and a room share
+ * reported). Its seed is the data file's "overlay" part. What the rooms keep: "beans" (gift value
+ * received), "contrib" (what each fan gave), "linkmic" {applies, links}, "redbags", "shares" (who
+ * shared the room), "boxes", "wheel_bao", "pk" (the running PK, shared by both rooms) and
+ * "pk_record". Gifts are paid from the sender's "coin" (or "gold" for effect-1 gifts, or from the
+ * "bag"), half of their value goes to the receiving anchor's "bean". What the cloud would do reaches
+ * the rooms' members through NimCloud: a gift as a custom message of type 2, room signals (26 link-mic
+ * list, 29 red bag, 31 wheel bao, 34 PK start, 38 PK result, 16 notice) as text messages with the
+ * signal's type and data, and the tips of session "911" (223-226 link-mic, 32/33 PK invite) to one user.
  */
 package backend;
 
@@ -284,6 +284,13 @@ class OverlayRoutes implements Backend.Routes {
             return Backend.ok(list);
         });
         signed("/live/redbag/snatch", this::snatchRedBag);
+        signed("/live/share/shareNotify", (request, me) -> {
+            JsonObject room = room(request.param("roomid"));
+            if (room != null && !array(room, "shares").contains(new JsonPrimitive(uid(me)))) {
+                array(room, "shares").add(new JsonPrimitive(uid(me)));
+            }
+            return Backend.ok(null);
+        });
 
         // The treasure box: each viewer's box opens after some time in a room, a few times a day.
         signed("/live/box/get", (request, me) -> {
@@ -680,6 +687,9 @@ class OverlayRoutes implements Backend.Routes {
         }
         if (bag.get("start").getAsLong() > System.currentTimeMillis()) {
             return Backend.fail(0, "还没到开抢时间");
+        }
+        if (num(bag, "taskid") == 2 && !array(room, "shares").contains(uid)) {
+            return Backend.fail(0, "分享直播间后才能抢这个红包");
         }
         if (num(bag, "taskid") == 3 && !array(me, "follows").contains(room.get("roomid"))) {
             return Backend.fail(0, "关注主播后才能抢这个红包");

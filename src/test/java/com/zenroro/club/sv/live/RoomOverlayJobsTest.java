@@ -238,4 +238,75 @@ public class RoomOverlayJobsTest {
         assertEquals("密友2级", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lianmai_sweet_tips_num)).getText().toString());
         assertEquals(0, room().getAsJsonObject("linkmic").getAsJsonArray("applies").size());
     }
+
+    @Test
+    public void aFanSendsARedBagFromTheGiftPanel() {
+        enterRoom(10002);
+        GridView page = openGiftPanel("5000");
+        GridView second = (GridView) ((ViewPager) page.getParent()).getChildAt(1);
+        second.getAdapter().getView(5, null, second).performClick();
+        Dialog send = ShadowDialog.getLatestDialog();
+        TextView middle = send.findViewById(R.id.dialog_red_bag_price2_title);
+        TestBackend.idleUntil(() -> "500能量".equals(middle.getText().toString()));
+
+        click(send, R.id.dialog_red_bag_send);
+        View redBag = player.findViewById(R.id.room_red_bag_layout);
+        TestBackend.idleUntil(() -> redBag.getVisibility() == View.VISIBLE);
+        assertEquals(4500, user(10002).get("coin").getAsInt());
+        JsonObject bag = room().getAsJsonArray("redbags").get(0).getAsJsonObject();
+        assertEquals(20, bag.get("left_count").getAsInt());
+    }
+
+    @Test
+    public void theTreasureBoxPaysOnceItsTimeIsUp() throws Exception {
+        enterRoom(10002);
+        View box = player.findViewById(R.id.room_box_layout);
+        TestBackend.idleUntil(() -> box.getVisibility() == View.VISIBLE);
+        assertEquals(0, post("/live/box/award", 10002, "roomid", "10001").get("result").getAsInt());
+
+        box.performClick();
+        Dialog award = ShadowDialog.getLatestDialog();
+        JsonObject due = room().getAsJsonObject("boxes").getAsJsonObject("10002");
+        due.addProperty("due", System.currentTimeMillis());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(181));
+        TextView button = award.findViewById(R.id.dialog_room_box_award_get_btn);
+        assertEquals("领取", button.getText().toString());
+        button.performClick();
+        TestBackend.idleUntil(() -> "恭喜获得20能量".equals(((TextView) award.findViewById(R.id.dialog_room_box_award_content)).getText().toString()));
+        assertEquals(5020, user(10002).get("coin").getAsInt());
+        // The next round's box starts counting at once.
+        TestBackend.idleUntil(() -> due.has("due"));
+        assertEquals(View.VISIBLE, box.getVisibility());
+    }
+
+    @Test
+    public void theNobleSeatsCountTheNoblesWatching() {
+        enterRoom(10002);
+        player.findViewById(R.id.live_noble_zuo).performClick();
+        TextView count = player.findViewById(R.id.live_noble_zuo_num);
+        TestBackend.idleUntil(() -> "1".equals(count.getText().toString()));
+    }
+
+    @Test
+    public void aTurnOfTheWheelDuringItsBaoWinsTheBaoGift() throws Exception {
+        enterRoom(10002);
+        backend.state.getAsJsonObject("overlay").getAsJsonObject("wheel").addProperty("full_bao_val", 1);
+        user(10003).addProperty("coin", 100);
+        assertEquals(1, post("/live/wheelsurf/draw", 10003, "roomid", "10001", "num", "1").get("result").getAsInt());
+        View bao = player.findViewById(R.id.room_wheel_surf_bao_gift_layout);
+        TestBackend.idleUntil(() -> bao.getVisibility() == View.VISIBLE);
+
+        bao.performClick();
+        PopupWindow wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = wheel.getContentView();
+        TestBackend.idleUntil(() -> "5000".equals(((TextView) content.findViewById(R.id.wheel_surf_coin)).getText().toString()));
+        content.findViewById(R.id.wheel_surf_draw_one).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.dialog_gift_tips_btn);
+        TestBackend.idleUntil(() -> user(10002).get("coin").getAsInt() == 4980);
+        String won = room().getAsJsonObject("wheel_bao").get("giftid").getAsString();
+        JsonObject item = user(10002).getAsJsonArray("bag").get(0).getAsJsonObject();
+        assertEquals(won, item.get("id").getAsString());
+        assertEquals(1, item.get("num").getAsInt());
+        wheel.dismiss();
+    }
 }

@@ -1,7 +1,7 @@
 package com.zenroro.club.room.view.pk;
 
 /**
- * Sets the item at the timer's stored position to state 0 and rebinds that row.
+ * Puts the item at the timer's stored position back to state 1 (invitable) and rebinds that row.
  */
 class PkItemResetRunnable implements Runnable {
 
@@ -13,7 +13,7 @@ class PkItemResetRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		timer.adapter.items.get(timer.position).setState(0);
+		timer.adapter.items.get(timer.position).setState(1);
 		timer.adapter.notifyItemChanged(timer.position);
 	}
 }

@@ -700,7 +700,7 @@ public class RoomPKLayout extends FrameLayout {
                 }
             }
         }
-        if (time < 1000) {
+        if (time < 1) {
             return;
         }
         this.tipsText.setText(content);
