@@ -17,7 +17,7 @@ public class VerificationTest extends SignedInTest {
 
     private RealnameActivity fillRealname(String idNumber) {
         RealnameActivity screen = open(RealnameActivity.class, null);
-        TestBackend.idleUntil(() -> screen.findViewById(R.id.realname_auth_layout).isShown());
+        TestBackend.idleUntil(() -> screen.findViewById(R.id.realname_layout).isShown());
         ((EditText) screen.findViewById(R.id.re_phone_input)).setText("13800000001");
         ((EditText) screen.findViewById(R.id.re_name_input)).setText("王小花");
         ((EditText) screen.findViewById(R.id.re_id_input)).setText(idNumber);

@@ -29,7 +29,8 @@ public class VoiceIntroTest extends SignedInTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         VoiceShowActivity screen = open(VoiceShowActivity.class, null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View tips = screen.findViewById(R.id.activity_voice_show_tips_layout);
+        TestBackend.idleUntil(tips::isShown);
         View record = screen.findViewById(R.id.activity_voice_show_bottom_record_btn);
         SpeechRecognizer.hear("大家好，我是阿杰");
         long down = SystemClock.uptimeMillis();
