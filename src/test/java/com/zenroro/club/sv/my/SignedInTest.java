@@ -38,19 +38,24 @@ public abstract class SignedInTest {
     public void startBackend() {
         backend = TestBackend.start();
         signIn(10001, 2);
+        forgetLastTap();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        forgetLastTap();
+    }
+
+    /** The app's double-tap guard keeps the last tap time across tests, whose clocks start over. */
+    private static void forgetLastTap() {
         try {
-            // The app's double-tap guard keeps the last tap time of an earlier test.
             Field lastClick = DoubleUtils.class.getDeclaredField("lastClickTime");
             lastClick.setAccessible(true);
             lastClick.setLong(null, 0);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-    }
-
-    @After
-    public void stopBackend() {
-        backend.stop();
     }
 
     /** Signs in on a fresh UserManager, so its prefs are this test's app's. */
