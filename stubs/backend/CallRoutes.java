@@ -3,9 +3,9 @@
  * billing, snapshot checks, reports), avatar verification, the recommended video show, random matching
  * (missions) and girls' video matching. Its seed data is the data file's "calls" part. A placed call is
  * a session under "calls.sessions" and reaches the called user through the IM cloud as a custom
- * notification {"type":"avchat","rt_id","media","chat_from"}. The caller pays the minute price from
- * "coin" and the called user earns "bean"; a caller without the price is refused (-5). A side that
- * refuses or hangs up has the other side told by system tip 203.
+ * notification {"type":"avchat","rt_id","media","chat_from"}. The man of a man and a woman (else the
+ * caller) pays the minute price from "coin" and the other side earns "bean"; a call whose payer lacks
+ * the price is refused. A side that refuses or hangs up has the other side told by system tip 203.
  */
 package backend;
 
@@ -36,15 +36,16 @@ class CallRoutes implements Backend.Routes {
             if (session(me) != null || session(peer) != null) {
                 return Backend.fail(0, "对方正忙，请稍后再试");
             }
-            int price = cfg().getAsJsonObject("prices").get(type).getAsInt();
-            if (num(me, "coin") < price) {
-                return Backend.fail(-5, "能量不足，请先充值");
+            JsonObject payer = num(me, "sex") != num(peer, "sex") && num(peer, "sex") == 1 ? peer : me;
+            if (num(payer, "coin") < cfg().getAsJsonObject("prices").get(type).getAsInt()) {
+                return payer == me ? Backend.fail(-5, "能量不足，请先充值") : Backend.fail(0, "对方能量不足，暂时无法接通");
             }
             JsonObject call = new JsonObject();
             call.addProperty("rt_id", "rt" + (sessions().size() + 1));
             call.addProperty("from", me.get("uid").getAsString());
             call.addProperty("to", peer.get("uid").getAsString());
             call.addProperty("type", type);
+            call.addProperty("payer", payer.get("uid").getAsString());
             call.addProperty("chat_from", str(request.params, "chat_from"));
             call.addProperty("state", "asking");
             call.addProperty("minutes", 0);
@@ -77,18 +78,18 @@ class CallRoutes implements Backend.Routes {
             }
             return Backend.ok(null);
         });
-        // Every minute each side reports; the caller is charged the price, the called user earns.
+        // Every minute each side reports; the payer is charged the price and the other side earns.
         signed("/v1-1/im/realtime_spend", (request, me) -> {
             JsonObject call = session(request.param("rt_id"), me);
             if (call == null || !is(call, "state", "on")) {
                 return Backend.fail(-10007, "通话已结束");
             }
-            if (is(call, "from", me.get("uid").getAsString())) {
+            if (is(call, "payer", me.get("uid").getAsString())) {
                 int price = cfg().getAsJsonObject("prices").get(call.get("type").getAsString()).getAsInt();
                 if (num(me, "coin") < price) {
                     return Backend.fail(-5, "能量不足，请先充值");
                 }
-                JsonObject peer = backend.findUser("uid", call.get("to").getAsString());
+                JsonObject peer = backend.findUser("uid", call.get(is(call, "from", me.get("uid").getAsString()) ? "to" : "from").getAsString());
                 me.addProperty("coin", num(me, "coin") - price);
                 peer.addProperty("bean", num(peer, "bean") + cfg().getAsJsonObject("income").get(call.get("type").getAsString()).getAsInt());
                 call.addProperty("minutes", num(call, "minutes") + 1);
@@ -106,8 +107,7 @@ class CallRoutes implements Backend.Routes {
             call.addProperty("state", "ended");
             String type = call.get("type").getAsString();
             int minutes = num(call, "minutes");
-            boolean caller = is(call, "from", me.get("uid").getAsString());
-            String sum = caller ? "消费" + minutes * cfg().getAsJsonObject("prices").get(type).getAsInt() + "能量"
+            String sum = is(call, "payer", me.get("uid").getAsString()) ? "消费" + minutes * cfg().getAsJsonObject("prices").get(type).getAsInt() + "能量"
                     : "收入" + minutes * cfg().getAsJsonObject("income").get(type).getAsInt() + "甜豆";
             return Backend.reply(1, "本次通话" + minutes + "分钟，" + sum, check(call, me));
         });
@@ -294,14 +294,14 @@ class CallRoutes implements Backend.Routes {
         });
     }
 
-    /** What a side of a call is told of it: the caller its price, the called user its income. */
+    /** What a side of a call is told of it: the payer its price, the other side its income. */
     private JsonObject check(JsonObject call, JsonObject me) {
-        boolean caller = is(call, "from", me.get("uid").getAsString());
+        boolean payer = is(call, "payer", me.get("uid").getAsString());
         String type = call.get("type").getAsString();
         JsonObject check = new JsonObject();
         check.addProperty("rt_id", call.get("rt_id").getAsString());
-        check.addProperty("price", caller ? cfg().getAsJsonObject("prices").get(type).getAsInt() : 0);
-        check.addProperty("income", caller ? 0 : cfg().getAsJsonObject("income").get(type).getAsInt());
+        check.addProperty("price", payer ? cfg().getAsJsonObject("prices").get(type).getAsInt() : 0);
+        check.addProperty("income", payer ? 0 : cfg().getAsJsonObject("income").get(type).getAsInt());
         check.addProperty("illegal", "4".equals(type) ? cfg().get("check_video").getAsInt() : 0);
         check.addProperty("illegal_seconds", cfg().get("illegal_seconds").getAsInt());
         check.addProperty("_mycoin", num(me, "coin"));

@@ -1,9 +1,8 @@
 package io.agora.rtc.mediaio;
 
-import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 
-/** Stand-in for Agora's texture helper (the SDK is not served): hands on the shared EGL context. */
+/** Stand-in for Agora's texture helper (the SDK is not served): hands on the shared EGL context (none here: EGL is native). */
 public class SurfaceTextureHelper {
     private final EGLContext eglContext;
 
@@ -12,7 +11,7 @@ public class SurfaceTextureHelper {
     }
 
     public static SurfaceTextureHelper create(String threadName, EGLContext sharedContext) {
-        return new SurfaceTextureHelper(sharedContext != null ? sharedContext : EGL10.EGL_NO_CONTEXT);
+        return new SurfaceTextureHelper(sharedContext);
     }
 
     public EGLContext getEglContext() {

@@ -1,0 +1,169 @@
+package com.zenroro.club.sv.agora;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.axiaodiao.huacha.R;
+import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.agora.avchat.activity.AgoraAVChatActivity;
+import com.zenroro.club.sv.agora.avchat.manager.AgoraAVChatManager;
+import com.zenroro.club.sv.agora.avchat.manager.CallState;
+import com.zenroro.club.sv.base.ui.acitivity.EmptyActivity;
+import com.zenroro.club.sv.chat.session.SessionHelper;
+import com.zenroro.club.sv.msg.activity.EasyChatActivity;
+import com.zenroro.club.sv.settings.SignedIn;
+import com.zenroro.club.sv.user.UserManager;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+import io.agora.rtc.RtcEngine;
+
+/** One-to-one calls from their starts, against the backend, IM cloud and Agora stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class CallJobsTest {
+
+    private Backend backend;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @After
+    public void tearDown() {
+        AgoraAVChatManager.getInstance().reset();
+        for (ActivityController<?> screen : opened) {
+            screen.pause().stop().destroy();
+        }
+        backend.stop();
+    }
+
+    /** Signs uid in to the app and the IM cloud, with camera and microphone granted. */
+    private JsonObject signIn(int uid) {
+        backend = SignedIn.as(uid);
+        JsonObject me = backend.findUser("uid", String.valueOf(uid));
+        UserManager.getInstance().setGender(me.get("sex").getAsInt());
+        NIMClient.getService(AuthService.class).login(new LoginInfo(String.valueOf(uid), me.get("netease_token").getAsString()));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        return me;
+    }
+
+    private <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** A request of another user's device, signed with that user's token. */
+    private void postAs(int uid, String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(("uid=" + uid + "&token=tok-" + uid + "&" + form).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, connection.getResponseCode());
+        connection.getInputStream().close();
+    }
+
+    /** Waits until screen has started the activity; the others it started go by. */
+    private static Intent awaitStarted(Activity screen, Class<?> activity) {
+        Intent[] found = new Intent[1];
+        TestBackend.idleUntil(() -> {
+            for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void incomingCallOpensTheCallScreenAnsweringConnectsAndThePeersHangUpEndsIt() throws Exception {
+        signIn(10001);
+        backend.findUser("uid", "10002").addProperty("coin", 600);
+        EmptyActivity home = open(EmptyActivity.class, null);
+
+        postAs(10002, "/social/im/askforrealtime", "touid=10001&type=4");
+        AgoraAVChatActivity call = open(AgoraAVChatActivity.class, awaitStarted(home, AgoraAVChatActivity.class));
+        assertEquals(CallState.INCOMING_VIDEO_CALLING, AgoraAVChatManager.getInstance().getCallState());
+        assertEquals("邀请你视频聊天...", text(call, R.id.agora_avchat_video_wait_tip));
+        assertEquals("+30甜豆/分钟", text(call, R.id.agora_avchat_bottom_receive_tips));
+
+        String rtId = AgoraAVChatManager.getInstance().getRtId();
+        RtcEngine.remoteUserJoined(rtId, 10002);
+        call.findViewById(R.id.agora_avchat_bottom_receive_btn).performClick();
+        TestBackend.idleUntil(() -> AgoraAVChatManager.getInstance().getCallState() == CallState.VIDEO);
+        assertEquals(View.VISIBLE, call.findViewById(R.id.agora_avchat_video_chatting).getVisibility());
+        assertEquals("on", backend.state.getAsJsonObject("calls").getAsJsonArray("sessions").get(0).getAsJsonObject().get("state").getAsString());
+
+        postAs(10002, "/social/im/getsessioncost", "tuid=10001&type=4&hangup=1&rt_id=" + rtId);
+        TestBackend.idleUntil(call::isFinishing);
+        assertEquals(CallState.INVALID, AgoraAVChatManager.getInstance().getCallState());
+        TestBackend.idleUntil(() -> ShadowToast.getLatestToast() != null
+                && ShadowToast.getLatestToast().getView().findViewById(R.id.tv_avchat_recharge_content) != null);
+        assertEquals("本次通话0分钟，收入0甜豆", text(ShadowToast.getLatestToast().getView(), R.id.tv_avchat_recharge_content));
+    }
+
+    @Test
+    public void videoCallFromAChatRingsUntilThePeerJoinsAndBillsTheFirstMinute() throws Exception {
+        JsonObject me = signIn(10002);
+        me.addProperty("coin", 100);
+        JsonObject peer = backend.findUser("uid", "10001");
+        peer.addProperty("bean", 0);
+        SessionHelper.startChatting(RuntimeEnvironment.getApplication(), "10001", null, "小花");
+        EasyChatActivity chat = open(EasyChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        TestBackend.idleUntil(() -> chat.findViewById(R.id.p2p_chat_qinmidu).getVisibility() == View.VISIBLE);
+        chat.findViewById(R.id.p2p_chat_qinmidu).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_intimacy_video_btn).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.zenroro.club.sv.dialog.VideoChatRulesDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        AgoraAVChatActivity call = open(AgoraAVChatActivity.class, awaitStarted(chat, AgoraAVChatActivity.class));
+        assertEquals(CallState.OUTGOING_VIDEO_CALLING, AgoraAVChatManager.getInstance().getCallState());
+        assertEquals("等待对方接听...", text(call, R.id.agora_avchat_video_wait_tip));
+        assertEquals("60能量/分钟", text(call, R.id.agora_avchat_bottom_cancel_tips));
+
+        String rtId = AgoraAVChatManager.getInstance().getRtId();
+        postAs(10001, "/social/im/accept_realtime", "touid=10002&type=4&rt_id=" + rtId);
+        RtcEngine.remoteUserJoined(rtId, 10001);
+        TestBackend.idleUntil(() -> AgoraAVChatManager.getInstance().getCallState() == CallState.VIDEO);
+        assertEquals(View.VISIBLE, call.findViewById(R.id.agora_avchat_calling_top_layout).getVisibility());
+        TestBackend.idleUntil(() -> me.get("coin").getAsInt() == 40);
+        assertEquals(30, peer.get("bean").getAsInt());
+    }
+}
