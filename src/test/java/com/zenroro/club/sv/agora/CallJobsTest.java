@@ -163,7 +163,6 @@ public class CallJobsTest {
         RtcEngine.remoteUserJoined(rtId, 10001);
         TestBackend.idleUntil(() -> AgoraAVChatManager.getInstance().getCallState() == CallState.VIDEO);
         assertEquals(View.VISIBLE, call.findViewById(R.id.agora_avchat_calling_top_layout).getVisibility());
-        TestBackend.idleUntil(() -> me.get("coin").getAsInt() == 40);
-        assertEquals(30, peer.get("bean").getAsInt());
+        TestBackend.idleUntil(() -> me.get("coin").getAsInt() == 40 && peer.get("bean").getAsInt() == 30);
     }
 }
