@@ -1,0 +1,85 @@
+package com.zenroro.club.sv.home.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.axiaodiao.huacha.R;
+import com.google.gson.JsonObject;
+import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.home.ui.SignInDialog;
+import com.zenroro.club.sv.live.activity.H5WebViewActivity;
+import com.zenroro.club.sv.push.activity.NotificationHandlerActivity;
+import com.zenroro.club.sv.user.UserManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    private static Backend signedIn(int uid) {
+        Backend backend = TestBackend.start();
+        UserManager.getInstance().setUserId(uid);
+        UserManager.getInstance().setRealName(backend.findUser("uid", String.valueOf(uid)).get("token").getAsString());
+        return backend;
+    }
+
+    private static String toast() {
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
+    }
+
+    @Test
+    public void theDailySignInGivesTodaysGoldOnce() {
+        Backend backend = signedIn(10001);
+        JsonObject user = backend.findUser("uid", "10001");
+        int gold = user.has("gold") ? user.get("gold").getAsInt() : 0;
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof SignInDialog);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("+20", ((TextView) dialog.findViewById(R.id.dialog_signin_item_gold_num1)).getText().toString());
+        assertTrue(UserManager.getInstance().isHidden());
+
+        dialog.findViewById(R.id.dialog_signin_btn).performClick();
+        TestBackend.idleUntil(() -> "签到成功，获得20金币".equals(toast()));
+        assertEquals(gold + 20, user.get("gold").getAsInt());
+        assertFalse(UserManager.getInstance().isHidden());
+
+        // Asked again the same day, the stand-in says it is done: the icon goes and no dialog opens.
+        UserManager.getInstance().setHidden(true);
+        home.requestSignedCfg();
+        TestBackend.idleUntil(() -> !UserManager.getInstance().isHidden());
+        assertEquals(dialog, ShadowDialog.getLatestDialog());
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aTappedWebNotificationOpensHomeThenItsPage() {
+        signedIn(10002);
+        Intent tap = new Intent().putExtra("data",
+                "{\"type\":4,\"title\":\"活动\",\"content\":\"新活动上线\",\"data\":{\"target\":\"http://127.0.0.1/h5/event\"}}");
+        NotificationHandlerActivity handler = Robolectric.buildActivity(NotificationHandlerActivity.class, tap).setup().get();
+        Intent home = shadowOf(handler).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(handler.isFinishing());
+
+        Activity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        Intent page = shadowOf(homeActivity).getNextStartedActivity();
+        assertEquals(H5WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/h5/event", page.getStringExtra("hall_master_data"));
+        assertEquals("活动", page.getStringExtra("title"));
+    }
+}
