@@ -203,6 +203,8 @@ class RoomRoutes implements Backend.Routes {
             room.addProperty("bgid", request.param("bgid"));
             return Backend.ok(null);
         });
+        // The girls' video match leaves the air; the match keeps no state here to clear.
+        backend.route("/live/videopa/on_wheat", request -> request.user() == null ? Backend.notSignedIn() : Backend.ok(null));
         backend.route("/live/room/on_wheat", request -> endLive(request));
         backend.route("/live/liveradio/on_wheat", request -> endLive(request));
     }
