@@ -148,7 +148,7 @@ public class RoomJobsTest {
         TestBackend.idleUntil(() -> inChatRoom("10001", "10002"));
 
         player.showMessage(0, "晚上好");
-        TestBackend.idleUntil(() -> room(10001).has("msgs"));
+        TestBackend.idleUntil(() -> room(10001).has("msgs") && room(10001).getAsJsonArray("msgs").size() > 0);
         assertEquals("晚上好", room(10001).getAsJsonArray("msgs").get(0).getAsJsonObject().get("attach").getAsString());
 
         backend.findUser("uid", "10002").addProperty("coin", 0);
