@@ -38,6 +38,7 @@ public class Backend {
             new SettingsRoutes(),
             new MyRoutes(),
             new ChatRoutes(),
+            new HallRoutes(),
     };
 
     public interface Routes {

@@ -97,7 +97,7 @@ public class LiveHomeFragment extends TabIndicatorFragment implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.home_top_rank:
-                JumpHelper.openH5Page(activityRef.get(), "", UserManager.getInstance().getCity(), false, true);
+                JumpHelper.openH5Page(activityRef.get(), "", UserManager.getInstance().getRankH5Url(), false, true);
                 break;
             case R.id.home_top_search:
                 startActivity(new Intent(activityRef.get(), SearchUserActivity.class));

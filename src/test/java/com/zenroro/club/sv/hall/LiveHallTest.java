@@ -1,0 +1,100 @@
+package com.zenroro.club.sv.hall;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.axiaodiao.huacha.R;
+import com.google.gson.JsonPrimitive;
+import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.hall.fragment.LiveHomeFragment;
+import com.zenroro.club.sv.my.activity.UserInfoHuachaActivity;
+import com.zenroro.club.sv.room.activity.RoomPlayerActivity;
+import com.zenroro.club.sv.settings.SignedIn;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveHallTest {
+
+    private Backend backend;
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private FragmentActivity openLiveTab() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LiveHomeFragment tab = LiveHomeFragment.newInstance();
+        tab.setUserVisibleHint(true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        return host;
+    }
+
+    @Test
+    public void theHallListsTheLiveRoomsAndATapOpensTheRoom() {
+        backend = SignedIn.as(10002);
+        FragmentActivity host = openLiveTab();
+        TestBackend.idleUntil(() -> host.findViewById(R.id.live_hall_list) != null);
+        RecyclerView list = host.findViewById(R.id.live_hall_list);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        assertEquals("小花", ((TextView) list.getChildAt(1).findViewById(R.id.hall_list_item_nickname)).getText().toString());
+        list.getChildAt(1).performClick();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(RoomPlayerActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Shows the tab's page and lays out its list once it holds count rows. */
+    private RecyclerView page(FragmentActivity host, int tab, int listId, int count) {
+        ((ViewPager) host.findViewById(R.id.home_content_viewpager)).setCurrentItem(tab);
+        TestBackend.idleUntil(() -> host.findViewById(listId) != null);
+        RecyclerView list = host.findViewById(listId);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == count);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    @Test
+    public void aHostFollowedFromTheGuessesIsFollowedAndShowsSo() {
+        backend = SignedIn.as(10002);
+        RecyclerView list = page(openLiveTab(), 0, R.id.live_follow_list, 2);
+        View row = list.getChildAt(1);
+
+        row.findViewById(R.id.follow_recommend_list_item_btn).performClick();
+        SignedIn.awaitToast("关注成功");
+        assertTrue(backend.findUser("uid", "10002").getAsJsonArray("follows").contains(new JsonPrimitive(10001)));
+        list.layout(0, 0, 1080, 1920);
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.follow_recommend_list_item_btn2).getVisibility());
+    }
+
+    @Test
+    public void aHostNotLiveOpensTheProfileFromTheNewestTab() {
+        backend = SignedIn.as(10002);
+        backend.list("rooms").get(0).getAsJsonObject().addProperty("islive", 0);
+        FragmentActivity host = openLiveTab();
+        RecyclerView list = page(host, 3, R.id.live_new_user_list, 1);
+
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.live_new_item_status).getVisibility());
+        list.getChildAt(0).findViewById(R.id.live_new_item_img).performClick();
+        assertEquals(UserInfoHuachaActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+}
