@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.PopupWindow;
@@ -33,6 +35,8 @@ import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.pay.activity.PayDialogActivity;
 import com.zenroro.club.sv.room.activity.RoomPlayerActivity;
+import com.zenroro.club.sv.room.activity.RoomStartLiveActivity;
+import com.zenroro.club.sv.room.entry.LiveStartChecker;
 import com.zenroro.club.sv.room.bean.RoomMsgBean;
 import com.zenroro.club.sv.room.adapter.RoomMsgAdapterNew;
 import com.zenroro.club.sv.settings.SignedIn;
@@ -46,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -308,5 +313,54 @@ public class RoomOverlayJobsTest {
         assertEquals(won, item.get("id").getAsString());
         assertEquals(1, item.get("num").getAsInt());
         wheel.dismiss();
+    }
+
+    @Test
+    public void anAnchorInvitesAnotherToPkAndThePkStartsWhenAccepted() throws Exception {
+        backend = SignedIn.as(10001);
+        UserManager.getInstance().setGender(2);
+        NIMClient.getService(AuthService.class).login(new LoginInfo("10001", user(10001).get("netease_token").getAsString()));
+        JsonObject other = room().deepCopy();
+        other.addProperty("roomid", 10003);
+        backend.list("rooms").add(other);
+        room().addProperty("islive", 0);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        LiveStartChecker.checkAnchor(new WeakReference<Context>(home));
+        TestBackend.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Activity live = Robolectric.buildActivity(RoomStartLiveActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        live.findViewById(R.id.tolive_share_pyq).performClick();
+        live.findViewById(R.id.tolive_btn).performClick();
+        TestBackend.idleUntil(() -> live.findViewById(R.id.live_bottom_pk) != null && room().get("islive").getAsInt() == 1);
+
+        // The PK entry, then the picker of anchors who are live; the other room's anchor is invited.
+        live.findViewById(R.id.live_bottom_pk).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.pw_room_pk_invite_btn).performClick();
+        View picker = shadowOf(app).getLatestPopupWindow().getContentView();
+        picker.findViewById(R.id.pw_room_pk_select_all_btn).performClick();
+        ViewPager pages = picker.findViewById(R.id.pw_room_pk_select_viewpager);
+        RecyclerView all = ((View) pages.getAdapter().instantiateItem(pages, 2)).findViewById(R.id.room_pk_content_list);
+        TestBackend.idleUntil(() -> all.getAdapter() != null && all.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = all.getAdapter().createViewHolder(all, 0);
+        all.getAdapter().bindViewHolder(row, 0);
+        assertEquals("小美", ((TextView) row.itemView.findViewById(R.id.room_pk_content_item_nickname)).getText().toString());
+        row.itemView.findViewById(R.id.room_pk_content_item_btn).performClick();
+        TestBackend.idleUntil(() -> backend.list("pk_invites").size() == 1);
+
+        // The other anchor accepts; both rooms are told, and after the ready countdown the PK shows.
+        assertEquals(1, post("/live/pk/accept", 10003).get("result").getAsInt());
+        View pk = live.findViewById(R.id.room_pk_layout);
+        for (int i = 0; i < 100 && pk.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(20);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+        }
+        assertEquals(View.VISIBLE, pk.getVisibility());
+        assertEquals("小美", ((TextView) pk.findViewById(R.id.room_pk_right_nickname)).getText().toString());
+        assertEquals("10003", room().getAsJsonObject("pk").get("b").getAsString());
     }
 }
