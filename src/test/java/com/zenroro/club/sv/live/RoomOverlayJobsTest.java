@@ -46,6 +46,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -280,8 +281,7 @@ public class RoomOverlayJobsTest {
         TestBackend.idleUntil(() -> "恭喜获得20能量".equals(((TextView) award.findViewById(R.id.dialog_room_box_award_content)).getText().toString()));
         assertEquals(5020, user(10002).get("coin").getAsInt());
         // The next round's box starts counting at once.
-        TestBackend.idleUntil(() -> due.has("due"));
-        assertEquals(View.VISIBLE, box.getVisibility());
+        TestBackend.idleUntil(() -> due.has("due") && box.getVisibility() == View.VISIBLE);
     }
 
     @Test
@@ -333,7 +333,8 @@ public class RoomOverlayJobsTest {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         LiveStartChecker.checkAnchor(new WeakReference<Context>(home));
         TestBackend.idleUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Activity live = Robolectric.buildActivity(RoomStartLiveActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ActivityController<RoomStartLiveActivity> controller = Robolectric.buildActivity(RoomStartLiveActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+        Activity live = controller.get();
         live.findViewById(R.id.tolive_share_pyq).performClick();
         live.findViewById(R.id.tolive_btn).performClick();
         TestBackend.idleUntil(() -> live.findViewById(R.id.live_bottom_pk) != null && room().get("islive").getAsInt() == 1);
@@ -362,5 +363,6 @@ public class RoomOverlayJobsTest {
         assertEquals(View.VISIBLE, pk.getVisibility());
         assertEquals("小美", ((TextView) pk.findViewById(R.id.room_pk_right_nickname)).getText().toString());
         assertEquals("10003", room().getAsJsonObject("pk").get("b").getAsString());
+        controller.destroy();
     }
 }

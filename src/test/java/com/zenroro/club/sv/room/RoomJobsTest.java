@@ -45,6 +45,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -188,7 +189,8 @@ public class RoomJobsTest {
 
         Intent start = checkAnchor();
         assertEquals(RoomStartLiveActivity.class.getName(), start.getComponent().getClassName());
-        RoomStartLiveActivity live = Robolectric.buildActivity(RoomStartLiveActivity.class, start).setup().get();
+        ActivityController<RoomStartLiveActivity> controller = Robolectric.buildActivity(RoomStartLiveActivity.class, start).setup();
+        RoomStartLiveActivity live = controller.get();
         // No share before going live: the selected share target is tapped off.
         live.findViewById(R.id.tolive_share_pyq).performClick();
         live.findViewById(R.id.tolive_btn).performClick();
@@ -198,5 +200,6 @@ public class RoomJobsTest {
         assertEquals("10001", RoomManager.getInstance().getRoomId());
         assertTrue(RoomManager.getInstance().getRtmpUrl().endsWith("/live/10001"));
         assertEquals(View.GONE, live.findViewById(R.id.tolive_info_layout).getVisibility());
+        controller.destroy();
     }
 }
