@@ -32,8 +32,8 @@ public class MyTabTest extends SignedInTest {
         TestBackend.idleUntil(() -> "小花".contentEquals(nickname.getText()));
 
         assertEquals("1", ((TextView) host.findViewById(R.id.my_fans_text)).getText().toString());
-        TestBackend.idleUntil(() -> host.findViewById(R.id.my_girl_income_mul_content1_one) != null);
-        assertEquals("520", ((TextView) host.findViewById(R.id.my_girl_income_mul_content1_one)).getText().toString());
+        TestBackend.idleUntil(() -> host.findViewById(R.id.my_girl_income_mul_content1_one) != null
+                && "520".contentEquals(((TextView) host.findViewById(R.id.my_girl_income_mul_content1_one)).getText()));
     }
 
     @Test

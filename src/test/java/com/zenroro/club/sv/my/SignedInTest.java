@@ -6,13 +6,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
-import android.widget.Toast;
 
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.tools.DoubleUtils;
-import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.user.UserManager;
 
 import org.junit.After;
@@ -22,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -36,7 +33,6 @@ public abstract class SignedInTest {
 
     @Before
     public void startBackend() {
-        backend = TestBackend.start();
         signIn(10001, 2);
         forgetLastTap();
     }
@@ -58,17 +54,12 @@ public abstract class SignedInTest {
         }
     }
 
-    /** Signs in on a fresh UserManager, so its prefs are this test's app's. */
+    /** Signs in afresh, on a restarted backend stand-in. */
     protected void signIn(int uid, int sex) {
-        try {
-            Field instance = UserManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
+        if (backend != null) {
+            backend.stop();
         }
-        UserManager.getInstance().setUserId(uid);
-        UserManager.getInstance().setRealName("tok-" + uid);
+        backend = SignedIn.as(uid);
         UserManager.getInstance().setGender(sex);
     }
 
@@ -83,11 +74,7 @@ public abstract class SignedInTest {
 
     protected static String lastToast() {
         shadowOf(Looper.getMainLooper()).idle();
-        Toast toast = ShadowToast.getLatestToast();
-        if (toast == null || toast.getView() == null) {
-            return ShadowToast.getTextOfLatestToast();
-        }
-        return ((TextView) toast.getView().findViewById(R.id.toast_content)).getText().toString();
+        return SignedIn.toast();
     }
 
     /** Taps the positive button of the dialog shown last. */

@@ -54,7 +54,8 @@ public final class SignedIn {
 
     /** The text of the last toast the app showed, or null. */
     public static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
+        return ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView() == null
+                ? ShadowToast.getTextOfLatestToast()
                 : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_content)).getText().toString();
     }
 }
