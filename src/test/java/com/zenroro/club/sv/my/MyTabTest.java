@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
@@ -12,7 +13,9 @@ import com.axiaodiao.huacha.R;
 import com.google.gson.JsonArray;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.my.activity.AllDetailActivity;
+import com.zenroro.club.sv.my.fragment.MyBoyFragment;
 import com.zenroro.club.sv.my.fragment.MyGirlFragment;
+import com.zenroro.club.sv.pay.activity.PayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +37,20 @@ public class MyTabTest extends SignedInTest {
         assertEquals("1", ((TextView) host.findViewById(R.id.my_fans_text)).getText().toString());
         TestBackend.idleUntil(() -> host.findViewById(R.id.my_girl_income_mul_content1_one) != null
                 && "520".contentEquals(((TextView) host.findViewById(R.id.my_girl_income_mul_content1_one)).getText()));
+    }
+
+    @Test
+    public void theBoysMyTabShowsHisWalletWhichOpensRecharge() {
+        signIn(10002, 1);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MyBoyFragment tab = MyBoyFragment.newInstance();
+        tab.setUserVisibleHint(true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        TextView coin = host.findViewById(R.id.my_boy_wallet_content1);
+        TestBackend.idleUntil(() -> user(10002).get("coin").getAsString().contentEquals(coin.getText()));
+
+        host.findViewById(R.id.my_boy_wallet_layout).performClick();
+        assertEquals(PayActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.widget.TextView;
 import com.axiaodiao.huacha.R;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.my.activity.AddProblemActivity;
+import com.zenroro.club.sv.my.activity.FillinWechatQqActivity;
+import com.zenroro.club.sv.my.activity.IndustryChoiceActivity;
 import com.zenroro.club.sv.my.activity.IntroduceOneselfActivity;
 import com.zenroro.club.sv.my.activity.MyAnswerActivity;
 import com.zenroro.club.sv.my.activity.RealnameActivity;
@@ -91,5 +93,27 @@ public class ProfileEditTest extends SignedInTest {
         TestBackend.idleUntil(screen::isFinishing);
 
         assertTrue(user(10001).getAsJsonArray("answers").toString().contains("宅家看电影"));
+    }
+
+    @Test
+    public void aChosenTradeIsSavedAndHandedBack() {
+        IndustryChoiceActivity screen = open(IndustryChoiceActivity.class, new Intent().putExtra("sex", 2).putExtra("tradeid", 0));
+        ListView trades = screen.findViewById(R.id.industry_choice_list);
+        TestBackend.idleUntil(() -> trades.getAdapter() != null && trades.getAdapter().getCount() == 4);
+        trades.performItemClick(null, 1, 1);
+        TestBackend.idleUntil(screen::isFinishing);
+
+        assertEquals(2, user(10001).get("trade_id").getAsInt());
+        assertEquals("教育", shadowOf(screen).getResultIntent().getExtras().getString("tradeName"));
+    }
+
+    @Test
+    public void aWechatForTheLiveApplicationIsKept() {
+        FillinWechatQqActivity screen = open(FillinWechatQqActivity.class, null);
+        ((EditText) screen.findViewById(R.id.fillin_wechat_edit)).setText("xiaohua88");
+        screen.findViewById(R.id.fillin_wechat_qq_btn).performClick();
+        TestBackend.idleUntil(screen::isFinishing);
+
+        assertEquals("xiaohua88", user(10001).get("wechat").getAsString());
     }
 }

@@ -4,13 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonObject;
 import com.zenroro.club.sv.TestBackend;
-import com.zenroro.club.sv.my.activity.MedalActivity;
 import com.zenroro.club.sv.my.activity.PrivilegeDesActivity;
 import com.zenroro.club.sv.my.activity.UserInfoDetailActivity;
 import com.zenroro.club.sv.my.view.IntimacyTipsDialog;
@@ -18,12 +18,10 @@ import com.zenroro.club.sv.my.view.IntimacyTipsDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.ref.WeakReference;
-
 public class ProfileListsTest extends SignedInTest {
 
-    @Test
-    public void aUsersVideoShowsListWithTheOnesPastTheFreeOnesLocked() {
+    /** Opens 10002's video list with three videos, one past the free ones, and taps the locked one. */
+    private IntimacyTipsDialog tapALockedVideo() {
         for (String id : new String[]{"v8", "v9"}) {
             JsonObject video = new JsonObject();
             video.addProperty("dynamic_id", id);
@@ -35,35 +33,36 @@ public class ProfileListsTest extends SignedInTest {
         TestBackend.idleUntil(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 3
                 && videos.findViewHolderForAdapterPosition(2) != null);
         videos.findViewHolderForAdapterPosition(2).itemView.performClick();
-
-        assertTrue(ShadowDialog.getLatestDialog() instanceof IntimacyTipsDialog);
+        return (IntimacyTipsDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
-    public void sendingTheCloseFriendGiftPaysForItAndTells() {
-        signIn(10002, 1);
-        boolean[] sent = {false};
-        MedalActivity host = open(MedalActivity.class, new Intent().putExtra("touid", "10001"));
-        IntimacyTipsDialog dialog = new IntimacyTipsDialog(new WeakReference<>(host), "10001", 1, () -> sent[0] = true);
-        dialog.show();
-        dialog.findViewById(R.id.btn_text).performClick();
-        TestBackend.idleUntil(() -> sent[0]);
+    public void aLockedVideoOffersTheCloseFriendGiftWhichIsPaidFor() {
+        int coin = user(10001).get("coin").getAsInt();
+        tapALockedVideo().findViewById(R.id.btn_text).performClick();
+        TestBackend.idleUntil(() -> "恭喜你成为Ta的密友".equals(lastToast()));
 
-        assertEquals(5000 - 52, user(10002).get("coin").getAsInt());
+        assertEquals(coin - 52, user(10001).get("coin").getAsInt());
     }
 
     @Test
     public void withoutTheCoinTheCloseFriendGiftSendsToPay() {
-        signIn(10002, 1);
-        user(10002).addProperty("coin", 10);
-        MedalActivity host = open(MedalActivity.class, new Intent().putExtra("touid", "10001"));
-        IntimacyTipsDialog dialog = new IntimacyTipsDialog(new WeakReference<>(host), "10001", 1, () -> { });
-        dialog.show();
+        user(10001).addProperty("coin", 10);
+        IntimacyTipsDialog dialog = tapALockedVideo();
         dialog.findViewById(R.id.btn_text).performClick();
         TestBackend.idleUntil(() -> !dialog.isShowing());
 
-        assertEquals(10, user(10002).get("coin").getAsInt());
+        assertEquals(10, user(10001).get("coin").getAsInt());
         assertTrue(ShadowDialog.getLatestDialog() != dialog);
+    }
+
+    @Test
+    public void aUsersDynamicsPageListsTheirPosts() {
+        UserInfoDetailActivity screen = open(UserInfoDetailActivity.class, new Intent().putExtra("touid", "10001").putExtra("type", "dynamic"));
+        RecyclerView posts = screen.findViewById(R.id.activity_userinfo_sweet_circle_recyclerview);
+        TestBackend.idleUntil(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 2);
+
+        assertEquals("Ta的动态", ((TextView) screen.findViewById(R.id.top_title)).getText().toString());
     }
 
     @Test

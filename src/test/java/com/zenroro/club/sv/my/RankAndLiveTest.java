@@ -79,4 +79,22 @@ public class RankAndLiveTest extends SignedInTest {
         confirmDialog();
         TestBackend.idleUntil(() -> backend.list("rooms").get(0).getAsJsonObject().getAsJsonArray("admins").size() == 0);
     }
+
+    @Test
+    public void anAnchorLiftsAChatBan() {
+        JsonArray banned = new JsonArray();
+        banned.add(10002);
+        backend.list("rooms").get(0).getAsJsonObject().add("banned", banned);
+        LiveRoomManagerActivity screen = open(LiveRoomManagerActivity.class, null);
+        screen.findViewById(R.id.live_room_manager_chat_list_layout).performClick();
+        RecyclerView bans = ((ViewPager) screen.findViewById(R.id.live_room_manager_viewpager)).getChildAt(1)
+                .findViewById(R.id.live_room_chat_listview);
+        TestBackend.idleUntil(() -> bans.getAdapter().getItemCount() == 1);
+
+        bans.measure(0, 0);
+        bans.layout(0, 0, 480, 800);
+        bans.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.live_manage_list_item_remove).performClick();
+        confirmDialog();
+        TestBackend.idleUntil(() -> banned.size() == 0 && bans.getAdapter().getItemCount() == 0);
+    }
 }
