@@ -34,7 +34,6 @@ public abstract class SignedInTest {
     @Before
     public void startBackend() {
         signIn(10001, 2);
-        forgetLastTap();
     }
 
     @After
