@@ -1,5 +1,5 @@
 /*
- * Stand-in for the app backend: the paths of private chat and its lists (the chat's header data, the
+ * Stand-in for the app backend: the paths of private chat and its lists (the chat's header data and background, the
  * send check and the per-message charge, friends and close friends, follows and fans, strangers'
  * greetings, gifts). Its seed data is the data file's "chat" part: close friends as [uid, uid, sweet level]
  * and the message price. A man pays "msg_price" coin for each message and its receiver earns
@@ -46,6 +46,10 @@ class ChatRoutes implements Backend.Routes {
             data.addProperty("gold", num(me, "gold"));
             data.addProperty("sweetLevel", sweetLevel(me, peer));
             data.addProperty("privateMsg", 0);
+            JsonObject bgs = me.getAsJsonObject("chatbg");
+            if (bgs != null && bgs.has(str(peer, "uid"))) {
+                data.add("user_bg", bgs.get(str(peer, "uid")));
+            }
             return Backend.ok(data);
         });
         signed("/social/im/event", (request, me) -> Backend.ok(new JsonArray()));

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -22,15 +24,21 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 import com.zenroro.club.chat.tips.HomeMessageFragment;
+import com.zenroro.club.sv.chat.attachment.CustomAudioAttachment;
+import com.zenroro.club.sv.chat.attachment.TextAttachment;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.chat.session.SessionHelper;
 import com.zenroro.club.sv.msg.activity.EasyChatActivity;
 import com.zenroro.club.sv.msg.activity.FollowAndFansListActivity;
 import com.zenroro.club.sv.msg.activity.IMStrangerListActivity;
+import com.zenroro.club.sv.msg.activity.OfficialMsgActivity;
 import com.zenroro.club.sv.user.UserManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -43,9 +51,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import backend.Backend;
 
@@ -105,11 +117,16 @@ public class ChatJobsTest {
 
     /** The view under root that shows exactly this text, or null. */
     private static View find(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString())) {
+        return find(root, (Predicate<String>) text::equals);
+    }
+
+    /** The view under root whose text passes the test, or null. */
+    private static View find(View root, Predicate<String> test) {
+        if (root instanceof TextView && root.isShown() && test.test(((TextView) root).getText().toString())) {
             return root;
         }
         for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-            View found = find(((android.view.ViewGroup) root).getChildAt(i), text);
+            View found = find(((android.view.ViewGroup) root).getChildAt(i), test);
             if (found != null) {
                 return found;
             }
@@ -273,5 +290,113 @@ public class ChatJobsTest {
         assertEquals("agree_id:7", user(10002).getAsJsonArray("truth_answers").get(0).getAsString());
         find(list, "不告诉你").performClick();
         SignedIn.awaitToast("已经回答过了");
+    }
+
+    @Test
+    public void eachCustomMessageKindShowsInItsOwnRow() {
+        signIn(10002);
+        EasyChatActivity chat = openChat("10001", "小花");
+        View list = chat.findViewById(R.id.nim_message_list);
+        String feed = "\"feed\":{\"type\":\"pic\",\"content\":\"看海\"}";
+        String[][] kinds = {
+                {"2", "{\"giftID\":\"1\",\"giftNum\":1,\"giftName\":\"玫瑰\"}", "TA送的礼物"},
+                {"5", "{\"text\":\"周末有空吗？\",\"question_id\":3}", "周末有空吗？"},
+                {"10", "{}", "警惕！"},
+                {"11", "{}", "对方聊天内容涉及敏感词汇"},
+                {"12", "{\"msg\":\"请文明聊天\"}", "请文明聊天"},
+                {"13", "{}", "和Ta聊的开心吗？"},
+                {"51", "{\"msg\":\"聊聊你的旅行\"}", "聊聊你的旅行"},
+                {"101", "{\"bqmm_content\":{\"type\":1,\"contentArray\":\"[心动]\"}}", "[心动]"},
+                {"222", "{\"type\":3,\"msg\":\"未接通\"}", "未接通"},
+                {"230", "{\"msg\":\"客服在线\",\"link\":[{\"title\":\"充值问题\",\"url\":\"\"}]}", "充值问题"},
+                {"400", "{\"bqmm_content\":{\"contentArray\":\"真美\"}," + feed + "}", "TA评论了你的动态，快回复TA吧"},
+                {"401", "{\"giftID\":\"1\",\"giftNum\":1," + feed + "}", "TA给你的动态送了礼物，快和TA聊聊吧"},
+                {"402", "{\"t_msg\":\"小花转发了一条消息\"}", "小花转发了一条消息"},
+                {"999", "{}", "该版本不支持此类消息，请升级到最新版本"}};
+        for (String[] kind : kinds) {
+            NimCloud.deliver("10001", "10002", "{\"type\":" + kind[0] + ",\"data\":" + kind[1] + "}");
+            TestBackend.idleUntil(() -> find(list, shown -> shown.startsWith(kind[2])) != null);
+        }
+    }
+
+    @Test
+    public void aPictureFromTheGalleryGoesUpWithItsMessage() throws Exception {
+        signIn(10002);
+        user(10002).addProperty("coin", 100);
+        EasyChatActivity chat = openChat("10001", "小花");
+        chat.findViewById(R.id.nim_input_more).performClick();
+        find(chat.findViewById(R.id.nim_input_actions), chat.getString(R.string.nim_take_picture)).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = shadowOf(chat).getNextStartedActivityForResult();
+
+        File photo = new File(chat.getCacheDir(), "sea.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        LocalMedia picked = new LocalMedia();
+        picked.setPath(photo.getPath());
+        shadowOf(chat).receiveResult(gallery.intent, android.app.Activity.RESULT_OK, new Intent().putExtra(
+                PictureConfig.EXTRA_RESULT_SELECTION, new ArrayList<>(Collections.singletonList(picked))));
+        TestBackend.idleUntil(() -> NimCloud.history("10001", 0, 10).size() == 1);
+        FileAttachment sent = (FileAttachment) NimCloud.history("10001", 0, 10).get(0).getAttachment();
+        assertEquals(3, new File(java.net.URI.create(sent.getUrl())).length());
+        TestBackend.idleUntil(() -> user(10002).get("coin").getAsInt() == 90);
+    }
+
+    @Test
+    public void burnAfterReadingSendsTextAndVoiceWithTheirSecondsAndTheTextBurnsAway() throws Exception {
+        signIn(10002);
+        user(10002).addProperty("coin", 100);
+        EasyChatActivity chat = openChat("10001", "小花");
+        chat.findViewById(R.id.nim_input_bar).performClick();
+        chat.findViewById(R.id.nim_input_bar_5).performClick();
+        typeAndSend(chat, "只给你看");
+        TestBackend.idleUntil(() -> NimCloud.history("10001", 0, 10).size() == 1);
+        TextAttachment text = (TextAttachment) NimCloud.history("10001", 0, 10).get(0).getAttachment();
+        assertEquals("只给你看", text.getContent());
+        assertEquals(5, text.getTime());
+        View list = chat.findViewById(R.id.nim_message_list);
+        TestBackend.idleUntil(() -> shows(list, "只给你看"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+        assertTrue(shows(list, "已销毁"));
+        assertTrue(!shows(list, "只给你看"));
+
+        View audio = chat.findViewById(R.id.nim_input_audio);
+        long start = System.currentTimeMillis();
+        audio.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        for (long t = start; t <= System.currentTimeMillis(); t++) {
+            Files.write(new File(chat.getCacheDir(), "audio_" + t + ".aac").toPath(), new byte[]{1, 2});
+        }
+        Thread.sleep(1100);
+        audio.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        TestBackend.idleUntil(() -> NimCloud.history("10001", 0, 10).size() == 2);
+        CustomAudioAttachment voice = (CustomAudioAttachment) NimCloud.history("10001", 0, 10).get(1).getAttachment();
+        assertEquals(5, voice.getTime());
+        assertTrue(voice.getDuration() >= 1000);
+    }
+
+    @Test
+    public void systemNoticeRowOpensTheOfficialNotices() {
+        signIn(10001);
+        FragmentActivity home = open(FragmentActivity.class, null);
+        HomeMessageFragment tab = HomeMessageFragment.newInstance();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.setUserVisibleHint(true);
+        RecyclerView list = home.findViewById(R.id.home_msg_list);
+        NimCloud.deliver("10000", "10001", "{\"type\":12,\"data\":{\"msg\":\"资料审核通过\"}}");
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        assertTrue(started(home, OfficialMsgActivity.class));
+
+        OfficialMsgActivity notices = open(OfficialMsgActivity.class, null);
+        TestBackend.idleUntil(() -> shows(notices.findViewById(R.id.official_msg_list_lv), "欢迎来到花茶"));
+    }
+
+    @Test
+    public void theBackgroundChosenForAChatIsDownloadedAndShown() {
+        signIn(10002);
+        JsonObject backgrounds = new JsonObject();
+        backgrounds.addProperty("10001", backend.url() + "/imgs/chatbg/2.png");
+        user(10002).add("chatbg", backgrounds);
+        EasyChatActivity chat = openChat("10001", "小花");
+        ImageView background = chat.findViewById(R.id.message_chat_bg);
+        TestBackend.idleUntil(() -> background.getDrawable() != null);
     }
 }
