@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonObject;
 import com.zenroro.club.sv.TestBackend;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,5 +84,28 @@ public class HomeActivityTest {
         assertEquals(H5WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/h5/event", page.getStringExtra("hall_master_data"));
         assertEquals("活动", page.getStringExtra("title"));
+    }
+
+    @Test
+    public void tabsSwitchOnTapAndJumpKeysLeadToTheirTabOrPage() {
+        signedIn(10001);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = controller.get();
+        ViewPager pager = home.findViewById(R.id.vp_tab_widget);
+        home.findViewById(R.id.home_msg).performClick();
+        assertEquals(3, pager.getCurrentItem());
+
+        // A jump key goes through JumpHelper, which sends home the tab to show.
+        controller.newIntent(new Intent().putExtra("jump_key", "recommend"));
+        Intent tab = shadowOf(home).getNextStartedActivity();
+        assertEquals("recommend", tab.getStringExtra("tab"));
+        controller.newIntent(tab);
+        assertEquals(0, pager.getCurrentItem());
+
+        UserManager.getInstance().setRankH5Url("http://127.0.0.1/h5/rank");
+        controller.newIntent(new Intent().putExtra("jump_key", "rank"));
+        Intent page = shadowOf(home).getNextStartedActivity();
+        assertEquals(H5WebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1/h5/rank", page.getStringExtra("hall_master_data"));
     }
 }
