@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.axiaodiao.huacha.R;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.base.ui.view.dialog.DefaultDialog;
 import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.user.UserManager;
 
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
@@ -77,5 +82,50 @@ public class PhoneLoginActivityTest {
         TestBackend.idleUntil(() -> "密码错误".equals(toastText()));
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertEquals(false, activity.isFinishing());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheCodeSentToTheChosenAreaAndPhone() {
+        PhoneLoginActivity phone = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        phone.findViewById(R.id.phone_login_forget).performClick();
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, next(phone)).setup().get();
+        forget.findViewById(R.id.area_code_view).performClick();
+        Intent pick = shadowOf(forget).getNextStartedActivityForResult().intent;
+        AreaCodeActivity areas = Robolectric.buildActivity(AreaCodeActivity.class, pick).setup().get();
+        RecyclerView list = areas.findViewById(R.id.activity_areacode_recycler_view);
+        list.getChildAt(1).performClick();
+        assertTrue(areas.isFinishing());
+        shadowOf(forget).receiveResult(pick, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
+        assertEquals("+852", ((TextView) forget.findViewById(R.id.area_code_text)).getText().toString());
+
+        ((EditText) forget.findViewById(R.id.forget_pwd_phone)).setText("13800000001");
+        forget.findViewById(R.id.forget_pwd_verification_code_tips).performClick();
+        TestBackend.idleUntil(() -> backend.state.has("sms_codes") && backend.state.getAsJsonObject("sms_codes").has("13800000001"));
+        ((EditText) forget.findViewById(R.id.forget_pwd_verification_code)).setText(
+                backend.state.getAsJsonObject("sms_codes").get("13800000001").getAsString());
+        ((EditText) forget.findViewById(R.id.forget_pwd)).setText("newpw1");
+        ((EditText) forget.findViewById(R.id.forget_pwd_two)).setText("newpw1");
+        forget.findViewById(R.id.forget_pwd_btn).performClick();
+        TestBackend.idleUntil(() -> "newpw1".equals(backend.findUser("phone", "13800000001").get("password").getAsString()));
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DefaultDialog);
+        Dialog done = ShadowDialog.getLatestDialog();
+        done.findViewById(R.id.dialog_positive_button).performClick();
+        assertTrue(forget.isFinishing());
+    }
+
+    @Test
+    public void aChangedPasswordIsSavedAndSignsTheUserOut() {
+        UserManager.getInstance().setUserId(10001);
+        UserManager.getInstance().setRealName(backend.findUser("uid", "10001").get("token").getAsString());
+        UpdatePasswordActivity change = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
+        ((EditText) change.findViewById(R.id.update_pwd_old)).setText("123456");
+        ((EditText) change.findViewById(R.id.update_pwd_new)).setText("abc789");
+        ((EditText) change.findViewById(R.id.update_pwd_new_two)).setText("abc789");
+        change.findViewById(R.id.update_pwd_btn).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DefaultDialog);
+        assertEquals("abc789", backend.findUser("uid", "10001").get("password").getAsString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        assertEquals(LoginActivity.class.getName(), next(change).getComponent().getClassName());
+        assertEquals(false, UserManager.getInstance().isLoggedIn());
     }
 }
