@@ -38,6 +38,8 @@ import com.zenroro.club.sv.chat.session.SessionHelper;
 import com.zenroro.club.sv.msg.activity.EasyChatActivity;
 import com.zenroro.club.sv.msg.activity.FollowAndFansListActivity;
 import com.zenroro.club.sv.msg.activity.IMStrangerListActivity;
+import com.zenroro.club.sv.msg.activity.MsgChatSettingActivity;
+import com.zenroro.club.sv.msg.activity.SendManyActivity;
 import com.zenroro.club.sv.msg.activity.OfficialMsgActivity;
 import com.zenroro.club.sv.user.UserManager;
 import com.google.gson.JsonArray;
@@ -398,5 +400,46 @@ public class ChatJobsTest {
         EasyChatActivity chat = openChat("10001", "小花");
         ImageView background = chat.findViewById(R.id.message_chat_bg);
         TestBackend.idleUntil(() -> background.getDrawable() != null);
+    }
+
+    @Test
+    public void chatSettingsPinAndMuteTheChatAndClearItsRecord() {
+        signIn(10002);
+        say(10001, 10002, "早");
+        MsgChatSettingActivity settings = open(MsgChatSettingActivity.class,
+                new Intent().putExtra("account", "10001").putExtra("nickname", "小花"));
+        View up = settings.findViewById(R.id.chat_settings_up);
+        TestBackend.idleUntil(() -> up.getVisibility() == View.VISIBLE);
+        ((android.view.ViewGroup) up).getChildAt(3).performClick();
+        ((android.view.ViewGroup) settings.findViewById(R.id.chat_settings_disturb)).getChildAt(3).performClick();
+        TestBackend.idleUntil(() -> user(10002).has("up") && user(10002).getAsJsonArray("up").contains(new com.google.gson.JsonPrimitive("10001"))
+                && user(10002).has("nopush") && user(10002).getAsJsonArray("nopush").contains(new com.google.gson.JsonPrimitive("10001")));
+
+        settings.findViewById(R.id.chat_settings_clear_record).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_chat_clear_record).performClick();
+        TestBackend.idleUntil(() -> NimCloud.history("10001", 0, 10).isEmpty());
+    }
+
+    @Test
+    public void aGirlSendsOneMessageToTheSweetFriendsShePicks() {
+        signIn(10001);
+        FollowAndFansListActivity contacts = open(FollowAndFansListActivity.class, null);
+        View friends = contacts.findViewById(R.id.follow_and_fans_match_list_vp);
+        TestBackend.idleUntil(() -> shows(friends, "阿杰"));
+        contacts.findViewById(R.id.top_right_text).performClick();
+        TestBackend.idleUntil(() -> contacts.findViewById(R.id.fragment_send_many_layout).isShown());
+        View row = find(friends, "阿杰");
+        while (row.getId() != R.id.friend_menu) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        contacts.findViewById(R.id.fragment_send_many_layout).performClick();
+        Intent send = shadowOf(contacts).getNextStartedActivityForResult().intent;
+
+        SendManyActivity many = open(SendManyActivity.class, send);
+        ((EditText) many.findViewById(R.id.nim_input_text)).setText("周末一起看电影吗");
+        many.findViewById(R.id.nim_input_send).performClick();
+        SignedIn.awaitToast("消息已群发成功");
+        assertEquals("周末一起看电影吗", NimCloud.history("10002", 0, 10).get(0).getContent());
     }
 }
