@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -96,5 +98,31 @@ public class LiveHallTest {
         assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.live_new_item_status).getVisibility());
         list.getChildAt(0).findViewById(R.id.live_new_item_img).performClick();
         assertEquals(UserInfoHuachaActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Drags a finger dy pixels down (up if negative) over the view. */
+    private static void drag(View view, int dy) {
+        long t = SystemClock.uptimeMillis();
+        int[][] steps = {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, dy / 4}, {MotionEvent.ACTION_MOVE, dy}, {MotionEvent.ACTION_UP, dy}};
+        for (int[] step : steps) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, 500 + step[1], 0));
+        }
+    }
+
+    @Test
+    public void aPullDownAfterAPullUpBringsTheHostsOfOnesCityFirstAndATapOpensTheRoom() {
+        backend = SignedIn.as(10002);
+        FragmentActivity host = openLiveTab();
+        RecyclerView list = page(host, 2, R.id.live_nearby_grid, 2);
+        assertEquals(1, list.getAdapter().getItemViewType(0));
+        backend.findUser("uid", "10001").addProperty("location", "杭州");
+        backend.findUser("uid", "10002").addProperty("location", "杭州");
+
+        drag((View) list.getParent(), -400);
+        drag((View) list.getParent(), 400);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemViewType(0) != 1);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        assertEquals(RoomPlayerActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,0 +1,81 @@
+package com.zenroro.club.sv.videoshow;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.axiaodiao.huacha.R;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.my.SignedInTest;
+import com.zenroro.club.sv.videoshow.activity.VideoPlayActivity;
+import com.zenroro.club.sv.videoshow.activity.VideoShowActivity;
+import com.zenroro.club.sv.videoshow.activity.VideoShowPublicActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class VideoShowTest extends SignedInTest {
+
+    private JsonArray shows() {
+        return backend.state.getAsJsonObject("circle").getAsJsonArray("vshows");
+    }
+
+    @Test
+    public void aUsersOwnVideoShowListsAndHerDeleteRemovesIt() {
+        VideoShowActivity screen = open(VideoShowActivity.class, new Intent().putExtra("toUid", "10001"));
+        TestBackend.idleUntil(() -> screen.findViewById(R.id.new_speed_chat_item_intro) != null
+                && "第一支舞".contentEquals(((TextView) screen.findViewById(R.id.new_speed_chat_item_intro)).getText()));
+
+        screen.findViewById(R.id.new_speed_chat_view_menu).performClick();
+        Button delete = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_video_show_options_report_btn);
+        assertEquals("删除", delete.getText().toString());
+        delete.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        TestBackend.idleUntil(screen::isFinishing);
+
+        assertEquals(1, shows().size());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("v1", shadowOf(screen).getResultIntent().getStringExtra("dynamic_id"));
+    }
+
+    @Test
+    public void aRecordedShowPlaysInPreviewThenUploadsAndPublishesWithItsTopic() throws Exception {
+        File video = new File(RuntimeEnvironment.getApplication().getCacheDir(), "show.mp4");
+        byte[] bytes = {0, 0, 0, 24, 'f', 't', 'y', 'p'};
+        Files.write(video.toPath(), bytes);
+        VideoShowPublicActivity screen = open(VideoShowPublicActivity.class,
+                new Intent().putExtra("filePath", video.getPath()).putExtra("topic_id", "1"));
+
+        screen.findViewById(R.id.video_show_public_preview).performClick();
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        VideoView view = player.findViewById(R.id.video_play_view);
+        assertEquals(Uri.fromFile(video).toString(), shadowOf(view).getVideoURIString());
+
+        ((EditText) screen.findViewById(R.id.video_show_public_content)).setText("新的舞");
+        screen.findViewById(R.id.video_show_public_ok).performClick();
+        TestBackend.idleUntil(screen::isFinishing);
+
+        JsonObject show = shows().get(shows().size() - 1).getAsJsonObject();
+        assertEquals("新的舞", show.get("intro").getAsString());
+        assertEquals("1", show.get("topicId").getAsString());
+        assertEquals(10001, show.get("uid").getAsInt());
+        assertArrayEquals(bytes, backend.files.get(show.get("verfy_video").getAsString()));
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+}
