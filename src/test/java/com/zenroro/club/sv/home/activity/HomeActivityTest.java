@@ -7,19 +7,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonObject;
+import com.igexin.sdk.PushManager;
+import com.zenroro.club.sv.AppState;
+import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.home.ui.SignInDialog;
 import com.zenroro.club.sv.live.activity.H5WebViewActivity;
 import com.zenroro.club.sv.push.activity.NotificationHandlerActivity;
+import com.zenroro.club.sv.push.getui.GetuiIntentService;
+import com.zenroro.club.sv.push.getui.GetuiPushService;
 import com.zenroro.club.sv.user.UserManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Backend;
 
@@ -70,10 +81,23 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void aTappedWebNotificationOpensHomeThenItsPage() {
+    public void aWebPushArrivingInTheBackgroundIsShownAndItsTapOpensHomeThenItsPage() throws Exception {
         signedIn(10002);
-        Intent tap = new Intent().putExtra("data",
-                "{\"type\":4,\"title\":\"活动\",\"content\":\"新活动上线\",\"data\":{\"target\":\"http://127.0.0.1/h5/event\"}}");
+        // Push is set up as StartActivity sets it up; no screen is started yet (earlier tests leave theirs counted).
+        ReflectionHelpers.setStaticField(AppState.class, "startedActivities", 0);
+        Context app = NimSessionHelper.getAppContext();
+        PushManager.getInstance().initialize(app, GetuiPushService.class);
+        PushManager.getInstance().registerPushIntentService(app, GetuiIntentService.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        String data = "{\"type\":4,\"title\":\"活动\",\"content\":\"新活动上线\",\"data\":{\"target\":\"http://127.0.0.1/h5/event\"}}";
+        String payload = new JSONObject().put("title", "活动").put("content", "新活动上线")
+                .put("intent", new Intent().putExtra("data", data).toUri(Intent.URI_INTENT_SCHEME)).toString();
+        assertTrue(PushManager.getInstance().pushToAlias("10002", payload.getBytes()));
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
+
         NotificationHandlerActivity handler = Robolectric.buildActivity(NotificationHandlerActivity.class, tap).setup().get();
         Intent home = shadowOf(handler).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());

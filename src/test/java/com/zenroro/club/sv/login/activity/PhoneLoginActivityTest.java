@@ -15,9 +15,11 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.axiaodiao.huacha.R;
+import com.google.gson.JsonObject;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.base.ui.view.dialog.DefaultDialog;
 import com.zenroro.club.sv.home.activity.HomeActivity;
+import com.zenroro.club.sv.settings.activity.MinorLockStartActivity;
 import com.zenroro.club.sv.user.UserManager;
 
 import org.junit.Before;
@@ -76,12 +78,26 @@ public class PhoneLoginActivityTest {
     }
 
     @Test
-    public void aWrongPasswordIsRefusedAndStaysOnTheScreen() {
+    public void aWrongPasswordStaysAnAccountBeingCancelledMayWithdrawItAndALockedOneOpensTheMinorLock() {
         PhoneLoginActivity activity = openPhoneLogin();
         login(activity, "13800000001", "654321");
         TestBackend.idleUntil(() -> "密码错误".equals(toastText()));
         assertNull(shadowOf(activity).peekNextStartedActivity());
         assertEquals(false, activity.isFinishing());
+
+        JsonObject user = backend.findUser("uid", "10001");
+        user.addProperty("cancel", 1);
+        login(activity, "13800000001", "123456");
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DefaultDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        TestBackend.idleUntil(() -> "已撤销注销申请，请重新登录".equals(toastText()));
+        assertEquals(0, user.get("cancel").getAsInt());
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        user.addProperty("lock", 1);
+        login(activity, "13800000001", "123456");
+        assertEquals(MinorLockStartActivity.class.getName(), next(activity).getComponent().getClassName());
+        assertEquals(true, UserManager.getInstance().getPrefs().get("minor_lock_start", false));
     }
 
     @Test
