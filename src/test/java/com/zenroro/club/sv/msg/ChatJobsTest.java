@@ -37,6 +37,8 @@ import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.chat.session.SessionHelper;
 import com.zenroro.club.sv.msg.activity.EasyChatActivity;
 import com.zenroro.club.sv.msg.activity.FollowAndFansListActivity;
+import com.zenroro.club.sv.msg.activity.IMStrangerCardActivity;
+import com.zenroro.club.sv.msg.activity.IMStrangerCardMsgActivity;
 import com.zenroro.club.sv.msg.activity.IMStrangerListActivity;
 import com.zenroro.club.sv.msg.activity.MsgChatSettingActivity;
 import com.zenroro.club.sv.msg.activity.SendManyActivity;
@@ -441,5 +443,31 @@ public class ChatJobsTest {
         many.findViewById(R.id.nim_input_send).performClick();
         SignedIn.awaitToast("消息已群发成功");
         assertEquals("周末一起看电影吗", NimCloud.history("10002", 0, 10).get(0).getContent());
+    }
+
+    @Test
+    public void aManAnswersAStrangersCardAndTheNextCardComes() {
+        signIn(10002);
+        user(10002).addProperty("coin", 100);
+        UserManager.getInstance().setRank(1);
+        say(10003, 10002, "你好呀");
+        FragmentActivity home = open(FragmentActivity.class, null);
+        IMStrangerCardActivity cards = open(IMStrangerCardActivity.class,
+                com.zenroro.club.sv.jump.JumpHelper.buildStrangerIntent(new java.lang.ref.WeakReference<>(home), null));
+        TestBackend.idleUntil(() -> shows(cards.findViewById(R.id.card_list), "小美"));
+        cards.findViewById(R.id.card_like).performClick();
+        Intent reply = shadowOf(cards).getNextStartedActivityForResult().intent;
+
+        IMStrangerCardMsgActivity editor = open(IMStrangerCardMsgActivity.class, reply);
+        TestBackend.idleUntil(() -> editor.getIMEnergyQMDBean() != null);
+        ((EditText) editor.findViewById(R.id.nim_input_text)).setText("你也好");
+        editor.findViewById(R.id.nim_input_send).performClick();
+        TestBackend.idleUntil(editor::isFinishing);
+        assertEquals("你也好", NimCloud.history("10003", 0, 10).get(1).getContent());
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(editor).getResultCode());
+
+        shadowOf(cards).receiveResult(reply, android.app.Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        TestBackend.idleUntil(() -> cards.findViewById(R.id.card_list_empty).getVisibility() == View.VISIBLE);
     }
 }
