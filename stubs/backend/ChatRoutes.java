@@ -75,6 +75,7 @@ class ChatRoutes implements Backend.Routes {
                 me.addProperty("coin", num(me, "coin") - price);
                 peer.addProperty("bean", num(peer, "bean") + cfg().get("msg_income").getAsInt());
             }
+            CircleRoutes.comment(backend, request.param("dynamic_id"), me, request.param("msg"));
             return Backend.ok(wallet(me));
         });
 

@@ -200,6 +200,18 @@ class CircleRoutes implements Backend.Routes {
         }));
     }
 
+    /** A comment sent as a paid IM message (ChatRoutes' /v1-1/im/chat_spend) joins the post it names. */
+    static void comment(Backend backend, String dynamicId, JsonObject me, String content) {
+        JsonObject post = find(backend.state.getAsJsonObject("circle").getAsJsonArray("posts"), "dynamic_id", dynamicId);
+        if (post != null && !empty(content)) {
+            JsonObject comment = new JsonObject();
+            comment.addProperty("type", "comment");
+            comment.add("uid", me.get("uid"));
+            comment.addProperty("content", content);
+            post.getAsJsonArray("comments").add(comment);
+        }
+    }
+
     /** A route for a signed-in user: the handler gets the user, and the request through request(). */
     private Backend.Route signedIn(java.util.function.Function<JsonObject, Object> handler) {
         return request -> {

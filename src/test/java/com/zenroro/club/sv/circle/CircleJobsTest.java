@@ -1,0 +1,321 @@
+package com.zenroro.club.sv.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.axiaodiao.huacha.R;
+import com.google.gson.JsonObject;
+import com.luck.picture.lib.config.PictureConfig;
+import com.netease.nimlib.cloud.NimCloud;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.luck.picture.lib.entity.LocalMedia;
+import com.luck.picture.lib.tools.DoubleUtils;
+import com.luck.picture.lib.widget.toast.ToastDialog;
+import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.newlike.activity.SearchUserActivity;
+import com.zenroro.club.sv.newlike.fragment.RecommendHallFragment;
+import com.zenroro.club.sv.sweetcircle.activity.SweetCircleActivity;
+import com.zenroro.club.sv.sweetcircle.activity.SweetCircleCommentActivity;
+import com.zenroro.club.sv.sweetcircle.activity.SweetCircleListActivity;
+import com.zenroro.club.sv.sweetcircle.activity.SweetCirclePublicActivity;
+import com.zenroro.club.sv.topic.activity.TopicActivity;
+import com.zenroro.club.sv.topic.activity.TopicDetailActivity;
+import com.zenroro.club.sv.user.UserManager;
+import com.zenroro.club.sv.videoshow.activity.VideoShowActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+/** The community, sweet circle, topic and search jobs, signed in as the seed's user 10001, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CircleJobsTest {
+
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = TestBackend.start();
+        ToastDialog.createToastConfig().setContext(RuntimeEnvironment.getApplication());
+        UserManager.getInstance().setUserId(10001);
+        UserManager.getInstance().setRealName("tok-10001");
+        UserManager.getInstance().setGender(2);
+        UserManager.getInstance().setNickName("小花");
+        NIMClient.getService(AuthService.class).login(new LoginInfo("10001", "im-10001"));
+        // The last tap time outlives a test, while the clock starts again.
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    @Test
+    public void aPublishedPictureShowsAtTheTopOfTheCircle() throws Exception {
+        verified();
+        SweetCircleActivity circle = open(SweetCircleActivity.class, new Intent());
+        RecyclerView list = circle.findViewById(R.id.sweet_circle_list);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        circle.findViewById(R.id.sweet_circle_public_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.home_share_dynamic_btn).performClick();
+        TestBackend.idleUntil(() -> shadowOf(circle).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult asked = shadowOf(circle).getNextStartedActivityForResult();
+
+        SweetCirclePublicActivity publish = Robolectric.buildActivity(SweetCirclePublicActivity.class, asked.intent).setup().get();
+        ((EditText) publish.findViewById(R.id.sweet_circle_public_content)).setText("新的一天");
+        pick(publish, picture());
+        tap(publish.findViewById(R.id.sweet_circle_public_ok));
+        TestBackend.idleUntil(publish::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
+        assertEquals(4, backend.state.getAsJsonObject("circle").getAsJsonArray("posts").size());
+
+        // The new post comes back to the circle, which puts it on top.
+        shadowOf(circle).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(publish).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, list.getAdapter().getItemCount());
+        View first = row(list, 0);
+        assertTrue(texts(first).contains("新的一天"));
+        // A picture post is an image row, not the empty row.
+        assertNotNull(first.findViewById(R.id.sweet_circle_list_item_image_single_img));
+    }
+
+    @Test
+    public void publishingAsksForTextAndMediaAndForRealName() throws Exception {
+        SweetCirclePublicActivity publish = open(SweetCirclePublicActivity.class, new Intent());
+        ((EditText) publish.findViewById(R.id.sweet_circle_public_content)).setText("只有文字");
+        tap(publish.findViewById(R.id.sweet_circle_public_ok));
+        assertEquals("文字或图片不能为空", toast());
+
+        pick(publish, picture());
+        tap(publish.findViewById(R.id.sweet_circle_public_ok));
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null
+                && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("通过实名认证后，才可发布动态，快去认证吧~"));
+        assertEquals(3, backend.state.getAsJsonObject("circle").getAsJsonArray("posts").size());
+    }
+
+    @Test
+    public void aLikeIsTakenBackAndGivenAgain() {
+        // 10001 has liked 阿杰's post d2, its only like.
+        SweetCircleListActivity list = open(SweetCircleListActivity.class, new Intent()
+                .putExtra("dynamic_id", "d2").putExtra("touid", "10002").putExtra("nickname", "阿杰"));
+        RecyclerView rows = list.findViewById(R.id.sweet_circle_list);
+        TestBackend.idleUntil(() -> rows.getAdapter().getItemCount() > 0);
+        assertEquals("1", likes(row(rows, 0)));
+
+        tap(row(rows, 0).findViewById(R.id.sweet_circle_list_item_love_btn));
+        TestBackend.idleUntil(() -> likes(row(rows, 0)).isEmpty());
+        assertEquals(0, post("d2").getAsJsonArray("zan").size());
+
+        tap(row(rows, 0).findViewById(R.id.sweet_circle_list_item_love_btn));
+        TestBackend.idleUntil(() -> likes(row(rows, 0)).equals("1"));
+        assertEquals("10001", post("d2").getAsJsonArray("zan").get(0).getAsJsonObject().get("uid").getAsString());
+    }
+
+    @Test
+    public void aCommentGoesToTheAuthorAndShowsUnderThePost() {
+        SweetCircleListActivity list = open(SweetCircleListActivity.class, new Intent()
+                .putExtra("dynamic_id", "d2").putExtra("touid", "10002").putExtra("nickname", "阿杰"));
+        RecyclerView rows = list.findViewById(R.id.sweet_circle_list);
+        TestBackend.idleUntil(() -> rows.getAdapter().getItemCount() > 0);
+        row(rows, 0).findViewById(R.id.sweet_circle_list_item_msg).performClick();
+        Intent asked = shadowOf(list).getNextStartedActivityForResult().intent;
+        SweetCircleCommentActivity comment = Robolectric.buildActivity(SweetCircleCommentActivity.class, asked).setup().get();
+        ((EditText) comment.findViewById(R.id.editTextMessage)).setText("下次带上我");
+        tap(comment.findViewById(R.id.buttonSendMessage));
+        TestBackend.idleUntil(comment::isFinishing);
+
+        shadowOf(list).receiveResult(asked, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(row(rows, 0)).toString().contains("小花:  下次带上我"));
+        assertEquals(1, NimCloud.history("10002", 0, 10).size());
+        TestBackend.idleUntil(() -> post("d2").getAsJsonArray("comments").size() == 2);
+    }
+
+    @Test
+    public void mutingAnAuthorTakesTheirPostsOutOfTheCircle() {
+        SweetCircleActivity circle = open(SweetCircleActivity.class, new Intent());
+        RecyclerView list = circle.findViewById(R.id.sweet_circle_list);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        assertTrue(texts(row(list, 1)).contains("阿杰"));
+
+        row(list, 1).findViewById(R.id.sweet_circle_list_item_option).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sweet_circle_item_options_noun).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertTrue(backend.findUser("uid", "10001").getAsJsonArray("feed_black").toString().contains("10002"));
+    }
+
+    @Test
+    public void theCommunityFeedLoadsByItselfAndOpensAPostersDynamics() {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecommendHallFragment feed = RecommendHallFragment.newInstance();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, feed).commitNow();
+        feed.setUserVisibleHint(true);
+        RecyclerView list = home.findViewById(R.id.new_like_hall_recycler_view);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+
+        row(list, 1).performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(SweetCircleListActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("d2", opened.getStringExtra("dynamic_id"));
+        assertEquals("10002", opened.getStringExtra("touid"));
+    }
+
+    @Test
+    public void aTopicOpensWithItsPostsAndItsFirstVideoFromTheSquare() {
+        TopicActivity square = open(TopicActivity.class, new Intent());
+        RecyclerView topics = square.findViewById(R.id.recycler_view);
+        TestBackend.idleUntil(() -> topics.getAdapter().getItemCount() > 0);
+        View first = row(topics, 0);
+        assertTrue(texts(first).contains("#周末去哪儿"));
+
+        first.performClick();
+        Intent opened = shadowOf(square).getNextStartedActivity();
+        assertEquals("1", opened.getStringExtra("topic_id"));
+        TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, opened).setup().get();
+        TestBackend.idleUntil(() -> ((TextView) detail.findViewById(R.id.topic_detail_attend)).getText().toString().equals("2人参与"));
+        assertEquals("#周末去哪儿", ((TextView) detail.findViewById(R.id.topic_detail_title)).getText().toString());
+        RecyclerView hot = detail.findViewById(R.id.recycler_view);
+        TestBackend.idleUntil(() -> hot != null && hot.getAdapter() != null && hot.getAdapter().getItemCount() == 2);
+
+        // The square's video thumbnail opens the player on that video (the first video of the topic).
+        row(topics, 0).findViewById(R.id.topic_item_img3).performClick();
+        Intent player = shadowOf(square).getNextStartedActivity();
+        assertEquals(VideoShowActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(0, player.getIntExtra("userDataPosition", -1));
+    }
+
+    @Test
+    public void searchFindsTheUserAskedForAndSaysSoWhenNoneHasTheId() {
+        SearchUserActivity search = open(SearchUserActivity.class, new Intent());
+        EditText input = search.findViewById(R.id.input);
+        input.setText("810002");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View results = search.findViewById(R.id.search_list);
+        TestBackend.idleUntil(() -> results.getVisibility() == View.VISIBLE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(results).contains("阿杰"));
+
+        input.setText("899999");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestBackend.idleUntil(() -> results.getVisibility() == View.GONE);
+        assertEquals("用户不存在", toast());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.search_null).getVisibility());
+    }
+
+    private void verified() {
+        JsonObject realname = new JsonObject();
+        realname.addProperty("state", 2);
+        backend.findUser("uid", "10001").add("realname", realname);
+    }
+
+    private JsonObject post(String id) {
+        for (com.google.gson.JsonElement e : backend.state.getAsJsonObject("circle").getAsJsonArray("posts")) {
+            if (e.getAsJsonObject().get("dynamic_id").getAsString().equals(id)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    /** A small JPEG standing for a photo in the gallery. */
+    private static LocalMedia picture() throws Exception {
+        File file = File.createTempFile("photo", ".jpg");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        LocalMedia media = new LocalMedia();
+        media.setPath(file.getPath());
+        media.setPictureType("image/jpeg");
+        return media;
+    }
+
+    /** Taps the add cell and answers the gallery with the media given. */
+    private static void pick(SweetCirclePublicActivity publish, LocalMedia media) {
+        RecyclerView cells = publish.findViewById(R.id.sweet_circle_public_imgs);
+        row(cells, cells.getAdapter().getItemCount() - 1).findViewById(R.id.sweet_circle_public_img_item_icon).performClick();
+        Intent gallery = shadowOf(publish).getNextStartedActivityForResult().intent;
+        ArrayList<LocalMedia> chosen = new ArrayList<>();
+        chosen.add(media);
+        shadowOf(publish).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra(PictureConfig.EXTRA_RESULT_SELECTION, chosen));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a button that drops a second tap within 800 ms of the one before. */
+    private static void tap(View button) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        button.performClick();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        return list.getLayoutManager().findViewByPosition(position);
+    }
+
+    private static String likes(View row) {
+        TextView likes = row.findViewById(R.id.sweet_circle_list_item_love_num);
+        return likes.getVisibility() == View.VISIBLE ? likes.getText().toString() : "";
+    }
+
+    /** Every text shown under the view. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
+    private static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        if (toast == null || toast.getView() == null) {
+            return ShadowToast.getTextOfLatestToast();
+        }
+        return ((TextView) toast.getView().findViewById(R.id.toast_content)).getText().toString();
+    }
+}
