@@ -209,8 +209,11 @@ public class CircleJobsTest {
         TopicDetailActivity detail = Robolectric.buildActivity(TopicDetailActivity.class, opened).setup().get();
         TestBackend.idleUntil(() -> ((TextView) detail.findViewById(R.id.topic_detail_attend)).getText().toString().equals("2人参与"));
         assertEquals("#周末去哪儿", ((TextView) detail.findViewById(R.id.topic_detail_title)).getText().toString());
-        RecyclerView hot = detail.findViewById(R.id.recycler_view);
-        TestBackend.idleUntil(() -> hot != null && hot.getAdapter() != null && hot.getAdapter().getItemCount() == 2);
+        // The hot tab's list is there once the tabs arrive, so it is looked up on each turn.
+        TestBackend.idleUntil(() -> {
+            RecyclerView hot = detail.findViewById(R.id.recycler_view);
+            return hot != null && hot.getAdapter() != null && hot.getAdapter().getItemCount() == 2;
+        });
 
         // The square's video thumbnail opens the player on that video (the first video of the topic).
         row(topics, 0).findViewById(R.id.topic_item_img3).performClick();
