@@ -1,6 +1,8 @@
 package com.zenroro.club.sv.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -34,8 +36,8 @@ public class AlbumEditTest extends SignedInTest {
         return screen;
     }
 
-    @Test
-    public void aNewPhotoIsUploadedAndTheAlbumSaved() throws Exception {
+    /** Adds an edited photo to the album's first place, which uploads it. */
+    private EditUserAlbumActivity addPhoto() throws Exception {
         EditUserAlbumActivity screen = openAlbum();
         RecyclerView pictures = screen.findViewById(R.id.activity_userinfo_edit_pictures);
         shadowOf(Looper.getMainLooper()).idle();
@@ -50,11 +52,28 @@ public class AlbumEditTest extends SignedInTest {
         shadowOf(screen).callOnActivityResult(10026, Activity.RESULT_OK,
                 new Intent().putExtra("image_is_edit", true).putExtra("extra_output", photo.getPath()));
         TestBackend.idleUntil(() -> backend.list("uploads").size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
+        return screen;
+    }
+
+    @Test
+    public void aNewPhotoIsUploadedAndTheAlbumSaved() throws Exception {
+        EditUserAlbumActivity screen = addPhoto();
         screen.findViewById(R.id.activity_userinfo_edit_yes_btn).performClick();
         TestBackend.idleUntil(screen::isFinishing);
 
         String key = backend.list("uploads").get(0).getAsJsonObject().get("key").getAsString();
         assertEquals(key, user(10001).getAsJsonArray("photos").get(0).getAsJsonObject().get("key").getAsString());
+    }
+
+    @Test
+    public void leavingWithAnUnsavedPhotoAsksAndGivingUpKeepsTheAlbum() throws Exception {
+        EditUserAlbumActivity screen = addPhoto();
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        tapDialogButton(R.id.dialog_negative_button);
+
+        assertTrue(screen.isFinishing());
+        assertEquals(0, user(10001).getAsJsonArray("photos").size());
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -19,6 +20,8 @@ import com.zenroro.club.sv.pay.activity.PayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Set;
 
 public class MyTabTest extends SignedInTest {
 
@@ -71,5 +74,26 @@ public class MyTabTest extends SignedInTest {
             }
             return false;
         });
+    }
+
+    @Test
+    public void herIncomeTabSumsEachDaysBeansAndGold() {
+        AllDetailActivity screen = open(AllDetailActivity.class, null);
+        ((ViewPager) screen.findViewById(R.id.activity_all_detail_content_viewpager)).setCurrentItem(3);
+        RecyclerView[] days = {null};
+        TestBackend.idleUntil(() -> {
+            for (Fragment page : screen.getSupportFragmentManager().getFragments()) {
+                if ("cash".equals(page.getArguments().getString("type")) && page.getView() != null) {
+                    days[0] = page.getView().findViewById(R.id.recycler_view);
+                }
+            }
+            return days[0] != null && days[0].getAdapter().getItemCount() == 2;
+        });
+        days[0].measure(0, 0);
+        days[0].layout(0, 0, 480, 800);
+
+        String first = ((TextView) days[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.all_detail_item_value)).getText().toString();
+        String second = ((TextView) days[0].findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.all_detail_item_value)).getText().toString();
+        assertEquals(Set.of("520甜豆", "99花币"), Set.of(first, second));
     }
 }
