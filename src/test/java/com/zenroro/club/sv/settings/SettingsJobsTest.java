@@ -110,8 +110,8 @@ public class SettingsJobsTest {
         backend = SignedIn.as(10002);
         activity = Robolectric.buildActivity(PresentDetailActivity.class).setup().get();
         View empty = activity.findViewById(R.id.no_content);
-        TestBackend.idleUntil(() -> empty.getVisibility() == View.VISIBLE);
+        ListView rows = activity.findViewById(R.id.present_detail_list);
+        TestBackend.idleUntil(() -> empty.getVisibility() == View.VISIBLE && rows.getVisibility() != View.VISIBLE);
         assertFalse(activity.isFinishing());
-        assertTrue(activity.findViewById(R.id.present_detail_list).getVisibility() != View.VISIBLE);
     }
 }
