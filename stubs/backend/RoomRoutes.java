@@ -438,6 +438,7 @@ class RoomRoutes implements Backend.Routes {
         info.addProperty("sex", intOf(user, "sex"));
         info.addProperty("level", intOf(user, "level"));
         info.addProperty("score", intOf(user, "score"));
+        info.addProperty("mystery", intOf(user, "mystery"));
         return info;
     }
 

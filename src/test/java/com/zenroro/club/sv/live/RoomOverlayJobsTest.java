@@ -12,7 +12,9 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -28,10 +30,14 @@ import com.netease.nimlib.cloud.NimCloud;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.base.ui.view.pulltorefresh.PullToRefreshListView;
 import com.zenroro.club.sv.bean.HallMasterData;
+import com.zenroro.club.sv.chat.attachment.CustomAttachmentParser;
 import com.zenroro.club.sv.jump.JumpHelper;
+import com.zenroro.club.sv.live.activity.RoomRankActivity;
 import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.pay.activity.PayDialogActivity;
 import com.zenroro.club.sv.room.activity.RoomPlayerActivity;
@@ -41,6 +47,7 @@ import com.zenroro.club.sv.room.bean.RoomMsgBean;
 import com.zenroro.club.sv.room.adapter.RoomMsgAdapterNew;
 import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.user.UserManager;
+import com.zenroro.club.sv.widget.dialog.MysteryUserDialog;
 
 import org.junit.After;
 import org.junit.Test;
@@ -163,13 +170,80 @@ public class RoomOverlayJobsTest {
         assertEquals("4990", coin.getText().toString());
         assertEquals(5, user(10001).get("bean").getAsInt() - 800);
         assertEquals(10, room().getAsJsonObject("contrib").get("10002").getAsInt());
+    }
 
-        // Another member's gift reaches this viewer's chat through the room.
+    @Test
+    public void aGiftAnotherMemberSendsShowsInTheGiftRowsAndTheChat() throws Exception {
+        enterRoom(10002);
         user(10003).addProperty("coin", 100);
         assertEquals(1, post("/live/gift/sendGift", 10003, "roomid", "10001", "tuid", "10001", "chatRoomid", "10001",
                 "giftId", "2", "giftNum", "2").get("result").getAsInt());
         TestBackend.idleUntil(() -> chatShows("10003", "送出棒棒糖 ×2"));
         assertEquals(60, user(10003).get("coin").getAsInt());
+        ViewGroup row = (ViewGroup) ((ViewGroup) player.findViewById(R.id.im_gift_layout1)).getChildAt(0);
+        TestBackend.idleUntil(() -> ((View) row.getParent()).getVisibility() == View.VISIBLE);
+        assertEquals("小美 送了2个棒棒糖", ((TextView) row.getChildAt(1)).getText().toString());
+        assertEquals("x2", ((TextView) row.getChildAt(3)).getText().toString());
+    }
+
+    @Test
+    public void aCountPickedInTheNumberPopupIsSentAndPaidFor() {
+        enterRoom(10002);
+        GridView page = openGiftPanel("5000");
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        content.findViewById(R.id.live_flower_bottom_num).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.gift_select_num2).performClick();
+        assertEquals("10", ((TextView) content.findViewById(R.id.live_flower_bottom_num)).getText().toString());
+
+        page.getAdapter().getView(0, null, page).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        click(confirm, R.id.dialog_gift_tips_btn);
+        TestBackend.idleUntil(() -> chatShows("10002", "送出玫瑰 ×10"));
+        assertEquals(4900, user(10002).get("coin").getAsInt());
+    }
+
+    @Test
+    public void theAnchorAcceptsALinkMicRequestAndTheViewerIsTold() throws Exception {
+        enterRoom(10002);
+        NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachmentParser());
+        assertEquals(1, post("/live/linkmic/ask", 10002, "roomid", "10001").get("result").getAsInt());
+        assertEquals(1, post("/live/linkmic/agree", 10001, "tuid", "10002").get("result").getAsInt());
+        // The anchor's agreement reaches the viewer as a system tip; the room's link-mic list shows the viewer.
+        View linked = player.findViewById(R.id.room_lianmai_list_layout);
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null && linked.getVisibility() == View.VISIBLE);
+        assertEquals("主播已同意！和她聊点有趣\n的吧～", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lianmai_apply_title)).getText().toString());
+        assertEquals("10002", room().getAsJsonObject("linkmic").getAsJsonArray("links").get(0).getAsString());
+    }
+
+    @Test
+    public void theFanRankListsTheRoomsContributorsAndAMysteryOneOpensNoPage() {
+        enterRoom(10002);
+        JsonObject contrib = new JsonObject();
+        contrib.addProperty("10002", 30);
+        contrib.addProperty("10003", 50);
+        room().add("contrib", contrib);
+        user(10003).addProperty("mystery", 1);
+        player.findViewById(R.id.live_jq_layout).performClick();
+        Activity rank = Robolectric.buildActivity(RoomRankActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
+        ViewPager pages = rank.findViewById(R.id.usercentercoupon_viewpager);
+        ListView list = ((PullToRefreshListView) pages.getChildAt(0).findViewById(R.id.room_rank_list)).getRefreshableView();
+        TextView mine = rank.findViewById(R.id.myusercoupon);
+        TestBackend.idleUntil(() -> "排 2 位".equals(mine.getText().toString()));
+        assertEquals(3, list.getAdapter().getCount());
+
+        View first = list.getAdapter().getView(1, null, list);
+        assertEquals("小美", ((TextView) first.findViewById(R.id.usergouponname)).getText().toString());
+        first.findViewById(R.id.topmenu).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof MysteryUserDialog);
+        assertEquals(null, shadowOf(rank).getNextStartedActivity());
+    }
+
+    @Test
+    public void theViewersEntryIsAnnouncedInTheRoom() {
+        enterRoom(10002);
+        assertEquals(View.VISIBLE, player.findViewById(R.id.room_in_layout).getVisibility());
+        assertEquals("阿杰", ((TextView) player.findViewById(R.id.room_in_nickname)).getText().toString());
+        assertEquals("进入房间", ((TextView) player.findViewById(R.id.room_in_royal_msg)).getText().toString());
     }
 
     @Test
@@ -260,7 +334,10 @@ public class RoomOverlayJobsTest {
         TestBackend.idleUntil(() -> redBag.getVisibility() == View.VISIBLE);
         assertEquals(4500, user(10002).get("coin").getAsInt());
         JsonObject bag = room().getAsJsonArray("redbags").get(0).getAsJsonObject();
-        assertEquals(20, bag.get("left_count").getAsInt());
+        assertEquals(20, bag.get("left_count").getAsInt());        // The room's marquee tells of the red bag.
+        assertEquals(View.VISIBLE, player.findViewById(R.id.room_marquee_send_gift_layout).getVisibility());
+        assertEquals("阿杰在直播间发了" + bag.get("title").getAsString() + "红包",
+                ((TextView) player.findViewById(R.id.room_marquee_send_gift_text)).getText().toString());
     }
 
     @Test
