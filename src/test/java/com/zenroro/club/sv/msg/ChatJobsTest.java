@@ -37,6 +37,7 @@ import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.chat.session.SessionHelper;
 import com.zenroro.club.sv.msg.activity.EasyChatActivity;
 import com.zenroro.club.sv.msg.activity.FollowAndFansListActivity;
+import com.zenroro.club.sv.msg.activity.IMStrangerActivity;
 import com.zenroro.club.sv.msg.activity.IMStrangerCardActivity;
 import com.zenroro.club.sv.msg.activity.IMStrangerCardMsgActivity;
 import com.zenroro.club.sv.msg.activity.IMStrangerListActivity;
@@ -305,6 +306,9 @@ public class ChatJobsTest {
         String[][] kinds = {
                 {"2", "{\"giftID\":\"1\",\"giftNum\":1,\"giftName\":\"玫瑰\"}", "TA送的礼物"},
                 {"5", "{\"text\":\"周末有空吗？\",\"question_id\":3}", "周末有空吗？"},
+                {"7", "{\"content\":\"悄悄话\",\"time\":30}", "悄悄话"},
+                {"8", "{\"duration\":3000,\"time\":30}", "3\""},
+                {"9", "{\"time\":30}", "已查看"},
                 {"10", "{}", "警惕！"},
                 {"11", "{}", "对方聊天内容涉及敏感词汇"},
                 {"12", "{\"msg\":\"请文明聊天\"}", "请文明聊天"},
@@ -469,5 +473,48 @@ public class ChatJobsTest {
         shadowOf(cards).receiveResult(reply, android.app.Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TestBackend.idleUntil(() -> cards.findViewById(R.id.card_list_empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void systemTipsPutTheirWarningsIntoTheChatTheyName() {
+        signIn(10002);
+        EasyChatActivity chat = openChat("10001", "小花");
+        View list = chat.findViewById(R.id.nim_message_list);
+        NimCloud.deliver("911", "10002", "{\"type\":206,\"data\":{\"tuid\":\"10001\"}}");
+        TestBackend.idleUntil(() -> find(list, shown -> shown.startsWith("警惕！")) != null);
+        NimCloud.deliver("911", "10002", "{\"type\":216,\"data\":{\"tuid\":\"10001\",\"tips_text\":\"对方开启了防骚扰\"}}");
+        TestBackend.idleUntil(() -> shows(list, "对方开启了防骚扰"));
+    }
+
+    @Test
+    public void theSweetLevelOpensTheIntimacyWithTheCallPrices() {
+        signIn(10002);
+        EasyChatActivity chat = openChat("10001", "小花");
+        chat.findViewById(R.id.p2p_chat_qinmidu).performClick();
+        TestBackend.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        android.app.Dialog intimacy = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("恭喜你们达到密友2级", text(intimacy.getWindow().getDecorView(), R.id.dialog_intimacy_title));
+        assertEquals("(60能量/分钟)", text(intimacy.getWindow().getDecorView(), R.id.dialog_intimacy_video_btn_content));
+    }
+
+    @Test
+    public void aWomansStrangerChatsListTheStrangerAndOpenHerChat() {
+        signIn(10001);
+        say(10003, 10001, "交个朋友吧");
+        say(10002, 10001, "在吗");
+        FragmentActivity home = open(FragmentActivity.class, null);
+        HomeMessageFragment tab = HomeMessageFragment.newInstance();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.setUserVisibleHint(true);
+        RecyclerView rows = home.findViewById(R.id.home_msg_list);
+        TestBackend.idleUntil(() -> shows(rows, "在吗"));
+        rows.findViewHolderForAdapterPosition(2).itemView.performClick();
+        IMStrangerActivity strangers = open(IMStrangerActivity.class, shadowOf(home).getNextStartedActivity());
+        RecyclerView list = strangers.findViewById(R.id.im_stranger_list);
+        TestBackend.idleUntil(() -> shows(list, "交个朋友吧"));
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent chat = shadowOf(strangers).getNextStartedActivity();
+        assertEquals("10003", chat.getStringExtra("account"));
     }
 }
