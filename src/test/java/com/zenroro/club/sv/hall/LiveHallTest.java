@@ -100,6 +100,22 @@ public class LiveHallTest {
         assertEquals(UserInfoHuachaActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void theHallsBannerOpensTheRoomItNames() {
+        backend = SignedIn.as(10002);
+        FragmentActivity host = openLiveTab();
+        RecyclerView list = page(host, 1, R.id.live_hall_list, 2);
+        View banner = host.findViewById(R.id.live_hall_top_banner_view);
+        TestBackend.idleUntil(() -> banner.getVisibility() == View.VISIBLE);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+
+        ((ViewPager) ((android.view.ViewGroup) banner).getChildAt(0)).getChildAt(0).performClick();
+        TestBackend.idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        assertEquals(RoomPlayerActivity.class.getName(), next.getComponent().getClassName());
+    }
+
     /** Drags a finger dy pixels down (up if negative) over the view. */
     private static void drag(View view, int dy) {
         long t = SystemClock.uptimeMillis();

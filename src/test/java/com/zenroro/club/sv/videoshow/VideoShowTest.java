@@ -2,11 +2,13 @@ package com.zenroro.club.sv.videoshow;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -15,8 +17,10 @@ import android.widget.VideoView;
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.my.SignedInTest;
+import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.videoshow.activity.VideoPlayActivity;
 import com.zenroro.club.sv.videoshow.activity.VideoShowActivity;
 import com.zenroro.club.sv.videoshow.activity.VideoShowPublicActivity;
@@ -51,6 +55,31 @@ public class VideoShowTest extends SignedInTest {
         assertEquals(1, shows().size());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("v1", shadowOf(screen).getResultIntent().getStringExtra("dynamic_id"));
+    }
+
+    @Test
+    public void anotherUsersShowOffersAReportInsteadOfADelete() {
+        VideoShowActivity screen = open(VideoShowActivity.class, new Intent().putExtra("toUid", "10002"));
+        TestBackend.idleUntil(() -> screen.findViewById(R.id.new_speed_chat_item_intro) != null);
+
+        screen.findViewById(R.id.new_speed_chat_view_menu).performClick();
+        Button report = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_video_show_options_report_btn);
+        assertEquals("举报", report.getText().toString());
+        report.performClick();
+        SignedIn.awaitToast("举报成功");
+        assertEquals(2, shows().size());
+    }
+
+    @Test
+    public void aShowInTheFeedFollowsItsAuthor() {
+        VideoShowActivity screen = open(VideoShowActivity.class, null);
+        TestBackend.idleUntil(() -> screen.findViewById(R.id.new_speed_chat_item_follow_btn) != null
+                && screen.findViewById(R.id.new_speed_chat_item_follow_btn).getVisibility() == View.VISIBLE);
+        assertEquals("吉他弹唱", ((TextView) screen.findViewById(R.id.new_speed_chat_item_intro)).getText().toString());
+
+        screen.findViewById(R.id.new_speed_chat_item_follow_btn).performClick();
+        TestBackend.idleUntil(() -> screen.findViewById(R.id.new_speed_chat_item_follow_btn).getVisibility() == View.INVISIBLE);
+        assertTrue(user(10001).getAsJsonArray("follows").contains(new JsonPrimitive(10002)));
     }
 
     @Test
