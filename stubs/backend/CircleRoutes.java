@@ -319,9 +319,12 @@ class CircleRoutes implements Backend.Routes {
         }
         current = request;
         JsonObject data = postPage(me, p -> same(p.get("uid"), uid), false);
-        if (!uid.equals(me.get("uid").getAsString())) {
+        JsonObject user = backend.findUser("uid", uid);
+        if (user != null && user != me) {
+            // As on a profile: friends (following each other) chat, else one greets once.
+            boolean friend = listed(me, "follows", user.get("uid")) && listed(user, "follows", me.get("uid"));
             data.addProperty("chat_flg", 1);
-            data.addProperty("greet_flg", -1);
+            data.addProperty("greet_flg", friend ? -1 : listed(me, "greeted", user.get("uid")) ? 0 : 1);
             data.addProperty("realtime_status", 1);
         }
         return Backend.ok(data);
@@ -534,6 +537,10 @@ class CircleRoutes implements Backend.Routes {
             me.add("feed_black", new JsonArray());
         }
         return me.getAsJsonArray("feed_black");
+    }
+
+    private static boolean listed(JsonObject o, String field, JsonElement value) {
+        return o.has(field) && o.getAsJsonArray(field).contains(value);
     }
 
     private JsonObject post(String id) {

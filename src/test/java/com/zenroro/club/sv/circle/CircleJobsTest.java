@@ -29,6 +29,9 @@ import com.luck.picture.lib.tools.DoubleUtils;
 import com.luck.picture.lib.widget.toast.ToastDialog;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.newlike.activity.SearchUserActivity;
+import com.zenroro.club.sv.my.activity.UserInfoHuachaActivity;
+import com.zenroro.club.sv.newlike.fragment.CommunityFragment;
+import com.zenroro.club.sv.newlike.fragment.NewLikeHomeFragment;
 import com.zenroro.club.sv.newlike.fragment.RecommendHallFragment;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCircleActivity;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCircleCommentActivity;
@@ -238,6 +241,67 @@ public class CircleJobsTest {
         TestBackend.idleUntil(() -> results.getVisibility() == View.GONE);
         assertEquals("用户不存在", toast());
         assertEquals(View.VISIBLE, search.findViewById(R.id.search_null).getVisibility());
+    }
+
+    @Test
+    public void theMeetTabListsTheOtherSexAndATapOpensTheirProfile() {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NewLikeHomeFragment meet = NewLikeHomeFragment.newInstance();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, meet).commitNow();
+        meet.setUserVisibleHint(true);
+        View[] card = new View[1];
+        TestBackend.idleUntil(() -> {
+            RecyclerView people = home.findViewById(R.id.new_like_recommend_recycler_view);
+            card[0] = people == null ? null : row(people, people.getAdapter().getItemCount() - 1);
+            return card[0] != null && texts(card[0]).contains("阿杰");
+        });
+        RecyclerView people = home.findViewById(R.id.new_like_recommend_recycler_view);
+        // The header with its skill chips, then 阿杰, the only man.
+        assertEquals(2, people.getAdapter().getItemCount());
+        assertTrue(texts(row(people, 0)).contains("跳舞"));
+
+        card[0].performClick();
+        Intent opened = shadowOf(home).getNextStartedActivity();
+        assertEquals(UserInfoHuachaActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("10002", opened.getStringExtra("touid"));
+    }
+
+    @Test
+    public void theCommunityShowsItsCardsAndItsVideoTabOpensThePlayer() {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommunityFragment community = CommunityFragment.newInstance();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
+        community.setUserVisibleHint(true);
+        RecyclerView cards = home.findViewById(R.id.community_top_list);
+        TestBackend.idleUntil(() -> cards.getAdapter().getItemCount() == 2);
+        assertTrue(texts(row(cards, 0)).contains("话题广场"));
+
+        community.selectTab(1);
+        TestBackend.idleUntil(() -> {
+            RecyclerView videos = home.findViewById(R.id.video_show_recycler_view);
+            return videos != null && videos.getAdapter().getItemCount() > 0;
+        });
+        row(home.findViewById(R.id.video_show_recycler_view), 0).performClick();
+        Intent player = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoShowActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(0, player.getIntExtra("userDataPosition", -1));
+    }
+
+    @Test
+    public void aGreetingFromAPostersPageLeavesTheBarWaitingForTheirReply() {
+        backend.findUser("uid", "10001").addProperty("realpersonverify", 2);
+        SweetCircleListActivity list = open(SweetCircleListActivity.class, new Intent()
+                .putExtra("dynamic_id", "d2").putExtra("touid", "10002").putExtra("nickname", "阿杰"));
+        TextView bar = list.findViewById(R.id.activity_userinfo_to_greet_text);
+        TestBackend.idleUntil(() -> bar.getText().toString().equals("和TA打招呼"));
+
+        list.findViewById(R.id.activity_userinfo_to_greet).performClick();
+        android.app.Dialog greet = ShadowDialog.getLatestDialog();
+        RecyclerView greetings = greet.findViewById(R.id.dialog_greet_recyclerview);
+        TestBackend.idleUntil(() -> greetings.getAdapter().getItemCount() > 2);
+        greet.findViewById(R.id.dialog_greet_ok_btn).performClick();
+        TestBackend.idleUntil(() -> bar.getText().toString().equals("已打过招呼，TA回复后即可畅聊"));
+        assertTrue(backend.findUser("uid", "10001").getAsJsonArray("greeted").contains(backend.findUser("uid", "10002").get("uid")));
     }
 
     private void verified() {
