@@ -43,6 +43,7 @@ import com.zenroro.club.sv.pay.activity.PayDialogActivity;
 import com.zenroro.club.sv.room.activity.RoomPlayerActivity;
 import com.zenroro.club.sv.room.activity.RoomStartLiveActivity;
 import com.zenroro.club.sv.room.entry.LiveStartChecker;
+import com.zenroro.club.sv.room.view.lianmai.LianMaiConfirmDialog;
 import com.zenroro.club.sv.room.bean.RoomMsgBean;
 import com.zenroro.club.sv.room.adapter.RoomMsgAdapterNew;
 import com.zenroro.club.sv.settings.SignedIn;
@@ -203,16 +204,21 @@ public class RoomOverlayJobsTest {
     }
 
     @Test
-    public void theAnchorAcceptsALinkMicRequestAndTheViewerIsTold() throws Exception {
+    public void theViewerIsToldWhetherTheAnchorRefusedOrAcceptedTheLinkMic() throws Exception {
         enterRoom(10002);
         NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachmentParser());
         assertEquals(1, post("/live/linkmic/ask", 10002, "roomid", "10001").get("result").getAsInt());
+        assertEquals(1, post("/live/linkmic/deny", 10001, "tuid", "10002").get("result").getAsInt());
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog refused = ShadowDialog.getLatestDialog();
+        assertEquals("主播未同意你的连麦", ((TextView) refused.findViewById(R.id.dialog_lianmai_apply_title)).getText().toString());
+
+        // Asked again and agreed: a system tip tells the viewer, and the room's link-mic list shows the viewer.
+        assertEquals(1, post("/live/linkmic/ask", 10002, "roomid", "10001").get("result").getAsInt());
         assertEquals(1, post("/live/linkmic/agree", 10001, "tuid", "10002").get("result").getAsInt());
-        // The anchor's agreement reaches the viewer as a system tip; the room's link-mic list shows the viewer.
         View linked = player.findViewById(R.id.room_lianmai_list_layout);
-        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null && linked.getVisibility() == View.VISIBLE);
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != refused && linked.getVisibility() == View.VISIBLE);
         assertEquals("主播已同意！和她聊点有趣\n的吧～", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lianmai_apply_title)).getText().toString());
-        assertEquals("10002", room().getAsJsonObject("linkmic").getAsJsonArray("links").get(0).getAsString());
     }
 
     @Test
@@ -392,14 +398,11 @@ public class RoomOverlayJobsTest {
         wheel.dismiss();
     }
 
-    @Test
-    public void anAnchorInvitesAnotherToPkAndThePkStartsWhenAccepted() throws Exception {
+    /** Signs the anchor of room 10001 in and takes it live from the anchor check, until the room is live. */
+    private ActivityController<RoomStartLiveActivity> goLive() {
         backend = SignedIn.as(10001);
         UserManager.getInstance().setGender(2);
         NIMClient.getService(AuthService.class).login(new LoginInfo("10001", user(10001).get("netease_token").getAsString()));
-        JsonObject other = room().deepCopy();
-        other.addProperty("roomid", 10003);
-        backend.list("rooms").add(other);
         room().addProperty("islive", 0);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
@@ -415,6 +418,33 @@ public class RoomOverlayJobsTest {
         live.findViewById(R.id.tolive_share_pyq).performClick();
         live.findViewById(R.id.tolive_btn).performClick();
         TestBackend.idleUntil(() -> live.findViewById(R.id.live_bottom_pk) != null && room().get("islive").getAsInt() == 1);
+        return controller;
+    }
+
+    @Test
+    public void theAnchorAcceptsAViewersLinkMicRequest() throws Exception {
+        ActivityController<RoomStartLiveActivity> controller = goLive();
+        NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachmentParser());
+        assertEquals(1, post("/live/linkmic/ask", 10002, "roomid", "10001").get("result").getAsInt());
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LianMaiConfirmDialog);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("阿杰", ((TextView) ask.findViewById(R.id.dialog_lianmai_nickname)).getText().toString());
+        click(ask, R.id.dialog_lianmai_positive_button);
+        JsonArray links = room().getAsJsonObject("linkmic").getAsJsonArray("links");
+        TestBackend.idleUntil(() -> links.size() == 1);
+        assertEquals("10002", links.get(0).getAsString());
+        controller.destroy();
+    }
+
+    @Test
+    public void anAnchorInvitesAnotherToPkAndThePkStartsWhenAccepted() throws Exception {
+        ActivityController<RoomStartLiveActivity> controller = goLive();
+        Activity live = controller.get();
+        Application app = RuntimeEnvironment.getApplication();
+        JsonObject other = room().deepCopy();
+        other.addProperty("roomid", 10003);
+        other.addProperty("islive", 1);
+        backend.list("rooms").add(other);
 
         // The PK entry, then the picker of anchors who are live; the other room's anchor is invited.
         live.findViewById(R.id.live_bottom_pk).performClick();
