@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
@@ -24,14 +25,21 @@ import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.videoshow.activity.VideoPlayActivity;
 import com.zenroro.club.sv.videoshow.activity.VideoShowActivity;
 import com.zenroro.club.sv.videoshow.activity.VideoShowPublicActivity;
+import com.zenroro.club.sv.videoshow.activity.VideoShowRecordActivity;
+import com.zenroro.club.sv.sweetcircle.activity.VideoTrimActivity;
+import com.luck.picture.lib.config.PictureConfig;
+import com.luck.picture.lib.entity.LocalMedia;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 public class VideoShowTest extends SignedInTest {
 
@@ -80,6 +88,32 @@ public class VideoShowTest extends SignedInTest {
         screen.findViewById(R.id.new_speed_chat_item_follow_btn).performClick();
         TestBackend.idleUntil(() -> screen.findViewById(R.id.new_speed_chat_item_follow_btn).getVisibility() == View.INVISIBLE);
         assertTrue(user(10001).getAsJsonArray("follows").contains(new JsonPrimitive(10002)));
+    }
+
+    @Test
+    public void aVideoPickedForAShowIsTrimmedThenPublishedWithItsTopic() {
+        for (int facing = 0; facing < 2; facing++) {
+            Camera.CameraInfo camera = new Camera.CameraInfo();
+            camera.facing = facing;
+            ShadowCamera.addCameraInfo(facing, camera);
+        }
+        VideoShowRecordActivity screen = open(VideoShowRecordActivity.class, new Intent().putExtra("topic_id", "1"));
+        screen.findViewById(R.id.activity_video_show_record_upload).performClick();
+        LocalMedia media = new LocalMedia();
+        media.setPath("/sdcard/show.mp4");
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(PictureConfig.EXTRA_RESULT_SELECTION, new ArrayList<>(Collections.singletonList(media))));
+
+        Intent trim = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoTrimActivity.class.getName(), trim.getComponent().getClassName());
+        assertEquals("/sdcard/show.mp4", trim.getStringExtra("path"));
+        shadowOf(screen).receiveResult(trim, Activity.RESULT_OK, new Intent().putExtra("path", "/sdcard/cut.mp4"));
+        Intent publish = shadowOf(screen).getNextStartedActivity();
+        assertEquals(VideoShowPublicActivity.class.getName(), publish.getComponent().getClassName());
+        assertEquals("/sdcard/cut.mp4", publish.getStringExtra("filePath"));
+        assertEquals("1", publish.getStringExtra("topic_id"));
+        shadowOf(screen).receiveResult(publish, Activity.RESULT_OK, new Intent());
+        assertTrue(screen.isFinishing());
     }
 
     @Test
