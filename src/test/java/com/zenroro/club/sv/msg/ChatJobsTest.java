@@ -139,14 +139,14 @@ public class ChatJobsTest {
         return null;
     }
 
-    /** Whether the screen has started that activity since last asked; the others started go by. */
-    private static boolean started(android.app.Activity screen, Class<?> activity) {
+    /** The intent of that activity if the screen has started it since last asked, else null; the others started go by. */
+    private static Intent started(android.app.Activity screen, Class<?> activity) {
         for (Intent next; (next = shadowOf(screen).getNextStartedActivity()) != null; ) {
             if (next.getComponent() != null && next.getComponent().getClassName().equals(activity.getName())) {
-                return true;
+                return next;
             }
         }
-        return false;
+        return null;
     }
 
     private EasyChatActivity openChat(String uid, String nickname) {
@@ -239,7 +239,7 @@ public class ChatJobsTest {
         user(10002).addProperty("coin", 0);
         EasyChatActivity chat = openChat("10001", "小花");
         typeAndSend(chat, "在吗");
-        TestBackend.idleUntil(() -> started(chat, com.zenroro.club.sv.pay.activity.PayDialogActivity.class));
+        TestBackend.idleUntil(() -> started(chat, com.zenroro.club.sv.pay.activity.PayDialogActivity.class) != null);
         assertEquals(0, NimCloud.history("10001", 0, 10).size());
         assertEquals("在吗", text(chat.getWindow().getDecorView(), R.id.nim_input_text));
 
@@ -391,7 +391,7 @@ public class ChatJobsTest {
         NimCloud.deliver("10000", "10001", "{\"type\":12,\"data\":{\"msg\":\"资料审核通过\"}}");
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 4);
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
-        assertTrue(started(home, OfficialMsgActivity.class));
+        assertNotNull(started(home, OfficialMsgActivity.class));
 
         OfficialMsgActivity notices = open(OfficialMsgActivity.class, null);
         TestBackend.idleUntil(() -> shows(notices.findViewById(R.id.official_msg_list_lv), "欢迎来到花茶"));
@@ -516,5 +516,26 @@ public class ChatJobsTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent chat = shadowOf(strangers).getNextStartedActivity();
         assertEquals("10003", chat.getStringExtra("account"));
+    }
+
+    @Test
+    public void aWomansFirstVideoCallGoesThroughTheBeautyPreview() {
+        signIn(10001);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
+        EasyChatActivity chat = openChat("10002", "阿杰");
+        chat.findViewById(R.id.p2p_chat_qinmidu).performClick();
+        TestBackend.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_intimacy_video_btn).performClick();
+        Intent[] preview = new Intent[1];
+        TestBackend.idleUntil(() -> (preview[0] = started(chat, com.zenroro.club.sv.msg.activity.AVChatBeautySettingsActivity.class)) != null);
+
+        android.app.Activity beauty = open(com.zenroro.club.sv.msg.activity.AVChatBeautySettingsActivity.class, preview[0]);
+        beauty.findViewById(R.id.to_avchat).performClick();
+        TestBackend.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.zenroro.club.sv.dialog.VideoChatRulesDialog);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
+        TestBackend.idleUntil(() -> started(beauty, com.zenroro.club.sv.agora.avchat.activity.AgoraAVChatActivity.class) != null);
+        assertEquals(com.zenroro.club.sv.agora.avchat.manager.CallState.OUTGOING_VIDEO_CALLING,
+                com.zenroro.club.sv.agora.avchat.manager.AgoraAVChatManager.getInstance().getCallState());
+        com.zenroro.club.sv.agora.avchat.manager.AgoraAVChatManager.getInstance().reset();
     }
 }
