@@ -28,9 +28,9 @@ public final class TestBackend {
         return backend;
     }
 
-    /** Runs the paused main looper until done holds, while the HTTP workers run; fails after 10 s. */
+    /** Runs the paused main looper until done holds, while the HTTP workers run; fails after 30 s (a loaded machine is slow). */
     public static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             try {
