@@ -196,7 +196,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void strangersGreetingShowsInTheStrangerListAndIsMarkedOnce() {
+    public void strangersGreetingShowsInTheStrangerListIsMarkedOnceAndIsRemovedByItsMenu() {
         signIn(10002);
         say(10003, 10002, "你好呀");
         IMStrangerListActivity strangers = open(IMStrangerListActivity.class, null);
@@ -212,6 +212,12 @@ public class ChatJobsTest {
         assertTrue(user(10002).getAsJsonArray("greeted").contains(user(10003).get("uid")));
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.greet_card_item_hi).performClick();
         SignedIn.awaitToast("你已经感兴趣过了，请勿重复操作。");
+
+        list.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.popu_long_click_item_clear).performClick();
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertTrue(NimCloud.recentContacts().isEmpty());
     }
 
     @Test
@@ -362,9 +368,13 @@ public class ChatJobsTest {
         assertEquals(5, text.getTime());
         View list = chat.findViewById(R.id.nim_message_list);
         TestBackend.idleUntil(() -> shows(list, "只给你看"));
+        NimCloud.deliver("10001", "10002", "{\"type\":7,\"data\":{\"content\":\"你先看\",\"time\":5}}");
+        TestBackend.idleUntil(() -> shows(list, "你先看"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertTrue(shows(list, "已销毁"));
-        assertTrue(!shows(list, "只给你看"));
+        assertTrue(!shows(list, "只给你看") && !shows(list, "你先看"));
+        assertEquals(0, ((TextAttachment) NimCloud.history("10001", 0, 10).get(1).getAttachment()).getTime());
+        assertEquals(5, text.getTime());
 
         View audio = chat.findViewById(R.id.nim_input_audio);
         long start = System.currentTimeMillis();
@@ -374,8 +384,8 @@ public class ChatJobsTest {
         }
         Thread.sleep(1100);
         audio.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-        TestBackend.idleUntil(() -> NimCloud.history("10001", 0, 10).size() == 2);
-        CustomAudioAttachment voice = (CustomAudioAttachment) NimCloud.history("10001", 0, 10).get(1).getAttachment();
+        TestBackend.idleUntil(() -> NimCloud.history("10001", 0, 10).size() == 3);
+        CustomAudioAttachment voice = (CustomAudioAttachment) NimCloud.history("10001", 0, 10).get(2).getAttachment();
         assertEquals(5, voice.getTime());
         assertTrue(voice.getDuration() >= 1000);
     }
