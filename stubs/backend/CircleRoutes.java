@@ -85,6 +85,41 @@ class CircleRoutes implements Backend.Routes {
             }
             return Backend.ok(page(rows, current));
         }));
+        // A gift on a post, from coin or the backpack ("from"); the author earns half its coin in
+        // bean, and the gift joins the post's comments.
+        backend.route("/feed/social/sendgift", signedIn(me -> {
+            JsonObject post = post(current.param("dynamic_id"));
+            JsonObject gift = find(backend.state.getAsJsonObject("chat").getAsJsonArray("gifts"), "giftid", current.param("giftid"));
+            int count = num(current.params, "giftnum");
+            if (post == null || gift == null || count < 1) {
+                return Backend.fail(0, "礼物不存在");
+            }
+            JsonObject item = me.has("bag") ? find(me.getAsJsonArray("bag"), "id", current.param("giftid")) : null;
+            if (current.param("from") != null) {
+                if (item == null || num(item, "num") < count) {
+                    return Backend.fail(0, "背包里的礼物不够了");
+                }
+                item.addProperty("num", num(item, "num") - count);
+            } else if (num(me, "coin") < num(gift, "coin") * count) {
+                return Backend.fail(-5, "能量不足，请先充值");
+            } else {
+                me.addProperty("coin", num(me, "coin") - num(gift, "coin") * count);
+            }
+            JsonObject author = backend.findUser("uid", post.get("uid").getAsString());
+            author.addProperty("bean", num(author, "bean") + num(gift, "coin") * count / 2);
+            JsonObject comment = new JsonObject();
+            comment.addProperty("type", "gift");
+            comment.add("uid", me.get("uid"));
+            comment.add("giftid", gift.get("giftid"));
+            comment.add("giftname", gift.get("name"));
+            comment.addProperty("giftnum", count);
+            post.getAsJsonArray("comments").add(comment);
+            post.addProperty("giftnum", num(post, "giftnum") + 1);
+            JsonObject data = new JsonObject();
+            data.addProperty("giftID", gift.get("giftid").getAsString());
+            data.addProperty("_mycoin", num(me, "coin"));
+            return Backend.ok(data);
+        }));
         backend.route("/feed/users/black", signedIn(me -> {
             blacks(me).add(current.param("tuid"));
             return Backend.reply(1, "已屏蔽TA的动态", null);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -29,6 +30,7 @@ import com.luck.picture.lib.tools.DoubleUtils;
 import com.luck.picture.lib.widget.toast.ToastDialog;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.newlike.activity.SearchUserActivity;
+import com.zenroro.club.sv.newlike.activity.SearchUserBySkillActivity;
 import com.zenroro.club.sv.my.activity.UserInfoHuachaActivity;
 import com.zenroro.club.sv.newlike.fragment.CommunityFragment;
 import com.zenroro.club.sv.newlike.fragment.NewLikeHomeFragment;
@@ -304,6 +306,69 @@ public class CircleJobsTest {
         assertTrue(backend.findUser("uid", "10001").getAsJsonArray("greeted").contains(backend.findUser("uid", "10002").get("uid")));
     }
 
+    @Test
+    public void aGiftOnAPostIsPaidAndShowsUnderIt() {
+        backend.findUser("uid", "10001").addProperty("coin", 100);
+        SweetCircleListActivity list = open(SweetCircleListActivity.class, new Intent()
+                .putExtra("dynamic_id", "d2").putExtra("touid", "10002").putExtra("nickname", "阿杰"));
+        RecyclerView rows = list.findViewById(R.id.sweet_circle_list);
+        TestBackend.idleUntil(() -> rows.getAdapter().getItemCount() > 0);
+        tap(row(rows, 0).findViewById(R.id.sweet_circle_list_item_gift));
+        View panel = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TestBackend.idleUntil(() -> texts(panel).contains("玫瑰"));
+        View rose = find(panel, "玫瑰");
+        while (!(rose.getParent() instanceof GridView)) {
+            rose = (View) rose.getParent();
+        }
+        ((GridView) rose.getParent()).performItemClick(rose, ((GridView) rose.getParent()).indexOfChild(rose), 0);
+        TestBackend.idleUntil(() -> backend.findUser("uid", "10001").get("coin").getAsInt() == 90);
+        TestBackend.idleUntil(() -> texts(row(rows, 0)).toString().contains("玫瑰"));
+        assertEquals(5, backend.findUser("uid", "10002").get("bean").getAsInt());
+    }
+
+    @Test
+    public void aReportedPostKeepsTheReasonChosen() {
+        SweetCircleActivity circle = open(SweetCircleActivity.class, new Intent());
+        RecyclerView list = circle.findViewById(R.id.sweet_circle_list);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        row(list, 1).findViewById(R.id.sweet_circle_list_item_option).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sweet_circle_item_options_report).performClick();
+        android.app.Dialog report = ShadowDialog.getLatestDialog();
+        RecyclerView reasons = report.findViewById(R.id.dialog_sweet_circle_report_recyclerview);
+        TestBackend.idleUntil(() -> reasons.getAdapter().getItemCount() > 0);
+        row(reasons, 0).performClick();
+        report.findViewById(R.id.dialog_sweet_circle_report_ok_btn).performClick();
+        TestBackend.idleUntil(() -> !report.isShowing());
+        assertEquals("色情低俗", backend.state.getAsJsonObject("circle").getAsJsonArray("reports").get(0).getAsJsonObject().get("reason").getAsString());
+    }
+
+    @Test
+    public void anOwnPostIsDeletedOnceConfirmed() {
+        SweetCircleActivity circle = open(SweetCircleActivity.class, new Intent());
+        RecyclerView list = circle.findViewById(R.id.sweet_circle_list);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        row(list, 0).findViewById(R.id.sweet_circle_list_item_option).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sweet_circle_item_options_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, backend.state.getAsJsonObject("circle").getAsJsonArray("posts").size());
+    }
+
+    @Test
+    public void aSkillSearchListsTheMenWhoseNameOrSkillsMatch() {
+        SearchUserBySkillActivity search = open(SearchUserBySkillActivity.class, new Intent());
+        RecyclerView skills = search.findViewById(R.id.activity_search_skill_list);
+        TestBackend.idleUntil(() -> skills.getAdapter().getItemCount() == 6);
+        assertTrue(texts(row(skills, 0)).contains("唱歌"));
+        EditText input = search.findViewById(R.id.activity_search_input);
+        input.setText("聊天");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView found = search.findViewById(R.id.activity_search_result_list);
+        TestBackend.idleUntil(() -> found.getAdapter().getItemCount() > 0 && row(found, 0) != null);
+        assertTrue(texts(row(found, 0)).contains("阿杰"));
+        assertEquals("与\"聊天\"相关的男生", ((TextView) search.findViewById(R.id.activity_search_result_tips)).getText().toString());
+    }
+
     private void verified() {
         JsonObject realname = new JsonObject();
         realname.addProperty("state", 2);
@@ -375,6 +440,20 @@ public class CircleJobsTest {
             }
         }
         return texts;
+    }
+
+    /** The shown text view under root that reads text. */
+    private static View find(View root, String text) {
+        if (root instanceof TextView && root.isShown() && ((TextView) root).getText().toString().equals(text)) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static String toast() {
