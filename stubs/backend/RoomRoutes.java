@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.netease.nimlib.cloud.NimCloud;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.NotificationType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -203,6 +204,58 @@ class RoomRoutes implements Backend.Routes {
             room.addProperty("bgid", request.param("bgid"));
             return Backend.ok(null);
         });
+        backend.route("/live/liveradio/bglist", request -> {
+            JsonObject room = ownRoom(request);
+            if (room == null) {
+                return request.user() == null ? Backend.notSignedIn() : Backend.fail(0, "您还不是主播");
+            }
+            // The audio rooms' backgrounds are the seeded chat backgrounds.
+            JsonArray list = new JsonArray();
+            for (JsonElement element : backend.state.getAsJsonObject("settings").getAsJsonArray("chat_bgs")) {
+                JsonObject bg = element.getAsJsonObject().deepCopy();
+                bg.addProperty("download_url", backend.url() + bg.get("download_url").getAsString());
+                list.add(bg);
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("index", room.has("bgid") ? room.get("bgid").getAsInt() : -1);
+            data.add("list", list);
+            return Backend.ok(data);
+        });
+        backend.route("/live/admin/set", request -> {
+            JsonObject room = ownRoom(request);
+            if (room == null || !room.get("roomid").getAsString().equals(request.param("roomid"))) {
+                return request.user() == null ? Backend.notSignedIn() : Backend.fail(0, "只有房主可以操作");
+            }
+            JsonPrimitive target = new JsonPrimitive(Integer.parseInt(request.param("target_uid")));
+            if (!array(room, "admins").contains(target)) {
+                array(room, "admins").add(target);
+            }
+            JsonObject admins = new JsonObject();
+            admins.add("admins", array(room, "admins"));
+            signal(room, 15, admins);
+            return Backend.ok(null);
+        });
+        backend.route("/live/chat/banChat", request -> {
+            JsonObject me = request.user();
+            JsonObject room = room(request.param("roomid"));
+            if (me == null) {
+                return Backend.notSignedIn();
+            }
+            if (room == null || !(me.get("uid").getAsString().equals(request.param("roomid")) || array(room, "admins").contains(me.get("uid")))) {
+                return Backend.fail(0, "没有权限");
+            }
+            JsonPrimitive target = new JsonPrimitive(Integer.parseInt(request.param("tuid")));
+            if (!array(room, "banned").contains(target)) {
+                array(room, "banned").add(target);
+            }
+            // Type 1 mutes for 15 minutes, type 2 for good.
+            long until = "1".equals(request.param("type")) ? System.currentTimeMillis() + 15 * 60 * 1000L : Long.MAX_VALUE;
+            object(room, "ban_until").addProperty(target.getAsString(), until);
+            List<String> targets = new ArrayList<>();
+            targets.add(target.getAsString());
+            NimCloud.notifyRoom(chatRoomId(room), NotificationType.ChatRoomMemberMuteAdd, targets, null);
+            return Backend.ok(null);
+        });
         // The girls' video match leaves the air; the match keeps no state here to clear.
         backend.route("/live/videopa/on_wheat", request -> request.user() == null ? Backend.notSignedIn() : Backend.ok(null));
         backend.route("/live/room/on_wheat", request -> endLive(request));
@@ -279,6 +332,10 @@ class RoomRoutes implements Backend.Routes {
         }
         if (msg == null || msg.trim().isEmpty()) {
             return Backend.fail(0, "请输入内容");
+        }
+        JsonElement until = object(room, "ban_until").get(user.get("uid").getAsString());
+        if (array(room, "banned").contains(user.get("uid")) && (until == null || until.getAsLong() > System.currentTimeMillis())) {
+            return Backend.fail(0, "你已被禁言");
         }
         if (intOf(user, "coin") < price) {
             return Backend.fail(-5, "余额不足");
@@ -452,6 +509,21 @@ class RoomRoutes implements Backend.Routes {
         ext.put("sex", intOf(user, "sex"));
         ext.put("level", intOf(user, "level"));
         return ext;
+    }
+
+    /** A room signal: a text message from "911" whose extension holds the type and its data as JSON. */
+    private static void signal(JsonObject room, int type, JsonObject data) {
+        Map<String, Object> ext = new HashMap<>();
+        ext.put("type", type);
+        ext.put("data", data.toString());
+        NimCloud.deliverToRoom(chatRoomId(room), "911", MsgTypeEnum.text, "", ext);
+    }
+
+    private static JsonObject object(JsonObject object, String key) {
+        if (!object.has(key) || !object.get(key).isJsonObject()) {
+            object.add(key, new JsonObject());
+        }
+        return object.getAsJsonObject(key);
     }
 
     private static JsonArray array(JsonObject object, String key) {

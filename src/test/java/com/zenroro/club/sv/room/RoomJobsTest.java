@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,48 +11,68 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 import com.netease.nimlib.cloud.NimCloud;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomKickOutEvent;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 import com.zenroro.club.sv.TestBackend;
-import com.zenroro.club.sv.chatroom.ChatRoomHelper;
-import com.zenroro.club.sv.live.activity.RecommendLiveActivity;
-import com.zenroro.club.sv.user.UserManager;
-import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.bean.HallMasterData;
 import com.zenroro.club.sv.bean.http.RoomApplyResponse;
+import com.zenroro.club.sv.chatroom.ChatRoomHelper;
+import com.zenroro.club.sv.common.utils.NetStateUtil;
 import com.zenroro.club.sv.jump.JumpHelper;
+import com.zenroro.club.sv.live.activity.RecommendLiveActivity;
+import com.zenroro.club.sv.live.activity.ReplaceLiveCoverActivity;
+import com.zenroro.club.sv.liveroom.manager.RoomManager;
+import com.zenroro.club.sv.login.session.LoginManager;
 import com.zenroro.club.sv.room.activity.LiveApplyActivity;
 import com.zenroro.club.sv.room.activity.RoomPlayerActivity;
 import com.zenroro.club.sv.room.activity.RoomStartLiveActivity;
 import com.zenroro.club.sv.room.entry.LiveStartChecker;
+import com.zenroro.club.sv.room.view.RoomKickedDialog;
 import com.zenroro.club.sv.settings.SignedIn;
+import com.zenroro.club.sv.user.UserManager;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import backend.Backend;
@@ -65,6 +86,11 @@ public class RoomJobsTest {
     @After
     public void tearDown() {
         ChatRoomHelper.getInstance().logout();
+        // The live screens' network receiver is kept for the next test, whose app is another.
+        NetStateUtil.unregister(RuntimeEnvironment.getApplication());
+        RoomManager.getInstance().reset();
+        RoomManager.getInstance().clearFloatingState();
+        RoomManager.getInstance().setFloatingView(null);
         backend.stop();
     }
 
@@ -135,18 +161,39 @@ public class RoomJobsTest {
         assertTrue(shows(player.getWindow().getDecorView(), "小花"));
     }
 
-    @Test
-    public void aViewersChatGoesToTheRoomAndABarrageNeedsCoins() {
-        signIn(10002);
+    /** Signs uid in and opens room 10001 as the hall lists do, until the room's chat room is joined. */
+    private RoomPlayerActivity openRoom(int uid) {
+        signIn(uid);
         HallMasterData data = new HallMasterData();
         data.setRoomid(10001);
         data.setChatRoomid("10001");
         data.setNickname("小花");
+        data.setPull_stream("rtmp://" + backend.url().substring("http://".length()) + "/live/10001");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         JumpHelper.openRoomPlayer(new WeakReference<Context>(home), data, false, null);
         RoomPlayerActivity player = Robolectric.buildActivity(RoomPlayerActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
-        TestBackend.idleUntil(() -> inChatRoom("10001", "10002"));
+        TestBackend.idleUntil(() -> inChatRoom("10001", String.valueOf(uid)) && player.findViewById(R.id.livefollow) != null);
+        return player;
+    }
+
+    /** What another member's app asks of the backend, signed in as uid. */
+    private JsonObject post(String path, int uid, String... params) throws Exception {
+        StringBuilder form = new StringBuilder("uid=" + uid + "&token=" + backend.findUser("uid", String.valueOf(uid)).get("token").getAsString());
+        for (int i = 0; i < params.length; i += 2) {
+            form.append('&').append(params[i]).append('=').append(params[i + 1]);
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return JsonParser.parseReader(new InputStreamReader(connection.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    @Test
+    public void aViewersChatGoesToTheRoomAndABarrageNeedsCoins() {
+        RoomPlayerActivity player = openRoom(10002);
 
         player.showMessage(0, "晚上好");
         TestBackend.idleUntil(() -> room(10001).has("msgs") && room(10001).getAsJsonArray("msgs").size() > 0);
@@ -184,13 +231,7 @@ public class RoomJobsTest {
 
     @Test
     public void anAnchorPassesTheCheckGoesLiveAndEntersTheRoomsChatRoom() {
-        signIn(10001);
-        room(10001).addProperty("islive", 0);
-
-        Intent start = checkAnchor();
-        assertEquals(RoomStartLiveActivity.class.getName(), start.getComponent().getClassName());
-        ActivityController<RoomStartLiveActivity> controller = Robolectric.buildActivity(RoomStartLiveActivity.class, start).setup();
-        RoomStartLiveActivity live = controller.get();
+        RoomStartLiveActivity live = openStartLive();
         // No share before going live: the selected share target is tapped off.
         live.findViewById(R.id.tolive_share_pyq).performClick();
         live.findViewById(R.id.tolive_btn).performClick();
@@ -200,6 +241,135 @@ public class RoomJobsTest {
         assertEquals("10001", RoomManager.getInstance().getRoomId());
         assertTrue(RoomManager.getInstance().getRtmpUrl().endsWith("/live/10001"));
         assertEquals(View.GONE, live.findViewById(R.id.tolive_info_layout).getVisibility());
-        controller.destroy();
+    }
+
+    @Test
+    public void aViewerFollowsTheAnchorFromTheRoom() {
+        RoomPlayerActivity player = openRoom(10002);
+        View follow = player.findViewById(R.id.livefollow);
+
+        follow.performClick();
+
+        TestBackend.idleUntil(() -> follow.getVisibility() == View.GONE);
+        assertTrue(backend.findUser("uid", "10002").getAsJsonArray("follows").contains(new JsonPrimitive(10001)));
+    }
+
+    @Test
+    public void aViewerLeavesTheRoomWithTheBackKey() {
+        RoomPlayerActivity player = openRoom(10002);
+
+        player.onBackPressed();
+
+        assertTrue(player.isFinishing());
+        assertFalse(inChatRoom("10001", "10002"));
+    }
+
+    @Test
+    public void theRoomGoesOnInAFloatingWindowUntilItIsClosed() {
+        RoomPlayerActivity player = openRoom(10002);
+        ShadowSettings.setCanDrawOverlays(true);
+        // The player starts once the video surface is there.
+        TextureView video = (TextureView) ((ViewGroup) player.findViewById(R.id.room_player_texture_view_parent)).getChildAt(0);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 480);
+
+        player.findViewById(R.id.live_bottom_menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.room_menu_window).performClick();
+        assertTrue(RoomManager.getInstance().isFloatingShown());
+
+        RoomManager.getInstance().getFloatingView().findViewById(R.id.room_floating_window_close).performClick();
+        TestBackend.idleUntil(() -> !inChatRoom("10001", "10002"));
+        assertFalse(RoomManager.getInstance().isFloatingShown());
+    }
+
+    @Test
+    public void swipingUpMovesTheViewerToTheNextLiveRoom() {
+        RoomPlayerActivity player = openRoom(10002);
+        JsonObject next = room(10001).deepCopy();
+        next.addProperty("roomid", 10003);
+        backend.list("rooms").add(next);
+
+        ((ViewPager) player.findViewById(R.id.room_player_view_pager)).setCurrentItem(2, false);
+
+        TestBackend.idleUntil(() -> inChatRoom("10003", "10002"));
+        assertEquals("10003", RoomManager.getInstance().getRoomId());
+        assertEquals("小美", RoomManager.getInstance().getMasterName());
+        assertFalse(inChatRoom("10001", "10002"));
+    }
+
+    @Test
+    public void theAnchorsAdminMuteAndKickReachTheViewerThroughTheChatRoom() throws Exception {
+        RoomPlayerActivity player = openRoom(10002);
+
+        assertEquals(1, post("/live/admin/set", 10001, "roomid", "10001", "target_uid", "10002").get("result").getAsInt());
+        SignedIn.awaitToast("你已被设为管理员");
+        assertEquals(1, RoomManager.getInstance().getRole());
+
+        assertEquals(1, post("/live/chat/banChat", 10001, "roomid", "10001", "tuid", "10002", "type", "1").get("result").getAsInt());
+        player.showMessage(0, "还能说话吗");
+        SignedIn.awaitToast("你已被禁言");
+
+        NimCloud.kickOut("10001", "10002", ChatRoomKickOutEvent.ChatRoomKickOutReason.BE_BLACKLISTED);
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RoomKickedDialog);
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您被管理员踢出了直播间"));
+    }
+
+    /** Opens the anchor's start screen the way the app does. */
+    private RoomStartLiveActivity openStartLive() {
+        signIn(10001);
+        room(10001).addProperty("islive", 0);
+        return Robolectric.buildActivity(RoomStartLiveActivity.class, checkAnchor()).setup().get();
+    }
+
+    @Test
+    public void anAnchorUploadsANewCoverForReview() throws Exception {
+        RoomStartLiveActivity live = openStartLive();
+        LoginManager.getInstance().init(RuntimeEnvironment.getApplication(), 1);
+        live.findViewById(R.id.tolive_replace_cover).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(live).getNextStartedActivityForResult();
+        assertEquals(10055, open.requestCode);
+        ReplaceLiveCoverActivity cover = Robolectric.buildActivity(ReplaceLiveCoverActivity.class, open.intent).setup().get();
+
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(cover).callOnActivityResult(10026, Activity.RESULT_OK,
+                new Intent().putExtra("image_is_edit", true).putExtra("extra_output", photo.getPath()));
+        cover.findViewById(R.id.yes_btn).performClick();
+
+        TestBackend.idleUntil(cover::isFinishing);
+        assertEquals(1, shadowOf(cover).getResultIntent().getIntExtra("live_cover_state", 0));
+        assertEquals(1, room(10001).get("bg_statue").getAsInt());
+        assertEquals(photo.length(), backend.files.get(room(10001).get("cover").getAsString()).length);
+    }
+
+    @Test
+    public void anAnchorGoesLiveOnAudioWithATitleAndABackground() throws Exception {
+        RoomStartLiveActivity live = openStartLive();
+        live.findViewById(R.id.tolive_share_pyq).performClick();
+        live.findViewById(R.id.tolive_type_audio).performClick();
+        live.findViewById(R.id.tolive_audio_bg).performClick();
+        RecyclerView bgs = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_room_audio_bg_list);
+        TestBackend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return bgs.getChildCount() == 3;
+        });
+        bgs.getChildAt(1).performClick();
+        ShadowDialog.getLatestDialog().dismiss();
+
+        ((EditText) live.findViewById(R.id.tolive_audio_title)).setText("晚安电台");
+        live.findViewById(R.id.tolive_btn).performClick();
+
+        // The audio room's title then scrolls for good, so only the backend is waited on.
+        long end = System.currentTimeMillis() + 10000;
+        while (!(room(10001).get("islive").getAsInt() == 1 && room(10001).has("bgid"))) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        assertEquals(2, room(10001).get("live_type").getAsInt());
+        assertEquals("晚安电台", room(10001).get("roomname").getAsString());
+        assertEquals("2", room(10001).get("bgid").getAsString());
     }
 }
