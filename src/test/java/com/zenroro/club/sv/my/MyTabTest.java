@@ -3,6 +3,7 @@ package com.zenroro.club.sv.my;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,6 +14,8 @@ import androidx.viewpager.widget.ViewPager;
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonArray;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.base.ui.acitivity.EmptyActivity;
+import com.zenroro.club.sv.base.ui.view.dialog.DefaultDialog;
 import com.zenroro.club.sv.my.activity.AllDetailActivity;
 import com.zenroro.club.sv.my.fragment.MyBoyFragment;
 import com.zenroro.club.sv.my.fragment.MyGirlFragment;
@@ -20,6 +23,7 @@ import com.zenroro.club.sv.pay.activity.PayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Set;
 
@@ -54,6 +58,20 @@ public class MyTabTest extends SignedInTest {
 
         host.findViewById(R.id.my_boy_wallet_layout).performClick();
         assertEquals(PayActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aServerGenderOtherThanTheLocalOneEndsTheSession() {
+        signIn(10001, 1);
+        FragmentActivity host = Robolectric.buildActivity(EmptyActivity.class).setup().get();
+        MyBoyFragment tab = MyBoyFragment.newInstance();
+        tab.setUserVisibleHint(true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DefaultDialog && ShadowDialog.getLatestDialog().isShowing());
+
+        ViewGroup message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_main);
+        assertEquals("登录已过期", ((TextView) message.getChildAt(message.getChildCount() - 1)).getText().toString());
+        assertEquals("", ((TextView) host.findViewById(R.id.my_nickname)).getText().toString());
     }
 
     @Test

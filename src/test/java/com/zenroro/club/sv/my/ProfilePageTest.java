@@ -60,37 +60,37 @@ public class ProfilePageTest extends SignedInTest {
         assertEquals("我的荣誉", ((TextView) screen.findViewById(R.id.top_title)).getText().toString());
     }
 
-    private static void showLoaded(GreetDialog dialog) {
-        dialog.show();
+    /** Opens the profile, taps its greet button and waits for the greetings to load. */
+    private UserInfoHuachaActivity greetFromProfile(String uid) {
+        UserInfoHuachaActivity screen = openProfile(uid);
+        screen.findViewById(R.id.activity_userinfo_to_im_av).performClick();
+        GreetDialog dialog = (GreetDialog) ShadowDialog.getLatestDialog();
         RecyclerView greetings = dialog.findViewById(R.id.dialog_greet_recyclerview);
         TestBackend.idleUntil(() -> greetings.getAdapter().getItemCount() > 2);
+        dialog.findViewById(R.id.dialog_greet_ok_btn).performClick();
+        return screen;
     }
 
     @Test
     public void aGreetingIsSentOnceAndTold() {
-        boolean[] sent = {false};
-        GreetDialog dialog = new GreetDialog(open(MedalActivity.class, new Intent().putExtra("touid", "10002")), "10002");
-        dialog.setOnGreetSuccessListener(() -> sent[0] = true);
-        showLoaded(dialog);
-        dialog.findViewById(R.id.dialog_greet_ok_btn).performClick();
-        TestBackend.idleUntil(() -> sent[0]);
+        UserInfoHuachaActivity screen = greetFromProfile("10002");
+        TextView button = screen.findViewById(R.id.activity_userinfo_to_im_av_text);
+        TestBackend.idleUntil(() -> "已打过招呼，TA回复后即可畅聊".contentEquals(button.getText()));
 
         assertTrue(user(10001).getAsJsonArray("greeted").contains(user(10002).get("uid")));
+        screen.findViewById(R.id.activity_userinfo_to_im_av).performClick();
+        assertEquals("你和TA打过招呼了", lastToast());
     }
 
     @Test
     public void anUnverifiedUserIsAskedToVerifyBeforeGreeting() {
         signIn(10002, 1);
-        MedalActivity host = open(MedalActivity.class, new Intent().putExtra("touid", "10001"));
-        GreetDialog dialog = new GreetDialog(host, "10001");
-        dialog.setOnGreetSuccessListener(() -> { });
-        showLoaded(dialog);
-        dialog.findViewById(R.id.dialog_greet_ok_btn).performClick();
-        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != dialog);
+        UserInfoHuachaActivity screen = greetFromProfile("10001");
+        TestBackend.idleUntil(() -> !(ShadowDialog.getLatestDialog() instanceof GreetDialog));
         tapDialogButton(R.id.dialog_negative_button);
 
         assertFalse(user(10002).has("greeted"));
         assertEquals(AppfaceAuthActivity.class.getName(),
-                shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
