@@ -114,7 +114,8 @@ public class AccountAndVipJobsTest {
         backend = SignedIn.as(10001);
         user(10001).addProperty("realpersonverify", 1);
         VerifyActivity screen = Robolectric.buildActivity(VerifyActivity.class).setup().get();
-        TestBackend.idleUntil(() -> ((ViewGroup) screen.findViewById(R.id.activity_verify_appface)).getChildAt(2).getVisibility() == View.GONE);
+        // The answer shows the real-name row's tip (its user is not verified), whose tip is hidden until then.
+        TestBackend.idleUntil(() -> ((ViewGroup) screen.findViewById(R.id.activity_verify_realname)).getChildAt(2).getVisibility() == View.VISIBLE);
 
         screen.findViewById(R.id.activity_verify_appface).performClick();
         assertEquals(AppfaceAuthResultActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
