@@ -180,7 +180,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void messageFromTheCloudShowsInTheMessageTabWithItsUnreadCount() {
+    public void messagesFromTheCloudShowInTheMessageTabAStrangersCountedOnTheStrangerRow() {
         signIn(10001);
         FragmentActivity home = open(FragmentActivity.class, null);
         HomeMessageFragment tab = HomeMessageFragment.newInstance();
@@ -193,6 +193,11 @@ public class ChatJobsTest {
         TestBackend.idleUntil(() -> shows(list, "[礼物消息]"));
         assertTrue(shows(list, "阿杰"));
         assertTrue(shows(list, "1"));
+
+        say(10003, 10001, "你好");
+        say(10003, 10001, "在吗");
+        TestBackend.idleUntil(() -> shows(list, "2"));
+        assertEquals(4, ((RecyclerView) list).getAdapter().getItemCount());
     }
 
     @Test
@@ -267,10 +272,22 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void giftChosenInTheChatIsPaidAndReachesBothSides() {
+    public void giftChosenInTheChatIsPaidAndReachesBothSidesOrSendsToPayWithoutTheCoin() {
         signIn(10002);
-        user(10002).addProperty("coin", 100);
+        user(10002).addProperty("coin", 15);
         EasyChatActivity chat = openChat("10001", "小花");
+        giveRose(chat);
+        TestBackend.idleUntil(() -> user(10002).get("coin").getAsInt() == 5);
+        TestBackend.idleUntil(() -> shows(chat.findViewById(R.id.nim_message_list), "送给TA的礼物"));
+        assertEquals(1, NimCloud.history("10001", 0, 10).size());
+
+        giveRose(chat);
+        TestBackend.idleUntil(() -> started(chat, com.zenroro.club.sv.pay.activity.PayDialogActivity.class) != null);
+        assertEquals(1, NimCloud.history("10001", 0, 10).size());
+        assertEquals(5, user(10002).get("coin").getAsInt());
+    }
+
+    private static void giveRose(EasyChatActivity chat) {
         chat.findViewById(R.id.nim_input_gift).performClick();
         View panel = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TestBackend.idleUntil(() -> shows(panel, "玫瑰"));
@@ -281,9 +298,6 @@ public class ChatJobsTest {
         android.widget.GridView grid = (android.widget.GridView) rose.getParent();
         grid.performItemClick(rose, grid.indexOfChild(rose), 0);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gift_tips_btn).performClick();
-        TestBackend.idleUntil(() -> user(10002).get("coin").getAsInt() == 90);
-        TestBackend.idleUntil(() -> shows(chat.findViewById(R.id.nim_message_list), "送给TA的礼物"));
-        assertEquals(1, NimCloud.history("10001", 0, 10).size());
     }
 
     @Test
