@@ -39,6 +39,7 @@ import com.zenroro.club.sv.chat.attachment.CustomAttachmentParser;
 import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.live.activity.RoomRankActivity;
 import com.zenroro.club.sv.liveroom.manager.RoomManager;
+import com.zenroro.club.sv.liveroom.manager.RoomMsgType;
 import com.zenroro.club.sv.pay.activity.PayDialogActivity;
 import com.zenroro.club.sv.room.activity.RoomPlayerActivity;
 import com.zenroro.club.sv.room.activity.RoomStartLiveActivity;
@@ -242,6 +243,28 @@ public class RoomOverlayJobsTest {
         first.findViewById(R.id.topmenu).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof MysteryUserDialog);
         assertEquals(null, shadowOf(rank).getNextStartedActivity());
+    }
+
+    @Test
+    public void theAnchorsCardOpensFromItsPhotoAndTheLayerFollowsTheAnchor() {
+        enterRoom(10002);
+        player.findViewById(R.id.live_master_photo).performClick();
+        TextView nickname = ShadowDialog.getLatestDialog().findViewById(R.id.live_user_nickname);
+        TestBackend.idleUntil(() -> "小花".equals(nickname.getText().toString()));
+
+        View follow = player.findViewById(R.id.livefollow);
+        follow.performClick();
+        TestBackend.idleUntil(() -> follow.getVisibility() == View.GONE);
+        assertEquals(10001, user(10002).getAsJsonArray("follows").get(0).getAsInt());
+    }
+
+    @Test
+    public void aTapOnTheRoomLikesItAndTheRoomsChatShowsTheLike() {
+        enterRoom(10002);
+        RoomMsgAdapterNew chat = (RoomMsgAdapterNew) ((RecyclerView) player.findViewById(R.id.room_msg_list_view)).getAdapter();
+        player.findViewById(R.id.room_touch_layout).performClick();
+        TestBackend.idleUntil(() -> chat.getData().stream().anyMatch(bean -> bean.getType() == RoomMsgType.Thumbsup && "10002".equals(bean.getUid())));
+        assertEquals("10002", room().getAsJsonArray("likes").get(0).getAsString());
     }
 
     @Test
