@@ -175,6 +175,9 @@ public class Backend {
             parseForm(new String(body, StandardCharsets.UTF_8), request.params);
         }
         Route route = routes.get(request.path);
+        if (route == null && request.path.startsWith("/imgs/") && files.containsKey(request.path.substring(6))) {
+            route = r -> files.get(r.path.substring(6)); // the image host /cfg hands out as "cdn"
+        }
         int status = 200;
         Object reply;
         if (route == null) {

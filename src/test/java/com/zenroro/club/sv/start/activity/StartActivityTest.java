@@ -11,10 +11,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.axiaodiao.huacha.R;
+import com.google.gson.JsonObject;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.common.utils.SpUtil;
 import com.zenroro.club.sv.home.activity.HomeActivity;
@@ -32,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import backend.Backend;
 
@@ -73,7 +78,7 @@ public class StartActivityTest {
     }
 
     @Test
-    public void aSavedUserGetsTheInitConfigAndTheHomeScreenWithFiveTabs() {
+    public void aSavedUserGetsTheInitConfigItsAdAndTheHomeScreenWithFiveTabs() throws Exception {
         // Signed in once: LoginManager saves the session, and restores it as on the next start.
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.phone_login_phone)).setText("13800000002");
@@ -89,7 +94,16 @@ public class StartActivityTest {
         versionPrefs.put("start_protocol_permission", true);
         versionPrefs.put("versioncode", LoginManager.getInstance().getVersionCode());
         backend.state.getAsJsonObject("init_cfg").addProperty("focus_tabs", 1);
+        JsonObject ad = new JsonObject();
+        ad.addProperty("img", backend.url() + "/imgs/ad.png");
+        backend.state.getAsJsonObject("init_cfg").add("adx", ad);
+        backend.files.put("ad.png", Files.readAllBytes(Paths.get("src/main/res/drawable/appface_auth_none.png")));
         StartActivity start = launch();
+        // The splash ad shows with its skip button, which leads on at once.
+        View skip = start.findViewById(R.id.jump_start);
+        TestBackend.idleUntil(() -> skip.getVisibility() == View.VISIBLE);
+        assertNotNull(((ImageView) start.findViewById(R.id.startimg)).getDrawable());
+        skip.performClick();
         Intent notification = next(start);
         assertEquals(NotificationHandlerActivity.class.getName(), notification.getComponent().getClassName());
         assertEquals(1, UserManager.getInstance().getPrefs().get("in_home_focus_tab", 0));
