@@ -22,6 +22,7 @@ import com.zenroro.club.sv.agora.avchat.manager.CallState;
 import com.zenroro.club.sv.base.ui.acitivity.EmptyActivity;
 import com.zenroro.club.sv.chat.session.SessionHelper;
 import com.zenroro.club.sv.msg.activity.EasyChatActivity;
+import com.zenroro.club.sv.pay.activity.PayDialogActivity;
 import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.user.UserManager;
 
@@ -40,7 +41,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import backend.Backend;
 import io.agora.rtc.RtcEngine;
@@ -51,6 +54,7 @@ public class CallJobsTest {
 
     private Backend backend;
     private final List<ActivityController<?>> opened = new ArrayList<>();
+    private final Map<String, Integer> joined = new HashMap<>();
 
     @After
     public void tearDown() {
@@ -58,7 +62,14 @@ public class CallJobsTest {
         for (ActivityController<?> screen : opened) {
             screen.pause().stop().destroy();
         }
+        joined.forEach(RtcEngine::remoteUserLeft);
         backend.stop();
+    }
+
+    /** The other side of the call joins its channel (and leaves it after the test). */
+    private void peerJoins(String rtId, int uid) {
+        joined.put(rtId, uid);
+        RtcEngine.remoteUserJoined(rtId, uid);
     }
 
     /** Signs uid in to the app and the IM cloud, with camera and microphone granted. */
@@ -111,6 +122,17 @@ public class CallJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /** Opens the chat with 10001 and chooses a kind of call in its intimacy dialog. */
+    private EasyChatActivity callFromChat(int button) {
+        SessionHelper.startChatting(RuntimeEnvironment.getApplication(), "10001", null, "小花");
+        EasyChatActivity chat = open(EasyChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        TestBackend.idleUntil(() -> chat.findViewById(R.id.p2p_chat_qinmidu).getVisibility() == View.VISIBLE);
+        chat.findViewById(R.id.p2p_chat_qinmidu).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return chat;
+    }
+
     @Test
     public void incomingCallOpensTheCallScreenAnsweringConnectsAndThePeersHangUpEndsIt() throws Exception {
         signIn(10001);
@@ -124,7 +146,7 @@ public class CallJobsTest {
         assertEquals("+30甜豆/分钟", text(call, R.id.agora_avchat_bottom_receive_tips));
 
         String rtId = AgoraAVChatManager.getInstance().getRtId();
-        RtcEngine.remoteUserJoined(rtId, 10002);
+        peerJoins(rtId, 10002);
         call.findViewById(R.id.agora_avchat_bottom_receive_btn).performClick();
         TestBackend.idleUntil(() -> AgoraAVChatManager.getInstance().getCallState() == CallState.VIDEO);
         assertEquals(View.VISIBLE, call.findViewById(R.id.agora_avchat_video_chatting).getVisibility());
@@ -144,12 +166,7 @@ public class CallJobsTest {
         me.addProperty("coin", 100);
         JsonObject peer = backend.findUser("uid", "10001");
         peer.addProperty("bean", 0);
-        SessionHelper.startChatting(RuntimeEnvironment.getApplication(), "10001", null, "小花");
-        EasyChatActivity chat = open(EasyChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        TestBackend.idleUntil(() -> chat.findViewById(R.id.p2p_chat_qinmidu).getVisibility() == View.VISIBLE);
-        chat.findViewById(R.id.p2p_chat_qinmidu).performClick();
-        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_intimacy_video_btn).performClick();
+        EasyChatActivity chat = callFromChat(R.id.dialog_intimacy_video_btn);
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.zenroro.club.sv.dialog.VideoChatRulesDialog);
         ShadowDialog.getLatestDialog().dismiss();
 
@@ -160,9 +177,49 @@ public class CallJobsTest {
 
         String rtId = AgoraAVChatManager.getInstance().getRtId();
         postAs(10001, "/social/im/accept_realtime", "touid=10002&type=4&rt_id=" + rtId);
-        RtcEngine.remoteUserJoined(rtId, 10001);
+        peerJoins(rtId, 10001);
         TestBackend.idleUntil(() -> AgoraAVChatManager.getInstance().getCallState() == CallState.VIDEO);
         assertEquals(View.VISIBLE, call.findViewById(R.id.agora_avchat_calling_top_layout).getVisibility());
         TestBackend.idleUntil(() -> me.get("coin").getAsInt() == 40 && peer.get("bean").getAsInt() == 30);
+    }
+
+    @Test
+    public void voiceCallFromAChatConnectsWhenThePeerJoins() throws Exception {
+        signIn(10002).addProperty("coin", 100);
+        EasyChatActivity chat = callFromChat(R.id.dialog_intimacy_audio_btn);
+        AgoraAVChatActivity call = open(AgoraAVChatActivity.class, awaitStarted(chat, AgoraAVChatActivity.class));
+        assertEquals(CallState.OUTGOING_AUDIO_CALLING, AgoraAVChatManager.getInstance().getCallState());
+        assertEquals("20能量/分钟", text(call, R.id.agora_avchat_bottom_cancel_tips));
+
+        String rtId = AgoraAVChatManager.getInstance().getRtId();
+        postAs(10001, "/social/im/accept_realtime", "touid=10002&type=3&rt_id=" + rtId);
+        peerJoins(rtId, 10001);
+        TestBackend.idleUntil(() -> AgoraAVChatManager.getInstance().getCallState() == CallState.AUDIO);
+        assertEquals(View.VISIBLE, call.findViewById(R.id.agora_avchat_audio_chatting).getVisibility());
+    }
+
+    @Test
+    public void aCallIsRefusedShortOfCoinsOrWhenThePeerIsBusyAndEndsWhenThePeerRefusesIt() throws Exception {
+        JsonObject me = signIn(10002);
+        me.addProperty("coin", 0);
+        EasyChatActivity chat = callFromChat(R.id.dialog_intimacy_audio_btn);
+        assertEquals(PayDialogActivity.class.getName(), awaitStarted(chat, PayDialogActivity.class).getComponent().getClassName());
+
+        me.addProperty("coin", 100);
+        backend.findUser("uid", "10003").addProperty("coin", 100);
+        postAs(10003, "/social/im/askforrealtime", "touid=10001&type=3");
+        chat.findViewById(R.id.p2p_chat_qinmidu).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_intimacy_audio_btn).performClick();
+        SignedIn.awaitToast("对方正忙，请稍后再试");
+
+        postAs(10001, "/social/im/deny_realtime", "touid=10003&type=3&rt_id=rt1");
+        chat.findViewById(R.id.p2p_chat_qinmidu).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_intimacy_audio_btn).performClick();
+        AgoraAVChatActivity call = open(AgoraAVChatActivity.class, awaitStarted(chat, AgoraAVChatActivity.class));
+        postAs(10001, "/social/im/deny_realtime", "touid=10002&type=3&rt_id=" + AgoraAVChatManager.getInstance().getRtId());
+        TestBackend.idleUntil(call::isFinishing);
+        assertEquals(CallState.INVALID, AgoraAVChatManager.getInstance().getCallState());
     }
 }
