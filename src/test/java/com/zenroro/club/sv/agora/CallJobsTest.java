@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.axiaodiao.huacha.R;
@@ -20,7 +21,10 @@ import com.zenroro.club.sv.agora.avchat.activity.AgoraAVChatActivity;
 import com.zenroro.club.sv.agora.avchat.manager.AgoraAVChatManager;
 import com.zenroro.club.sv.agora.avchat.manager.CallState;
 import com.zenroro.club.sv.base.ui.acitivity.EmptyActivity;
+import com.zenroro.club.sv.beauty.view.BeautyPopupWindow;
 import com.zenroro.club.sv.chat.session.SessionHelper;
+import com.zenroro.club.sv.dialog.VideoChatRulesDialog;
+import com.zenroro.club.sv.msg.activity.AVChatBeautySettingsActivity;
 import com.zenroro.club.sv.msg.activity.EasyChatActivity;
 import com.zenroro.club.sv.pay.activity.PayDialogActivity;
 import com.zenroro.club.sv.settings.SignedIn;
@@ -122,9 +126,9 @@ public class CallJobsTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Opens the chat with 10001 and chooses a kind of call in its intimacy dialog. */
-    private EasyChatActivity callFromChat(int button) {
-        SessionHelper.startChatting(RuntimeEnvironment.getApplication(), "10001", null, "小花");
+    /** Opens the chat with peer and chooses a kind of call in its intimacy dialog. */
+    private EasyChatActivity callFromChat(String peer, int button) {
+        SessionHelper.startChatting(RuntimeEnvironment.getApplication(), peer, null, "");
         EasyChatActivity chat = open(EasyChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         TestBackend.idleUntil(() -> chat.findViewById(R.id.p2p_chat_qinmidu).getVisibility() == View.VISIBLE);
         chat.findViewById(R.id.p2p_chat_qinmidu).performClick();
@@ -166,8 +170,8 @@ public class CallJobsTest {
         me.addProperty("coin", 100);
         JsonObject peer = backend.findUser("uid", "10001");
         peer.addProperty("bean", 0);
-        EasyChatActivity chat = callFromChat(R.id.dialog_intimacy_video_btn);
-        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof com.zenroro.club.sv.dialog.VideoChatRulesDialog);
+        EasyChatActivity chat = callFromChat("10001", R.id.dialog_intimacy_video_btn);
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof VideoChatRulesDialog);
         ShadowDialog.getLatestDialog().dismiss();
 
         AgoraAVChatActivity call = open(AgoraAVChatActivity.class, awaitStarted(chat, AgoraAVChatActivity.class));
@@ -186,7 +190,7 @@ public class CallJobsTest {
     @Test
     public void voiceCallFromAChatConnectsWhenThePeerJoins() throws Exception {
         signIn(10002).addProperty("coin", 100);
-        EasyChatActivity chat = callFromChat(R.id.dialog_intimacy_audio_btn);
+        EasyChatActivity chat = callFromChat("10001", R.id.dialog_intimacy_audio_btn);
         AgoraAVChatActivity call = open(AgoraAVChatActivity.class, awaitStarted(chat, AgoraAVChatActivity.class));
         assertEquals(CallState.OUTGOING_AUDIO_CALLING, AgoraAVChatManager.getInstance().getCallState());
         assertEquals("20能量/分钟", text(call, R.id.agora_avchat_bottom_cancel_tips));
@@ -202,7 +206,7 @@ public class CallJobsTest {
     public void aCallIsRefusedShortOfCoinsOrWhenThePeerIsBusyAndEndsWhenThePeerRefusesIt() throws Exception {
         JsonObject me = signIn(10002);
         me.addProperty("coin", 0);
-        EasyChatActivity chat = callFromChat(R.id.dialog_intimacy_audio_btn);
+        EasyChatActivity chat = callFromChat("10001", R.id.dialog_intimacy_audio_btn);
         assertEquals(PayDialogActivity.class.getName(), awaitStarted(chat, PayDialogActivity.class).getComponent().getClassName());
 
         me.addProperty("coin", 100);
@@ -221,5 +225,24 @@ public class CallJobsTest {
         postAs(10001, "/social/im/deny_realtime", "touid=10002&type=3&rt_id=" + AgoraAVChatManager.getInstance().getRtId());
         TestBackend.idleUntil(call::isFinishing);
         assertEquals(CallState.INVALID, AgoraAVChatManager.getInstance().getCallState());
+    }
+
+    @Test
+    public void aWomansFirstVideoCallOpensTheBeautySettingsWhichAreKeptThenPlacesTheCall() {
+        signIn(10001);
+        EasyChatActivity chat = callFromChat("10002", R.id.dialog_intimacy_video_btn);
+        AVChatBeautySettingsActivity beauty = open(AVChatBeautySettingsActivity.class, awaitStarted(chat, AVChatBeautySettingsActivity.class));
+        beauty.findViewById(R.id.to_beauty_setting).performClick();
+        TestBackend.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        SeekBar level = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.beauty_seekbar);
+        level.setProgress(80);
+        shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
+        assertEquals(80, ((SeekBar) new BeautyPopupWindow(beauty).getContentView().findViewById(R.id.beauty_seekbar)).getProgress());
+
+        beauty.findViewById(R.id.to_avchat).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof VideoChatRulesDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        open(AgoraAVChatActivity.class, awaitStarted(beauty, AgoraAVChatActivity.class));
+        assertEquals(CallState.OUTGOING_VIDEO_CALLING, AgoraAVChatManager.getInstance().getCallState());
     }
 }
