@@ -1,20 +1,33 @@
 package com.zenroro.club.sv.mission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.axiaodiao.huacha.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.agora.avchat.manager.MediaType;
 import com.zenroro.club.sv.dialog.VideoChatRulesDialog;
+import com.zenroro.club.sv.live.stream.LiveStreamManager;
 import com.zenroro.club.sv.live.stream.MissionHelper;
+import com.zenroro.club.sv.mission.activity.GirlVideoMatchActivity;
 import com.zenroro.club.sv.mission.activity.MissionActivity;
 import com.zenroro.club.sv.mission.activity.MissionApplyActivity;
+import com.zenroro.club.sv.mission.activity.MissionLogsActivity;
+import com.zenroro.club.sv.mission.view.GirlVideoForbiddenDialog;
+import com.zenroro.club.sv.msg.activity.EasyChatActivity;
 import com.zenroro.club.sv.settings.SignedIn;
 
 import org.junit.After;
@@ -73,5 +86,50 @@ public class MissionJobsTest {
         JsonObject ask = backend.state.getAsJsonObject("calls").getAsJsonArray("missions").get(0).getAsJsonObject();
         assertEquals("waiting", ask.get("state").getAsString());
         assertEquals(4, ask.get("type").getAsInt());
+    }
+
+    @Test
+    public void matchRecordsListTheMatchesAndCallBackOfTheSameKind() {
+        backend = SignedIn.as(10002);
+        JsonObject match = new JsonObject();
+        match.addProperty("uid", "10002");
+        match.addProperty("to", "10001");
+        match.addProperty("type", 3);
+        match.addProperty("state", "matched");
+        match.addProperty("time", 0L);
+        JsonArray missions = new JsonArray();
+        missions.add(match);
+        backend.state.getAsJsonObject("calls").add("missions", missions);
+        MissionLogsActivity logs = Robolectric.buildActivity(MissionLogsActivity.class).setup().get();
+        RecyclerView list = logs.findViewById(R.id.mission_logs_listview);
+        TestBackend.idleUntil(() -> list.findViewById(R.id.mission_logs_item_btn) != null);
+        assertEquals("小花", ((TextView) list.findViewById(R.id.mission_logs_item_nickname)).getText().toString());
+        TextView call = list.findViewById(R.id.mission_logs_item_btn);
+        assertEquals("语音聊", call.getText().toString());
+
+        call.performClick();
+        Intent chat = shadowOf(logs).getNextStartedActivity();
+        assertEquals(EasyChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("10001", chat.getStringExtra("account"));
+        assertEquals(MediaType.AUDIO, chat.getSerializableExtra("type"));
+    }
+
+    @Test
+    public void aGirlGoesLiveForMatchingOnlyWithAVerifiedFaceAndBackEndsIt() {
+        backend = SignedIn.as(10001);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        GirlVideoMatchActivity match = Robolectric.buildActivity(GirlVideoMatchActivity.class).setup().get();
+        match.findViewById(R.id.activity_girl_video_match_start).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof GirlVideoForbiddenDialog);
+
+        backend.findUser("uid", "10001").addProperty("realpersonverify", 1);
+        match.findViewById(R.id.activity_girl_video_match_start).performClick();
+        TestBackend.idleUntil(() -> match.findViewById(R.id.activity_girl_video_match_window).getVisibility() == View.VISIBLE);
+        TestBackend.idleUntil(LiveStreamManager.getInstance()::isStreaming);
+
+        match.onBackPressed();
+        match.onBackPressed();
+        assertTrue(match.isFinishing());
+        assertFalse(LiveStreamManager.getInstance().isStreaming());
     }
 }
