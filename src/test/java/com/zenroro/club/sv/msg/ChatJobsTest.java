@@ -369,7 +369,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void burnAfterReadingSendsTextAndVoiceWithTheirSecondsAndTheTextBurnsAway() throws Exception {
+    public void burnAfterReadingTextVoiceAndPicturesGoWithTheirSecondsAndBurnAway() throws Exception {
         signIn(10002);
         user(10002).addProperty("coin", 100);
         EasyChatActivity chat = openChat("10001", "小花");
@@ -402,6 +402,15 @@ public class ChatJobsTest {
         CustomAudioAttachment voice = (CustomAudioAttachment) NimCloud.history("10001", 0, 10).get(2).getAttachment();
         assertEquals(5, voice.getTime());
         assertTrue(voice.getDuration() >= 1000);
+
+        NimCloud.deliver("10001", "10002", "{\"type\":9,\"data\":{\"url\":\"" + backend.url() + "/imgs/chatbg/1.png\",\"time\":30}}");
+        TestBackend.idleUntil(() -> shows(list, "已查看"));
+        View picture = find(list, "已查看");
+        while (!picture.hasOnClickListeners()) {
+            picture = (View) picture.getParent();
+        }
+        picture.performClick();
+        TestBackend.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.zenroro.club.sv.dialog.BarWatchDialog);
     }
 
     @Test
