@@ -29,6 +29,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.luck.picture.lib.widget.toast.ToastDialog;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.newlike.activity.NearDynamicActivity;
 import com.zenroro.club.sv.newlike.activity.SearchUserActivity;
 import com.zenroro.club.sv.newlike.activity.SearchUserBySkillActivity;
 import com.zenroro.club.sv.my.activity.UserInfoHuachaActivity;
@@ -38,6 +39,7 @@ import com.zenroro.club.sv.newlike.fragment.RecommendHallFragment;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCircleActivity;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCircleCommentActivity;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCircleListActivity;
+import com.zenroro.club.sv.sweetcircle.activity.SweetCircleMsgActivity;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCirclePublicActivity;
 import com.zenroro.club.sv.topic.activity.TopicActivity;
 import com.zenroro.club.sv.topic.activity.TopicDetailActivity;
@@ -367,6 +369,35 @@ public class CircleJobsTest {
         TestBackend.idleUntil(() -> found.getAdapter().getItemCount() > 0 && row(found, 0) != null);
         assertTrue(texts(row(found, 0)).contains("阿杰"));
         assertEquals("与\"聊天\"相关的男生", ((TextView) search.findViewById(R.id.activity_search_result_tips)).getText().toString());
+    }
+
+    @Test
+    public void nearbyDynamicsShowThePeopleNearAboveTheirPosts() {
+        NearDynamicActivity nearby = open(NearDynamicActivity.class, new Intent());
+        View[] person = new View[1];
+        TestBackend.idleUntil(() -> {
+            RecyclerView people = nearby.findViewById(R.id.new_like_top_nearby_list);
+            person[0] = people == null || people.getAdapter().getItemCount() == 0 ? null : row(people, 0);
+            return person[0] != null && texts(person[0]).contains("阿杰");
+        });
+        RecyclerView feed = nearby.findViewById(R.id.new_like_hall_recycler_view);
+        TestBackend.idleUntil(() -> texts(feed).contains("周末去爬山了"));
+
+        person[0].findViewById(R.id.new_like_home_item_layout).performClick();
+        Intent opened = shadowOf(nearby).getNextStartedActivity();
+        assertEquals(UserInfoHuachaActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("10002", opened.getStringExtra("touid"));
+    }
+
+    @Test
+    public void theLikesMessagesListTheLikesGivenAndOpenThePostLiked() {
+        SweetCircleMsgActivity likes = open(SweetCircleMsgActivity.class, new Intent());
+        RecyclerView list = likes.findViewById(R.id.sweet_circle_msg_list);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() > 0 && texts(row(list, 0)).contains("阿杰"));
+        row(list, 0).findViewById(R.id.sweet_circle_msg_list_item_img).performClick();
+        Intent opened = shadowOf(likes).getNextStartedActivity();
+        assertEquals(SweetCircleListActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("d2", opened.getStringExtra("dynamic_id"));
     }
 
     private void verified() {
