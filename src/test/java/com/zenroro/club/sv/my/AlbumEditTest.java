@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.axiaodiao.huacha.R;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.appfaceauth.activity.AppfaceAuthActivity;
 import com.zenroro.club.sv.my.activity.EditUserAlbumActivity;
 
 import org.junit.Test;
@@ -42,7 +43,11 @@ public class AlbumEditTest extends SignedInTest {
         RecyclerView pictures = screen.findViewById(R.id.activity_userinfo_edit_pictures);
         shadowOf(Looper.getMainLooper()).idle();
         pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.activity_edit_picture_item_icon).performClick();
+        return uploadEdited(screen);
+    }
 
+    /** Hands the screen an edited photo, as the picker and editor would, and waits for its upload. */
+    private EditUserAlbumActivity uploadEdited(EditUserAlbumActivity screen) throws Exception {
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edited.jpg");
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
@@ -63,6 +68,19 @@ public class AlbumEditTest extends SignedInTest {
 
         String key = backend.list("uploads").get(0).getAsJsonObject().get("key").getAsString();
         assertEquals(key, user(10001).getAsJsonArray("photos").get(0).getAsJsonObject().get("key").getAsString());
+    }
+
+    @Test
+    public void aNewAvatarIsSentAtOnceAndAGirlIsAskedToVerifyIt() throws Exception {
+        EditUserAlbumActivity screen = openAlbum();
+        screen.findViewById(R.id.activity_userinfo_edit_appface).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pick_image).performClick();
+        uploadEdited(screen);
+        TestBackend.idleUntil(() -> "头像更换成功".equals(lastToast()));
+
+        String key = backend.list("uploads").get(0).getAsJsonObject().get("key").getAsString();
+        assertTrue(user(10001).get("appface").getAsString().endsWith(key));
+        assertEquals(AppfaceAuthActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
