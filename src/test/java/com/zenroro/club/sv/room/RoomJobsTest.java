@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -40,12 +41,14 @@ import com.zenroro.club.sv.bean.HallMasterData;
 import com.zenroro.club.sv.bean.http.RoomApplyResponse;
 import com.zenroro.club.sv.chatroom.ChatRoomHelper;
 import com.zenroro.club.sv.common.utils.NetStateUtil;
+import com.zenroro.club.sv.hall.fragment.LiveHallFragment;
 import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.live.activity.RecommendLiveActivity;
 import com.zenroro.club.sv.live.activity.ReplaceLiveCoverActivity;
 import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.login.session.LoginManager;
 import com.zenroro.club.sv.room.activity.LiveApplyActivity;
+import com.zenroro.club.sv.room.listplay.ListPlayManager;
 import com.zenroro.club.sv.room.activity.RoomPlayerActivity;
 import com.zenroro.club.sv.room.activity.RoomStartLiveActivity;
 import com.zenroro.club.sv.room.entry.LiveStartChecker;
@@ -371,5 +374,23 @@ public class RoomJobsTest {
         assertEquals(2, room(10001).get("live_type").getAsInt());
         assertEquals("晚安电台", room(10001).get("roomname").getAsString());
         assertEquals("2", room(10001).get("bgid").getAsString());
+    }
+
+    @Test
+    public void theLiveHallPlaysTheLiveRoomsPreviewInItsCell() {
+        signIn(10002);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LiveHallFragment hall = LiveHallFragment.newInstance();
+        hall.setUserVisibleHint(true);
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, hall).commitNow();
+        RecyclerView rooms = host.findViewById(R.id.live_hall_list);
+        TestBackend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            View cell = rooms.getChildCount() == 0 ? null : rooms.getChildAt(rooms.getChildCount() - 1);
+            return cell != null && cell.findViewById(R.id.hall_list_item_play_view) != null
+                    && ListPlayManager.getInstance().getPlayView() == cell.findViewById(R.id.hall_list_item_play_view);
+        });
+
+        assertEquals("rtmp://" + backend.url().substring("http://".length()) + "/live/10001", ListPlayManager.getInstance().getUrl());
     }
 }
