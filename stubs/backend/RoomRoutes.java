@@ -144,6 +144,10 @@ class RoomRoutes implements Backend.Routes {
                 if (intOf(room, "islive") != 1 || anchor == null || room.get("roomid").getAsString().equals(request.param("roomid"))) {
                     continue;
                 }
+                // A server-defined hall tab lists only the rooms filed under it.
+                if (request.param("tab") != null && !array(room, "tabs").contains(new JsonPrimitive(request.param("tab")))) {
+                    continue;
+                }
                 JsonObject hall = new JsonObject();
                 hall.add("roomid", room.get("roomid"));
                 hall.addProperty("chatRoomid", chatRoomId(room));

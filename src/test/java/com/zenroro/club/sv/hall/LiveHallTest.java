@@ -15,12 +15,18 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.axiaodiao.huacha.R;
+import com.google.gson.Gson;
 import com.google.gson.JsonPrimitive;
+import com.google.gson.reflect.TypeToken;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.bean.http.pay.InitCfgResponse;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.zenroro.club.sv.hall.fragment.LiveChildFragment;
 import com.zenroro.club.sv.hall.fragment.LiveHomeFragment;
 import com.zenroro.club.sv.my.activity.UserInfoHuachaActivity;
 import com.zenroro.club.sv.room.activity.RoomPlayerActivity;
 import com.zenroro.club.sv.settings.SignedIn;
+import com.zenroro.club.sv.user.UserManager;
 
 import org.junit.After;
 import org.junit.Test;
@@ -140,5 +146,31 @@ public class LiveHallTest {
         list.layout(0, 0, 1080, 1920);
         list.getChildAt(0).performClick();
         assertEquals(RoomPlayerActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aServerDefinedTabListsOnlyTheRoomsFiledUnderIt() {
+        backend = SignedIn.as(10002);
+        UserManager.getInstance().setLiveTabs(new Gson().fromJson("[{id: '1', name: '热门'}, {id: '2', name: '新人'}]",
+                new TypeToken<java.util.List<InitCfgResponse.LiveTab>>() { }.getType()));
+        FragmentActivity host = openLiveTab();
+        int[] counts = new int[2];
+        for (int tab = 1; tab <= 2; tab++) {
+            ((ViewPager) host.findViewById(R.id.home_content_viewpager)).setCurrentItem(tab + 2);
+            String id = String.valueOf(tab);
+            TestBackend.idleUntil(() -> shownTab(host, id) != null && !((SmartRefreshLayout) shownTab(host, id).findViewById(R.id.smart_refresh_layout)).isRefreshing());
+            counts[tab - 1] = ((RecyclerView) shownTab(host, id).findViewById(R.id.live_child_list)).getAdapter().getItemCount();
+        }
+        assertEquals("[1, 0]", java.util.Arrays.toString(counts));
+    }
+
+    /** The content of the server-defined tab with this id, once it is shown. */
+    private static View shownTab(FragmentActivity host, String id) {
+        for (androidx.fragment.app.Fragment page : host.getSupportFragmentManager().getFragments().get(0).getChildFragmentManager().getFragments()) {
+            if (page instanceof LiveChildFragment && id.equals(page.getArguments().getString("tab")) && page.getView().findViewById(R.id.live_child_list) != null) {
+                return page.getView();
+            }
+        }
+        return null;
     }
 }
