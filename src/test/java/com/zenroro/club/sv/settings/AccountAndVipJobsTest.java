@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import com.luck.picture.lib.entity.LocalMedia;
 import com.netease.nim.uikit.business.session.module.Container;
 import com.netease.nim.uikit.business.session.module.ModuleProxy;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.common.utils.SpUtil;
 import com.zenroro.club.sv.appfaceauth.activity.AppfaceAuthResultActivity;
 import com.zenroro.club.sv.dialog.TruthTipsDialog2;
 import com.zenroro.club.sv.home.ui.UpdateDialog;
@@ -39,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -122,12 +127,30 @@ public class AccountAndVipJobsTest {
     }
 
     @Test
-    public void theUpdateCheckOffersANewerVersion() {
+    public void theUpdateCheckOffersANewerVersionWhoseDownloadIsFollowedAndGoesToTheInstaller() throws Exception {
         backend = SignedIn.as(10001);
         backend.state.getAsJsonObject("update").addProperty("updateType", 2);
+        backend.state.getAsJsonObject("update").addProperty("updateUrl", backend.url() + "/app.apk");
         AppSettingsActivity screen = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
         screen.findViewById(R.id.settings_version_update).performClick();
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        shadowOf(screen.getPackageManager()).addPackage("com.android.providers.downloads");
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_dialog_btn).performClick();
+
+        DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
+        long id = (Long) SpUtil.of(screen, "version_sp").get("download_id", -1L);
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadowOf(downloads).getRequest(id));
+        assertEquals(backend.url() + "/app.apk", request.getUri().toString());
+        // Robolectric's download rows give sizes only as longs, which the dialog reads as ints: only the end shows.
+        new File(request.getDestination().getPath()).getParentFile().mkdirs();
+        assertTrue(new File(request.getDestination().getPath()).createNewFile());
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        screen.getContentResolver().notifyChange(Uri.parse("content://downloads/my_downloads/" + id), null);
+        TextView progress = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_download_progress_text);
+        TestBackend.idleUntil(() -> "正在下载:100%".contentEquals(progress.getText()));
+        screen.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        TestBackend.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("application/vnd.android.package-archive", shadowOf(screen).getNextStartedActivity().getType());
     }
 
     @Test
