@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,8 @@ import com.axiaodiao.huacha.R;
 import com.google.gson.JsonObject;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.base.ui.view.dialog.DefaultDialog;
+import com.zenroro.club.sv.gift.download.GiftDownloadService;
+import com.zenroro.club.sv.gift.util.GiftResources;
 import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.settings.activity.MinorLockStartActivity;
 import com.zenroro.club.sv.user.UserManager;
@@ -27,8 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import backend.Backend;
 
@@ -75,6 +81,28 @@ public class PhoneLoginActivityTest {
         assertEquals("tok-10001", UserManager.getInstance().getRealName());
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void signingInFetchesTheBigGiftsTheConfigOffersAndTheRoomsPlayTheFile() {
+        backend.route("/gift/35.svga", request -> new byte[6000]);
+        JsonObject gift = new JsonObject();
+        gift.addProperty("giftid", "35");
+        gift.addProperty("version", 2);
+        gift.addProperty("url", backend.url() + "/gift/35.svga");
+        backend.state.getAsJsonObject("init_cfg").getAsJsonArray("biggift").add(gift);
+        PhoneLoginActivity activity = openPhoneLogin();
+        login(activity, "13800000001", "123456");
+        next(activity);
+
+        Context app = RuntimeEnvironment.getApplication();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (!GiftDownloadService.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
+        Robolectric.buildService(GiftDownloadService.class, start).create().startCommand(0, 1);
+        TestBackend.idleUntil(() -> GiftResources.getGiftUri(35, app) != null);
+        assertEquals(6000, new File(GiftResources.getGiftUri(35, app).getPath()).length());
     }
 
     @Test
