@@ -1,7 +1,8 @@
 /*
  * Stand-in for the app backend: the paths of one-to-one calls (placing, answering, refusing, per-minute
  * billing, snapshot checks, reports), avatar verification, the recommended video show, random matching
- * (missions) and girls' video matching. Its seed data is the data file's "calls" part. A placed call is
+ * (missions: an ask reaches each user of the other sex as the notification {"type":"mission","id"})
+ * and girls' video matching. Its seed data is the data file's "calls" part. A placed call is
  * a session under "calls.sessions" and reaches the called user through the IM cloud as a custom
  * notification {"type":"avchat","rt_id","media","chat_from"}. The man of a man and a woman (else the
  * caller) pays the minute price from "coin" and the other side earns "bean"; a call whose payer lacks
@@ -208,6 +209,14 @@ class CallRoutes implements Backend.Routes {
             }
             ask.addProperty("type", Integer.parseInt(type));
             ask.addProperty("state", "waiting");
+            JsonObject invite = new JsonObject();
+            invite.addProperty("type", "mission");
+            invite.addProperty("id", ask.get("id").getAsString());
+            for (JsonElement e : backend.list("users")) {
+                if (num(e.getAsJsonObject(), "sex") != num(me, "sex")) {
+                    NimCloud.deliverCustomNotification(me.get("uid").getAsString(), e.getAsJsonObject().get("uid").getAsString(), invite.toString());
+                }
+            }
             return Backend.ok(null);
         });
         signed("/social/mission/leave", (request, me) -> {

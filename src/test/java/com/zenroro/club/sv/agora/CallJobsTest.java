@@ -24,6 +24,7 @@ import com.zenroro.club.sv.base.ui.acitivity.EmptyActivity;
 import com.zenroro.club.sv.beauty.view.BeautyPopupWindow;
 import com.zenroro.club.sv.chat.session.SessionHelper;
 import com.zenroro.club.sv.dialog.VideoChatRulesDialog;
+import com.zenroro.club.sv.mission.view.MissionInviteDialog;
 import com.zenroro.club.sv.msg.activity.AVChatBeautySettingsActivity;
 import com.zenroro.club.sv.msg.activity.EasyChatActivity;
 import com.zenroro.club.sv.pay.activity.PayDialogActivity;
@@ -244,5 +245,20 @@ public class CallJobsTest {
         ShadowDialog.getLatestDialog().dismiss();
         open(AgoraAVChatActivity.class, awaitStarted(beauty, AgoraAVChatActivity.class));
         assertEquals(CallState.OUTGOING_VIDEO_CALLING, AgoraAVChatManager.getInstance().getCallState());
+    }
+
+    @Test
+    public void aMatchAskedOfAWomanInvitesHerAndHerAcceptPlacesTheCall() throws Exception {
+        signIn(10001);
+        EmptyActivity home = open(EmptyActivity.class, null);
+        postAs(10002, "/social/mission/ask", "type=3");
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MissionInviteDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.mission_incoming_accept).performClick();
+
+        open(AgoraAVChatActivity.class, awaitStarted(home, AgoraAVChatActivity.class));
+        assertEquals(CallState.OUTGOING_AUDIO_CALLING, AgoraAVChatManager.getInstance().getCallState());
+        JsonObject calls = backend.state.getAsJsonObject("calls");
+        assertEquals("matched", calls.getAsJsonArray("missions").get(0).getAsJsonObject().get("state").getAsString());
+        assertEquals("yueliao", calls.getAsJsonArray("sessions").get(0).getAsJsonObject().get("chat_from").getAsString());
     }
 }

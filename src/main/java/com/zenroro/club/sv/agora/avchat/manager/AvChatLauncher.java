@@ -15,6 +15,7 @@ import com.zenroro.club.sv.ActivityStack;
 import com.zenroro.club.sv.agora.avchat.activity.AgoraAVChatActivity;
 import com.zenroro.club.sv.bean.http.ImCheckResponse;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
+import com.zenroro.club.sv.live.stream.MissionHelper;
 
 public class AvChatLauncher {
 
@@ -68,7 +69,8 @@ public class AvChatLauncher {
     /**
      * A call placed to this user arrives from the caller as an IM custom notification
      * {"type":"avchat","rt_id":..,"media":3 audio|4 video,"chat_from":..}. While no call is on, the
-     * call is checked by its rt_id and its screen opens as the called side (source 0).
+     * call is checked by its rt_id and its screen opens as the called side (source 0). A random match
+     * asked of this user arrives the same way as {"type":"mission","id":..} and opens its invite.
      */
     private static final Observer<CustomNotification> incomingCallObserver = new Observer<CustomNotification>() {
         @Override
@@ -77,6 +79,10 @@ public class AvChatLauncher {
             try {
                 signal = JSON.parseObject(notification.getContent());
             } catch (Exception e) {
+                return;
+            }
+            if (signal != null && "mission".equals(signal.getString("type"))) {
+                MissionHelper.showMissionById(signal.getString("id"));
                 return;
             }
             if (signal == null || !"avchat".equals(signal.getString("type")) || AgoraAVChatManager.getInstance().hasCallState()) {
