@@ -30,6 +30,7 @@ import com.luck.picture.lib.tools.DoubleUtils;
 import com.luck.picture.lib.widget.toast.ToastDialog;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.newlike.activity.NearDynamicActivity;
+import com.zenroro.club.sv.newlike.activity.NewLikeMyActivity;
 import com.zenroro.club.sv.newlike.activity.SearchUserActivity;
 import com.zenroro.club.sv.newlike.activity.SearchUserBySkillActivity;
 import com.zenroro.club.sv.my.activity.UserInfoHuachaActivity;
@@ -40,6 +41,7 @@ import com.zenroro.club.sv.sweetcircle.activity.SweetCircleActivity;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCircleCommentActivity;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCircleListActivity;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCircleMsgActivity;
+import com.zenroro.club.sv.sweetcircle.activity.SweetCircleOptionsActivity;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCirclePublicActivity;
 import com.zenroro.club.sv.topic.activity.TopicActivity;
 import com.zenroro.club.sv.topic.activity.TopicDetailActivity;
@@ -398,6 +400,44 @@ public class CircleJobsTest {
         Intent opened = shadowOf(likes).getNextStartedActivity();
         assertEquals(SweetCircleListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("d2", opened.getStringExtra("dynamic_id"));
+    }
+
+    @Test
+    public void joiningATopicPublishesToItSeenOnlyByTheAuthorAsPicked() throws Exception {
+        verified();
+        TopicDetailActivity detail = open(TopicDetailActivity.class, new Intent().putExtra("topic_id", "1"));
+        TestBackend.idleUntil(() -> detail.findViewById(R.id.topic_detail_public) != null);
+        tap(detail.findViewById(R.id.topic_detail_public));
+        TestBackend.idleUntil(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        SweetCirclePublicActivity publish = Robolectric.buildActivity(SweetCirclePublicActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        ((EditText) publish.findViewById(R.id.sweet_circle_public_content)).setText("去海边");
+        pick(publish, picture());
+
+        publish.findViewById(R.id.sweet_circle_public_look).performClick();
+        Intent asked = shadowOf(publish).getNextStartedActivityForResult().intent;
+        SweetCircleOptionsActivity options = Robolectric.buildActivity(SweetCircleOptionsActivity.class, asked).setup().get();
+        android.widget.ListView rows = options.findViewById(R.id.sweet_circle_options_listview);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        options.findViewById(R.id.sweet_circle_options_ok).performClick();
+        shadowOf(publish).receiveResult(asked, Activity.RESULT_OK, shadowOf(options).getResultIntent());
+        tap(publish.findViewById(R.id.sweet_circle_public_ok));
+        TestBackend.idleUntil(publish::isFinishing);
+        JsonObject post = backend.state.getAsJsonObject("circle").getAsJsonArray("posts").get(3).getAsJsonObject();
+        assertEquals("1", post.get("topic").getAsString());
+        assertEquals(1, post.get("visible").getAsInt());
+    }
+
+    @Test
+    public void relatedToMeListsWhoLikedOrCommentedOnMyPosts() {
+        UserManager.getInstance().setUserId(10002);
+        UserManager.getInstance().setRealName("tok-10002");
+        UserManager.getInstance().setGender(1);
+        NewLikeMyActivity related = open(NewLikeMyActivity.class, new Intent());
+        RecyclerView list = related.findViewById(R.id.newlikenearby_lv);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() > 0 && texts(list).contains("小花"));
+        // 小花 liked and commented; she is listed once.
+        assertEquals(1, java.util.Collections.frequency(texts(list), "小花"));
     }
 
     private void verified() {
