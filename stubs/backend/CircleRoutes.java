@@ -396,6 +396,7 @@ class CircleRoutes implements Backend.Routes {
         d.add("appface", author.get("appface"));
         d.add("sex", author.get("sex"));
         d.add("level", author.get("level"));
+        d.addProperty("noticeflg", listed(me, "follows", author.get("uid")) ? 1 : 0);
         JsonArray zan = d.remove("zan").getAsJsonArray();
         d.addProperty("zannum", zan.size());
         d.addProperty("zanflg", find(zan, "uid", me.get("uid").getAsString()) != null ? 1 : 0);

@@ -440,6 +440,21 @@ public class CircleJobsTest {
         assertEquals(1, java.util.Collections.frequency(texts(list), "小花"));
     }
 
+    @Test
+    public void aFollowedPosterIsNotOfferedTheFollowButtonAgain() {
+        Intent page = new Intent().putExtra("dynamic_id", "d2").putExtra("touid", "10002").putExtra("nickname", "阿杰");
+        SweetCircleListActivity list = open(SweetCircleListActivity.class, new Intent(page));
+        RecyclerView rows = list.findViewById(R.id.sweet_circle_list);
+        TestBackend.idleUntil(() -> rows.getAdapter().getItemCount() > 0);
+        tap(row(rows, 0).findViewById(R.id.sweet_circle_list_item_follow));
+        TestBackend.idleUntil(() -> row(rows, 0).findViewById(R.id.sweet_circle_list_item_follow).getVisibility() == View.GONE);
+        assertTrue(backend.findUser("uid", "10001").getAsJsonArray("follows").contains(backend.findUser("uid", "10002").get("uid")));
+
+        RecyclerView again = open(SweetCircleListActivity.class, new Intent(page)).findViewById(R.id.sweet_circle_list);
+        TestBackend.idleUntil(() -> again.getAdapter().getItemCount() > 0);
+        assertEquals(View.GONE, row(again, 0).findViewById(R.id.sweet_circle_list_item_follow).getVisibility());
+    }
+
     private void verified() {
         JsonObject realname = new JsonObject();
         realname.addProperty("state", 2);
