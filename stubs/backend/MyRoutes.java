@@ -136,7 +136,7 @@ class MyRoutes implements Backend.Routes {
             }
             LocalDate birthday;
             try {
-                birthday = LocalDate.parse(text(request.param("birthday")));
+                birthday = LocalDate.parse(text(request.param("birthday")), DateTimeFormatter.ofPattern("y-M-d"));
             } catch (DateTimeParseException e) {
                 return Backend.fail(0, "生日格式不正确");
             }

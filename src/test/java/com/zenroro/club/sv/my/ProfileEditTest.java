@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,9 @@ import com.zenroro.club.sv.my.activity.UserBasicDataActivity;
 import com.zenroro.club.sv.user.UserManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.LocalDate;
 
 public class ProfileEditTest extends SignedInTest {
 
@@ -41,6 +45,20 @@ public class ProfileEditTest extends SignedInTest {
         assertEquals("花花", user(10001).get("nickname").getAsString());
         assertEquals("花花", UserManager.getInstance().getNickName());
         assertEquals("花花", shadowOf(screen).getResultIntent().getStringExtra("updatename"));
+    }
+
+    @Test
+    public void aNewBirthdayIsSavedAlongWithTheNickname() {
+        UserBasicDataActivity screen = openBasicData();
+        ((EditText) screen.findViewById(R.id.usernameEditText)).setText("花花");
+        screen.findViewById(R.id.birthdaymenu).performClick();
+        ViewGroup picker = (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        ((ViewGroup) ((ViewGroup) picker.getChildAt(0)).getChildAt(0)).getChildAt(1).performClick();
+        screen.findViewById(R.id.top_save).performClick();
+        TestBackend.idleUntil(screen::isFinishing);
+
+        assertEquals((LocalDate.now().getYear() - 18) + "-01-01", user(10001).get("birthday").getAsString());
+        assertEquals("花花", user(10001).get("nickname").getAsString());
     }
 
     @Test
