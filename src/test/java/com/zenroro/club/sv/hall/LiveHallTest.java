@@ -112,7 +112,8 @@ public class LiveHallTest {
         FragmentActivity host = openLiveTab();
         RecyclerView list = page(host, 1, R.id.live_hall_list, 2);
         View banner = host.findViewById(R.id.live_hall_top_banner_view);
-        TestBackend.idleUntil(() -> banner.getVisibility() == View.VISIBLE);
+        TestBackend.idleUntil(() -> banner.getVisibility() == View.VISIBLE
+                && ((ViewPager) ((android.view.ViewGroup) banner).getChildAt(0)).getChildCount() > 0);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
 
