@@ -167,9 +167,8 @@ public class RoomOverlayJobsTest {
         // The first gift of the catalogue, a rose of 10; the first big send asks once.
         page.getAdapter().getView(0, null, page).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.dialog_gift_tips_btn);
-        TestBackend.idleUntil(() -> chatShows("10002", "送出玫瑰 ×1"));
+        TestBackend.idleUntil(() -> chatShows("10002", "送出玫瑰 ×1") && "4990".equals(coin.getText().toString()));
         assertEquals(4990, user(10002).get("coin").getAsInt());
-        assertEquals("4990", coin.getText().toString());
         assertEquals(5, user(10001).get("bean").getAsInt() - 800);
         assertEquals(10, room().getAsJsonObject("contrib").get("10002").getAsInt());
     }
@@ -234,9 +233,9 @@ public class RoomOverlayJobsTest {
         Activity rank = Robolectric.buildActivity(RoomRankActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
         ViewPager pages = rank.findViewById(R.id.usercentercoupon_viewpager);
         ListView list = ((PullToRefreshListView) pages.getChildAt(0).findViewById(R.id.room_rank_list)).getRefreshableView();
-        TextView mine = rank.findViewById(R.id.myusercoupon);
-        TestBackend.idleUntil(() -> "排 2 位".equals(mine.getText().toString()));
+        TestBackend.idleUntil(() -> list.getAdapter() != null);
         assertEquals(3, list.getAdapter().getCount());
+        assertEquals("排 2 位", ((TextView) rank.findViewById(R.id.myusercoupon)).getText().toString());
 
         View first = list.getAdapter().getView(1, null, list);
         assertEquals("小美", ((TextView) first.findViewById(R.id.usergouponname)).getText().toString());
@@ -273,6 +272,45 @@ public class RoomOverlayJobsTest {
         assertEquals(View.VISIBLE, player.findViewById(R.id.room_in_layout).getVisibility());
         assertEquals("阿杰", ((TextView) player.findViewById(R.id.room_in_nickname)).getText().toString());
         assertEquals("进入房间", ((TextView) player.findViewById(R.id.room_in_royal_msg)).getText().toString());
+    }
+
+    @Test
+    public void aGiftFromTheBackpackIsSentWithoutCoins() {
+        enterRoom(10002);
+        JsonObject item = JsonParser.parseString("{\"id\":3,\"giftid\":3,\"name\":\"啤酒\",\"pic\":\"\",\"coin\":50,\"isim\":0,\"num\":2}").getAsJsonObject();
+        JsonArray bag = new JsonArray();
+        bag.add(item);
+        user(10002).add("bag", bag);
+        openGiftPanel("5000");
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        content.findViewById(R.id.live_backpack_menu).performClick();
+        ViewPager pager = content.findViewById(R.id.live_backpack_pager);
+        TestBackend.idleUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        GridView page = (GridView) pager.getChildAt(0);
+        page.getAdapter().getView(0, null, page).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.dialog_gift_tips_btn);
+        TestBackend.idleUntil(() -> chatShows("10002", "送出啤酒 ×1"));
+        assertEquals(1, item.get("num").getAsInt());
+        assertEquals(5000, user(10002).get("coin").getAsInt());
+    }
+
+    @Test
+    public void aWinningLuckGiftPaysItsMultipleAndTheChatShowsTheWin() {
+        enterRoom(10002);
+        JsonObject luck = new JsonObject();
+        luck.addProperty("10002", 2);
+        room().add("luck", luck);
+        openGiftPanel("5000");
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        content.findViewById(R.id.live_gift_luck_menu).performClick();
+        ViewPager pager = content.findViewById(R.id.live_gift_luck_pager);
+        TestBackend.idleUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
+        GridView page = (GridView) pager.getChildAt(0);
+        page.getAdapter().getView(0, null, page).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.dialog_gift_tips_btn);
+        RoomMsgAdapterNew chat = (RoomMsgAdapterNew) ((RecyclerView) player.findViewById(R.id.room_msg_list_view)).getAdapter();
+        TestBackend.idleUntil(() -> chat.getData().stream().anyMatch(bean -> bean.getType() == RoomMsgType.Win && bean.getWinCoin() == 50));
+        assertEquals(5040, user(10002).get("coin").getAsInt());
     }
 
     @Test
@@ -364,7 +402,8 @@ public class RoomOverlayJobsTest {
         assertEquals(4500, user(10002).get("coin").getAsInt());
         JsonObject bag = room().getAsJsonArray("redbags").get(0).getAsJsonObject();
         assertEquals(20, bag.get("left_count").getAsInt());        // The room's marquee tells of the red bag.
-        assertEquals(View.VISIBLE, player.findViewById(R.id.room_marquee_send_gift_layout).getVisibility());
+        View marquee = player.findViewById(R.id.room_marquee_send_gift_layout);
+        TestBackend.idleUntil(() -> marquee.getVisibility() == View.VISIBLE);
         assertEquals("阿杰在直播间发了" + bag.get("title").getAsString() + "红包",
                 ((TextView) player.findViewById(R.id.room_marquee_send_gift_text)).getText().toString());
     }
@@ -413,7 +452,8 @@ public class RoomOverlayJobsTest {
         TestBackend.idleUntil(() -> "5000".equals(((TextView) content.findViewById(R.id.wheel_surf_coin)).getText().toString()));
         content.findViewById(R.id.wheel_surf_draw_one).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.dialog_gift_tips_btn);
-        TestBackend.idleUntil(() -> user(10002).get("coin").getAsInt() == 4980);
+        TestBackend.idleUntil(() -> user(10002).has("bag") && user(10002).getAsJsonArray("bag").size() == 1);
+        assertEquals(4980, user(10002).get("coin").getAsInt());
         String won = room().getAsJsonObject("wheel_bao").get("giftid").getAsString();
         JsonObject item = user(10002).getAsJsonArray("bag").get(0).getAsJsonObject();
         assertEquals(won, item.get("id").getAsString());
