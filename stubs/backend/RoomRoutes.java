@@ -5,7 +5,8 @@
  * uid and its chat room on the IM cloud stand-in has the same id. Chat sent here reaches the chat
  * room's members through NimCloud and is kept for rooms whose chat is polled. A room's fan ranks
  * read its "contrib" (this week) and "contrib_last" (last week): objects of uid to value, added to
- * by whatever the room's fans give.
+ * by whatever the room's fans give. The anchor's admins ("admins") are signalled to the room; its
+ * muted users ("banned", until "ban_until") can't chat; audio rooms pick from the chat backgrounds.
  */
 package backend;
 
