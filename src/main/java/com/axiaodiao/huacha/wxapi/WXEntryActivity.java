@@ -12,10 +12,11 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zenroro.club.sv.login.session.AppConfig;
 import com.zenroro.club.sv.login.session.LoginManager;
+import com.zenroro.club.sv.share.ShareReporter;
 
 /**
  * WeChat calls back here after the login request LoginManager.startWechatLogin sent. The login
- * response goes on to LoginManager; any other response only closes this screen.
+ * response goes on to LoginManager, a completed share to ShareReporter; any other response only closes this screen.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -54,6 +55,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             } else {
                 LoginManager.getInstance().onLoginCancelled(0);
             }
+        } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX && resp.errCode == BaseResp.ErrCode.ERR_OK) {
+            // A share ShareHandler sent went through: reported under the platform it stored.
+            ShareReporter.reportShare();
         }
         finish();
     }
