@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -63,5 +64,25 @@ public class AppfaceAuthJobsTest {
         assertEquals(1, me.get("realpersonverify").getAsInt());
         AppfaceAuthResultActivity shown = Robolectric.buildActivity(AppfaceAuthResultActivity.class, result).setup().get();
         assertEquals("头像认证成功", ((TextView) shown.findViewById(R.id.appface_auth_result_title)).getText().toString());
+    }
+
+    @Test
+    public void aFaceAlreadyRecordedIsComparedAtOnceAndAFailureCanGoToManualReview() {
+        backend = SignedIn.as(10001);
+        JsonObject me = backend.findUser("uid", "10001");
+        me.addProperty("appface", "");
+        me.addProperty("realpersoncomplete", 1);
+        AppfaceAuthActivity start = Robolectric.buildActivity(AppfaceAuthActivity.class,
+                new Intent().putExtra("realpersoncomplete", 1)).setup().get();
+        start.findViewById(R.id.activity_appface_auth_btn).performClick();
+        AppfaceAuthResultActivity shown = Robolectric.buildActivity(AppfaceAuthResultActivity.class, awaitStarted(start)).setup().get();
+        TextView title = shown.findViewById(R.id.appface_auth_result_title);
+        assertEquals("抱歉，头像认证失败", title.getText().toString());
+        assertEquals(2, me.get("realpersonverify").getAsInt());
+
+        shown.findViewById(R.id.appface_auth_result_man_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        TestBackend.idleUntil(() -> "提交成功！人工审核中".equals(title.getText().toString()));
+        assertEquals(2, me.get("realperson_reason").getAsInt());
     }
 }
