@@ -31,6 +31,7 @@ import com.luck.picture.lib.widget.toast.ToastDialog;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.newlike.activity.NearDynamicActivity;
 import com.zenroro.club.sv.newlike.activity.NewLikeMyActivity;
+import com.zenroro.club.sv.newlike.activity.NewLikeRecommendActivity;
 import com.zenroro.club.sv.newlike.activity.SearchUserActivity;
 import com.zenroro.club.sv.newlike.activity.SearchUserBySkillActivity;
 import com.zenroro.club.sv.my.activity.UserInfoHuachaActivity;
@@ -453,6 +454,18 @@ public class CircleJobsTest {
         RecyclerView again = open(SweetCircleListActivity.class, new Intent(page)).findViewById(R.id.sweet_circle_list);
         TestBackend.idleUntil(() -> again.getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, row(again, 0).findViewById(R.id.sweet_circle_list_item_follow).getVisibility());
+    }
+
+    @Test
+    public void peopleNearbyListTheOtherSexAndATapOpensTheirProfile() {
+        NewLikeRecommendActivity near = open(NewLikeRecommendActivity.class, new Intent().putExtra("type", 2));
+        assertEquals("附近的人", ((TextView) near.findViewById(R.id.top_title)).getText().toString());
+        RecyclerView people = near.findViewById(R.id.new_like_recommend_recycler_view);
+        TestBackend.idleUntil(() -> people.getAdapter().getItemCount() > 0 && texts(row(people, 0)).contains("阿杰"));
+        row(people, 0).performClick();
+        Intent opened = shadowOf(near).getNextStartedActivity();
+        assertEquals(UserInfoHuachaActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("10002", opened.getStringExtra("touid"));
     }
 
     private void verified() {
