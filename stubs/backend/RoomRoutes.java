@@ -455,7 +455,16 @@ class RoomRoutes implements Backend.Routes {
         room.addProperty("islive", 0);
         JsonObject tips = new JsonObject();
         tips.addProperty("live_time", String.valueOf((System.currentTimeMillis() - room.get("start_time").getAsLong()) / 1000));
-        tips.addProperty("cash_num", 0);
+        // The beans the anchor earned from gifts since going live: half of each gift's value, as sending pays them.
+        int beans = 0;
+        for (JsonElement element : backend.list("gift_log")) {
+            JsonObject gift = element.getAsJsonObject();
+            if (gift.get("to").getAsString().equals(room.get("roomid").getAsString()) && gift.has("time")
+                    && gift.get("time").getAsLong() >= room.get("start_time").getAsLong() / 1000) {
+                beans += gift.get("value").getAsInt() / 2;
+            }
+        }
+        tips.addProperty("cash_num", beans);
         tips.addProperty("gold_num", 0);
         tips.addProperty("fans_num", "0");
         tips.addProperty("view_num", String.valueOf(intOf(room, "views")));

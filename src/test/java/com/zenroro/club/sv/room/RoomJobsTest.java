@@ -41,6 +41,7 @@ import com.netease.nimlib.sdk.chatroom.model.ChatRoomKickOutEvent;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.base.ui.view.dialog.ShareRewardDialog;
 import com.zenroro.club.sv.bean.HallMasterData;
 import com.zenroro.club.sv.bean.http.RoomApplyResponse;
 import com.zenroro.club.sv.chatroom.ChatRoomHelper;
@@ -397,6 +398,22 @@ public class RoomJobsTest {
         });
 
         assertEquals("rtmp://" + backend.url().substring("http://".length()) + "/live/10001", ListPlayManager.getInstance().getUrl());
+    }
+
+    @Test
+    public void anAnchorEndingALiveThatEarnedBeansIsOfferedTheShareReward() throws Exception {
+        RoomStartLiveActivity live = openStartLive();
+        live.findViewById(R.id.tolive_share_pyq).performClick();
+        live.findViewById(R.id.tolive_btn).performClick();
+        TestBackend.idleUntil(() -> inChatRoom("10001", "10001"));
+        backend.findUser("uid", "10002").addProperty("coin", 100);
+        assertEquals(1, post("/live/gift/sendGift", 10002, "roomid", "10001", "tuid", "10001", "chatRoomid", "10001",
+                "giftId", "2", "giftNum", "2").get("result").getAsInt());
+
+        live.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareRewardDialog);
+        assertEquals("20甜豆", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_share_reword_content)).getText().toString());
     }
 
     /** The certificate the WeChat SDK checks an installed WeChat's signature against (the SDK's constant). */
