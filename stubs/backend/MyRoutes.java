@@ -370,7 +370,8 @@ class MyRoutes implements Backend.Routes {
                 return Backend.notSignedIn();
             }
             JsonObject target = backend.findUser("uid", request.param("touid"));
-            if (target == null || byId(my().getAsJsonArray("report_reasons"), "rid", request.param("rid")) == null) {
+            if (target == null || byId(my().getAsJsonArray("report_reasons"), "rid", request.param("rid")) == null
+                    && byId(backend.state.getAsJsonObject("calls").getAsJsonArray("report_cfg"), "rid", request.param("rid")) == null) {
                 return Backend.fail(0, "举报失败");
             }
             JsonObject report = new JsonObject();

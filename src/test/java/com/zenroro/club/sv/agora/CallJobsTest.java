@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonObject;
 import com.netease.nimlib.sdk.NIMClient;
@@ -166,7 +168,7 @@ public class CallJobsTest {
     }
 
     @Test
-    public void videoCallFromAChatRingsUntilThePeerJoinsAndBillsTheFirstMinute() throws Exception {
+    public void videoCallFromAChatRingsUntilThePeerJoinsBillsTheFirstMinuteAndTakesAReport() throws Exception {
         JsonObject me = signIn(10002);
         me.addProperty("coin", 100);
         JsonObject peer = backend.findUser("uid", "10001");
@@ -186,6 +188,14 @@ public class CallJobsTest {
         TestBackend.idleUntil(() -> AgoraAVChatManager.getInstance().getCallState() == CallState.VIDEO);
         assertEquals(View.VISIBLE, call.findViewById(R.id.agora_avchat_calling_top_layout).getVisibility());
         TestBackend.idleUntil(() -> me.get("coin").getAsInt() == 40 && peer.get("bean").getAsInt() == 30);
+
+        call.findViewById(R.id.agora_avchat_calling_report).performClick();
+        RecyclerView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_avchat_video_report_recyclerview);
+        TestBackend.idleUntil(() -> reasons.getChildCount() == 4);
+        reasons.getChildAt(3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_avchat_video_report_ok_btn).performClick();
+        SignedIn.awaitToast("举报成功");
+        assertEquals(0, backend.list("reports").get(0).getAsJsonObject().get("rid").getAsInt());
     }
 
     @Test
