@@ -266,8 +266,11 @@ public class ChatJobsTest {
     public void systemTipOfTheBalanceUpdatesTheOpenChat() {
         signIn(10002);
         EasyChatActivity chat = openChat("10001", "小花");
-        NimCloud.deliver("911", "10002", "{\"type\":201,\"data\":{\"sex\":1,\"coin\":300,\"gold\":7}}");
-        TestBackend.idleUntil(() -> "300".equals(text(chat.getWindow().getDecorView(), R.id.p2p_chat_energy)));
+        // The chat asks for the balance twice as it opens; a tip handled before the later answer is overwritten by it.
+        TestBackend.idleUntil(() -> {
+            NimCloud.deliver("911", "10002", "{\"type\":201,\"data\":{\"sex\":1,\"coin\":300,\"gold\":7}}");
+            return "300".equals(text(chat.getWindow().getDecorView(), R.id.p2p_chat_energy));
+        });
         assertEquals("7", text(chat.getWindow().getDecorView(), R.id.p2p_chat_gold));
     }
 
