@@ -146,6 +146,10 @@ public class AvChatControl {
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/v1-1/im/realtime_spend"), new RequestParams(formFile), new ApiResponseHandler(RechargeSuccessResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
+                if (session == null) {
+                    // The call was stopped while the answer was on its way.
+                    return;
+                }
                 // Any result other than 1 hangs up. -5 also opens recharge; other codes show the
                 // server message. The balance below is still applied whenever data is present.
                 if(response.getResult()== -5){
