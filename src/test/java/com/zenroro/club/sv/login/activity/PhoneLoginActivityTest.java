@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -96,11 +97,11 @@ public class PhoneLoginActivityTest {
         next(activity);
 
         Context app = RuntimeEnvironment.getApplication();
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        while (!GiftDownloadService.class.getName().equals(start.getComponent().getClassName())) {
-            start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        }
-        Robolectric.buildService(GiftDownloadService.class, start).create().startCommand(0, 1);
+        Intent[] start = new Intent[1];
+        // The config that offers the gifts may answer after home has opened.
+        TestBackend.idleUntil(() -> (start[0] = shadowOf((Application) app).getNextStartedService()) != null
+                && GiftDownloadService.class.getName().equals(start[0].getComponent().getClassName()));
+        Robolectric.buildService(GiftDownloadService.class, start[0]).create().startCommand(0, 1);
         TestBackend.idleUntil(() -> GiftResources.getGiftUri(35, app) != null);
         assertEquals(6000, new File(GiftResources.getGiftUri(35, app).getPath()).length());
     }
