@@ -18,6 +18,7 @@ import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -275,6 +276,30 @@ public class RoomJobsTest {
 
     @Test
     public void theRoomGoesOnInAFloatingWindowUntilItIsClosed() {
+        floatRoom();
+        RoomManager.getInstance().getFloatingView().findViewById(R.id.room_floating_window_close).performClick();
+        TestBackend.idleUntil(() -> !inChatRoom("10001", "10002"));
+        assertFalse(RoomManager.getInstance().isFloatingShown());
+    }
+
+    @Test
+    public void tappingTheFloatingWindowReopensTheRoom() {
+        RoomPlayerActivity player = floatRoom();
+        View window = RoomManager.getInstance().getFloatingView();
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent open = shadowOf(player).getNextStartedActivity();
+        assertEquals(RoomPlayerActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue(open.getBooleanExtra("fromWindow", false));
+        Robolectric.buildActivity(RoomPlayerActivity.class, open).setup();
+        TestBackend.idleUntil(() -> !RoomManager.getInstance().isFloatingShown());
+        assertEquals("10001", RoomManager.getInstance().getRoomId());
+    }
+
+    /** Opens room 10001 as 10002 and moves it into the floating window from the room's menu. */
+    private RoomPlayerActivity floatRoom() {
         RoomPlayerActivity player = openRoom(10002);
         ShadowSettings.setCanDrawOverlays(true);
         // The player starts once the video surface is there.
@@ -285,10 +310,7 @@ public class RoomJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.room_menu_window).performClick();
         assertTrue(RoomManager.getInstance().isFloatingShown());
-
-        RoomManager.getInstance().getFloatingView().findViewById(R.id.room_floating_window_close).performClick();
-        TestBackend.idleUntil(() -> !inChatRoom("10001", "10002"));
-        assertFalse(RoomManager.getInstance().isFloatingShown());
+        return player;
     }
 
     @Test
