@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.circle;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +174,27 @@ public class CircleJobsTest {
         assertTrue(texts(row(rows, 0)).toString().contains("小花:  下次带上我"));
         assertEquals(1, NimCloud.history("10002", 0, 10).size());
         TestBackend.idleUntil(() -> post("d2").getAsJsonArray("comments").size() == 2);
+    }
+
+    @Test
+    public void aPostsMoreCommentsLinkOpensItsDetailWithEveryComment() {
+        // The circle shows a post's last three comments; d2 gets a fourth.
+        for (String text : new String[]{"一", "二", "三"}) {
+            JsonObject comment = post("d2").getAsJsonArray("comments").get(0).getAsJsonObject().deepCopy();
+            comment.addProperty("content", text);
+            post("d2").getAsJsonArray("comments").add(comment);
+        }
+        SweetCircleActivity circle = open(SweetCircleActivity.class, new Intent());
+        RecyclerView list = circle.findViewById(R.id.sweet_circle_list);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        assertFalse(texts(row(list, 1)).toString().contains("风景真好"));
+
+        tap(row(list, 1).findViewById(R.id.sweet_circle_list_item_comment_more));
+        SweetCircleListActivity detail = Robolectric.buildActivity(SweetCircleListActivity.class,
+                shadowOf(circle).getNextStartedActivity()).setup().get();
+        RecyclerView rows = detail.findViewById(R.id.sweet_circle_list);
+        TestBackend.idleUntil(() -> rows.getAdapter().getItemCount() == 1);
+        assertTrue(texts(row(rows, 0)).toString().contains("风景真好"));
     }
 
     @Test
