@@ -61,6 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -152,6 +153,12 @@ public class RoomOverlayJobsTest {
         TestBackend.idleUntil(() -> balance.equals(coin.getText().toString()) && pager.getAdapter() != null);
         content.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         return (GridView) pager.getChildAt(0);
+    }
+
+    private static String toast() {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.widget.Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.toast_content)).getText().toString();
     }
 
     private static void click(Dialog dialog, int id) {
@@ -534,5 +541,20 @@ public class RoomOverlayJobsTest {
         assertEquals("小美", ((TextView) pk.findViewById(R.id.room_pk_right_nickname)).getText().toString());
         assertEquals("10003", room().getAsJsonObject("pk").get("b").getAsString());
         controller.destroy();
+    }
+
+    @Test
+    public void theRoomMenuTogglesTheBarrageAndSharesTheRoomThroughItsSharePopup() {
+        enterRoom(10002);
+        Application app = RuntimeEnvironment.getApplication();
+        player.findViewById(R.id.live_bottom_menu).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.room_menu_danmu).performClick();
+        assertEquals("关闭弹幕", toast());
+        player.findViewById(R.id.live_bottom_menu).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.room_menu_share).performClick();
+        PopupWindow share = shadowOf(app).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        share.getContentView().findViewById(R.id.room_share_qq).performClick();
+        TestBackend.idleUntil(() -> "您还未安装QQ客户端".equals(toast()));
     }
 }
