@@ -557,4 +557,30 @@ public class RoomOverlayJobsTest {
         share.getContentView().findViewById(R.id.room_share_qq).performClick();
         TestBackend.idleUntil(() -> "您还未安装QQ客户端".equals(toast()));
     }
+
+    @Test
+    public void theAnchorRemovesAnAdminAndUnbansAMemberFromTheManageLists() {
+        ActivityController<RoomStartLiveActivity> controller = goLive();
+        Activity live = controller.get();
+        room().add("admins", JsonParser.parseString("[10002]"));
+        room().add("banned", JsonParser.parseString("[10003]"));
+        live.findViewById(R.id.live_bottom_menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.room_menu_manage).performClick();
+        Dialog lists = ShadowDialog.getLatestDialog();
+        TestBackend.idleUntil(() -> lists.findViewById(R.id.live_room_chat_listview) != null);
+        removeFirstRow(lists.findViewById(R.id.live_room_manage_listview), "阿杰");
+        removeFirstRow(lists.findViewById(R.id.live_room_chat_listview), "小美");
+        TestBackend.idleUntil(() -> room().getAsJsonArray("admins").size() == 0 && room().getAsJsonArray("banned").size() == 0);
+        controller.destroy();
+    }
+
+    /** Waits for the list's one row, checks its name, then taps its remove text and confirms. */
+    private static void removeFirstRow(RecyclerView list, String nickname) {
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        assertEquals(nickname, ((TextView) row.itemView.findViewById(R.id.live_manage_list_item_name)).getText().toString());
+        row.itemView.findViewById(R.id.live_manage_list_item_remove).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.dialog_positive_button);
+    }
 }
