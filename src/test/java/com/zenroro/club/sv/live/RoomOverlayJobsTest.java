@@ -32,6 +32,7 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
+import com.zenroro.club.room.view.pk.PkIntroDialog;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.base.ui.view.pulltorefresh.PullToRefreshListView;
 import com.zenroro.club.sv.bean.HallMasterData;
@@ -582,5 +583,23 @@ public class RoomOverlayJobsTest {
         assertEquals(nickname, ((TextView) row.itemView.findViewById(R.id.live_manage_list_item_name)).getText().toString());
         row.itemView.findViewById(R.id.live_manage_list_item_remove).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.dialog_positive_button);
+    }
+
+    @Test
+    public void thePkRulesOpenOnTheFirstPkEntryAndAgainFromTheirButton() {
+        ActivityController<RoomStartLiveActivity> controller = goLive();
+        controller.get().findViewById(R.id.live_bottom_pk).performClick();
+        View entry = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Dialog rules = ShadowDialog.getLatestDialog();
+        assertTrue(rules instanceof PkIntroDialog && rules.isShowing());
+        click(rules, R.id.dialog_room_pk_tab2);
+        assertEquals(View.VISIBLE, rules.findViewById(R.id.dialog_room_pk_webview2).getVisibility());
+        assertEquals(View.GONE, rules.findViewById(R.id.dialog_room_pk_webview1).getVisibility());
+        click(rules, R.id.dialog_close);
+        entry.findViewById(R.id.pw_room_pk_intro_btn).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() != rules && ShadowDialog.getLatestDialog().isShowing());
+        TextView record = entry.findViewById(R.id.pw_room_pk_count);
+        TestBackend.idleUntil(() -> record.getText().toString().startsWith("最新战绩："));
+        controller.destroy();
     }
 }
