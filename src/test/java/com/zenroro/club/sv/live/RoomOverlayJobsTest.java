@@ -602,4 +602,22 @@ public class RoomOverlayJobsTest {
         TestBackend.idleUntil(() -> record.getText().toString().startsWith("最新战绩："));
         controller.destroy();
     }
+
+    @Test
+    public void theWeekStarTheRoomIsToldOfShowsAndOpensItsPage() {
+        enterRoom(10002);
+        java.util.Map<String, Object> star = new java.util.HashMap<>();
+        star.put("msg", "小花 本周星");
+        star.put("url", backend.url() + "/weekstar");
+        star.put("giftUrl", backend.url() + "/gift.png");
+        java.util.Map<String, Object> ext = new java.util.HashMap<>();
+        ext.put("type", 20);
+        ext.put("data", star);
+        NimCloud.deliverToRoom("10001", "911", com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.text, "", ext);
+        View layout = player.findViewById(R.id.room_week_star);
+        TestBackend.idleUntil(() -> layout.getVisibility() == View.VISIBLE);
+        assertEquals("小花 本周星", ((TextView) player.findViewById(R.id.room_week_star_text)).getText().toString());
+        layout.performClick();
+        assertEquals(backend.url() + "/weekstar", shadowOf(player).getNextStartedActivity().getStringExtra("hall_master_data"));
+    }
 }
