@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -46,6 +47,7 @@ import com.zenroro.club.sv.sweetcircle.activity.SweetCircleMsgActivity;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCircleOptionsActivity;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCirclePublicActivity;
 import com.zenroro.club.sv.topic.activity.TopicActivity;
+import com.zenroro.club.sv.videoshow.activity.VideoShowRecordActivity;
 import com.zenroro.club.sv.topic.activity.TopicDetailActivity;
 import com.zenroro.club.sv.user.UserManager;
 import com.zenroro.club.sv.videoshow.activity.VideoShowActivity;
@@ -252,6 +254,24 @@ public class CircleJobsTest {
         Intent player = shadowOf(square).getNextStartedActivity();
         assertEquals(VideoShowActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(0, player.getIntExtra("userDataPosition", -1));
+    }
+
+    @Test
+    public void aTopicsVideoTabOffersToRecordAVideoForTheTopic() {
+        backend.findUser("uid", "10001").addProperty("realpersonverify", 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TopicDetailActivity detail = open(TopicDetailActivity.class, new Intent().putExtra("topic_id", "1"));
+        View root = detail.getWindow().getDecorView();
+        TestBackend.idleUntil(() -> find(root, "小视频") != null);
+        find(root, "小视频").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        tap((View) find(root, "发布视频").getParent());
+        TestBackend.idleUntil(() -> shadowOf(detail).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult record = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(VideoShowRecordActivity.class.getName(), record.intent.getComponent().getClassName());
+        assertEquals("1", record.intent.getStringExtra("topic_id"));
     }
 
     @Test
