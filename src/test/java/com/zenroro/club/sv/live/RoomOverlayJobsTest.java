@@ -46,6 +46,7 @@ import com.zenroro.club.sv.room.activity.RoomPlayerActivity;
 import com.zenroro.club.sv.room.activity.RoomStartLiveActivity;
 import com.zenroro.club.sv.room.entry.LiveStartChecker;
 import com.zenroro.club.sv.room.view.lianmai.LianMaiConfirmDialog;
+import com.zenroro.club.sv.room.view.lianmai.LianmaiTipsDialog;
 import com.zenroro.club.sv.room.bean.RoomMsgBean;
 import com.zenroro.club.sv.room.adapter.RoomMsgAdapterNew;
 import com.zenroro.club.sv.settings.SignedIn;
@@ -619,5 +620,31 @@ public class RoomOverlayJobsTest {
         assertEquals("小花 本周星", ((TextView) player.findViewById(R.id.room_week_star_text)).getText().toString());
         layout.performClick();
         assertEquals(backend.url() + "/weekstar", shadowOf(player).getNextStartedActivity().getStringExtra("hall_master_data"));
+    }
+
+    @Test
+    public void theMenusLinkMicEntryEndsALinkAndTurnsRequestsOff() {
+        ActivityController<RoomStartLiveActivity> controller = goLive();
+        JsonObject linkMic = new JsonObject();
+        linkMic.add("links", JsonParser.parseString("[\"10002\"]"));
+        room().add("linkmic", linkMic);
+        controller.get().findViewById(R.id.live_bottom_menu).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.room_menu_lianmai).performClick();
+        // The first opening puts its tips over the manager.
+        assertTrue(ShadowDialog.getLatestDialog() instanceof LianmaiTipsDialog);
+        Dialog manager = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
+        ListView list = ((PullToRefreshListView) manager.findViewById(R.id.live_lianmai_manager_listview)).getRefreshableView();
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("阿杰", ((TextView) row.findViewById(R.id.lianmai_list_item_name)).getText().toString());
+        row.findViewById(R.id.lianmai_list_item_remove).performClick();
+        click(ShadowDialog.getLatestDialog(), R.id.dialog_lianmai_positive_button);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, room().getAsJsonObject("linkmic").getAsJsonArray("links").size());
+
+        click(manager, R.id.live_lianmai_manager_status);
+        TestBackend.idleUntil(() -> Boolean.FALSE.equals(UserManager.getInstance().getPrefs().get("setting_link_mis", true)));
+        assertEquals(1, user(10001).getAsJsonObject("pushsetting").get("20").getAsInt());
+        controller.destroy();
     }
 }
