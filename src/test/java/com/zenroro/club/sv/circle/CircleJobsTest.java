@@ -200,6 +200,20 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void unreadLikesLeadTheCircleInARowThatOpensTheLikesMessages() {
+        // Likes come as messages from the interaction account 10011.
+        NimCloud.deliver("10011", "10001", "{\"type\":1,\"data\":{}}");
+        SweetCircleActivity circle = open(SweetCircleActivity.class, new Intent());
+        RecyclerView list = circle.findViewById(R.id.sweet_circle_list);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.sweet_circle_list_item_love_content)).getText().toString());
+
+        tap(row(list, 0));
+        assertEquals(SweetCircleMsgActivity.class.getName(), shadowOf(circle).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void mutingAnAuthorTakesTheirPostsOutOfTheCircle() {
         SweetCircleActivity circle = open(SweetCircleActivity.class, new Intent());
         RecyclerView list = circle.findViewById(R.id.sweet_circle_list);
