@@ -620,6 +620,11 @@ public class RoomOverlayJobsTest {
         assertEquals("小花 本周星", ((TextView) player.findViewById(R.id.room_week_star_text)).getText().toString());
         layout.performClick();
         assertEquals(backend.url() + "/weekstar", shadowOf(player).getNextStartedActivity().getStringExtra("hall_master_data"));
+
+        // A notice without a page takes the week star down.
+        star.remove("url");
+        NimCloud.deliverToRoom("10001", "911", com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.text, "", ext);
+        TestBackend.idleUntil(() -> layout.getVisibility() == View.GONE);
     }
 
     @Test
