@@ -276,4 +276,29 @@ public class Backend {
         in.transferTo(bytes);
         return bytes.toByteArray();
     }
+
+    // ---- JSON helpers the routes share ----
+
+    public static int num(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsInt() : 0;
+    }
+
+    public static String str(JsonObject o, String field) {
+        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
+    }
+
+    public static String text(String value) {
+        return value == null ? "" : value;
+    }
+
+    public static String text(String value, String otherwise) {
+        return value == null || value.isEmpty() ? otherwise : value;
+    }
+
+    public static JsonArray array(JsonObject o, String field) {
+        if (!o.has(field)) {
+            o.add(field, new JsonArray());
+        }
+        return o.getAsJsonArray(field);
+    }
 }

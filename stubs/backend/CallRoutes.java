@@ -10,6 +10,9 @@
  */
 package backend;
 
+import static backend.Backend.array;
+import static backend.Backend.num;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -418,19 +421,8 @@ class CallRoutes implements Backend.Routes {
         return o;
     }
 
-    private static JsonArray array(JsonObject o, String field) {
-        if (!o.has(field)) {
-            o.add(field, new JsonArray());
-        }
-        return o.getAsJsonArray(field);
-    }
-
     private static boolean is(JsonObject o, String field, String value) {
         return o.has(field) && o.get(field).getAsString().equals(value);
-    }
-
-    private static int num(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsInt() : 0;
     }
 
     private static String str(JsonObject o, String field) {

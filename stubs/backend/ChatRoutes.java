@@ -7,6 +7,10 @@
  */
 package backend;
 
+import static backend.Backend.array;
+import static backend.Backend.num;
+import static backend.Backend.str;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -415,20 +419,5 @@ class ChatRoutes implements Backend.Routes {
             JsonObject me = request.user();
             return me == null ? Backend.notSignedIn() : route.handle(request, me);
         });
-    }
-
-    private static JsonArray array(JsonObject o, String field) {
-        if (!o.has(field)) {
-            o.add(field, new JsonArray());
-        }
-        return o.getAsJsonArray(field);
-    }
-
-    private static int num(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsInt() : 0;
-    }
-
-    private static String str(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
     }
 }

@@ -6,6 +6,10 @@
  */
 package backend;
 
+import static backend.Backend.num;
+import static backend.Backend.str;
+import static backend.Backend.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -135,17 +139,5 @@ class HallRoutes implements Backend.Routes {
             JsonObject me = request.user();
             return me == null ? Backend.notSignedIn() : route.handle(request, me);
         });
-    }
-
-    private static int num(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsInt() : 0;
-    }
-
-    private static String str(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
-    }
-
-    private static String text(String value) {
-        return value == null ? "" : value;
     }
 }

@@ -9,6 +9,10 @@
  */
 package backend;
 
+import static backend.Backend.num;
+import static backend.Backend.str;
+import static backend.Backend.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -933,21 +937,5 @@ class MyRoutes implements Backend.Routes {
             o.add(field, new JsonObject());
         }
         return o.getAsJsonObject(field);
-    }
-
-    private static int num(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsInt() : 0;
-    }
-
-    private static String str(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
-    }
-
-    private static String text(String value) {
-        return value == null ? "" : value;
-    }
-
-    private static String text(String value, String otherwise) {
-        return value == null || value.isEmpty() ? otherwise : value;
     }
 }

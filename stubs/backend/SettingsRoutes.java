@@ -8,6 +8,11 @@
  */
 package backend;
 
+import static backend.Backend.array;
+import static backend.Backend.num;
+import static backend.Backend.str;
+import static backend.Backend.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -549,33 +554,10 @@ class SettingsRoutes implements Backend.Routes {
         return null;
     }
 
-    private static JsonArray array(JsonObject o, String field) {
-        if (!o.has(field)) {
-            o.add(field, new JsonArray());
-        }
-        return o.getAsJsonArray(field);
-    }
-
     private static JsonObject object(JsonObject o, String field) {
         if (!o.has(field)) {
             o.add(field, new JsonObject());
         }
         return o.getAsJsonObject(field);
-    }
-
-    private static int num(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsInt() : 0;
-    }
-
-    private static String str(JsonObject o, String field) {
-        return o.has(field) && !o.get(field).isJsonNull() ? o.get(field).getAsString() : "";
-    }
-
-    private static String text(String value) {
-        return value == null ? "" : value;
-    }
-
-    private static String text(String value, String otherwise) {
-        return value == null || value.isEmpty() ? otherwise : value;
     }
 }
