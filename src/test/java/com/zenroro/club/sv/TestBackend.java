@@ -3,6 +3,8 @@ package com.zenroro.club.sv;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.zenroro.club.chat.tips.NimSessionHelper;
@@ -40,5 +42,12 @@ public final class TestBackend {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The next activity the screen starts, waiting for it as idleUntil does. */
+    public static Intent awaitStarted(Activity screen) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        return next[0];
     }
 }

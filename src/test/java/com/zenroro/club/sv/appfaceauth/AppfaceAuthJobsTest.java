@@ -40,12 +40,6 @@ public class AppfaceAuthJobsTest {
         backend.stop();
     }
 
-    private static Intent awaitStarted(Activity screen) {
-        Intent[] next = new Intent[1];
-        TestBackend.idleUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void theRecordedFaceIsUploadedAndMatchedWithTheAvatar() {
         backend = SignedIn.as(10001);
@@ -55,12 +49,12 @@ public class AppfaceAuthJobsTest {
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppfaceAuthActivity start = Robolectric.buildActivity(AppfaceAuthActivity.class).setup().get();
         start.findViewById(R.id.activity_appface_auth_btn).performClick();
-        Intent record = awaitStarted(start);
+        Intent record = TestBackend.awaitStarted(start);
         assertEquals(AppfaceAuthRecordActivity.class.getName(), record.getComponent().getClassName());
 
         AppfaceAuthRecordActivity recording = Robolectric.buildActivity(AppfaceAuthRecordActivity.class, record).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        Intent result = awaitStarted(recording);
+        Intent result = TestBackend.awaitStarted(recording);
         assertEquals(1, me.get("realpersonverify").getAsInt());
         AppfaceAuthResultActivity shown = Robolectric.buildActivity(AppfaceAuthResultActivity.class, result).setup().get();
         assertEquals("头像认证成功", ((TextView) shown.findViewById(R.id.appface_auth_result_title)).getText().toString());
@@ -75,7 +69,7 @@ public class AppfaceAuthJobsTest {
         AppfaceAuthActivity start = Robolectric.buildActivity(AppfaceAuthActivity.class,
                 new Intent().putExtra("realpersoncomplete", 1)).setup().get();
         start.findViewById(R.id.activity_appface_auth_btn).performClick();
-        AppfaceAuthResultActivity shown = Robolectric.buildActivity(AppfaceAuthResultActivity.class, awaitStarted(start)).setup().get();
+        AppfaceAuthResultActivity shown = Robolectric.buildActivity(AppfaceAuthResultActivity.class, TestBackend.awaitStarted(start)).setup().get();
         TextView title = shown.findViewById(R.id.appface_auth_result_title);
         assertEquals("抱歉，头像认证失败", title.getText().toString());
         assertEquals(2, me.get("realpersonverify").getAsInt());

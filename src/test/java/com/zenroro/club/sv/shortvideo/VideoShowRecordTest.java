@@ -43,12 +43,6 @@ public class VideoShowRecordTest {
         backend.stop();
     }
 
-    private static Intent awaitStarted(Activity screen) {
-        Intent[] next = new Intent[1];
-        TestBackend.idleUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     @Test
     public void aVerifiedUserRecordsAShowOfFiveSecondsAndTrimsIt() throws Exception {
         backend = SignedIn.as(10001);
@@ -63,7 +57,7 @@ public class VideoShowRecordTest {
 
         backend.findUser("uid", "10001").addProperty("realpersonverify", 1);
         VideoShowRecordLauncher.requestPermissionAndRecord(host, "7");
-        Intent record = awaitStarted(host);
+        Intent record = TestBackend.awaitStarted(host);
         assertEquals("7", record.getStringExtra("topic_id"));
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
@@ -78,7 +72,7 @@ public class VideoShowRecordTest {
         shadowOf(getMainLooper()).idle();
         screen.findViewById(R.id.activity_video_show_record_ok).performClick();
 
-        Intent trim = awaitStarted(screen);
+        Intent trim = TestBackend.awaitStarted(screen);
         assertEquals(VideoTrimActivity.class.getName(), trim.getComponent().getClassName());
         String video = new String(Files.readAllBytes(new File(trim.getStringExtra("path")).toPath()), "UTF-8");
         assertEquals(1, video.trim().split("\n").length);
