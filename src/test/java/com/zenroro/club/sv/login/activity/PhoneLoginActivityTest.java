@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -19,7 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonObject;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.base.ui.view.dialog.ChangeDomainDialog;
 import com.zenroro.club.sv.base.ui.view.dialog.DefaultDialog;
+import com.zenroro.club.sv.common.utils.SpUtil;
 import com.zenroro.club.sv.gift.download.GiftDownloadService;
 import com.zenroro.club.sv.gift.util.GiftResources;
 import com.zenroro.club.sv.home.activity.HomeActivity;
@@ -127,6 +130,26 @@ public class PhoneLoginActivityTest {
         login(activity, "13800000001", "123456");
         assertEquals(MinorLockStartActivity.class.getName(), next(activity).getComponent().getClassName());
         assertEquals(true, UserManager.getInstance().getPrefs().get("minor_lock_start", false));
+    }
+
+    @Test
+    public void fiveTapsOnTheNetworkRowOpenTheServerSwitchWhoseOkTakesACustomAddressWithThePassword() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        for (int i = 0; i < 5; i++) {
+            login.findViewById(R.id.activity_login_checkout_network).performClick();
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ChangeDomainDialog);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rows = dialog.findViewById(R.id.dialog_change_domain_listview);
+        assertEquals("自定义", ((TextView) rows.getChildAt(4).findViewById(R.id.dialog_change_domain_item_name)).getText().toString());
+
+        String custom = backend.url().replace("127.0.0.1", "localhost");
+        ((EditText) dialog.findViewById(R.id.dialog_change_domain_item_custom)).setText(custom);
+        ((EditText) dialog.findViewById(R.id.dialog_change_domain_pwd)).setText("3021");
+        dialog.findViewById(R.id.dialog_change_domain_ok).performClick();
+        assertEquals("切好了！", toastText());
+        assertEquals(custom, SpUtil.of(RuntimeEnvironment.getApplication(), "version_sp").get("domain_custom_save", ""));
     }
 
     @Test
