@@ -42,6 +42,7 @@ import com.netease.nimlib.sdk.chatroom.model.ChatRoomKickOutEvent;
 import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.base.ui.view.dialog.DefaultDialog;
 import com.zenroro.club.sv.base.ui.view.dialog.ShareRewardDialog;
 import com.zenroro.club.sv.bean.HallMasterData;
 import com.zenroro.club.sv.bean.http.RoomApplyResponse;
@@ -51,6 +52,7 @@ import com.zenroro.club.sv.hall.fragment.LiveHallFragment;
 import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.live.activity.RecommendLiveActivity;
 import com.zenroro.club.sv.live.activity.ReplaceLiveCoverActivity;
+import com.zenroro.club.sv.liveroom.manager.LiveNetConfig;
 import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.login.session.LoginManager;
 import com.zenroro.club.sv.room.activity.LiveApplyActivity;
@@ -58,6 +60,7 @@ import com.zenroro.club.sv.room.listplay.ListPlayManager;
 import com.zenroro.club.sv.room.activity.RoomPlayerActivity;
 import com.zenroro.club.sv.room.activity.RoomStartLiveActivity;
 import com.zenroro.club.sv.room.entry.LiveStartChecker;
+import com.zenroro.club.sv.room.ksyfloat.KSYFloatingPlayer;
 import com.zenroro.club.sv.room.view.RoomKickedDialog;
 import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.user.UserManager;
@@ -311,6 +314,24 @@ public class RoomJobsTest {
                 .findViewById(R.id.room_menu_window).performClick();
         assertTrue(RoomManager.getInstance().isFloatingShown());
         return player;
+    }
+
+    @Test
+    public void onMobileDataTheFirstVideoFrameAsksAndConfirmingPlaysTheRoomWithoutTheSpinner() {
+        LiveNetConfig.allowMobileData = false;
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        RoomPlayerActivity player = openRoom(10002);
+        TextureView video = (TextureView) ((ViewGroup) player.findViewById(R.id.room_player_texture_view_parent)).getChildAt(0);
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 480);
+
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DefaultDialog
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您目前处于非WIFI环境，是否继续？"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+
+        assertEquals(View.GONE, player.findViewById(R.id.room_video_loading_img_anim_layout).getVisibility());
+        assertTrue(KSYFloatingPlayer.getInstance().getPlayer().isPlaying());
     }
 
     @Test
