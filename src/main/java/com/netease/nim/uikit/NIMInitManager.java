@@ -6,7 +6,7 @@ import com.zenroro.club.sv.ActivityStack;
 import com.zenroro.club.sv.base.ui.view.dialog.DefaultDialog;
 import com.zenroro.club.sv.login.session.LoginManager;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's NIMInitManager (outside code). */
 public class NIMInitManager {
     private static final NIMInitManager instance = new NIMInitManager();
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's NimSDKOptionConfig (outside code). */
 public class NimSDKOptionConfig {
 
     /** The folder the app and the IM SDK keep their cached files in. */

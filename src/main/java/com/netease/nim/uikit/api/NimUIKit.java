@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's NimUIKit (outside code). */
 public class NimUIKit {
     private static final Map<Class<?>, Class<?>> viewHolders = new HashMap<>();
     private static final UserInfoObservable userInfoObservable = new UserInfoObservable();

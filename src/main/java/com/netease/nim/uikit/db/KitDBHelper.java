@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.netease.nim.uikit.business.preference.UserPreferences;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's KitDBHelper (outside code). */
 public class KitDBHelper {
     private final Context context;
 

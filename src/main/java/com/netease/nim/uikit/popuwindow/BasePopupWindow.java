@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's BasePopupWindow (outside code). */
 public class BasePopupWindow extends PopupWindow {
 
     /** Fills the screen width, closes on a touch outside. */

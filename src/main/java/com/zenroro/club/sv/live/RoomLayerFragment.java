@@ -160,6 +160,7 @@ import org.json.JSONObject;
 
 public class RoomLayerFragment extends Fragment implements View.OnClickListener, RoomEventListener, OnClickableSpanListener {
     private CountDownTimer boxTimer;
+    /** Milliseconds (not seconds) left on the box countdown. */
     private long boxRemainSeconds;
     private CountDownTimer carCountdownTimer;
     private View beautyView;

@@ -268,7 +268,7 @@ public class UserManager {
     }
 
     public String getUid() {
-        // The own id as text; nothing but the my tab's avatar slip ever set the uid field.
+        // The own id (userId) as text.
         return String.valueOf(userId);
     }
 

@@ -1,8 +1,7 @@
 package com.zenroro.club.sv.util;
 
 /**
- * The keys the code hides stay as written: the string is handed on unchanged, and the stand-ins
- * take any key.
+ * Stands in for the decryption of the keys the code hides: hands the string on unchanged.
  */
 public class CryptoUtil {
 

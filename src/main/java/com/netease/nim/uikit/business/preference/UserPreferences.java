@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 import com.netease.nim.uikit.api.NimUIKit;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's UserPreferences (outside code). */
 public class UserPreferences {
     public static final String FILE = "nim_kit";
     private static final String EARPHONE_MODE = "earphone_mode";

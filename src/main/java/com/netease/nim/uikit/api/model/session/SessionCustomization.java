@@ -5,7 +5,7 @@ import com.netease.nim.uikit.business.session.actions.BaseAction;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's SessionCustomization (outside code). */
 public class SessionCustomization implements Serializable {
     /** The extra buttons of the input panel's action row. */
     public ArrayList<BaseAction> actions;

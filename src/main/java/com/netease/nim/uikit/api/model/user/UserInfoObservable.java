@@ -3,7 +3,7 @@ package com.netease.nim.uikit.api.model.user;
 import java.util.ArrayList;
 import java.util.List;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's UserInfoObservable (outside code). */
 public class UserInfoObservable {
     private final List<UserInfoObserver> observers = new ArrayList<>();
 

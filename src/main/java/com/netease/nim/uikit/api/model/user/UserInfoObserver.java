@@ -2,7 +2,7 @@ package com.netease.nim.uikit.api.model.user;
 
 import java.util.List;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's UserInfoObserver (outside code). */
 public interface UserInfoObserver {
     void onUserInfoChanged(List<String> accounts);
 }

@@ -16,7 +16,7 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 
 import java.util.List;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's MessageAudioControl (outside code). */
 public class MessageAudioControl extends BaseAudioControl {
     private static final MessageAudioControl instance = new MessageAudioControl();
     private final Handler handler = new Handler(Looper.getMainLooper());

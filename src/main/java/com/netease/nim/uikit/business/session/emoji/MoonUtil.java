@@ -5,7 +5,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's MoonUtil (outside code). */
 public class MoonUtil {
 
     /** Shows text in the view. The app's faces are Dongtu stickers, drawn by their own views. */

@@ -1,6 +1,6 @@
 package com.netease.nim.uikit.business.session.helper;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's SystemMessageUnreadManager (outside code). */
 public class SystemMessageUnreadManager {
     private static final SystemMessageUnreadManager instance = new SystemMessageUnreadManager();
     private int sysMsgUnreadCount;

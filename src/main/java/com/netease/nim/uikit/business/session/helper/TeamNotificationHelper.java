@@ -3,7 +3,7 @@ package com.netease.nim.uikit.business.session.helper;
 import com.netease.nim.uikit.business.uinfo.UserInfoHelper;
 import com.netease.nimlib.sdk.msg.attachment.NotificationAttachment;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's TeamNotificationHelper (outside code). */
 public class TeamNotificationHelper {
 
     /** The line a conversation list shows for a notification message. */

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's Container (outside code). */
 public class Container {
     public final Activity activity;
     public final String account;

@@ -6,7 +6,7 @@ import com.zenroro.club.sv.agora.avchat.manager.MediaType;
 
 import java.io.File;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's ModuleProxy (outside code). */
 public interface ModuleProxy {
     boolean sendMessage(IMMessage message, File file);
 

@@ -27,9 +27,9 @@ import com.netease.nimlib.sdk.uinfo.model.UserInfo;
 import java.util.Map;
 
 /*
- * Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its
- * callers): one row of the message list. The row (time, avatars, status) is built here; a subclass puts its
- * own layout into the bubble and binds the message to it.
+ * Stand-in for the NetEase NIM UIKit's MsgViewHolderBase (outside code): one row of the message list. The row
+ * (time, avatars, status) is built here; a subclass puts its own layout into the bubble and binds the message
+ * to it.
  */
 public abstract class MsgViewHolderBase {
     protected View view;

@@ -6,7 +6,7 @@ import com.axiaodiao.huacha.R;
 import com.netease.nim.uikit.business.session.emoji.MoonUtil;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's MsgViewHolderText (outside code). */
 public class MsgViewHolderText extends MsgViewHolderBase {
     protected TextView bodyTextView;
 

@@ -1,6 +1,6 @@
 package com.netease.nim.uikit.common.media.audioplayer;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's BaseAudioControl (outside code). */
 public abstract class BaseAudioControl {
 
     public interface AudioControlListener {

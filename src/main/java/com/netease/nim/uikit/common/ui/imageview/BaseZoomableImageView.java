@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's BaseZoomableImageView (outside code). */
 public class BaseZoomableImageView extends ImageView {
 
     public BaseZoomableImageView(Context context, AttributeSet attrs) {

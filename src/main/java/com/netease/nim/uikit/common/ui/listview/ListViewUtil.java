@@ -2,7 +2,7 @@ package com.netease.nim.uikit.common.ui.listview;
 
 import android.widget.ListView;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's ListViewUtil (outside code). */
 public class ListViewUtil {
 
     public static void scrollToBottom(final ListView listView) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.io.File;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's AttachmentStore (outside code). */
 public class AttachmentStore {
 
     public static boolean isFileExist(String path) {

@@ -2,7 +2,7 @@ package com.netease.nim.uikit.common.util.file;
 
 import java.util.Locale;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's FileUtil (outside code). */
 public class FileUtil {
 
     public static String formatFileSize(long size) {

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's BitmapDecoder (outside code). */
 public class BitmapDecoder {
 
     public static Bitmap decodeSampledForDisplay(String path) {

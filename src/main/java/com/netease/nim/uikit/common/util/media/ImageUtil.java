@@ -7,7 +7,7 @@ import android.media.ExifInterface;
 
 import com.netease.nim.uikit.api.NimUIKit;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's ImageUtil (outside code). */
 public class ImageUtil {
 
     public static Bitmap getBitmapFromDrawableRes(int res) {

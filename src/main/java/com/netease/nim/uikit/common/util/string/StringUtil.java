@@ -2,7 +2,7 @@ package com.netease.nim.uikit.common.util.string;
 
 import java.util.Locale;
 
-/* Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its callers). */
+/* Stand-in for the NetEase NIM UIKit's StringUtil (outside code). */
 public class StringUtil {
 
     /** The length as shown: a character outside ASCII (a Chinese one) counts twice. */

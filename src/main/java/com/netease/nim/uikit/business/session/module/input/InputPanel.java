@@ -31,8 +31,8 @@ import java.io.File;
 import java.util.List;
 
 /*
- * Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its
- * callers): the bar under a conversation. What is typed or recorded goes out through the container's proxy;
+ * Stand-in for the NetEase NIM UIKit's InputPanel (outside code): the bar under a conversation. What is typed
+ * or recorded goes out through the container's proxy;
  * it also opens the gift sheet, the truth-or-dare and topic games, the burn-after-reading choice and the
  * session's extra actions.
  */

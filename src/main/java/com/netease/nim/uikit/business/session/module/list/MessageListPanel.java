@@ -31,8 +31,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /*
- * Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its
- * callers): the list of a conversation's messages, kept up to date with what is sent, received and changed,
+ * Stand-in for the NetEase NIM UIKit's MessageListPanel (outside code): the list of a conversation's messages,
+ * kept up to date with what is sent, received and changed,
  * and the place the rows' taps go to (handed on to the container's proxy).
  */
 public class MessageListPanel implements MsgAdapter.ViewHolderEventListener {

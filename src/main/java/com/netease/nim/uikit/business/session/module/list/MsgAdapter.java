@@ -19,9 +19,9 @@ import java.util.List;
 import java.util.Map;
 
 /*
- * Replacement for a part of the NetEase NIM UIKit that the first commit lacks (outside code, written from its
- * callers): the message list's adapter. Each message is shown by the view holder registered for its
- * attachment (NimUIKit.registerMsgItemViewHolder), a text row when none is.
+ * Stand-in for the NetEase NIM UIKit's MsgAdapter (outside code): the message list's adapter. Each message is
+ * shown by the view holder registered for its attachment (NimUIKit.registerMsgItemViewHolder), a text row when
+ * none is.
  */
 public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.Holder> {
     /** A gap longer than this between two messages shows the time above the later one. */
@@ -142,7 +142,7 @@ public class MsgAdapter extends RecyclerView.Adapter<MsgAdapter.Holder> {
         timers.clear();
     }
 
-    /** How much of the message's file is here: the stand-in cloud brings a file down in one piece. */
+    /** How much of the message's file is here: all of it once transferred, else none. */
     public float getProgress(IMMessage message) {
         return message.getAttachStatus() == AttachStatusEnum.transferred ? 1f : 0f;
     }
