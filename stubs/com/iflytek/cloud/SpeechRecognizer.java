@@ -77,10 +77,6 @@ public class SpeechRecognizer {
         return ErrorCode.SUCCESS;
     }
 
-    public boolean isListening() {
-        return listener != null;
-    }
-
     public void stopListening() {
         final RecognizerListener session = listener;
         if (session == null) {

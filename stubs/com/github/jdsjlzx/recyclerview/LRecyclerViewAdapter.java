@@ -53,11 +53,6 @@ public class LRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.View
         return headerViews.size();
     }
 
-    @SuppressWarnings("rawtypes")
-    public RecyclerView.Adapter getInnerAdapter() {
-        return innerAdapter;
-    }
-
     @Override
     public int getItemCount() {
         return headerViews.size() + innerAdapter.getItemCount();

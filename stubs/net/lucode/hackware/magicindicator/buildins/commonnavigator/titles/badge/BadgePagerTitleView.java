@@ -30,10 +30,6 @@ public class BadgePagerTitleView extends FrameLayout implements IPagerTitleView 
         }
     }
 
-    public IPagerTitleView getInnerPagerTitleView() {
-        return innerPagerTitleView;
-    }
-
     public void setBadgeView(View badgeView) {
         if (this.badgeView != null) {
             removeView(this.badgeView);
