@@ -9,8 +9,4 @@ public class EnergyQMDResponse extends HttpBaseResponse {
     public EnergyQMDBean getData() {
         return data;
     }
-
-    public void setData(EnergyQMDBean data) {
-        this.data = data;
-    }
 }

@@ -9,8 +9,4 @@ public class IMGiftBeanResponse extends HttpBaseResponse {
     public IMGiftBean getData() {
         return data;
     }
-
-    public void setData(IMGiftBean data) {
-        this.data = data;
-    }
 }

@@ -9,8 +9,4 @@ public class IMSendGiftNewResponse extends HttpBaseResponse {
     public IMSendGiftNewBean getData() {
         return data;
     }
-
-    public void setData(IMSendGiftNewBean data) {
-        this.data = data;
-    }
 }

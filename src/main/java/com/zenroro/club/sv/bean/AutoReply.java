@@ -32,28 +32,4 @@ public class AutoReply {
     public String getMsg() {
         return msg;
     }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public void setCategory(int category) {
-        this.category = category;
-    }
-
-    public void setDuration(int duration) {
-        this.duration = duration;
-    }
-
-    public void setState(int state) {
-        this.state = state;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
 }

@@ -29,24 +29,4 @@ public class Banner implements Serializable {
     public BannerRoomInfo getRoominfo() {
         return roominfo;
     }
-
-    public void setImgUrl(String imgUrl) {
-        this.imgUrl = imgUrl;
-    }
-
-    public void setType(int type) {
-        this.type = type;
-    }
-
-    public void setCtype(int ctype) {
-        this.ctype = ctype;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setRoominfo(BannerRoomInfo roominfo) {
-        this.roominfo = roominfo;
-    }
 }

@@ -17,16 +17,4 @@ public class ChatBg {
     public String getDownload_url() {
         return download_url;
     }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public void setDownload_url(String download_url) {
-        this.download_url = download_url;
-    }
 }

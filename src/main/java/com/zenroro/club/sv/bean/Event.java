@@ -11,10 +11,6 @@ public class Event {
         return position;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
-    }
-
     public String getImgUrl() {
         return imgUrl;
     }

@@ -53,42 +53,6 @@ public class FansFriends {
         return follow;
     }
 
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
-    public void setAppface(String appface) {
-        this.appface = appface;
-    }
-
-    public void setAge(int age) {
-        this.age = age;
-    }
-
-    public void setSex(int sex) {
-        this.sex = sex;
-    }
-
-    public void setWealthLevel(int wealthLevel) {
-        this.wealthLevel = wealthLevel;
-    }
-
-    public void setCharmLevel(int charmLevel) {
-        this.charmLevel = charmLevel;
-    }
-
-    public void setHonor(RoomHonor honor) {
-        this.honor = honor;
-    }
-
-    public void setIntro(String intro) {
-        this.intro = intro;
-    }
-
     public void setFollow(int follow) {
         this.follow = follow;
     }

@@ -59,48 +59,4 @@ public class Friends implements Serializable {
     public int getSweetLevel() {
         return sweetLevel;
     }
-
-    public void setUid(String uid) {
-        this.uid = uid;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
-    public void setAppface(String appface) {
-        this.appface = appface;
-    }
-
-    public void setAge(int age) {
-        this.age = age;
-    }
-
-    public void setSex(int sex) {
-        this.sex = sex;
-    }
-
-    public void setWealthLevel(int wealthLevel) {
-        this.wealthLevel = wealthLevel;
-    }
-
-    public void setCharmLevel(int charmLevel) {
-        this.charmLevel = charmLevel;
-    }
-
-    public void setHonor(RoomHonor honor) {
-        this.honor = honor;
-    }
-
-    public void setBeforeSecond(int beforeSecond) {
-        this.beforeSecond = beforeSecond;
-    }
-
-    public void setInvisible(int invisible) {
-        this.invisible = invisible;
-    }
-
-    public void setSweetLevel(int sweetLevel) {
-        this.sweetLevel = sweetLevel;
-    }
 }

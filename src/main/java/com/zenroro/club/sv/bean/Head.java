@@ -9,8 +9,4 @@ public class Head implements Serializable {
     public String getImg() {
         return img;
     }
-
-    public void setImg(String img) {
-        this.img = img;
-    }
 }

@@ -19,16 +19,4 @@ public class HonorRoom implements Serializable {
     public int getWidth() {
         return width;
     }
-
-    public void setHid(int hid) {
-        this.hid = hid;
-    }
-
-    public void setTitle(String title) {
-        this.title = title;
-    }
-
-    public void setWidth(int width) {
-        this.width = width;
-    }
 }

@@ -47,40 +47,4 @@ public class LiveManageBean {
     public int getVideoverify() {
         return videoverify;
     }
-
-    public void setUid(int uid) {
-        this.uid = uid;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
-    public void setAppface(String appface) {
-        this.appface = appface;
-    }
-
-    public void setAge(int age) {
-        this.age = age;
-    }
-
-    public void setSex(int sex) {
-        this.sex = sex;
-    }
-
-    public void setWealthLevel(int wealthLevel) {
-        this.wealthLevel = wealthLevel;
-    }
-
-    public void setCharmLevel(int charmLevel) {
-        this.charmLevel = charmLevel;
-    }
-
-    public void setMystery(int mystery) {
-        this.mystery = mystery;
-    }
-
-    public void setVideoverify(int videoverify) {
-        this.videoverify = videoverify;
-    }
 }

@@ -11,8 +11,4 @@ public class MyAds {
     public List<MyIcon> getList() {
         return list;
     }
-
-    public void setList(List<MyIcon> list) {
-        this.list = list;
-    }
 }

@@ -13,14 +13,6 @@ public class Pickers {
         return showId;
     }
 
-    public void setShowContent(String showContent) {
-        this.showContent = showContent;
-    }
-
-    public void setShowId(String showId) {
-        this.showId = showId;
-    }
-
     public Pickers(String showContent, String showId) {
         this.showContent = showContent;
         this.showId = showId;

@@ -13,10 +13,6 @@ public class RedBagMsg {
         return redbaginfo;
     }
 
-    public void setMsg(String msg) {
-        this.msg = msg;
-    }
-
     public void setRedbaginfo(RedBagInfo redbaginfo) {
         this.redbaginfo = redbaginfo;
     }
@@ -32,14 +28,6 @@ public class RedBagMsg {
 
         public int getCountdown() {
             return countdown;
-        }
-
-        public void setCount(int count) {
-            this.count = count;
-        }
-
-        public void setCountdown(int countdown) {
-            this.countdown = countdown;
         }
     }
 }

@@ -9,8 +9,4 @@ public class RoomAdmins {
     public List<String> getAdmins() {
         return admins;
     }
-
-    public void setAdmins(List<String> admins) {
-        this.admins = admins;
-    }
 }

@@ -62,43 +62,7 @@ public class RoomUserBean {
         this.uid = uid;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
-    public void setAppface(String appface) {
-        this.appface = appface;
-    }
-
-    public void setSex(int sex) {
-        this.sex = sex;
-    }
-
-    public void setLevel(int level) {
-        this.level = level;
-    }
-
-    public void setCostlevel(int costlevel) {
-        this.costlevel = costlevel;
-    }
-
-    public void setRcostlevel(int rcostlevel) {
-        this.rcostlevel = rcostlevel;
-    }
-
-    public void setMystery(int mystery) {
-        this.mystery = mystery;
-    }
-
     public void setHonor(RoomHonor honor) {
         this.honor = honor;
-    }
-
-    public void setScore(int score) {
-        this.score = score;
-    }
-
-    public void setGold(int gold) {
-        this.gold = gold;
     }
 }

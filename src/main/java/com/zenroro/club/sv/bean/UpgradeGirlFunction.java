@@ -22,10 +22,6 @@ public class UpgradeGirlFunction {
         this.content = content;
     }
 
-    public void setTips(String tips) {
-        this.tips = tips;
-    }
-
     public void setUrl(String url) {
         this.url = url;
     }

@@ -32,28 +32,4 @@ public class UserInfo {
     public String getToken() {
         return token;
     }
-
-    public void setUid(int uid) {
-        this.uid = uid;
-    }
-
-    public void setNumid(int numid) {
-        this.numid = numid;
-    }
-
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
-    }
-
-    public void setAppface(String appface) {
-        this.appface = appface;
-    }
-
-    public void setSex(int sex) {
-        this.sex = sex;
-    }
-
-    public void setToken(String token) {
-        this.token = token;
-    }
 }

@@ -19,16 +19,4 @@ public class VoiceShowInfo implements Serializable {
     public int getState() {
         return state;
     }
-
-    public void setUrl(String url) {
-        this.url = url;
-    }
-
-    public void setDuration(long duration) {
-        this.duration = duration;
-    }
-
-    public void setState(int state) {
-        this.state = state;
-    }
 }

@@ -7,8 +7,4 @@ public class ChatRoom {
     public String getChatRoomid() {
         return chatRoomid;
     }
-
-    public void setChatRoomid(String chatRoomid) {
-        this.chatRoomid = chatRoomid;
-    }
 }

@@ -10,10 +10,6 @@ public class AlipayAuthoriResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(AlipayAuthor data) {
-        this.data = data;
-    }
-
     public static class AlipayAuthor {
 
         private String app_id;
@@ -75,54 +71,6 @@ public class AlipayAuthoriResponse extends HttpBaseResponse {
 
         public String getSign() {
             return sign;
-        }
-
-        public void setApp_id(String app_id) {
-            this.app_id = app_id;
-        }
-
-        public void setPid(String pid) {
-            this.pid = pid;
-        }
-
-        public void setApiname(String apiname) {
-            this.apiname = apiname;
-        }
-
-        public void setMethod(String method) {
-            this.method = method;
-        }
-
-        public void setApp_name(String app_name) {
-            this.app_name = app_name;
-        }
-
-        public void setBiz_type(String biz_type) {
-            this.biz_type = biz_type;
-        }
-
-        public void setProduct_id(String product_id) {
-            this.product_id = product_id;
-        }
-
-        public void setScope(String scope) {
-            this.scope = scope;
-        }
-
-        public void setTarget_id(String target_id) {
-            this.target_id = target_id;
-        }
-
-        public void setAuth_type(String auth_type) {
-            this.auth_type = auth_type;
-        }
-
-        public void setSign_type(String sign_type) {
-            this.sign_type = sign_type;
-        }
-
-        public void setSign(String sign) {
-            this.sign = sign;
         }
     }
 }

@@ -12,8 +12,4 @@ public class AutoReplyGetResponse extends HttpBaseResponse {
     public List<AutoReply> getData() {
         return data;
     }
-
-    public void setData(List<AutoReply> data) {
-        this.data = data;
-    }
 }

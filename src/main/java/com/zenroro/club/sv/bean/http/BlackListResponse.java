@@ -13,20 +13,12 @@ public class BlackListResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(BlackListData data) {
-        this.data = data;
-    }
-
     public static class BlackListData {
 
         private List<Friends> blacklist;
 
         public List<Friends> getBlacklist() {
             return blacklist;
-        }
-
-        public void setBlacklist(List<Friends> blacklist) {
-            this.blacklist = blacklist;
         }
     }
 }

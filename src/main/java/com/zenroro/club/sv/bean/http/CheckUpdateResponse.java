@@ -10,10 +10,6 @@ public class CheckUpdateResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(CheckUpdateData data) {
-        this.data = data;
-    }
-
     public static class CheckUpdateData {
 
         private int updateType;
@@ -35,22 +31,6 @@ public class CheckUpdateResponse extends HttpBaseResponse {
 
         public String getNewestVersion() {
             return newestVersion;
-        }
-
-        public void setUpdateType(int updateType) {
-            this.updateType = updateType;
-        }
-
-        public void setUpdateUrl(String updateUrl) {
-            this.updateUrl = updateUrl;
-        }
-
-        public void setUpdateMessage(String updateMessage) {
-            this.updateMessage = updateMessage;
-        }
-
-        public void setNewestVersion(String newestVersion) {
-            this.newestVersion = newestVersion;
         }
     }
 }

@@ -10,10 +10,6 @@ public class CoinResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(CoinData data) {
-        this.data = data;
-    }
-
     public static class CoinData {
 
         private int coin;
@@ -30,18 +26,6 @@ public class CoinResponse extends HttpBaseResponse {
 
         public int getBean() {
             return bean;
-        }
-
-        public void setCoin(int coin) {
-            this.coin = coin;
-        }
-
-        public void setGold(int gold) {
-            this.gold = gold;
-        }
-
-        public void setBean(int bean) {
-            this.bean = bean;
         }
     }
 }

@@ -12,8 +12,4 @@ public class CommunityTopResponse extends HttpBaseResponse {
     public List<PageJumpModel> getData() {
         return data;
     }
-
-    public void setData(List<PageJumpModel> data) {
-        this.data = data;
-    }
 }

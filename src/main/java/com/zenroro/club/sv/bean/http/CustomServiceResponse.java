@@ -10,20 +10,12 @@ public class CustomServiceResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(CustomServiceData data) {
-        this.data = data;
-    }
-
     public static class CustomServiceData {
 
         private String url;
 
         public String getUrl() {
             return url;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
         }
     }
 }

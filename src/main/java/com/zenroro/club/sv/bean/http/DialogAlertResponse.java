@@ -10,10 +10,6 @@ public class DialogAlertResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(Alert data) {
-        this.data = data;
-    }
-
     public static class Alert {
 
         private String img;
@@ -30,18 +26,6 @@ public class DialogAlertResponse extends HttpBaseResponse {
 
         public String getUri_param() {
             return uri_param;
-        }
-
-        public void setImg(String img) {
-            this.img = img;
-        }
-
-        public void setUri_type(String uri_type) {
-            this.uri_type = uri_type;
-        }
-
-        public void setUri_param(String uri_param) {
-            this.uri_param = uri_param;
         }
     }
 }

@@ -12,20 +12,12 @@ public class DisturbResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(DisturbData data) {
-        this.data = data;
-    }
-
     public static class DisturbData {
 
         private List<String> list;
 
         public List<String> getList() {
             return list;
-        }
-
-        public void setList(List<String> list) {
-            this.list = list;
         }
     }
 }

@@ -10,10 +10,6 @@ public class EndLiveTipsResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(EndLiveTips data) {
-        this.data = data;
-    }
-
     public static class EndLiveTips {
 
         private String live_time;
@@ -40,26 +36,6 @@ public class EndLiveTipsResponse extends HttpBaseResponse {
 
         public String getView_num() {
             return view_num;
-        }
-
-        public void setLive_time(String live_time) {
-            this.live_time = live_time;
-        }
-
-        public void setCash_num(int cash_num) {
-            this.cash_num = cash_num;
-        }
-
-        public void setGold_num(int gold_num) {
-            this.gold_num = gold_num;
-        }
-
-        public void setFans_num(String fans_num) {
-            this.fans_num = fans_num;
-        }
-
-        public void setView_num(String view_num) {
-            this.view_num = view_num;
         }
     }
 }

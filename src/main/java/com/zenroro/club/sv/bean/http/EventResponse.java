@@ -12,8 +12,4 @@ public class EventResponse extends HttpBaseResponse {
     public List<Event> getData() {
         return data;
     }
-
-    public void setData(List<Event> data) {
-        this.data = data;
-    }
 }

@@ -13,20 +13,12 @@ public class FansFriendsResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(FansFriendsData data) {
-        this.data = data;
-    }
-
     public static class FansFriendsData {
 
         private List<FansFriends> fans_list;
 
         public List<FansFriends> getFans_list() {
             return fans_list;
-        }
-
-        public void setFans_list(List<FansFriends> fans_list) {
-            this.fans_list = fans_list;
         }
     }
 }

@@ -13,20 +13,12 @@ public class FollowFriendsResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(FollowFriendsData data) {
-        this.data = data;
-    }
-
     public static class FollowFriendsData {
 
         private List<FollowFriends> follow_list;
 
         public List<FollowFriends> getFollow_list() {
             return follow_list;
-        }
-
-        public void setFollow_list(List<FollowFriends> follow_list) {
-            this.follow_list = follow_list;
         }
     }
 }

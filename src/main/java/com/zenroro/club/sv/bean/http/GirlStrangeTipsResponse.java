@@ -10,20 +10,12 @@ public class GirlStrangeTipsResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(GirlStrangeTips data) {
-        this.data = data;
-    }
-
     public static class GirlStrangeTips {
 
         private int costlevel;
 
         public int getCostlevel() {
             return costlevel;
-        }
-
-        public void setCostlevel(int costlevel) {
-            this.costlevel = costlevel;
         }
     }
 }

@@ -12,8 +12,4 @@ public class GreetGirlListResponse extends HttpBaseResponse {
     public List<GreetBean> getData() {
         return data;
     }
-
-    public void setData(List<GreetBean> data) {
-        this.data = data;
-    }
 }

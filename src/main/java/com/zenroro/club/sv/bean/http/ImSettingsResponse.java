@@ -10,10 +10,6 @@ public class ImSettingsResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(ImSettings data) {
-        this.data = data;
-    }
-
     public static class ImSettings {
 
         private int isup;
@@ -40,26 +36,6 @@ public class ImSettingsResponse extends HttpBaseResponse {
 
         public int getIsblack() {
             return isblack;
-        }
-
-        public void setIsup(int isup) {
-            this.isup = isup;
-        }
-
-        public void setIsnopush(int isnopush) {
-            this.isnopush = isnopush;
-        }
-
-        public void setIsfeed(int isfeed) {
-            this.isfeed = isfeed;
-        }
-
-        public void setIsfollow(int isfollow) {
-            this.isfollow = isfollow;
-        }
-
-        public void setIsblack(int isblack) {
-            this.isblack = isblack;
         }
     }
 }

@@ -10,10 +10,6 @@ public class IntimacyResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(Intimacy data) {
-        this.data = data;
-    }
-
     public static class Intimacy {
 
         private int level;
@@ -46,30 +42,6 @@ public class IntimacyResponse extends HttpBaseResponse {
         public Price getBean() {
             return bean;
         }
-
-        public void setLevel(int level) {
-            this.level = level;
-        }
-
-        public void setNextlevel(int nextlevel) {
-            this.nextlevel = nextlevel;
-        }
-
-        public void setScore(int score) {
-            this.score = score;
-        }
-
-        public void setNextscore(int nextscore) {
-            this.nextscore = nextscore;
-        }
-
-        public void setPrice(Price price) {
-            this.price = price;
-        }
-
-        public void setBean(Price bean) {
-            this.bean = bean;
-        }
     }
 
     public static class Price {
@@ -83,14 +55,6 @@ public class IntimacyResponse extends HttpBaseResponse {
 
         public String getVoice() {
             return voice;
-        }
-
-        public void setLive(String live) {
-            this.live = live;
-        }
-
-        public void setVoice(String voice) {
-            this.voice = voice;
         }
     }
 }

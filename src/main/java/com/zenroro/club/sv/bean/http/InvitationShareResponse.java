@@ -10,10 +10,6 @@ public class InvitationShareResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(InvitationShare data) {
-        this.data = data;
-    }
-
     public static class InvitationShare {
 
         private String shareUrl;
@@ -31,18 +27,6 @@ public class InvitationShareResponse extends HttpBaseResponse {
         public ShareCfg getShareCfg() {
             return shareCfg;
         }
-
-        public void setShareUrl(String shareUrl) {
-            this.shareUrl = shareUrl;
-        }
-
-        public void setQrcode(String qrcode) {
-            this.qrcode = qrcode;
-        }
-
-        public void setShareCfg(ShareCfg shareCfg) {
-            this.shareCfg = shareCfg;
-        }
     }
 
     public static class ShareCfg {
@@ -56,14 +40,6 @@ public class InvitationShareResponse extends HttpBaseResponse {
 
         public ShareItem getPengyou() {
             return pengyou;
-        }
-
-        public void setQq(ShareItem qq) {
-            this.qq = qq;
-        }
-
-        public void setPengyou(ShareItem pengyou) {
-            this.pengyou = pengyou;
         }
     }
 
@@ -93,26 +69,6 @@ public class InvitationShareResponse extends HttpBaseResponse {
 
         public int getSys() {
             return sys;
-        }
-
-        public void setIcon(String icon) {
-            this.icon = icon;
-        }
-
-        public void setContent(String content) {
-            this.content = content;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public void setImg(String img) {
-            this.img = img;
-        }
-
-        public void setSys(int sys) {
-            this.sys = sys;
         }
     }
 }

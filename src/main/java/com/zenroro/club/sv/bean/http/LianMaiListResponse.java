@@ -12,20 +12,12 @@ public class LianMaiListResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(LianMaiListData data) {
-        this.data = data;
-    }
-
     public static class LianMaiListData {
 
         private List<LianMaiInfo> list;
 
         public List<LianMaiInfo> getList() {
             return list;
-        }
-
-        public void setList(List<LianMaiInfo> list) {
-            this.list = list;
         }
     }
 
@@ -40,14 +32,6 @@ public class LianMaiListResponse extends HttpBaseResponse {
 
         public String getAppface() {
             return appface;
-        }
-
-        public void setUid(String uid) {
-            this.uid = uid;
-        }
-
-        public void setAppface(String appface) {
-            this.appface = appface;
         }
     }
 }

@@ -10,20 +10,12 @@ public class LianMaiSweetTipsResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(LianMaiSweetTips data) {
-        this.data = data;
-    }
-
     public static class LianMaiSweetTips {
 
         private int need_level;
 
         public int getNeed_level() {
             return need_level;
-        }
-
-        public void setNeed_level(int need_level) {
-            this.need_level = need_level;
         }
     }
 }

@@ -13,20 +13,12 @@ public class LiveChatResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(LiveChatData data) {
-        this.data = data;
-    }
-
     public static class LiveChatData {
 
         private List<LiveManageBean> list;
 
         public List<LiveManageBean> getList() {
             return list;
-        }
-
-        public void setList(List<LiveManageBean> list) {
-            this.list = list;
         }
     }
 }

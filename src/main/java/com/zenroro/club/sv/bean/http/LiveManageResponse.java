@@ -13,10 +13,6 @@ public class LiveManageResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(LiveManageData data) {
-        this.data = data;
-    }
-
     public static class LiveManageData {
 
         private List<LiveManageBean> list;
@@ -33,18 +29,6 @@ public class LiveManageResponse extends HttpBaseResponse {
 
         public int getUsed() {
             return used;
-        }
-
-        public void setList(List<LiveManageBean> list) {
-            this.list = list;
-        }
-
-        public void setMax(int max) {
-            this.max = max;
-        }
-
-        public void setUsed(int used) {
-            this.used = used;
         }
     }
 }

@@ -12,10 +12,6 @@ public class LiveRecordCollectResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(List<LiveRecordCollectData> data) {
-        this.data = data;
-    }
-
     public static class LiveRecordCollectData {
 
         private String period;
@@ -44,22 +40,6 @@ public class LiveRecordCollectResponse extends HttpBaseResponse {
             return openTag;
         }
 
-        public void setPeriod(String period) {
-            this.period = period;
-        }
-
-        public void setHour(String hour) {
-            this.hour = hour;
-        }
-
-        public void setCash_num(String cash_num) {
-            this.cash_num = cash_num;
-        }
-
-        public void setList(List<LiveRecordCollectBean> list) {
-            this.list = list;
-        }
-
         public void setOpenTag(boolean openTag) {
             this.openTag = openTag;
         }
@@ -81,18 +61,6 @@ public class LiveRecordCollectResponse extends HttpBaseResponse {
 
         public String getCash_num() {
             return cash_num;
-        }
-
-        public void setHour(String hour) {
-            this.hour = hour;
-        }
-
-        public void setLivetime(String livetime) {
-            this.livetime = livetime;
-        }
-
-        public void setCash_num(String cash_num) {
-            this.cash_num = cash_num;
         }
     }
 }

@@ -12,20 +12,12 @@ public class LiveRecordResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(LiveRecordData data) {
-        this.data = data;
-    }
-
     public static class LiveRecordData {
 
         private List<LiveRecordBean> list;
 
         public List<LiveRecordBean> getList() {
             return list;
-        }
-
-        public void setList(List<LiveRecordBean> list) {
-            this.list = list;
         }
     }
 
@@ -60,30 +52,6 @@ public class LiveRecordResponse extends HttpBaseResponse {
 
         public String getView_num() {
             return view_num;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public void setHour(String hour) {
-            this.hour = hour;
-        }
-
-        public void setLivetime(String livetime) {
-            this.livetime = livetime;
-        }
-
-        public void setCash_num(String cash_num) {
-            this.cash_num = cash_num;
-        }
-
-        public void setGold_num(String gold_num) {
-            this.gold_num = gold_num;
-        }
-
-        public void setView_num(String view_num) {
-            this.view_num = view_num;
         }
     }
 }

@@ -12,20 +12,12 @@ public class MsgSystemOfficiResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(MsgSystemData data) {
-        this.data = data;
-    }
-
     public static class MsgSystemData {
 
         private List<MsgSystem> list;
 
         public List<MsgSystem> getList() {
             return list;
-        }
-
-        public void setList(List<MsgSystem> list) {
-            this.list = list;
         }
     }
 
@@ -100,62 +92,6 @@ public class MsgSystemOfficiResponse extends HttpBaseResponse {
 
         public String getValue() {
             return value;
-        }
-
-        public void setUid(String uid) {
-            this.uid = uid;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
-        public void setAppface(String appface) {
-            this.appface = appface;
-        }
-
-        public void setAge(int age) {
-            this.age = age;
-        }
-
-        public void setSex(int sex) {
-            this.sex = sex;
-        }
-
-        public void setLevel(int level) {
-            this.level = level;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public void setContent(String content) {
-            this.content = content;
-        }
-
-        public void setImage(String image) {
-            this.image = image;
-        }
-
-        public void setTips(String tips) {
-            this.tips = tips;
-        }
-
-        public void setTimeline(long timeline) {
-            this.timeline = timeline;
-        }
-
-        public void setCat(int cat) {
-            this.cat = cat;
-        }
-
-        public void setUrl(String url) {
-            this.url = url;
-        }
-
-        public void setValue(String value) {
-            this.value = value;
         }
     }
 }

@@ -10,10 +10,6 @@ public class MyCashResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(MyCash data) {
-        this.data = data;
-    }
-
     public static class MyCash {
 
         private int yuan;
@@ -65,46 +61,6 @@ public class MyCashResponse extends HttpBaseResponse {
 
         public String getMonth_gold() {
             return month_gold;
-        }
-
-        public void setYuan(int yuan) {
-            this.yuan = yuan;
-        }
-
-        public void setToday(String today) {
-            this.today = today;
-        }
-
-        public void setToday_bean(String today_bean) {
-            this.today_bean = today_bean;
-        }
-
-        public void setToday_gold(String today_gold) {
-            this.today_gold = today_gold;
-        }
-
-        public void setYesterday(String yesterday) {
-            this.yesterday = yesterday;
-        }
-
-        public void setYesterday_bean(String yesterday_bean) {
-            this.yesterday_bean = yesterday_bean;
-        }
-
-        public void setYesterday_gold(String yesterday_gold) {
-            this.yesterday_gold = yesterday_gold;
-        }
-
-        public void setMonth(String month) {
-            this.month = month;
-        }
-
-        public void setMonth_bean(String month_bean) {
-            this.month_bean = month_bean;
-        }
-
-        public void setMonth_gold(String month_gold) {
-            this.month_gold = month_gold;
         }
     }
 }

@@ -11,10 +11,6 @@ public class MyMatchFriendsResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(MsgUserCache data) {
-        this.data = data;
-    }
-
     public static class RemarkNameBean {
 
         private String uid;

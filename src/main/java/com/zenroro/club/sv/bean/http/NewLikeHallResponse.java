@@ -12,8 +12,4 @@ public class NewLikeHallResponse extends HttpBaseResponse {
     public List<SweetCircleDynamic> getData() {
         return data;
     }
-
-    public void setData(List<SweetCircleDynamic> data) {
-        this.data = data;
-    }
 }

@@ -10,8 +10,4 @@ public class PKSyncResponse extends HttpBaseResponse {
     public RoomPKInfo getData() {
         return data;
     }
-
-    public void setData(RoomPKInfo data) {
-        this.data = data;
-    }
 }

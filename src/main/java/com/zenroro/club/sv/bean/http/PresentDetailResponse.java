@@ -12,20 +12,12 @@ public class PresentDetailResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(PresentDetailData data) {
-        this.data = data;
-    }
-
     public static class PresentDetailData {
 
         private List<PresentDetail> list;
 
         public List<PresentDetail> getList() {
             return list;
-        }
-
-        public void setList(List<PresentDetail> list) {
-            this.list = list;
         }
     }
 
@@ -50,22 +42,6 @@ public class PresentDetailResponse extends HttpBaseResponse {
 
         public int getState() {
             return state;
-        }
-
-        public void setDatetime(String datetime) {
-            this.datetime = datetime;
-        }
-
-        public void setMode(String mode) {
-            this.mode = mode;
-        }
-
-        public void setMoney(String money) {
-            this.money = money;
-        }
-
-        public void setState(int state) {
-            this.state = state;
         }
     }
 }

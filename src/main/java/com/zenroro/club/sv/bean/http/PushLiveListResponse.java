@@ -12,20 +12,12 @@ public class PushLiveListResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(PushLiveData data) {
-        this.data = data;
-    }
-
     public static class PushLiveData {
 
         private List<PushLive> list;
 
         public List<PushLive> getList() {
             return list;
-        }
-
-        public void setList(List<PushLive> list) {
-            this.list = list;
         }
     }
 
@@ -55,22 +47,6 @@ public class PushLiveListResponse extends HttpBaseResponse {
 
         public int getStatus() {
             return status;
-        }
-
-        public void setUid(int uid) {
-            this.uid = uid;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
-        public void setAppface(String appface) {
-            this.appface = appface;
-        }
-
-        public void setLevel(int level) {
-            this.level = level;
         }
 
         public void setStatus(int status) {

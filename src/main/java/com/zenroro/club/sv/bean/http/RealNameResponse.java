@@ -10,10 +10,6 @@ public class RealNameResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(RealName data) {
-        this.data = data;
-    }
-
     public static class RealName {
 
         private String realname;
@@ -40,26 +36,6 @@ public class RealNameResponse extends HttpBaseResponse {
 
         public String getBankNum() {
             return bankNum;
-        }
-
-        public void setRealname(String realname) {
-            this.realname = realname;
-        }
-
-        public void setCard_num(String card_num) {
-            this.card_num = card_num;
-        }
-
-        public void setPhone(String phone) {
-            this.phone = phone;
-        }
-
-        public void setBankName(String bankName) {
-            this.bankName = bankName;
-        }
-
-        public void setBankNum(String bankNum) {
-            this.bankNum = bankNum;
         }
     }
 }

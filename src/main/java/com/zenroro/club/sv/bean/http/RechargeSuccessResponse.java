@@ -10,10 +10,6 @@ public class RechargeSuccessResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(RechargeSuccess data) {
-        this.data = data;
-    }
-
     public static class RechargeSuccess {
 
         private int _mycoin;

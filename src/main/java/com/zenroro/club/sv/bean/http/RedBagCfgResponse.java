@@ -12,10 +12,6 @@ public class RedBagCfgResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(RedBagCfg data) {
-        this.data = data;
-    }
-
     public static class RedBagCfg {
 
         private String tips;
@@ -32,18 +28,6 @@ public class RedBagCfgResponse extends HttpBaseResponse {
 
         public List<RedBagTask> getTask() {
             return task;
-        }
-
-        public void setTips(String tips) {
-            this.tips = tips;
-        }
-
-        public void setPrice(List<RedBagPrice> price) {
-            this.price = price;
-        }
-
-        public void setTask(List<RedBagTask> task) {
-            this.task = task;
         }
     }
 
@@ -64,18 +48,6 @@ public class RedBagCfgResponse extends HttpBaseResponse {
         public String getTips() {
             return tips;
         }
-
-        public void setPriceid(String priceid) {
-            this.priceid = priceid;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public void setTips(String tips) {
-            this.tips = tips;
-        }
     }
 
     public static class RedBagTask {
@@ -89,14 +61,6 @@ public class RedBagCfgResponse extends HttpBaseResponse {
 
         public String getTitle() {
             return title;
-        }
-
-        public void setTaskid(String taskid) {
-            this.taskid = taskid;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
         }
     }
 }

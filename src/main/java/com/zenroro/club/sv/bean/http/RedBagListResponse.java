@@ -12,10 +12,6 @@ public class RedBagListResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(List<RedBag> data) {
-        this.data = data;
-    }
-
     public static class RedBag {
 
         private int id;
@@ -57,38 +53,6 @@ public class RedBagListResponse extends HttpBaseResponse {
 
         public int getSnatched() {
             return snatched;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
-        public void setAppface(String appface) {
-            this.appface = appface;
-        }
-
-        public void setTitle(String title) {
-            this.title = title;
-        }
-
-        public void setTaskid(int taskid) {
-            this.taskid = taskid;
-        }
-
-        public void setTasktitle(String tasktitle) {
-            this.tasktitle = tasktitle;
-        }
-
-        public void setCountdown(int countdown) {
-            this.countdown = countdown;
-        }
-
-        public void setSnatched(int snatched) {
-            this.snatched = snatched;
         }
     }
 }

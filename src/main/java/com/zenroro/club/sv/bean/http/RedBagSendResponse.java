@@ -13,20 +13,12 @@ public class RedBagSendResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(RedBagSend data) {
-        this.data = data;
-    }
-
     public static class RedBagSend {
 
         private List<RichMessage> richText;
 
         public List<RichMessage> getRichText() {
             return richText;
-        }
-
-        public void setRichText(List<RichMessage> richText) {
-            this.richText = richText;
         }
     }
 }

@@ -12,20 +12,12 @@ public class ReportResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(ReportData data) {
-        this.data = data;
-    }
-
     public static class ReportData {
 
         private List<ReportContent> list;
 
         public List<ReportContent> getList() {
             return list;
-        }
-
-        public void setList(List<ReportContent> list) {
-            this.list = list;
         }
     }
 
@@ -45,14 +37,6 @@ public class ReportResponse extends HttpBaseResponse {
 
         public boolean isClick() {
             return click;
-        }
-
-        public void setRid(int rid) {
-            this.rid = rid;
-        }
-
-        public void setName(String name) {
-            this.name = name;
         }
 
         public void setClick(boolean click) {

@@ -11,10 +11,6 @@ public class RoomBoxResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(RoomBoxResult data) {
-        this.data = data;
-    }
-
     public static class RoomBoxResult {
 
         private int coin;
@@ -66,46 +62,6 @@ public class RoomBoxResponse extends HttpBaseResponse {
 
         public RoomHonor getHonor() {
             return honor;
-        }
-
-        public void setCoin(int coin) {
-            this.coin = coin;
-        }
-
-        public void setMsg(String msg) {
-            this.msg = msg;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
-        public void setAppface(String appface) {
-            this.appface = appface;
-        }
-
-        public void setSex(int sex) {
-            this.sex = sex;
-        }
-
-        public void setLevel(int level) {
-            this.level = level;
-        }
-
-        public void setCostlevel(int costlevel) {
-            this.costlevel = costlevel;
-        }
-
-        public void setRcostlevel(int rcostlevel) {
-            this.rcostlevel = rcostlevel;
-        }
-
-        public void setMystery(int mystery) {
-            this.mystery = mystery;
-        }
-
-        public void setHonor(RoomHonor honor) {
-            this.honor = honor;
         }
     }
 }

@@ -10,20 +10,12 @@ public class RoomDanmuTipsResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(RoomDanmuTips data) {
-        this.data = data;
-    }
-
     public static class RoomDanmuTips {
 
         private String dan_tips;
 
         public String getDan_tips() {
             return dan_tips;
-        }
-
-        public void setDan_tips(String dan_tips) {
-            this.dan_tips = dan_tips;
         }
     }
 }

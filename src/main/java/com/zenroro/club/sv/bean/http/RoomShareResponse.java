@@ -10,10 +10,6 @@ public class RoomShareResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(RoomShare data) {
-        this.data = data;
-    }
-
     public static class RoomShare {
 
         private String shareUrl;
@@ -25,14 +21,6 @@ public class RoomShareResponse extends HttpBaseResponse {
 
         public InvitationShareResponse.ShareItem getShareCfg() {
             return shareCfg;
-        }
-
-        public void setShareUrl(String shareUrl) {
-            this.shareUrl = shareUrl;
-        }
-
-        public void setShareCfg(InvitationShareResponse.ShareItem shareCfg) {
-            this.shareCfg = shareCfg;
         }
     }
 }

@@ -10,10 +10,6 @@ public class SearchResultResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(Search data) {
-        this.data = data;
-    }
-
     public static class Search {
 
         private String uid;
@@ -45,30 +41,6 @@ public class SearchResultResponse extends HttpBaseResponse {
 
         public int getIsLive() {
             return isLive;
-        }
-
-        public void setUid(String uid) {
-            this.uid = uid;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
-        public void setAppface(String appface) {
-            this.appface = appface;
-        }
-
-        public void setSex(int sex) {
-            this.sex = sex;
-        }
-
-        public void setLevel(int level) {
-            this.level = level;
-        }
-
-        public void setIsLive(int isLive) {
-            this.isLive = isLive;
         }
     }
 }

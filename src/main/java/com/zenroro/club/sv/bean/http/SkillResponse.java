@@ -12,8 +12,4 @@ public class SkillResponse extends HttpBaseResponse {
     public List<Skill> getData() {
         return data;
     }
-
-    public void setData(List<Skill> data) {
-        this.data = data;
-    }
 }

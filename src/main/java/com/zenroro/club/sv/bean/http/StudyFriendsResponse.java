@@ -13,20 +13,12 @@ public class StudyFriendsResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(StudyFriendsData data) {
-        this.data = data;
-    }
-
     public static class StudyFriendsData {
 
         private List<Friends> list;
 
         public List<Friends> getList() {
             return list;
-        }
-
-        public void setList(List<Friends> list) {
-            this.list = list;
         }
     }
 }

@@ -10,8 +10,4 @@ public class SweetCircleDetailResponse extends HttpBaseResponse {
     public SweetCircleDynamic getData() {
         return data;
     }
-
-    public void setData(SweetCircleDynamic data) {
-        this.data = data;
-    }
 }

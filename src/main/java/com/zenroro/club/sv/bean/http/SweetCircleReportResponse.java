@@ -11,8 +11,4 @@ public class SweetCircleReportResponse extends HttpBaseResponse {
     public List<String> getData() {
         return data;
     }
-
-    public void setData(List<String> data) {
-        this.data = data;
-    }
 }

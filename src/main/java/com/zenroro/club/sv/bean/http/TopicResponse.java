@@ -12,10 +12,6 @@ public class TopicResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(List<Topic> data) {
-        this.data = data;
-    }
-
     public static class Topic {
 
         private int id;
@@ -27,14 +23,6 @@ public class TopicResponse extends HttpBaseResponse {
 
         public String getTopic() {
             return topic;
-        }
-
-        public void setId(int id) {
-            this.id = id;
-        }
-
-        public void setTopic(String topic) {
-            this.topic = topic;
         }
     }
 }

@@ -10,10 +10,6 @@ public class TruthApplyResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(TruthApply data) {
-        this.data = data;
-    }
-
     public static class TruthApply {
 
         private int _mycoin;

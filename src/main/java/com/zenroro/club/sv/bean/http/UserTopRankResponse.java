@@ -13,20 +13,12 @@ public class UserTopRankResponse extends HttpBaseResponse {
         return data;
     }
 
-    public void setData(UserTopRank data) {
-        this.data = data;
-    }
-
     public static class UserTopRank {
 
         private List<UserInfo> weekList;
 
         public List<UserInfo> getWeekList() {
             return weekList;
-        }
-
-        public void setWeekList(List<UserInfo> weekList) {
-            this.weekList = weekList;
         }
     }
 }
