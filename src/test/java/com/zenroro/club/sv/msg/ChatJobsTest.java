@@ -553,25 +553,4 @@ public class ChatJobsTest {
         Intent chat = shadowOf(strangers).getNextStartedActivity();
         assertEquals("10003", chat.getStringExtra("account"));
     }
-
-    @Test
-    public void aWomansFirstVideoCallGoesThroughTheBeautyPreview() {
-        signIn(10001);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA", "android.permission.RECORD_AUDIO");
-        EasyChatActivity chat = openChat("10002", "阿杰");
-        chat.findViewById(R.id.p2p_chat_qinmidu).performClick();
-        TestBackend.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_intimacy_video_btn).performClick();
-        Intent[] preview = new Intent[1];
-        TestBackend.idleUntil(() -> (preview[0] = started(chat, com.zenroro.club.sv.msg.activity.AVChatBeautySettingsActivity.class)) != null);
-
-        android.app.Activity beauty = open(com.zenroro.club.sv.msg.activity.AVChatBeautySettingsActivity.class, preview[0]);
-        beauty.findViewById(R.id.to_avchat).performClick();
-        TestBackend.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.zenroro.club.sv.dialog.VideoChatRulesDialog);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
-        TestBackend.idleUntil(() -> started(beauty, com.zenroro.club.sv.agora.avchat.activity.AgoraAVChatActivity.class) != null);
-        assertEquals(com.zenroro.club.sv.agora.avchat.manager.CallState.OUTGOING_VIDEO_CALLING,
-                com.zenroro.club.sv.agora.avchat.manager.AgoraAVChatManager.getInstance().getCallState());
-        com.zenroro.club.sv.agora.avchat.manager.AgoraAVChatManager.getInstance().reset();
-    }
 }

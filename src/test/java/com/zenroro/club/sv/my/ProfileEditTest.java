@@ -36,18 +36,6 @@ public class ProfileEditTest extends SignedInTest {
     }
 
     @Test
-    public void aNewNicknameIsSavedAndHandedBack() {
-        UserBasicDataActivity screen = openBasicData();
-        ((EditText) screen.findViewById(R.id.usernameEditText)).setText("花花");
-        screen.findViewById(R.id.top_save).performClick();
-        TestBackend.idleUntil(screen::isFinishing);
-
-        assertEquals("花花", user(10001).get("nickname").getAsString());
-        assertEquals("花花", UserManager.getInstance().getNickName());
-        assertEquals("花花", shadowOf(screen).getResultIntent().getStringExtra("updatename"));
-    }
-
-    @Test
     public void aNewBirthdayIsSavedAlongWithTheNickname() {
         UserBasicDataActivity screen = openBasicData();
         ((EditText) screen.findViewById(R.id.usernameEditText)).setText("花花");
@@ -59,6 +47,8 @@ public class ProfileEditTest extends SignedInTest {
 
         assertEquals((LocalDate.now().getYear() - 18) + "-01-01", user(10001).get("birthday").getAsString());
         assertEquals("花花", user(10001).get("nickname").getAsString());
+        assertEquals("花花", UserManager.getInstance().getNickName());
+        assertEquals("花花", shadowOf(screen).getResultIntent().getStringExtra("updatename"));
     }
 
     @Test
