@@ -27,4 +27,24 @@ public class RoomLevelUpTips {
     public String getType() {
         return type;
     }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public void setNickname(String nickname) {
+        this.nickname = nickname;
+    }
+
+    public void setAppface(String appface) {
+        this.appface = appface;
+    }
+
+    public void setLevel(int level) {
+        this.level = level;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
 }

@@ -19,4 +19,16 @@ public class Skill implements Serializable {
     public String getGirl_name() {
         return girl_name;
     }
+
+    public void setSid(int sid) {
+        this.sid = sid;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setGirl_name(String girl_name) {
+        this.girl_name = girl_name;
+    }
 }

@@ -22,6 +22,10 @@ public class UpgradeGirlFunction {
         this.content = content;
     }
 
+    public void setTips(String tips) {
+        this.tips = tips;
+    }
+
     public void setUrl(String url) {
         this.url = url;
     }

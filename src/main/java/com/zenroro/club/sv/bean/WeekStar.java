@@ -17,4 +17,16 @@ public class WeekStar {
     public String getGiftUrl() {
         return giftUrl;
     }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setGiftUrl(String giftUrl) {
+        this.giftUrl = giftUrl;
+    }
 }
