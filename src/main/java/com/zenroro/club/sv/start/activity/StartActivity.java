@@ -25,6 +25,7 @@ import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.user.UserManager;
 import com.zenroro.club.sv.home.activity.HomeActivity;
+import com.zenroro.club.sv.login.activity.GuideActivity;
 import com.zenroro.club.sv.login.activity.LoginActivity;
 import com.zenroro.club.sv.login.view.ProtocolDialog;
 import com.zenroro.club.sv.push.util.PushNotifier;
@@ -69,7 +70,7 @@ public class StartActivity extends BaseActivity {
         }
     };
 
-    // Stores the current version; when no earlier version was recorded, goes straight to login.
+    // Stores the current version; when no earlier version was recorded, opens the intro guide.
     private boolean checkVersionUpgrade() {
         SpUtil sp = SpUtil.of(this, "version_sp");
         int curVersion = LoginManager.getInstance().getVersionCode();
@@ -81,7 +82,7 @@ public class StartActivity extends BaseActivity {
         sp.put("versioncode", LoginManager.getInstance().getVersionCode());
         if (lastVersion == 0) {
             Intent intent = new Intent();
-            intent.setClass(this, LoginActivity.class);
+            intent.setClass(this, GuideActivity.class);
             startActivity(intent);
             finish();
             return true;
@@ -122,7 +123,7 @@ public class StartActivity extends BaseActivity {
         saveInviteCode();
         if (startPending) {
             startPending = false;
-            // On a first install this opens login and finishes, so nothing below runs.
+            // On a first install this opens the guide and finishes, so nothing below runs.
             if (checkVersionUpgrade()) {
                 return;
             }

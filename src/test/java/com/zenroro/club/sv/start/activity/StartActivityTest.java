@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.common.utils.SpUtil;
 import com.zenroro.club.sv.home.activity.HomeActivity;
+import com.zenroro.club.sv.login.activity.GuideActivity;
 import com.zenroro.club.sv.login.activity.LoginActivity;
 import com.zenroro.club.sv.login.activity.PhoneLoginActivity;
 import com.zenroro.club.sv.login.session.LoginManager;
@@ -65,7 +66,8 @@ public class StartActivityTest {
     }
 
     @Test
-    public void aFreshInstallShowsThePrivacyDialogThenTheLoginScreen() {
+    public void aFreshInstallShowsThePrivacyDialogThenTheGuideWhoseLastPageLeadsToLogin() {
+        UserManager.getInstance().reset(); // nobody signed in, whatever an earlier test left
         StartActivity start = launch();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ProtocolDialog);
@@ -73,8 +75,16 @@ public class StartActivityTest {
         assertEquals(null, shadowOf(start).peekNextStartedActivity());
 
         dialog.findViewById(R.id.dialog_protocol_btn_agree).performClick();
-        assertEquals(LoginActivity.class.getName(), next(start).getComponent().getClassName());
+        Intent guide = next(start);
+        assertEquals(GuideActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals(true, SpUtil.of(app, "version_sp").get("start_protocol_permission", false));
+
+        GuideActivity pages = Robolectric.buildActivity(GuideActivity.class, guide).setup().get();
+        ((ViewPager) pages.findViewById(R.id.guide_viewpager)).setCurrentItem(2);
+        View hall = pages.findViewById(R.id.go_to_hall);
+        assertEquals(View.VISIBLE, hall.getVisibility());
+        hall.performClick();
+        assertEquals(LoginActivity.class.getName(), next(pages).getComponent().getClassName());
     }
 
     @Test
