@@ -21,6 +21,7 @@ import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
+import com.zenroro.club.sv.bean.PageJumpModel;
 import com.zenroro.club.sv.bean.http.MyMatchFriendsResponse;
 import com.zenroro.club.sv.chat.session.SessionHelper;
 import com.zenroro.club.sv.common.net.ApiResponseHandler;
@@ -28,7 +29,10 @@ import com.zenroro.club.sv.common.net.HttpApiClient;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.hall.fragment.TabIndicatorFragment;
+import com.zenroro.club.sv.im.adapter.MsgTopAdapter;
 import com.zenroro.club.sv.jump.JumpHelper;
+import com.zenroro.club.sv.msg.activity.IMFansMessageListActivity;
+import com.zenroro.club.sv.msg.activity.MatchFriendsListActivity;
 import com.zenroro.club.sv.msg.activity.OfficialMsgActivity;
 import com.zenroro.club.sv.msg.adapter.homemsg.MsgAdapter;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCircleActivity;
@@ -45,13 +49,16 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * The home screen's message tab: the sweet-circle, interaction and stranger rows, then the chats
- * with friends and the official account, pinned ones first. Messages of strangers are counted on
- * the stranger row. The list follows the IM cloud's recent contacts and the friend list.
+ * The home screen's message tab: a top row of the people related to the user (its "all" cell opens
+ * them all), entries to the new fans and the chat friends, then the sweet-circle, interaction and
+ * stranger rows, then the chats with friends and the official account, pinned ones first. Messages
+ * of strangers are counted on the stranger row. The list follows the IM cloud's recent contacts and
+ * the friend list.
  */
 public class HomeMessageFragment extends TabIndicatorFragment {
 
     private MsgAdapter adapter;
+    private MsgTopAdapter topAdapter;
     private final List<RecentContact> items = new ArrayList<>();
 
     private final Observer<List<RecentContact>> recentContactObserver = new Observer<List<RecentContact>>() {
@@ -86,6 +93,12 @@ public class HomeMessageFragment extends TabIndicatorFragment {
             }
         });
         list.setAdapter(adapter);
+        RecyclerView top = rootView.findViewById(R.id.home_msg_top_list);
+        top.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
+        topAdapter = new MsgTopAdapter(getActivity());
+        top.setAdapter(topAdapter);
+        rootView.findViewById(R.id.home_msg_fans).setOnClickListener(v -> startActivity(new Intent(getActivity(), IMFansMessageListActivity.class)));
+        rootView.findViewById(R.id.home_msg_friends).setOnClickListener(v -> startActivity(new Intent(getActivity(), MatchFriendsListActivity.class)));
         NIMClient.getService(MsgServiceObserve.class).observeRecentContact(recentContactObserver, true);
     }
 
@@ -111,6 +124,15 @@ public class HomeMessageFragment extends TabIndicatorFragment {
                             UserManager.getInstance().updateCache(((MyMatchFriendsResponse) response).getData());
                         }
                         queryRecentContacts();
+                    }
+                });
+        HttpApiClient.postRequest(DomainConfig.getApiUrl("/v1-1/match/my_list"), new RequestParams(CommonUtils.getAuthParams()),
+                new ApiResponseHandler(TopResponse.class) {
+                    @Override
+                    public void onSuccess(HttpBaseResponse response) {
+                        if (response.getResult() == 1 && ((TopResponse) response).data != null) {
+                            topAdapter.setItems(((TopResponse) response).data.list);
+                        }
                     }
                 });
     }
@@ -172,6 +194,15 @@ public class HomeMessageFragment extends TabIndicatorFragment {
     public void scrollToTop() {
         if (getView() != null) {
             ((RecyclerView) getView().findViewById(R.id.home_msg_list)).scrollToPosition(0);
+        }
+    }
+
+    /** The first page of the people related to the user, as the top row's cells. */
+    public static class TopResponse extends HttpBaseResponse {
+        Page data;
+
+        static class Page {
+            List<PageJumpModel> list;
         }
     }
 

@@ -37,13 +37,16 @@ import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.chat.session.SessionHelper;
 import com.zenroro.club.sv.msg.activity.EasyChatActivity;
 import com.zenroro.club.sv.msg.activity.FollowAndFansListActivity;
+import com.zenroro.club.sv.msg.activity.IMFansMessageListActivity;
 import com.zenroro.club.sv.msg.activity.IMStrangerActivity;
 import com.zenroro.club.sv.msg.activity.IMStrangerCardActivity;
 import com.zenroro.club.sv.msg.activity.IMStrangerCardMsgActivity;
 import com.zenroro.club.sv.msg.activity.IMStrangerListActivity;
+import com.zenroro.club.sv.msg.activity.MatchFriendsListActivity;
 import com.zenroro.club.sv.msg.activity.MsgChatSettingActivity;
 import com.zenroro.club.sv.msg.activity.SendManyActivity;
 import com.zenroro.club.sv.msg.activity.OfficialMsgActivity;
+import com.zenroro.club.sv.newlike.activity.NewLikeMyActivity;
 import com.zenroro.club.sv.user.UserManager;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -431,6 +434,62 @@ public class ChatJobsTest {
 
         OfficialMsgActivity notices = open(OfficialMsgActivity.class, null);
         TestBackend.idleUntil(() -> shows(notices.findViewById(R.id.official_msg_list_lv), "欢迎来到花茶"));
+    }
+
+    private FragmentActivity openMessageTab() {
+        FragmentActivity home = open(FragmentActivity.class, null);
+        HomeMessageFragment tab = HomeMessageFragment.newInstance();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.setUserVisibleHint(true);
+        return home;
+    }
+
+    @Test
+    public void theMessageTabsTopRowShowsThePeopleRelatedToMeAndItsLastCellOpensThemAll() {
+        signIn(10002);
+        JsonArray likes = backend.state.getAsJsonObject("circle").getAsJsonArray("posts").get(1).getAsJsonObject().getAsJsonArray("zan");
+        for (int i = 0; i < 8; i++) {
+            JsonObject fan = user(10003).deepCopy();
+            fan.addProperty("uid", 20000 + i);
+            fan.addProperty("nickname", "粉丝" + i);
+            backend.list("users").add(fan);
+            JsonObject like = new JsonObject();
+            like.addProperty("uid", 20000 + i);
+            likes.add(like);
+        }
+        FragmentActivity home = openMessageTab();
+        RecyclerView top = home.findViewById(R.id.home_msg_top_list);
+        TestBackend.idleUntil(() -> shows(top, "小花"));
+        // 小花 and the eight who liked 阿杰's post, then the "all" cell.
+        assertEquals(10, top.getAdapter().getItemCount());
+        top.scrollToPosition(9);
+        shadowOf(Looper.getMainLooper()).idle();
+        top.findViewHolderForAdapterPosition(9).itemView.performClick();
+        NewLikeMyActivity all = open(NewLikeMyActivity.class, started(home, NewLikeMyActivity.class));
+        TestBackend.idleUntil(() -> shows(all.findViewById(R.id.newlikenearby_lv), "粉丝0"));
+    }
+
+    @Test
+    public void theMessageTabOpensTheNewFansAndTheChatFriends() {
+        signIn(10001);
+        JsonArray follows = new JsonArray();
+        follows.add(10001);
+        user(10003).add("follows", follows);
+        FragmentActivity home = openMessageTab();
+        home.findViewById(R.id.home_msg_fans).performClick();
+        IMFansMessageListActivity fans = open(IMFansMessageListActivity.class, started(home, IMFansMessageListActivity.class));
+        TestBackend.idleUntil(() -> shows(fans.findViewById(R.id.im_fans_message_list_lv), "小美"));
+
+        home.findViewById(R.id.home_msg_friends).performClick();
+        MatchFriendsListActivity friends = open(MatchFriendsListActivity.class, started(home, MatchFriendsListActivity.class));
+        TestBackend.idleUntil(() -> shows(friends.findViewById(R.id.match_friends_list_lv), "阿杰"));
+    }
+
+    @Test
+    public void theChatShowsThePeersCardOnTop() {
+        signIn(10001);
+        EasyChatActivity chat = openChat("10002", "阿杰");
+        TestBackend.idleUntil(() -> "阿杰".equals(text(chat.getWindow().getDecorView(), R.id.msg_list_top_card_nickname)));
     }
 
     @Test

@@ -70,6 +70,7 @@ import com.zenroro.club.sv.settings.activity.VerifyActivity;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ErrorMessages;
 import com.zenroro.club.sv.util.ImageLoader;
+import com.zenroro.club.sv.msg.view.MsgTopCardView;
 import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.api.model.session.SessionCustomization;
 import com.netease.nim.uikit.bean.EnergyQMDBean;
@@ -111,6 +112,7 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
     protected SessionTypeEnum sessionType;
 
     protected MessageListPanel messageListPanel;
+    private MsgTopCardView topCard;
     protected InputPanel inputPanel;
 
     private SessionCustomization customization;
@@ -946,6 +948,7 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
 
         if (messageListPanel == null) {
             messageListPanel = new MessageListPanel(container, rootView, null, false, false);
+            messageListPanel.setHeaderView(topCard = new MsgTopCardView(getActivity()));
         } else {
             messageListPanel.reload(container, null);
         }
@@ -962,6 +965,7 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
 
         getEnergyAndQMD(sessionAccount);
         getIMEvent(sessionAccount);
+        topCard.loadCard(sessionAccount);
 
 
     }

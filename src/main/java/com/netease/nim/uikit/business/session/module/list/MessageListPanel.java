@@ -7,7 +7,9 @@ import android.content.Intent;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -68,6 +70,27 @@ public class MessageListPanel implements MsgAdapter.ViewHolderEventListener {
         });
         NIMClient.getService(MsgServiceObserve.class).observeMsgStatus(statusObserver, true);
         load();
+    }
+
+    /** Shows the view above the messages, scrolling with them. */
+    public void setHeaderView(final View header) {
+        header.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
+        listView.setAdapter(new ConcatAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(header) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            }
+
+            @Override
+            public int getItemCount() {
+                return 1;
+            }
+        }, adapter));
     }
 
     public void reload(Container container, IMMessage anchor) {
@@ -134,7 +157,7 @@ public class MessageListPanel implements MsgAdapter.ViewHolderEventListener {
 
     public void scrollToBottom() {
         if (!items.isEmpty()) {
-            listView.scrollToPosition(items.size() - 1);
+            listView.scrollToPosition(listView.getAdapter().getItemCount() - 1);
         }
     }
 
