@@ -54,6 +54,7 @@ import com.zenroro.club.sv.live.activity.H5WebViewActivity;
 import com.zenroro.club.sv.login.session.AppConfig;
 import com.zenroro.club.sv.login.session.LoginManager;
 import com.zenroro.club.sv.my.activity.AllDetailActivity;
+import com.zenroro.club.sv.settings.activity.PresentDetailActivity;
 import com.zenroro.club.sv.recharge.PayConfig;
 import com.zenroro.club.sv.recharge.PayPkgListener;
 import com.zenroro.club.sv.recharge.adapter.GiftPkgAdapter;
@@ -384,6 +385,8 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
         helpView = findViewById(R.id.pay_bottom_help);
         paymentView.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
         helpView.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
+        findViewById(R.id.pay_bottom_recharge_detail).setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
+        findViewById(R.id.pay_bottom_present_detail).setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
 
         initViewPager();
     }
@@ -450,6 +453,12 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
                 break;
             case R.id.pay_bottom_help:
                 JumpHelper.openCustomService(this);
+                break;
+            case R.id.pay_bottom_recharge_detail:
+                startActivity(new Intent(this, PayDetailActivity.class));
+                break;
+            case R.id.pay_bottom_present_detail:
+                startActivity(new Intent(this, PresentDetailActivity.class));
                 break;
             case R.id.pay_bottom_payment:// 充值协议
                 Intent intent = new Intent(this, H5WebViewActivity.class).putExtra("hall_master_data", DomainConfig.getAgreementUrl()).putExtra("title", "充值协议");
