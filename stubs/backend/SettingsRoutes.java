@@ -299,6 +299,7 @@ class SettingsRoutes implements Backend.Routes {
             for (String field : new String[]{"userverify", "realpersonverify", "realpersoncomplete"}) {
                 data.addProperty(field, num(me, field));
             }
+            data.addProperty("zhimaverify", num(me, "zhima"));
             return Backend.ok(data);
         });
         signed("/account/convert_list", (request, me) -> Backend.ok(listData(page(array(me, "convert_log"), request))));

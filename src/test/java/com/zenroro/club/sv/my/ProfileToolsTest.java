@@ -19,6 +19,7 @@ import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.my.activity.MotionActivity;
 import com.zenroro.club.sv.my.activity.PhotoClipActivity;
 import com.zenroro.club.sv.my.activity.ZhimaVerifyActivity;
+import com.zenroro.club.sv.settings.activity.VerifyActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -96,10 +97,13 @@ public class ProfileToolsTest extends SignedInTest {
     }
 
     @Test
-    public void zhimaVerificationSendsTheCodeAlipayGave() {
+    public void zhimaVerificationFromTheVerificationCentreSendsTheCodeAlipayGave() {
         AuthTask.answerWith("9000", "result_code=200&auth_code=\"ok-1\"");
         try {
-            ZhimaVerifyActivity screen = open(ZhimaVerifyActivity.class, new Intent().putExtra("zhima", true));
+            VerifyActivity centre = open(VerifyActivity.class, null);
+            centre.findViewById(R.id.activity_verify_zhima).performClick();
+            ZhimaVerifyActivity screen = open(ZhimaVerifyActivity.class, shadowOf(centre).getNextStartedActivity());
+            assertTrue(screen.findViewById(R.id.starVerfy_btn).isShown());
             screen.findViewById(R.id.starVerfy_btn).performClick();
             TestBackend.idleUntil(() -> user(10001).has("zhima"));
             assertTrue(screen.isFinishing());

@@ -17,6 +17,7 @@ import com.zenroro.club.sv.common.net.HttpApiClient;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.my.activity.RealnameActivity;
+import com.zenroro.club.sv.my.activity.ZhimaVerifyActivity;
 import com.zenroro.club.sv.my.view.MyItemLayout;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.tendcloud.dot.DotOnclickListener;
@@ -27,6 +28,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
     private MyItemLayout realnameItem;
     private MyItemLayout appfaceItem;
+    private MyItemLayout zhimaItem;
+    private int zhimaVerify;
     private int realPersonVerify;
     private int realPersonComplete;
 
@@ -45,6 +48,8 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                                 realPersonVerify = resp.getData().getRealpersonverify();
                                 realPersonComplete = resp.getData().getRealpersoncomplete();
                                 updateVerifyTips(resp.getData().getRealpersonverify(), appfaceItem);
+                                zhimaVerify = resp.getData().getZhimaverify();
+                                updateVerifyTips(zhimaVerify, zhimaItem);
                             }
                         } else {
                             CommonUtils.showToast(response.getMsg());
@@ -77,9 +82,11 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
 
         realnameItem = (MyItemLayout) findViewById(R.id.activity_verify_realname);
         appfaceItem = (MyItemLayout) findViewById(R.id.activity_verify_appface);
+        zhimaItem = (MyItemLayout) findViewById(R.id.activity_verify_zhima);
 
         realnameItem.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
         appfaceItem.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
+        zhimaItem.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
     }
 
     @Override
@@ -99,6 +106,9 @@ public class VerifyActivity extends BaseActivity implements View.OnClickListener
                     intent.putExtra("realpersoncomplete", realPersonComplete);
                     startActivity(intent);
                 }
+                break;
+            case R.id.activity_verify_zhima:
+                startActivity(new Intent(this, ZhimaVerifyActivity.class).putExtra("zhima", zhimaVerify != 1));
                 break;
             default:
                 break;
