@@ -48,6 +48,7 @@ import com.zenroro.club.sv.msg.activity.IMStrangerListActivity;
 import com.zenroro.club.sv.my.activity.AllDetailActivity;
 import com.zenroro.club.sv.my.activity.ConversationActivity;
 import com.zenroro.club.sv.my.activity.EditUserAlbumActivity;
+import com.zenroro.club.sv.my.activity.NewRankingListActivity;
 import com.zenroro.club.sv.my.activity.RealnameActivity;
 import com.zenroro.club.sv.my.activity.ReportActivity;
 import com.zenroro.club.sv.my.activity.UserInfoHuachaActivity;
@@ -136,6 +137,10 @@ public class JumpHelper {
         } else if ("rank".equals(jump)) {
             String url = UserManager.getInstance().getRankH5Url();
             openH5Page(context.get(),"",url,false,true);
+        } else if ("rank_cost_day".equals(jump) || "rank_rcost_day".equals(jump) || "rank_rcost_hour".equals(jump)) {
+            Intent intent = new Intent(context.get(), NewRankingListActivity.class);
+            intent.putExtra("page", jump);
+            context.get().startActivity(intent);
         } else if ("userinfo".equals(jump)) {
             openH5Url(context.get(),value,null);
         } else if ("walletrecord".equals(jump)) {

@@ -3,6 +3,7 @@ package com.zenroro.club.sv.my;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.bean.RoomRankHttpResponse;
+import com.zenroro.club.sv.live.activity.H5WebViewActivity;
 import com.zenroro.club.sv.my.activity.LiveManageActivity;
 import com.zenroro.club.sv.my.activity.LiveRoomManagerActivity;
 import com.zenroro.club.sv.my.activity.NewRankingListActivity;
@@ -37,6 +39,23 @@ public class RankAndLiveTest extends SignedInTest {
 
         RoomRankHttpResponse.RoomRank first = (RoomRankHttpResponse.RoomRank) list.getAdapter().getItem(0);
         assertEquals(10002, first.getUid());
+    }
+
+    @Test
+    public void theRankPagesHourLinkOpensTheRankingsWhoseHourHeaderOpensTheLastHour() {
+        H5WebViewActivity page = open(H5WebViewActivity.class, new Intent().putExtra("hall_master_data", backend.url() + "/h5/rank"));
+        // The rank page's script asks for the hour goddesses, the fifth tab for a woman.
+        page.pageJump("rank_rcost_hour", "");
+        NewRankingListActivity rankings = open(NewRankingListActivity.class, shadowOf(page).getNextStartedActivity());
+        ViewPager pages = rankings.findViewById(R.id.merchant_view_pager);
+        assertEquals(4, pages.getCurrentItem());
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View hour = pages.getChildAt(i).findViewById(R.id.rank_hour_top_layout);
+            if (hour.getVisibility() == View.VISIBLE) {
+                hour.performClick();
+            }
+        }
+        assertEquals(RankLastHourActivity.class.getName(), shadowOf(rankings).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void addGift(int value, LocalDateTime at) {
