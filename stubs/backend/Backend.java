@@ -89,11 +89,11 @@ public class Backend {
     private Backend() throws IOException {
         InputStream seed = Backend.class.getResourceAsStream("/backend.json");
         state = JsonParser.parseReader(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::serve);
         for (Routes area : ROUTES) {
             area.register(this);
         }
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::serve);
     }
 
     /** Starts a backend with fresh state on a free loopback port. */

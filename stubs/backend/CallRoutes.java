@@ -336,7 +336,7 @@ class CallRoutes implements Backend.Routes {
     private JsonObject faceResult(JsonObject user) {
         JsonObject data = new JsonObject();
         data.addProperty("appface_img", str(user, "appface"));
-        data.addProperty("realPerson_img", backend.url() + "/" + str(user, "realperson_img"));
+        data.addProperty("realPerson_img", backend.url() + "/imgs/" + str(user, "realperson_img"));
         data.addProperty("reason", num(user, "realperson_reason"));
         return data;
     }

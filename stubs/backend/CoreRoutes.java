@@ -1,16 +1,22 @@
 /*
  * Stand-in for the app backend: the paths the core classes call (host check, device id, installed
- * apps) and the upload host's /image/index.
+ * apps) and the upload host's /image/index. The seed's pictures ("seed/<name>.png": users' avatars,
+ * gifts' pictures) are plain-colour images, served like uploads on the image host.
  */
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.util.Map;
 
 class CoreRoutes implements Backend.Routes {
 
     @Override
     public void register(final Backend backend) {
+        seedPictures(backend, backend.state);
         // The hosts to use: this server for API and uploads, its /imgs for images.
         backend.route("/cfg/checkDomain", request -> {
             JsonObject hosts = new JsonObject();
@@ -58,5 +64,24 @@ class CoreRoutes implements Backend.Routes {
             backend.files.put(key, file.data);
             return Backend.ok(key);
         });
+    }
+
+    /** Makes each "seed/..." picture the seed names a plain-colour image and puts its address in its place. */
+    private static void seedPictures(Backend backend, JsonElement element) {
+        if (element.isJsonArray()) {
+            for (JsonElement e : element.getAsJsonArray()) {
+                seedPictures(backend, e);
+            }
+        } else if (element.isJsonObject()) {
+            for (Map.Entry<String, JsonElement> field : element.getAsJsonObject().entrySet()) {
+                String value = field.getValue().isJsonPrimitive() ? field.getValue().getAsString() : "";
+                if (value.startsWith("seed/")) {
+                    backend.files.put(value, SettingsRoutes.plainImage(0xFF000000 | value.hashCode()));
+                    field.setValue(new JsonPrimitive(backend.url() + "/imgs/" + value));
+                } else {
+                    seedPictures(backend, field.getValue());
+                }
+            }
+        }
     }
 }

@@ -503,7 +503,7 @@ class SettingsRoutes implements Backend.Routes {
         return order;
     }
 
-    private static byte[] plainImage(int argb) {
+    static byte[] plainImage(int argb) {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(24, 24, java.awt.image.BufferedImage.TYPE_INT_ARGB);
         for (int x = 0; x < 24; x++) {
             for (int y = 0; y < 24; y++) {

@@ -151,6 +151,7 @@ public class CallJobsTest {
         assertEquals(CallState.INCOMING_VIDEO_CALLING, AgoraAVChatManager.getInstance().getCallState());
         assertEquals("邀请你视频聊天...", text(call, R.id.agora_avchat_video_wait_tip));
         assertEquals("+30甜豆/分钟", text(call, R.id.agora_avchat_bottom_receive_tips));
+        TestBackend.idleUntil(() -> "阿杰".equals(text(call, R.id.agora_avchat_video_wait_nickname)));
 
         String rtId = AgoraAVChatManager.getInstance().getRtId();
         peerJoins(rtId, 10002);

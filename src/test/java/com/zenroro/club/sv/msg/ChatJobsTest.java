@@ -282,6 +282,7 @@ public class ChatJobsTest {
         giveRose(chat);
         TestBackend.idleUntil(() -> user(10002).get("coin").getAsInt() == 5);
         TestBackend.idleUntil(() -> shows(chat.findViewById(R.id.nim_message_list), "送给TA的礼物"));
+        assertTrue(shows(chat.findViewById(R.id.nim_message_list), "玫瑰 ×1"));
         assertEquals(1, NimCloud.history("10001", 0, 10).size());
 
         giveRose(chat);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.axiaodiao.huacha.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.google.gson.JsonObject;
 import com.luck.picture.lib.tools.DoubleUtils;
 import com.luck.picture.lib.widget.toast.ToastDialog;
 import com.zenroro.club.sv.TestBackend;
@@ -38,8 +39,11 @@ public final class SignedIn {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+        JsonObject user = backend.findUser("uid", String.valueOf(uid));
         UserManager.getInstance().setUserId(uid);
-        UserManager.getInstance().setRealName(backend.findUser("uid", String.valueOf(uid)).get("token").getAsString());
+        UserManager.getInstance().setRealName(user.get("token").getAsString());
+        // The login keeps the session under the phone it signed in with.
+        UserManager.getInstance().setPhone(user.get("phone").getAsString());
         return backend;
     }
 
