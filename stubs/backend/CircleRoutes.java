@@ -11,12 +11,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -301,7 +304,10 @@ class CircleRoutes implements Backend.Routes {
         return Backend.ok(render(post, me, false));
     }
 
-    /** An uploaded file's address, with the size of the image it holds. */
+    /**
+     * An uploaded file's address, with the size of the image it holds, or of the video (the stand-in recorder's
+     * file, lines "<width>x<height> <durationMs>").
+     */
     private JsonObject image(String key) {
         JsonObject img = new JsonObject();
         String url = key.startsWith("http") ? key : backend.url() + "/imgs/" + key;
@@ -313,8 +319,11 @@ class CircleRoutes implements Backend.Routes {
             img.addProperty("width", image.getWidth());
             img.addProperty("height", image.getHeight());
         } catch (Exception e) {
-            img.addProperty("width", 0);
-            img.addProperty("height", 0);
+            String data = new String(backend.files.getOrDefault(key, new byte[0]), StandardCharsets.ISO_8859_1);
+            Matcher size = Pattern.compile("^(\\d+)x(\\d+) ").matcher(data);
+            boolean video = size.find();
+            img.addProperty("width", video ? Integer.parseInt(size.group(1)) : 0);
+            img.addProperty("height", video ? Integer.parseInt(size.group(2)) : 0);
         }
         return img;
     }
@@ -483,7 +492,7 @@ class CircleRoutes implements Backend.Routes {
         for (JsonObject user : others(me)) {
             if (match.test(user)) {
                 JsonObject item = new JsonObject();
-                for (String field : new String[]{"uid", "nickname", "appface", "sex", "age", "level", "isLive", "intro"}) {
+                for (String field : new String[]{"uid", "nickname", "appface", "sex", "age", "level", "isLive", "intro", "voiceintro"}) {
                     item.add(field, user.get(field));
                 }
                 JsonArray skills = new JsonArray();

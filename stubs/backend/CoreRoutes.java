@@ -44,7 +44,7 @@ class CoreRoutes implements Backend.Routes {
             user.addProperty("packages", request.param("packages"));
             return Backend.ok(null);
         });
-        // Keeps the "file" part under a new key and answers the key.
+        // Keeps the "file" part under a new key (a video, type=video, as .mp4) and answers the key.
         backend.route("/image/index", request -> {
             if (request.user() == null) {
                 return Backend.notSignedIn();
@@ -55,7 +55,8 @@ class CoreRoutes implements Backend.Routes {
             }
             JsonArray uploads = backend.list("uploads");
             String name = file.fileName;
-            String key = "upload/" + (uploads.size() + 1) + (name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".jpg");
+            String key = "upload/" + (uploads.size() + 1) + ("video".equals(request.param("type")) ? ".mp4"
+                    : name.contains(".") ? name.substring(name.lastIndexOf('.')) : ".jpg");
             JsonObject upload = new JsonObject();
             upload.addProperty("key", key);
             upload.addProperty("contentType", file.contentType);

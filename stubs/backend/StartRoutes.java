@@ -177,7 +177,16 @@ class StartRoutes implements Backend.Routes {
             data.add("photo", new JsonArray());
             return Backend.ok(data);
         });
-        backend.route("/u/skill/cfg", request -> Backend.ok(backend.list("skills")));
+        // The skills one can have: all but the meet tab's "all" chip (sid -1).
+        backend.route("/u/skill/cfg", request -> {
+            JsonArray skills = new JsonArray();
+            for (JsonElement skill : backend.list("skills")) {
+                if (skill.getAsJsonObject().get("sid").getAsInt() > 0) {
+                    skills.add(skill);
+                }
+            }
+            return Backend.ok(skills);
+        });
         backend.route("/u/skill/set", request -> {
             JsonObject user = request.user();
             if (user == null) {

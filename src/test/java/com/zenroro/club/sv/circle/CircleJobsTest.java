@@ -127,6 +127,32 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void aPublishedVideoIsKeptAsAVideoOfItsSizeAndServedBackAtItsAddress() throws Exception {
+        verified();
+        SweetCirclePublicActivity publish = open(SweetCirclePublicActivity.class, new Intent());
+        ((EditText) publish.findViewById(R.id.sweet_circle_public_content)).setText("跳支舞");
+        File file = File.createTempFile("dance", ".mp4");
+        byte[] recorded = "720x1280 3000\n".getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        java.nio.file.Files.write(file.toPath(), recorded);
+        LocalMedia video = new LocalMedia();
+        video.setPath(file.getPath());
+        video.setPictureType("video/mp4");
+        pick(publish, video);
+        Intent trim = shadowOf(publish).getNextStartedActivityForResult().intent;
+        shadowOf(publish).receiveResult(trim, Activity.RESULT_OK, new Intent().putExtra("path", file.getPath()));
+        tap(publish.findViewById(R.id.sweet_circle_public_ok));
+        TestBackend.idleUntil(publish::isFinishing);
+
+        JsonObject shown = backend.state.getAsJsonObject("circle").getAsJsonArray("posts").get(3).getAsJsonObject().getAsJsonObject("video");
+        assertEquals(720, shown.get("width").getAsInt());
+        assertEquals(1280, shown.get("height").getAsInt());
+        assertTrue(shown.get("url").getAsString().endsWith(".mp4"));
+        try (java.io.InputStream served = new java.net.URL(shown.get("url").getAsString()).openStream()) {
+            org.junit.Assert.assertArrayEquals(recorded, served.readAllBytes());
+        }
+    }
+
+    @Test
     public void publishingAsksForTextAndMediaAndForRealName() throws Exception {
         SweetCirclePublicActivity publish = open(SweetCirclePublicActivity.class, new Intent());
         ((EditText) publish.findViewById(R.id.sweet_circle_public_content)).setText("只有文字");
@@ -308,6 +334,10 @@ public class CircleJobsTest {
 
     @Test
     public void theMeetTabListsTheOtherSexAndATapOpensTheirProfile() {
+        JsonObject voice = new JsonObject();
+        voice.addProperty("url", backend.url() + "/imgs/voice.wav");
+        voice.addProperty("duration", 8000);
+        backend.findUser("uid", "10002").add("voiceintro", voice);
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         NewLikeHomeFragment meet = NewLikeHomeFragment.newInstance();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, meet).commitNow();
@@ -322,11 +352,17 @@ public class CircleJobsTest {
         // The header with its skill chips, then 阿杰, the only man.
         assertEquals(2, people.getAdapter().getItemCount());
         assertTrue(texts(row(people, 0)).contains("跳舞"));
+        // 阿杰's card offers his voice introduction.
+        assertTrue(texts(card[0]).contains("00:08"));
 
         card[0].performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(UserInfoHuachaActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("10002", opened.getStringExtra("touid"));
+
+        // The skill row's last chip shows every skill.
+        find(row(people, 0), "全部").performClick();
+        assertEquals(SearchUserBySkillActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
