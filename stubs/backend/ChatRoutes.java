@@ -1,9 +1,11 @@
 /*
  * Stand-in for the app backend: the paths of private chat and its lists (the chat's header data and background, the
  * send check and the per-message charge, friends and close friends, follows and fans, strangers'
- * greetings, gifts). Its seed data is the data file's "chat" part: close friends as [uid, uid, sweet level]
- * and the message price. A man pays "msg_price" coin for each message and its receiver earns
- * "msg_income" bean; a sender without the price is refused (-5). Follows are each user's "follows".
+ * greetings, gifts). Its seed data is the data file's "chat" part: close friends as [uid, uid, sweet level,
+ * energy] (a gift's price is energy between the two; "sweet_scores" is the energy each level starts at; the
+ * close-friend card, gift 50014, makes two users close friends) and the message price. A man pays
+ * "msg_price" coin for each message and its receiver earns "msg_income" bean; a sender without the price is
+ * refused (-5). Follows are each user's "follows".
  */
 package backend;
 
@@ -50,6 +52,9 @@ class ChatRoutes implements Backend.Routes {
             data.addProperty("gold", num(me, "gold"));
             data.addProperty("sweetLevel", sweetLevel(me, peer));
             data.addProperty("privateMsg", 0);
+            if (num(me, "need_verify") == 1) {
+                data.addProperty("need_verify", "为了你的账号安全，请先完成语音验证");
+            }
             JsonObject bgs = me.getAsJsonObject("chatbg");
             if (bgs != null && bgs.has(str(peer, "uid"))) {
                 data.add("user_bg", bgs.get(str(peer, "uid")));
@@ -216,9 +221,14 @@ class ChatRoutes implements Backend.Routes {
             if (peer == null) {
                 return Backend.fail(0, "用户不存在");
             }
+            int level = sweetLevel(me, peer);
+            int score = level == 0 ? 0 : pair(me, peer).get(3).getAsInt();
+            JsonArray scores = cfg().getAsJsonArray("sweet_scores");
             JsonObject data = new JsonObject();
-            data.addProperty("level", sweetLevel(me, peer));
-            data.addProperty("nextlevel", sweetLevel(me, peer) + 1);
+            data.addProperty("level", level);
+            data.addProperty("nextlevel", level + 1);
+            data.addProperty("score", score);
+            data.addProperty("nextscore", level < scores.size() ? scores.get(level).getAsInt() : score);
             data.add("price", cfg().get("call_price"));
             data.add("bean", cfg().get("call_income"));
             return Backend.ok(data);
@@ -306,6 +316,24 @@ class ChatRoutes implements Backend.Routes {
                 me.addProperty("coin", num(me, "coin") - price);
                 peer.addProperty("bean", num(peer, "bean") + price / 2);
             }
+            JsonArray pair = pair(me, peer);
+            if (pair == null && gift.get("giftid").getAsInt() == 50014) {
+                pair = new JsonArray();
+                pair.add(me.get("uid"));
+                pair.add(peer.get("uid"));
+                pair.add(1);
+                pair.add(0);
+                cfg().getAsJsonArray("friends").add(pair);
+            }
+            if (pair != null) {
+                int score = pair.get(3).getAsInt() + gift.get("coin").getAsInt() * count;
+                int level = 0;
+                for (JsonElement start : cfg().getAsJsonArray("sweet_scores")) {
+                    level += score >= start.getAsInt() ? 1 : 0;
+                }
+                pair.set(2, new JsonPrimitive(level));
+                pair.set(3, new JsonPrimitive(score));
+            }
             JsonObject attachment = new JsonObject();
             attachment.addProperty("giftID", gift.get("giftid").getAsString());
             attachment.addProperty("giftNum", count);
@@ -365,14 +393,20 @@ class ChatRoutes implements Backend.Routes {
     }
 
     private int sweetLevel(JsonObject a, JsonObject b) {
+        JsonArray pair = pair(a, b);
+        return pair == null ? 0 : pair.get(2).getAsInt();
+    }
+
+    /** The close friends' [uid, uid, sweet level, energy] of the two, or null. */
+    private JsonArray pair(JsonObject a, JsonObject b) {
         for (JsonElement element : cfg().getAsJsonArray("friends")) {
             JsonArray pair = element.getAsJsonArray();
             if ((pair.get(0).equals(a.get("uid")) && pair.get(1).equals(b.get("uid")))
                     || (pair.get(0).equals(b.get("uid")) && pair.get(1).equals(a.get("uid")))) {
-                return pair.get(2).getAsInt();
+                return pair;
             }
         }
-        return 0;
+        return null;
     }
 
     private List<JsonObject> friends(JsonObject me) {

@@ -33,6 +33,8 @@ import com.zenroro.club.chat.tips.HomeMessageFragment;
 import com.zenroro.club.sv.chat.attachment.CustomAudioAttachment;
 import com.zenroro.club.sv.chat.attachment.TextAttachment;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.base.ui.view.dialog.IntimacyDialog;
+import com.zenroro.club.sv.dialog.VerifyCodeDialog;
 import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.chat.session.SessionHelper;
 import com.zenroro.club.sv.msg.activity.EasyChatActivity;
@@ -55,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -279,29 +282,51 @@ public class ChatJobsTest {
         signIn(10002);
         user(10002).addProperty("coin", 15);
         EasyChatActivity chat = openChat("10001", "小花");
-        giveRose(chat);
+        give(chat, "玫瑰");
         TestBackend.idleUntil(() -> user(10002).get("coin").getAsInt() == 5);
         TestBackend.idleUntil(() -> shows(chat.findViewById(R.id.nim_message_list), "送给TA的礼物"));
         assertTrue(shows(chat.findViewById(R.id.nim_message_list), "玫瑰 ×1"));
         assertEquals(1, NimCloud.history("10001", 0, 10).size());
 
-        giveRose(chat);
+        give(chat, "玫瑰");
         TestBackend.idleUntil(() -> started(chat, com.zenroro.club.sv.pay.activity.PayDialogActivity.class) != null);
         assertEquals(1, NimCloud.history("10001", 0, 10).size());
         assertEquals(5, user(10002).get("coin").getAsInt());
     }
 
-    private static void giveRose(EasyChatActivity chat) {
+    private static void give(EasyChatActivity chat, String gift) {
         chat.findViewById(R.id.nim_input_gift).performClick();
         View panel = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        TestBackend.idleUntil(() -> shows(panel, "玫瑰"));
-        View rose = find(panel, "玫瑰");
+        TestBackend.idleUntil(() -> shows(panel, gift));
+        View rose = find(panel, gift);
         while (!(rose.getParent() instanceof android.widget.GridView)) {
             rose = (View) rose.getParent();
         }
         android.widget.GridView grid = (android.widget.GridView) rose.getParent();
         grid.performItemClick(rose, grid.indexOfChild(rose), 0);
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gift_tips_btn).performClick();
+    }
+
+    @Test
+    public void aCloseFriendCardMakesAStrangerACloseFriendAndTheIntimacyTellsTheEnergyToTheNextLevel() {
+        signIn(10002);
+        user(10002).addProperty("coin", 100);
+        EasyChatActivity chat = openChat("10003", "小美");
+        give(chat, "密友卡");
+        TestBackend.idleUntil(() -> "1".equals(text(chat.getWindow().getDecorView(), R.id.p2p_chat_qinmidu)));
+        chat.findViewById(R.id.p2p_chat_qinmidu).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof IntimacyDialog);
+        assertEquals("(距密友2级差148能量)", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_intimacy_tips));
+    }
+
+    @Test
+    public void aUserStillToVerifyIsAskedForTheVoiceCodeAsTheChatOpens() {
+        signIn(10002);
+        user(10002).addProperty("need_verify", 1);
+        openChat("10001", "小花");
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof VerifyCodeDialog);
+        assertEquals("为了你的账号安全，请先完成语音验证",
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_verify_title));
     }
 
     @Test
@@ -427,11 +452,13 @@ public class ChatJobsTest {
         RecyclerView list = home.findViewById(R.id.home_msg_list);
         NimCloud.deliver("10000", "10001", "{\"type\":12,\"data\":{\"msg\":\"资料审核通过\"}}");
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        assertTrue(shows(list.findViewHolderForAdapterPosition(3).itemView, "花茶官方"));
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertNotNull(started(home, OfficialMsgActivity.class));
 
         OfficialMsgActivity notices = open(OfficialMsgActivity.class, null);
         TestBackend.idleUntil(() -> shows(notices.findViewById(R.id.official_msg_list_lv), "欢迎来到花茶"));
+        assertNotNull(find(notices.findViewById(R.id.official_msg_list_lv), shown -> shown.contains("12月15日")));
     }
 
     @Test
