@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app backend: the paths of the settings, VIP and noble settings, minor lock, blacklist,
- * auto replies, chat backgrounds, wallet, recharge and the chat dialogs (topics, truth, rating, voice code).
+ * auto replies, chat backgrounds, wallet, recharge, the chat dialogs (topics and truth requests, delivered to the
+ * other side through the IM cloud; rating, voice code), customer service and the invitation share.
  * Its seed data sits under "settings" in backend.json; "settings.profiles" adds fields to the users at start.
  * Users keep "lock"/"lock_codes", "blacklist" (uids), "pushsetting" (type -> status, 0 on), "livepush"
  * (uid -> status), "autoreply", "chatbg" (touid or "all" -> url), "member" ({type}), "noble" (level),
@@ -16,6 +17,7 @@ import static backend.Backend.text;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.netease.nimlib.cloud.NimCloud;
 
 import java.time.LocalDate;
 import java.util.Map;
@@ -88,6 +90,29 @@ class SettingsRoutes implements Backend.Routes {
             }
             me.add("inviter", inviter.get("uid"));
             return Backend.reply(1, "填写成功", null);
+        });
+        // The invitation share: the user's invitation link, its QR code and the share texts.
+        signed("/invite/get", (request, me) -> {
+            String uid = me.get("uid").getAsString();
+            String qrcode = "invite/" + uid + ".png";
+            backend.files.put(qrcode, plainImage(0xFF000000 | uid.hashCode()));
+            JsonObject item = settings().getAsJsonObject("invite").deepCopy();
+            item.addProperty("icon", str(me, "appface"));
+            item.addProperty("img", backend.url() + "/imgs/" + qrcode);
+            JsonObject cfg = new JsonObject();
+            cfg.add("qq", item);
+            cfg.add("pengyou", item);
+            JsonObject data = new JsonObject();
+            data.addProperty("shareUrl", backend.url() + "/invite?uid=" + uid + "&type=" + text(request.param("type")));
+            data.addProperty("qrcode", backend.url() + "/imgs/" + qrcode);
+            data.add("shareCfg", cfg);
+            return Backend.ok(data);
+        });
+        // Customer service: its page for this user.
+        signed("/customservice/cfg", (request, me) -> {
+            JsonObject data = new JsonObject();
+            data.addProperty("url", backend.url() + "/customservice/page?uid=" + me.get("uid").getAsString());
+            return Backend.ok(data);
         });
 
         // Minor lock: a 4-digit password of one's own.
@@ -387,10 +412,14 @@ class SettingsRoutes implements Backend.Routes {
                 return Backend.fail(4, "对方暂时不想聊这个话题");
             }
             array(me, "topics_sent").add(request.param("tuid") + ":" + request.param("id"));
+            JsonObject topic = new JsonObject();
+            topic.add("msg", byId(settings().getAsJsonArray("topics"), request.param("id")).get("topic"));
+            NimCloud.deliver(me.get("uid").getAsString(), target.get("uid").getAsString(), message(51, topic));
             return Backend.ok(null);
         });
         signed("/social/trueordare/apply", (request, me) -> {
-            if (backend.findUser("uid", request.param("tuid")) == null) {
+            JsonObject target = backend.findUser("uid", request.param("tuid"));
+            if (target == null) {
                 return Backend.fail(0, "用户不存在");
             }
             int price = pay().get("truth_price").getAsInt();
@@ -398,6 +427,10 @@ class SettingsRoutes implements Backend.Routes {
                 return Backend.fail(-5, "能量不足，请先充值");
             }
             me.addProperty("coin", num(me, "coin") - price);
+            JsonObject apply = settings().getAsJsonObject("truth_apply").deepCopy();
+            array(settings(), "truth_applies").add(me.get("uid").getAsString() + ":" + target.get("uid").getAsString());
+            apply.addProperty("agree_id", array(settings(), "truth_applies").size());
+            NimCloud.deliver(me.get("uid").getAsString(), target.get("uid").getAsString(), message(4, apply));
             JsonObject data = new JsonObject();
             data.addProperty("_mycoin", num(me, "coin"));
             return Backend.ok(data);
@@ -421,6 +454,14 @@ class SettingsRoutes implements Backend.Routes {
             JsonObject me = request.user();
             return me == null ? Backend.notSignedIn() : route.handle(request, me);
         });
+    }
+
+    /** A custom message of the IM cloud: {"type", "data"}. */
+    private static String message(int type, JsonObject data) {
+        JsonObject message = new JsonObject();
+        message.addProperty("type", type);
+        message.add("data", data);
+        return message.toString();
     }
 
     private JsonObject settings() {

@@ -330,6 +330,25 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aTopicAndATruthRequestChosenInTheChatReachTheOtherSide() {
+        signIn(10002);
+        user(10002).addProperty("coin", 100);
+        EasyChatActivity chat = openChat("10001", "小花");
+        View list = chat.findViewById(R.id.nim_message_list);
+        chat.findViewById(R.id.nim_input_quwei).performClick();
+        chat.findViewById(R.id.nim_input_topic).performClick();
+        View topics = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TestBackend.idleUntil(() -> shows(topics, "说说你的理想型"));
+        find(topics, "说说你的理想型").performClick();
+        TestBackend.idleUntil(() -> shows(list, "说说你的理想型"));
+
+        chat.findViewById(R.id.nim_input_truth).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_truth_tips_btn).performClick();
+        TestBackend.idleUntil(() -> shows(list, "我想和你玩真心话大冒险，你选哪个？"));
+        assertEquals(2, NimCloud.history("10001", 0, 10).size());
+    }
+
+    @Test
     public void truthRequestShowsItsAnswersAndTakesOnePick() {
         signIn(10002);
         NimCloud.deliver("10001", "10002", "{\"type\":4,\"data\":{\"text\":\"你最近一次心动是什么时候？\",\"agree_id\":7,"

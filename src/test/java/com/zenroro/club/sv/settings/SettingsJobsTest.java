@@ -3,7 +3,9 @@ package com.zenroro.club.sv.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -13,6 +15,9 @@ import android.widget.TextView;
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonObject;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.live.activity.KeFuActivity;
+import com.zenroro.club.sv.my.view.InvitationShareDialog;
+import com.zenroro.club.sv.settings.activity.HelpActivity;
 import com.zenroro.club.sv.settings.activity.BeginRemindActivity;
 import com.zenroro.club.sv.settings.activity.InvitationFridensAcitivity;
 import com.zenroro.club.sv.settings.activity.PnSettingsActivity;
@@ -24,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -97,6 +103,23 @@ public class SettingsJobsTest {
 
         activity.findViewById(R.id.incitation_btn).performClick();
         SignedIn.awaitToast("已填写过邀请人");
+    }
+
+    @Test
+    public void customerServiceOpensItsPageWhichCanOfferTheInvitationShare() {
+        backend = SignedIn.as(10001);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        help.findViewById(R.id.customer_btn).performClick();
+        TestBackend.idleUntil(() -> shadowOf(help).peekNextStartedActivity() != null);
+        Intent page = shadowOf(help).getNextStartedActivity();
+        assertEquals(KeFuActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(backend.url() + "/customservice/page?uid=10001", page.getStringExtra("hall_master_data"));
+
+        KeFuActivity kefu = Robolectric.buildActivity(KeFuActivity.class, page).setup().get();
+        kefu.pageJump("invite_share", "1");
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof InvitationShareDialog);
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_invitation_pengyou).getVisibility());
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_invitation_qq).getVisibility());
     }
 
     @Test
