@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app backend: the paths of the my tab, profile pages, profile editing, medals,
- * greetings (kept as sent), verification, reports, remarks, live data and rankings (the message
- * settings go through the settings paths). Seed data sits under "my" in backend.json;
+ * greetings (kept, and a text one delivered through the IM cloud), verification, reports, remarks,
+ * live data and rankings (the message settings go through the settings paths). Seed data sits under "my" in backend.json;
  * "my.profiles" adds profile fields to the users at start. Users keep "follows" (uids, shared
  * with the follow paths elsewhere), "blacklist", "remarks", "answers", "tags", "photos",
  * "wallet_log"; the rooms of the room paths keep "admins" and "banned"; "gift_log" ({from, to,
@@ -440,7 +440,10 @@ class MyRoutes implements Backend.Routes {
                 return Backend.fail(0, "已经和Ta打过招呼了");
             }
             array(me, "greeted").add(target.get("uid"));
-            return Backend.ok(verifyState(me));
+            if (num(greet, "type") == 1) {
+                NimCloud.deliverText(me.get("uid").getAsString(), target.get("uid").getAsString(), str(greet, "msg"));
+            }
+            return Backend.reply(1, "打招呼成功", verifyState(me));
         });
 
         // Wallet: records of one's own coin, bean and gold changes.
@@ -610,11 +613,15 @@ class MyRoutes implements Backend.Routes {
         JsonObject p = new JsonObject();
         for (String field : new String[]{"uid", "numid", "nickname", "sex", "age", "appface", "birthday", "starname", "intro",
                 "nickname_only", "realpersonverify", "realpersoncomplete", "charmLevel", "wealthLevel", "coin", "gold", "bean",
-                "isMaster", "realtime_status", "online", "location", "voiceintro", "headerScore", "zhima", "member"}) {
+                "isMaster", "online", "location", "voiceintro", "headerScore", "zhima", "member"}) {
             if (user.has(field)) {
                 p.add(field, user.get(field));
             }
         }
+        // Calls the user takes from strangers, by their switches (pushsetting 9 video, 8 voice; "0" on):
+        // 1 video, 2 voice, 3 close friends only.
+        JsonObject switches = readObject(user, "pushsetting");
+        p.addProperty("realtime_status", num(switches, "9") == 0 ? 1 : num(switches, "8") == 0 ? 2 : 3);
         int uid = user.get("uid").getAsInt();
         p.addProperty("bindphone", str(user, "phone").isEmpty() ? 0 : 1);
         p.addProperty("appuser", str(user, "phone"));

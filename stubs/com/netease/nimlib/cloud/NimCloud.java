@@ -47,7 +47,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * avatars, every message between accounts, unread counts, recent contacts and chat rooms with their members.
  * The SDK classes (NIMClient, MsgService, ChatRoomService, ...) are thin doors onto it; observers are called on
  * the main looper. The backend stand-in fills it and sends server-side messages through the public methods
- * below (registerAccount, putUser, deliver, deliverToRoom, notifyRoom, kickOut, deliverCustomNotification).
+ * below (registerAccount, putUser, deliver, deliverText, deliverToRoom, notifyRoom, kickOut,
+ * deliverCustomNotification).
  */
 public final class NimCloud {
     public static final int OK = 200;
@@ -103,6 +104,16 @@ public final class NimCloud {
         post(() -> {
             CloudMessage message = new CloudMessage(from, to, SessionTypeEnum.P2P, MsgTypeEnum.custom);
             message.setAttachment(parser == null ? null : parser.parse(attachJson));
+            message.setStatus(MsgStatusEnum.success);
+            store(message, true);
+        });
+    }
+
+    /** Sends a server-side text message (such as a greeting sent for a user) from one account to another. */
+    public static void deliverText(final String from, final String to, final String text) {
+        post(() -> {
+            CloudMessage message = new CloudMessage(from, to, SessionTypeEnum.P2P, MsgTypeEnum.text);
+            message.setContent(text);
             message.setStatus(MsgStatusEnum.success);
             store(message, true);
         });

@@ -13,6 +13,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.axiaodiao.huacha.R;
+import com.google.gson.Gson;
+import com.netease.nimlib.cloud.NimCloud;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
+import com.zenroro.club.sv.agora.avchat.manager.MediaType;
 import com.zenroro.club.sv.appfaceauth.activity.AppfaceAuthActivity;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.my.activity.MedalActivity;
@@ -73,13 +79,28 @@ public class ProfilePageTest extends SignedInTest {
 
     @Test
     public void aGreetingIsSentOnceAndTold() {
+        NIMClient.getService(AuthService.class).login(new LoginInfo("10001", "im-10001"));
         UserInfoHuachaActivity screen = greetFromProfile("10002");
         TextView button = screen.findViewById(R.id.activity_userinfo_to_im_av_text);
         TestBackend.idleUntil(() -> "已打过招呼，TA回复后即可畅聊".contentEquals(button.getText()));
+        assertEquals("打招呼成功", lastToast());
+        assertEquals("你好呀，可以认识一下吗？", NimCloud.history("10002", 0, 10).get(0).getContent());
 
         assertTrue(user(10001).getAsJsonArray("greeted").contains(user(10002).get("uid")));
         screen.findViewById(R.id.activity_userinfo_to_im_av).performClick();
         assertEquals("你和TA打过招呼了", lastToast());
+    }
+
+    @Test
+    public void aFriendsCallButtonOffersTheCallsTheyTakeFromStrangers() {
+        user(10001).add("follows", new Gson().toJsonTree(new int[]{10002}));
+        user(10002).add("follows", new Gson().toJsonTree(new int[]{10001}));
+        user(10002).add("pushsetting", new Gson().toJsonTree(java.util.Collections.singletonMap("9", 1)));
+        UserInfoHuachaActivity screen = openProfile("10002");
+        assertEquals("语音聊", ((TextView) screen.findViewById(R.id.activity_userinfo_to_im_av_text)).getText().toString());
+
+        screen.findViewById(R.id.activity_userinfo_to_im_av).performClick();
+        assertEquals(MediaType.AUDIO, shadowOf(screen).getNextStartedActivity().getSerializableExtra("type"));
     }
 
     @Test
