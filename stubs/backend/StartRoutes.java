@@ -68,24 +68,7 @@ class StartRoutes implements Backend.Routes {
             if (backend.findUser("phone", phone) != null) {
                 return Backend.fail(0, "该手机号已注册");
             }
-            int uid = 10001;
-            for (JsonElement u : backend.list("users")) {
-                uid = Math.max(uid, u.getAsJsonObject().get("uid").getAsInt() + 1);
-            }
-            JsonObject user = new JsonObject();
-            user.addProperty("uid", uid);
-            user.addProperty("numid", 800000 + uid);
-            user.addProperty("phone", phone);
-            user.addProperty("password", request.param("password"));
-            user.addProperty("token", "tok-" + uid + "-" + random.nextInt(100000));
-            user.addProperty("netease_token", "im-" + uid);
-            user.addProperty("nickname", "");
-            user.addProperty("sex", 0);
-            user.addProperty("age", 0);
-            user.addProperty("appface", "");
-            backend.list("users").add(user);
-            NimCloud.registerAccount(String.valueOf(uid), user.get("netease_token").getAsString());
-            return Backend.ok(loginData(user, "reg"));
+            return Backend.ok(loginData(newUser(backend, phone, request.param("password")), "reg"));
         });
         backend.route("/passport/cancer_quit", request -> {
             JsonObject user = request.user();
@@ -95,8 +78,21 @@ class StartRoutes implements Backend.Routes {
             user.addProperty("cancel", 0);
             return Backend.reply(1, "已撤销注销申请，请重新登录", null);
         });
-        // WeChat and one-tap sign-in are outside services: the stand-ins never sign anyone in.
-        backend.route("/passport/login_wechat", request -> Backend.fail(0, "微信授权失败"));
+        // The code WeChat handed the app stands for the WeChat account: a new one registers without a phone.
+        backend.route("/passport/login_wechat", request -> {
+            String code = request.param("code");
+            if (code == null || code.isEmpty()) {
+                return Backend.fail(0, "微信授权失败");
+            }
+            JsonObject user = backend.findUser("wechat_code", code);
+            if (user != null) {
+                return Backend.ok(loginData(user, "login"));
+            }
+            user = newUser(backend, "", "");
+            user.addProperty("wechat_code", code);
+            return Backend.ok(loginData(user, "reg"));
+        });
+        // One-tap sign-in is an outside service: its stand-in never signs anyone in.
         backend.route("/passport/flash", request -> Backend.fail(0, "一键登录不可用"));
         backend.route("/passport/flash_bdphone", request -> Backend.fail(0, "一键登录不可用"));
         backend.route("/passport/bind_phone", request -> {
@@ -121,6 +117,10 @@ class StartRoutes implements Backend.Routes {
             JsonObject user = backend.findUser("phone", phone);
             if (user == null) {
                 return Backend.fail(0, "该手机号未注册");
+            }
+            // Two passwords that differ leave the code for the next try.
+            if (mismatch(request.param("password1"), request.param("password2"))) {
+                return Backend.fail(0, "两次输入的密码不一致");
             }
             if (!checkCode(backend, phone, request.param("msg_code"))) {
                 return Backend.fail(0, "验证码错误");
@@ -309,12 +309,38 @@ class StartRoutes implements Backend.Routes {
         return true;
     }
 
+    private static boolean mismatch(String password1, String password2) {
+        return password1 == null || password1.isEmpty() || !password1.equals(password2);
+    }
+
     private static Object setPassword(JsonObject user, String password1, String password2) {
-        if (password1 == null || password1.isEmpty() || !password1.equals(password2)) {
+        if (mismatch(password1, password2)) {
             return Backend.fail(0, "两次输入的密码不一致");
         }
         user.addProperty("password", password1);
         return Backend.reply(1, "密码设置成功", null);
+    }
+
+    /** A new user with the next uid, known to the IM cloud. */
+    private JsonObject newUser(Backend backend, String phone, String password) {
+        int uid = 10001;
+        for (JsonElement u : backend.list("users")) {
+            uid = Math.max(uid, u.getAsJsonObject().get("uid").getAsInt() + 1);
+        }
+        JsonObject user = new JsonObject();
+        user.addProperty("uid", uid);
+        user.addProperty("numid", 800000 + uid);
+        user.addProperty("phone", phone);
+        user.addProperty("password", password);
+        user.addProperty("token", "tok-" + uid + "-" + random.nextInt(100000));
+        user.addProperty("netease_token", "im-" + uid);
+        user.addProperty("nickname", "");
+        user.addProperty("sex", 0);
+        user.addProperty("age", 0);
+        user.addProperty("appface", "");
+        backend.list("users").add(user);
+        NimCloud.registerAccount(String.valueOf(uid), user.get("netease_token").getAsString());
+        return user;
     }
 
     private static JsonObject loginData(JsonObject user, String type) {

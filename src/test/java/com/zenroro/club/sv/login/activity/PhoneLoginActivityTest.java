@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -149,6 +150,13 @@ public class PhoneLoginActivityTest {
         ((EditText) forget.findViewById(R.id.forget_pwd_verification_code)).setText(
                 backend.state.getAsJsonObject("sms_codes").get("13800000001").getAsString());
         ((EditText) forget.findViewById(R.id.forget_pwd)).setText("newpw1");
+        ((EditText) forget.findViewById(R.id.forget_pwd_two)).setText("newpw2");
+        forget.findViewById(R.id.forget_pwd_btn).performClick();
+        // Two passwords that differ are refused; the code still serves the corrected pair.
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DefaultDialog);
+        ViewGroup message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_main);
+        assertEquals("两次输入的密码不一致", ((TextView) message.getChildAt(message.getChildCount() - 1)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         ((EditText) forget.findViewById(R.id.forget_pwd_two)).setText("newpw1");
         forget.findViewById(R.id.forget_pwd_btn).performClick();
         TestBackend.idleUntil(() -> "newpw1".equals(backend.findUser("phone", "13800000001").get("password").getAsString()));
