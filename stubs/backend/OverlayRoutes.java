@@ -6,9 +6,10 @@
  * shared the room), "boxes", "wheel_bao", "pk" (the running PK, shared by both rooms) and
  * "pk_record". Gifts are paid from the sender's "coin" (or "gold" for effect-1 gifts, or from the
  * "bag"), half of their value goes to the receiving anchor's "bean". What the cloud would do reaches
- * the rooms' members through NimCloud: a gift as a custom message of type 2, room signals (26 link-mic
- * list, 29 red bag, 31 wheel bao, 34 PK start, 38 PK result, 16 notice) as text messages with the
- * signal's type and data, and the tips of session "911" (223-226 link-mic, 32/33 PK invite) to one user.
+ * the rooms' members through NimCloud: a gift as a custom message of type 2 (and its marquee, type 23,
+ * to every live room), room signals (26 link-mic list, 29 red bag, 31 wheel bao, 34 PK start, 38 PK
+ * result, 16 notice) as text messages with the signal's type and data, and the tips of session "911"
+ * (223-226 link-mic, 32/33 PK invite) to one user.
  */
 package backend;
 
@@ -20,6 +21,7 @@ import com.netease.nimlib.cloud.NimCloud;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -465,6 +467,29 @@ class OverlayRoutes implements Backend.Routes {
             ext.put("room2_score", num(pk.getAsJsonObject("scores"), opponent(pk, target)));
         }
         NimCloud.deliverToRoom(str(target, "roomid"), uid(me), MsgTypeEnum.custom, "", ext);
+
+        // The gift marquee runs in every live room (the sender's own app shows it from the answer); a tap there
+        // enters the receiving room.
+        JsonArray richText = new JsonArray();
+        richText.add(rich(str(me, "nickname"), "#ffd54f"));
+        richText.add(rich("送给" + str(anchor, "nickname") + " " + str(gift, "name") + " ×" + count, "#ffffff"));
+        data.add("richText", richText);
+        JsonArray pieces = richText.deepCopy();
+        JsonObject giftPiece = new JsonObject();
+        giftPiece.addProperty("type", "giftid");
+        giftPiece.addProperty("content", str(gift, "giftid"));
+        pieces.add(giftPiece);
+        Map<String, Object> marquee = new HashMap<>();
+        marquee.put("type", 23);
+        marquee.put("ctype", 1);
+        marquee.put("roomid", str(target, "roomid"));
+        marquee.put("giftId", num(gift, "giftid"));
+        marquee.put("richText", Backend.gson.fromJson(pieces, List.class));
+        for (JsonElement e : backend.list("rooms")) {
+            if (num(e.getAsJsonObject(), "islive") == 1) {
+                NimCloud.deliverToRoom(str(e.getAsJsonObject(), "roomid"), uid(me), MsgTypeEnum.text, "", marquee);
+            }
+        }
 
         for (Map.Entry<String, Object> entry : ext.entrySet()) {
             data.add(entry.getKey(), Backend.gson.toJsonTree(entry.getValue()));

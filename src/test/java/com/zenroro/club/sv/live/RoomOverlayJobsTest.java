@@ -191,8 +191,8 @@ public class RoomOverlayJobsTest {
         TestBackend.idleUntil(() -> chatShows("10003", "送出棒棒糖 ×2"));
         assertEquals(60, user(10003).get("coin").getAsInt());
         ViewGroup row = (ViewGroup) ((ViewGroup) player.findViewById(R.id.im_gift_layout1)).getChildAt(0);
-        TestBackend.idleUntil(() -> ((View) row.getParent()).getVisibility() == View.VISIBLE);
-        assertEquals("小美 送了2个棒棒糖", ((TextView) row.getChildAt(1)).getText().toString());
+        // The row shows for 3 s, which the gift's marquee, running meanwhile, moves the clock past.
+        TestBackend.idleUntil(() -> "小美 送了2个棒棒糖".equals(((TextView) row.getChildAt(1)).getText().toString()));
         assertEquals("x2", ((TextView) row.getChildAt(3)).getText().toString());
     }
 
@@ -444,6 +444,22 @@ public class RoomOverlayJobsTest {
         player.findViewById(R.id.live_noble_zuo).performClick();
         TextView count = player.findViewById(R.id.live_noble_zuo_num);
         TestBackend.idleUntil(() -> "1".equals(count.getText().toString()));
+    }
+
+    @Test
+    public void aGiftInAnotherLiveRoomRunsInTheMarqueeWhoseTapEntersThatRoom() throws Exception {
+        enterRoom(10002);
+        JsonObject other = new JsonObject();
+        other.addProperty("roomid", 10003);
+        other.addProperty("islive", 1);
+        backend.list("rooms").add(other);
+        assertEquals(1, post("/live/gift/sendGift", 10001, "roomid", "10003", "tuid", "10003", "giftId", "1", "giftNum", "1").get("result").getAsInt());
+        TextView marquee = player.findViewById(R.id.room_marquee_send_gift_text);
+        TestBackend.idleUntil(() -> "小花送给小美 玫瑰 ×1".equals(marquee.getText().toString()));
+
+        player.findViewById(R.id.room_marquee_send_gift_layout).performClick();
+        TestBackend.idleUntil(() -> "10003".equals(RoomManager.getInstance().getRoomId()));
+        assertEquals("小美", RoomManager.getInstance().getMasterName());
     }
 
     @Test
