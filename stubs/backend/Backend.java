@@ -195,7 +195,8 @@ public class Backend {
         }
         byte[] out = reply instanceof byte[] ? (byte[]) reply
                 : (reply instanceof String ? (String) reply : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
+        exchange.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream"
+                : reply instanceof String && ((String) reply).startsWith("<!DOCTYPE html>") ? "text/html; charset=utf-8" : "application/json; charset=utf-8");
         // No keep-alive: a stopped server's port can come back to a later one, where a pooled connection fails.
         exchange.getResponseHeaders().set("Connection", "close");
         exchange.sendResponseHeaders(status, out.length);

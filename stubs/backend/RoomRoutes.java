@@ -5,8 +5,10 @@
  * uid and its chat room on the IM cloud stand-in has the same id. Chat sent here reaches the chat
  * room's members through NimCloud and is kept for rooms whose chat is polled. A room's fan ranks
  * read its "contrib" (this week) and "contrib_last" (last week): objects of uid to value, added to
- * by whatever the room's fans give. The anchor's admins ("admins") are signalled to the room; its
- * muted users ("banned", until "ban_until") can't chat; audio rooms pick from the chat backgrounds.
+ * by whatever the room's fans give; the month and all-time ranks add up the gift log. The anchor's
+ * admins ("admins") are signalled to the room; its muted users ("banned", until "ban_until") can't
+ * chat; audio rooms pick from the chat backgrounds. Ending a live closes its chat room. The pages the
+ * app's web view opens here are plain HTML.
  */
 package backend;
 
@@ -15,9 +17,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.netease.nimlib.cloud.NimCloud;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomKickOutEvent;
+import com.netease.nimlib.sdk.chatroom.model.ChatRoomMember;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.NotificationType;
 
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -26,6 +33,8 @@ import java.util.Map;
 class RoomRoutes implements Backend.Routes {
     /** What a barrage costs in coins. */
     static final int BARRAGE_PRICE = 1;
+    /** The charm level an anchor's application asks for. */
+    static final int ANCHOR_CHARM_LEVEL = 3;
 
     private Backend backend;
 
@@ -54,6 +63,20 @@ class RoomRoutes implements Backend.Routes {
             return Backend.ok(online);
         });
         backend.route("/event/live", request -> Backend.ok(new JsonArray()));
+        // Pages the app's web view opens (it posts the user's uid and token): the noble page and this week's anchors
+        // by the gifts given to them (init_cfg's newrank_url).
+        backend.route("/event/royal", request -> {
+            int noble = request.user() == null ? 0 : intOf(request.user(), "noble");
+            return page("贵族特权", noble > 0 ? "<p>您的贵族等级：" + noble + "</p>" : "<p>您还未开通贵族</p>");
+        });
+        backend.route("/h5/rank/anchor", request -> {
+            StringBuilder list = new StringBuilder("<ol>");
+            for (JsonElement rank : ranks(tally("to", null, since(LocalDate.now().with(DayOfWeek.MONDAY))))) {
+                list.append("<li>").append(string(rank.getAsJsonObject(), "nickname")).append(" ")
+                        .append(intOf(rank.getAsJsonObject(), "value")).append("</li>");
+            }
+            return page("主播榜", list.append("</ol>").toString());
+        });
         backend.route("/live/chat/sendMsg", request -> say(request, 6, 0));
         backend.route("/live/gift/sendBarrage", request -> say(request, 5, BARRAGE_PRICE));
         backend.route("/live/gift/sendLike", request -> {
@@ -100,15 +123,15 @@ class RoomRoutes implements Backend.Routes {
             if (room == null) {
                 return Backend.fail(0, "直播间不存在");
             }
-            JsonArray ranks = ranks(room, "1".equals(request.param("last")) ? "contrib_last" : "contrib");
             JsonObject data = new JsonObject();
-            data.add("weekList", ranks);
-            data.add("monthList", ranks);
-            data.add("historyList", ranks);
+            data.add("weekList", ranks(contrib(room, "1".equals(request.param("last")))));
+            // This month's and all time's from the gifts given to the room's anchor.
+            data.add("monthList", ranks(tally("from", chatRoomId(room), since(LocalDate.now().withDayOfMonth(1)))));
+            data.add("historyList", ranks(tally("from", chatRoomId(room), 0)));
             JsonObject mine = new JsonObject();
-            for (JsonElement rank : ranks) {
-                if (user != null && rank.getAsJsonObject().get("uid").getAsString().equals(user.get("uid").getAsString())) {
-                    for (String period : new String[]{"week", "month", "history"}) {
+            for (String period : new String[]{"week", "month", "history"}) {
+                for (JsonElement rank : data.getAsJsonArray(period + "List")) {
+                    if (user != null && rank.getAsJsonObject().get("uid").getAsString().equals(user.get("uid").getAsString())) {
                         mine.add(period + "Rank", rank.getAsJsonObject().get("rank"));
                         mine.add(period + "Score", rank.getAsJsonObject().get("value"));
                     }
@@ -128,7 +151,7 @@ class RoomRoutes implements Backend.Routes {
                 return Backend.fail(0, "直播间不存在");
             }
             JsonArray top = new JsonArray();
-            for (JsonElement rank : ranks(room, "1".equals(request.param("last")) ? "contrib_last" : "contrib")) {
+            for (JsonElement rank : ranks(contrib(room, "1".equals(request.param("last"))))) {
                 if (top.size() < 3) {
                     top.add(rank);
                 }
@@ -183,7 +206,7 @@ class RoomRoutes implements Backend.Routes {
             apply.addProperty("high_px", 1);
             apply.addProperty("code_rate_min", 400);
             apply.addProperty("code_rate_max", 1000);
-            apply.add("cfg", new JsonObject());
+            apply.add("cfg", applyCfg(user));
             return Backend.ok(apply);
         });
         backend.route("/live/anchor/startLiveAddCheck", request -> {
@@ -423,12 +446,27 @@ class RoomRoutes implements Backend.Routes {
         return Backend.ok(status);
     }
 
-    /** A room's fans by what they gave, most first, ranked from 1. */
-    private JsonArray ranks(JsonObject room, String key) {
-        List<Map.Entry<String, JsonElement>> entries = new ArrayList<>();
-        if (room.has(key)) {
-            entries.addAll(room.getAsJsonObject(key).entrySet());
+    /** What each fan gave this week ("contrib") or last week ("contrib_last"), as the room keeps it. */
+    private static JsonObject contrib(JsonObject room, boolean last) {
+        String key = last ? "contrib_last" : "contrib";
+        return room.has(key) ? room.getAsJsonObject(key) : new JsonObject();
+    }
+
+    /** The gift log's values since then (epoch seconds), of gifts to "to" (null: to anyone), summed by the gifts' key ("from" or "to"). */
+    private JsonObject tally(String key, String to, long since) {
+        JsonObject sums = new JsonObject();
+        for (JsonElement element : backend.list("gift_log")) {
+            JsonObject gift = element.getAsJsonObject();
+            if ((to == null || gift.get("to").getAsString().equals(to)) && gift.get("time").getAsLong() >= since) {
+                sums.addProperty(gift.get(key).getAsString(), intOf(sums, gift.get(key).getAsString()) + gift.get("value").getAsInt());
+            }
         }
+        return sums;
+    }
+
+    /** Fans by what they gave (uid to value), most first, ranked from 1. */
+    private JsonArray ranks(JsonObject contributions) {
+        List<Map.Entry<String, JsonElement>> entries = new ArrayList<>(contributions.entrySet());
         entries.sort((a, b) -> Integer.compare(b.getValue().getAsInt(), a.getValue().getAsInt()));
         JsonArray ranks = new JsonArray();
         for (Map.Entry<String, JsonElement> entry : entries) {
@@ -437,6 +475,7 @@ class RoomRoutes implements Backend.Routes {
                 JsonObject rank = roomUser(user);
                 rank.addProperty("uid", user.get("uid").getAsInt());
                 rank.addProperty("value", entry.getValue().getAsInt());
+                rank.addProperty("socre", entry.getValue().getAsInt());
                 rank.addProperty("rank", ranks.size() + 1);
                 ranks.add(rank);
             }
@@ -469,7 +508,48 @@ class RoomRoutes implements Backend.Routes {
         tips.addProperty("fans_num", "0");
         tips.addProperty("view_num", String.valueOf(intOf(room, "views")));
         room.add("viewers", new JsonArray());
+        // The cloud closes the room's chat room: its members are put out, and the viewers' rooms show the live ended.
+        for (ChatRoomMember member : NimCloud.roomMembers(chatRoomId(room))) {
+            NimCloud.kickOut(chatRoomId(room), member.getAccount(), ChatRoomKickOutEvent.ChatRoomKickOutReason.CHAT_ROOM_INVALID);
+        }
         return Backend.ok(tips);
+    }
+
+    /**
+     * The apply screen's requirement rows, each with its status from the user's state: 2 done, 1 under
+     * review, 0 still to do (real name, the avatar's real-person check, the charm level, a WeChat or QQ).
+     */
+    private static JsonObject applyCfg(JsonObject user) {
+        JsonObject realname = user.has("realname") ? user.getAsJsonObject("realname") : new JsonObject();
+        int verify = intOf(user, "realpersonverify");
+        JsonObject cfg = new JsonObject();
+        cfg.add("realname", applyItem("实名认证", "完成实名认证", intOf(realname, "state")));
+        JsonObject realperson = applyItem("真人认证", "通过头像真人认证", verify == 1 ? 2 : verify == 2 ? 1 : 0);
+        realperson.addProperty("realpersoncomplete", intOf(user, "realpersoncomplete"));
+        cfg.add("realperson", realperson);
+        cfg.add("charm_level", applyItem("魅力等级", "魅力等级达到" + ANCHOR_CHARM_LEVEL + "级",
+                intOf(user, "charmLevel") >= ANCHOR_CHARM_LEVEL ? 2 : 0));
+        cfg.add("qq", applyItem("联系方式", "填写微信或QQ，方便官方联系",
+                string(user, "wechat").isEmpty() && string(user, "qq").isEmpty() ? 0 : 2));
+        return cfg;
+    }
+
+    private static JsonObject applyItem(String title, String intro, int status) {
+        JsonObject item = new JsonObject();
+        item.addProperty("title_word", title);
+        item.addProperty("intro_word", intro);
+        item.addProperty("status", status);
+        return item;
+    }
+
+    private static long since(LocalDate day) {
+        return day.atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+    }
+
+    /** A plain page for the app's web view. */
+    private static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+                + "</h3>" + body + "</body></html>";
     }
 
     /** The signed-in user's own room, or null. */

@@ -23,7 +23,10 @@ class StartRoutes implements Backend.Routes {
             if (request.user() == null) {
                 return Backend.notSignedIn();
             }
-            return Backend.ok(backend.state.get("init_cfg"));
+            // The rank page is served here, its address given relative to this host.
+            JsonObject cfg = backend.state.getAsJsonObject("init_cfg").deepCopy();
+            cfg.addProperty("newrank_url", backend.url() + cfg.get("newrank_url").getAsString());
+            return Backend.ok(cfg);
         });
         backend.route("/cfg/initCfgSync", request -> {
             if (request.user() == null) {

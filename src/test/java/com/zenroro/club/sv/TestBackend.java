@@ -14,9 +14,16 @@ import android.os.Looper;
 import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.common.utils.SpUtil;
 import com.zenroro.club.sv.config.DomainConfig;
+import com.zenroro.club.sv.login.session.LoginManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -53,6 +60,18 @@ public final class TestBackend {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** The page at url as the app's web view loads it: posted the signed-in user's uid and token. */
+    public static String webPage(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(LoginManager.getInstance().getAuthQuery().getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** The certificate the WeChat SDK checks an installed WeChat's signature against (the SDK's constant). */

@@ -248,9 +248,16 @@ public class RoomOverlayJobsTest {
 
         View first = list.getAdapter().getView(1, null, list);
         assertEquals("小美", ((TextView) first.findViewById(R.id.usergouponname)).getText().toString());
+        assertEquals("贡献 50", ((TextView) first.findViewById(R.id.usercouponnumber)).getText().toString());
         first.findViewById(R.id.topmenu).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof MysteryUserDialog);
         assertEquals(null, shadowOf(rank).getNextStartedActivity());
+
+        // The total tab adds up every gift the anchor was given: the viewer's gifts of the log.
+        rank.findViewById(R.id.totalcoupon).performClick();
+        ListView total = ((PullToRefreshListView) pages.getChildAt(2).findViewById(R.id.room_rank_list)).getRefreshableView();
+        assertEquals("贡献 619", ((TextView) total.getAdapter().getView(0, null, total).findViewById(R.id.usercouponnumber)).getText().toString());
+        assertEquals("排 1 位", ((TextView) rank.findViewById(R.id.myusercoupon)).getText().toString());
     }
 
     @Test
@@ -439,11 +446,15 @@ public class RoomOverlayJobsTest {
     }
 
     @Test
-    public void theNobleSeatsCountTheNoblesWatching() {
+    public void theNobleSeatsCountTheNoblesWatchingAndLeadToTheNoblePage() throws Exception {
         enterRoom(10002);
         player.findViewById(R.id.live_noble_zuo).performClick();
         TextView count = player.findViewById(R.id.live_noble_zuo_num);
         TestBackend.idleUntil(() -> "1".equals(count.getText().toString()));
+
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.room_noble_go).performClick();
+        String page = shadowOf(player).getNextStartedActivity().getStringExtra("hall_master_data");
+        assertTrue(TestBackend.webPage(page).contains("您的贵族等级：3"));
     }
 
     @Test

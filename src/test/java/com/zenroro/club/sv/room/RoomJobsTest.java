@@ -56,6 +56,7 @@ import com.zenroro.club.sv.room.listplay.ListPlayManager;
 import com.zenroro.club.sv.room.activity.RoomPlayerActivity;
 import com.zenroro.club.sv.room.activity.RoomStartLiveActivity;
 import com.zenroro.club.sv.room.entry.LiveStartChecker;
+import com.zenroro.club.sv.room.view.RoomEndDialog;
 import com.zenroro.club.sv.room.view.RoomKickedDialog;
 import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.user.UserManager;
@@ -228,13 +229,19 @@ public class RoomJobsTest {
     }
 
     @Test
-    public void aUserWithoutARoomIsSentToTheAnchorApplication() {
+    public void aUserWithoutARoomIsSentToTheAnchorApplicationWhichShowsWhatIsDoneAndWhatIsLeft() {
         signIn(10002);
+        backend.findUser("uid", "10002").addProperty("wechat", "ajie88");
 
         Intent next = checkAnchor();
 
         assertEquals(LiveApplyActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(-2, ((RoomApplyResponse.RoomApplyData) next.getSerializableExtra("data")).getState());
+        LiveApplyActivity apply = Robolectric.buildActivity(LiveApplyActivity.class, next).setup().get();
+        assertEquals("去认证", ((TextView) apply.findViewById(R.id.live_apply_real_name_btn)).getText().toString());
+        assertEquals("魅力等级达到3级", ((TextView) apply.findViewById(R.id.live_apply_charm_level_content)).getText().toString());
+        assertEquals("去提升", ((TextView) apply.findViewById(R.id.live_apply_charm_level_btn)).getText().toString());
+        assertEquals("已完成", ((TextView) apply.findViewById(R.id.live_apply_wechat_qq_btn)).getText().toString());
     }
 
     @Test
@@ -249,6 +256,15 @@ public class RoomJobsTest {
         assertEquals("10001", RoomManager.getInstance().getRoomId());
         assertTrue(RoomManager.getInstance().getRtmpUrl().endsWith("/live/10001"));
         assertEquals(View.GONE, live.findViewById(R.id.tolive_info_layout).getVisibility());
+    }
+
+    @Test
+    public void theViewersOfALiveTheAnchorEndsAreShownItsEnd() throws Exception {
+        RoomPlayerActivity player = openRoom(10002);
+        assertEquals(1, post("/live/room/on_wheat", 10001).get("result").getAsInt());
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RoomEndDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("小花", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_live_end_nickname)).getText().toString());
+        assertFalse(inChatRoom("10001", "10002"));
     }
 
     @Test

@@ -86,6 +86,23 @@ public class PhoneLoginActivityTest {
     }
 
     @Test
+    public void signedInTheRankButtonOpensThisWeeksAnchorsByTheGiftsGivenThem() throws Exception {
+        JsonObject gift = new JsonObject();
+        gift.addProperty("from", 10002);
+        gift.addProperty("to", 10003);
+        gift.addProperty("value", 700);
+        gift.addProperty("time", System.currentTimeMillis() / 1000);
+        backend.list("gift_log").add(gift);
+        PhoneLoginActivity activity = openPhoneLogin();
+        login(activity, "13800000001", "123456");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next(activity)).setup().get();
+        home.findViewById(R.id.home_top_rank).performClick();
+        String page = next(home).getStringExtra("hall_master_data");
+        assertEquals(backend.url() + "/h5/rank/anchor", page);
+        assertTrue(TestBackend.webPage(page).contains("<li>小美 700</li>"));
+    }
+
+    @Test
     public void signingInFetchesTheBigGiftsTheConfigOffersAndTheRoomsPlayTheFile() {
         backend.route("/gift/35.svga", request -> new byte[6000]);
         JsonObject gift = new JsonObject();
