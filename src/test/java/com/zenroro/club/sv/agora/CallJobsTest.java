@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -47,6 +48,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -188,6 +190,13 @@ public class CallJobsTest {
         TestBackend.idleUntil(() -> AgoraAVChatManager.getInstance().getCallState() == CallState.VIDEO);
         assertEquals(View.VISIBLE, call.findViewById(R.id.agora_avchat_calling_top_layout).getVisibility());
         TestBackend.idleUntil(() -> me.get("coin").getAsInt() == 40 && peer.get("bean").getAsInt() == 30);
+        // The call's check hands the backend a frame of the peer's video.
+        JsonObject session = backend.state.getAsJsonObject("calls").getAsJsonArray("sessions").get(0).getAsJsonObject();
+        TestBackend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return session.has("snapshots");
+        });
+        assertTrue(backend.files.containsKey(session.getAsJsonArray("snapshots").get(0).getAsString()));
 
         call.findViewById(R.id.agora_avchat_calling_report).performClick();
         RecyclerView reasons = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_avchat_video_report_recyclerview);
