@@ -65,12 +65,22 @@ public final class NimCloud {
     private static final Map<String, Session> sessions = new HashMap<>();
     private static final Map<String, Map<String, ChatRoomMember>> rooms = new HashMap<>();
     private static final Map<String, Integer> enterErrors = new HashMap<>();
-    private static final Map<String, List<Observer<?>>> observers = new HashMap<>();
+    private static final Map<String, List<Registration>> observers = new HashMap<>();
     private static Context context;
     private static MsgAttachmentParser parser;
     private static StatusCode status = StatusCode.UNLOGIN;
     private static String account;
     private static String chatting;
+
+    /** An observer and the application it was registered in (the one that last called init). */
+    private static final class Registration {
+        final Observer<?> observer;
+        final Context app = context;
+
+        Registration(Observer<?> observer) {
+            this.observer = observer;
+        }
+    }
 
     /** What the cloud keeps of one account's conversation with another. */
     static class Session {
@@ -169,8 +179,16 @@ public final class NimCloud {
         return members == null ? new ArrayList<>() : new ArrayList<>(members.values());
     }
 
-    /** Forgets accounts, users, messages and rooms, as a freshly started server would; the app's observers stay. */
+    /**
+     * Forgets accounts, users, messages and rooms, as a freshly started server would; the observers of the
+     * running application stay, those an earlier application in this process registered go.
+     */
     public static synchronized void reset() {
+        synchronized (observers) {
+            for (List<Registration> list : observers.values()) {
+                list.removeIf(registration -> registration.app != context);
+            }
+        }
         tokens.clear();
         users.clear();
         messages.clear();
@@ -242,32 +260,32 @@ public final class NimCloud {
 
     public static void observe(String event, Observer<?> observer, boolean register) {
         synchronized (observers) {
-            List<Observer<?>> list = observers.get(event);
+            List<Registration> list = observers.get(event);
             if (list == null) {
                 list = new CopyOnWriteArrayList<>();
                 observers.put(event, list);
             }
             if (register) {
-                list.add(observer);
+                list.add(new Registration(observer));
             } else {
-                list.remove(observer);
+                list.removeIf(registration -> registration.observer == observer);
             }
         }
     }
 
     @SuppressWarnings("unchecked")
     static void fire(String event, final Object data) {
-        final List<Observer<?>> list;
+        final List<Registration> list;
         synchronized (observers) {
             list = observers.get(event);
         }
         if (list == null) {
             return;
         }
-        for (final Observer<?> observer : list) {
+        for (final Registration registration : list) {
             MAIN.post(() -> {
-                if (list.contains(observer)) {
-                    ((Observer<Object>) observer).onEvent(data);
+                if (list.contains(registration)) {
+                    ((Observer<Object>) registration.observer).onEvent(data);
                 }
             });
         }

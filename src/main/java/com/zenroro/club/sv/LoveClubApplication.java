@@ -76,10 +76,10 @@ public class LoveClubApplication extends Application {
 
     /** The IM SDK logs the saved IM account in again; custom messages are read and shown in the app's own forms; calls placed to this user open their screen. */
     private void initIm() {
-        NimUIKit.init(this);
         String account = LoginPrefs.getAccount();
         String token = LoginPrefs.getToken();
         NIMClient.init(this, TextUtils.isEmpty(account) || TextUtils.isEmpty(token) ? null : new LoginInfo(account, token));
+        NimUIKit.init(this);
         NIMClient.getService(MsgService.class).registerCustomAttachmentParser(new CustomAttachmentParser());
         NimUIKit.registerMsgItemViewHolder(GiftAttachment.class, GiftViewHolder.class);
         NimUIKit.registerMsgItemViewHolder(SweetCircleGiftAttachment.class, SweetCircleGiftViewHolder.class);

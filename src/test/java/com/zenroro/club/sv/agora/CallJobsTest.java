@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.agora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -160,6 +161,11 @@ public class CallJobsTest {
         TestBackend.idleUntil(() -> AgoraAVChatManager.getInstance().getCallState() == CallState.VIDEO);
         assertEquals(View.VISIBLE, call.findViewById(R.id.agora_avchat_video_chatting).getVisibility());
         assertEquals("on", backend.state.getAsJsonObject("calls").getAsJsonArray("sessions").get(0).getAsJsonObject().get("state").getAsString());
+
+        // The one call opened one call screen.
+        for (Intent next; (next = shadowOf(home).getNextStartedActivity()) != null; ) {
+            assertNotEquals(AgoraAVChatActivity.class.getName(), next.getComponent().getClassName());
+        }
 
         postAs(10002, "/social/im/getsessioncost", "tuid=10001&type=4&hangup=1&rt_id=" + rtId);
         TestBackend.idleUntil(call::isFinishing);
