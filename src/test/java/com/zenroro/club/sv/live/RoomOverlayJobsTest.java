@@ -191,8 +191,8 @@ public class RoomOverlayJobsTest {
         TestBackend.idleUntil(() -> chatShows("10003", "送出棒棒糖 ×2"));
         assertEquals(60, user(10003).get("coin").getAsInt());
         ViewGroup row = (ViewGroup) ((ViewGroup) player.findViewById(R.id.im_gift_layout1)).getChildAt(0);
-        TestBackend.idleUntil(() -> ((View) row.getParent()).getVisibility() == View.VISIBLE);
-        assertEquals("小美 送了2个棒棒糖", ((TextView) row.getChildAt(1)).getText().toString());
+        // The row shows for 3 s, which the gift's marquee, running meanwhile, moves the clock past.
+        TestBackend.idleUntil(() -> "小美 送了2个棒棒糖".equals(((TextView) row.getChildAt(1)).getText().toString()));
         assertEquals("x2", ((TextView) row.getChildAt(3)).getText().toString());
     }
 
@@ -248,9 +248,16 @@ public class RoomOverlayJobsTest {
 
         View first = list.getAdapter().getView(1, null, list);
         assertEquals("小美", ((TextView) first.findViewById(R.id.usergouponname)).getText().toString());
+        assertEquals("贡献 50", ((TextView) first.findViewById(R.id.usercouponnumber)).getText().toString());
         first.findViewById(R.id.topmenu).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof MysteryUserDialog);
         assertEquals(null, shadowOf(rank).getNextStartedActivity());
+
+        // The total tab adds up every gift the anchor was given: the viewer's gifts of the log.
+        rank.findViewById(R.id.totalcoupon).performClick();
+        ListView total = ((PullToRefreshListView) pages.getChildAt(2).findViewById(R.id.room_rank_list)).getRefreshableView();
+        assertEquals("贡献 619", ((TextView) total.getAdapter().getView(0, null, total).findViewById(R.id.usercouponnumber)).getText().toString());
+        assertEquals("排 1 位", ((TextView) rank.findViewById(R.id.myusercoupon)).getText().toString());
     }
 
     @Test
@@ -439,11 +446,31 @@ public class RoomOverlayJobsTest {
     }
 
     @Test
-    public void theNobleSeatsCountTheNoblesWatching() {
+    public void theNobleSeatsCountTheNoblesWatchingAndLeadToTheNoblePage() throws Exception {
         enterRoom(10002);
         player.findViewById(R.id.live_noble_zuo).performClick();
         TextView count = player.findViewById(R.id.live_noble_zuo_num);
         TestBackend.idleUntil(() -> "1".equals(count.getText().toString()));
+
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.room_noble_go).performClick();
+        String page = shadowOf(player).getNextStartedActivity().getStringExtra("hall_master_data");
+        assertTrue(TestBackend.webPage(page).contains("您的贵族等级：3"));
+    }
+
+    @Test
+    public void aGiftInAnotherLiveRoomRunsInTheMarqueeWhoseTapEntersThatRoom() throws Exception {
+        enterRoom(10002);
+        JsonObject other = new JsonObject();
+        other.addProperty("roomid", 10003);
+        other.addProperty("islive", 1);
+        backend.list("rooms").add(other);
+        assertEquals(1, post("/live/gift/sendGift", 10001, "roomid", "10003", "tuid", "10003", "giftId", "1", "giftNum", "1").get("result").getAsInt());
+        TextView marquee = player.findViewById(R.id.room_marquee_send_gift_text);
+        TestBackend.idleUntil(() -> "小花送给小美 玫瑰 ×1".equals(marquee.getText().toString()));
+
+        player.findViewById(R.id.room_marquee_send_gift_layout).performClick();
+        TestBackend.idleUntil(() -> "10003".equals(RoomManager.getInstance().getRoomId()));
+        assertEquals("小美", RoomManager.getInstance().getMasterName());
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -85,6 +86,23 @@ public class PhoneLoginActivityTest {
         assertEquals("tok-10001", UserManager.getInstance().getRealName());
         assertTrue(UserManager.getInstance().isLoggedIn());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void signedInTheRankButtonOpensThisWeeksAnchorsByTheGiftsGivenThem() throws Exception {
+        JsonObject gift = new JsonObject();
+        gift.addProperty("from", 10002);
+        gift.addProperty("to", 10003);
+        gift.addProperty("value", 700);
+        gift.addProperty("time", System.currentTimeMillis() / 1000);
+        backend.list("gift_log").add(gift);
+        PhoneLoginActivity activity = openPhoneLogin();
+        login(activity, "13800000001", "123456");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next(activity)).setup().get();
+        home.findViewById(R.id.home_top_rank).performClick();
+        String page = next(home).getStringExtra("hall_master_data");
+        assertEquals(backend.url() + "/h5/rank/anchor", page);
+        assertTrue(TestBackend.webPage(page).contains("<li>小美 700</li>"));
     }
 
     @Test
@@ -172,6 +190,13 @@ public class PhoneLoginActivityTest {
         ((EditText) forget.findViewById(R.id.forget_pwd_verification_code)).setText(
                 backend.state.getAsJsonObject("sms_codes").get("13800000001").getAsString());
         ((EditText) forget.findViewById(R.id.forget_pwd)).setText("newpw1");
+        ((EditText) forget.findViewById(R.id.forget_pwd_two)).setText("newpw2");
+        forget.findViewById(R.id.forget_pwd_btn).performClick();
+        // Two passwords that differ are refused; the code still serves the corrected pair.
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DefaultDialog);
+        ViewGroup message = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_main);
+        assertEquals("两次输入的密码不一致", ((TextView) message.getChildAt(message.getChildCount() - 1)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
         ((EditText) forget.findViewById(R.id.forget_pwd_two)).setText("newpw1");
         forget.findViewById(R.id.forget_pwd_btn).performClick();
         TestBackend.idleUntil(() -> "newpw1".equals(backend.findUser("phone", "13800000001").get("password").getAsString()));
