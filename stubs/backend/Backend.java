@@ -120,6 +120,12 @@ public class Backend {
         routes.put(path, route);
     }
 
+    /** A plain page for the app's web view. */
+    public static String page(String title, String body) {
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
+                + "</h3>" + body + "</body></html>";
+    }
+
     public static JsonObject ok(Object data) {
         return reply(1, "", data);
     }

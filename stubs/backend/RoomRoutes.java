@@ -67,7 +67,7 @@ class RoomRoutes implements Backend.Routes {
         // by the gifts given to them (init_cfg's newrank_url).
         backend.route("/event/royal", request -> {
             int noble = request.user() == null ? 0 : intOf(request.user(), "noble");
-            return page("贵族特权", noble > 0 ? "<p>您的贵族等级：" + noble + "</p>" : "<p>您还未开通贵族</p>");
+            return Backend.page("贵族特权", noble > 0 ? "<p>您的贵族等级：" + noble + "</p>" : "<p>您还未开通贵族</p>");
         });
         backend.route("/h5/rank/anchor", request -> {
             StringBuilder list = new StringBuilder("<ol>");
@@ -75,7 +75,7 @@ class RoomRoutes implements Backend.Routes {
                 list.append("<li>").append(string(rank.getAsJsonObject(), "nickname")).append(" ")
                         .append(intOf(rank.getAsJsonObject(), "value")).append("</li>");
             }
-            return page("主播榜", list.append("</ol>").toString());
+            return Backend.page("主播榜", list.append("</ol>").toString());
         });
         backend.route("/live/chat/sendMsg", request -> say(request, 6, 0));
         backend.route("/live/gift/sendBarrage", request -> say(request, 5, BARRAGE_PRICE));
@@ -544,12 +544,6 @@ class RoomRoutes implements Backend.Routes {
 
     private static long since(LocalDate day) {
         return day.atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
-    }
-
-    /** A plain page for the app's web view. */
-    private static String page(String title, String body) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body><h3>" + title
-                + "</h3>" + body + "</body></html>";
     }
 
     /** The signed-in user's own room, or null. */

@@ -114,6 +114,8 @@ class SettingsRoutes implements Backend.Routes {
             data.addProperty("url", backend.url() + "/customservice/page?uid=" + me.get("uid").getAsString());
             return Backend.ok(data);
         });
+        backend.route("/customservice/page", request -> Backend.page("在线客服", "<p>用户ID：" + text(request.param("uid")) + "</p>"));
+        backend.route("/invite", request -> Backend.page("邀请好友", "<p>邀请人ID：" + text(request.param("uid")) + "</p>"));
 
         // Minor lock: a 4-digit password of one's own.
         signed("/passport/lock", (request, me) -> {

@@ -106,7 +106,7 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void customerServiceOpensItsPageWhichCanOfferTheInvitationShare() {
+    public void customerServiceOpensItsPageWhichCanOfferTheInvitationShare() throws Exception {
         backend = SignedIn.as(10001);
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         help.findViewById(R.id.customer_btn).performClick();
@@ -114,6 +114,7 @@ public class SettingsJobsTest {
         Intent page = shadowOf(help).getNextStartedActivity();
         assertEquals(KeFuActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(backend.url() + "/customservice/page?uid=10001", page.getStringExtra("hall_master_data"));
+        assertTrue(TestBackend.webPage(page.getStringExtra("hall_master_data")).contains("用户ID：10001"));
 
         KeFuActivity kefu = Robolectric.buildActivity(KeFuActivity.class, page).setup().get();
         kefu.pageJump("invite_share", "1");
