@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -40,13 +43,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -138,6 +144,16 @@ public class CallJobsTest {
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         return chat;
+    }
+
+    /** 10002 calls 10001 from their chat and 10001 answers: the call screen, connecting as the main looper runs. */
+    private AgoraAVChatActivity answeredCall(int button, int type) throws Exception {
+        EasyChatActivity chat = callFromChat("10001", button);
+        AgoraAVChatActivity call = open(AgoraAVChatActivity.class, awaitStarted(chat, AgoraAVChatActivity.class));
+        String rtId = AgoraAVChatManager.getInstance().getRtId();
+        postAs(10001, "/social/im/accept_realtime", "touid=10002&type=" + type + "&rt_id=" + rtId);
+        peerJoins(rtId, 10001);
+        return call;
     }
 
     @Test
@@ -270,5 +286,15 @@ public class CallJobsTest {
         JsonObject calls = backend.state.getAsJsonObject("calls");
         assertEquals("matched", calls.getAsJsonArray("missions").get(0).getAsJsonObject().get("state").getAsString());
         assertEquals("yueliao", calls.getAsJsonArray("sessions").get(0).getAsJsonObject().get("chat_from").getAsString());
+    }
+
+    @Test
+    public void aCallWhoseBalanceRunsOutHangsUpAndOffersATopUp() throws Exception {
+        JsonObject me = signIn(10002);
+        me.addProperty("coin", 100);
+        AgoraAVChatActivity call = answeredCall(R.id.dialog_intimacy_audio_btn, 3);
+        me.addProperty("coin", 0);
+        TestBackend.idleUntil(call::isFinishing);
+        assertEquals(PayDialogActivity.class.getName(), awaitStarted(call, PayDialogActivity.class).getComponent().getClassName());
     }
 }

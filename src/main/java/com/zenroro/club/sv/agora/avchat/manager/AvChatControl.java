@@ -146,15 +146,14 @@ public class AvChatControl {
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/v1-1/im/realtime_spend"), new RequestParams(formFile), new ApiResponseHandler(RechargeSuccessResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
-                if (session == null) {
-                    // The call was stopped while the answer was on its way.
-                    return;
-                }
                 // Any result other than 1 hangs up. -5 also opens recharge; other codes show the
                 // server message. The balance below is still applied whenever data is present.
-                if(response.getResult()== -5){
+                if(session == null){
+                    // The call was stopped while the answer was on its way: nothing to hang up.
+                }else if(response.getResult()== -5){
+                    // hangUp resets the manager, which clears session.
                     session.hangUp(true);
-                    session.gotoRecharge();
+                    AgoraAVChatManager.getInstance().gotoRecharge();
                 }else if(response.getResult()== -10007){
                     session.hangUp(true);
                     CommonUtils.showToast(response.getMsg());
@@ -169,7 +168,7 @@ public class AvChatControl {
                 int money= reponse.getData().get_mycoin();
                 // Negative coin values are ignored; 0 and above update the balance.
                 if(-1<money){
-                    session.onVolumeChanged(money);
+                    AgoraAVChatManager.getInstance().onVolumeChanged(money);
                 }
             }
 
