@@ -297,4 +297,25 @@ public class CallJobsTest {
         TestBackend.idleUntil(call::isFinishing);
         assertEquals(PayDialogActivity.class.getName(), awaitStarted(call, PayDialogActivity.class).getComponent().getClassName());
     }
+
+    @Test
+    public void aVideoCallGoesToTheFloatWindowWithItsCameraAndComesBackFromIt() throws Exception {
+        signIn(10002).addProperty("coin", 100);
+        UserManager.getInstance().getPrefs().put("video_she_huang", false);
+        ShadowSettings.setCanDrawOverlays(true);
+        AgoraAVChatActivity call = answeredCall(R.id.dialog_intimacy_video_btn, 4);
+        TestBackend.idleUntil(() -> AgoraAVChatManager.getInstance().getCallState() == CallState.VIDEO);
+        call.findViewById(R.id.agora_chat_video_smaller).performClick();
+        View window = AgoraAVChatManager.getInstance().getFloatView();
+        ViewGroup camera = window.findViewById(R.id.agora_avchat_float_window_video_camera_layout);
+        assertEquals(AgoraAVChatManager.getInstance().getCameraRenderer(), camera.getChildAt(0));
+
+        // The window is tapped a second later (a quicker tap counts as a double tap).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        AgoraAVChatActivity back = open(AgoraAVChatActivity.class, awaitStarted(call, AgoraAVChatActivity.class));
+        ViewGroup preview = back.findViewById(R.id.agora_avchat_video_small_container);
+        assertEquals(AgoraAVChatManager.getInstance().getCameraRenderer(), preview.getChildAt(0));
+    }
 }

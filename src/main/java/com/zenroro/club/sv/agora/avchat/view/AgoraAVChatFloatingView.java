@@ -96,9 +96,12 @@ public class AgoraAVChatFloatingView extends RelativeLayout {
                     @Override
                     public void run() {
                         // Only one renderer is kept in cameraLayout. Any previous one is removed
-                        // before the new one is added.
+                        // before the new one is added, and the renderer leaves the call screen's
+                        // container, as a view has one parent.
                         if (cameraLayout.getChildCount() >= 1)
                             cameraLayout.removeAllViews();
+                        if (renderer.getParent() != null)
+                            ((ViewGroup) renderer.getParent()).removeView(renderer);
                         renderer.setZOrderMediaOverlay(false);
                         cameraLayout.addView(renderer);
                     }

@@ -253,9 +253,13 @@ public class AvchatVideoView extends AgoraCallViewHolder {
     }
 
     void showLocalPreview(CustomizedCameraRenderer renderer) {
-        // Only one local preview is kept; a new renderer replaces the old one.
+        // Only one local preview is kept; a new renderer replaces the old one. A renderer back
+        // from the float window leaves it first, as a view has one parent.
         if(smallContainer.getChildCount() >=1){
             smallContainer.removeAllViews();
+        }
+        if(renderer.getParent() != null){
+            ((ViewGroup) renderer.getParent()).removeView(renderer);
         }
         smallContainer.addView(renderer);
         smallContainer.setVisibility(View.VISIBLE);
