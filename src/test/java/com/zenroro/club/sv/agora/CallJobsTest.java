@@ -318,4 +318,13 @@ public class CallJobsTest {
         ViewGroup preview = back.findViewById(R.id.agora_avchat_video_small_container);
         assertEquals(AgoraAVChatManager.getInstance().getCameraRenderer(), preview.getChildAt(0));
     }
+
+    @Test
+    public void aRefusedOverlayPermissionLeadsTheFloatButtonToTheSettingsPrompt() throws Exception {
+        signIn(10002).addProperty("coin", 100);
+        AgoraAVChatActivity call = answeredCall(R.id.dialog_intimacy_audio_btn, 3);
+        TestBackend.idleUntil(() -> AgoraAVChatManager.getInstance().getCallState() == CallState.AUDIO);
+        call.findViewById(R.id.agora_chat_audio_smaller).performClick();
+        assertEquals("请在设置->权限管理->悬浮窗，开启悬浮窗权限才可以使用该功能", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
 }

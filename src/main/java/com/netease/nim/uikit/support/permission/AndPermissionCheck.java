@@ -51,10 +51,15 @@ public class AndPermissionCheck {
         final List<String> handlerPermissions = new ArrayList<>();
         handlerPermissions.add("android.permission.SYSTEM_ALERT_WINDOW");
         boolean isGranted = SystemAlertWindowChecker.getInstance().hasPermission(this.context.get());
-        // Only a granted result is reported. When the permission is missing, neither callback
-        // fires and no request is made.
+        // A missing permission is reported as failed; no request is made.
         if (isGranted) {
             listener.onSucceed(requestCode, handlerPermissions);
+        } else {
+            try {
+                listener.onFailed(requestCode, handlerPermissions);
+            } catch (Exception e) {
+                CommonUtils.showToast("请手动开启权限");
+            }
         }
     }
 
