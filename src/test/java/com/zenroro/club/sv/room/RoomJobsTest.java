@@ -23,6 +23,7 @@ import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -80,6 +81,8 @@ import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.lang.ref.WeakReference;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -174,6 +177,13 @@ public class RoomJobsTest {
     /** Signs uid in and opens room 10001 as the hall lists do, until the room's chat room is joined. */
     private RoomPlayerActivity openRoom(int uid) {
         signIn(uid);
+        RoomPlayerActivity player = openRoom();
+        TestBackend.idleUntil(() -> inChatRoom("10001", String.valueOf(uid)) && player.findViewById(R.id.livefollow) != null);
+        return player;
+    }
+
+    /** Opens room 10001 as the hall lists do. */
+    private RoomPlayerActivity openRoom() {
         HallMasterData data = new HallMasterData();
         data.setRoomid(10001);
         data.setChatRoomid("10001");
@@ -181,10 +191,7 @@ public class RoomJobsTest {
         data.setPull_stream("rtmp://" + backend.url().substring("http://".length()) + "/live/10001");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         JumpHelper.openRoomPlayer(new WeakReference<Context>(home), data, false, null);
-        RoomPlayerActivity player = Robolectric.buildActivity(RoomPlayerActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        TestBackend.idleUntil(() -> inChatRoom("10001", String.valueOf(uid)) && player.findViewById(R.id.livefollow) != null);
-        return player;
+        return Robolectric.buildActivity(RoomPlayerActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
     }
 
     /** What another member's app asks of the backend, signed in as uid. */
@@ -476,5 +483,19 @@ public class RoomJobsTest {
         // WeChat answers its entry screen that the share went through (errCode 0).
         Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(new SendMessageToWX.Resp());
         TestBackend.idleUntil(() -> room(10001).has("shares") && room(10001).getAsJsonArray("shares").contains(new JsonPrimitive("10002")));
+    }
+
+    @Test
+    public void aViewerWhoseRoomInfoFailsIsListedInTheRoomWithTheirAvatar() throws Exception {
+        signIn(10002);
+        UserManager.getInstance().setAvatarUrl(backend.url() + "/imgs/face.png");
+        backend.files.put("face.png", Files.readAllBytes(Paths.get("src/main/res/drawable/appface_auth_none.png")));
+        backend.route("/live/room/user_chatroom_info", request -> "<html>busy</html>");
+        RecyclerView users = openRoom().findViewById(R.id.live_top_user_layout);
+        TestBackend.idleUntil(() -> {
+            // The list is laid out on the next frame.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return users.getChildCount() == 1 && ((ImageView) users.getChildAt(0).findViewById(R.id.room_user_photo)).getDrawable() != null;
+        });
     }
 }

@@ -609,7 +609,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
                     public void onFailure(Throwable error) {
                         applyRoomInfo(null);
                         enterRoom(5,
-                                UserManager.getInstance().getUid(),
+                                UserManager.getInstance().getAvatarUrl(),
                                 UserManager.getInstance().getNickName(), 0, null, 0, 0, null, 0);
                     }
 
