@@ -40,6 +40,9 @@ class RoomRoutes implements Backend.Routes {
             if (room == null) {
                 return Backend.fail(0, "直播间不存在");
             }
+            // A viewer asks for the list as it opens the room, maybe before its entry is answered:
+            // it has entered the room by then.
+            enter(request, room);
             JsonObject online = new JsonObject();
             JsonArray tops = new JsonArray();
             for (JsonElement uid : viewers(room)) {

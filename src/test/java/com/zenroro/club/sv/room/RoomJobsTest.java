@@ -498,4 +498,13 @@ public class RoomJobsTest {
             return users.getChildCount() == 1 && ((ImageView) users.getChildAt(0).findViewById(R.id.room_user_photo)).getDrawable() != null;
         });
     }
+
+    @Test
+    public void aViewerAloneInALiveRoomReadsOneOnline() {
+        RoomPlayerActivity player = openRoom(10002);
+        // By then the online list asked for on entering has come back.
+        long settled = System.currentTimeMillis() + 1000;
+        TestBackend.idleUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals("1 人", ((TextView) player.findViewById(R.id.live_online_num)).getText().toString());
+    }
 }
