@@ -463,6 +463,23 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aRecordClearedInTheChatSettingsIsGoneFromTheChat() {
+        signIn(10002);
+        say(10001, 10002, "早");
+        EasyChatActivity chat = openChat("10001", "小花");
+        TestBackend.idleUntil(() -> shows(chat.findViewById(R.id.nim_message_list), "早"));
+        chat.findViewById(R.id.easy_chat_right_more).performClick();
+        opened.get(0).pause();
+        MsgChatSettingActivity settings = open(MsgChatSettingActivity.class, started(chat, MsgChatSettingActivity.class));
+        settings.findViewById(R.id.chat_settings_clear_record).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_chat_clear_record).performClick();
+        TestBackend.idleUntil(() -> NimCloud.history("10001", 0, 10).isEmpty());
+
+        opened.get(0).resume();
+        TestBackend.idleUntil(() -> !shows(chat.findViewById(R.id.nim_message_list), "早"));
+    }
+
+    @Test
     public void aGirlSendsOneMessageToTheSweetFriendsShePicks() {
         signIn(10001);
         FollowAndFansListActivity contacts = open(FollowAndFansListActivity.class, null);

@@ -142,7 +142,7 @@ public class MessageListPanel implements MsgAdapter.ViewHolderEventListener {
     }
 
     public void onResume() {
-        adapter.notifyDataSetChanged();
+        load();
     }
 
     public void onPause() {
