@@ -17,7 +17,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.auth.AuthService;
+import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.agora.avchat.manager.AgoraAVChatManager;
 import com.zenroro.club.sv.agora.avchat.manager.MediaType;
 import com.zenroro.club.sv.dialog.VideoChatRulesDialog;
 import com.zenroro.club.sv.live.stream.LiveStreamManager;
@@ -40,6 +44,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -52,6 +59,7 @@ public class MissionJobsTest {
 
     @After
     public void tearDown() {
+        AgoraAVChatManager.getInstance().reset();
         backend.stop();
     }
 
@@ -70,8 +78,9 @@ public class MissionJobsTest {
     }
 
     @Test
-    public void aRandomVideoMatchAsksAfterTheRulesAndWaitsForAMatch() {
+    public void aRandomVideoMatchAsksAfterTheRulesWaitsAndShowsTheMatchWhoseCallArrives() throws Exception {
         backend = SignedIn.as(10002);
+        NIMClient.getService(AuthService.class).login(new LoginInfo("10002", "im-10002"));
         ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -82,10 +91,25 @@ public class MissionJobsTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof VideoChatRulesDialog);
         ShadowDialog.getLatestDialog().dismiss();
 
-        assertEquals(MissionApplyActivity.class.getName(), awaitStarted(mission).getComponent().getClassName());
+        // Created only: the music it plays once resumed has no player here.
+        MissionApplyActivity waiting = Robolectric.buildActivity(MissionApplyActivity.class, awaitStarted(mission)).create().get();
         JsonObject ask = backend.state.getAsJsonObject("calls").getAsJsonArray("missions").get(0).getAsJsonObject();
         assertEquals("waiting", ask.get("state").getAsString());
         assertEquals(4, ask.get("type").getAsInt());
+
+        // A girl takes the match and her app calls him.
+        postAs(10001, "/social/mission/apply", "id=" + ask.get("id").getAsString());
+        postAs(10001, "/social/im/askforrealtime", "touid=10002&type=4&chat_from=yueliao");
+        await(() -> waiting.findViewById(R.id.mission_success_view).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, waiting.findViewById(R.id.mission_waiting_view).getVisibility());
+    }
+
+    /** A request of another user's app, signed with that user's token. */
+    private void postAs(int uid, String path, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + path).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(("uid=" + uid + "&token=tok-" + uid + "&" + form).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, connection.getResponseCode());
     }
 
     @Test

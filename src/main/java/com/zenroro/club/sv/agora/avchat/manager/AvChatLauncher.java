@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.axiaodiao.huacha.R;
+import com.netease.nim.uikit.api.NimUIKit;
 import com.netease.nim.uikit.business.session.helper.RechargeHelper;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
@@ -16,6 +17,8 @@ import com.zenroro.club.sv.agora.avchat.activity.AgoraAVChatActivity;
 import com.zenroro.club.sv.bean.http.ImCheckResponse;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.live.stream.MissionHelper;
+import com.zenroro.club.sv.mission.activity.MissionApplyActivity;
+import com.zenroro.club.sv.user.UserManager;
 
 public class AvChatLauncher {
 
@@ -95,6 +98,13 @@ public class AvChatLauncher {
                 @Override
                 public void result(HttpBaseResponse response) {
                     if (response != null && response.getResult() == 1 && !AgoraAVChatManager.getInstance().hasCallState()) {
+                        // A matched call reaches the screen waiting for the match, which shows it
+                        // before the call screen covers it.
+                        Activity waiting = ActivityStack.getTopActivity();
+                        if (parseMode(signal.getString("chat_from")) == ChatMode.Mission && waiting instanceof MissionApplyActivity) {
+                            ((MissionApplyActivity) waiting).showMatch(UserManager.getInstance().getAvatarUrl(),
+                                    NimUIKit.getUserInfoProvider().getUserInfo(notification.getSessionId()).getAvatar());
+                        }
                         startAVChatWithRtId(notification.getSessionId(), type.getCode(), 0, ((ImCheckResponse) response).getData(), true, signal.getString("chat_from"), rtId);
                     }
                 }
