@@ -318,6 +318,10 @@ public class JumpHelper {
 
                             @Override
                             public void onComplete(String downloadLength) {
+                                String absolutePath = com.maning.updatelibrary.InstallUtils.with(NimSessionHelper.getAppContext()).getApkPath();
+                                if(!TextUtils.isEmpty(absolutePath)) {
+                                    downloadApk(absolutePath);
+                                }
                                 checkAndUpdate(downloadLength,false);
                             }
 

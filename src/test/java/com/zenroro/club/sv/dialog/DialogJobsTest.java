@@ -6,14 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,8 +44,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -267,5 +274,21 @@ public class DialogJobsTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aPagesDownloadAsksFirstAndHandsTheDownloadedFileToTheInstaller() throws Exception {
+        backend = SignedIn.as(10002);
+        backend.files.put("app.apk", "apk".getBytes(StandardCharsets.UTF_8));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        H5WebViewActivity page = Robolectric.buildActivity(H5WebViewActivity.class,
+                new Intent().putExtra("title", "").putExtra("hall_master_data", backend.url() + "/h5/event")).setup().get();
+        shadowOf((WebView) page.findViewById(R.id.activity_webview)).getDownloadListener()
+                .onDownloadStart(backend.url() + "/imgs/app.apk", "", "", "application/vnd.android.package-archive", 3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+
+        Intent install = TestBackend.awaitStarted(page);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("apk", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), StandardCharsets.UTF_8));
     }
 }
