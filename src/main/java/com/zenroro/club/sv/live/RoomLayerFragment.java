@@ -2252,15 +2252,14 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
         try {
             HashSet<String> stringSet = new HashSet<>();
             List<RoomUserInfo> redundentList = new ArrayList<>();
-            // Scans from the tail and collects every entry whose uid was already seen nearer the
-            // end, then removes them with removeAll.
+            // Scans from the tail and removes by position every entry whose uid was already seen
+            // nearer the end, so the one nearest the end stays (entries of one uid are equal).
             for (int i = userList.size() - 1; i >= 0; i--) {
                 if (!stringSet.add(userList.get(i).getUid())) {
-                    redundentList.add(userList.get(i));
+                    userList.remove(i);
                 }
             }
 
-            userList.removeAll(redundentList);
             stringSet.clear();
             redundentList.clear();
 
