@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -42,7 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -141,6 +145,16 @@ public class CallJobsTest {
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().findViewById(button).performClick();
         return chat;
+    }
+
+    /** 10002 calls 10001 from their chat and 10001 answers: the call screen, connecting as the main looper runs. */
+    private AgoraAVChatActivity answeredCall(int button, int type) throws Exception {
+        EasyChatActivity chat = callFromChat("10001", button);
+        AgoraAVChatActivity call = open(AgoraAVChatActivity.class, awaitStarted(chat, AgoraAVChatActivity.class));
+        String rtId = AgoraAVChatManager.getInstance().getRtId();
+        postAs(10001, "/social/im/accept_realtime", "touid=10002&type=" + type + "&rt_id=" + rtId);
+        peerJoins(rtId, 10001);
+        return call;
     }
 
     @Test
@@ -286,5 +300,45 @@ public class CallJobsTest {
         JsonObject calls = backend.state.getAsJsonObject("calls");
         assertEquals("matched", calls.getAsJsonArray("missions").get(0).getAsJsonObject().get("state").getAsString());
         assertEquals("yueliao", calls.getAsJsonArray("sessions").get(0).getAsJsonObject().get("chat_from").getAsString());
+    }
+
+    @Test
+    public void aCallWhoseBalanceRunsOutHangsUpAndOffersATopUp() throws Exception {
+        JsonObject me = signIn(10002);
+        me.addProperty("coin", 100);
+        AgoraAVChatActivity call = answeredCall(R.id.dialog_intimacy_audio_btn, 3);
+        me.addProperty("coin", 0);
+        TestBackend.idleUntil(call::isFinishing);
+        assertEquals(PayDialogActivity.class.getName(), awaitStarted(call, PayDialogActivity.class).getComponent().getClassName());
+    }
+
+    @Test
+    public void aVideoCallGoesToTheFloatWindowWithItsCameraAndComesBackFromIt() throws Exception {
+        signIn(10002).addProperty("coin", 100);
+        UserManager.getInstance().getPrefs().put("video_she_huang", false);
+        ShadowSettings.setCanDrawOverlays(true);
+        AgoraAVChatActivity call = answeredCall(R.id.dialog_intimacy_video_btn, 4);
+        TestBackend.idleUntil(() -> AgoraAVChatManager.getInstance().getCallState() == CallState.VIDEO);
+        call.findViewById(R.id.agora_chat_video_smaller).performClick();
+        View window = AgoraAVChatManager.getInstance().getFloatView();
+        ViewGroup camera = window.findViewById(R.id.agora_avchat_float_window_video_camera_layout);
+        assertEquals(AgoraAVChatManager.getInstance().getCameraRenderer(), camera.getChildAt(0));
+
+        // The window is tapped a second later (a quicker tap counts as a double tap).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+        AgoraAVChatActivity back = open(AgoraAVChatActivity.class, awaitStarted(call, AgoraAVChatActivity.class));
+        ViewGroup preview = back.findViewById(R.id.agora_avchat_video_small_container);
+        assertEquals(AgoraAVChatManager.getInstance().getCameraRenderer(), preview.getChildAt(0));
+    }
+
+    @Test
+    public void aRefusedOverlayPermissionLeadsTheFloatButtonToTheSettingsPrompt() throws Exception {
+        signIn(10002).addProperty("coin", 100);
+        AgoraAVChatActivity call = answeredCall(R.id.dialog_intimacy_audio_btn, 3);
+        TestBackend.idleUntil(() -> AgoraAVChatManager.getInstance().getCallState() == CallState.AUDIO);
+        call.findViewById(R.id.agora_chat_audio_smaller).performClick();
+        assertEquals("请在设置->权限管理->悬浮窗，开启悬浮窗权限才可以使用该功能", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }

@@ -165,7 +165,7 @@ public class MessageListPanel implements MsgAdapter.ViewHolderEventListener {
     }
 
     public void onResume() {
-        adapter.notifyDataSetChanged();
+        load();
     }
 
     public void onPause() {
