@@ -65,6 +65,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
@@ -554,6 +555,7 @@ public class ChatJobsTest {
     public void chatSettingsPinAndMuteTheChatAndClearItsRecord() {
         signIn(10002);
         say(10001, 10002, "早");
+        UserManager.getInstance().setFriendList(new ArrayList<>(Arrays.asList("10001"))); // as the home's message tab leaves it
         MsgChatSettingActivity settings = open(MsgChatSettingActivity.class,
                 new Intent().putExtra("account", "10001").putExtra("nickname", "小花"));
         View up = settings.findViewById(R.id.chat_settings_up);
