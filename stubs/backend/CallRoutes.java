@@ -178,7 +178,7 @@ class CallRoutes implements Backend.Routes {
             for (int i = shows.size() - 1; i >= 0; i--) {
                 String video = str(shows.get(i).getAsJsonObject(), "verfy_video");
                 if (!video.isEmpty()) {
-                    return Backend.ok(video);
+                    return Backend.ok(video.startsWith("http") ? video : backend.url() + "/imgs/" + video);
                 }
             }
             return Backend.fail(0, "暂无推荐视频");

@@ -5,7 +5,7 @@
  * energy] (a gift's price is energy between the two; "sweet_scores" is the energy each level starts at; the
  * close-friend card, gift 50014, makes two users close friends) and the message price. A man pays
  * "msg_price" coin for each message and its receiver earns "msg_income" bean; a sender without the price is
- * refused (-5). Follows are each user's "follows".
+ * refused (-5). Follows are each user's "follows", and when each was made (ms) its "follow_times" by uid.
  */
 package backend;
 
@@ -236,8 +236,17 @@ class ChatRoutes implements Backend.Routes {
 
         // Message lists: the official notices, new fans, matched contacts, one user's card.
         signed("/message/sys", (request, me) -> {
+            List<JsonObject> notices = new ArrayList<>();
+            for (JsonElement element : cfg().getAsJsonArray("notices")) {
+                notices.add(element.getAsJsonObject());
+            }
+            notices.sort((a, b) -> Long.compare(b.get("timeline").getAsLong(), a.get("timeline").getAsLong()));
+            JsonArray list = new JsonArray();
+            for (JsonObject notice : page(notices, request)) {
+                list.add(notice);
+            }
             JsonObject data = new JsonObject();
-            data.add("list", cfg().get("notices"));
+            data.add("list", list);
             return Backend.ok(data);
         });
         signed("/message/follow", (request, me) -> {
@@ -246,6 +255,8 @@ class ChatRoutes implements Backend.Routes {
                 if (follows(element.getAsJsonObject(), me)) {
                     JsonObject row = card(element.getAsJsonObject());
                     row.addProperty("title", "关注了你");
+                    JsonObject times = element.getAsJsonObject().getAsJsonObject("follow_times");
+                    row.add("timeline", times == null ? null : times.get(me.get("uid").getAsString()));
                     list.add(row);
                 }
             }

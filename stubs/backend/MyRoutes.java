@@ -3,7 +3,7 @@
  * greetings (kept, and a text one delivered through the IM cloud), verification, reports, remarks,
  * live data and rankings (the message settings go through the settings paths). Seed data sits under "my" in backend.json;
  * "my.profiles" adds profile fields to the users at start. Users keep "follows" (uids, shared
- * with the follow paths elsewhere), "blacklist", "remarks", "answers", "tags", "photos",
+ * with the follow paths elsewhere; "follow_times" holds when each was made), "blacklist", "remarks", "answers", "tags", "photos",
  * "wallet_log"; the rooms of the room paths keep "admins" and "banned"; "gift_log" ({from, to,
  * value, time}) drives the rankings.
  */
@@ -85,6 +85,7 @@ class MyRoutes implements Backend.Routes {
                 return Backend.fail(0, "不能关注该用户");
             }
             addOnce(array(me, "follows"), target.get("uid").getAsInt());
+            object(me, "follow_times").addProperty(target.get("uid").getAsString(), System.currentTimeMillis());
             return Backend.reply(1, "关注成功", profile(target, me));
         });
 

@@ -116,6 +116,8 @@ class SettingsRoutes implements Backend.Routes {
         });
         backend.route("/customservice/page", request -> Backend.page("在线客服", "<p>用户ID：" + text(request.param("uid")) + "</p>"));
         backend.route("/invite", request -> Backend.page("邀请好友", "<p>邀请人ID：" + text(request.param("uid")) + "</p>"));
+        // The beginner's guide of the help screen.
+        backend.route("/h5/help", request -> Backend.page("新手指南", "<p>完善资料、上传头像，认识更多有趣的人。</p>"));
 
         // Minor lock: a 4-digit password of one's own.
         signed("/passport/lock", (request, me) -> {

@@ -234,9 +234,14 @@ class StartRoutes implements Backend.Routes {
                 user.add("follows", new JsonArray());
             }
             JsonArray follows = user.getAsJsonArray("follows");
+            if (!user.has("follow_times")) {
+                user.add("follow_times", new JsonObject());
+            }
+            JsonObject times = user.getAsJsonObject("follow_times");
             for (String uid : request.param("uids").split(",")) {
                 if (!uid.isEmpty() && backend.findUser("uid", uid) != null && !follows.contains(new com.google.gson.JsonPrimitive(Integer.parseInt(uid)))) {
                     follows.add(Integer.parseInt(uid));
+                    times.addProperty(uid, System.currentTimeMillis());
                 }
             }
             return Backend.reply(1, "关注成功", null);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,8 @@ import com.zenroro.club.sv.chat.attachment.CustomAudioAttachment;
 import com.zenroro.club.sv.chat.attachment.TextAttachment;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.base.ui.view.dialog.IntimacyDialog;
+import com.zenroro.club.sv.base.ui.view.pulltorefresh.PullToRefreshListView;
+import com.zenroro.club.sv.bean.http.MsgSystemOfficiResponse;
 import com.zenroro.club.sv.dialog.VerifyCodeDialog;
 import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.chat.session.SessionHelper;
@@ -48,6 +51,7 @@ import com.zenroro.club.sv.msg.activity.MatchFriendsListActivity;
 import com.zenroro.club.sv.msg.activity.MsgChatSettingActivity;
 import com.zenroro.club.sv.msg.activity.SendManyActivity;
 import com.zenroro.club.sv.msg.activity.OfficialMsgActivity;
+import com.zenroro.club.sv.my.activity.UserInfoHuachaActivity;
 import com.zenroro.club.sv.newlike.activity.NewLikeMyActivity;
 import com.zenroro.club.sv.user.UserManager;
 import com.google.gson.JsonArray;
@@ -484,6 +488,27 @@ public class ChatJobsTest {
         assertNotNull(find(notices.findViewById(R.id.official_msg_list_lv), shown -> shown.contains("12月15日")));
     }
 
+    @Test
+    public void pullingTheOfficialNoticesDownLeavesEachOnceWithTheNewestLast() {
+        signIn(10001);
+        JsonObject newer = new JsonObject();
+        newer.addProperty("title", "新版本上线");
+        newer.addProperty("content", "快来体验");
+        newer.addProperty("timeline", 1765900000000L);
+        backend.state.getAsJsonObject("chat").getAsJsonArray("notices").add(newer);
+        OfficialMsgActivity notices = open(OfficialMsgActivity.class, null);
+        PullToRefreshListView pull = notices.findViewById(R.id.official_msg_list_lv);
+        TestBackend.idleUntil(() -> pull.getRefreshableView().getCount() == 2);
+
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, 100 + step[1], 0));
+        }
+        TestBackend.idleUntil(() -> pull.getChildAt(0).getLayoutParams().height == 0);
+        assertEquals(2, pull.getRefreshableView().getCount());
+        assertEquals("新版本上线", ((MsgSystemOfficiResponse.MsgSystem) pull.getRefreshableView().getItemAtPosition(1)).getTitle());
+    }
+
     private FragmentActivity openMessageTab() {
         FragmentActivity home = open(FragmentActivity.class, null);
         HomeMessageFragment tab = HomeMessageFragment.newInstance();
@@ -531,6 +556,21 @@ public class ChatJobsTest {
         home.findViewById(R.id.home_msg_friends).performClick();
         MatchFriendsListActivity friends = open(MatchFriendsListActivity.class, started(home, MatchFriendsListActivity.class));
         TestBackend.idleUntil(() -> shows(friends.findViewById(R.id.match_friends_list_lv), "阿杰"));
+    }
+
+    @Test
+    public void aNewFanIsDatedWhenSheFollowed() {
+        signIn(10003);
+        UserInfoHuachaActivity profile = open(UserInfoHuachaActivity.class, new Intent().putExtra("touid", "10001"));
+        TestBackend.idleUntil(() -> text(profile.getWindow().getDecorView(), R.id.activity_userinfo_nickname).length() > 0);
+        profile.findViewById(R.id.activity_userinfo_follow_btn).performClick();
+        TestBackend.idleUntil(() -> user(10003).has("follows") && user(10003).getAsJsonArray("follows").size() == 1);
+
+        signIn(10001);
+        IMFansMessageListActivity fans = open(IMFansMessageListActivity.class, null);
+        TestBackend.idleUntil(() -> shows(fans.findViewById(R.id.im_fans_message_list_lv), "小美"));
+        // Followed today: the time of day alone.
+        assertTrue(text(fans.findViewById(R.id.im_fans_message_list_lv), R.id.im_fans_list_item_follow_time).matches("\\d\\d:\\d\\d"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonObject;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.live.activity.KeFuActivity;
 import com.zenroro.club.sv.my.view.InvitationShareDialog;
 import com.zenroro.club.sv.settings.activity.HelpActivity;
@@ -121,6 +122,14 @@ public class SettingsJobsTest {
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof InvitationShareDialog);
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_invitation_pengyou).getVisibility());
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_invitation_qq).getVisibility());
+    }
+
+    @Test
+    public void theHelpScreenLoadsTheBeginnersGuide() throws Exception {
+        backend = SignedIn.as(10001);
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        assertEquals("新手指南", ((TextView) help.findViewById(R.id.top_title)).getText().toString());
+        assertTrue(TestBackend.webPage(DomainConfig.getApiUrl("/h5/help")).contains("<title>新手指南</title>"));
     }
 
     @Test

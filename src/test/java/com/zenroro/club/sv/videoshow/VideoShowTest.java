@@ -141,4 +141,15 @@ public class VideoShowTest extends SignedInTest {
         assertArrayEquals(bytes, backend.files.get(show.get("verfy_video").getAsString()));
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
+
+    @Test
+    public void thePublishScreensExampleLinkPlaysTheRecommendedShowFromTheBackend() {
+        shows().get(1).getAsJsonObject().addProperty("verfy_video", "upload/1.mp4");
+        VideoShowPublicActivity screen = open(VideoShowPublicActivity.class, new Intent());
+        screen.findViewById(R.id.video_show_public_tips).performClick();
+        TestBackend.idleUntil(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertEquals(backend.url() + "/imgs/upload/1.mp4", shadowOf((VideoView) player.findViewById(R.id.video_play_view)).getVideoURIString());
+    }
 }
