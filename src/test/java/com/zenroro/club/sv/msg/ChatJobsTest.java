@@ -476,12 +476,19 @@ public class ChatJobsTest {
         NimCloud.deliver("10000", "10001", "{\"type\":12,\"data\":{\"msg\":\"资料审核通过\"}}");
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 4);
         assertTrue(shows(list.findViewHolderForAdapterPosition(3).itemView, "花茶官方"));
+        assertEquals("1", text(list.findViewHolderForAdapterPosition(3).itemView, R.id.home_msg_item_unread_number_tip));
         list.findViewHolderForAdapterPosition(3).itemView.performClick();
         assertNotNull(started(home, OfficialMsgActivity.class));
 
         OfficialMsgActivity notices = open(OfficialMsgActivity.class, null);
         TestBackend.idleUntil(() -> shows(notices.findViewById(R.id.official_msg_list_lv), "欢迎来到花茶"));
         assertNotNull(find(notices.findViewById(R.id.official_msg_list_lv), shown -> shown.contains("12月15日")));
+        // The notices read, the row's count is gone.
+        TestBackend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(3);
+            return row != null && row.itemView.findViewById(R.id.home_msg_item_unread_number_tip).getVisibility() == View.GONE;
+        });
     }
 
     private FragmentActivity openMessageTab() {

@@ -21,7 +21,11 @@ import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.im.adapter.OfficialMsgAdapter;
 import com.zenroro.club.sv.util.CommonUtils;
+import com.netease.nim.uikit.bean.SystemMessageConfig;
 import com.netease.nim.uikit.common.ui.listview.ListViewUtil;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.tendcloud.dot.DotOnItemClickListener;
 import com.tendcloud.dot.DotOnclickListener;
 
@@ -148,6 +152,7 @@ public class OfficialMsgActivity extends BaseActivity implements
 		setupListeners();
 
 		loadMessages();
+		NIMClient.getService(MsgService.class).clearUnreadCount(SystemMessageConfig.getSystemMessageUid(), SessionTypeEnum.P2P);
 	}
 
 	private void appendMessages(List<MsgSystemOfficiResponse.MsgSystem> list) {
