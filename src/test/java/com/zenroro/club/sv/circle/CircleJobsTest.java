@@ -317,6 +317,7 @@ public class CircleJobsTest {
     @Test
     public void searchFindsTheUserAskedForAndSaysSoWhenNoneHasTheId() {
         SearchUserActivity search = open(SearchUserActivity.class, new Intent());
+        assertEquals(View.GONE, search.findViewById(R.id.search_null).getVisibility());
         EditText input = search.findViewById(R.id.input);
         input.setText("810002");
         input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

@@ -603,6 +603,33 @@ public class RoomOverlayJobsTest {
         controller.destroy();
     }
 
+    @Test
+    public void theAnchorOpensAViewersCardWhoseManageAndReportAreWordedAndTheManageSheetHasACancel() {
+        ActivityController<RoomStartLiveActivity> controller = goLive();
+        // The server tells the room that 阿杰 came in; the anchor's top list shows him.
+        JsonObject viewer = new JsonObject();
+        viewer.addProperty("nickname", "阿杰");
+        viewer.addProperty("appface", user(10002).get("appface").getAsString());
+        java.util.Map<String, Object> ext = new java.util.HashMap<>();
+        ext.put("type", 25);
+        ext.put("data", viewer.toString());
+        NimCloud.deliverToRoom("10001", "10002", com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.text, "", ext);
+        RecyclerView users = controller.get().findViewById(R.id.live_top_user_layout);
+        TestBackend.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            return users.getChildCount() == 1;
+        });
+        users.getChildAt(0).findViewById(R.id.room_user_photo).performClick();
+        Dialog card = ShadowDialog.getLatestDialog();
+        TextView manage = card.findViewById(R.id.live_user_manage);
+        TestBackend.idleUntil(() -> manage.isShown() && card.findViewById(R.id.live_user_report).isShown());
+        assertEquals("管理", manage.getText().toString());
+        assertEquals("举报", ((TextView) card.findViewById(R.id.live_user_report)).getText().toString());
+        manage.performClick();
+        assertEquals("取消", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.live_manage_cancel)).getText().toString());
+        controller.destroy();
+    }
+
     /** Waits for the list's one row, checks its name, then taps its remove text and confirms. */
     private static void removeFirstRow(RecyclerView list, String nickname) {
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 1);

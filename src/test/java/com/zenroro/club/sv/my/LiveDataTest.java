@@ -2,6 +2,8 @@ package com.zenroro.club.sv.my;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,6 +20,8 @@ public class LiveDataTest extends SignedInTest {
     @Test
     public void anAnchorSeesEachLiveAndTheMonthsSummedUp() {
         LiveRoomDataActivity screen = open(LiveRoomDataActivity.class, null);
+        assertEquals("直播记录", ((TextView) screen.findViewById(R.id.live_room_data_text1)).getText().toString());
+        assertEquals("直播汇总", ((TextView) screen.findViewById(R.id.live_room_data_text2)).getText().toString());
         ViewPager pages = screen.findViewById(R.id.live_room_data_viewpager);
         RecyclerView records = (RecyclerView) pages.getChildAt(0).findViewById(R.id.live_room_manage_listview);
         RecyclerView months = (RecyclerView) pages.getChildAt(1).findViewById(R.id.live_room_data_collect_listview);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.axiaodiao.huacha.R;
 import com.zenroro.club.sv.TestBackend;
@@ -27,6 +28,8 @@ public class ReportAndRemarkTest extends SignedInTest {
     @Test
     public void reportingAUserWithBlockOnStoresTheReportAndBlocksThem() {
         ReportActivity screen = openReport();
+        assertTrue(screen.findViewById(R.id.report_black_choice_text).isShown());
+        assertEquals("同时拉黑", ((TextView) screen.findViewById(R.id.report_black_choice_text)).getText().toString());
         ListView reasons = screen.findViewById(R.id.report_list);
         reasons.performItemClick(null, 2, 2);
         screen.findViewById(R.id.report_black_choice).performClick();

@@ -46,6 +46,7 @@ public class PayJobsTest {
         assertEquals("支付宝", ((TextView) row.findViewById(R.id.gold_detail_balance)).getText().toString());
 
         wallet.findViewById(R.id.pay_bottom_present_detail).performClick();
-        assertEquals(PresentDetailActivity.class.getName(), shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+        PresentDetailActivity withdrawals = Robolectric.buildActivity(PresentDetailActivity.class, shadowOf(wallet).getNextStartedActivity()).setup().get();
+        assertEquals("提现记录", ((TextView) withdrawals.findViewById(R.id.top_title)).getText().toString());
     }
 }

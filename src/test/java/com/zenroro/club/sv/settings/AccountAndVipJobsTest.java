@@ -154,6 +154,21 @@ public class AccountAndVipJobsTest {
     }
 
     @Test
+    public void aForcedUpdatesDownloadOffersNeitherCancelNorBackgroundRun() {
+        backend = SignedIn.as(10001);
+        backend.state.getAsJsonObject("update").addProperty("updateType", 3);
+        backend.state.getAsJsonObject("update").addProperty("updateUrl", backend.url() + "/app.apk");
+        AppSettingsActivity screen = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
+        screen.findViewById(R.id.settings_version_update).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        shadowOf(screen.getPackageManager()).addPackage("com.android.providers.downloads");
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_dialog_btn).performClick();
+
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_download_cancel_button).isShown());
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_download_backrun_button).isShown());
+    }
+
+    @Test
     public void truthOrDareCostsEnergyAndAShortBalanceOpensTheQuickRecharge() {
         backend = SignedIn.as(10001);
         Activity chat = Robolectric.buildActivity(Activity.class).setup().get();

@@ -2,6 +2,7 @@ package com.zenroro.club.sv.videoshow;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,11 @@ public class VideoShowTest extends SignedInTest {
         VideoShowActivity screen = open(VideoShowActivity.class, new Intent().putExtra("toUid", "10001"));
         TestBackend.idleUntil(() -> screen.findViewById(R.id.new_speed_chat_item_intro) != null
                 && "第一支舞".contentEquals(((TextView) screen.findViewById(R.id.new_speed_chat_item_intro)).getText()));
+        // The video's page holds none of the screen's own controls.
+        View page = ((android.view.ViewGroup) screen.findViewById(R.id.new_speed_chat_view_pager)).getChildAt(0);
+        for (int id : new int[]{R.id.new_speed_chat_view_guide, R.id.new_speed_chat_view_back, R.id.new_speed_chat_view_menu, R.id.dialog_video_show_options_report_btn}) {
+            assertNull(page.findViewById(id));
+        }
 
         screen.findViewById(R.id.new_speed_chat_view_menu).performClick();
         Button delete = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_video_show_options_report_btn);
