@@ -135,7 +135,19 @@ class CallRoutes implements Backend.Routes {
             }
             JsonObject info = brief(user, "uid", "numid", "nickname", "appface", "sex", "age", "intro", "location");
             info.addProperty("follow", array(me, "follows").contains(user.get("uid")) ? 1 : 0);
+            // The asker's and the user's standing in the room: its admins, and its mutes while they last.
+            JsonObject room = new JsonObject();
+            for (JsonElement e : backend.list("rooms")) {
+                if (is(e.getAsJsonObject(), "roomid", str(request.params, "roomid"))) {
+                    room = e.getAsJsonObject();
+                }
+            }
+            JsonElement until = room.has("ban_until") ? room.getAsJsonObject("ban_until").get(user.get("uid").getAsString()) : null;
+            info.addProperty("is_admin", array(room, "admins").contains(user.get("uid")) ? 1 : 0);
+            info.addProperty("is_block", array(room, "banned").contains(user.get("uid"))
+                    && (until == null || until.getAsLong() > System.currentTimeMillis()) ? 1 : 0);
             JsonObject data = new JsonObject();
+            data.addProperty("is_admin", array(room, "admins").contains(me.get("uid")) ? 1 : 0);
             data.add("userinfo", info);
             return Backend.ok(data);
         });

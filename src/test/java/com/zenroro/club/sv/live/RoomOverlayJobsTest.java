@@ -679,4 +679,55 @@ public class RoomOverlayJobsTest {
         assertEquals(1, user(10001).getAsJsonObject("pushsetting").get("20").getAsInt());
         controller.destroy();
     }
+
+    /** Once the room's own lists have come back, a gift from uid adds them to the room's top users. */
+    private void giftListed(Activity room, int uid) throws Exception {
+        long settled = System.currentTimeMillis() + 1000;
+        TestBackend.idleUntil(() -> System.currentTimeMillis() > settled);
+        RecyclerView users = room.findViewById(R.id.live_top_user_layout);
+        int listed = users.getAdapter().getItemCount();
+        user(uid).addProperty("coin", 100);
+        assertEquals(1, post("/live/gift/sendGift", uid, "roomid", "10001", "tuid", "10001", "chatRoomid", "10001",
+                "giftId", "2", "giftNum", "1").get("result").getAsInt());
+        TestBackend.idleUntil(() -> users.getAdapter().getItemCount() > listed);
+    }
+
+    /** Taps the room's top users until the card that opens is that user's, and waits for its details. */
+    private static Dialog openCard(Activity room, String nickname, String numid) {
+        RecyclerView users = room.findViewById(R.id.live_top_user_layout);
+        for (int i = 0; i < users.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = users.getAdapter().createViewHolder(users, 0);
+            users.getAdapter().bindViewHolder(holder, i);
+            holder.itemView.findViewById(R.id.room_user_photo).performClick();
+            Dialog card = ShadowDialog.getLatestDialog();
+            if (nickname.equals(((TextView) card.findViewById(R.id.live_user_nickname)).getText().toString())) {
+                TestBackend.idleUntil(() -> numid.equals(((TextView) card.findViewById(R.id.live_user_numid)).getText().toString()));
+                return card;
+            }
+            card.dismiss();
+        }
+        throw new AssertionError(nickname + " is not listed");
+    }
+
+    @Test
+    public void anAdminViewerManagesAMutedViewerFromTheirCardWhichOffersTheUnmute() throws Exception {
+        enterRoom(10002);
+        assertEquals(1, post("/live/admin/set", 10001, "roomid", "10001", "target_uid", "10002").get("result").getAsInt());
+        assertEquals(1, post("/live/chat/banChat", 10001, "roomid", "10001", "tuid", "10003", "type", "1").get("result").getAsInt());
+        giftListed(player, 10003);
+        Dialog card = openCard(player, "小美", "810003");
+        TestBackend.idleUntil(() -> card.findViewById(R.id.live_user_manage).getVisibility() == View.VISIBLE);
+        click(card, R.id.live_user_manage);
+        assertEquals("解除禁言", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.live_manage_gag_15)).getText().toString());
+    }
+
+    @Test
+    public void theAnchorsCardOfAnAdminOffersToRemoveTheAdmin() throws Exception {
+        ActivityController<RoomStartLiveActivity> controller = goLive();
+        assertEquals(1, post("/live/admin/set", 10001, "roomid", "10001", "target_uid", "10002").get("result").getAsInt());
+        giftListed(controller.get(), 10002);
+        click(openCard(controller.get(), "阿杰", "810002"), R.id.live_user_manage);
+        assertEquals("解除管理员", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.live_manage_set)).getText().toString());
+        controller.destroy();
+    }
 }
