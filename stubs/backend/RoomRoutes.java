@@ -54,7 +54,7 @@ class RoomRoutes implements Backend.Routes {
             enter(request, room);
             JsonObject online = new JsonObject();
             JsonArray tops = new JsonArray();
-            for (JsonElement uid : viewers(room)) {
+            for (JsonElement uid : online(room, request.user())) {
                 JsonObject user = backend.findUser("uid", uid.getAsString());
                 if (user != null) {
                     tops.add(roomUser(user));
@@ -183,7 +183,7 @@ class RoomRoutes implements Backend.Routes {
                 hall.addProperty("roombg", string(room, "roombg"));
                 hall.addProperty("pull_stream", stream(room));
                 hall.addProperty("live_type", intOf(room, "live_type"));
-                hall.addProperty("online_num", viewers(room).size());
+                hall.addProperty("online_num", online(room, null).size());
                 list.add(hall);
             }
             JsonObject data = new JsonObject();
@@ -575,6 +575,21 @@ class RoomRoutes implements Backend.Routes {
 
     private static JsonArray viewers(JsonObject room) {
         return array(room, "viewers");
+    }
+
+    /** The room's viewers still in its chat room (one who left it is gone), and the asker, who is on its way in. */
+    private static JsonArray online(JsonObject room, JsonObject asker) {
+        List<String> members = new ArrayList<>();
+        for (ChatRoomMember member : NimCloud.roomMembers(chatRoomId(room))) {
+            members.add(member.getAccount());
+        }
+        JsonArray online = new JsonArray();
+        for (JsonElement uid : viewers(room)) {
+            if (members.contains(uid.getAsString()) || asker != null && uid.getAsString().equals(asker.get("uid").getAsString())) {
+                online.add(uid);
+            }
+        }
+        return online;
     }
 
     /** A room user as the room's lists and chat rows show them. */

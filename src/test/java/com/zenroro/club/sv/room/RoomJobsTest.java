@@ -521,4 +521,16 @@ public class RoomJobsTest {
         TestBackend.idleUntil(() -> System.currentTimeMillis() > settled);
         assertEquals("1 人", ((TextView) player.findViewById(R.id.live_online_num)).getText().toString());
     }
+
+    @Test
+    public void aViewerWhoLeftTheRoomsChatRoomIsNoLongerCounted() throws Exception {
+        signIn(10002);
+        // 小美 entered the room and has left its chat room since.
+        assertEquals(1, post("/live/room/user_chatroom_info", 10003, "roomid", "10001").get("result").getAsInt());
+        RoomPlayerActivity player = openRoom();
+        TestBackend.idleUntil(() -> inChatRoom("10001", "10002"));
+        long settled = System.currentTimeMillis() + 1000;
+        TestBackend.idleUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals("1 人", ((TextView) player.findViewById(R.id.live_online_num)).getText().toString());
+    }
 }
