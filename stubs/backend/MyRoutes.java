@@ -619,9 +619,9 @@ class MyRoutes implements Backend.Routes {
             }
         }
         // Calls the user takes from strangers, by their switches (pushsetting 9 video, 8 voice; "0" on):
-        // 1 video, 2 voice, 3 close friends only.
+        // 1 video, 2 voice, 3 close friends only. A switch never set is off, as the app's settings start.
         JsonObject switches = readObject(user, "pushsetting");
-        p.addProperty("realtime_status", num(switches, "9") == 0 ? 1 : num(switches, "8") == 0 ? 2 : 3);
+        p.addProperty("realtime_status", switches.has("9") && num(switches, "9") == 0 ? 1 : switches.has("8") && num(switches, "8") == 0 ? 2 : 3);
         int uid = user.get("uid").getAsInt();
         p.addProperty("bindphone", str(user, "phone").isEmpty() ? 0 : 1);
         p.addProperty("appuser", str(user, "phone"));

@@ -233,7 +233,7 @@ public class DialogJobsTest {
         dialog.findViewById(R.id.dialog_income_girl_btn).performClick();
 
         assertEquals(H5WebViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        TestBackend.idleUntil(() -> user(10001).has("pushsetting"));
+        TestBackend.idleUntil(() -> user(10001).getAsJsonObject("pushsetting").has("21"));
         assertEquals(1, user(10001).getAsJsonObject("pushsetting").get("21").getAsInt());
     }
 

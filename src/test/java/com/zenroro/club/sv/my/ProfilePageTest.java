@@ -95,12 +95,20 @@ public class ProfilePageTest extends SignedInTest {
     public void aFriendsCallButtonOffersTheCallsTheyTakeFromStrangers() {
         user(10001).add("follows", new Gson().toJsonTree(new int[]{10002}));
         user(10002).add("follows", new Gson().toJsonTree(new int[]{10001}));
-        user(10002).add("pushsetting", new Gson().toJsonTree(java.util.Collections.singletonMap("9", 1)));
+        user(10002).getAsJsonObject("pushsetting").addProperty("9", 1);
         UserInfoHuachaActivity screen = openProfile("10002");
         assertEquals("语音聊", ((TextView) screen.findViewById(R.id.activity_userinfo_to_im_av_text)).getText().toString());
 
         screen.findViewById(R.id.activity_userinfo_to_im_av).performClick();
         assertEquals(MediaType.AUDIO, shadowOf(screen).getNextStartedActivity().getSerializableExtra("type"));
+    }
+
+    @Test
+    public void aFriendWhoNeverTurnedHerCallSwitchesOnIsOfferedToCloseFriendsOnly() {
+        user(10001).add("follows", new Gson().toJsonTree(new int[]{10003}));
+        user(10003).add("follows", new Gson().toJsonTree(new int[]{10001}));
+        UserInfoHuachaActivity screen = openProfile("10003");
+        assertEquals("仅接受与密友视频聊", ((TextView) screen.findViewById(R.id.activity_userinfo_to_im_av_text)).getText().toString());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class SettingsFlowsTest {
         VipSettingActivity screen = Robolectric.buildActivity(VipSettingActivity.class).setup().get();
         toggle(screen.findViewById(R.id.settings_vip_invisible));
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
-        assertFalse(user(10001).has("pushsetting"));
+        assertFalse(user(10001).getAsJsonObject("pushsetting").has("22"));
         backend.stop();
 
         backend = SignedIn.as(10002);

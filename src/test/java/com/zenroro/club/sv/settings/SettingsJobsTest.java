@@ -77,7 +77,7 @@ public class SettingsJobsTest {
         assertEquals(View.GONE, list.getVisibility());
 
         toggle(activity.findViewById(R.id.beginremind_set));
-        TestBackend.idleUntil(() -> list.getChildCount() == 2 && user(10002).has("pushsetting"));
+        TestBackend.idleUntil(() -> list.getChildCount() == 2 && user(10002).getAsJsonObject("pushsetting").has("6"));
         assertEquals(0, user(10002).getAsJsonObject("pushsetting").get("6").getAsInt());
         assertEquals("小花", ((TextView) list.getChildAt(0).findViewById(R.id.item_nickname)).getText().toString());
 
