@@ -247,6 +247,9 @@ public class ChatJobsTest {
         while (!(row.getParent() instanceof android.widget.ListView)) {
             row = (View) row.getParent();
         }
+        View portrait = row.findViewById(R.id.follow_and_fans_item_portrait);
+        float density = portrait.getResources().getDisplayMetrics().density;
+        assertEquals(Arrays.asList(Math.round(48 * density), Math.round(48 * density)), Arrays.asList(portrait.getWidth(), portrait.getHeight()));
         row.findViewById(R.id.click_container).performClick();
         TestBackend.idleUntil(() -> user(10002).has("follows") && user(10002).getAsJsonArray("follows").contains(user(10003).get("uid")));
     }
