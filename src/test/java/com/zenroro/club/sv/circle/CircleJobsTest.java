@@ -59,6 +59,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -153,6 +154,7 @@ public class CircleJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp") // a phone's screen
     public void publishingAsksForTextAndMediaAndForRealName() throws Exception {
         SweetCirclePublicActivity publish = open(SweetCirclePublicActivity.class, new Intent());
         ((EditText) publish.findViewById(R.id.sweet_circle_public_content)).setText("只有文字");
@@ -160,6 +162,13 @@ public class CircleJobsTest {
         assertEquals("文字或图片不能为空", toast());
 
         pick(publish, picture());
+        // The picked picture, once loaded, leaves 谁可以看 and 官方推荐, the last row, in the window.
+        RecyclerView cells = publish.findViewById(R.id.sweet_circle_public_imgs);
+        TestBackend.idleUntil(() -> ((android.widget.ImageView) cells.getChildAt(0).findViewById(R.id.sweet_circle_public_img_item_icon)).getDrawable() != null);
+        View last = publish.findViewById(R.id.sweet_circle_public_recommend);
+        int[] at = new int[2];
+        last.getLocationInWindow(at);
+        assertTrue(last.getHeight() > 0 && at[1] + last.getHeight() <= publish.getWindow().getDecorView().getHeight());
         tap(publish.findViewById(R.id.sweet_circle_public_ok));
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("通过实名认证后，才可发布动态，快去认证吧~"));
@@ -261,6 +270,12 @@ public class CircleJobsTest {
         feed.setUserVisibleHint(true);
         RecyclerView list = home.findViewById(R.id.new_like_hall_recycler_view);
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        // A post's cell shows the poster's avatar small and fits the window.
+        TestBackend.idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null);
+        View cell = list.findViewHolderForAdapterPosition(0).itemView;
+        View avatar = cell.findViewById(R.id.new_like_hall_default_item_appface);
+        assertTrue(avatar.getHeight() > 0 && avatar.getWidth() < cell.getWidth() / 2);
+        assertTrue(cell.getHeight() <= home.getWindow().getDecorView().getHeight());
 
         row(list, 1).performClick();
         Intent opened = shadowOf(home).getNextStartedActivity();

@@ -508,6 +508,11 @@ public class ChatJobsTest {
         FragmentActivity home = openMessageTab();
         RecyclerView top = home.findViewById(R.id.home_msg_top_list);
         TestBackend.idleUntil(() -> shows(top, "小花"));
+        // A person's cell shows their photo and leaves room in the row for the next.
+        View cell = top.findViewHolderForAdapterPosition(0).itemView;
+        View photo = cell.findViewById(R.id.msg_top_item_photo);
+        assertTrue(photo.getWidth() > 1 && photo.getHeight() > 1);
+        assertTrue(cell.getWidth() < top.getWidth());
         // 小花 and the eight who liked 阿杰's post, then the "all" cell.
         assertEquals(10, top.getAdapter().getItemCount());
         top.scrollToPosition(9);
