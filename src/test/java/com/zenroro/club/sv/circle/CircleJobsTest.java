@@ -59,7 +59,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -154,7 +153,6 @@ public class CircleJobsTest {
     }
 
     @Test
-    @Config(qualifiers = "w360dp-h640dp") // a phone's screen
     public void publishingAsksForTextAndMediaAndForRealName() throws Exception {
         SweetCirclePublicActivity publish = open(SweetCirclePublicActivity.class, new Intent());
         ((EditText) publish.findViewById(R.id.sweet_circle_public_content)).setText("只有文字");
