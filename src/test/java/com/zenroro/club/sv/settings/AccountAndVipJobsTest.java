@@ -128,14 +128,7 @@ public class AccountAndVipJobsTest {
 
     @Test
     public void theUpdateCheckOffersANewerVersionWhoseDownloadIsFollowedAndGoesToTheInstaller() throws Exception {
-        backend = SignedIn.as(10001);
-        backend.state.getAsJsonObject("update").addProperty("updateType", 2);
-        backend.state.getAsJsonObject("update").addProperty("updateUrl", backend.url() + "/app.apk");
-        AppSettingsActivity screen = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
-        screen.findViewById(R.id.settings_version_update).performClick();
-        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
-        shadowOf(screen.getPackageManager()).addPackage("com.android.providers.downloads");
-        ShadowDialog.getLatestDialog().findViewById(R.id.update_dialog_btn).performClick();
+        AppSettingsActivity screen = downloadUpdate(2);
 
         DownloadManager downloads = (DownloadManager) screen.getSystemService(Context.DOWNLOAD_SERVICE);
         long id = (Long) SpUtil.of(screen, "version_sp").get("download_id", -1L);
@@ -153,16 +146,22 @@ public class AccountAndVipJobsTest {
         assertEquals("application/vnd.android.package-archive", shadowOf(screen).getNextStartedActivity().getType());
     }
 
-    @Test
-    public void aForcedUpdatesDownloadOffersNeitherCancelNorBackgroundRun() {
+    /** Signed in, the settings' update check offers an update of this type, and its download is started. */
+    private AppSettingsActivity downloadUpdate(int updateType) {
         backend = SignedIn.as(10001);
-        backend.state.getAsJsonObject("update").addProperty("updateType", 3);
+        backend.state.getAsJsonObject("update").addProperty("updateType", updateType);
         backend.state.getAsJsonObject("update").addProperty("updateUrl", backend.url() + "/app.apk");
         AppSettingsActivity screen = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
         screen.findViewById(R.id.settings_version_update).performClick();
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
         shadowOf(screen.getPackageManager()).addPackage("com.android.providers.downloads");
         ShadowDialog.getLatestDialog().findViewById(R.id.update_dialog_btn).performClick();
+        return screen;
+    }
+
+    @Test
+    public void aForcedUpdatesDownloadOffersNeitherCancelNorBackgroundRun() {
+        downloadUpdate(3);
 
         assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_download_cancel_button).isShown());
         assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_update_download_backrun_button).isShown());
