@@ -8,8 +8,15 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.common.utils.SpUtil;
@@ -60,6 +67,42 @@ public final class TestBackend {
         Intent[] next = new Intent[1];
         idleUntil(() -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** A control as a user finds it, scrolled to where it can be: laid out with a size inside its window, showing a word or a picture. */
+    public static Rect assertShown(View control) {
+        control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
+        Rect seen = new Rect();
+        assertTrue("not in its window: " + control, control.isShown() && control.getGlobalVisibleRect(seen) && !seen.isEmpty());
+        assertTrue("no word or picture: " + control, showsSomething(control));
+        return seen;
+    }
+
+    private static boolean showsSomething(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) return false;
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) return true;
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            for (Object picture : text.getCompoundDrawables()) if (picture != null) return true;
+            if (text.getText().length() > 0) return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) if (showsSomething(((ViewGroup) view).getChildAt(i))) return true;
+        }
+        return false;
+    }
+
+    /** Taps the shown control as a finger would: down and up at the middle of what shows of it, through its window. */
+    public static void tapShown(View control) {
+        Rect seen = assertShown(control);
+        View root = control.getRootView();
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent touch = MotionEvent.obtain(now, now, action, seen.exactCenterX(), seen.exactCenterY(), 0);
+            root.dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The page at url as the app's web view loads it: posted the signed-in user's uid and token. */
