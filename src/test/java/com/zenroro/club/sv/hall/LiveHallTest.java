@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import com.zenroro.club.sv.hall.fragment.LiveChildFragment;
 import com.zenroro.club.sv.hall.fragment.LiveHomeFragment;
 import com.zenroro.club.sv.my.activity.UserInfoHuachaActivity;
 import com.zenroro.club.sv.room.activity.RoomPlayerActivity;
+import com.zenroro.club.sv.room.activity.RoomStartLiveActivity;
 import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.user.UserManager;
 
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Backend;
 
@@ -68,6 +71,19 @@ public class LiveHallTest {
         list.getChildAt(1).performClick();
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(RoomPlayerActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void anAnchorsStartLiveButtonOpensTheStartScreen() {
+        backend = SignedIn.as(10001);
+        UserManager.getInstance().setGender(2);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FragmentActivity host = openLiveTab();
+        View openLive = host.findViewById(R.id.home_open_live_img);
+        TestBackend.idleUntil(openLive::isLaidOut);
+        TestBackend.tapShown(openLive);
+        assertEquals(RoomStartLiveActivity.class.getName(), TestBackend.awaitStarted(host).getComponent().getClassName());
     }
 
     /** Shows the tab's page and lays out its list once it holds count rows. */

@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +46,7 @@ import com.zenroro.club.sv.pay.activity.PayDialogActivity;
 import com.zenroro.club.sv.room.activity.RoomPlayerActivity;
 import com.zenroro.club.sv.room.activity.RoomStartLiveActivity;
 import com.zenroro.club.sv.room.entry.LiveStartChecker;
+import com.zenroro.club.sv.room.view.StopLiveDialog;
 import com.zenroro.club.sv.room.view.lianmai.LianMaiConfirmDialog;
 import com.zenroro.club.sv.room.view.lianmai.LianmaiTipsDialog;
 import com.zenroro.club.sv.room.bean.RoomMsgBean;
@@ -600,6 +602,10 @@ public class RoomOverlayJobsTest {
         removeFirstRow(lists.findViewById(R.id.live_room_manage_listview), "阿杰");
         removeFirstRow(lists.findViewById(R.id.live_room_chat_listview), "小美");
         TestBackend.idleUntil(() -> room().getAsJsonArray("admins").size() == 0 && room().getAsJsonArray("banned").size() == 0);
+        TestBackend.tapShown(lists.findViewById(R.id.live_room_manager_chat_list_layout));
+        assertEquals(1, ((ViewPager) lists.findViewById(R.id.live_room_manager_viewpager)).getCurrentItem());
+        TestBackend.tapShown(lists.findViewById(R.id.manager_bottom_layout));
+        assertFalse(lists.isShowing());
         controller.destroy();
     }
 
@@ -693,10 +699,10 @@ public class RoomOverlayJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof LianmaiTipsDialog);
         Dialog manager = ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 2);
         ListView list = ((PullToRefreshListView) manager.findViewById(R.id.live_lianmai_manager_listview)).getRefreshableView();
-        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
+        TestBackend.idleUntil(() -> list.getChildCount() == 1);
+        View row = list.getChildAt(0);
         assertEquals("阿杰", ((TextView) row.findViewById(R.id.lianmai_list_item_name)).getText().toString());
-        row.findViewById(R.id.lianmai_list_item_remove).performClick();
+        TestBackend.tapShown(row.findViewById(R.id.lianmai_list_item_remove));
         click(ShadowDialog.getLatestDialog(), R.id.dialog_lianmai_positive_button);
         TestBackend.idleUntil(() -> list.getAdapter().getCount() == 0);
         assertEquals(0, room().getAsJsonObject("linkmic").getAsJsonArray("links").size());
@@ -704,6 +710,21 @@ public class RoomOverlayJobsTest {
         click(manager, R.id.live_lianmai_manager_status);
         TestBackend.idleUntil(() -> Boolean.FALSE.equals(UserManager.getInstance().getPrefs().get("setting_link_mis", true)));
         assertEquals(1, user(10001).getAsJsonObject("pushsetting").get("20").getAsInt());
+        controller.destroy();
+    }
+
+    @Test
+    public void aNoticeTheAnchorAcknowledgesEndsTheLive() {
+        ActivityController<RoomStartLiveActivity> controller = goLive();
+        java.util.Map<String, Object> ext = new java.util.HashMap<>();
+        ext.put("type", 28);
+        ext.put("data", java.util.Collections.singletonMap("msg", "直播已被关闭"));
+        NimCloud.deliverToRoom("10001", "911", com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.text, "", ext);
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof StopLiveDialog);
+        Dialog notice = ShadowDialog.getLatestDialog();
+        TestBackend.tapShown(notice.findViewById(R.id.dialog_stop_live_btn));
+        assertFalse(notice.isShowing());
+        assertTrue(controller.get().isFinishing());
         controller.destroy();
     }
 

@@ -105,9 +105,10 @@ public class RankAndLiveTest extends SignedInTest {
         banned.add(10002);
         backend.list("rooms").get(0).getAsJsonObject().add("banned", banned);
         LiveRoomManagerActivity screen = open(LiveRoomManagerActivity.class, null);
-        screen.findViewById(R.id.live_room_manager_chat_list_layout).performClick();
-        RecyclerView bans = ((ViewPager) screen.findViewById(R.id.live_room_manager_viewpager)).getChildAt(1)
-                .findViewById(R.id.live_room_chat_listview);
+        TestBackend.tapShown(screen.findViewById(R.id.live_room_manager_chat_list_layout));
+        ViewPager pages = screen.findViewById(R.id.live_room_manager_viewpager);
+        assertEquals(1, pages.getCurrentItem());
+        RecyclerView bans = pages.getChildAt(1).findViewById(R.id.live_room_chat_listview);
         TestBackend.idleUntil(() -> bans.getAdapter().getItemCount() == 1);
 
         bans.measure(0, 0);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -252,6 +253,11 @@ public class RoomJobsTest {
         assertEquals("魅力等级达到3级", ((TextView) apply.findViewById(R.id.live_apply_charm_level_content)).getText().toString());
         assertEquals("去提升", ((TextView) apply.findViewById(R.id.live_apply_charm_level_btn)).getText().toString());
         assertEquals("已完成", ((TextView) apply.findViewById(R.id.live_apply_wechat_qq_btn)).getText().toString());
+        TestBackend.assertShown(apply.findViewById(R.id.live_apply_wechat_qq_btn));
+        TestBackend.tapShown(apply.findViewById(R.id.live_apply_charm_level_btn));
+        assertEquals("msg", shadowOf(apply).getNextStartedActivity().getStringExtra("tab"));
+        TestBackend.tapShown(apply.findViewById(R.id.top_back));
+        assertTrue(apply.isFinishing());
     }
 
     @Test
@@ -384,7 +390,11 @@ public class RoomJobsTest {
 
         NimCloud.kickOut("10001", "10002", ChatRoomKickOutEvent.ChatRoomKickOutReason.BE_BLACKLISTED);
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RoomKickedDialog);
-        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "您被管理员踢出了直播间"));
+        Dialog kicked = ShadowDialog.getLatestDialog();
+        assertTrue(shows(kicked.getWindow().getDecorView(), "您被管理员踢出了直播间"));
+        TestBackend.assertShown(kicked.findViewById(R.id.live_kicked_buyvip));
+        TestBackend.tapShown(kicked.findViewById(R.id.live_kicked_back));
+        assertFalse(kicked.isShowing());
     }
 
     /** Opens the anchor's start screen the way the app does. */
@@ -402,6 +412,9 @@ public class RoomJobsTest {
         ShadowActivity.IntentForResult open = shadowOf(live).getNextStartedActivityForResult();
         assertEquals(10055, open.requestCode);
         ReplaceLiveCoverActivity cover = Robolectric.buildActivity(ReplaceLiveCoverActivity.class, open.intent).setup().get();
+        TestBackend.assertShown(cover.findViewById(R.id.topaddchat_back));
+        TestBackend.tapShown(cover.findViewById(R.id.choice_img));
+        assertEquals(188, shadowOf(cover).getNextStartedActivityForResult().requestCode);
 
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "cover.jpg");
         Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -410,7 +423,7 @@ public class RoomJobsTest {
         }
         shadowOf(cover).callOnActivityResult(10026, Activity.RESULT_OK,
                 new Intent().putExtra("image_is_edit", true).putExtra("extra_output", photo.getPath()));
-        cover.findViewById(R.id.yes_btn).performClick();
+        TestBackend.tapShown(cover.findViewById(R.id.yes_btn));
 
         TestBackend.idleUntil(cover::isFinishing);
         assertEquals(1, shadowOf(cover).getResultIntent().getIntExtra("live_cover_state", 0));
