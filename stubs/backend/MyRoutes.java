@@ -614,7 +614,7 @@ class MyRoutes implements Backend.Routes {
         JsonObject p = new JsonObject();
         for (String field : new String[]{"uid", "numid", "nickname", "sex", "age", "appface", "birthday", "starname", "intro",
                 "nickname_only", "realpersonverify", "realpersoncomplete", "charmLevel", "wealthLevel", "coin", "gold", "bean",
-                "isMaster", "online", "location", "voiceintro", "headerScore", "zhima", "member"}) {
+                "isMaster", "online", "location", "voiceintro", "headerScore", "zhima", "member", "verfy_video"}) {
             if (user.has(field)) {
                 p.add(field, user.get(field));
             }

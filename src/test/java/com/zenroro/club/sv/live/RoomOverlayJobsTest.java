@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -39,6 +41,7 @@ import com.zenroro.club.sv.bean.HallMasterData;
 import com.zenroro.club.sv.chat.attachment.CustomAttachmentParser;
 import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.live.activity.RoomRankActivity;
+import com.zenroro.club.sv.live.activity.UserLastWeekRankActivity;
 import com.zenroro.club.sv.liveroom.manager.RoomManager;
 import com.zenroro.club.sv.liveroom.manager.RoomMsgType;
 import com.zenroro.club.sv.pay.activity.PayDialogActivity;
@@ -253,11 +256,39 @@ public class RoomOverlayJobsTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof MysteryUserDialog);
         assertEquals(null, shadowOf(rank).getNextStartedActivity());
 
+        // The week's header opens last week's rank, which 返回 closes.
+        TestBackend.tapShown(rank.findViewById(R.id.user_top_rank_user_layout));
+        Activity lastWeek = Robolectric.buildActivity(UserLastWeekRankActivity.class, shadowOf(rank).getNextStartedActivity()).setup().get();
+        TestBackend.tapShown(lastWeek.findViewById(R.id.top_back));
+        assertTrue(lastWeek.isFinishing());
+
         // The total tab adds up every gift the anchor was given: the viewer's gifts of the log.
         rank.findViewById(R.id.totalcoupon).performClick();
         ListView total = ((PullToRefreshListView) pages.getChildAt(2).findViewById(R.id.room_rank_list)).getRefreshableView();
         assertEquals("贡献 619", ((TextView) total.getAdapter().getView(0, null, total).findViewById(R.id.usercouponnumber)).getText().toString());
         assertEquals("排 1 位", ((TextView) rank.findViewById(R.id.myusercoupon)).getText().toString());
+    }
+
+    @Test
+    public void aFanRankRowPastTheTopThreeOpensTheContributorsProfile() {
+        backend = SignedIn.as(10002);
+        JsonObject fourth = user(10003).deepCopy();
+        fourth.addProperty("uid", 10004);
+        backend.list("users").add(fourth);
+        JsonObject contrib = new JsonObject();
+        for (int uid = 10001; uid <= 10004; uid++) {
+            contrib.addProperty(String.valueOf(uid), 10010 - uid);
+        }
+        room().add("contrib", contrib);
+        Activity rank = Robolectric.buildActivity(RoomRankActivity.class, new Intent().putExtra("roomid", "10001")).setup().get();
+        ViewPager pages = rank.findViewById(R.id.usercentercoupon_viewpager);
+        ListView list = ((PullToRefreshListView) pages.getChildAt(0).findViewById(R.id.room_rank_list)).getRefreshableView();
+        TestBackend.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        list.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        TestBackend.tapShown(list.getChildAt(4 - list.getFirstVisiblePosition()).findViewById(R.id.fourmenu));
+        assertEquals("10004", shadowOf(rank).getNextStartedActivity().getStringExtra("touid"));
     }
 
     @Test

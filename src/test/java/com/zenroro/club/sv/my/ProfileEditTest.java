@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -101,6 +102,17 @@ public class ProfileEditTest extends SignedInTest {
         TestBackend.idleUntil(screen::isFinishing);
 
         assertTrue(user(10001).getAsJsonArray("answers").toString().contains("宅家看电影"));
+    }
+
+    @Test
+    public void theProfileEditScreensCloseFromTheirBackButtons() {
+        Activity[] screens = {openBasicData(), open(IntroduceOneselfActivity.class, new Intent().putExtra("intro", "").putExtra("sex", 2)),
+                open(AddProblemActivity.class, null), open(MyAnswerActivity.class, new Intent().putExtra("answertitle", "周末一般怎么过？"))};
+        int[] backs = {R.id.topuserbasic_back, R.id.topintro_back, R.id.topaddchat_back, R.id.top_back};
+        for (int i = 0; i < screens.length; i++) {
+            TestBackend.tapShown(screens[i].findViewById(backs[i]));
+            assertTrue(screens[i].isFinishing());
+        }
     }
 
     @Test

@@ -21,6 +21,8 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.zenroro.club.sv.agora.avchat.manager.MediaType;
 import com.zenroro.club.sv.appfaceauth.activity.AppfaceAuthActivity;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.msg.activity.MsgChatSettingActivity;
+import com.zenroro.club.sv.my.activity.EditUserAlbumActivity;
 import com.zenroro.club.sv.my.activity.MedalActivity;
 import com.zenroro.club.sv.my.activity.UserInfoHuachaActivity;
 import com.zenroro.club.sv.my.view.GreetDialog;
@@ -55,6 +57,21 @@ public class ProfilePageTest extends SignedInTest {
         UserInfoHuachaActivity screen = openProfile("10001");
 
         assertEquals(View.GONE, screen.findViewById(R.id.activity_userinfo_bottom_menu).getVisibility());
+        TestBackend.tapShown(screen.findViewById(R.id.activity_userinfo_edit_btn));
+        assertEquals(EditUserAlbumActivity.class.getName(), shadowOf(screen).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void theProfilesVerificationVideoMoreAndBackButtonsDoTheirJobs() {
+        user(10002).addProperty("verfy_video", "upload/1.mp4");
+        UserInfoHuachaActivity screen = openProfile("10002");
+        TestBackend.tapShown(screen.findViewById(R.id.activity_userinfo_auth_play_img));
+        assertEquals("upload/1.mp4", shadowOf(screen).getNextStartedActivity().getStringExtra("path"));
+
+        TestBackend.tapShown(screen.findViewById(R.id.activity_userinfo_more_btn));
+        assertEquals(MsgChatSettingActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        TestBackend.tapShown(screen.findViewById(R.id.activity_userinfo_back_btn));
+        assertTrue(screen.isFinishing());
     }
 
     @Test

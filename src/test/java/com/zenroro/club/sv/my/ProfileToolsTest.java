@@ -94,6 +94,9 @@ public class ProfileToolsTest extends SignedInTest {
 
         assertTrue(lastToast().startsWith("授权失败"));
         assertTrue(!user(10001).has("zhima"));
+
+        TestBackend.tapShown(screen.findViewById(R.id.top_close));
+        assertTrue(screen.isFinishing());
     }
 
     @Test

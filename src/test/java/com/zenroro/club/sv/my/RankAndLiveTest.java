@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
@@ -39,6 +40,13 @@ public class RankAndLiveTest extends SignedInTest {
 
         RoomRankHttpResponse.RoomRank first = (RoomRankHttpResponse.RoomRank) list.getAdapter().getItem(0);
         assertEquals(10002, first.getUid());
+        // The row and its chat button open the giver's profile; 返回 leaves the rankings.
+        for (int control : new int[]{R.id.menu, R.id.chat_btn}) {
+            TestBackend.tapShown(list.getChildAt(0).findViewById(control));
+            assertEquals("10002", shadowOf(screen).getNextStartedActivity().getStringExtra("touid"));
+        }
+        TestBackend.tapShown(screen.findViewById(R.id.top_back));
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -10,8 +10,10 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -82,6 +84,9 @@ public class AccountAndVipJobsTest {
         account.performClick();
         Intent bind = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(BindPhoneActivity.class.getName(), bind.getComponent().getClassName());
+        BindPhoneActivity binding = Robolectric.buildActivity(BindPhoneActivity.class, bind).setup().get();
+        TestBackend.tapShown(binding.findViewById(R.id.bind_show_pwd));
+        assertTrue(((EditText) binding.findViewById(R.id.bind_pwd)).getTransformationMethod() instanceof HideReturnsTransformationMethod);
         shadowOf(screen).receiveResult(bind, Activity.RESULT_OK, null);
         TestBackend.idleUntil(() -> UserManager.getInstance().getLevel() == 1);
         assertEquals("13800000002", rowTips(account));

@@ -103,7 +103,7 @@ public class SettingsFlowsTest {
     public void loggingOutWithAPasswordSetEndsTheSessionAtTheLoginScreen() {
         backend = SignedIn.as(10002);
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        settings.findViewById(R.id.settings_exit).performClick();
+        TestBackend.tapShown(settings.findViewById(R.id.settings_exit));
         confirmLatestDialog();
         TestBackend.idleUntil(settings::isFinishing);
 

@@ -110,7 +110,7 @@ public class SettingsJobsTest {
     public void customerServiceOpensItsPageWhichCanOfferTheInvitationShare() throws Exception {
         backend = SignedIn.as(10001);
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
-        help.findViewById(R.id.customer_btn).performClick();
+        TestBackend.tapShown(help.findViewById(R.id.customer_btn));
         TestBackend.idleUntil(() -> shadowOf(help).peekNextStartedActivity() != null);
         Intent page = shadowOf(help).getNextStartedActivity();
         assertEquals(KeFuActivity.class.getName(), page.getComponent().getClassName());
