@@ -71,6 +71,7 @@ public final class TestBackend {
 
     /** A control as a user finds it, scrolled to where it can be: laid out with a size inside its window, showing a word or a picture. */
     public static Rect assertShown(View control) {
+        shadowOf(Looper.getMainLooper()).idle();
         control.requestRectangleOnScreen(new Rect(0, 0, control.getWidth(), control.getHeight()), true);
         Rect seen = new Rect();
         assertTrue("not in its window: " + control, control.isShown() && control.getGlobalVisibleRect(seen) && !seen.isEmpty());
