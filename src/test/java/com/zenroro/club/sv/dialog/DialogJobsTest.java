@@ -30,9 +30,11 @@ import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.chat.attachment.CustomFileAttachment;
 import com.zenroro.club.sv.agora.avchat.manager.MediaType;
+import com.zenroro.club.sv.base.ui.view.dialog.UpdateHeadDialog;
 import com.zenroro.club.sv.bean.UpgradeGirlFunction;
 import com.zenroro.club.sv.live.activity.H5WebViewActivity;
 import com.zenroro.club.sv.msg.activity.EasyChatActivity;
+import com.zenroro.club.sv.my.activity.EditUserAlbumActivity;
 import com.zenroro.club.sv.birthday.BirthdayPickerDialog;
 import com.zenroro.club.sv.dialog.award.VipLoginAwardDialog;
 import com.zenroro.club.sv.dialog.award.WheelSurfAwardDialog;
@@ -188,7 +190,7 @@ public class DialogJobsTest {
         VideoChatRulesDialog dialog = new VideoChatRulesDialog(activity);
         dialog.show();
         ((CheckBox) dialog.findViewById(R.id.dialog_she_huang_checkbox)).setChecked(true);
-        dialog.findViewById(R.id.dialog_she_huang_btn).performClick();
+        TestBackend.tapShown(dialog.findViewById(R.id.dialog_she_huang_btn));
 
         assertFalse(dialog.isShowing());
         assertEquals(false, UserManager.getInstance().getPrefs().get("video_she_huang", true));
@@ -218,10 +220,68 @@ public class DialogJobsTest {
         dialog.showGirlUpgrade(3, fastChat, "");
         dialog.show();
 
-        dialog.findViewById(R.id.dialog_user_upgrade_girl_btn1).performClick();
+        TestBackend.tapShown(dialog.findViewById(R.id.dialog_user_upgrade_girl_btn1));
         assertEquals(EasyChatActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(true, UserManager.getInstance().getPrefs().get("girl_fast_chat_tips", false));
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aBoysLevelUpLeadsToTheMemberPage() {
+        Activity activity = screen(10002);
+        UpgradeTipsDialog dialog = new UpgradeTipsDialog(activity);
+        dialog.showBoyUpgrade(3, "私信免费", "专属标识", "");
+        dialog.show();
+
+        TestBackend.tapShown(dialog.findViewById(R.id.dialog_user_upgrade_help));
+        assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("hall_master_data").endsWith("/event/jump/member"));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theAskToChangeTheAvatarClosesOrOpensTheAlbum() {
+        Activity activity = screen(10002);
+        UpdateHeadDialog later = new UpdateHeadDialog(activity);
+        later.show();
+        TestBackend.tapShown(later.findViewById(R.id.left_btn));
+        assertFalse(later.isShowing());
+
+        UpdateHeadDialog change = new UpdateHeadDialog(activity);
+        change.show();
+        TestBackend.tapShown(change.findViewById(R.id.right_btn));
+        assertEquals(EditUserAlbumActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(change.isShowing());
+    }
+
+    @Test
+    public void theTruthOrDareNoticeClosesFromItsButton() {
+        TruthTipsDialog dialog = new TruthTipsDialog(screen(10002));
+        dialog.show();
+        TestBackend.tapShown(dialog.findViewById(R.id.dialog_truth_tips_forbidden_btn));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aFriendsOnlyCallTipClosesFromItsIconForAManAndItsButtonForAWoman() {
+        Activity activity = screen(10002);
+        UserManager.getInstance().setGender(1);
+        GiftTipsDialog man = new GiftTipsDialog(null, activity, 3);
+        man.show();
+        TextView gift = man.findViewById(R.id.left_giftext);
+        TestBackend.idleUntil(() -> gift.getText().toString().contains("密友卡"));
+        TestBackend.assertShown(man.findViewById(R.id.bar_tips_dialog_btn));
+        TestBackend.tapShown(man.findViewById(R.id.close_menu));
+        assertFalse(man.isShowing());
+        backend.stop();
+
+        activity = screen(10001);
+        UserManager.getInstance().setGender(2);
+        GiftTipsDialog woman = new GiftTipsDialog(null, activity, 4);
+        woman.show();
+        TextView tips = woman.findViewById(R.id.bar_tips_dialog_text1);
+        TestBackend.idleUntil(() -> tips.getText().length() > 0);
+        TestBackend.tapShown(woman.findViewById(R.id.bar_tips_dialog_btn));
+        assertFalse(woman.isShowing());
     }
 
     @Test

@@ -45,6 +45,7 @@ import com.zenroro.club.sv.pay.activity.PayDialogActivity;
 import com.zenroro.club.sv.room.activity.RoomPlayerActivity;
 import com.zenroro.club.sv.room.activity.RoomStartLiveActivity;
 import com.zenroro.club.sv.room.entry.LiveStartChecker;
+import com.zenroro.club.sv.room.view.ScoreNotEnoughDialog;
 import com.zenroro.club.sv.room.view.lianmai.LianMaiConfirmDialog;
 import com.zenroro.club.sv.room.view.lianmai.LianmaiTipsDialog;
 import com.zenroro.club.sv.room.bean.RoomMsgBean;
@@ -175,7 +176,7 @@ public class RoomOverlayJobsTest {
 
         // The first gift of the catalogue, a rose of 10; the first big send asks once.
         page.getAdapter().getView(0, null, page).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.dialog_gift_tips_btn);
+        TestBackend.tapShown(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gift_tips_btn));
         TestBackend.idleUntil(() -> chatShows("10002", "送出玫瑰 ×1") && "4990".equals(coin.getText().toString()));
         assertEquals(4990, user(10002).get("coin").getAsInt());
         assertEquals(5, user(10001).get("bean").getAsInt() - 800);
@@ -207,7 +208,7 @@ public class RoomOverlayJobsTest {
 
         page.getAdapter().getView(0, null, page).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        click(confirm, R.id.dialog_gift_tips_btn);
+        TestBackend.tapShown(confirm.findViewById(R.id.dialog_gift_tips_btn));
         TestBackend.idleUntil(() -> chatShows("10002", "送出玫瑰 ×10"));
         assertEquals(4900, user(10002).get("coin").getAsInt());
     }
@@ -304,7 +305,7 @@ public class RoomOverlayJobsTest {
         TestBackend.idleUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
         GridView page = (GridView) pager.getChildAt(0);
         page.getAdapter().getView(0, null, page).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.dialog_gift_tips_btn);
+        TestBackend.tapShown(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gift_tips_btn));
         TestBackend.idleUntil(() -> chatShows("10002", "送出啤酒 ×1"));
         assertEquals(1, item.get("num").getAsInt());
         assertEquals(5000, user(10002).get("coin").getAsInt());
@@ -323,7 +324,7 @@ public class RoomOverlayJobsTest {
         TestBackend.idleUntil(() -> pager.getAdapter() != null && pager.getChildCount() > 0);
         GridView page = (GridView) pager.getChildAt(0);
         page.getAdapter().getView(0, null, page).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.dialog_gift_tips_btn);
+        TestBackend.tapShown(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gift_tips_btn));
         RoomMsgAdapterNew chat = (RoomMsgAdapterNew) ((RecyclerView) player.findViewById(R.id.room_msg_list_view)).getAdapter();
         TestBackend.idleUntil(() -> chat.getData().stream().anyMatch(bean -> bean.getType() == RoomMsgType.Win && bean.getWinCoin() == 50));
         assertEquals(5040, user(10002).get("coin").getAsInt());
@@ -336,11 +337,31 @@ public class RoomOverlayJobsTest {
         // The coins went elsewhere after the panel counted them: the server refuses and the recharge opens.
         user(10002).addProperty("coin", 20);
         page.getAdapter().getView(2, null, page).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.dialog_gift_tips_btn);
+        TestBackend.tapShown(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gift_tips_btn));
         TestBackend.idleUntil(() -> shadowOf(player).peekNextStartedActivity() != null);
         assertEquals(PayDialogActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
         assertEquals(20, user(10002).get("coin").getAsInt());
         assertTrue(!room().has("contrib"));
+    }
+
+    @Test
+    public void aScoreGiftBeyondTheScoreOffersTheTasks() throws Exception {
+        enterRoom(10002);
+        openGiftPanel("5000");
+        ViewPager pager = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.live_gift_pager);
+        GridView page = (GridView) pager.getChildAt(1);
+        // The second page's fifth gift is the 积分花 of 10 score; the user has none.
+        page.getAdapter().getView(4, null, page).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof ScoreNotEnoughDialog);
+        Dialog tasks = ShadowDialog.getLatestDialog();
+        TestBackend.tapShown(tasks.findViewById(R.id.score_not_enough_close_icon));
+        assertTrue(!tasks.isShowing());
+
+        Thread.sleep(200); // the panel takes a gift's second tap 200 ms on, on the wall clock
+        page.getAdapter().getView(4, null, page).performClick();
+        TestBackend.tapShown(tasks.findViewById(R.id.score_not_enough_btn));
+        assertTrue(!tasks.isShowing());
+        assertEquals(backend.url() + "/event/jump/task", shadowOf(player).getNextStartedActivity().getStringExtra("hall_master_data"));
     }
 
     @Test
@@ -487,7 +508,7 @@ public class RoomOverlayJobsTest {
         View content = wheel.getContentView();
         TestBackend.idleUntil(() -> "5000".equals(((TextView) content.findViewById(R.id.wheel_surf_coin)).getText().toString()));
         content.findViewById(R.id.wheel_surf_draw_one).performClick();
-        click(ShadowDialog.getLatestDialog(), R.id.dialog_gift_tips_btn);
+        TestBackend.tapShown(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gift_tips_btn));
         TestBackend.idleUntil(() -> user(10002).has("bag") && user(10002).getAsJsonArray("bag").size() == 1);
         assertEquals(4980, user(10002).get("coin").getAsInt());
         String won = room().getAsJsonObject("wheel_bao").get("giftid").getAsString();

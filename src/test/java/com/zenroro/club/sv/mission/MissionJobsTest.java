@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.agora.avchat.manager.AgoraAVChatManager;
+import com.zenroro.club.sv.appfaceauth.activity.AppfaceAuthActivity;
 import com.zenroro.club.sv.agora.avchat.manager.MediaType;
 import com.zenroro.club.sv.dialog.VideoChatRulesDialog;
 import com.zenroro.club.sv.live.stream.LiveStreamManager;
@@ -89,7 +91,7 @@ public class MissionJobsTest {
         MissionActivity mission = Robolectric.buildActivity(MissionActivity.class, awaitStarted(host)).setup().get();
         mission.findViewById(R.id.mission_start_btn).performClick();
         await(() -> ShadowDialog.getLatestDialog() instanceof VideoChatRulesDialog);
-        ShadowDialog.getLatestDialog().dismiss();
+        TestBackend.tapShown(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_she_huang_btn));
 
         // Created only: the music it plays once resumed has no player here.
         MissionApplyActivity waiting = Robolectric.buildActivity(MissionApplyActivity.class, awaitStarted(mission)).create().get();
@@ -145,6 +147,12 @@ public class MissionJobsTest {
         GirlVideoMatchActivity match = Robolectric.buildActivity(GirlVideoMatchActivity.class).setup().get();
         match.findViewById(R.id.activity_girl_video_match_start).performClick();
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof GirlVideoForbiddenDialog);
+        Dialog forbidden = ShadowDialog.getLatestDialog();
+        TestBackend.assertShown(forbidden.findViewById(R.id.dialog_girl_vm_appface_btn));
+        TestBackend.assertShown(forbidden.findViewById(R.id.dialog_girl_vm_realname_btn));
+        TestBackend.tapShown(forbidden.findViewById(R.id.dialog_girl_vm_faceverify_btn));
+        assertFalse(forbidden.isShowing());
+        assertEquals(AppfaceAuthActivity.class.getName(), shadowOf(match).getNextStartedActivity().getComponent().getClassName());
 
         backend.findUser("uid", "10001").addProperty("realpersonverify", 1);
         match.findViewById(R.id.activity_girl_video_match_start).performClick();

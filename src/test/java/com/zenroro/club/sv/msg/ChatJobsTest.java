@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -315,7 +316,7 @@ public class ChatJobsTest {
         }
         android.widget.GridView grid = (android.widget.GridView) rose.getParent();
         grid.performItemClick(rose, grid.indexOfChild(rose), 0);
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gift_tips_btn).performClick();
+        TestBackend.tapShown(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gift_tips_btn));
     }
 
     @Test
@@ -433,6 +434,10 @@ public class ChatJobsTest {
         user(10002).addProperty("coin", 100);
         EasyChatActivity chat = openChat("10001", "小花");
         chat.findViewById(R.id.nim_input_bar).performClick();
+        Dialog tips = ShadowDialog.getLatestDialog();
+        assertTrue(tips instanceof com.zenroro.club.sv.dialog.BarTipsDialog);
+        TestBackend.tapShown(tips.findViewById(R.id.bar_tips_dialog_btn));
+        assertTrue(!tips.isShowing());
         chat.findViewById(R.id.nim_input_bar_5).performClick();
         typeAndSend(chat, "只给你看");
         TestBackend.idleUntil(() -> NimCloud.history("10001", 0, 10).size() == 1);
@@ -470,6 +475,22 @@ public class ChatJobsTest {
         }
         picture.performClick();
         TestBackend.idleUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.zenroro.club.sv.dialog.BarWatchDialog);
+    }
+
+    @Test
+    public void theChatListFilteredToStrangersLeavesOutFriends() {
+        signIn(10002);
+        say(10001, 10002, "在吗");
+        say(10003, 10002, "你好");
+        EasyChatActivity chats = open(EasyChatActivity.class, null);
+        RecyclerView list = chats.findViewById(R.id.easy_chat_list);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 2);
+
+        chats.findViewById(R.id.easy_chat_right_filter).performClick();
+        Dialog filter = ShadowDialog.getLatestDialog();
+        TestBackend.tapShown(filter.findViewById(R.id.easy_chat_filter_stranger));
+        assertTrue(!filter.isShowing());
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 1);
     }
 
     @Test

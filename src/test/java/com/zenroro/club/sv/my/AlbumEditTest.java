@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,7 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.axiaodiao.huacha.R;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.appfaceauth.activity.AppfaceAuthActivity;
+import com.zenroro.club.sv.base.ui.view.dialog.OptimizationDialog;
 import com.zenroro.club.sv.my.activity.EditUserAlbumActivity;
+import com.zenroro.club.sv.user.UserManager;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -58,6 +61,21 @@ public class AlbumEditTest extends SignedInTest {
                 new Intent().putExtra("image_is_edit", true).putExtra("extra_output", photo.getPath()));
         TestBackend.idleUntil(() -> backend.list("uploads").size() == 1 && !ShadowDialog.getLatestDialog().isShowing());
         return screen;
+    }
+
+    @Test
+    public void theAlbumsFirstVisitShowsTheAvatarGuideWhichClosesOrOpensItsPage() {
+        openAlbum();
+        Dialog guide = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof OptimizationDialog).findFirst().get();
+        TestBackend.tapShown(guide.findViewById(R.id.dialog_intimacy_close));
+        assertFalse(guide.isShowing());
+
+        UserManager.getInstance().getPrefs().put("gril_optimization", false);
+        EditUserAlbumActivity again = openAlbum();
+        Dialog next = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof OptimizationDialog && d != guide).findFirst().get();
+        TestBackend.tapShown(next.findViewById(R.id.optim_btn));
+        assertFalse(next.isShowing());
+        assertTrue(shadowOf(again).getNextStartedActivity().getStringExtra("hall_master_data").endsWith("/h5/notice/avatar"));
     }
 
     @Test

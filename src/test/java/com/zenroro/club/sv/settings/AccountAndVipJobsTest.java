@@ -146,6 +146,18 @@ public class AccountAndVipJobsTest {
         assertEquals("application/vnd.android.package-archive", shadowOf(screen).getNextStartedActivity().getType());
     }
 
+    @Test
+    public void anUpdateNotForcedClosesWithoutADownload() {
+        backend = SignedIn.as(10001);
+        backend.state.getAsJsonObject("update").addProperty("updateType", 2);
+        AppSettingsActivity screen = Robolectric.buildActivity(AppSettingsActivity.class).setup().get();
+        screen.findViewById(R.id.settings_version_update).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof UpdateDialog);
+        TestBackend.tapShown(ShadowDialog.getLatestDialog().findViewById(R.id.update_dialog_close));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(-1L, SpUtil.of(screen, "version_sp").get("download_id", -1L));
+    }
+
     /** Signed in, the settings' update check offers an update of this type, and its download is started. */
     private AppSettingsActivity downloadUpdate(int updateType) {
         backend = SignedIn.as(10001);

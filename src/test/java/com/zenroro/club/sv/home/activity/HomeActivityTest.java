@@ -11,7 +11,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -22,6 +24,7 @@ import com.igexin.sdk.PushManager;
 import com.zenroro.club.sv.AppState;
 import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.base.ui.view.dialog.SysNotificationDialog;
 import com.zenroro.club.sv.home.ui.SignInDialog;
 import com.zenroro.club.sv.live.activity.H5WebViewActivity;
 import com.zenroro.club.sv.push.activity.NotificationHandlerActivity;
@@ -38,6 +41,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import backend.Backend;
 
@@ -78,6 +83,21 @@ public class HomeActivityTest {
         TestBackend.idleUntil(() -> !UserManager.getInstance().isHidden());
         assertEquals(dialog, ShadowDialog.getLatestDialog());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void theMessageTabOfflineAsksToTurnOnNotificationsAndOpensTheAppsSettings() {
+        signedIn(10001);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        home.findViewById(R.id.home_msg).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        Dialog ask = ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof SysNotificationDialog).findFirst().get();
+
+        TestBackend.assertShown(ask.findViewById(R.id.dialog_sysn_btn_cancel));
+        TestBackend.tapShown(ask.findViewById(R.id.dialog_sysn_btn_on));
+        assertFalse(ask.isShowing());
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
     }
 
     @Test

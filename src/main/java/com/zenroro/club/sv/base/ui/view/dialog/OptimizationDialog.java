@@ -40,6 +40,7 @@ public class OptimizationDialog extends Dialog implements View.OnClickListener {
         window.setAttributes(lp);
         optimButton = (TextView) findViewById(R.id.optim_btn);
         optimButton.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
+        findViewById(R.id.dialog_intimacy_close).setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
     }
 
     @Override
