@@ -273,18 +273,28 @@ public class CallJobsTest {
         signIn(10001);
         EasyChatActivity chat = callFromChat("10002", R.id.dialog_intimacy_video_btn);
         AVChatBeautySettingsActivity beauty = open(AVChatBeautySettingsActivity.class, awaitStarted(chat, AVChatBeautySettingsActivity.class));
-        beauty.findViewById(R.id.to_beauty_setting).performClick();
+        TestBackend.tapShown(beauty.findViewById(R.id.to_beauty_setting));
         TestBackend.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         SeekBar level = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.beauty_seekbar);
         level.setProgress(80);
         shadowOf(level).getOnSeekBarChangeListener().onStopTrackingTouch(level);
         assertEquals(80, ((SeekBar) new BeautyPopupWindow(beauty).getContentView().findViewById(R.id.beauty_seekbar)).getProgress());
 
-        beauty.findViewById(R.id.to_avchat).performClick();
+        TestBackend.tapShown(beauty.findViewById(R.id.to_avchat));
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof VideoChatRulesDialog);
         ShadowDialog.getLatestDialog().dismiss();
         open(AgoraAVChatActivity.class, awaitStarted(beauty, AgoraAVChatActivity.class));
         assertEquals(CallState.OUTGOING_VIDEO_CALLING, AgoraAVChatManager.getInstance().getCallState());
+    }
+
+    @Test
+    public void closingAWomansBeautySettingsPlacesNoCall() {
+        signIn(10001);
+        EasyChatActivity chat = callFromChat("10002", R.id.dialog_intimacy_video_btn);
+        AVChatBeautySettingsActivity beauty = open(AVChatBeautySettingsActivity.class, awaitStarted(chat, AVChatBeautySettingsActivity.class));
+        TestBackend.tapShown(beauty.findViewById(R.id.close_btn));
+        assertTrue(beauty.isFinishing());
+        assertEquals(CallState.INVALID, AgoraAVChatManager.getInstance().getCallState());
     }
 
     @Test

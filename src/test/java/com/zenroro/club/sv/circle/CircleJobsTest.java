@@ -380,7 +380,7 @@ public class CircleJobsTest {
     }
 
     @Test
-    public void theCommunityShowsItsCardsAndItsVideoTabOpensThePlayer() {
+    public void theCommunityShowsItsCardsAndItsVideoTabOpensThePlayerWhichATapPauses() {
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         CommunityFragment community = CommunityFragment.newInstance();
         home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
@@ -389,6 +389,7 @@ public class CircleJobsTest {
         TestBackend.idleUntil(() -> cards.getAdapter().getItemCount() == 2);
         assertTrue(texts(row(cards, 0)).contains("话题广场"));
 
+        backend.state.getAsJsonObject("circle").getAsJsonArray("vshows").get(1).getAsJsonObject().addProperty("verfy_video", "upload/1.mp4");
         community.selectTab(1);
         TestBackend.idleUntil(() -> {
             RecyclerView videos = home.findViewById(R.id.video_show_recycler_view);
@@ -398,6 +399,10 @@ public class CircleJobsTest {
         Intent player = shadowOf(home).getNextStartedActivity();
         assertEquals(VideoShowActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(0, player.getIntExtra("userDataPosition", -1));
+        VideoShowActivity show = Robolectric.buildActivity(VideoShowActivity.class, player).setup().get();
+        TestBackend.idleUntil(() -> show.findViewById(R.id.new_speed_chat_item_screenshot_layout).getVisibility() == View.GONE);
+        TestBackend.tapShown(show.findViewById(R.id.new_speed_chat_item_touch));
+        assertEquals(View.VISIBLE, show.findViewById(R.id.new_speed_chat_item_play_icon).getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zenroro.club.sv.mission;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -143,17 +145,37 @@ public class MissionJobsTest {
         backend = SignedIn.as(10001);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         GirlVideoMatchActivity match = Robolectric.buildActivity(GirlVideoMatchActivity.class).setup().get();
-        match.findViewById(R.id.activity_girl_video_match_start).performClick();
+        TestBackend.tapShown(match.findViewById(R.id.activity_girl_video_match_beauty));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        TestBackend.tapShown(match.findViewById(R.id.activity_girl_video_match_start));
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof GirlVideoForbiddenDialog);
 
         backend.findUser("uid", "10001").addProperty("realpersonverify", 1);
-        match.findViewById(R.id.activity_girl_video_match_start).performClick();
+        TestBackend.tapShown(match.findViewById(R.id.activity_girl_video_match_start));
         TestBackend.idleUntil(() -> match.findViewById(R.id.activity_girl_video_match_window).getVisibility() == View.VISIBLE);
         TestBackend.idleUntil(LiveStreamManager.getInstance()::isStreaming);
 
-        match.onBackPressed();
+        TestBackend.tapShown(match.findViewById(R.id.activity_girl_video_match_start_close));
+        assertEquals(View.GONE, match.findViewById(R.id.activity_girl_video_match_window).getVisibility());
         match.onBackPressed();
         assertTrue(match.isFinishing());
+        assertFalse(LiveStreamManager.getInstance().isStreaming());
+    }
+
+    @Test
+    public void aGirlLiveForMatchingGoesOnInTheFloatingWindowUntilItsCloseEndsIt() {
+        backend = SignedIn.as(10001);
+        backend.findUser("uid", "10001").addProperty("realpersonverify", 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+        GirlVideoMatchActivity match = Robolectric.buildActivity(GirlVideoMatchActivity.class).setup().get();
+        TestBackend.tapShown(match.findViewById(R.id.activity_girl_video_match_start));
+        TestBackend.idleUntil(LiveStreamManager.getInstance()::isStreaming);
+
+        TestBackend.tapShown(match.findViewById(R.id.activity_girl_video_match_window));
+        assertTrue(match.isFinishing());
+        TestBackend.tapShown(LiveStreamManager.getInstance().getFloatingView().findViewById(R.id.girl_video_match_float_window_close));
+        assertNull(LiveStreamManager.getInstance().getFloatingView());
         assertFalse(LiveStreamManager.getInstance().isStreaming());
     }
 }

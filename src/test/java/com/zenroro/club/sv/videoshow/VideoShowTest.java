@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
@@ -21,6 +22,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.msg.activity.AVChatBeautySettingsActivity;
+import com.zenroro.club.sv.msg.activity.EasyChatActivity;
 import com.zenroro.club.sv.my.SignedInTest;
 import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.videoshow.activity.VideoPlayActivity;
@@ -85,15 +88,27 @@ public class VideoShowTest extends SignedInTest {
     }
 
     @Test
-    public void aShowInTheFeedFollowsItsAuthor() {
+    public void aShowInTheFeedOpensItsAuthorsProfileFollowsThemAndOffersAChatAndAVideoCall() {
+        user(10002).addProperty("online", 1);
+        user(10002).getAsJsonObject("pushsetting").addProperty("9", 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         VideoShowActivity screen = open(VideoShowActivity.class, null);
         TestBackend.idleUntil(() -> screen.findViewById(R.id.new_speed_chat_item_follow_btn) != null
                 && screen.findViewById(R.id.new_speed_chat_item_follow_btn).getVisibility() == View.VISIBLE);
         assertEquals("吉他弹唱", ((TextView) screen.findViewById(R.id.new_speed_chat_item_intro)).getText().toString());
+        TestBackend.tapShown(screen.findViewById(R.id.new_speed_chat_item_nickname));
+        assertEquals("10002", TestBackend.awaitStarted(screen).getStringExtra("touid"));
 
-        screen.findViewById(R.id.new_speed_chat_item_follow_btn).performClick();
+        TestBackend.tapShown(screen.findViewById(R.id.new_speed_chat_item_follow_btn));
         TestBackend.idleUntil(() -> screen.findViewById(R.id.new_speed_chat_item_follow_btn).getVisibility() == View.INVISIBLE);
         assertTrue(user(10001).getAsJsonArray("follows").contains(new JsonPrimitive(10002)));
+
+        TestBackend.tapShown(screen.findViewById(R.id.new_speed_chat_item_btn1));
+        Intent chat = shadowOf(screen).getNextStartedActivity();
+        assertEquals(EasyChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("10002", chat.getStringExtra("account"));
+        TestBackend.tapShown(screen.findViewById(R.id.new_speed_chat_item_btn2));
+        assertEquals(AVChatBeautySettingsActivity.class.getName(), TestBackend.awaitStarted(screen).getComponent().getClassName());
     }
 
     @Test
