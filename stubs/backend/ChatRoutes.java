@@ -281,6 +281,14 @@ class ChatRoutes implements Backend.Routes {
             }
             JsonObject data = card(user);
             data.addProperty("location", str(user, "location"));
+            // The user's video shows, from the community's "vshows".
+            JsonArray shows = new JsonArray();
+            for (JsonElement show : array(backend.state.getAsJsonObject("circle"), "vshows")) {
+                if (str(show.getAsJsonObject(), "uid").equals(str(user, "uid"))) {
+                    shows.add(show);
+                }
+            }
+            data.add("vshow", shows);
             return Backend.ok(data);
         });
 

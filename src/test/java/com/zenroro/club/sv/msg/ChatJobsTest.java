@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.msg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,10 @@ import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.cloud.CloudMessage;
+import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.FileAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.luck.picture.lib.config.PictureConfig;
@@ -51,9 +55,12 @@ import com.zenroro.club.sv.msg.activity.MatchFriendsListActivity;
 import com.zenroro.club.sv.msg.activity.MsgChatSettingActivity;
 import com.zenroro.club.sv.msg.activity.SendManyActivity;
 import com.zenroro.club.sv.msg.activity.OfficialMsgActivity;
+import com.zenroro.club.sv.my.activity.ReportActivity;
+import com.zenroro.club.sv.my.activity.SetRemarkNameActivity;
 import com.zenroro.club.sv.my.activity.UserInfoHuachaActivity;
 import com.zenroro.club.sv.newlike.activity.NewLikeMyActivity;
 import com.zenroro.club.sv.user.UserManager;
+import com.zenroro.club.sv.videoshow.activity.VideoPlayActivity;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -65,6 +72,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -254,7 +263,7 @@ public class ChatJobsTest {
         View portrait = row.findViewById(R.id.follow_and_fans_item_portrait);
         float density = portrait.getResources().getDisplayMetrics().density;
         assertEquals(Arrays.asList(Math.round(48 * density), Math.round(48 * density)), Arrays.asList(portrait.getWidth(), portrait.getHeight()));
-        row.findViewById(R.id.click_container).performClick();
+        TestBackend.tapShown(row.findViewById(R.id.click_container));
         TestBackend.idleUntil(() -> user(10002).has("follows") && user(10002).getAsJsonArray("follows").contains(user(10003).get("uid")));
     }
 
@@ -517,6 +526,8 @@ public class ChatJobsTest {
         TestBackend.idleUntil(() -> pull.getChildAt(0).getLayoutParams().height == 0);
         assertEquals(2, pull.getRefreshableView().getCount());
         assertEquals("新版本上线", ((MsgSystemOfficiResponse.MsgSystem) pull.getRefreshableView().getItemAtPosition(1)).getTitle());
+        TestBackend.tapShown(notices.findViewById(R.id.top_back));
+        assertTrue(notices.isFinishing());
     }
 
     private FragmentActivity openMessageTab() {
@@ -589,10 +600,18 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void theChatShowsThePeersCardOnTop() {
+    public void theChatShowsThePeersCardOnTopAndItsOneVideoShowOpensFromIt() {
         signIn(10001);
+        String video = backend.url() + "/imgs/v2.mp4";
+        backend.state.getAsJsonObject("circle").getAsJsonArray("vshows").get(1).getAsJsonObject().addProperty("verfy_video", video);
         EasyChatActivity chat = openChat("10002", "阿杰");
         TestBackend.idleUntil(() -> "阿杰".equals(text(chat.getWindow().getDecorView(), R.id.msg_list_top_card_nickname)));
+        TestBackend.idleUntil(() -> chat.findViewById(R.id.msg_list_top_card_show_layout2).getVisibility() == View.GONE);
+        assertFalse(chat.findViewById(R.id.msg_list_top_card_show2).isShown());
+        assertFalse(chat.findViewById(R.id.msg_list_top_card_show3).isShown());
+
+        TestBackend.tapShown(chat.findViewById(R.id.msg_list_top_card_show_layout1));
+        assertEquals(video, started(chat, VideoPlayActivity.class).getStringExtra("path"));
     }
 
     @Test
@@ -615,14 +634,30 @@ public class ChatJobsTest {
                 new Intent().putExtra("account", "10001").putExtra("nickname", "小花"));
         View up = settings.findViewById(R.id.chat_settings_up);
         TestBackend.idleUntil(() -> up.getVisibility() == View.VISIBLE);
-        ((android.view.ViewGroup) up).getChildAt(3).performClick();
-        ((android.view.ViewGroup) settings.findViewById(R.id.chat_settings_disturb)).getChildAt(3).performClick();
+        TestBackend.tapShown(((android.view.ViewGroup) up).getChildAt(3));
+        TestBackend.tapShown(((android.view.ViewGroup) settings.findViewById(R.id.chat_settings_disturb)).getChildAt(3));
         TestBackend.idleUntil(() -> user(10002).has("up") && user(10002).getAsJsonArray("up").contains(new com.google.gson.JsonPrimitive("10001"))
                 && user(10002).has("nopush") && user(10002).getAsJsonArray("nopush").contains(new com.google.gson.JsonPrimitive("10001")));
 
-        settings.findViewById(R.id.chat_settings_clear_record).performClick();
+        TestBackend.tapShown(settings.findViewById(R.id.chat_settings_clear_record));
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_chat_clear_record).performClick();
         TestBackend.idleUntil(() -> NimCloud.history("10001", 0, 10).isEmpty());
+    }
+
+    @Test
+    public void chatSettingsOpenThePeersProfileReportAndRemarkName() {
+        signIn(10002);
+        MsgChatSettingActivity settings = open(MsgChatSettingActivity.class,
+                new Intent().putExtra("account", "10001").putExtra("nickname", "小花"));
+        TestBackend.idleUntil(() -> "小花".equals(text(settings.getWindow().getDecorView(), R.id.chat_settings_userinfo_nickname)));
+        TestBackend.tapShown(settings.findViewById(R.id.chat_settings_userinfo_layout));
+        assertEquals("10001", started(settings, UserInfoHuachaActivity.class).getStringExtra("touid"));
+        TestBackend.tapShown(settings.findViewById(R.id.chat_settings_report));
+        assertEquals("10001", started(settings, ReportActivity.class).getStringExtra("touid"));
+        TestBackend.tapShown(settings.findViewById(R.id.chat_settings_remarkname));
+        SetRemarkNameActivity remark = open(SetRemarkNameActivity.class, started(settings, SetRemarkNameActivity.class));
+        TestBackend.tapShown(remark.findViewById(R.id.top_back));
+        assertTrue(remark.isFinishing());
     }
 
     @Test
@@ -689,6 +724,32 @@ public class ChatJobsTest {
         shadowOf(cards).receiveResult(reply, android.app.Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         TestBackend.idleUntil(() -> cards.findViewById(R.id.card_list_empty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aStrangersSpokenGreetingPlaysFromHerCard() {
+        signIn(10002);
+        String voice = backend.url() + "/imgs/hi.aac";
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(5000, 0);
+        });
+        NIMClient.getService(AuthService.class).login(new LoginInfo("10003", user(10003).get("netease_token").getAsString()));
+        IMMessage greeting = new CloudMessage("10003", "10002", SessionTypeEnum.P2P, MsgTypeEnum.audio);
+        AudioAttachment audio = new AudioAttachment();
+        audio.setUrl(voice);
+        audio.setDuration(5000);
+        greeting.setAttachment(audio);
+        NIMClient.getService(MsgService.class).sendMessage(greeting, false);
+        NIMClient.getService(AuthService.class).login(new LoginInfo("10002", user(10002).get("netease_token").getAsString()));
+        FragmentActivity home = open(FragmentActivity.class, null);
+        IMStrangerCardActivity cards = open(IMStrangerCardActivity.class,
+                com.zenroro.club.sv.jump.JumpHelper.buildStrangerIntent(new java.lang.ref.WeakReference<>(home), null));
+        TestBackend.idleUntil(() -> shows(cards.findViewById(R.id.card_list), "小美"));
+
+        TestBackend.tapShown(cards.findViewById(R.id.greet_card_item_content_voice));
+        assertEquals(Collections.singletonList(DataSource.toDataSource(voice)), played);
     }
 
     @Test

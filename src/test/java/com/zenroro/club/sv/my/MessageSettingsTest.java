@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,6 +33,8 @@ public class MessageSettingsTest extends SignedInTest {
         TestBackend.idleUntil(() -> (boolean) UserManager.getInstance().getPrefs().get("setting_sppedaudio", false));
 
         assertEquals(0, setting("8"));
+        TestBackend.tapShown(screen.findViewById(R.id.top_back));
+        assertTrue(screen.isFinishing());
     }
 
     @Test

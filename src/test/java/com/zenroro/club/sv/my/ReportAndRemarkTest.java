@@ -3,8 +3,10 @@ package com.zenroro.club.sv.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,9 +30,11 @@ public class ReportAndRemarkTest extends SignedInTest {
     @Test
     public void reportingAUserWithBlockOnStoresTheReportAndBlocksThem() {
         ReportActivity screen = openReport();
-        assertTrue(screen.findViewById(R.id.report_black_choice_text).isShown());
-        assertEquals("同时拉黑", ((TextView) screen.findViewById(R.id.report_black_choice_text)).getText().toString());
         ListView reasons = screen.findViewById(R.id.report_list);
+        reasons.setSelection(reasons.getCount() - 1); // scrolled down to the block toggle below the reasons
+        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.assertShown(screen.findViewById(R.id.report_black_choice_text));
+        assertEquals("同时拉黑", ((TextView) screen.findViewById(R.id.report_black_choice_text)).getText().toString());
         reasons.performItemClick(null, 2, 2);
         screen.findViewById(R.id.report_black_choice).performClick();
         screen.findViewById(R.id.report_btn).performClick();
@@ -43,13 +47,15 @@ public class ReportAndRemarkTest extends SignedInTest {
     }
 
     @Test
-    public void reportingWithoutAReasonAsksForOneAndSendsNothing() {
+    public void reportingWithoutAReasonAsksForOneAndSendsNothingAndBackLeaves() {
         ReportActivity screen = openReport();
         screen.findViewById(R.id.report_btn).performClick();
 
         assertEquals("请选择举报理由", lastToast());
         assertFalse(screen.isFinishing());
         assertEquals(0, backend.list("reports").size());
+        TestBackend.tapShown(screen.findViewById(R.id.top_back));
+        assertTrue(screen.isFinishing());
     }
 
     @Test

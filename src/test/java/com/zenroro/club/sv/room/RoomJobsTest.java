@@ -491,7 +491,8 @@ public class RoomJobsTest {
 
         player.findViewById(R.id.live_bottom_menu).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.room_menu_share).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.room_share_wx_friends).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        TestBackend.tapShown(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.room_share_wx_friends));
         TestBackend.idleUntil(() -> shadowOf(player).peekNextStartedActivity() != null);
         assertEquals("com.tencent.mm", shadowOf(player).getNextStartedActivity().getComponent().getPackageName());
         // WeChat answers its entry screen that the share went through (errCode 0).

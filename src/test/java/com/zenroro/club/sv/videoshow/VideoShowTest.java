@@ -2,11 +2,14 @@ package com.zenroro.club.sv.videoshow;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -21,6 +24,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.dialog.NoChatDialog;
 import com.zenroro.club.sv.my.SignedInTest;
 import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.videoshow.activity.VideoPlayActivity;
@@ -41,6 +45,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+
+import backend.Backend;
 
 public class VideoShowTest extends SignedInTest {
 
@@ -82,6 +88,24 @@ public class VideoShowTest extends SignedInTest {
         report.performClick();
         SignedIn.awaitToast("举报成功");
         assertEquals(2, shows().size());
+    }
+
+    @Test
+    public void aVoiceCallTheShowsAuthorCannotTakeYetIsExplainedAndTheNoticeCloses() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        user(10002).addProperty("online", 1);
+        user(10002).getAsJsonObject("pushsetting").addProperty("9", 1); // he takes voice calls only
+        // The server's answer to a call the two are not yet close enough friends for (result 12).
+        backend.route("/social/im/askforrealtime", request -> Backend.fail(12, "密友等级不够"));
+        VideoShowActivity screen = open(VideoShowActivity.class, new Intent().putExtra("toUid", "10002"));
+        TestBackend.idleUntil(() -> screen.findViewById(R.id.new_speed_chat_item_btn2) != null
+                && screen.findViewById(R.id.new_speed_chat_item_btn2).hasOnClickListeners());
+        screen.findViewById(R.id.new_speed_chat_item_btn2).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NoChatDialog);
+
+        Dialog notice = ShadowDialog.getLatestDialog();
+        TestBackend.tapShown(notice.findViewById(R.id.no_chat_btn));
+        assertFalse(notice.isShowing());
     }
 
     @Test
