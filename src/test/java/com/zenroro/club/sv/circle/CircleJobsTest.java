@@ -402,7 +402,7 @@ public class CircleJobsTest {
         VideoShowActivity show = Robolectric.buildActivity(VideoShowActivity.class, player).setup().get();
         TestBackend.idleUntil(() -> show.findViewById(R.id.new_speed_chat_item_screenshot_layout).getVisibility() == View.GONE);
         TestBackend.tapShown(show.findViewById(R.id.new_speed_chat_item_touch));
-        assertEquals(View.VISIBLE, show.findViewById(R.id.new_speed_chat_item_play_icon).getVisibility());
+        TestBackend.assertShown(show.findViewById(R.id.new_speed_chat_item_play_icon));
     }
 
     @Test

@@ -25,6 +25,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.dialog.NoChatDialog;
+import com.zenroro.club.sv.msg.activity.AVChatBeautySettingsActivity;
+import com.zenroro.club.sv.msg.activity.EasyChatActivity;
 import com.zenroro.club.sv.my.SignedInTest;
 import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.videoshow.activity.VideoPlayActivity;
@@ -100,6 +102,7 @@ public class VideoShowTest extends SignedInTest {
         VideoShowActivity screen = open(VideoShowActivity.class, new Intent().putExtra("toUid", "10002"));
         TestBackend.idleUntil(() -> screen.findViewById(R.id.new_speed_chat_item_btn2) != null
                 && screen.findViewById(R.id.new_speed_chat_item_btn2).hasOnClickListeners());
+        TestBackend.tapShown(screen.findViewById(R.id.new_speed_chat_view_guide));
         TestBackend.tapShown(screen.findViewById(R.id.new_speed_chat_item_btn2));
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof NoChatDialog);
 
@@ -117,6 +120,9 @@ public class VideoShowTest extends SignedInTest {
         TestBackend.idleUntil(() -> screen.findViewById(R.id.new_speed_chat_item_follow_btn) != null
                 && screen.findViewById(R.id.new_speed_chat_item_follow_btn).getVisibility() == View.VISIBLE);
         assertEquals("吉他弹唱", ((TextView) screen.findViewById(R.id.new_speed_chat_item_intro)).getText().toString());
+        // The first visit's guide lies over the page until a tap takes it away.
+        TestBackend.tapShown(screen.findViewById(R.id.new_speed_chat_view_guide));
+        assertEquals(View.GONE, screen.findViewById(R.id.new_speed_chat_view_guide).getVisibility());
         TestBackend.tapShown(screen.findViewById(R.id.new_speed_chat_item_nickname));
         assertEquals("10002", TestBackend.awaitStarted(screen).getStringExtra("touid"));
 
