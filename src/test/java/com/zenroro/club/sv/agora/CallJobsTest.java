@@ -270,9 +270,7 @@ public class CallJobsTest {
 
     @Test
     public void aWomansFirstVideoCallOpensTheBeautySettingsWhichAreKeptThenPlacesTheCall() {
-        signIn(10001);
-        EasyChatActivity chat = callFromChat("10002", R.id.dialog_intimacy_video_btn);
-        AVChatBeautySettingsActivity beauty = open(AVChatBeautySettingsActivity.class, awaitStarted(chat, AVChatBeautySettingsActivity.class));
+        AVChatBeautySettingsActivity beauty = womansFirstVideoCall();
         TestBackend.tapShown(beauty.findViewById(R.id.to_beauty_setting));
         TestBackend.idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         SeekBar level = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.beauty_seekbar);
@@ -287,11 +285,16 @@ public class CallJobsTest {
         assertEquals(CallState.OUTGOING_VIDEO_CALLING, AgoraAVChatManager.getInstance().getCallState());
     }
 
-    @Test
-    public void closingAWomansBeautySettingsPlacesNoCall() {
+    /** A woman's first video call from a chat: it opens her beauty settings. */
+    private AVChatBeautySettingsActivity womansFirstVideoCall() {
         signIn(10001);
         EasyChatActivity chat = callFromChat("10002", R.id.dialog_intimacy_video_btn);
-        AVChatBeautySettingsActivity beauty = open(AVChatBeautySettingsActivity.class, awaitStarted(chat, AVChatBeautySettingsActivity.class));
+        return open(AVChatBeautySettingsActivity.class, awaitStarted(chat, AVChatBeautySettingsActivity.class));
+    }
+
+    @Test
+    public void closingAWomansBeautySettingsPlacesNoCall() {
+        AVChatBeautySettingsActivity beauty = womansFirstVideoCall();
         TestBackend.tapShown(beauty.findViewById(R.id.close_btn));
         assertTrue(beauty.isFinishing());
         assertEquals(CallState.INVALID, AgoraAVChatManager.getInstance().getCallState());

@@ -637,7 +637,6 @@ public class RoomOverlayJobsTest {
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.room_menu_share).performClick();
         PopupWindow share = shadowOf(app).getLatestPopupWindow();
         assertTrue(share.isShowing());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         TestBackend.tapShown(share.getContentView().findViewById(R.id.room_share_qq));
         TestBackend.idleUntil(() -> "您还未安装QQ客户端".equals(toast()));
     }

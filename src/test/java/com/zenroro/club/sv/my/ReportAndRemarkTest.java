@@ -3,10 +3,8 @@ package com.zenroro.club.sv.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +30,6 @@ public class ReportAndRemarkTest extends SignedInTest {
         ReportActivity screen = openReport();
         ListView reasons = screen.findViewById(R.id.report_list);
         reasons.setSelection(reasons.getCount() - 1); // scrolled down to the block toggle below the reasons
-        shadowOf(Looper.getMainLooper()).idle();
         TestBackend.assertShown(screen.findViewById(R.id.report_black_choice_text));
         assertEquals("同时拉黑", ((TextView) screen.findViewById(R.id.report_black_choice_text)).getText().toString());
         reasons.performItemClick(null, 2, 2);

@@ -448,12 +448,17 @@ public class RoomJobsTest {
         ((EditText) live.findViewById(R.id.tolive_audio_title)).setText("晚安电台");
         live.findViewById(R.id.tolive_btn).performClick();
 
-        // The audio room's title then scrolls for good, so only the backend is waited on.
-        long end = System.currentTimeMillis() + 10000;
-        while (!(room(10001).get("islive").getAsInt() == 1 && room(10001).has("bgid"))) {
+        // The audio room's title then scrolls for good, so the looper runs one task at a time until the room is entered.
+        long end = System.currentTimeMillis() + 30000;
+        while (live.findViewById(R.id.tolive_info_layout).getVisibility() != View.GONE || !room(10001).has("bgid")) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
         }
+        assertEquals(1, room(10001).get("islive").getAsInt());
         assertEquals(2, room(10001).get("live_type").getAsInt());
         assertEquals("晚安电台", room(10001).get("roomname").getAsString());
         assertEquals("2", room(10001).get("bgid").getAsString());
@@ -504,7 +509,6 @@ public class RoomJobsTest {
 
         player.findViewById(R.id.live_bottom_menu).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.room_menu_share).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         TestBackend.tapShown(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.room_share_wx_friends));
         TestBackend.idleUntil(() -> shadowOf(player).peekNextStartedActivity() != null);
         assertEquals("com.tencent.mm", shadowOf(player).getNextStartedActivity().getComponent().getPackageName());
