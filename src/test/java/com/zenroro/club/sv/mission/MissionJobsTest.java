@@ -91,8 +91,9 @@ public class MissionJobsTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MissionHelper.fetchMissionList(new WeakReference<>(host));
         MissionActivity mission = Robolectric.buildActivity(MissionActivity.class, awaitStarted(host)).setup().get();
-        mission.findViewById(R.id.mission_start_btn).performClick();
-        await(() -> ShadowDialog.getLatestDialog() instanceof VideoChatRulesDialog);
+        shadowOf(getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()); // its first layout
+        TestBackend.tapShown(mission.findViewById(R.id.mission_start_btn));
+        await(() -> ShadowDialog.getLatestDialog() instanceof VideoChatRulesDialog && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_she_huang_btn).isLaidOut());
         TestBackend.tapShown(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_she_huang_btn));
 
         // Created only: the music it plays once resumed has no player here.

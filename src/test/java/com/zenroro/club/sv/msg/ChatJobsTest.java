@@ -319,6 +319,8 @@ public class ChatJobsTest {
         chat.findViewById(R.id.nim_input_gift).performClick();
         View panel = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         TestBackend.idleUntil(() -> shows(panel, gift));
+        assertEquals("1", text(panel, R.id.im_gift_bottom_num));
+        TestBackend.assertShown(panel.findViewById(R.id.im_gift_bottom_num));
         View rose = find(panel, gift);
         while (!(rose.getParent() instanceof android.widget.GridView)) {
             rose = (View) rose.getParent();
@@ -705,13 +707,16 @@ public class ChatJobsTest {
         View friends = contacts.findViewById(R.id.follow_and_fans_match_list_vp);
         TestBackend.idleUntil(() -> shows(friends, "阿杰"));
         contacts.findViewById(R.id.top_right_text).performClick();
-        TestBackend.idleUntil(() -> contacts.findViewById(R.id.fragment_send_many_layout).isShown());
+        View bar = contacts.findViewById(R.id.fragment_send_many_layout);
+        TestBackend.idleUntil(bar::isShown);
+        TestBackend.assertShown(find(bar, "群发"));
         View row = find(friends, "阿杰");
         while (row.getId() != R.id.friend_menu) {
             row = (View) row.getParent();
         }
         row.performClick();
-        contacts.findViewById(R.id.fragment_send_many_layout).performClick();
+        assertTrue(shows(bar, "(已选1人)"));
+        TestBackend.tapShown(bar);
         Intent send = shadowOf(contacts).getNextStartedActivityForResult().intent;
 
         SendManyActivity many = open(SendManyActivity.class, send);

@@ -2,6 +2,7 @@ package com.zenroro.club.sv.shortvideo;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -65,12 +66,13 @@ public class VideoShowRecordTest {
         ShadowCamera.addCameraInfo(1, front);
         VideoShowRecordActivity screen = Robolectric.buildActivity(VideoShowRecordActivity.class, record).setup().get();
         ShadowDialog.getLatestDialog().dismiss();
-        screen.findViewById(R.id.activity_video_show_record_btn).performClick();
+        TestBackend.tapShown(screen.findViewById(R.id.activity_video_show_record_btn));
+        assertFalse(screen.findViewById(R.id.activity_video_show_record_upload).isShown());
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(5100));
         Thread.sleep(5100); // the section's length is taken on the wall clock
-        screen.findViewById(R.id.activity_video_show_record_btn).performClick();
-        shadowOf(getMainLooper()).idle();
-        screen.findViewById(R.id.activity_video_show_record_ok).performClick();
+        TestBackend.tapShown(screen.findViewById(R.id.activity_video_show_record_btn));
+        TestBackend.assertShown(screen.findViewById(R.id.activity_video_show_record_delete));
+        TestBackend.tapShown(screen.findViewById(R.id.activity_video_show_record_ok));
 
         Intent trim = TestBackend.awaitStarted(screen);
         assertEquals(VideoTrimActivity.class.getName(), trim.getComponent().getClassName());

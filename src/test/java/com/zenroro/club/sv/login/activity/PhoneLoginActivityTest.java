@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.login.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -178,8 +179,16 @@ public class PhoneLoginActivityTest {
         forget.findViewById(R.id.area_code_view).performClick();
         Intent pick = shadowOf(forget).getNextStartedActivityForResult().intent;
         AreaCodeActivity areas = Robolectric.buildActivity(AreaCodeActivity.class, pick).setup().get();
+        EditText search = areas.findViewById(R.id.activity_areacode_input);
+        search.setText("澳大");
+        TestBackend.assertShown(search);
+        RecyclerView found = areas.findViewById(R.id.activity_areacode_search_recycler_view);
+        TestBackend.assertShown(found.getChildAt(0));
+        assertEquals(1, found.getChildCount());
+        search.setText("");
+        assertFalse(found.isShown());
         RecyclerView list = areas.findViewById(R.id.activity_areacode_recycler_view);
-        list.getChildAt(1).performClick();
+        TestBackend.tapShown(list.getChildAt(1));
         assertTrue(areas.isFinishing());
         shadowOf(forget).receiveResult(pick, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
         assertEquals("+852", ((TextView) forget.findViewById(R.id.area_code_text)).getText().toString());
