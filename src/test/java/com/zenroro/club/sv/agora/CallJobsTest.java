@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.agora;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -336,6 +337,7 @@ public class CallJobsTest {
         View window = AgoraAVChatManager.getInstance().getFloatView();
         ViewGroup camera = window.findViewById(R.id.agora_avchat_float_window_video_camera_layout);
         assertEquals(AgoraAVChatManager.getInstance().getCameraRenderer(), camera.getChildAt(0));
+        assertFalse(window.findViewById(R.id.agora_avchat_float_window_audio_time).isShown());
 
         // The window is tapped a second later (a quicker tap counts as a double tap).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -344,6 +346,18 @@ public class CallJobsTest {
         AgoraAVChatActivity back = open(AgoraAVChatActivity.class, awaitStarted(call, AgoraAVChatActivity.class));
         ViewGroup preview = back.findViewById(R.id.agora_avchat_video_small_container);
         assertEquals(AgoraAVChatManager.getInstance().getCameraRenderer(), preview.getChildAt(0));
+    }
+
+    @Test
+    public void anAudioCallInTheFloatWindowShowsItsTime() throws Exception {
+        signIn(10002).addProperty("coin", 100);
+        ShadowSettings.setCanDrawOverlays(true);
+        AgoraAVChatActivity call = answeredCall(R.id.dialog_intimacy_audio_btn, 3);
+        TestBackend.idleUntil(() -> AgoraAVChatManager.getInstance().getCallState() == CallState.AUDIO);
+        call.findViewById(R.id.agora_chat_audio_smaller).performClick();
+        TextView time = AgoraAVChatManager.getInstance().getFloatView().findViewById(R.id.agora_avchat_float_window_audio_time);
+        TestBackend.idleUntil(() -> time.length() > 0);
+        TestBackend.assertShown(time);
     }
 
     @Test

@@ -243,6 +243,9 @@ public class RoomOverlayJobsTest {
         contrib.addProperty("10002", 30);
         contrib.addProperty("10003", 50);
         room().add("contrib", contrib);
+        JsonObject lastWeekContrib = new JsonObject();
+        lastWeekContrib.addProperty("10002", 20);
+        room().add("contrib_last", lastWeekContrib);
         user(10003).addProperty("mystery", 1);
         player.findViewById(R.id.live_jq_layout).performClick();
         Activity rank = Robolectric.buildActivity(RoomRankActivity.class, shadowOf(player).getNextStartedActivity()).setup().get();
@@ -262,6 +265,12 @@ public class RoomOverlayJobsTest {
         // The week's header opens last week's rank, which 返回 closes.
         TestBackend.tapShown(rank.findViewById(R.id.user_top_rank_user_layout));
         Activity lastWeek = Robolectric.buildActivity(UserLastWeekRankActivity.class, shadowOf(rank).getNextStartedActivity()).setup().get();
+        // The viewer's own place stands in the bottom bar; the full list hides its empty view.
+        TextView myPlace = lastWeek.findViewById(R.id.myusercoupon);
+        TestBackend.idleUntil(() -> myPlace.length() > 0);
+        assertEquals("排 1 位", myPlace.getText().toString());
+        TestBackend.assertShown(myPlace);
+        assertFalse(((ViewGroup) lastWeek.findViewById(R.id.room_rank_empty)).getChildAt(0).isShown());
         TestBackend.tapShown(lastWeek.findViewById(R.id.top_back));
         assertTrue(lastWeek.isFinishing());
 

@@ -519,7 +519,6 @@ public class ChatJobsTest {
 
         OfficialMsgActivity notices = open(OfficialMsgActivity.class, null);
         TestBackend.idleUntil(() -> shows(notices.findViewById(R.id.official_msg_list_lv), "欢迎来到花茶"));
-        assertNotNull(find(notices.findViewById(R.id.official_msg_list_lv), shown -> shown.contains("12月15日")));
         // The notices read, the row's count is gone.
         TestBackend.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
@@ -535,10 +534,19 @@ public class ChatJobsTest {
         newer.addProperty("title", "新版本上线");
         newer.addProperty("content", "快来体验");
         newer.addProperty("timeline", 1765900000000L);
+        newer.addProperty("url", "https://example.com/new");
+        newer.addProperty("tips", "查看详情");
         backend.state.getAsJsonObject("chat").getAsJsonArray("notices").add(newer);
         OfficialMsgActivity notices = open(OfficialMsgActivity.class, null);
         PullToRefreshListView pull = notices.findViewById(R.id.official_msg_list_lv);
         TestBackend.idleUntil(() -> pull.getRefreshableView().getCount() == 2);
+        // A notice with a link shows its bottom bar, dated; one without has no bar, nor its time tips.
+        View bar = (View) find(pull, "查看详情").getParent();
+        TestBackend.assertShown(bar.findViewById(R.id.official_msg_item_link_name));
+        TestBackend.assertShown(bar.findViewById(R.id.official_msg_item_time_tips));
+        assertTrue(text(bar, R.id.official_msg_item_time_tips).contains("12月"));
+        View welcome = (View) find(pull, "欢迎来到花茶").getParent();
+        assertFalse(welcome.findViewById(R.id.official_msg_item_time_tips).isShown());
 
         long t = SystemClock.uptimeMillis();
         for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
@@ -599,10 +607,19 @@ public class ChatJobsTest {
         home.findViewById(R.id.home_msg_fans).performClick();
         IMFansMessageListActivity fans = open(IMFansMessageListActivity.class, started(home, IMFansMessageListActivity.class));
         TestBackend.idleUntil(() -> shows(fans.findViewById(R.id.im_fans_message_list_lv), "小美"));
+        // A full list hides the empty picture and text; 返回 stands above the list.
+        TestBackend.assertShown(find(fans.findViewById(R.id.im_fans_message_list_lv), "小美"));
+        assertFalse(fans.findViewById(R.id.no_content_text).isShown());
+        TestBackend.tapShown(fans.findViewById(R.id.top_back));
+        assertTrue(fans.isFinishing());
 
         home.findViewById(R.id.home_msg_friends).performClick();
         MatchFriendsListActivity friends = open(MatchFriendsListActivity.class, started(home, MatchFriendsListActivity.class));
         TestBackend.idleUntil(() -> shows(friends.findViewById(R.id.match_friends_list_lv), "阿杰"));
+        TestBackend.assertShown(find(friends.findViewById(R.id.match_friends_list_lv), "阿杰"));
+        assertFalse(friends.findViewById(R.id.no_content_img).isShown());
+        TestBackend.tapShown(friends.findViewById(R.id.top_back));
+        assertTrue(friends.isFinishing());
     }
 
     @Test

@@ -3,13 +3,13 @@ package com.zenroro.club.sv.my;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.tools.DoubleUtils;
+import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.user.UserManager;
 
@@ -82,8 +82,6 @@ public abstract class SignedInTest {
     }
 
     protected static void tapDialogButton(int id) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestBackend.tapShown(ShadowDialog.getLatestDialog().findViewById(id));
     }
 }

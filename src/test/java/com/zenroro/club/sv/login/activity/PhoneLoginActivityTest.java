@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.login.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -202,7 +203,9 @@ public class PhoneLoginActivityTest {
         TestBackend.idleUntil(() -> "newpw1".equals(backend.findUser("phone", "13800000001").get("password").getAsString()));
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DefaultDialog);
         Dialog done = ShadowDialog.getLatestDialog();
-        done.findViewById(R.id.dialog_positive_button).performClick();
+        // One button given: no 取消 beside it.
+        assertFalse(done.findViewById(R.id.dialog_negative_button).isShown());
+        TestBackend.tapShown(done.findViewById(R.id.dialog_positive_button));
         assertTrue(forget.isFinishing());
     }
 
