@@ -211,7 +211,9 @@ public class PhoneLoginActivityTest {
         TestBackend.idleUntil(() -> "newpw1".equals(backend.findUser("phone", "13800000001").get("password").getAsString()));
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DefaultDialog);
         Dialog done = ShadowDialog.getLatestDialog();
-        done.findViewById(R.id.dialog_positive_button).performClick();
+        // One button given: no 取消 beside it.
+        assertFalse(done.findViewById(R.id.dialog_negative_button).isShown());
+        TestBackend.tapShown(done.findViewById(R.id.dialog_positive_button));
         assertTrue(forget.isFinishing());
     }
 
