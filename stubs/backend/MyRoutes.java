@@ -601,7 +601,7 @@ class MyRoutes implements Backend.Routes {
             if (me == null) {
                 return Backend.notSignedIn();
             }
-            return Backend.ok(rank(me, text(request.param("type")), text(request.param("daytype")), "1".equals(request.param("last"))));
+            return Backend.ok(rank(backend, me, text(request.param("type")), text(request.param("daytype")), "1".equals(request.param("last"))));
         });
     }
 
@@ -815,7 +815,8 @@ class MyRoutes implements Backend.Routes {
         return rows;
     }
 
-    private JsonObject rank(JsonObject me, String type, String daytype, boolean last) {
+    /** A rank page of the gift log (type cost: given, rcost: received), with me's place ("my_rank", 0: not on it). */
+    static JsonObject rank(Backend backend, JsonObject me, String type, String daytype, boolean last) {
         LocalDateTime now = LocalDateTime.now();
         LocalDateTime from;
         LocalDateTime to = now;

@@ -6,10 +6,11 @@
  * shared the room), "boxes", "wheel_bao", "pk" (the running PK, shared by both rooms) and
  * "pk_record". Gifts are paid from the sender's "coin" (or "gold" for effect-1 gifts, or from the
  * "bag"), half of their value goes to the receiving anchor's "bean". What the cloud would do reaches
- * the rooms' members through NimCloud: a gift as a custom message of type 2 (and its marquee, type 23,
- * to every live room), room signals (26 link-mic list, 29 red bag, 31 wheel bao, 34 PK start, 38 PK
- * result, 16 notice) as text messages with the signal's type and data, and the tips of session "911"
- * (223-226 link-mic, 32/33 PK invite) to one user.
+ * the rooms' members through NimCloud: a gift as a custom message of type 2 (then the anchor's rank
+ * places, type 17, to its room, and its marquee, type 23, to every live room), room signals (26
+ * link-mic list, 29 red bag, 31 wheel bao, 34 PK start, 38 PK result, 16 notice) as text messages
+ * with the signal's type and data, and the tips of session "911" (223-226 link-mic, 32/33 PK invite)
+ * to one user.
  */
 package backend;
 
@@ -20,6 +21,7 @@ import com.google.gson.JsonPrimitive;
 import com.netease.nimlib.cloud.NimCloud;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -467,6 +469,20 @@ class OverlayRoutes implements Backend.Routes {
             ext.put("room2_score", num(pk.getAsJsonObject("scores"), opponent(pk, target)));
         }
         NimCloud.deliverToRoom(str(target, "roomid"), uid(me), MsgTypeEnum.custom, "", ext);
+
+        // The anchor's places on the charm rank pages (as /rank/getrank counts them) run in the room's rank marquee.
+        List<String> places = new ArrayList<>();
+        String[][] pages = {{"hour", "小时榜"}, {"day", "日榜"}, {"rookie", "新人榜"}, {"week", "周榜"}, {"month", "月榜"}};
+        for (String[] page : pages) {
+            int place = MyRoutes.rank(backend, anchor, "rcost", page[0], false).get("my_rank").getAsInt();
+            if (place > 0) {
+                places.add(page[1] + " 第" + place + "名");
+            }
+        }
+        Map<String, Object> rankLines = new HashMap<>();
+        rankLines.put("type", 17);
+        rankLines.put("data", places);
+        NimCloud.deliverToRoom(str(target, "roomid"), "911", MsgTypeEnum.text, "", rankLines);
 
         // The gift marquee runs in every live room (the sender's own app shows it from the answer); a tap there
         // enters the receiving room.

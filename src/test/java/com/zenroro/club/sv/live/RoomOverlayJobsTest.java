@@ -189,8 +189,10 @@ public class RoomOverlayJobsTest {
     }
 
     @Test
-    public void aGiftAnotherMemberSendsShowsInTheGiftRowsAndTheChat() throws Exception {
+    public void aGiftAnotherMemberSendsShowsInTheGiftRowsTheChatAndTheAnchorsRanks() throws Exception {
         enterRoom(10002);
+        View ranks = player.findViewById(R.id.live_top_master_rank);
+        assertFalse(ranks.isShown());
         user(10003).addProperty("coin", 100);
         assertEquals(1, post("/live/gift/sendGift", 10003, "roomid", "10001", "tuid", "10001", "chatRoomid", "10001",
                 "giftId", "2", "giftNum", "2").get("result").getAsInt());
@@ -200,6 +202,65 @@ public class RoomOverlayJobsTest {
         // The row shows for 3 s, which the gift's marquee, running meanwhile, moves the clock past.
         TestBackend.idleUntil(() -> "小美 送了2个棒棒糖".equals(((TextView) row.getChildAt(1)).getText().toString()));
         assertEquals("x2", ((TextView) row.getChildAt(3)).getText().toString());
+
+        // The anchor's places on the rank pages run in the rank marquee; once the first visit's guide is tapped
+        // away and the gift's marquee has passed over it, its tap opens the rank page (the start's config names it).
+        TestBackend.idleUntil(ranks::isShown);
+        assertEquals("小时榜 第1名", ((TextView) ((ViewGroup) ranks).getChildAt(0)).getText().toString());
+        TestBackend.tapShown(player.findViewById(R.id.new_speed_chat_view_guide));
+        View giftMarquee = player.findViewById(R.id.room_marquee_send_gift_layout);
+        TestBackend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return !giftMarquee.isShown();
+        });
+        UserManager.getInstance().setRankH5Url(backend.url() + "/h5/rank/anchor");
+        TestBackend.tapShown(ranks);
+        String page = shadowOf(player).getNextStartedActivity().getStringExtra("hall_master_data");
+        assertTrue(TestBackend.webPage(page).contains("<ol><li>小花 "));
+    }
+
+    /** What the cloud delivers to room 10001 from that account: a message whose extension holds the type and data. */
+    private static void toRoom(String from, int type, Object data) {
+        java.util.Map<String, Object> ext = new java.util.HashMap<>();
+        ext.put("type", type);
+        ext.put("data", data);
+        NimCloud.deliverToRoom("10001", from, com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.text, "", ext);
+    }
+
+    @Test
+    public void aLevelUpShowsItsTipInTheRoomUntilItHides() {
+        enterRoom(10002);
+        toRoom("911", 19, "{\"type\":\"rcost\",\"nickname\":\"小美\",\"level\":5}");
+        TextView content = player.findViewById(R.id.room_level_up_tips_content);
+        TestBackend.idleUntil(content::isShown);
+        assertEquals("魅力等级升级至5级", content.getText().toString());
+        TestBackend.assertShown(player.findViewById(R.id.room_level_up_tips_title));
+        TestBackend.assertShown(player.findViewById(R.id.room_level_up_tips_nickname));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertFalse(content.isShown() || player.findViewById(R.id.room_level_up_tips_photo).isShown());
+    }
+
+    @Test
+    public void aRankedOrHonouredEntrantIsAnnouncedInTheirBanner() {
+        enterRoom(10002);
+        toRoom("10003", 25, "{\"nickname\":\"小美\",\"effectRank\":{\"rank\":1,\"tips\":\"富豪榜第1名\",\"bgType\":2}}");
+        TextView nickname = player.findViewById(R.id.room_in_rank_nickname);
+        TestBackend.idleUntil(() -> "小美".equals(nickname.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400)); // the banner slides in
+        TestBackend.assertShown(nickname);
+        TestBackend.assertShown(player.findViewById(R.id.room_in_rank_tips));
+        TestBackend.assertShown(player.findViewById(R.id.room_in_rank_img));
+        assertFalse(player.findViewById(R.id.room_in_honor_nickname).isShown());
+
+        toRoom("10003", 25, "{\"nickname\":\"小美\",\"honor\":{\"room\":{\"hid\":1,\"title\":\"守护之星\"}}}");
+        TextView title = player.findViewById(R.id.room_in_honor_tips);
+        TestBackend.idleUntil(() -> "守护之星".equals(title.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400));
+        TestBackend.assertShown(title);
+        TextView royal = player.findViewById(R.id.room_in_honor_royal_msg);
+        TestBackend.assertShown(royal);
+        assertEquals("进入房间", royal.getText().toString());
+        assertFalse(nickname.isShown() || player.findViewById(R.id.room_in_rank_img).isShown());
     }
 
     @Test
