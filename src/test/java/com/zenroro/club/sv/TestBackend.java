@@ -18,12 +18,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.luck.picture.lib.tools.DoubleUtils;
 import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.common.utils.SpUtil;
 import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.login.session.LoginManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -45,6 +47,8 @@ public final class TestBackend {
         prefs.put("domain_local_save", 4);
         prefs.put("domain_custom_save", backend.url());
         DomainConfig.initDomainIndex();
+        // The app's double-tap guard keeps the last tap time of an earlier test, whose clock started over.
+        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
         return backend;
     }
 

@@ -28,7 +28,6 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.tools.DoubleUtils;
 import com.luck.picture.lib.widget.toast.ToastDialog;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.newlike.activity.NearDynamicActivity;
@@ -63,7 +62,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -88,8 +86,6 @@ public class CircleJobsTest {
         UserManager.getInstance().setGender(2);
         UserManager.getInstance().setNickName("小花");
         NIMClient.getService(AuthService.class).login(new LoginInfo("10001", "im-10001"));
-        // The last tap time outlives a test, while the clock starts again.
-        ReflectionHelpers.setStaticField(DoubleUtils.class, "lastClickTime", 0L);
     }
 
     @After

@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.tools.DoubleUtils;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.user.UserManager;
@@ -21,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 
 import backend.Backend;
 
@@ -39,18 +37,6 @@ public abstract class SignedInTest {
     @After
     public void stopBackend() {
         backend.stop();
-        forgetLastTap();
-    }
-
-    /** The app's double-tap guard keeps the last tap time across tests, whose clocks start over. */
-    private static void forgetLastTap() {
-        try {
-            Field lastClick = DoubleUtils.class.getDeclaredField("lastClickTime");
-            lastClick.setAccessible(true);
-            lastClick.setLong(null, 0);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     /** Signs in afresh, on a restarted backend stand-in. */

@@ -7,7 +7,6 @@ import android.widget.TextView;
 import com.axiaodiao.huacha.R;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.tools.DoubleUtils;
 import com.luck.picture.lib.widget.toast.ToastDialog;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.user.UserManager;
@@ -32,10 +31,6 @@ public final class SignedIn {
             Field instance = UserManager.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
-            // The app's double-tap guard keeps the last tap time of an earlier test, whose clock started over.
-            Field lastClick = DoubleUtils.class.getDeclaredField("lastClickTime");
-            lastClick.setAccessible(true);
-            lastClick.setLong(null, 0);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
