@@ -800,13 +800,39 @@ public class RoomOverlayJobsTest {
             users.getAdapter().bindViewHolder(holder, i);
             holder.itemView.findViewById(R.id.room_user_photo).performClick();
             Dialog card = ShadowDialog.getLatestDialog();
-            if (nickname.equals(((TextView) card.findViewById(R.id.live_user_nickname)).getText().toString())) {
+            TextView name = card.findViewById(R.id.live_user_nickname);
+            // A mystery user's name comes with the card's answer.
+            TestBackend.idleUntil(() -> name.length() > 0);
+            if (nickname.equals(name.getText().toString())) {
                 TestBackend.idleUntil(() -> numid.equals(((TextView) card.findViewById(R.id.live_user_numid)).getText().toString()));
                 return card;
             }
             card.dismiss();
         }
         throw new AssertionError(nickname + " is not listed");
+    }
+
+    @Test
+    public void theViewersOwnCardOffersNoFollowAndAMysteryViewersCardHidesTheirId() {
+        enterRoom(10002);
+        Dialog own = openCard(player, "阿杰", "810002");
+        TestBackend.assertShown(own.findViewById(R.id.live_user_nickname));
+        assertFalse(own.findViewById(R.id.live_user_follow).isShown());
+        assertFalse(own.findViewById(R.id.live_user_ata).isShown());
+        own.dismiss();
+
+        // 小美 comes in as a mystery user: her card offers the noble page and shows neither her id nor her levels.
+        java.util.Map<String, Object> ext = new java.util.HashMap<>();
+        ext.put("type", 25);
+        ext.put("data", "{\"nickname\":\"小美\",\"mystery\":1}");
+        NimCloud.deliverToRoom("10001", "10003", com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.text, "", ext);
+        RecyclerView users = player.findViewById(R.id.live_top_user_layout);
+        TestBackend.idleUntil(() -> users.getAdapter().getItemCount() == 2);
+        Dialog card = openCard(player, "小美", "810003");
+        TestBackend.assertShown(card.findViewById(R.id.live_user_noble));
+        TestBackend.assertShown(card.findViewById(R.id.live_user_ata));
+        assertFalse(card.findViewById(R.id.live_user_numid).isShown());
+        assertFalse(card.findViewById(R.id.live_user_sex).isShown());
     }
 
     @Test

@@ -74,6 +74,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
@@ -215,12 +216,23 @@ public class RoomJobsTest {
     public void aViewersChatGoesToTheRoomAndABarrageNeedsCoins() {
         RoomPlayerActivity player = openRoom(10002);
 
-        player.showMessage(0, "晚上好");
+        // The first visit's guide lies over the room until a tap takes it away.
+        TestBackend.tapShown(player.findViewById(R.id.new_speed_chat_view_guide));
+        TestBackend.tapShown(player.findViewById(R.id.live_bottom_msg_input));
+        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        EditText input = window.findViewById(R.id.live_conversation_send_input);
+        input.setText("晚上好");
+        TestBackend.tapShown(window.findViewById(R.id.live_conversation_send_btn));
         TestBackend.idleUntil(() -> room(10001).has("msgs") && room(10001).getAsJsonArray("msgs").size() > 0);
         assertEquals("晚上好", room(10001).getAsJsonArray("msgs").get(0).getAsJsonObject().get("attach").getAsString());
 
+        // The window closes after a send; opened again, its barrage icon turns the barrage on.
         backend.findUser("uid", "10002").addProperty("coin", 0);
-        player.showMessage(1, "弹幕");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        TestBackend.tapShown(player.findViewById(R.id.live_bottom_msg_input));
+        TestBackend.tapShown(window.findViewById(R.id.live_danmu_ico));
+        input.setText("弹幕");
+        TestBackend.tapShown(window.findViewById(R.id.live_conversation_send_btn));
         SignedIn.awaitToast("余额不足");
         assertEquals(1, room(10001).getAsJsonArray("msgs").size());
     }
@@ -462,6 +474,16 @@ public class RoomJobsTest {
         assertEquals(2, room(10001).get("live_type").getAsInt());
         assertEquals("晚安电台", room(10001).get("roomname").getAsString());
         assertEquals("2", room(10001).get("bgid").getAsString());
+        // The room's top holds its scrolling title and the anchor's photo. Its frames then run only as the clock
+        // moves on, so the looper can idle.
+        ShadowChoreographer.setPaused(true);
+        ImageView face = live.findViewById(R.id.room_start_live_audio_top_appface);
+        TestBackend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return face.getDrawable() != null;
+        });
+        TestBackend.assertShown(face);
+        assertTrue(live.findViewById(R.id.room_start_live_audio_top_title).isShown());
     }
 
     @Test
@@ -529,6 +551,33 @@ public class RoomJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return users.getChildCount() == 1 && ((ImageView) users.getChildAt(0).findViewById(R.id.room_user_photo)).getDrawable() != null;
         });
+    }
+
+    @Test
+    public void theRoomsTopUsersEndWithTheCountOfTheRestAndAPoorNetworkIsWarnedOf() {
+        signIn(10002);
+        String face = backend.findUser("uid", "10003").get("appface").getAsString();
+        backend.route("/live/room/onlinelist", request -> Backend.ok(JsonParser.parseString("{\"online\":20,\"royal\":0,"
+                + "\"tops\":[{\"uid\":\"10003\",\"nickname\":\"小美\",\"score\":30,\"appface\":\"" + face + "\"}]}")));
+        RoomPlayerActivity player = openRoom();
+        RecyclerView users = player.findViewById(R.id.live_top_user_layout);
+        TestBackend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return users.getAdapter().getItemCount() >= 2 && users.getChildCount() > 0
+                    && ((ImageView) users.getChildAt(0).findViewById(R.id.room_user_photo)).getDrawable() != null;
+        });
+        // 小美's row holds her photo and score; the row after the listed users holds only the count of the rest.
+        TestBackend.assertShown(users.getChildAt(0).findViewById(R.id.room_user_photo));
+        TestBackend.assertShown(users.getChildAt(0).findViewById(R.id.room_user_score));
+        View rest = users.getChildAt(users.getChildCount() - 1);
+        TestBackend.assertShown(rest.findViewById(R.id.room_user_num));
+        assertFalse(rest.findViewById(R.id.room_user_photo).isShown());
+
+        // The stream's stats tell of a poor network: a warning shows until they are good again.
+        player.showCountdown(2);
+        TestBackend.assertShown(player.findViewById(R.id.room_start_live_net_warn_text));
+        player.showCountdown(0);
+        assertFalse(player.findViewById(R.id.room_start_live_net_warn_text).isShown());
     }
 
     @Test
