@@ -284,6 +284,10 @@ public class RoomJobsTest {
         assertEquals("10001", RoomManager.getInstance().getRoomId());
         assertTrue(RoomManager.getInstance().getRtmpUrl().endsWith("/live/10001"));
         assertEquals(View.GONE, live.findViewById(R.id.tolive_info_layout).getVisibility());
+
+        // The stream's stats tell of a poor network (the push fragment's level 1): the anchor is warned.
+        live.showCountdown(1);
+        TestBackend.assertShown(live.findViewById(R.id.room_start_live_net_warn_text));
     }
 
     @Test

@@ -612,7 +612,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
             roomMainFragment = new RoomMainFragment();
             roomMainFragment.setLianMaiController(this);
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.room_main_parent, roomMainFragment, "RoomMainDialogFragment");
+            ft.add(R.id.room_main_parent, roomMainFragment, "roomMainFragment");
             ft.commit();
         }
     }
