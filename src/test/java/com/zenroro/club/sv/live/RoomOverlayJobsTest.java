@@ -738,10 +738,7 @@ public class RoomOverlayJobsTest {
         JsonObject viewer = new JsonObject();
         viewer.addProperty("nickname", "阿杰");
         viewer.addProperty("appface", user(10002).get("appface").getAsString());
-        java.util.Map<String, Object> ext = new java.util.HashMap<>();
-        ext.put("type", 25);
-        ext.put("data", viewer.toString());
-        NimCloud.deliverToRoom("10001", "10002", com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.text, "", ext);
+        toRoom("10002", 25, viewer.toString());
         RecyclerView users = controller.get().findViewById(R.id.live_top_user_layout);
         TestBackend.idleUntil(() -> {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
@@ -793,10 +790,7 @@ public class RoomOverlayJobsTest {
         star.put("msg", "小花 本周星");
         star.put("url", backend.url() + "/weekstar");
         star.put("giftUrl", backend.url() + "/gift.png");
-        java.util.Map<String, Object> ext = new java.util.HashMap<>();
-        ext.put("type", 20);
-        ext.put("data", star);
-        NimCloud.deliverToRoom("10001", "911", com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.text, "", ext);
+        toRoom("911", 20, star);
         View layout = player.findViewById(R.id.room_week_star);
         TestBackend.idleUntil(() -> layout.getVisibility() == View.VISIBLE);
         assertEquals("小花 本周星", ((TextView) player.findViewById(R.id.room_week_star_text)).getText().toString());
@@ -805,7 +799,7 @@ public class RoomOverlayJobsTest {
 
         // A notice without a page takes the week star down.
         star.remove("url");
-        NimCloud.deliverToRoom("10001", "911", com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.text, "", ext);
+        toRoom("911", 20, star);
         TestBackend.idleUntil(() -> layout.getVisibility() == View.GONE);
     }
 
@@ -838,10 +832,7 @@ public class RoomOverlayJobsTest {
     @Test
     public void aNoticeTheAnchorAcknowledgesEndsTheLive() {
         ActivityController<RoomStartLiveActivity> controller = goLive();
-        java.util.Map<String, Object> ext = new java.util.HashMap<>();
-        ext.put("type", 28);
-        ext.put("data", java.util.Collections.singletonMap("msg", "直播已被关闭"));
-        NimCloud.deliverToRoom("10001", "911", com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.text, "", ext);
+        toRoom("911", 28, java.util.Collections.singletonMap("msg", "直播已被关闭"));
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof StopLiveDialog);
         Dialog notice = ShadowDialog.getLatestDialog();
         TestBackend.tapShown(notice.findViewById(R.id.dialog_stop_live_btn));
@@ -892,10 +883,7 @@ public class RoomOverlayJobsTest {
         own.dismiss();
 
         // 小美 comes in as a mystery user: her card offers the noble page and shows neither her id nor her levels.
-        java.util.Map<String, Object> ext = new java.util.HashMap<>();
-        ext.put("type", 25);
-        ext.put("data", "{\"nickname\":\"小美\",\"mystery\":1}");
-        NimCloud.deliverToRoom("10001", "10003", com.netease.nimlib.sdk.msg.constant.MsgTypeEnum.text, "", ext);
+        toRoom("10003", 25, "{\"nickname\":\"小美\",\"mystery\":1}");
         RecyclerView users = player.findViewById(R.id.live_top_user_layout);
         TestBackend.idleUntil(() -> users.getAdapter().getItemCount() == 2);
         Dialog card = openCard(player, "小美", "810003");
