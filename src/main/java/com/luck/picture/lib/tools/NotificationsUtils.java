@@ -72,7 +72,7 @@ public class NotificationsUtils {
         int uid = appInfo.uid;
         try {
             if (Build.VERSION.SDK_INT >= 21) {
-                Intent intent = new Intent();
+                Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                     intent.putExtra(Settings.EXTRA_APP_PACKAGE, packageName);
