@@ -209,6 +209,9 @@ public class AudioViewHolder extends MsgViewHolderBase {
             }
             updateTime(duration);
             stop();
+            if (audioControl.getPlayingAudio() != null) {
+                KSYFloatingPlayer.getInstance().setMuted(true);
+            }
         } else {
             audioControl.changeAudioControlListener(audioControlListener);
             play();
