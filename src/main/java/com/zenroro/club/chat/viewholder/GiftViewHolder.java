@@ -80,6 +80,7 @@ public class GiftViewHolder extends MsgViewHolderBase {
 
             ((LinearLayout.LayoutParams)nameView.getLayoutParams()).leftMargin = ScreenUtil.dip2px(20);
             ((LinearLayout.LayoutParams)labelView.getLayoutParams()).leftMargin = ScreenUtil.dip2px(20);
+            ((LinearLayout.LayoutParams)beanView.getLayoutParams()).leftMargin = 0;
             ((LinearLayout.LayoutParams)beanView.getLayoutParams()).rightMargin = ScreenUtil.dip2px(17);
             ((LinearLayout.LayoutParams)beanView.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
         } else {
@@ -92,6 +93,7 @@ public class GiftViewHolder extends MsgViewHolderBase {
 
             ((LinearLayout.LayoutParams)nameView.getLayoutParams()).leftMargin = ScreenUtil.dip2px(52);
             ((LinearLayout.LayoutParams)labelView.getLayoutParams()).leftMargin = ScreenUtil.dip2px(52);
+            ((LinearLayout.LayoutParams)beanView.getLayoutParams()).rightMargin = 0;
             ((LinearLayout.LayoutParams)beanView.getLayoutParams()).leftMargin = ScreenUtil.dip2px(17);
             ((LinearLayout.LayoutParams)beanView.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
 
@@ -109,8 +111,10 @@ public class GiftViewHolder extends MsgViewHolderBase {
 
         // 设置礼物icon
         if(!TextUtils.isEmpty(pic)){
-            // Icon is left unchanged when there is no picture.
+            // Icon is cleared when there is no picture.
             ImageLoader.loadImage(iconView, giftAttachment.getPic());
+        } else {
+            iconView.setImageURI((String) null);
         }
         // 礼物名称
         nameView.setText(String.valueOf(name + " ×" + giftAttachment.getGiftNum()));
