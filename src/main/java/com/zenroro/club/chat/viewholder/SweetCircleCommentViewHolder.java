@@ -72,6 +72,7 @@ public class SweetCircleCommentViewHolder extends MsgViewHolderText{
         if(attachment.getFeed()!=null){
             final SweetCircleDynamic dynamic=attachment.getFeed();
             giftLayout.setVisibility(View.VISIBLE);
+            giftPlayImage.setVisibility(View.GONE);
             String url=null;
             // Picture posts show their first image without the play icon. Otherwise a video post
             // shows its poster with the icon. If neither applies, url stays null. getType() must
