@@ -235,7 +235,7 @@ public class TruthApplyViewHolder extends MsgViewHolderBase {
 
                     @Override
                     public void onFailure(Throwable e) {
-
+                        CommonUtils.showToast("网络异常，请稍后重试");
                     }
                 });
     }
