@@ -57,6 +57,7 @@ public class PkSelectPopup extends PopupWindow implements View.OnClickListener {
     private int currentTab = -1;
     private View tabLine;
     private CheckBox checkBox;
+    private boolean revertingCheck;
     private ViewPager viewPager;
     private int tabLineWidth;
     private RecyclerView[] recyclerViews = new RecyclerView[3];
@@ -127,6 +128,9 @@ public class PkSelectPopup extends PopupWindow implements View.OnClickListener {
         checkBox.setOnCheckedChangeListener(DotOnCheckedChangeListener.getOnCheckChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (revertingCheck) {
+                    return;
+                }
                 // 设置防打扰选中状态
                 setInviteSetting(isChecked);
             }
@@ -285,6 +289,7 @@ public class PkSelectPopup extends PopupWindow implements View.OnClickListener {
             @Override
             public void onFailure(Throwable e) {
                 CommonUtils.showToast(context.getString(R.string.fail_to_net));
+                restoreInviteCheckBox();
             }
 
             @Override
@@ -295,9 +300,17 @@ public class PkSelectPopup extends PopupWindow implements View.OnClickListener {
                     UserManager.getInstance().getPrefs().put("setting_pk_invite", setting);
                 } else {
                     CommonUtils.showToast(response.getMsg());
+                    restoreInviteCheckBox();
                 }
             }
         });
+    }
+
+    private void restoreInviteCheckBox() {
+        boolean stored = (boolean) UserManager.getInstance().getPrefs().get("setting_pk_invite", false);
+        revertingCheck = true;
+        checkBox.setChecked(stored);
+        revertingCheck = false;
     }
 
     /**
