@@ -433,6 +433,7 @@ public class RoomPKLayout extends FrameLayout {
         updateScores(0, 0);
         if (pkController != null) {
             if (pkController.getLiveType() == 2 || RoomManager.getInstance().shouldShowPk()) {
+                active = true;
                 setVisibility(VISIBLE);
             } else {
                 active = true;
@@ -703,6 +704,7 @@ public class RoomPKLayout extends FrameLayout {
         if (time < 1) {
             return;
         }
+        this.tipsText.removeCallbacks(hideTipsRunnable);
         this.tipsText.setText(content);
         this.tipsText.setVisibility(VISIBLE);
         // The tip hides itself after time seconds and also hides the assist banner.
@@ -728,8 +730,10 @@ public class RoomPKLayout extends FrameLayout {
         tipsText.setVisibility(GONE);
         tipsText.removeCallbacks(hideTipsRunnable);
 
-        // Stops the gift banner from switching to the next gift; the queue itself is kept.
+        // Hides the gift banner and stops it from switching to the next gift; the queue itself is kept.
         giftLayout.removeCallbacks(showGiftRunnable);
+        giftLayout.setVisibility(GONE);
+        currentGift = null;
 
         assistLayout.removeCallbacks(hideAssistRunnable);
         RoomManager.getInstance().setPkMode(false);
