@@ -80,7 +80,7 @@ public class PresentDetailAdapter extends BaseAdapter {
             // Concatenating with "" turns the amount into text, so this call always sets the
             // price.
             setTextIfNotEmpty(present.getMoney() + "", viewHolder.price);
-            setTextIfNotEmpty(present.getMode(), viewHolder.type);
+            viewHolder.type.setText(present.getMode());
             // States: 0 processing, 1 withdrawal succeeded, 2 operation failed, -1 rejected. 2 and
             // -1 share one color resource. Any other value keeps the label and color from the
             // row's last bind.
