@@ -470,6 +470,7 @@ public class AgoraAVChatActivity extends BaseActivity implements GiftDialog.Gift
 
             @Override
             public void onFailure(Throwable error) {
+                CommonUtils.showToast("网络异常，请稍后重试");
             }
         });
 
