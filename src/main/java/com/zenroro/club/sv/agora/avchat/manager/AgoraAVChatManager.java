@@ -782,7 +782,7 @@ public class AgoraAVChatManager {
         if(isCallActive()) {
             requestSessionCost(active);
         } else if(hasCallState()) {
-            new RechargeHelper().refuseFastIM(peerId, MediaType.AUDIO, callId, 0, rtId);
+            new RechargeHelper().refuseFastIM(peerId, isVideoCallType() ? MediaType.VIDEO : MediaType.AUDIO, callId, 0, rtId);
         }
         if(uiListener != null) {
             uiListener.onCallStarted();
