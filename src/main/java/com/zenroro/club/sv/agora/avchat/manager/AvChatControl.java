@@ -41,6 +41,7 @@ public class AvChatControl {
     private boolean needCheck = false;//是否需要检测
     private boolean checkPending = true;//检测挂起
     private long lastCheckTime = 0;
+    private long lastTickTime = 0;
 
     public void start(AgoraAVChatManager session, boolean needCheck) {
         if (heartbeat == null) {
@@ -77,6 +78,7 @@ public class AvChatControl {
         // Restored to the initial values so a later start bills and checks from scratch.
         lastKoufeiTime = -60000L;
         lastCheckTime = 0;
+        lastTickTime = 0;
         session = null;
 
         checkPending = false;
@@ -99,6 +101,7 @@ public class AvChatControl {
      * the call is checked again.
      */
     void onTick(final long time) {
+        lastTickTime = time;
         final long elapsed = time - lastKoufeiTime;
         if (elapsed >= 60000l) {
             ThreadUtils.runOnMain(new Runnable() {
@@ -194,7 +197,7 @@ public class AvChatControl {
             }
         }
         if (handler != null) {
-            lastCheckTime = System.currentTimeMillis();
+            lastCheckTime = lastTickTime;
             handler.postDelayed(snapshotTimeoutTask, intervalMs);
         }
     }
@@ -249,7 +252,9 @@ public class AvChatControl {
                 if (response.getResult() == 1) {
                     handleSnapshotFailure();
                 } else if (response.getResult() == 4) {
-                    session.hangUp(true);
+                    if (session != null) {
+                        session.hangUp(true);
+                    }
                 } else {
                     handleSnapshotFailure();
                 }
