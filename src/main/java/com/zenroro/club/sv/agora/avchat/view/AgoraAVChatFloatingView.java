@@ -35,6 +35,7 @@ public class AgoraAVChatFloatingView extends RelativeLayout {
     private WindowManager windowManager;
     private WindowManager.LayoutParams windowParams;
     private AgoraTextureView videoView;
+    private SurfaceTextureHelper videoHelper;
     private FrameLayout cameraLayout;
     private ViewGroup audioLayout;
     private TextView audioTimeText;
@@ -138,11 +139,15 @@ public class AgoraAVChatFloatingView extends RelativeLayout {
                 ThreadUtils.runOnMain(new Runnable() {
                     @Override
                     public void run() {
-                            // Each layout change creates a new SurfaceTextureHelper and binds this
-                            // uid's remote stream to videoView as I420 byte-array frames.
-                            SurfaceTextureHelper helper = SurfaceTextureHelper.create
-                                    ("TexCamThread",null);
-                            videoView.init(helper.getEglContext());
+                            // One SurfaceTextureHelper is created on the first layout change and
+                            // reused; this uid's remote stream is bound to videoView as I420
+                            // byte-array frames.
+                            if (videoView == null)
+                                return;
+                            if (videoHelper == null)
+                                videoHelper = SurfaceTextureHelper.create
+                                        ("TexCamThread",null);
+                            videoView.init(videoHelper.getEglContext());
                         videoView.setBufferType(MediaIO.BufferType.BYTE_ARRAY);
                         videoView.setPixelFormat(MediaIO.PixelFormat.I420);
                         AgoraAVChatManager.getInstance().getEngine().setRemoteVideoRenderer(uid, videoView);
