@@ -412,8 +412,8 @@ public class AvchatCallView {
         }
 
         if (bigGiftPanel != null) {
-            // Integer.parseInt throws NumberFormatException if gid is empty or not numeric.
-            bigGiftPanel.addGift(Integer.parseInt(gid), roomGiftNums, num, avatar, nobility, gwid, giftType);
+            // An empty gid maps to gift 0; Integer.parseInt throws NumberFormatException if gid is not numeric.
+            bigGiftPanel.addGift(TextUtils.isEmpty(gid) ? 0 : Integer.parseInt(gid), roomGiftNums, num, avatar, nobility, gwid, giftType);
         }
     }
 
