@@ -48,13 +48,13 @@ public class AvchatRechargeToast extends Toast{
 
         //通过反射设置弹出动画
         try {
-            // Reaches into the toast's mTN.mParams to set the slide-in animation. getDeclaredField
-            // looks only at the runtime class itself, and any exception is swallowed, leaving the
+            // Reaches into the toast's mTN.mParams to set the slide-in animation. mTN is declared
+            // on Toast itself, and any exception is swallowed, leaving the
             // default animation.
             Object mTN;
             mTN = getPrivateField(toast, "mTN");
             if (mTN != null) {
-                Field mParamsField = toast.getClass().getDeclaredField("mTN");
+                Field mParamsField = Toast.class.getDeclaredField("mTN");
                 mParamsField.setAccessible(true);
                 Object field = mParamsField.get(toast);
                 Field paramsField = field.getClass().getDeclaredField("mParams");
@@ -72,11 +72,23 @@ public class AvchatRechargeToast extends Toast{
     }
 
     /**
-     * Reads a field declared on the object's runtime class, bypassing access checks. A missing
-     * field throws NoSuchFieldException.
+     * Reads a field declared on the object's runtime class or one of its superclasses, bypassing
+     * access checks. A missing field throws NoSuchFieldException.
      */
     private static Object getPrivateField(Object object, String fieldName) throws NoSuchFieldException, IllegalAccessException {
-        Field field = object.getClass().getDeclaredField(fieldName);
+        Class<?> clazz = object.getClass();
+        Field field;
+        while (true) {
+            try {
+                field = clazz.getDeclaredField(fieldName);
+                break;
+            } catch (NoSuchFieldException e) {
+                clazz = clazz.getSuperclass();
+                if (clazz == null) {
+                    throw e;
+                }
+            }
+        }
         if (field != null) {
             field.setAccessible(true);
             return field.get(object);
