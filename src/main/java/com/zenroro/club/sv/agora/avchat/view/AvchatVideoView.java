@@ -37,6 +37,8 @@ public class AvchatVideoView extends AgoraCallViewHolder {
 
     private boolean localCameraClosed = false;
 
+    private SurfaceTextureHelper textureHelper;
+
     private boolean remoteCameraClosed = false;
 
     /**
@@ -139,12 +141,10 @@ public class AvchatVideoView extends AgoraCallViewHolder {
 
 
         }
-        // The flag flips only after the layout swap, and camera tips are refreshed only when the
-        // remote feed has just moved to the small window.
+        // The flag flips only after the layout swap, and camera tips are refreshed after every
+        // swap.
         remoteLarge = !remoteLarge;
-        if (!remoteLarge) {
-            refreshCameraTips();
-        }
+        refreshCameraTips();
     }
 
     @Override
@@ -272,9 +272,11 @@ public class AvchatVideoView extends AgoraCallViewHolder {
             return;
         }
         largeView.setVisibility(View.VISIBLE);
-        // A new texture helper is created on every call.
-        SurfaceTextureHelper helper = SurfaceTextureHelper.create("TexCamThread", null);
-        largeView.init(helper.getEglContext());
+        // One texture helper is created once and reused on every call.
+        if (textureHelper == null) {
+            textureHelper = SurfaceTextureHelper.create("TexCamThread", null);
+        }
+        largeView.init(textureHelper.getEglContext());
         largeView.setBufferType(MediaIO.BufferType.BYTE_ARRAY);
         largeView.setPixelFormat(MediaIO.PixelFormat.I420);
         if (AgoraAVChatManager.getInstance().getEngine() != null) {
