@@ -99,6 +99,10 @@ public class ReportDialog extends Dialog implements FileUploader.UploadListener 
         // The selection can be cleared by tapping the item again while the snapshot is pending. In
         // that case nothing is uploaded.
         if (selectedReport == null) {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+            }
+            CommonUtils.showToast("请选择举报类型");
             return;
         }
         HashMap<String, String> parmas = CommonUtils.getAuthParams();
@@ -127,6 +131,7 @@ public class ReportDialog extends Dialog implements FileUploader.UploadListener 
         }
         loadingDialog = DialogFactory.createLoadingDialog(context, "正在提交举报信息", false);
         loadingDialog.showWithDelay();
+        final ReportResponse.ReportContent report = selectedReport;
 
         // The report waits for the snapshot callback. Only that callback leads to
         // uploadReportWithImage or sendReport.
@@ -146,7 +151,7 @@ public class ReportDialog extends Dialog implements FileUploader.UploadListener 
                         handler.sendEmptyMessage(1);
                     } else {
                         // Without a snapshot, the report is still sent, just without an image.
-                        sendReport(selectedReport);
+                        sendReport(report);
                     }
                 }
             });
