@@ -39,17 +39,18 @@ public class AppfaceAuthRecordActivity extends BaseActivity implements View.OnCl
     /**
      * -1 means no face state is held. A retry after a failed verification sets it back to -1.
      */
-    private int lastState = -1;
+    private volatile int lastState = -1;
     private c_2 beautyController;
     private byte[] previewFrame;
-    private boolean recording;
+    private volatile boolean recording;
     private TextView tipsText;
     private String[] tips = {"请在光亮环境下，将正面面部置于圆框中，直至完成识别", "未识别到人脸", "人脸信息比对中..."};
     private AppfaceVerifier uploader;
     private DefaultDialog dialog;
     /**
      * Text and the `recording` flag are set through runOnUiThread. Between beginSection succeeding
-     * and that runnable running, further callbacks still pass the `recording` check.
+     * and that runnable running, lastState keeps further callbacks of the same state from
+     * beginning another section.
      */
     private c_2.j_2 stateListener = new c_2.j_2() {
         @Override
@@ -60,6 +61,7 @@ public class AppfaceAuthRecordActivity extends BaseActivity implements View.OnCl
                 return;
             }
             if(lastState < 0 || lastState != state){
+                lastState = state;
                 if(state == 1) {
                     // If beginSection returns false, `recording` stays false and the next
                     // face-detected callback tries again.
@@ -72,6 +74,7 @@ public class AppfaceAuthRecordActivity extends BaseActivity implements View.OnCl
                             }
                         });
                     }else{
+                        lastState = -1;
                         LogUtil.getInstance().warn(AppfaceAuthRecordActivity.class.getSimpleName(),"录制失败");
                     }
                 }else {
@@ -214,6 +217,7 @@ public class AppfaceAuthRecordActivity extends BaseActivity implements View.OnCl
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                lastState = -1;
                 recording = false;
             }
         });
@@ -264,6 +268,8 @@ public class AppfaceAuthRecordActivity extends BaseActivity implements View.OnCl
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                recorder.deleteAllSections();
+                lastState = -1;
                 recording = false;
             }
         });
@@ -275,6 +281,8 @@ public class AppfaceAuthRecordActivity extends BaseActivity implements View.OnCl
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                recorder.deleteAllSections();
+                lastState = -1;
                 recording = false;
             }
         });
@@ -322,6 +330,23 @@ public class AppfaceAuthRecordActivity extends BaseActivity implements View.OnCl
         return orientation;
     }
 
+    private int getCameraId(PLCameraSetting.CAMERA_FACING_ID facingId) {
+        int facing = facingId == PLCameraSetting.CAMERA_FACING_ID.CAMERA_FACING_FRONT
+                ? Camera.CameraInfo.CAMERA_FACING_FRONT : Camera.CameraInfo.CAMERA_FACING_BACK;
+        try {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            for (int i = 0; i < Camera.getNumberOfCameras(); i++) {
+                Camera.getCameraInfo(i, info);
+                if (info.facing == facing) {
+                    return i;
+                }
+            }
+        } catch (Exception e) {
+            LogUtil.getInstance().error(e);
+        }
+        return 0;
+    }
+
     /**
      * 初始化录制参数与美颜
      * */
@@ -357,7 +382,7 @@ public class AppfaceAuthRecordActivity extends BaseActivity implements View.OnCl
                 , audioEncodeSetting
                 , null
                 , recordSetting);
-        int cameraOrientation = getCameraOrientation(1);
+        int cameraOrientation = getCameraOrientation(getCameraId(cameraFacingId));
         c_2.e_2 builder = new c_2.e_2(this);
         builder.a(cameraOrientation);
         //人脸识别状态回调
