@@ -40,7 +40,7 @@ public class AppfaceAuthResultActivity extends BaseActivity implements View.OnCl
 
     /**
      * A result of 1 switches the screen to the pending-review state. Any other result changes
-     * nothing on screen and shows no message.
+     * nothing on screen and shows the server's message.
      */
     private void requestManualReview(){
         HashMap<String, String> requestParams = CommonUtils.getAuthParams();
@@ -56,6 +56,8 @@ public class AppfaceAuthResultActivity extends BaseActivity implements View.OnCl
                     public void onSuccess(HttpBaseResponse response) {
                         if(response.getResult() == 1){
                             renderResult(null,true);
+                        }else {
+                            CommonUtils.showToast(response.getMsg());
                         }
                     }
                 });
