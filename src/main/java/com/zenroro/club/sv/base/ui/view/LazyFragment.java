@@ -76,8 +76,10 @@ public abstract class LazyFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Clearing this lets content be rebuilt into the next view once it is visible again.
+        // Clearing these lets content be rebuilt into the next view once it is visible again,
+        // and keeps it out of this view's container until onCreateView supplies a new one.
         this.viewCreated = false;
+        this.layoutInflater = null;
     }
 
     @Override
