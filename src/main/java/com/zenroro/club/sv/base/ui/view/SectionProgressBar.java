@@ -59,11 +59,13 @@ public class SectionProgressBar extends LinearLayout {
     public float getCurrentTime() {
         float time = 0;
         float lastBreakPointTime = 0;
+        int backupColor = progressPaint.getColor();
         for (BreakPoint breakPoint : breakPoints) {
             progressPaint.setColor(breakPoint.color);
             time += (breakPoint.time - lastBreakPointTime);
             lastBreakPointTime = breakPoint.time;
         }
+        progressPaint.setColor(backupColor);
         return time;
     }
 
