@@ -46,10 +46,13 @@ public class KickPeopleDialog extends Dialog {
             window.setAttributes(lp);
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
-        // Uses the platform's default dialog theme, which has a title divider. It is found by name
-        // and made transparent.
+        // Uses the platform's default dialog theme, which may have a title divider. If present, it is
+        // found by name and made transparent.
         int DividerID = context.getResources().getIdentifier("android:id/titleDivider", null, null);
-        findViewById(DividerID).setBackgroundColor(Color.TRANSPARENT);
+        View divider = findViewById(DividerID);
+        if (divider != null) {
+            divider.setBackgroundColor(Color.TRANSPARENT);
+        }
         setCanceledOnTouchOutside(false);
         setCancelable(false);
         // Set last, after window attributes and flags are in place.
