@@ -147,18 +147,18 @@ public class ShareRewardDialog extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * Marks the share state as Other, fills the bean from the qq sub-config, and passes 1 to
+     * Marks the share state as Other, fills the bean from the pengyou sub-config, and passes 1 to
      * ShareHandler. It then dismisses without waiting for the share result.
      */
     private void shareInvite(InvitationShareResponse.InvitationShare share) {
         ShareReporter.setShareState(ShareReporter.ShareState.Other);
         ShareBean bean = new ShareBean();
         bean.setTargetUrl(share.getShareUrl());
-        bean.setImageIconURL(share.getShareCfg().getQq().getIcon());
-        bean.setShareContent(share.getShareCfg().getQq().getContent());
-        bean.setShareTitle(share.getShareCfg().getQq().getTitle());
-        bean.setImg(share.getShareCfg().getQq().getImg());
-        bean.setSys(share.getShareCfg().getQq().getSys());
+        bean.setImageIconURL(share.getShareCfg().getPengyou().getIcon());
+        bean.setShareContent(share.getShareCfg().getPengyou().getContent());
+        bean.setShareTitle(share.getShareCfg().getPengyou().getTitle());
+        bean.setImg(share.getShareCfg().getPengyou().getImg());
+        bean.setSys(share.getShareCfg().getPengyou().getSys());
         ShareHandler shareHandler = new ShareHandler(context);
         shareHandler.share(bean, 1);
         dismiss();
