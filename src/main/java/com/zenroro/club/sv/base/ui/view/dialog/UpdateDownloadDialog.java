@@ -60,6 +60,11 @@ public class UpdateDownloadDialog extends Dialog {
                     progressBar.setProgress(100);
                     progressText.setText("正在下载:"+"100%");
                     stopProgressUpdates();
+                } else if (((Integer) msg.obj).intValue() == DownloadManager.STATUS_FAILED
+                        || ((Integer) msg.obj).intValue() == 0) {
+                    // Failed, or the row is gone (removed outside the app): polling stops and says so.
+                    progressText.setText("下载失败");
+                    stopProgressUpdates();
                 } else {
                     int downloadSoFar = msg.arg1;
                     int downloadSize = msg.arg2;
