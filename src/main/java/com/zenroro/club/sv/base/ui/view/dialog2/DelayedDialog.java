@@ -23,7 +23,9 @@ public class DelayedDialog extends Dialog {
     };
     private Handler handler=new Handler();
     public void showWithDelay() {
-        handler.postDelayed(showRunnable, delayMillis);
+        if (handler != null) {
+            handler.postDelayed(showRunnable, delayMillis);
+        }
     }
 
     @Override
