@@ -124,6 +124,9 @@ public class RoundedImageView extends AppCompatImageView {
 
     public void setRoundValue(int radius) {
         radiusX = radiusY = radius;
+        if (lastWidth > 0 && lastHeight > 0) {
+            createRoundMask(lastWidth, lastHeight);
+        }
         invalidate();
     }
 
