@@ -25,6 +25,7 @@ public class ScrollerImageView extends AppCompatImageView {
     private Boolean autoScroll;
     private float scrollStep = 1F;
     private Bitmap sourceBitmap;
+    private int drawableId = -1;
     private boolean downsampled;
     private int frameDelay = 15; // in ms
     private float imageScale = 1F;
@@ -43,11 +44,11 @@ public class ScrollerImageView extends AppCompatImageView {
         @Override
         public void run() {
             Matrix m = getImageMatrix();
-            // Translating by maxScrollOffset undoes the accumulated upward pans and restarts the
+            // Translating by scrollOffset undoes the accumulated upward pans and restarts the
             // cycle. With scale 0.5 and a 2000px-tall bitmap, maxScrollOffset is 500, so a 1px
             // step loops after about 500 frames.
             if (scrollOffset >= maxScrollOffset) {
-                m.postTranslate(0, (float) maxScrollOffset);
+                m.postTranslate(0, (float) scrollOffset);
                 scrollOffset = 0;
             } else {
                 m.postTranslate(0, -scrollStep);
@@ -69,7 +70,7 @@ public class ScrollerImageView extends AppCompatImageView {
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ScrollerImageView);
         // Attribute indices: 1 is the drawable, 0 is autoScroll, 2 is scrollStep.
-        int drawableId = array.getResourceId(1, -1);
+        drawableId = array.getResourceId(1, -1);
         autoScroll = array.getBoolean(0, false);
         scrollStep = array.getFloat(2, 1F);
         //加载原始的位图
@@ -94,7 +95,7 @@ public class ScrollerImageView extends AppCompatImageView {
         int paddingRight = getPaddingRight();
         int paddingTop = getPaddingTop();
         int paddingBottom = getPaddingBottom();
-        int viewHeight = getWidth() - paddingTop - paddingBottom;
+        int viewHeight = getWidth() - paddingLeft - paddingRight;
         int bitmapWidth = sourceBitmap.getWidth();
         int bitmapHeight = sourceBitmap.getHeight();
         // maxScrollOffset is half the scaled bitmap height.
@@ -102,6 +103,7 @@ public class ScrollerImageView extends AppCompatImageView {
         maxScrollOffset = imageScale * sourceBitmap.getHeight() / 2;
         matrix.setScale(imageScale, imageScale);
         setImageMatrix(matrix);
+        scrollOffset = 0;
     }
 
     private void startScroll() {
@@ -123,6 +125,22 @@ public class ScrollerImageView extends AppCompatImageView {
             sourceBitmap.recycle();
         }
         sourceBitmap = null;
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // The bitmap is recycled on detach, so it is loaded again when the view is re-attached.
+        if (sourceBitmap == null && drawableId != -1) {
+            Bitmap opbmp = BitmapFactory.decodeResource(getResources(), drawableId);
+            sourceBitmap = BitmapSaver.processBitmap(opbmp, opbmp, true);
+            if (opbmp != null && !opbmp.isRecycled()) {
+                opbmp.recycle();
+            }
+            downsampled = false;
+            fitBitmapToView();
+            if (autoScroll) startScroll();
+        }
     }
 
     @Override
@@ -150,12 +168,14 @@ public class ScrollerImageView extends AppCompatImageView {
 
             if (bitmapWidth > maxHardwareBufferWidth
                     || bitmapHeight > maxHardwareBufferHeight) {
-                float downsampleFactor = Math.max(
-                        Math.round((float) bitmapHeight / maxHardwareBufferHeight),
-                        Math.round((float) bitmapWidth / maxHardwareBufferWidth));
-                // Rounding can yield 1 even when the bitmap is too large. For example, 5000x1000
-                // against a 4096 limit gives max(0, 1) = 1, so a sample size of 2 is used.
+                float downsampleFactor = (float) Math.max(
+                        Math.ceil((double) bitmapHeight / maxHardwareBufferHeight),
+                        Math.ceil((double) bitmapWidth / maxHardwareBufferWidth));
+                // Rounding up gives at least 2 when the bitmap is too large. For example, 5000x1000
+                // against a 4096 limit gives max(1, 2) = 2.
                 int sampleSize = (int) (downsampleFactor == 1 ? 2 : downsampleFactor);
+                // The decoder rounds inSampleSize down to a power of two, so round it up to one.
+                sampleSize = Integer.highestOneBit(sampleSize - 1) << 1;
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 // JPEG re-encoding discards any alpha channel before decoding at the reduced
                 // sample size.
