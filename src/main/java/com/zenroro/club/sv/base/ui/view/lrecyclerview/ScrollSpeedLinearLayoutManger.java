@@ -32,7 +32,7 @@ public class ScrollSpeedLinearLayoutManger extends LinearLayoutManager {
 
 
     public void useFastScroll(){
-        // At 480 dpi this gives 100/480, about 0.21 ms per pixel.
-        scrollSpeed = 100f;
+        // At 480 dpi this gives 36/480, 0.075 ms per pixel.
+        scrollSpeed = 60f * 60f / 100f;
     }
 }
