@@ -126,9 +126,9 @@ public class NinePatchUtils {
                                                    Rect layoutBounds) {
         // NinePatch chunk
         //   ninePatch streching area
-        final int[] xStretches = new int[width - 2];
+        final int[] xStretches = new int[width - 1];
         int xStretchCount = 0;
-        final int[] yStretches = new int[height - 2];
+        final int[] yStretches = new int[height - 1];
         int yStretchCount = 0;
 
         // colors
@@ -155,8 +155,8 @@ public class NinePatchUtils {
             // The image seems to be a standard Bitmap Drawable
             return null;
         }
-        // One entry means the black run reached the last content pixel without ending.
-        if (xStretchCount == 1) {
+        // An odd count means the last black run reached the last content pixel without ending.
+        if (xStretchCount % 2 == 1) {
             // ninepatch stretch area open at one side, so let it reach the end
             xStretches[xStretchCount] = width - 2;
             xStretchCount++;
@@ -183,7 +183,7 @@ public class NinePatchUtils {
             // The image seems to be a standard Bitmap Drawable
             return null;
         }
-        if (yStretchCount == 1) {
+        if (yStretchCount % 2 == 1) {
             // ninepatch streching area open at one side, so let it reach the end
             yStretches[yStretchCount] = height - 2;
             yStretchCount++;
