@@ -23,7 +23,7 @@ public class UserTipsResponse extends HttpBaseResponse implements Serializable {
      * Non-static inner class, so an instance needs an enclosing UserTipsResponse. Code outside
      * cannot construct it with a plain new.
      */
-    public class UserTipsData {
+    public class UserTipsData implements Serializable {
         /**
          * This is_admin is kept apart from UserTipsInfo.is_admin; setting one never updates the
          * other.
@@ -52,7 +52,7 @@ public class UserTipsResponse extends HttpBaseResponse implements Serializable {
      * Also a non-static inner class. Flag-like fields such as follow, is_block and isVerfy are
      * plain ints that default to 0, and nothing here limits them to 0 or 1.
      */
-    public class UserTipsInfo {
+    public class UserTipsInfo implements Serializable {
 
         private int age;
         /**
