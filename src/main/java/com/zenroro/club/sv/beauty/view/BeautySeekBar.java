@@ -88,7 +88,9 @@ public class BeautySeekBar extends LinearLayout implements View.OnClickListener{
                     }
                     MotionEvent me = MotionEvent.obtain(event.getDownTime(), event.getEventTime(),
                             event.getAction(), x, y, event.getMetaState());
-                    return seekBar.onTouchEvent(me);
+                    boolean handled = seekBar.onTouchEvent(me);
+                    me.recycle();
+                    return handled;
                 }
                 return false;
             }
