@@ -51,10 +51,11 @@ public class BirthdayPickerDialog {
                 selectedDayOfMonth = Integer.valueOf(birthdayParts[2]);
             }
         }
-        // Only the year is clamped: an out-of-range year becomes the upper bound while month and
-        // day are kept.
+        // An out-of-range year moves the whole date to the upper bound, 1 January of maxYear.
         if (selectedYear > maxYear || selectedYear < minYear) {
             selectedYear = maxYear;
+            selectedMonth = 0;
+            selectedDayOfMonth = 1;
         }
         Calendar selectedDateCalendar = Calendar.getInstance();
         selectedDateCalendar.set(selectedYear, selectedMonth, selectedDayOfMonth);
