@@ -32,6 +32,7 @@ public class BQMMEmojiHelper {
         TypedArray emojiResArr = resources.obtainTypedArray(R.array.emoji_res);
         // The two arrays are paired by index, so they must be the same length or init throws.
         if (emojiCodeArr.length != emojiResArr.length()) {
+            emojiResArr.recycle();
             throw new RuntimeException("Emoji resource init fail.");
         } else {
             for (int i = 0; i < emojiCodeArr.length; i++) {
@@ -41,6 +42,7 @@ public class BQMMEmojiHelper {
                 emojiList.add(emojiItem);
             }
         }
+        emojiResArr.recycle();
         density = context.getResources().getDisplayMetrics().density;
         Log.d("SystemUtils","density:"+density);
     }
