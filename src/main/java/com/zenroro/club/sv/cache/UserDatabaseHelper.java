@@ -95,6 +95,7 @@ public class UserDatabaseHelper extends SQLiteOpenHelper implements GiftStore, F
         if (database != null) {
             database.close();
         }
+        super.close();
     }
 
     /**
