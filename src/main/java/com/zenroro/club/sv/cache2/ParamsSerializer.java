@@ -13,8 +13,8 @@ import java.util.Map;
 public class ParamsSerializer {
 
 	/**
-	 * Reads the private urlParams field of RequestParams by reflection and joins only the values,
-	 * each with a "#" in front; keys are dropped. Returns null if the field is missing or cannot
+	 * Reads the private urlParams field of RequestParams by reflection and joins each key and its
+	 * value as "key=value", each with a "#" in front. Returns null if the field is missing or cannot
 	 * be read.
 	 */
 	public static String flattenParams(RequestParams params) {
@@ -30,11 +30,11 @@ public class ParamsSerializer {
 			
 			StringBuilder resultStrBld = new StringBuilder();
 			// Output follows the map's iteration order, not insertion order. For example, the
-			// values 1 and a give either "#1#a" or "#a#1".
+			// pairs x=1 and y=a give either "#x=1#y=a" or "#y=a#x=1".
 			Iterator<String> iter = urlParamsMap.keySet().iterator();
 			while (iter.hasNext()){
 				String key = (String) iter.next();
-				resultStrBld.append("#" + urlParamsMap.get(key));
+				resultStrBld.append("#" + key + "=" + urlParamsMap.get(key));
 			}
 			str = resultStrBld.toString();
 			

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 /**
  * Singleton in-memory cache. Policies are keyed by URL path; entries are keyed by buildCacheKey,
- * which is the URL plus the flattened parameter values.
+ * which is the URL plus the flattened parameter keys and values.
  */
 public class ResponseCache {
     private static ResponseCache instance = null;
