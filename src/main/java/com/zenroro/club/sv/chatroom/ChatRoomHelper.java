@@ -325,6 +325,7 @@ public class ChatRoomHelper {
             registerObservers(false);
             if (dispatchThread != null) {
                 dispatchThread.setRunning(false);
+                dispatchThread.interrupt();
             }
             dispatchThread = null;
             clearListener();
@@ -633,7 +634,9 @@ public class ChatRoomHelper {
                 } else {
                     try {
                         synchronized (this) {
-                            wait();
+                            if (pendingMessages.isEmpty()) {
+                                wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         LogUtil.getInstance().error(e);
@@ -704,6 +707,7 @@ public class ChatRoomHelper {
 
                     }
 
+                    pendingResponses.subList(0, size).clear();
                 } else {
                     try {
                         Thread.sleep(pollIntervalSec * 1000);
