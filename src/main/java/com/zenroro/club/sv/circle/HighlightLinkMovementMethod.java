@@ -8,6 +8,7 @@ import android.text.method.Touch;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
+import android.view.ViewConfiguration;
 import android.widget.TextView;
 
 import com.axiaodiao.huacha.R;
@@ -27,6 +28,9 @@ public class HighlightLinkMovementMethod extends BaseMovementMethod {
     private ClickableSpan[] clickSpans;
     private int highlightColor;
     private int transparentColor;
+    private float downX;
+    private float downY;
+    private boolean movedAway;
 
     public HighlightLinkMovementMethod() {
         transparentColor = NimSessionHelper.getAppContext().getResources().getColor(R.color.transparent);
@@ -42,6 +46,9 @@ public class HighlightLinkMovementMethod extends BaseMovementMethod {
     public boolean onTouchEvent(TextView paramTextView, Spannable paramSpannable, MotionEvent paramMotionEvent) {
         int action = paramMotionEvent.getAction();
         if (action == MotionEvent.ACTION_DOWN) {
+            downX = paramMotionEvent.getX();
+            downY = paramMotionEvent.getY();
+            movedAway = false;
             // Converts view coordinates to layout coordinates by subtracting padding and adding
             // scroll. For example, x=100 with left padding 16 and scrollX 0 gives 84.
             int x = (int) paramMotionEvent.getX();
@@ -68,10 +75,15 @@ public class HighlightLinkMovementMethod extends BaseMovementMethod {
                 paramTextView.setBackgroundColor(transparentColor);
             }
         } else {
+            if (action == MotionEvent.ACTION_MOVE && !movedAway) {
+                int slop = ViewConfiguration.get(paramTextView.getContext()).getScaledTouchSlop();
+                movedAway = Math.abs(paramMotionEvent.getX() - downX) > slop || Math.abs(paramMotionEvent.getY() - downY) > slop;
+            }
             if (action == MotionEvent.ACTION_UP) {
                 // Relies on an earlier ACTION_DOWN on this instance having filled clickSpans.
                 if (this.clickSpans.length > 0) {
-                    clickSpans[0].onClick(paramTextView);
+                    if (!movedAway)
+                        clickSpans[0].onClick(paramTextView);
                     if (highlightSpan != null)
                         paramSpannable.removeSpan(highlightSpan);
                 }
@@ -80,6 +92,7 @@ public class HighlightLinkMovementMethod extends BaseMovementMethod {
             } else if (action != MotionEvent.ACTION_MOVE) {
                 if (highlightSpan != null)
                     paramSpannable.removeSpan(highlightSpan);
+                Selection.removeSelection(paramSpannable);
                 paramTextView.setBackgroundResource(R.color.transparent);
             }
         }
