@@ -127,6 +127,9 @@ public class BarWatchDialog extends Dialog {
             countDownTimer.cancel();
         }
         countDownTimer = null;
+        if (handler != null) {
+            handler.removeCallbacks(longPressRunnable);
+        }
         handler = null;
         observeStatus(false);
         imageView.clear();
@@ -138,7 +141,9 @@ public class BarWatchDialog extends Dialog {
         switch (ev.getAction()){
             case MotionEvent.ACTION_DOWN:
                 pressStartTime = System.currentTimeMillis();
-                handler.postDelayed(longPressRunnable, 400L);
+                if (handler != null) {
+                    handler.postDelayed(longPressRunnable, 400L);
+                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:

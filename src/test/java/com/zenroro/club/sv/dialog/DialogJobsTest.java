@@ -337,6 +337,26 @@ public class DialogJobsTest {
     }
 
     @Test
+    public void aBurnAfterReadingImagePressedJustBeforeTimeRunsOutClosesQuietly() throws Exception {
+        Activity activity = screen(10002);
+        java.io.File image = new java.io.File(activity.getCacheDir(), "burn.jpg");
+        java.nio.file.Files.write(image.toPath(), new byte[]{1, 2, 3});
+        CustomFileAttachment attachment = new CustomFileAttachment();
+        attachment.setPath(image.getPath());
+        attachment.setTime(5);
+        IMMessage message = MessageBuilder.createCustomMessage("10001", SessionTypeEnum.P2P, attachment);
+        message.setAttachStatus(AttachStatusEnum.transferred);
+        BarWatchDialog dialog = new BarWatchDialog(activity, message, 1);
+        dialog.show();
+
+        // One second left plus the added one: the press comes 300 ms before the end and is still held.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1700));
+        dialog.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
     public void aPagesDownloadAsksFirstAndHandsTheDownloadedFileToTheInstaller() throws Exception {
         backend = SignedIn.as(10002);
         backend.files.put("app.apk", "apk".getBytes(StandardCharsets.UTF_8));
