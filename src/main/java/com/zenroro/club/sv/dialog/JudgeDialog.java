@@ -195,10 +195,10 @@ public class JudgeDialog extends Dialog {
                 }
             }
 
-            // A request failure shows nothing and leaves the dialog open.
+            // A request failure shows a message and leaves the dialog open.
             @Override
             public void onFailure(Throwable e) {
-
+                CommonUtils.showToast("提交失败");
             }
         });
     }
