@@ -100,12 +100,11 @@ public class GiftDownloadService extends Service {
                 String fileUrl = bigGift.getUrl();
                 if (needsDownload(bigGift)) {
                     //下载线程结束后不能再次启动，需要新建
-                    if (downloadThread == null || !downloadThread.isAlive()) {
+                    if (downloadThread == null || !downloadThread.isAlive()
+                            || !downloadThread.enqueueIfRunning(bigGift)) {
                         downloadThread = new DownloadThread(this, handler);
                         downloadThread.enqueue(bigGift);
                         downloadThread.start();
-                    } else {
-                        downloadThread.enqueue(bigGift);
                     }
                 }
             }
@@ -139,8 +138,9 @@ public class GiftDownloadService extends Service {
         private WeakReference<Context> contextRef;
         private DownloadHandler handler;
         private Deque<InitCfgResponse.BigGift> queue = new LinkedList<>();
-        private InitCfgResponse.BigGift current = null;
-        private boolean cancelled;
+        private volatile InitCfgResponse.BigGift current = null;
+        private volatile boolean cancelled;
+        private boolean finished;
 
         DownloadThread(Context context, DownloadHandler handler) {
             this.contextRef = new WeakReference<>(context);
@@ -148,7 +148,7 @@ public class GiftDownloadService extends Service {
         }
 
         //将要下载的礼物放入下载队列
-        void enqueue(InitCfgResponse.BigGift bigGift) {
+        synchronized void enqueue(InitCfgResponse.BigGift bigGift) {
             //如果当前正在下载的就是这个礼物的老版本，就取消这次下载
             if (getCurrent() != null
                     && getCurrent().getGiftid().equals(bigGift.getGiftid())//礼物id相同
@@ -188,19 +188,36 @@ public class GiftDownloadService extends Service {
             this.cancelled = true;
         }
 
+        //线程仍在处理队列时放入礼物，线程已结束时返回false
+        private synchronized boolean enqueueIfRunning(InitCfgResponse.BigGift bigGift) {
+            if (finished) {
+                return false;
+            }
+            enqueue(bigGift);
+            return true;
+        }
+
+        //取出下一个礼物，队列为空时标记线程结束
+        private synchronized InitCfgResponse.BigGift pollNext() {
+            InitCfgResponse.BigGift next = queue.poll();
+            if (next == null) {
+                finished = true;
+            } else {
+                //从下载队列中移除与当前礼物相同的礼物
+                while (queue.remove(next)) {
+                    // each call removes one equal gift
+                }
+            }
+            return next;
+        }
+
         @Override
         public void run() {
             // The loop runs until the queue is empty, then the thread ends and onStartCommand must
             // create a new one.
-            current = queue.poll();
-            while (current != null || queue.size() > 0) {
+            current = pollNext();
+            while (current != null) {
                try {
-                   //从下载队列中移除与当前礼物相同的礼物
-                   for (InitCfgResponse.BigGift gift : queue) {
-                       if (current.equals(gift)) {
-                           queue.remove(gift);
-                       }
-                   }
                    if (current != null && current.getUrl() != null) {
                        // The suffix includes the dot, e.g. gift 35 with a URL ending "a.svga"
                        // gives "35.svga".
@@ -216,10 +233,10 @@ public class GiftDownloadService extends Service {
                                current.setDownloadFilePath(filePath);
                                //下载
                                long len = downloadFile(current);
-                               // Success is reported only when the reported length is nonzero and
-                               // at least that many bytes were read, so a cancelled download
-                               // stores nothing.
-                               if (current.getDownloadFileLength() != 0 && len >= current.getDownloadFileLength()) {
+                               // Success is reported only when the reported length is nonzero, the
+                               // download neither failed nor was cancelled, and at least that many
+                               // bytes were read, so a cancelled download stores nothing.
+                               if (current.getDownloadFileLength() != 0 && len >= 0 && len >= current.getDownloadFileLength()) {
                                    sendProgress(1, current, 0);
                                }
                            } else {
@@ -230,10 +247,10 @@ public class GiftDownloadService extends Service {
                        // queued gift.
                        current = null;
                    }
-                   current = queue.poll();
                }catch (Exception e){
                    LogUtil.getInstance().error(e);
                }
+               current = pollNext();
             }
         }
 
@@ -268,6 +285,7 @@ public class GiftDownloadService extends Service {
                     // DownloadHandler, so it only ends the loop.
                     if (cancelled) {
                         sendProgress(4, bigGift, 0);
+                        len = -1;
                         break;
                     }
                     len += size;
@@ -285,10 +303,12 @@ public class GiftDownloadService extends Service {
                 LogUtil.getInstance().error(e);
                 //下载失败
                 sendProgress(2, bigGift, 0);
+                len = -1;
             } catch (IOException e) {
                 LogUtil.getInstance().error(e);
                 //下载失败
                 sendProgress(2, bigGift, 0);
+                len = -1;
             } finally {
                 if (fileOutputStream != null) {
                     try {
@@ -312,7 +332,7 @@ public class GiftDownloadService extends Service {
             return len;
         }
 
-        void clearQueue() {
+        synchronized void clearQueue() {
             queue.clear();
         }
 
