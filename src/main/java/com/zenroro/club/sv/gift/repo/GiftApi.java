@@ -41,6 +41,8 @@ public class GiftApi {
                             GetGiftListResponse giftResponse = (GetGiftListResponse) response;
                             if (giftResponse.getData() != null && giftResponse.getData().getReal_gift() != null) {
                                 callback.onFailure(200, giftResponse.getData().getReal_gift(), null);
+                            } else {
+                                callback.onFailure(1000, null, null);
                             }
                         } else {
                             callback.onFailure(1000, null, null);
@@ -69,6 +71,8 @@ public class GiftApi {
                                 callback.onFailure(200,
                                         ((IMGiftBeanResponse) response).getData().getIm_giftlist(),
                                         null);
+                            } else {
+                                callback.onFailure(1000, null, null);
                             }
                         } else {
                             callback.onFailure(1000, null, null);
@@ -96,6 +100,8 @@ public class GiftApi {
                             GetGiftListResponse giftResponse = (GetGiftListResponse) response;
                             if (giftResponse.getData() != null && giftResponse.getData().getReal_gift() != null) {
                                 callback.onFailure(200, giftResponse.getData().getReal_gift(), null);
+                            } else {
+                                callback.onFailure(1000, null, null);
                             }
                         } else {
                             callback.onFailure(1000, null, null);
