@@ -79,7 +79,7 @@ public class ThreadUtils {
             this.keepAliveTime = keepAliveTime;
         }
 
-        public void execute(Runnable runnable) {
+        public synchronized void execute(Runnable runnable) {
             // The executor is built lazily on the first execute. Because the deque is unbounded,
             // tasks wait in it once the core threads are busy.
             if (pool == null) {
