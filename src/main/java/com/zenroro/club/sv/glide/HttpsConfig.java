@@ -4,6 +4,7 @@ import java.security.GeneralSecurityException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -11,15 +12,15 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
- * The TLS set-up of Glide's OkHttp client: the image hosts' certificates are accepted as they
- * are, whoever signed them.
+ * The TLS set-up of Glide's OkHttp client: the image hosts' certificates and host names are
+ * checked against the platform's trusted authorities.
  */
 public class HttpsConfig {
 
     public static SSLSocketFactory sslSocketFactory() {
         try {
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[]{new TrustAll()}, null);
+            context.init(null, null, null);
             return context.getSocketFactory();
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
@@ -29,7 +30,7 @@ public class HttpsConfig {
     public static class HostVerifier implements HostnameVerifier {
         @Override
         public boolean verify(String hostname, SSLSession session) {
-            return true;
+            return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     }
 
