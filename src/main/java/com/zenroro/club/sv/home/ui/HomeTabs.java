@@ -141,7 +141,11 @@ public class HomeTabs implements View.OnClickListener {
 							if (notEnabled) {
 								// The activity may be gone by now, so activityRef.get() can be
 								// null here.
-								Dialog dialog = new SysNotificationDialog(activityRef.get());
+								Activity activity = activityRef.get();
+								if (activity == null) {
+									return;
+								}
+								Dialog dialog = new SysNotificationDialog(activity);
 								try {
 									dialog.show();
 								} catch (Exception e) {
