@@ -66,8 +66,11 @@ public class ChatBackgroundManager {
                     if (response.isSuccessful()) {
                         file.getParentFile().mkdirs();
                         FileOutputStream out = new FileOutputStream(part);
-                        out.write(response.body().bytes());
-                        out.close();
+                        try {
+                            out.write(response.body().bytes());
+                        } finally {
+                            out.close();
+                        }
                         success = part.renameTo(file);
                     }
                 } catch (IOException e) {
