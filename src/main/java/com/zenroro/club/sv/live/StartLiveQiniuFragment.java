@@ -625,6 +625,7 @@ public class StartLiveQiniuFragment extends Fragment implements BeautyPopupWindo
     public void restartStreaming() {
         if(RoomManager.getInstance().isRestartEnabled()) {
             releaseStreaming();
+            streaming = false;
             if(mainHandler != null)
                 mainHandler.postDelayed(restartRunnable, 1000);
         }else{
@@ -790,6 +791,9 @@ public class StartLiveQiniuFragment extends Fragment implements BeautyPopupWindo
                         // A failed PK start reverts to the solo layout, which also restarts the
                         // push in portrait.
                         if(pkMode) {
+                            pkMode = false;
+                            if(mainHandler != null)
+                                mainHandler.removeCallbacks(pkTimeoutRunnable);
                             layoutForPk(false);
                             CommonUtils.showToast("开启PK失败，错误码："+errorCode);
                         } else
