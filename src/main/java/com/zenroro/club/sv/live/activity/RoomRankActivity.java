@@ -356,11 +356,13 @@ public class RoomRankActivity extends BaseActivity implements OnClickListener {
                 new ApiResponseHandler(RoomRankHttpResponse.class) {
             @Override
             public void onSuccess(HttpBaseResponse response) {
-                // Only the list of the tab current when the response arrives has its refresh
-                // indicators ended. Paging is switched off after every load.
-                refreshListViews[currentTab].onPullDownRefreshComplete();
-                refreshListViews[currentTab].onPullUpRefreshComplete();
-                refreshListViews[currentTab].setHasMoreData(false);
+                // Every tab's list has its refresh indicators ended. Paging is switched off after
+                // every load.
+                for (PullToRefreshListView refreshView : refreshListViews) {
+                    refreshView.onPullDownRefreshComplete();
+                    refreshView.onPullUpRefreshComplete();
+                    refreshView.setHasMoreData(false);
+                }
                 // Only result 1 is treated as data; any other result just ends the refresh.
                 if (response.getResult() == 1) {
                     RoomRankHttpResponse rankHttpResponse = (RoomRankHttpResponse) response;
@@ -375,8 +377,10 @@ public class RoomRankActivity extends BaseActivity implements OnClickListener {
             @Override
             public void onFailure(Throwable error) {
                 dismissProgressDialog();
-                refreshListViews[currentTab].onPullDownRefreshComplete();
-                refreshListViews[currentTab].onPullUpRefreshComplete();
+                for (PullToRefreshListView refreshView : refreshListViews) {
+                    refreshView.onPullDownRefreshComplete();
+                    refreshView.onPullUpRefreshComplete();
+                }
             }
         });
     }
