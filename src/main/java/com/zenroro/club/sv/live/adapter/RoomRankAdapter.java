@@ -264,11 +264,13 @@ public class RoomRankAdapter extends BaseAdapter {
     }
 
     /**
-     * Only a non-empty nickname is written to the view.
+     * An empty or missing nickname clears the view.
      */
     private void setNickname(String nickname, TextView callNameView) {
         if (!TextUtils.isEmpty(nickname)) {
             callNameView.setText(nickname);
+        } else {
+            callNameView.setText("");
         }
     }
 
