@@ -317,8 +317,8 @@ public class StartLiveQiniuFragment extends Fragment implements BeautyPopupWindo
     private StreamingSessionListener sessionListener = new StreamingSessionListener() {
         @Override
         public int onPreviewFpsSelected(List<int[]> list) {
-            // Always asks for 30 fps, whatever ranges the list offers.
-            return 30;
+            // Answers -1 so the library uses its default range.
+            return -1;
         }
 
         @Override

@@ -64,13 +64,15 @@ public class LiveStreamManager {
     private GLSurfaceView glSurfaceView;
     private int cameraFacingOrdinal;
     private boolean paused = false;
-    private boolean streaming = false;
+    private volatile boolean streaming = false;
+    private volatile boolean starting = false;
     private boolean capturing = false;
     private boolean pictureStreaming = false;
     private boolean previewReady = false;
     private boolean beautyInitialized = false;
     private GirlVideoMatchFloatingView floatingView;
     private BeautyPopupWindow beautyPanel;
+    private Context beautyPanelContext;
     private StartCallback startCallback;
     private boolean inAvChat;
 
@@ -165,19 +167,25 @@ public class LiveStreamManager {
     }
 
     /**
-     * Returns true when already streaming or when an attempt was launched on a new thread. The
+     * Returns true when already streaming, when an attempt is already in progress, or when an
+     * attempt was launched on a new thread. The
      * real outcome arrives later through StartCallback. Returns false only when the preview has
      * not yet reported READY or SHUTDOWN.
      */
-    public boolean startLive(final String rtmpUrl) {
+    public synchronized boolean startLive(final String rtmpUrl) {
         LogUtil.getInstance().debug(TAG, "Rtmp:" + rtmpUrl);
-        if (streaming) return true;
+        if (streaming || starting) return true;
         if (!previewReady) return false;
+        starting = true;
         LogUtil.getInstance().debug(TAG, "正在开启直播 ... ");
         new Thread(new Runnable() {
             @Override
             public void run() {
-                startPublish(rtmpUrl);
+                try {
+                    startPublish(rtmpUrl);
+                } finally {
+                    starting = false;
+                }
             }
         }).start();
         return true;
@@ -272,8 +280,8 @@ public class LiveStreamManager {
 
         @Override
         public int onPreviewFpsSelected(List<int[]> list) {
-            // Always answers 30 and ignores the offered ranges.
-            return 30;
+            // Answers -1 so the library uses its default range.
+            return -1;
         }
     };
 
@@ -508,10 +516,11 @@ public class LiveStreamManager {
     }
 
     public void showBeautyPanel(View contentView) {
-        // The panel and its listener are built once and reused on later calls, tied to the context
-        // of the first contentView.
-        if (beautyPanel == null) {
+        // The panel and its listener are built per context of contentView and reused on later
+        // calls while that context stays the same.
+        if (beautyPanel == null || beautyPanelContext != contentView.getContext()) {
             beautyPanel = new BeautyPopupWindow(contentView.getContext());
+            beautyPanelContext = contentView.getContext();
             beautyPanel.setListener(new BeautyPopupWindow.OnBeautyChangeListener() {
                 @Override
                 public void onBeautyLevelChanged(int type, int level, boolean userDragging) {
