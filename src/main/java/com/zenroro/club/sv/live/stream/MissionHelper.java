@@ -71,9 +71,11 @@ public class MissionHelper {
                         if (activity == null) {
                             return;
                         }
-                        if (missionDialog == null) {
-                            missionDialog = new MissionInviteDialog(new WeakReference<Context>(activity), res.getData(), id);
+                        if (missionDialog != null && missionDialog.isShowing()) {
+                            denyMission(id);
+                            return;
                         }
+                        missionDialog = new MissionInviteDialog(new WeakReference<Context>(activity), res.getData(), id);
                         missionDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
                             public void onDismiss(DialogInterface dialog) {
@@ -99,7 +101,10 @@ public class MissionHelper {
             public void onFailure(Throwable error) {
                 isRequesting = false;
                 super.onFailure(error);
-                CommonUtils.showToast(reference.get().getString(R.string.fail_to_net));
+                Context context = reference.get();
+                if (context != null) {
+                    CommonUtils.showToast(context.getString(R.string.fail_to_net));
+                }
             }
 
             @Override
@@ -107,7 +112,7 @@ public class MissionHelper {
                 isRequesting = false;
                 if (response.getResult() == 1) {
                     MissionResponse res = (MissionResponse) response;
-                    if (res.getData() != null) {
+                    if (res.getData() != null && reference.get() != null) {
                         checkPermissionsAndStart(reference, res.getData());
                     }
                 } else if (response.getResult() == -3) {
