@@ -81,6 +81,11 @@ public class HeadFireImage  extends ImageView {
         }else if (visibility == View.VISIBLE){
             frameIndex = 0;
             listener = null;
+            if (frameResIds != null && frameResIds.length > 0) {
+                handler.removeCallbacks(frameRunnable);
+                running = true;
+                handler.post(frameRunnable);
+            }
         }
 
     }
