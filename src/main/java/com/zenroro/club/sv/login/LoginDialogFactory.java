@@ -138,7 +138,7 @@ public class LoginDialogFactory {
         // loading 界面
         RelativeLayout loadingLayout = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.loading_item, null);
         // The loading view starts hidden and is centered once it is shown.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(0, 0);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         loadingLayout.setLayoutParams(params);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         loadingLayout.setVisibility(View.GONE);
