@@ -134,7 +134,7 @@ public class ShanYanHelper {
                 return;
             }
         }
-        if (preFetchState == AuthState.Being || preFetchState == AuthState.Not) {
+        if (preFetchState == AuthState.Being || (preFetchState == AuthState.Not && initState != AuthState.Fail)) {
             // 预取号进行中或初始化未进行，等待初始化完毕直接执行预取号
             if (oneTapMode) {
                 // 一键登录模式直接关闭
@@ -145,7 +145,7 @@ public class ShanYanHelper {
             }
             return;
         }
-        // Reaching this point means prefetch failed.
+        // Reaching this point means init or prefetch failed.
         if (preFetchState != AuthState.Success) {
             releaseCallback();
             return;
@@ -266,11 +266,13 @@ public class ShanYanHelper {
 
 
     /**
-     * This expects a callback to have been stored by login. Clearing it afterwards means each
+     * This does nothing if no callback is stored. Clearing it afterwards means each
      * stored callback is notified once.
      */
     private void releaseCallback() {
-        callback.onDismiss();
+        if (callback != null) {
+            callback.onDismiss();
+        }
         callback = null;
     }
 }
