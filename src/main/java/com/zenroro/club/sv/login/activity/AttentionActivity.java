@@ -105,6 +105,8 @@ public class AttentionActivity extends BaseActivity implements View.OnClickListe
             }
             @Override
             public void onFailure(Throwable error) {
+                dismissProgressDialog();
+                CommonUtils.showToast("网络错误，请重试");
             }
         });
     }
