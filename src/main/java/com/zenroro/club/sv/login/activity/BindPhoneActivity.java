@@ -282,14 +282,22 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
         // super.onDestroy runs.
         dismissProgressDialog();
         LoginManager.getInstance().setListener(null);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Without a key event there is no action to check. Returning false leaves it to default
-        // handling.
+        // Without a key event only the send action is submitted here. Returning false leaves any
+        // other action to default handling.
         if (event == null) {
+            if (actionId == EditorInfo.IME_ACTION_SEND) {
+                CommonUtils.setKeyboardVisible(false, this, pwdEdit);
+                attemptBind();
+                return true;
+            }
             return false;
         }
 
@@ -357,7 +365,7 @@ public class BindPhoneActivity extends BaseActivity implements View.OnClickListe
             }
 
             public CharSequence subSequence(int start, int end) {
-                return source.subSequence(start, end);
+                return new BindMaskedText(source.subSequence(start, end));
             }
 
             public char charAt(int index) {

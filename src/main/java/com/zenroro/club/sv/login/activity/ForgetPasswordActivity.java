@@ -414,7 +414,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
             }
 
             public CharSequence subSequence(int start, int end) {
-                return source.subSequence(start, end);
+                return new ForgetMaskedText(source.subSequence(start, end));
             }
 
             public char charAt(int index) {
