@@ -362,14 +362,26 @@ public class ForgetPasswordActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Without a key event there is no action to check. Returning false leaves it to default
-        // handling.
+        // Without a key event only the soft keyboard send action submits. Anything else returns
+        // false and is left to default handling.
         if (event == null) {
+            if (actionId == EditorInfo.IME_ACTION_SEND) {
+                CommonUtils.setKeyboardVisible(false, this, pwdConfirmEdit);
+                if (fromSettings) {
+                    submitOneClickPassword();
+                } else {
+                    resetPassword();
+                }
+                return true;
+            }
             return false;
         }
 

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -215,6 +216,22 @@ public class PhoneLoginActivityTest {
         assertFalse(done.findViewById(R.id.dialog_negative_button).isShown());
         TestBackend.tapShown(done.findViewById(R.id.dialog_positive_button));
         assertTrue(forget.isFinishing());
+    }
+
+    @Test
+    public void theKeyboardsSendKeyOnTheRepeatedPasswordResetsIt() {
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        ((EditText) forget.findViewById(R.id.forget_pwd_phone)).setText("13800000001");
+        forget.findViewById(R.id.forget_pwd_verification_code_tips).performClick();
+        TestBackend.idleUntil(() -> backend.state.has("sms_codes") && backend.state.getAsJsonObject("sms_codes").has("13800000001"));
+        ((EditText) forget.findViewById(R.id.forget_pwd_verification_code)).setText(
+                backend.state.getAsJsonObject("sms_codes").get("13800000001").getAsString());
+        ((EditText) forget.findViewById(R.id.forget_pwd)).setText("newpw1");
+        EditText again = forget.findViewById(R.id.forget_pwd_two);
+        again.setText("newpw1");
+        // The soft keyboard's action key sends the field's action with no key event.
+        again.onEditorAction(again.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        TestBackend.idleUntil(() -> "newpw1".equals(backend.findUser("phone", "13800000001").get("password").getAsString()));
     }
 
     @Test
