@@ -285,16 +285,20 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 				new RequestParams(params), new ApiResponseHandler(UserPhotoResponse.class) {
 				@Override
 				public void onFailure(Throwable error) {
+					dismissProgressDialog();
 					CommonUtils.showToast(getString(R.string.fail_to_net));
+					goToSkillSelect();
 				}
 
 				@Override
 				public void onSuccess(HttpBaseResponse response) {
 					dismissProgressDialog();
-					// Moves on only when the server returns result 1.
-					if (response.getResult() == 1) {
-						goToSkillSelect();
+					// Registration has already succeeded, so it moves on whatever the result;
+					// a result other than 1 shows the server message first.
+					if (response.getResult() != 1) {
+						CommonUtils.showToast(response.getMsg());
 					}
+					goToSkillSelect();
 				}
 		});
 	}
