@@ -104,8 +104,10 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
         if (loginManager.retryCount < loginManager.maxRetries) {
             ThreadUtils.postMainDelayed(new ImLoginFailedRetry(this), (long) loginManager.retryDelay);
         } else {
-            loginManager.listener.dismissLoading();
-            loginManager.listener.onLoginError();
+            if (loginManager.listener != null) {
+                loginManager.listener.dismissLoading();
+                loginManager.listener.onLoginError();
+            }
             CommonUtils.showToast("IM登录失败" + code);
         }
         // The auth page is closed even when a retry has been scheduled.
@@ -118,8 +120,10 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
         if (loginManager.retryCount < loginManager.maxRetries) {
             ThreadUtils.postMainDelayed(new ImLoginExceptionRetry(this), (long) loginManager.retryDelay);
         } else {
-            loginManager.listener.dismissLoading();
-            loginManager.listener.onLoginError();
+            if (loginManager.listener != null) {
+                loginManager.listener.dismissLoading();
+                loginManager.listener.onLoginError();
+            }
             CommonUtils.showToast("IM登录异常");
             LogUtil.getInstance().error(exception.toString());
         }
