@@ -57,10 +57,14 @@ public class FansListFragment extends PlaceholderLazyFragment {
 
             @Override
             public void onFailure(Throwable error) {
-                // Any failure, on the first page or a later one, hides the list and shows the
-                // network error state.
-                listView.setVisibility(View.GONE);
-                showState(2);
+                // A failure on the first page hides the list and shows the network error state. A
+                // failed later page steps page back so the next pull-up asks for it again.
+                if (page > 1) {
+                    page--;
+                } else {
+                    listView.setVisibility(View.GONE);
+                    showState(2);
+                }
                 CommonUtils.showToast(getString(R.string.fail_to_net));
                 refreshList.onPullDownRefreshComplete();
                 refreshList.onPullUpRefreshComplete();
@@ -85,10 +89,14 @@ public class FansListFragment extends PlaceholderLazyFragment {
                             listView.setVisibility(View.GONE);
                             showState(1);
                         }
+                        hasMore = false;
+                        refreshList.setHasMoreData(hasMore);
                     } else {
                         appendFans(t.getData().getFans_list());
                         adapter.notifyDataSetChanged();
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             }
 

@@ -57,9 +57,14 @@ public class FollowListFragment extends PlaceholderLazyFragment {
 
             @Override
             public void onFailure(Throwable error) {
-                // A failed request on any page replaces the list with the network error state.
-                listView.setVisibility(View.GONE);
-                showState(2);
+                // A failure on the first page hides the list and shows the network error state. A
+                // failed later page steps page back so the next pull-up asks for it again.
+                if (page > 1) {
+                    page--;
+                } else {
+                    listView.setVisibility(View.GONE);
+                    showState(2);
+                }
                 CommonUtils.showToast(getString(R.string.fail_to_net));
                 refreshList.onPullDownRefreshComplete();
                 refreshList.onPullUpRefreshComplete();
@@ -83,10 +88,14 @@ public class FollowListFragment extends PlaceholderLazyFragment {
                             listView.setVisibility(View.GONE);
                             showState(1);
                         }
+                        hasMore = false;
+                        refreshList.setHasMoreData(hasMore);
                     } else {
                         appendFollows(t.getData().getFollow_list());
                         adapter.notifyDataSetChanged();
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             }
 
