@@ -68,8 +68,12 @@ public class SweetFriendsFragment extends PlaceholderLazyFragment {
 
             @Override
             public void onFailure(Throwable error) {
-                listView.setVisibility(View.GONE);
-                showState(2);
+                if (page > 1) {
+                    page--;
+                } else {
+                    listView.setVisibility(View.GONE);
+                    showState(2);
+                }
                 // getString needs the fragment to be attached, so the toast is skipped once it is
                 // detached. The view updates around it still run.
                 if (isAdded()) {
@@ -89,6 +93,8 @@ public class SweetFriendsFragment extends PlaceholderLazyFragment {
                 if (response.getResult() == 1) {
                     StudyFriendsResponse t = (StudyFriendsResponse) response;
                     if (t.getData() == null || t.getData().getList() == null || t.getData().getList().size() <= 0) {
+                        hasMore = false;
+                        refreshList.setHasMoreData(hasMore);
                         if (page == 1) {
                             listView.setVisibility(View.GONE);
                             showState(1);
