@@ -109,6 +109,23 @@ public class MissionJobsTest {
         assertEquals(View.GONE, waiting.findViewById(R.id.mission_waiting_view).getVisibility());
     }
 
+    @Test
+    public void aMatchScreenWhoseOnlineRangeIsOneNumberShowsThatCount() {
+        backend = SignedIn.as(10002);
+        JsonArray online = new JsonArray();
+        online.add(150);
+        online.add(150);
+        backend.state.getAsJsonObject("calls").getAsJsonObject("mission").add("online", online);
+        ShadowChoreographer.setPaused(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MissionHelper.fetchMissionList(new WeakReference<>(host));
+        MissionActivity mission = Robolectric.buildActivity(MissionActivity.class, awaitStarted(host)).setup().get();
+        TextView count = mission.findViewById(R.id.mission_circle_num);
+        await(() -> "150人在玩".equals(count.getText().toString()));
+    }
+
     /** A request of another user's app, signed with that user's token. */
     private void postAs(int uid, String path, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(backend.url() + path).openConnection();

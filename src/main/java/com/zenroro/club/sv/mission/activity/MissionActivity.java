@@ -173,8 +173,8 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * Shows a random count with onlineRange[1] excluded, e.g. {100, 200} gives 100 to 199;
-     * Random.nextInt needs the high value above the low one.
+     * Shows a random count with onlineRange[1] excluded, e.g. {100, 200} gives 100 to 199; a
+     * high value not above the low one shows the low value.
      */
     private void updateOnlineCount() {
         if (onlineRange == null || onlineRange.length != 2) {
@@ -183,7 +183,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         circleNum.setVisibility(View.VISIBLE);
         Random random = new Random();
         int max = (onlineRange[1] - onlineRange[0]);
-        int count = random.nextInt(max) + onlineRange[0];
+        int count = (max > 0 ? random.nextInt(max) : 0) + onlineRange[0];
         circleNum.setText(count + "人在玩");
     }
 
@@ -196,6 +196,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             return;
         }
         // The loop reposts itself every 1.2 s until stopped is set.
+        handler.removeCallbacks(bubbleRunnable);
         handler.post(bubbleRunnable);
     }
 
@@ -495,7 +496,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
             if (stopped) {
                 return;
             }
-            if (idleSlots.size() > 0) { // 有空闲
+            if (idleSlots.size() > 0 && girlFaces != null && girlFaces.size() > 0) { // 有空闲
                 // Picks a random idle slot, so faces appear in no fixed order around the circle.
                 int cursor = (int) (Math.random() * idleSlots.size());
                 int slot = idleSlots.get(cursor);
@@ -556,6 +557,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
 
     private void applyData(MissionResponse.MissionData data) {
         girlFaces = data.getGirl_face();
+        faceIndex = 0;
         appFace = data.getAppface();
         applyMissionInfo(data.getType(), data.getVideo_txt(), data.getVoice_txt(), data.getOnline());
     }
@@ -578,6 +580,7 @@ public class MissionActivity extends BaseActivity implements View.OnClickListene
         onlineRange = online;
         // Removing before posting keeps a single count loop when data is applied again.
         if (handler != null) {
+            pollingActive = true;
             handler.removeCallbacks(refreshCountRunnable);
             handler.post(refreshCountRunnable);
         }
