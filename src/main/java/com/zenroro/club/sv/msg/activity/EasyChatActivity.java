@@ -189,6 +189,7 @@ public class EasyChatActivity extends BaseActivity implements View.OnClickListen
 		// The list is cleared before the asynchronous query, so it stays empty until the callback
 		// runs. filterType is read when the result arrives, not when the query starts.
 		recentContacts.clear();
+		recentContactAdapter.notifyDataSetChanged();
 		NIMClient.getService(MsgService.class).queryRecentContacts().setCallback(new RequestCallbackWrapper<List<RecentContact>>() {
 			@Override
 			public void onResult(int code, List<RecentContact> recents, Throwable e) {
