@@ -112,7 +112,11 @@ public class IMFansMessageListActivity extends BaseActivity implements View.OnCl
             if (pageNumber == 1) {
                 showEmptyState(2);
                 listView.setVisibility(View.GONE);
+            } else {
+                pageNumber--;
             }
+            pullToRefreshList.stopRefresh();
+            pullToRefreshList.stopLoadMore();
             return;
         }
         HashMap<String,String> params = CommonUtils.getAuthParams();
@@ -124,6 +128,8 @@ public class IMFansMessageListActivity extends BaseActivity implements View.OnCl
                 if (pageNumber == 1) {
                     showEmptyState(2);
                     listView.setVisibility(View.GONE);
+                } else {
+                    pageNumber--;
                 }
                 // Both indicators are stopped because either a refresh or a load-more may have
                 // started this request.
@@ -146,8 +152,10 @@ public class IMFansMessageListActivity extends BaseActivity implements View.OnCl
                         // An empty later page leaves the current list as it is.
                         if (pageNumber == 1){
                         	showEmptyState(1);
-                        	pullToRefreshList.setVisibility(View.GONE);
+                        	listView.setVisibility(View.GONE);
                         }
+                        hasMoreData = false;
+                        pullToRefreshList.setHasMoreData(false);
                     }
                 } else {
                     CommonUtils.showToast(baseResponse.getMsg());
