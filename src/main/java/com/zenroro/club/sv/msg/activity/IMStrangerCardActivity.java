@@ -100,6 +100,8 @@ public class IMStrangerCardActivity extends BaseActivity implements View.OnClick
     private boolean noMoreData = false;
     //第一页数据是否已加载完成
     private boolean firstPageLoaded = false;
+    //搜索动画的最短展示时间是否已到
+    private boolean rippleTimeUp = false;
 
     private MediaPlayer mediaPlayer;
     private Chronometer voiceTimer;
@@ -192,8 +194,12 @@ public class IMStrangerCardActivity extends BaseActivity implements View.OnClick
                 if (page == 1) {
                     //首次调用失败
                     firstPageLoaded = true;
-                    //显示空状态
-                    updateEmptyState(2);
+                    if (rippleTimeUp) {
+                        hideRunnable.run();
+                    } else {
+                        //显示空状态
+                        updateEmptyState(2);
+                    }
                 }
             }
 
@@ -210,8 +216,12 @@ public class IMStrangerCardActivity extends BaseActivity implements View.OnClick
                 if (page == 1) {
                     //首次调用成功
                     firstPageLoaded = true;
-                    //判断当前我接受了多少个打招呼
-                    updateEmptyState(adapter.getItemCount() > 0 ? 1 : 2);
+                    if (rippleTimeUp) {
+                        hideRunnable.run();
+                    } else {
+                        //判断当前我接受了多少个打招呼
+                        updateEmptyState(adapter.getItemCount() > 0 ? 1 : 2);
+                    }
                 }
             }
         });
@@ -498,12 +508,13 @@ public class IMStrangerCardActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Hides the ripple and shows cards or the empty view from the adapter count. It does nothing
-     * until the first page request has finished, successfully or not.
+     * Hides the ripple and shows cards or the empty view from the adapter count. Until the first
+     * page request has finished, successfully or not, it only records that the time is up.
      */
     private Runnable hideRunnable = new Runnable() {
         @Override
         public void run() {
+            rippleTimeUp = true;
             //只有当数据已经加载完成才跑这个
             if (firstPageLoaded && rippleLayout.getVisibility() == View.VISIBLE) {
                 rippleView.stopRippleAnimation();
@@ -863,6 +874,7 @@ public class IMStrangerCardActivity extends BaseActivity implements View.OnClick
             } catch (Exception e) {
                 CommonUtils.showToast("播放错误：" + e.getMessage());
                 LogUtil.getInstance().error(e);
+                releasePlayer();
             }
         }
     }
