@@ -83,6 +83,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.Predicate;
 
 import backend.Backend;
@@ -244,6 +245,22 @@ public class ChatJobsTest {
                 .findViewById(R.id.popu_long_click_item_clear).performClick();
         TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 0);
         assertTrue(NimCloud.recentContacts().isEmpty());
+    }
+
+    @Test
+    public void theStrangerSearchEndsWhenTheGreetingsComeAfterItsThreeSeconds() {
+        signIn(10002);
+        say(10003, 10002, "你好呀");
+        CountDownLatch answered = new CountDownLatch(1);
+        backend.route("/social/match/replygirls", request -> {
+            answered.await();
+            return Backend.ok(new JsonArray());
+        });
+        IMStrangerListActivity strangers = open(IMStrangerListActivity.class, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        answered.countDown();
+        TestBackend.idleUntil(() -> strangers.findViewById(R.id.card_list_empty).isShown());
+        assertEquals(View.GONE, strangers.findViewById(R.id.card_ripple_layout).getVisibility());
     }
 
     @Test

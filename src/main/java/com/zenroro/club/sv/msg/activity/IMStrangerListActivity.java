@@ -101,6 +101,7 @@ public class IMStrangerListActivity extends BaseActivity implements View.OnClick
     // 页码数
     private int page = 1;
     private boolean initialLoadDone = false;
+    private boolean rippleTimedOut = false;
 
     // 播放语音相关
     private int playingPosition = -1;
@@ -118,6 +119,7 @@ public class IMStrangerListActivity extends BaseActivity implements View.OnClick
             // This runs 3000 ms after state 0. It hides the ripple only if the first page has
             // already come back. States 1 and 2 do nothing while the ripple is visible, so this
             // task reapplies the state from the current greetList size.
+            rippleTimedOut = true;
             if (initialLoadDone && rippleLayout.getVisibility() == View.VISIBLE) {
                 rippleView.stopRippleAnimation();
                 rippleLayout.setVisibility(View.GONE);
@@ -203,16 +205,27 @@ public class IMStrangerListActivity extends BaseActivity implements View.OnClick
                     // Only the first page sets this flag. The ripple timeout waits for it before
                     // showing the list or the empty page.
                     initialLoadDone = true;
-                    updateViewState(greetList.size() > 0 ? 1 : 2);
+                    if (rippleTimedOut) {
+                        rippleTimeoutTask.run();
+                    } else {
+                        updateViewState(greetList.size() > 0 ? 1 : 2);
+                    }
                 }
             }
             @Override
             public void onFailure(Throwable error) {
-                // If the first page fails, the empty page is shown. Failures on later pages leave
-                // the screen as it is.
+                // If the first page fails, the empty page is shown. A failure on a later page ends
+                // the load-more and steps the page number back.
                 if (page == 1) {
                     initialLoadDone = true;
-                    updateViewState(2);
+                    if (rippleTimedOut) {
+                        rippleTimeoutTask.run();
+                    } else {
+                        updateViewState(2);
+                    }
+                } else {
+                    page--;
+                    refreshLayout.finishLoadMore();
                 }
             }
         });
@@ -686,7 +699,7 @@ public class IMStrangerListActivity extends BaseActivity implements View.OnClick
                                     // -1. Tapping the row that is playing only stops it. Tapping
                                     // another row stops the current clip and starts the new one.
                                     boolean diff = holder.getLayoutPosition() != playingPosition;
-                                    if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                                    if (mediaPlayer != null) {
                                         stopPlayback();
                                     }
                                     if (diff) {
