@@ -135,6 +135,19 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
 
     }
 
+    private void revertSwitch(int type, boolean enabled) {
+        if (type == 8) {
+            audioEnabled = !enabled;
+            refreshSwitch(audioItem, audioEnabled);
+        } else if (type == 9) {
+            videoEnabled = !enabled;
+            refreshSwitch(videoItem, videoEnabled);
+        } else if (type == 14) {
+            nightEnabled = !enabled;
+            refreshSwitch(nightItem, nightEnabled);
+        }
+    }
+
     // type: 8=语音邀请, 9=视频邀请, 14=夜间免打扰
     public void setPushSetting(final int type, boolean enabled) {
         HashMap<String, String> params = CommonUtils.getAuthParams();
@@ -149,6 +162,7 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onFailure(Throwable e) {
                 CommonUtils.showToast(getString(R.string.fail_to_net));
+                revertSwitch(type, enabled);
             }
 
             @Override
@@ -163,6 +177,8 @@ public class ConversationActivity extends BaseActivity implements View.OnClickLi
                     } else if (type == 14) {
                         UserManager.getInstance().getPrefs().put("setting_imdnd_night", nightEnabled);
                     }
+                } else {
+                    revertSwitch(type, enabled);
                 }
             }
         });

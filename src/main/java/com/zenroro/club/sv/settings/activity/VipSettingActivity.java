@@ -160,8 +160,12 @@ public class VipSettingActivity extends BaseActivity implements View.OnClickList
 							updateSwitchIcon(invisibleItem, invisibleEnabled);
 							UserManager.getInstance().getPrefs().put("setting_vip_invisible", invisibleEnabled);
 						} else if (response.getResult() == 10) {
+							invisibleEnabled = !open;
+							updateSwitchIcon(invisibleItem, invisibleEnabled);
 							showTipDialog(response.getMsg(), false);
 						} else {
+							invisibleEnabled = !open;
+							updateSwitchIcon(invisibleItem, invisibleEnabled);
 							CommonUtils.showToast(response.getMsg());
 						}
 					}
@@ -169,6 +173,8 @@ public class VipSettingActivity extends BaseActivity implements View.OnClickList
 					@Override
 					public void onFailure(Throwable error) {
 						CommonUtils.showToast(getString(R.string.fail_to_net));
+						invisibleEnabled = !open;
+						updateSwitchIcon(invisibleItem, invisibleEnabled);
 					}
 				});
 	}
