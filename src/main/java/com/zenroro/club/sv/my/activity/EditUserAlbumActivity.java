@@ -95,6 +95,8 @@ public class EditUserAlbumActivity extends BaseActivity implements View.OnClickL
 	 * editIndex, which is then the add cell's position.
 	 */
 	private boolean replacingPhoto;
+	/** Image URL of the photo being replaced, shown again if the new image is not uploaded. */
+	private String replacedImgUrl;
 	/**
 	 * Set by drag, delete and a finished upload. It decides whether leaving shows the discard
 	 * dialog and whether Save calls the server.
@@ -1001,6 +1003,16 @@ public class EditUserAlbumActivity extends BaseActivity implements View.OnClickL
 			public void onError(int code) {
 				dismissProgressDialog();
 				CommonUtils.showToast("上传失败: " + code);
+				// The local preview placed by handleCropResult has no key, so it is undone.
+				if (editIndex != -1) {
+					if (replacingPhoto) {
+						photos.get(editIndex).setImg_url(replacedImgUrl);
+					}
+					else {
+						photos.remove(editIndex);
+					}
+					photoAdapter.notifyDataSetChanged();
+				}
 			}
 		});
 		// initView must run first, because the calls below use views it looks up.
@@ -1036,6 +1048,12 @@ public class EditUserAlbumActivity extends BaseActivity implements View.OnClickL
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		releasePlayer();
+		super.onDestroy();
+	}
+
 	final void pickPhoto(int index, boolean replace) {
 		// If the feature check fails, nothing is picked and editIndex keeps its old value.
 		if (!JumpHelper.canAccessFeature(6)) {
@@ -1061,6 +1079,7 @@ public class EditUserAlbumActivity extends BaseActivity implements View.OnClickL
 			else {
 				// A replacement keeps the item and only swaps its image URL.
 				if (replacingPhoto) {
+					replacedImgUrl = photos.get(editIndex).getImg_url();
 					photos.get(editIndex).setImg_url(path);
 					photoAdapter.notifyItemChanged(editIndex);
 				}
@@ -1282,13 +1301,12 @@ public class EditUserAlbumActivity extends BaseActivity implements View.OnClickL
 			voiceShowLayout.setVisibility(View.INVISIBLE);
 		}
 
-		// A null or empty skill list leaves the chips and skillIds from the previous bind in
-		// place.
+		// The chips and skillIds from the previous bind are cleared, so a null or empty skill
+		// list shows no skills.
+		skillLayout.removeAllViews();
+		skillIds.clear();
 		if (roomInfo.getSkills() != null && roomInfo.getSkills().size() > 0) {
-			skillLayout.removeAllViews();
-
 			List<Skill> skill = roomInfo.getSkills();
-			skillIds.clear();
 			for (Skill s : skill) {
 				CornerTextView cornerTextView = (CornerTextView) getLayoutInflater().inflate(R.layout.skill_textview, skillLayout, false);
 				cornerTextView.setStrokeWidth(1).setCornerRadius(ScreenUtil.dip2px(3.0f))
@@ -1312,11 +1330,14 @@ public class EditUserAlbumActivity extends BaseActivity implements View.OnClickL
 		}
 
 		mAnswers = roomInfo.getAnswer();
-		// The adapter and click handlers are set only when there are answers. A later empty list
-		// keeps the old adapter.
-		if (mAnswers != null && mAnswers.size() > 0) {
-			mAdapter = new AnswerAdapter(this, mAnswers);
-			mListView.setAdapter(mAdapter);
+		if (mAnswers == null) {
+			mAnswers = new ArrayList<ToUserRoomInfoResponse.Answer>();
+		}
+		// The adapter is rebuilt on every bind, so a later empty list clears the old answers.
+		// The click handlers are set only when there are answers.
+		mAdapter = new AnswerAdapter(this, mAnswers);
+		mListView.setAdapter(mAdapter);
+		if (mAnswers.size() > 0) {
 			mListView.setOnItemClickListener(DotOnItemClickListener.getDotOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
