@@ -159,7 +159,7 @@ public class IntroduceOneselfActivity extends BaseActivity implements View.OnCli
                             introEditText.setSelection(text.length());
                         }
                     }
-                }else{
+                }else if (newIntro == null){
 
                     introEditText.setText("");
                 }
