@@ -108,6 +108,7 @@ public class LiveRoomDataActivity extends BaseActivity implements View.OnClickLi
                     showEmptyState(0, 2);
                     recordRefreshLayout.finishRefresh(false);
                 }else{
+                    recordPage--;
                     recordRefreshLayout.finishLoadMore(false);
                 }
             }
@@ -152,6 +153,7 @@ public class LiveRoomDataActivity extends BaseActivity implements View.OnClickLi
                     showEmptyState(1, 2);
                     collectRefreshLayout.finishRefresh(false);
                 }else{
+                    collectPage--;
                     collectRefreshLayout.finishLoadMore(false);
                 }
             }
