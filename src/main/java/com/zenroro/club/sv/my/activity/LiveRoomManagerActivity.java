@@ -295,6 +295,7 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
         if (items != null && items.size() > 0) {
             showEmptyState(LIVE_MANAGE_LIST_TAB, LIVE_MANAGE_HAVE_DATA);
             listItems.addAll(items);
+            listRecyclerView.setVisibility(View.VISIBLE);
         } else {
             showEmptyState(LIVE_MANAGE_LIST_TAB, LIVE_MANAGE_NO_DATA);
         }
@@ -307,10 +308,12 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
         // Page 1 is a refresh, so earlier pages are dropped before anything is added.
         if (page == 1) {
             chatItems.clear();
+            chatAdapter.notifyDataSetChanged();
         }
         boolean hasMore = false;
         if (items != null && items.size() > 0) {
             chatItems.addAll(items);
+            chatRecyclerView.setVisibility(View.VISIBLE);
             chatAdapter.notifyDataSetChanged();
             if (page == 1) {
                 showEmptyState(LIVE_MANAGE_CHAT_TAB, LIVE_MANAGE_HAVE_DATA);
@@ -366,6 +369,7 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
                     showEmptyState(LIVE_MANAGE_CHAT_TAB, LIVE_MANAGE_NO_NET);
                     chatRefreshLayout.finishRefresh(false);
                 } else {
+                    page--;
                     chatRefreshLayout.finishLoadMore(false);
                 }
             }
