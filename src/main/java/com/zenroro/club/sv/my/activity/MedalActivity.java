@@ -167,9 +167,13 @@ public class MedalActivity extends BaseActivity {
             Glide.with(MedalActivity.this.getApplicationContext()).load(DomainConfig.getHonorImageUrl("medal", item.getHid())).into(viewHolder.icon);
             if (item.getTitle() != null) {
                 viewHolder.titleText.setText(item.getTitle());
+            } else {
+                viewHolder.titleText.setText("");
             }
             if (item.getExp() != null) {
                 viewHolder.contentText.setText(item.getExp());
+            } else {
+                viewHolder.contentText.setText("");
             }
             // Noble medals link to the noble center page
             if (item.getHid() >= 3011 && item.getHid() <= 3016) {
