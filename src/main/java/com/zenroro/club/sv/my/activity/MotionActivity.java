@@ -122,9 +122,12 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
         Intent i = getIntent();
         String tagtitle = i.getStringExtra("tagtitle");
         tagId = i.getIntExtra("tagid", 0);
-        // The list from the caller is the one that gets edited. If the extra is absent it is null,
-        // which submitTags and showTags check for.
+        // The list from the caller is the one that gets edited. If the extra is absent an empty
+        // list is used instead.
         selectedTagIds = i.getStringArrayListExtra("SelectedtagId");
+        if (selectedTagIds == null) {
+            selectedTagIds = new ArrayList<>();
+        }
         ((TextView)findViewById(R.id.top_title)).setText(tagtitle);
         findViewById(R.id.toptag_back).setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
         tagListView = (ListView) findViewById(R.id.listview_industry);
