@@ -622,6 +622,7 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
 		if (!rankLoaded)
 		{
 			loading();
+			final int requestTab = currentTab;
 
 			HashMap<String, String> params = CommonUtils.getAuthParams();
 			params.put("type", type);
@@ -637,8 +638,8 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
 				public void onSuccess(HttpBaseResponse response) {
 					RoomRankHttpResponse.RoomRankData data = ((RoomRankHttpResponse) response).getData();
 					if(response.getResult() == 1) {
-						// The response is bound to the tab that is current when it arrives.
-						if (currentTab >= 0 && currentTab < titles.length) {
+						// The response is bound only if its tab is still the current one when it arrives.
+						if (requestTab == currentTab && currentTab >= 0 && currentTab < titles.length) {
 							bindRankData(currentTab, data);
 						}
 						dismissProgressDialog();
@@ -722,6 +723,7 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
 			bottomLayout.setVisibility(View.VISIBLE);
 		}
 		viewPagerParams.height = pageHeights[position];
+		((LinearLayout.LayoutParams) rankLists[position].getLayoutParams()).height = pageHeights[position];
 		viewPager.setLayoutParams(viewPagerParams);
 
 		if (LoginManager.getInstance().isDebugDevice())
