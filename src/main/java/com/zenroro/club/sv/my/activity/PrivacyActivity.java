@@ -123,11 +123,19 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+    private void restoreFlag(int type, boolean hidden) {
+        if (type == 10) {
+            hiddenLocation = !hidden;
+        } else if (type == 18) {
+            hiddenWtop = !hidden;
+        }
+    }
+
     /**
      * hidden=true is sent as status "0" and false as "1". This is the same inverted encoding the
      * prevent switch uses.
      */
-    public void sendPrivacySetting(final int type, boolean hidden) {
+    public void sendPrivacySetting(final int type, final boolean hidden) {
         final HashMap params = CommonUtils.getAuthParams();
         params.put("type", type + "");
         if (hidden) {
@@ -144,6 +152,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onFailure(Throwable throwable) {
                         CommonUtils.showToast(PrivacyActivity.this.getString(R.string.fail_to_net));
+                        restoreFlag(type, hidden);
                     }
 
                     @Override
@@ -158,6 +167,8 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
                                 setIconImage(hiddenWtopIcon, hiddenWtop);
                                 UserManager.getInstance().getPrefs().put("hidden_wtop1", hiddenWtop);
                             }
+                        } else {
+                            restoreFlag(type, hidden);
                         }
                     }
                 });
