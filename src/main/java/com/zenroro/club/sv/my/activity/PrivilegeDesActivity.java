@@ -29,6 +29,7 @@ import java.util.List;
  */
 public class PrivilegeDesActivity extends BaseActivity {
     private PermissionAdapter adapter;
+    private List<PermissionAdapter.PermissionItem> data;
 
     /**
      * Permissions are changed on the system app-details page for this package. Nothing is
@@ -48,8 +49,8 @@ public class PrivilegeDesActivity extends BaseActivity {
         TextView top_title = findViewById(R.id.top_title);
         top_title.setText("权限管理");
         RecyclerView list = findViewById(R.id.privilege_des_list);
-        // Granted states are read once, when the list is built in onCreate.
-        List<PermissionAdapter.PermissionItem> data = new ArrayList<>(buildPermissionList(this));
+        // Granted states are read when the list is built in onCreate, and again in onResume.
+        data = new ArrayList<>(buildPermissionList(this));
         adapter = new PermissionAdapter(data);
         list.setAdapter(adapter);
         list.setLayoutManager(new LinearLayoutManager(this));
@@ -69,6 +70,14 @@ public class PrivilegeDesActivity extends BaseActivity {
                     break;
             }
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        data.clear();
+        data.addAll(buildPermissionList(this));
+        adapter.notifyDataSetChanged();
     }
 
     /**
