@@ -120,8 +120,8 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnClickL
 	}
 
 	public boolean isBirthdayChanged(){
-		// An empty or null original birthday never counts as changed, even after a date is picked.
-		if(!TextUtils.isEmpty(oldBirthday) && !oldBirthday.equals(String.valueOf(birthdayText.getTag()))) return true;
+		// The birthday counts as changed once the picked date differs from the original one.
+		if(!TextUtils.equals(oldBirthday, (String)birthdayText.getTag())) return true;
 		return false;
 	}
 
@@ -183,7 +183,7 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnClickL
 		rightTitle.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
 	}
 
-	public void updateNickname(String newNickname){
+	public void updateNickname(final String newNickname){
 		HashMap<String,String> params= CommonUtils.getAuthParams();
 		params.put("nickname",newNickname);
 		HttpApiClient.postRequest(DomainConfig.getApiUrl("/account/update_nickname"), new RequestParams(params), new ApiResponseHandler(UpdateNameResponse.class) {
@@ -197,7 +197,7 @@ public class UserBasicDataActivity extends BaseActivity implements View.OnClickL
 				if(response.getResult()==1){
 					updatePropertyResCount--;
 					if(updateIntent==null)updateIntent=new Intent();
-					String nickName=usernameEditText.getText().toString();
+					String nickName=newNickname;
 					UserManager.getInstance().setNickName(nickName);
 					updateIntent.putExtra("updatename",nickName);
 					// After a successful rename, state 2 (duplicate name blocked the exclusive
