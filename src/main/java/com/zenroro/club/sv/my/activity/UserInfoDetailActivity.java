@@ -47,16 +47,17 @@ public class UserInfoDetailActivity extends BaseActivity implements View.OnClick
     public void initView() {
         String type = getIntent().getStringExtra("type");
         TextView titleView = (TextView) findViewById(R.id.top_title);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.activity_fragment_container);
         // The "type" extra is required. A value ending in "video" shows the video list; any other
         // value shows the posts list.
         if(type.endsWith("video")) {
             titleView.setText("Ta的视频");
-            currentFragment = UserInfoVideoShowFragment.newInstance(targetUid);
-            addFragment(currentFragment, R.id.activity_fragment_container);
+            currentFragment = restored != null ? restored : UserInfoVideoShowFragment.newInstance(targetUid);
+            if (restored == null) addFragment(currentFragment, R.id.activity_fragment_container);
         }else{
             titleView.setText("Ta的动态");
-            currentFragment =  UserSweetCircleFragment.newInstance(targetUid, 1, 1, false);
-            addFragment(currentFragment, R.id.activity_fragment_container);
+            currentFragment = restored != null ? restored : UserSweetCircleFragment.newInstance(targetUid, 1, 1, false);
+            if (restored == null) addFragment(currentFragment, R.id.activity_fragment_container);
         }
 
         RelativeLayout backButton = (RelativeLayout) findViewById(R.id.top_back);
