@@ -449,6 +449,7 @@ public class UserInfoHuachaActivity extends BaseActivity implements View.OnClick
                 liveLayout.setVisibility(View.VISIBLE);
                 voiceShowLayout.setVisibility(View.GONE);
             } else {
+                liveLayout.setVisibility(View.GONE);
                 // The voice card needs a non-empty URL and a positive duration.
                 if (userRoomInfo.getVoiceintro() != null && !TextUtils.isEmpty(userRoomInfo.getVoiceintro().getUrl()) && userRoomInfo.getVoiceintro().getDuration() > 0) {
                     // The layout tag keeps the last bound URL. Because onResume rebinds, skipping
@@ -459,6 +460,7 @@ public class UserInfoHuachaActivity extends BaseActivity implements View.OnClick
 
                     if (!TextUtils.isEmpty(lastUrl) && lastUrl.equals(newUrl)) {
                         //不需要重绘
+                        voiceShowLayout.setVisibility(View.VISIBLE);
                     } else {
                         voiceShowLayout.setVisibility(View.VISIBLE);
                         voiceShowLayout.setTag(newUrl);
@@ -1024,7 +1026,7 @@ public class UserInfoHuachaActivity extends BaseActivity implements View.OnClick
                         int loop = videoList.size();
                         for (int index = 0; index < loop; index++) {
                             // Removes only the first tile whose dynamic id matches.
-                            if (videoList.get(index).getDynamic_id().equals(dynamicId)) {
+                            if (dynamicId.equals(videoList.get(index).getDynamic_id())) {
                                 videoAdapter.remove(index);
                                 break;
                             }
@@ -1260,11 +1262,12 @@ public class UserInfoHuachaActivity extends BaseActivity implements View.OnClick
                     initMediaPlayer();
                     mediaPlayer.setDataSource(voiceUrl);
                     // Errors thrown while setting the source or preparing are caught below and
-                    // shown as a toast. The player object is kept.
+                    // shown as a toast. The player object is then released.
                     mediaPlayer.prepareAsync();
                 } catch (Exception e) {
                     CommonUtils.showToast("播放错误：" + e.getMessage());
                     LogUtil.getInstance().logException(e);
+                    releaseMediaPlayer();
                 }
             }
         }
