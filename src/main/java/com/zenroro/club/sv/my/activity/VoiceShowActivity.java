@@ -198,6 +198,11 @@ public class VoiceShowActivity extends BaseActivity implements OnClickListener, 
 		
 		super.onDestroy();
 		releasePlayer();
+		if (recognizer != null) {
+			recognizer.cancel();
+			recognizer.destroy();
+		}
+		FileUploader.getInstance().setListener(null);
 	}
 
 	@Override
@@ -225,13 +230,23 @@ public class VoiceShowActivity extends BaseActivity implements OnClickListener, 
 					}
 					File playFile = new File(audioFile.getAbsolutePath());
 					FileDescriptor fd;
+					FileInputStream playStream = null;
 					try {
-						fd = new FileInputStream(playFile).getFD();
+						playStream = new FileInputStream(playFile);
+						fd = playStream.getFD();
 						playAudio(null, fd);
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
 					} catch (IOException e1) {
 						e1.printStackTrace();
+					} finally {
+						if (playStream != null) {
+							try {
+								playStream.close();
+							} catch (IOException e1) {
+								e1.printStackTrace();
+							}
+						}
 					}
 				
 				}
@@ -240,7 +255,8 @@ public class VoiceShowActivity extends BaseActivity implements OnClickListener, 
 				
 			case R.id.activity_voice_show_bottom_left_btn:
 				
-				if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+				if (mediaPlayer != null) {
+					paused = false;
 					stopAnimations();
 					updatePlayState(false);
 					releasePlayer();
