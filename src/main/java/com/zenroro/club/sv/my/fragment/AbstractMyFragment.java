@@ -164,7 +164,7 @@ public abstract class AbstractMyFragment extends TabIndicatorFragment implements
             public void onFailure(Throwable error) {
                 // Toast only while the activity is still referenced, so a failure after the screen
                 // is gone shows nothing.
-                if (activityRef != null && activityRef.get() != null)
+                if (activityRef != null && activityRef.get() != null && isAdded())
                     CommonUtils.showToast(getString(R.string.fail_to_net));
             }
 
