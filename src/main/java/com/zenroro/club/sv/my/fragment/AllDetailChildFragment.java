@@ -2,6 +2,7 @@ package com.zenroro.club.sv.my.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,6 +79,7 @@ public class AllDetailChildFragment extends PlaceholderLazyFragment implements V
                     refreshLayout.finishRefresh();
                 }else {
                     refreshLayout.finishLoadMore();
+                    page--;
                 }
             }
 
@@ -95,6 +97,9 @@ public class AllDetailChildFragment extends PlaceholderLazyFragment implements V
                     showRecords(response.getData());
                 } else {
                     CommonUtils.showToast(httpBaseResponse.getMsg());
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             }
         });
@@ -202,6 +207,7 @@ public class AllDetailChildFragment extends PlaceholderLazyFragment implements V
         TextView recordTimeText;
         TextView cashText;  //收益日期
         TextView valueText;
+        ColorStateList defaultValueColors;
 
         public AllDetailHolder(View itemView) {
             super(itemView);
@@ -209,6 +215,7 @@ public class AllDetailChildFragment extends PlaceholderLazyFragment implements V
             recordTimeText = itemView.findViewById(R.id.all_detail_item_record_time);
             cashText = itemView.findViewById(R.id.all_detail_item_cash);
             valueText = itemView.findViewById(R.id.all_detail_item_value);
+            defaultValueColors = valueText.getTextColors();
         }
     }
     private class AllDetailAdapter extends BaseQuickAdapter<RecordDetailsResponse.RecordDetails,AllDetailHolder> {
@@ -261,6 +268,8 @@ public class AllDetailChildFragment extends PlaceholderLazyFragment implements V
                         tv.setTextColor(activity.get().getResources().getColor(R.color.black_light_333333));
                     }
                     valueS.append(item.getCoin());
+                } else {
+                    tv.setTextColor(helper.defaultValueColors);
                 }
 
                 // A coin type other than 1, 2 or 3 adds no unit.
