@@ -54,6 +54,9 @@ public class ClipImageLayout extends FrameLayout {
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
+                if (shown == null) {
+                    return true;
+                }
                 matrix.postScale(detector.getScaleFactor(), detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
                 applyMatrix();
                 return true;
