@@ -1,6 +1,7 @@
 package com.zenroro.club.sv.my.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -42,7 +43,11 @@ public class MyItemLayout extends LinearLayout {
         titleText = new TextView(context);
         titleText.setTextColor(getResources().getColor(R.color.black));
         // The row's title from the layout (android:text), when it gives one.
-        titleText.setText(attrs == null ? null : attrs.getAttributeValue("http://schemas.android.com/apk/res/android", "text"));
+        if (attrs != null) {
+            TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});
+            titleText.setText(a.getText(0));
+            a.recycle();
+        }
         addView(titleText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         rightContent = new TextView(context);
         rightContent.setTextColor(getResources().getColor(R.color.gray_99));
