@@ -58,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -479,6 +480,14 @@ public class CircleJobsTest {
         TestBackend.idleUntil(() -> found.getAdapter().getItemCount() > 0 && row(found, 0) != null);
         assertTrue(texts(row(found, 0)).contains("阿杰"));
         assertEquals("与\"聊天\"相关的男生", ((TextView) search.findViewById(R.id.activity_search_result_tips)).getText().toString());
+    }
+
+    @Test
+    public void nearbyDynamicsKeepOneListWhenTheScreenIsRecreated() {
+        ActivityController<NearDynamicActivity> nearby = Robolectric.buildActivity(NearDynamicActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NearDynamicActivity.class)).setup();
+        nearby.recreate();
+        assertEquals(1, nearby.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

@@ -23,7 +23,9 @@ public class NearDynamicActivity extends BaseActivity implements View.OnClickLis
         RelativeLayout topBackLayout = findViewById(R.id.top_back);
         topBackLayout.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
 
-        addFragment(NearbyHallFragment.newInstance(), R.id.activity_recommend_fragment_container);
+        if (getSupportFragmentManager().findFragmentById(R.id.activity_recommend_fragment_container) == null) {
+            addFragment(NearbyHallFragment.newInstance(), R.id.activity_recommend_fragment_container);
+        }
     }
 
     private void addFragment(Fragment fragment, int layoutId) {
