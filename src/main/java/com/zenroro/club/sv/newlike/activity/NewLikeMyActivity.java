@@ -77,6 +77,8 @@ public class NewLikeMyActivity extends BaseActivity implements View.OnClickListe
             if (page == 1) {
                 setEmptyState(2);
                 recyclerView.setVisibility(View.GONE);
+            } else {
+                page--;
             }
 
             return;
@@ -90,6 +92,8 @@ public class NewLikeMyActivity extends BaseActivity implements View.OnClickListe
                 if (page == 1) {
                     setEmptyState(2);
                     recyclerView.setVisibility(View.GONE);
+                } else {
+                    page--;
                 }
                 CommonUtils.showToast(getString(R.string.fail_to_net));
             }
@@ -113,6 +117,9 @@ public class NewLikeMyActivity extends BaseActivity implements View.OnClickListe
                     }
                 } else {
                     CommonUtils.showToast(response.getMsg());
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             }
         });
