@@ -54,8 +54,8 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
 	private SmartRefreshLayout refreshLayout;
 	private View emptyView;
 	/**
-	 * Page 1 replaces the result list and later pages append to it. Only the keyboard search
-	 * resets it to 1.
+	 * Page 1 replaces the result list and later pages append to it. The keyboard search and a
+	 * skill tap reset it to 1.
 	 */
 	private int page = 1;
 	private List<Visitable> visitables = new ArrayList<Visitable>();
@@ -127,6 +127,7 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onSkillClick(Skill skill) {
 				selectedSkill = skill;
+				page = 1;
 				// A null name sends searchUsers to the skill-match endpoint, which uses
 				// selectedSkill.
 				searchUsers(null);
@@ -254,6 +255,10 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
 		if (NetworkUtils.getNetworkType(SearchUserBySkillActivity.this) == -1) {
 			CommonUtils.showToast("没有网络连接,请检查你的网络环境");
 			dismissProgressDialog();
+			if (page > 1) {
+				refreshLayout.finishLoadMore();
+				page--;
+			}
 			return;
 		}
 		String reqUrl;
@@ -276,16 +281,21 @@ public class SearchUserBySkillActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void onSuccess(HttpBaseResponse response) {
 				// Only result 1 with non-null data reaches the list. Any other result leaves the
-				// list and the refresh state as they are.
-				if (response.getResult() == 1) {
+				// list as it is and finishes the refresh state.
+				if (response.getResult() == 1 && ((NewLikeResponse) response).getData() != null) {
 					NewLikeResponse resp = (NewLikeResponse) response;
-					if (resp.getData() != null) showSearchResult(resp.getData());
+					showSearchResult(resp.getData());
+				} else {
+					finishRefreshing();
 				}
 			}
 
 			@Override
 			public void onFailure(Throwable error) {
 				finishRefreshing();
+				if (page > 1) {
+					page--;
+				}
 				CommonUtils.showToast(getString(R.string.fail_to_net));
 			}
 
