@@ -103,6 +103,7 @@ public class CommunityTopAdapter extends RecyclerView.Adapter<CommunityTopAdapte
         List<PageJumpModel.Tag> tags;
         int tagIndex;
         ObjectAnimator pulseAnimator, flipAnimator;
+        Runnable tagSwapRunnable;
 
         public CommunityTopViewHolder(View view) {
             super(view);
@@ -167,7 +168,7 @@ public class CommunityTopAdapter extends RecyclerView.Adapter<CommunityTopAdapte
             ImageLoader.loadImage(defaultIconView, tags.get(nextIndex).getIcon());
             // 350 ms is half of the 700 ms flip, so the swap happens while the icon is scaled to
             // nothing.
-            iconView.postDelayed(new Runnable() {
+            tagSwapRunnable = new Runnable() {
 
                 @Override
                 public void run() {
@@ -179,7 +180,8 @@ public class CommunityTopAdapter extends RecyclerView.Adapter<CommunityTopAdapte
                     }
                     ImageLoader.loadImage(iconView, preIcon);
                 }
-            }, 350L);
+            };
+            iconView.postDelayed(tagSwapRunnable, 350L);
         }
 
         void bind(PageJumpModel model, int position) {
@@ -188,13 +190,16 @@ public class CommunityTopAdapter extends RecyclerView.Adapter<CommunityTopAdapte
                 // The holder is recycled, so the old item's animators are cancelled and dropped.
                 // Otherwise their end listeners would keep cycling the previous tags. cycleTags
                 // creates fresh ones.
+                iconView.removeCallbacks(tagSwapRunnable);
                 if (pulseAnimator != null) {
+                    pulseAnimator.removeAllListeners();
                     if (pulseAnimator.isRunning()) {
                         pulseAnimator.cancel();
                     }
                     pulseAnimator = null;
                 }
                 if (flipAnimator != null) {
+                    flipAnimator.removeAllListeners();
                     if (flipAnimator.isRunning()) {
                         flipAnimator.cancel();
                     }
