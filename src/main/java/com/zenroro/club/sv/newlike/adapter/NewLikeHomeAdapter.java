@@ -92,8 +92,8 @@ public class NewLikeHomeAdapter extends RecyclerView.Adapter<NewLikeHomeAdapter.
             holder.itemLayout.setOnClickListener(DotOnclickListener.getDotOnclickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Only uid -1 opens a full list. Every other uid opens a live room or a chat.
-                    if (item.getUid() == -1) {//查看全部
+                    // Uid -1 and -2 open a full list. Every other uid opens a live room or a chat.
+                    if (item.getUid() == -1 || item.getUid() == -2) {//查看全部
                         //跳转到查看全部界面
                         Intent intent;
                         if (pageType == 3) {
@@ -133,8 +133,7 @@ public class NewLikeHomeAdapter extends RecyclerView.Adapter<NewLikeHomeAdapter.
                 holder.info.setVisibility(View.VISIBLE);
                 holder.allButton.setVisibility(View.GONE);
 
-                // When the avatar URL is empty nothing is loaded, and the photo keeps whatever
-                // image the view already had.
+                // When the avatar URL is empty the default image is shown instead.
                 loadAvatar(item, holder.photo);
                 if (item.getIsLive() == 0) {
                     //判断在线状态
@@ -218,6 +217,9 @@ public class NewLikeHomeAdapter extends RecyclerView.Adapter<NewLikeHomeAdapter.
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE);
             drawableRequestBuilder.apply(options);
             drawableRequestBuilder.into(imageView);
+        } else {
+            Glide.with(context.getApplicationContext()).clear(imageView);
+            imageView.setImageResource(R.drawable.default_img_bg);
         }
     }
 
