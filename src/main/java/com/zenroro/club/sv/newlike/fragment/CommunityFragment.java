@@ -215,8 +215,8 @@ public class CommunityFragment extends TabIndicatorFragment implements View.OnCl
     }
 
     public void selectTab(int index) {
-        // Repeating the current index is ignored. Swipes go through onPageSelected, which does not
-        // update currentIndex.
+        // Repeating the current index is ignored. Swipes go through onPageSelected, which also
+        // updates currentIndex.
         if (currentIndex == index) {
             return;
         }
@@ -260,6 +260,7 @@ public class CommunityFragment extends TabIndicatorFragment implements View.OnCl
             @Override
             public void onPageSelected(int position) {
                 headerViewPager.setCurrentScrollableContainer(fragments.get(position));
+                currentIndex = position;
             }
         });
         viewPager.setCurrentItem(0);
