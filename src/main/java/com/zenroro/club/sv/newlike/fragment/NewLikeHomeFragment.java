@@ -134,7 +134,8 @@ public class NewLikeHomeFragment extends TabIndicatorFragment implements View.On
         } else {
             fragment = NewLikeBoyFragment.newInstance(1);
         }
-        fragments.add(fragment);
+        if (fragments.isEmpty())
+            fragments.add(fragment);
         tabIndicator = (MagicIndicator) rootView.findViewById(R.id.home_top_title_layout);
         // The indicator is set up before the pager has an adapter; initViews sets it afterwards.
         setupIndicator(contentPager, tabIndicator, 0);
