@@ -86,6 +86,8 @@ public class MatchFriendsListActivity  extends BaseActivity implements View.OnCl
             public void onFailure(Throwable error) {
                 if (page == 1) {
                     showEmptyState(2);
+                } else {
+                    page--;
                 }
                 pullListView.onPullDownRefreshComplete();
                 pullListView.onPullUpRefreshComplete();

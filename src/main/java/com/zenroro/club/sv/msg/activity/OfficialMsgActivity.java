@@ -112,6 +112,9 @@ public class OfficialMsgActivity extends BaseActivity implements
 					public void onFailure(Throwable throwable) {
 						listView.onPullDownRefreshComplete();
 						dismissProgressDialog();
+						if (page > 1) {
+							page--;
+						}
 						CommonUtils
 								.showToast(getString(R.string.fail_to_net));
 					}

@@ -72,6 +72,9 @@ public class UserInfoVideoShowFragment extends HeaderViewPagerFragment {
             public void onFailure(Throwable error) {
                 CommonUtils.showToast(getString(R.string.fail_to_net));
                 refreshLayout.finishLoadMore(false);
+                if (page > 1) {
+                    page--;
+                }
             }
 
             @Override

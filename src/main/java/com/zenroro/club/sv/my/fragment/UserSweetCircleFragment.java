@@ -68,6 +68,7 @@ public class UserSweetCircleFragment extends HeaderViewPagerFragment implements 
             public void onFailure(Throwable error) {
                 if (page > 1) {
                     refreshLayout.finishLoadMore(false);
+                    page--;
                 }
                 CommonUtils.showToast(getString(R.string.fail_to_net));
             }

@@ -114,6 +114,7 @@ public class NearbyHallFragment extends TabIndicatorFragment implements View.OnC
                             refreshLayout.finishRefresh(false);
                         } else {
                             refreshLayout.finishLoadMore(false);
+                            page--;
                         }
                     }
 

@@ -257,11 +257,11 @@ public class NewLikeBoyFragment extends TabIndicatorFragment implements View.OnC
         if (mData != null && mData.getList() != null && mData.getList().size() > 0) {
             refreshLayout.setNoMoreData(false);
             items.addAll(mData.getList());
-            // For later pages, with 10 items before and 5 new, position 15 - 5 + 1 = 11 is passed.
+            // For later pages, with 10 items before and 5 new, positions 15 - 5 + 1 = 11 to 15 are passed.
             if (page == 1)
                 recyclerAdapter.notifyDataSetChanged();
             else
-                recyclerAdapter.notifyItemInserted(items.size() - mData.getList().size() + 1);
+                recyclerAdapter.notifyItemRangeInserted(items.size() - mData.getList().size() + 1, mData.getList().size());
         } else {
             // Reached for a null or empty page, including page 1 right after the clear.
             refreshLayout.finishLoadMoreWithNoMoreData();
@@ -291,8 +291,10 @@ public class NewLikeBoyFragment extends TabIndicatorFragment implements View.OnC
                 CommonUtils.showToast(getString(R.string.fail_to_net));
                 if (refreshing)
                     refreshLayout.finishRefresh(false);
-                else
+                else {
                     refreshLayout.finishLoadMore(false);
+                    page--;
+                }
             }
 
             @Override

@@ -67,13 +67,14 @@ public class NewLikeNearFragment extends TabIndicatorFragment implements View.On
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/v1-1/match/skill"), new RequestParams(map), new ApiResponseHandler(NewLikeResponse.class) {
             @Override
             public void onFailure(Throwable throwable) {
-                // Failure leaves page as it is, including after a load-more increment.
+                // A failed load-more steps page back, so the same page is requested again.
                 hasResponse = true;
                 CommonUtils.showToast(getString(R.string.fail_to_net));
                 if (isRefresh) {
                     refreshLayout.finishRefresh(false);
                 } else {
                     refreshLayout.finishLoadMore(false);
+                    page--;
                 }
             }
 
@@ -280,7 +281,7 @@ public class NewLikeNearFragment extends TabIndicatorFragment implements View.On
         } else {
             // The first new row's index is the old size. For example, 20 existing rows plus 10 new
             // ones gives 30 - 10 = 20.
-            adapter.notifyItemInserted(items.size() - data.getList().size());
+            adapter.notifyItemRangeInserted(items.size() - data.getList().size(), data.getList().size());
         }
     }
 }

@@ -170,6 +170,7 @@ public class NewLikeRecommendGirlFragment extends TabIndicatorFragment implement
 							refreshLayout.finishRefresh(false);
 						} else {
 							refreshLayout.finishLoadMore(false);
+							page = page-1;
 						}
                     }
 
@@ -650,9 +651,9 @@ public class NewLikeRecommendGirlFragment extends TabIndicatorFragment implement
 				recyclerAdapter.notifyDataSetChanged();
 			}else{
 				// The position is offset by one for the header view that recyclerAdapter holds at
-				// position 0. With 20 items and 10 new ones, items.size() is 30 and the first new
-				// row is at 30 - 10 + 1 = 21.
-				recyclerAdapter.notifyItemInserted(items.size() - data.getList().size() + 1);
+				// position 0. With 20 items and 10 new ones, items.size() is 30 and the new rows
+				// are at 30 - 10 + 1 = 21 to 30.
+				recyclerAdapter.notifyItemRangeInserted(items.size() - data.getList().size() + 1, data.getList().size());
 			}
 		}
 		if (page == 1) {

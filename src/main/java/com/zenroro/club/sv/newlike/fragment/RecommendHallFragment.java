@@ -80,6 +80,7 @@ public class RecommendHallFragment extends HeaderScrollTabFragment implements Vi
                             refreshLayout.finishRefresh(false);
                         } else {
                             refreshLayout.finishLoadMore(false);
+                            page--;
                         }
                     }
 

@@ -73,6 +73,7 @@ public class SweetCircleFragment extends TabIndicatorFragment implements ImageCl
                     refreshLayout.finishRefresh(false);
                 } else {
                     refreshLayout.finishLoadMore(false);
+                    page--;
                 }
                 CommonUtils.showToast(activityRef.get().getString(R.string.fail_to_net));
             }

@@ -79,6 +79,9 @@ public class PresentDetailActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onFailure(final Throwable error) {
 						dismissProgressDialog();
+						if (page > 1) {
+							page--;
+						}
 						CommonUtils.showToast(getString(R.string.fail_to_net));
 					}
 				});

@@ -160,6 +160,7 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
                 VideoShowListResponse.class) {
             @Override
             public void onFailure(Throwable error) {
+                pageNum--;
                 CommonUtils.showToast(getString(R.string.fail_to_net));
             }
 
