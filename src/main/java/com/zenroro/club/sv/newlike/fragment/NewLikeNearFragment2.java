@@ -88,6 +88,7 @@ public class NewLikeNearFragment2 extends TabIndicatorFragment {
                         if (isRefresh) {
                             refreshLayout.finishRefresh(false);
                         } else {
+                            page--;
                             refreshLayout.finishLoadMore(false);
                         }
                     }
