@@ -403,6 +403,31 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void aShowListedAfterTwoLiveRowsOpensItselfInThePlayer() {
+        for (String id : new String[]{"l1", "l2"}) {
+            JsonObject live = new JsonObject();
+            live.addProperty("dynamic_id", id);
+            live.addProperty("uid", 10002);
+            live.addProperty("type", "live");
+            backend.state.getAsJsonObject("circle").getAsJsonArray("vshows").add(live);
+        }
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommunityFragment community = CommunityFragment.newInstance();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
+        community.setUserVisibleHint(true);
+        community.selectTab(1);
+        TestBackend.idleUntil(() -> {
+            RecyclerView videos = home.findViewById(R.id.video_show_recycler_view);
+            return videos != null && videos.getAdapter().getItemCount() == 4;
+        });
+        // Newest first: the two live rows, then v2 and v1; v2 is the first of the shows.
+        row(home.findViewById(R.id.video_show_recycler_view), 2).performClick();
+        Intent player = shadowOf(home).getNextStartedActivity();
+        assertEquals(VideoShowActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(0, player.getIntExtra("userDataPosition", -1));
+    }
+
+    @Test
     public void aGreetingFromAPostersPageLeavesTheBarWaitingForTheirReply() {
         backend.findUser("uid", "10001").addProperty("realpersonverify", 2);
         SweetCircleListActivity list = open(SweetCircleListActivity.class, new Intent()

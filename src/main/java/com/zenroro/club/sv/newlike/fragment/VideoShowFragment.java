@@ -63,6 +63,7 @@ public class VideoShowFragment extends HeaderScrollTabFragment {
                 if (isRefreshing) {
                     refreshLayout.finishRefresh(false);
                 } else {
+                    page--;
                     refreshLayout.finishLoadMore(false);
                 }
             }
@@ -77,6 +78,9 @@ public class VideoShowFragment extends HeaderScrollTabFragment {
                 if (response.getResult() == 1) {
                     appendVideos(((VideoShowListResponse) response).getData());
                 } else {
+                    if (!isRefreshing) {
+                        page--;
+                    }
                     CommonUtils.showToast(response.getMsg());
                 }
             }
@@ -149,10 +153,11 @@ public class VideoShowFragment extends HeaderScrollTabFragment {
      */
     private void previewVideo(int position) {
         List<VideoShowInfo> videos = new ArrayList<>();
+        int clicked = position;
         for (int index = 0; index < videoList.size(); index++) {
             if (TextUtils.isEmpty(videoList.get(index).getType())) {
                 videos.add(videoList.get(index));
-            } else if (index < position) {
+            } else if (index < clicked) {
                 --position;
             }
         }
