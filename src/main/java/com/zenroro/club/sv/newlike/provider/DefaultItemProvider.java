@@ -245,8 +245,10 @@ public class DefaultItemProvider extends BaseItemProvider<SweetCircleDynamic, Ba
                                 BaseQuickAdapter adapter = helper.getAdapter();
                                 // Adapter positions include header views. Example: data position 3
                                 // with 1 header notifies item 4.
-                                int headerPosition = position + adapter.getHeaderLayoutCount();
-                                adapter.notifyItemChanged(headerPosition);
+                                int dataPosition = adapter.getData().indexOf(dynamicData);
+                                if (dataPosition >= 0) {
+                                    adapter.notifyItemChanged(dataPosition + adapter.getHeaderLayoutCount());
+                                }
                             }
 
                         } else {
@@ -278,8 +280,10 @@ public class DefaultItemProvider extends BaseItemProvider<SweetCircleDynamic, Ba
                             dynamicData.setZannum(dynamicData.getZannum() - 1);
                             if (helper.getAdapter() != null) {
                                 BaseQuickAdapter adapter = helper.getAdapter();
-                                int headerPosition = position + adapter.getHeaderLayoutCount();
-                                adapter.notifyItemChanged(headerPosition);
+                                int dataPosition = adapter.getData().indexOf(dynamicData);
+                                if (dataPosition >= 0) {
+                                    adapter.notifyItemChanged(dataPosition + adapter.getHeaderLayoutCount());
+                                }
                             }
 
                         } else {
