@@ -788,7 +788,9 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
             @Override
             public void onPageSelected(int position) {
                 // 切换页面时隐藏软键盘
-                EventLogger.onEvent("钱包-礼包");
+                if (position == 1) {
+                    EventLogger.onEvent("钱包-礼包");
+                }
                 CommonUtils.setKeyboardVisible(false, PayActivity.this, convertEdit);
                 magicIndicator.onPageSelected(position);
             }
