@@ -57,6 +57,9 @@ public class PayDetailActivity extends BaseActivity implements  View.OnClickList
             @Override
             public void onFailure(Throwable error) {
                 dismissProgressDialog();
+                if (page > 1) {
+                    page--;
+                }
                 CommonUtils.showToast(getString(R.string.fail_to_net));
             }
 
@@ -93,6 +96,9 @@ public class PayDetailActivity extends BaseActivity implements  View.OnClickList
                         }
                     }
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     CommonUtils.showToast(response.getMsg());
                 }
             }
