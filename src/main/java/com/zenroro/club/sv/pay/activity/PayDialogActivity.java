@@ -270,7 +270,7 @@ public class PayDialogActivity extends BaseActivity implements View.OnClickListe
         LiveNetConfig.firstPayFlag=false;
         CommonUtils.showToast("支付成功");
         UserManager.getInstance().getPrefs().put("pay_mode_save", payMode.getId());
-        // selectedPkg is set only through onPkgSelected. The quick-pay buttons do not change it.
+        // selectedPkg is set only through onPkgSelected. The quick-pay buttons clear it.
         if (selectedPkg != null) {
             PayPkgDetailDialog dialog = new PayPkgDetailDialog(this, selectedPkg, null);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -318,9 +318,11 @@ public class PayDialogActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.dialog_pay_left_btn_menu:
                 // A pkgId of 0 makes the request send "coin" = amount * rate instead of a "pbid".
+                selectedPkg = null;
                 doPay(leftPrice, 0);
                 break;
             case R.id.dialog_pay_right_btn_menu:
+                selectedPkg = null;
                 doPay(rightPrice, 0);
                 break;
             case R.id.dialog_pay_more:
@@ -427,7 +429,6 @@ public class PayDialogActivity extends BaseActivity implements View.OnClickListe
                         if (TextUtils.equals(resultStatus, "9000")) {
                             // firstPayFlag is cleared here and again inside onPaySucceeded.
                             LiveNetConfig.firstPayFlag=false;
-                            CommonUtils.showToast("支付成功");
                             onPaySucceeded();
                         } else {
                             // 判断resultStatus 为非9000则代表可能支付失败
