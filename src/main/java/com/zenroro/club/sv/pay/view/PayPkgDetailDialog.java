@@ -126,9 +126,11 @@ public class PayPkgDetailDialog extends Dialog {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             PkgDetailViewHolder viewHolder = (PkgDetailViewHolder)holder;
             PayPkgResponse.PayPkgDetail detail = details.get(position);
-            // Rows without a picture skip the image call.
+            // Rows without a picture have their icon cleared.
             if(detail.getPic() != null) {
                 ImageLoader.loadImage(viewHolder.icon, detail.getPic());
+            } else {
+                viewHolder.icon.setImageURI((android.net.Uri) null);
             }
             viewHolder.nameView.setText(detail.getInfo1());
             viewHolder.description.setText(detail.getDesc());
