@@ -97,6 +97,8 @@ public class NotificationHandlerActivity extends BaseActivity {
             finish();
         } catch (JSONException e) {
             LogUtil.getInstance().error(e);
+            startActivity(intent);
+            finish();
         }
     }
 
