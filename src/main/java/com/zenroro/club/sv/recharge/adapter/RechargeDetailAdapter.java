@@ -68,11 +68,13 @@ public class RechargeDetailAdapter extends BaseAdapter {
     }
 
     /**
-     * Empty content leaves the old text, which in a reused view is the previous row's.
+     * Empty content clears the text, so a reused view does not keep the previous row's.
      */
     private void setTextIfNotEmpty(String content, TextView view) {
         if(!TextUtils.isEmpty(content)) {
             view.setText(content);
+        } else {
+            view.setText("");
         }
     }
 
