@@ -91,10 +91,10 @@ public class RoomPlayerActivity extends RoomBaseActivity {
     }
 
     private void refusePk() {
-        if (roomDialog == null) {
+        if (roomDialog == null || !roomDialog.isShowing()) {
             if (!TextUtils.isEmpty(RoomManager.getInstance().getRoomId())) {
-                // Built only once, and only when a room id exists. Later calls reuse the same
-                // dialog.
+                // Built only when a room id exists, and rebuilt on each call unless it is already
+                // showing, so it carries the current room's details.
                 roomDialog = new RoomEndDialog(this, Integer.valueOf(RoomManager.getInstance().getRoomId()),
                     RoomManager.getInstance().getMasterIcon(), RoomManager.getInstance().getMasterName());
                 roomDialog.setCancelable(false);
