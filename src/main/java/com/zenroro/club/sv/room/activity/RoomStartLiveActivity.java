@@ -940,7 +940,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
                     @Override
                     public void onSuccess(HttpBaseResponse data) {
                         if (data.getResult() == 1) {
-                            if (liveController != null) {
+                            if (accept && liveController != null) {
                                 liveController.joinConference(null, null);
                             }
                         } else {
@@ -1141,6 +1141,8 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         // Cleared first so that countdown ticks already in flight no longer reach the views.
+        stopCountdown();
+        countdownHandler.removeCallbacksAndMessages(null);
         countdownHandler = null;
         liveController.releaseStreaming();
         // Any exception from unregistering is ignored, so teardown continues to super.onDestroy.
