@@ -169,6 +169,9 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
             }
         } catch (Exception e) {
             LogUtil.getInstance().error(e);
+            NetTextView failedView = holder.getView(R.id.room_msg_item_text);
+            failedView.setText("");
+            failedView.setTag(R.id.span_tag_uid, "");
         }
     }
 
