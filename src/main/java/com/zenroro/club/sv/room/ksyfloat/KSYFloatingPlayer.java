@@ -65,8 +65,8 @@ public class KSYFloatingPlayer {
         LogUtil.getInstance().debug("KSYFloatingPlayer", "init");
         this.appContext = context;
         if(!isInBackground){
-            NetStateUtil.register(context, netStateListener);
             this.releasePlayer();
+            NetStateUtil.register(context, netStateListener);
             this.initPlayer();
             this.startPlayback(null);
         }
@@ -140,7 +140,7 @@ public class KSYFloatingPlayer {
     }
 
     /**
-     * Stops only a playing player, then resets it before a new one is built. With no stored
+     * Stops only a playing player, then resets and releases it before a new one is built. With no stored
      * context, initPlayer does nothing and the reset player is prepared again. After
      * releasePlayer, this builds a fresh player.
      */
@@ -151,6 +151,9 @@ public class KSYFloatingPlayer {
                 this.getPlayer().stop();
             }
             this.getPlayer().reset();
+            if(appContext != null){
+                this.getPlayer().release();
+            }
         }
         this.initPlayer();
         this.startPlayback(dataSource);
