@@ -136,9 +136,9 @@ public class KSYFloatingWindowView extends RelativeLayout{
                 playSurface.release();
                 playSurface = null;
             }
-            // Returning false tells TextureView not to release the SurfaceTexture itself. Only the
-            // wrapping Surface is released here.
-            return false;
+            // Returning true tells TextureView to release the SurfaceTexture itself. The wrapping
+            // Surface is released here.
+            return true;
         }
 
         @Override
