@@ -33,8 +33,10 @@ public class KsyPlayer implements PlayerEngine, IMediaPlayer.OnCompletionListene
         try {
             player.setDataSource(ListPlayManager.getInstance().getUrl());
         } catch (IOException e) {
-            // A bad source is only logged; prepareAsync still runs.
+            // A bad source is logged and playback stops without preparing.
             LogUtil.getInstance().error(e);
+            ThreadUtils.runOnMain(() -> ListPlayManager.getInstance().stop());
+            return;
         }
         player.prepareAsync();
         // List playback is muted.
