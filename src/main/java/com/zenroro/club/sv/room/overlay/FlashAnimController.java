@@ -27,12 +27,15 @@ public class FlashAnimController {
     }
 
     /**
-     * Stops the thread, drops the callback and tears down the view. The thread only exits at its
-     * next wake-up. The second teardown call may throw; that is logged.
+     * Stops the thread, drops the callback and tears down the view. The notify wakes the thread
+     * so it exits. The second teardown call may throw; that is logged.
      */
     public void release() {
         if (animThread != null) {
-            animThread.setRunning(false);
+            synchronized (animThread) {
+                animThread.setRunning(false);
+                animThread.notify();
+            }
         }
         animThread = null;
         callback = null;
@@ -83,7 +86,9 @@ public class FlashAnimController {
                     if (TextUtils.isEmpty(controllerRef.get().pendingAnim)) {
                         try {
                             synchronized (this) {
-                                wait();
+                                if (running && TextUtils.isEmpty(controllerRef.get().pendingAnim)) {
+                                    wait();
+                                }
                             }
                         } catch (InterruptedException e) {
                             LogUtil.getInstance().error(e);
