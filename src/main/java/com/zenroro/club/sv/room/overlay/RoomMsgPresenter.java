@@ -126,8 +126,11 @@ public class RoomMsgPresenter {
     }
 
     public void detach() {
-        // Must follow init(). The thread sees the flag only after its next wake-up.
-        pollThread.setRunning(false);
+        // Must follow init(). The notify wakes the thread so it sees the flag and exits.
+        synchronized (pollThread) {
+            pollThread.setRunning(false);
+            pollThread.notify();
+        }
         pollThread = null;
     }
 
@@ -165,7 +168,8 @@ public class RoomMsgPresenter {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    presenterRef.get().flushMessages(null);
+                    RoomMsgPresenter presenter = presenterRef.get();
+                    if (presenter != null) presenter.flushMessages(null);
                     break;
             }
         }
@@ -196,7 +200,8 @@ public class RoomMsgPresenter {
                 if (presenterRef.get().pendingMessages.size() == 0) {
                     try {
                         synchronized (this) {
-                            wait();
+                            RoomMsgPresenter presenter = presenterRef.get();
+                            if (running && presenter != null && presenter.pendingMessages.size() == 0) wait();
                         }
                     } catch (InterruptedException e) {
                         LogUtil.getInstance().error(e);
@@ -265,6 +270,7 @@ public class RoomMsgPresenter {
     public void clear() {
         autoScroll = true;
         messages.clear();
+        adapter.notifyDataSetChanged();
         updateLayoutHeight(true);
     }
 
