@@ -461,7 +461,7 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.Listene
                     info.setBaoGiftId(gift.getGiftid());//礼包里面的奖励的id
                     pendingGifts.add(info);
                     if (needsBigShow(gift.getGiftid(), gift.getSupergift(), gift.getEffect())) {
-                        enqueueGift(gift.getGiftid(), 1, data.getAppface(), toAppface, null, data.getEffect());//需要大礼物展示的奖励也加入队列
+                        enqueueGift(gift.getGiftid(), 1, data.getAppface(), toAppface, null, gift.getEffect());//需要大礼物展示的奖励也加入队列
                     }
                 }
             }
