@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import com.bumptech.glide.Glide;
 
 import com.axiaodiao.huacha.R;
 import com.zenroro.club.sv.bean.http.LianMaiListResponse;
@@ -69,9 +70,11 @@ public class LianMaiAdapter extends RecyclerView.Adapter<LianMaiAdapter.ViewHold
     }
 
     private void loadAvatar(String appface, ImageView avatar) {
-        // A null or empty url triggers no load, so the view keeps its current image.
+        // A null or empty url triggers no load; any pending load is cancelled and the image cleared.
         if (appface != null && appface.length() > 0) {
             ImageLoader.loadImage(avatar, appface);
+        } else {
+            Glide.with(avatar).clear(avatar);
         }
     }
 
