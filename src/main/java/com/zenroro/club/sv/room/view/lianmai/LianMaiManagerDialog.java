@@ -226,12 +226,14 @@ public class LianMaiManagerDialog extends Dialog implements LianMaiManagerAdapte
                 listView.stopLoadingMore();
                 if (object.getResult() == 1) {
                     // A success always clears the list. The empty view is hidden only when the
-                    // reply has at least one entry; otherwise its visibility is left as it was.
+                    // reply has at least one entry; otherwise it is shown.
                     manageList.clear();
                     LiveManageResponse response = (LiveManageResponse) object;
                     if (response.getData() != null && response.getData().getList() != null && response.getData().getList().size() > 0) {
                         emptyView.setVisibility(View.GONE);
                         manageList.addAll(response.getData().getList());
+                    } else {
+                        emptyView.setVisibility(View.VISIBLE);
                     }
                     adapter.notifyDataSetChanged();
                 } else {
@@ -263,9 +265,8 @@ public class LianMaiManagerDialog extends Dialog implements LianMaiManagerAdapte
             @Override
             public void onSuccess(HttpBaseResponse object) {
                 if (object.getResult() == 1) {
-                    // Flips the flag instead of assigning the requested value, so each success
-                    // counts as one toggle.
-                    linkMicEnabled = !linkMicEnabled;
+                    // Assigns the requested value, so repeated successes for the same state agree.
+                    linkMicEnabled = enabled;
                     if (linkMicEnabled) {
                         statusView.setImageResource(R.drawable.on);
                     } else {
