@@ -44,8 +44,7 @@ public class RoomVerticalViewPager extends VerticalViewPager {
 				float curX = ev.getX();
 				// A press starting in the bottom-left zone, 250 dp tall and 245 dp wide, goes to
 				// children until up or cancel, so the pager does not swipe from there.
-				if (curY >= zoneTop && curX < zoneRight)
-					touchInZone = true;
+				touchInZone = curY >= zoneTop && curX < zoneRight;
 				break;
 
 			case MotionEvent.ACTION_MOVE:
