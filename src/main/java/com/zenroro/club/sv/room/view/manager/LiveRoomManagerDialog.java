@@ -275,6 +275,7 @@ public class LiveRoomManagerDialog extends Dialog implements View.OnClickListene
         // page still clears the old rows.
         if (chatPage == 1) {
             chatUsers.clear();
+            chatListAdapter.notifyDataSetChanged();
         }
         if (chats != null && chats.size() > 0) {
             chatUsers.addAll(chats);
@@ -283,6 +284,7 @@ public class LiveRoomManagerDialog extends Dialog implements View.OnClickListene
                 // The empty view is hidden only when the first page has rows. Later pages leave it
                 // as it is.
                 updateEmptyState(1,0);
+                chatListView.setVisibility(View.VISIBLE);
             }
             // A full page is taken to be 10 rows: 10 rows returned means another page may exist,
             // while 7 rows, or an empty or null list, ends paging.
@@ -400,6 +402,7 @@ public class LiveRoomManagerDialog extends Dialog implements View.OnClickListene
                     updateEmptyState(1,2);
                     chatListRefresh.finishRefresh(false);
                 } else {
+                    chatPage--;
                     chatListRefresh.finishLoadMore(false);
                 }
             }
