@@ -110,9 +110,11 @@ public class MarqueeSendGiftLayout extends FrameLayout {
         // Drops a pending 3-second hold so it cannot start an exit scroll after the reset.
         textLayout.removeCallbacks(loopRunnable);
         if (scrollAnimator != null) {
+            scrollAnimator.removeAllListeners();
             scrollAnimator.cancel();
         }
         if (loopAnimator != null) {
+            loopAnimator.removeAllListeners();
             loopAnimator.cancel();
         }
         clearQueue();
