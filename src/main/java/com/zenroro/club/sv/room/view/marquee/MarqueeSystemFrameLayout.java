@@ -47,6 +47,7 @@ public class MarqueeSystemFrameLayout extends FrameLayout {
      * 滚动动画
      */
     private ObjectAnimator scrollAnimator;
+    private ObjectAnimator slideAnimator;
 
     /**
      * 消息队列
@@ -91,10 +92,16 @@ public class MarqueeSystemFrameLayout extends FrameLayout {
      */
     public void reset() {
         if (holdAnimator != null) {
+            holdAnimator.removeAllListeners();
             holdAnimator.cancel();
         }
         if (scrollAnimator != null) {
+            scrollAnimator.removeAllListeners();
             scrollAnimator.cancel();
+        }
+        if (slideAnimator != null) {
+            slideAnimator.removeAllListeners();
+            slideAnimator.cancel();
         }
         clearQueue();
         setVisibility(INVISIBLE);
@@ -171,6 +178,7 @@ public class MarqueeSystemFrameLayout extends FrameLayout {
                     startScroll();
                 }
             });
+            slideAnimator = animator;
             animator.start();
         }
     }
@@ -226,6 +234,7 @@ public class MarqueeSystemFrameLayout extends FrameLayout {
                 showMarquee();
             }
         });
+        slideAnimator = animator;
         animator.start();
     }
 }
