@@ -83,6 +83,8 @@ public class MarqueeTextView2 extends AppCompatTextView implements Runnable {
             if (viewWidth < textWidth) {
                 // can scroll
                 scrollable = true;
+            } else {
+                scrollable = false;
             }
         }
     }
