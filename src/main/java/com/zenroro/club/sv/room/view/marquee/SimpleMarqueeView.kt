@@ -37,6 +37,7 @@ class SimpleMarqueeView : View {
     private var typeface = Typeface.DEFAULT//默认字体样式
     var text = ""//文本内容
         private set
+    private var sourceText = ""
     private var speed: Long = 12//滚动速度
     private var startDelay: Long = 1500//开始滚动的延迟
     private var scrollOffset: Int = 0//滚动X轴偏移量
@@ -141,7 +142,8 @@ class SimpleMarqueeView : View {
      */
     fun setText(text: String, forceUpdate: Boolean = false) {
         //强制刷新
-        if (!forceUpdate) return
+        if (!forceUpdate && text == sourceText) return
+        sourceText = text
 
         //拼接多份文字，中间用空格补足间隔
         val spaceWidth = textPaint.measureText(" ").toInt()
@@ -164,8 +166,8 @@ class SimpleMarqueeView : View {
         }
 
         val newText = builder.toString()
-        // Unchanged text returns before cancelAnimator, so a running scroll carries on.
-        if (this.text != newText) {
+        // Unchanged text returns before cancelAnimator unless forced, so a running scroll carries on.
+        if (this.text != newText || forceUpdate) {
             this.text = newText
         } else {
             return
@@ -193,7 +195,7 @@ class SimpleMarqueeView : View {
         super.setVisibility(visibility)
 
         if (visibility == View.VISIBLE) {
-            this.setText(this.text, true)
+            this.setText(sourceText, true)
         } else {
             cancelAnimator()
         }
@@ -284,8 +286,8 @@ class SimpleMarqueeView : View {
     }
 
     private fun cancelAnimator() {
-        animator?.cancel()
         animator?.removeAllListeners()
+        animator?.cancel()
         animator = null
         // Resetting the offset means the next draw starts from the first copy.
         scrollOffset = 0
