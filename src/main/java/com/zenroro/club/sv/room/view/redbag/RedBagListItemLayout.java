@@ -162,6 +162,9 @@ public class RedBagListItemLayout extends RelativeLayout {
                         listener.onTaskTipClick();
                 }
             }));
+        } else {
+            tipsView.setOnClickListener(null);
+            tipsView.setClickable(false);
         }
 
 
