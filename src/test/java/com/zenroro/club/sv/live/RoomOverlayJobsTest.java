@@ -378,6 +378,16 @@ public class RoomOverlayJobsTest {
     }
 
     @Test
+    public void anEntrantWithALevelColourIsAnnouncedInTheLevelBanner() {
+        enterRoom(10002);
+        toRoom("10003", 25, "{\"nickname\":\"小美\",\"levelBgColor\":\"pink\"}");
+        TextView nickname = player.findViewById(R.id.room_in_level_nickname);
+        TestBackend.idleUntil(() -> "小美".equals(nickname.getText().toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400)); // the banner slides in
+        TestBackend.assertShown(nickname);
+    }
+
+    @Test
     public void aTapOnTheRoomLikesItAndTheRoomsChatShowsTheLike() {
         enterRoom(10002);
         RoomMsgAdapterNew chat = (RoomMsgAdapterNew) ((RecyclerView) player.findViewById(R.id.room_msg_list_view)).getAdapter();

@@ -81,7 +81,7 @@ public class RoomInLevelLayout extends LinearLayout {
         setVisibility(VISIBLE);
 
         // Cancels a hide still pending from an earlier show, so it cannot cut this banner short.
-        hide();
+        removeCallbacks(hideTask);
 
         CommonUtils.setLevelBadge(levelText, sex, level);
 
