@@ -284,7 +284,7 @@ public class WheelSurfPanelView extends FrameLayout {
     private static class SpinTimer extends Thread {
         private WeakReference<WheelSurfPanelView> panelRef;
         private SpinHandler handler;
-        private boolean running = true;
+        private volatile boolean running = true;
 
         SpinTimer(WheelSurfPanelView panelView, SpinHandler handler) {
             panelRef = new WeakReference<>(panelView);
@@ -311,9 +311,9 @@ public class WheelSurfPanelView extends FrameLayout {
                     e.printStackTrace();
                 }
 
-                // Stops without another tick once landed, so the focus does not move past the
-                // target.
-                if (panelRef.get().isLanding()) {
+                // Stops without another tick once landed or cancelled, so the focus does not move
+                // past the target.
+                if (!running || panelRef.get().isLanding()) {
                     break;
                 }
 
