@@ -226,4 +226,13 @@ public class AccountLogoutActivity extends BaseActivity implements View.OnClickL
         CommonUtils.setKeyboardVisible(true, this, inputView);
         inputView.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
     }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
 }
