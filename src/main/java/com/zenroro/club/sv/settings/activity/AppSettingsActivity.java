@@ -119,7 +119,11 @@ public class AppSettingsActivity extends BaseActivity implements View.OnClickLis
             versionTask.cancel();
         }
         versionTask = new CacheSizeTask();
-        timer.schedule(versionTask, 0);
+        try {
+            timer.schedule(versionTask, 0);
+        } catch (IllegalStateException e) {
+            // The timer has been cancelled because the screen was destroyed.
+        }
     }
 
     private void bindClickListeners() {
@@ -235,6 +239,13 @@ public class AppSettingsActivity extends BaseActivity implements View.OnClickLis
         initViews();
         bindClickListeners();
         loadData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }
