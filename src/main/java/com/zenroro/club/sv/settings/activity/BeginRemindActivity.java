@@ -69,8 +69,8 @@ public class BeginRemindActivity extends BaseActivity implements View.OnClickLis
         // remindEnabled is already loaded from prefs in onCreate. This sets both the icon and the
         // list visibility.
         updateSwitchState(remindSwitchItem, remindEnabled);
-        // The local state flips before the server replies. If the request fails, only a toast is
-        // shown and the stored preference keeps its old value.
+        // The local state flips before the server replies. If the request fails, a toast is shown,
+        // the switch is turned back and the stored preference keeps its old value.
         remindSwitchItem.setRightImgClick(view -> {
             remindEnabled = !remindEnabled;
             updateRemindSetting(6, remindEnabled);
@@ -135,6 +135,8 @@ public class BeginRemindActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onFailure(Throwable error) {
                 CommonUtils.showToast(getString(R.string.fail_to_net));
+                BeginRemindActivity.this.remindEnabled = !remindEnabled;
+                updateSwitchState(remindSwitchItem, !remindEnabled);
             }
 
             @Override
@@ -143,6 +145,9 @@ public class BeginRemindActivity extends BaseActivity implements View.OnClickLis
                     // Stores the activity's field as it is when the reply arrives, not the value
                     // sent. A second toggle before the reply changes what gets saved.
                     UserManager.getInstance().getPrefs().put("setting_begin", BeginRemindActivity.this.remindEnabled);
+                } else {
+                    BeginRemindActivity.this.remindEnabled = !remindEnabled;
+                    updateSwitchState(remindSwitchItem, !remindEnabled);
                 }
             }
         });
