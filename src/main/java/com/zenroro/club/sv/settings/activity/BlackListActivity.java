@@ -129,12 +129,13 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * position is the index from the long press. The row is removed locally by that index only
-     * after the server returns 1.
+     * position is the index from the long press. The row taken at that index is removed locally
+     * only after the server returns 1.
      */
     private void removeFromBlackList(int position) {
         Map<String, String> map = CommonUtils.getAuthParams();
-        map.put("touid", "" + blackList.get(position).getUid());
+        final Friends friend = blackList.get(position);
+        map.put("touid", "" + friend.getUid());
         String url = DomainConfig.getApiUrl("/user/remove_black");
         RequestParams params = new RequestParams(map);
         HttpApiClient.postRequest(url, params, new ApiResponseHandler(HttpBaseResponse.class) {
@@ -147,7 +148,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (response != null && response.getResult() == 1) {
-                    blackList.remove(position);
+                    blackList.remove(friend);
                     blackListAdapter.notifyDataSetChanged();
                     if (blackList.size() <= 0) {
                         emptyView.setVisibility(View.VISIBLE);
