@@ -662,8 +662,11 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
             return;
         }
         if (iconView.getBackground() instanceof AnimationDrawable) {
-            // playingIcon is cleared only when the icon has an animated background.
-            playingIcon = null;
+            // playingIcon is cleared only when this icon is the playing one and has an animated
+            // background.
+            if (playingIcon == iconView) {
+                playingIcon = null;
+            }
             AnimationDrawable animation = (AnimationDrawable) iconView.getBackground();
             animation.stop();
             animation.selectDrawable(0);
@@ -700,7 +703,9 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/pushsetting/set"), new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
             @Override
             public void onFailure(Throwable error) {
-
+                popularizeEnabled = !popularizeEnabled;
+                updateOpenIcon();
+                CommonUtils.showToast(getResources().getString(com.axiaodiao.huacha.R.string.fail_to_net));
             }
 
             @Override
@@ -709,6 +714,10 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
                     // The preference is written only when the result is 1; the icon was already
                     // switched in onClick.
                     UserManager.getInstance().getPrefs().put("setting_popularize", popularizeEnabled);
+                } else {
+                    popularizeEnabled = !popularizeEnabled;
+                    updateOpenIcon();
+                    CommonUtils.showToast(response.getMsg());
                 }
 
             }
@@ -736,6 +745,11 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         releasePlayer();
+        if (speechRecognizer != null) {
+            speechRecognizer.cancel();
+            speechRecognizer.destroy();
+            speechRecognizer = null;
+        }
         super.onDestroy();
     }
 
