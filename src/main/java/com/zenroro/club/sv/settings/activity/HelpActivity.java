@@ -123,12 +123,13 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         HttpApiClient.postRequest(url, params, new ApiResponseHandler(HttpBaseResponse.class) {
             @Override
             public void onFailure(Throwable error) {
+                CommonUtils.showToast("网络异常，请稍后重试");
             }
 
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 // Only result 1 opens the cancellation screen. Otherwise the server message is
-                // shown, and a network failure is silently ignored.
+                // shown, and a network failure shows a toast.
                 if(response.getResult()==1){
                     // 跳转账号注销
                     startActivity(new Intent(HelpActivity.this, AccountLogoutActivity.class));
