@@ -94,6 +94,16 @@ public class NobleSettingActivity extends BaseActivity implements View.OnClickLi
         initView();
     }
 
+    private void restoreToggle(int type) {
+        if (type == 15) {
+            invisibleEnabled = (boolean) UserManager.getInstance().getPrefs().get("showInvisible_Flag", false);
+        } else if (type == 16) {
+            stealthEnabled = (boolean) UserManager.getInstance().getPrefs().get("showSterious_Flag", false);
+        } else if (type == 23) {
+            liveHideEnabled = (boolean) UserManager.getInstance().getPrefs().get("setting_noble_live_invisible", false);
+        }
+    }
+
     private void setSwitchIcon(ImageView image, boolean status) {
         if (status) {
             image.setImageDrawable(getResources().getDrawable(R.drawable.on));
@@ -118,6 +128,7 @@ public class NobleSettingActivity extends BaseActivity implements View.OnClickLi
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/pushsetting/set"), new RequestParams(params), new ApiResponseHandler(HttpBaseResponse.class) {
             @Override
             public void onFailure(Throwable throwable) {
+                restoreToggle(type);
                 CommonUtils.showToast(getString(R.string.fail_to_net));
             }
 
@@ -125,6 +136,9 @@ public class NobleSettingActivity extends BaseActivity implements View.OnClickLi
             public void onSuccess(HttpBaseResponse resp) {
                 // Result 1 commits the current field value for the matching type. The type numbers
                 // here must match those passed from onClick.
+                if (resp.getResult() != 1) {
+                    restoreToggle(type);
+                }
                 if (resp.getResult() == 1) {
                     if (type == 15) {
                         setSwitchIcon(invisibleImage, invisibleEnabled);
