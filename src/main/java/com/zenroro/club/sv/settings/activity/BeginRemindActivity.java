@@ -142,9 +142,8 @@ public class BeginRemindActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (response.getResult() == 1) {
-                    // Stores the activity's field as it is when the reply arrives, not the value
-                    // sent. A second toggle before the reply changes what gets saved.
-                    UserManager.getInstance().getPrefs().put("setting_begin", BeginRemindActivity.this.remindEnabled);
+                    // Stores the value sent, which the server has accepted.
+                    UserManager.getInstance().getPrefs().put("setting_begin", remindEnabled);
                 } else {
                     BeginRemindActivity.this.remindEnabled = !remindEnabled;
                     updateSwitchState(remindSwitchItem, !remindEnabled);

@@ -693,6 +693,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
     public void updatePopularizeSetting() {
         HashMap<String, String> params = CommonUtils.getAuthParams();
         params.put("type", "5");
+        final boolean enabled = popularizeEnabled;
         // The status is inverted: enabled sends "0", disabled sends "1".
         if (popularizeEnabled) {
             params.put("status", "0");
@@ -711,9 +712,9 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (response.getResult() == 1) {
-                    // The preference is written only when the result is 1; the icon was already
-                    // switched in onClick.
-                    UserManager.getInstance().getPrefs().put("setting_popularize", popularizeEnabled);
+                    // The preference is written only when the result is 1, with the value sent; the
+                    // icon was already switched in onClick.
+                    UserManager.getInstance().getPrefs().put("setting_popularize", enabled);
                 } else {
                     popularizeEnabled = !popularizeEnabled;
                     updateOpenIcon();

@@ -134,21 +134,21 @@ public class NobleSettingActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onSuccess(HttpBaseResponse resp) {
-                // Result 1 commits the current field value for the matching type. The type numbers
-                // here must match those passed from onClick.
+                // Result 1 commits the value sent for the matching type. The type numbers here must
+                // match those passed from onClick.
                 if (resp.getResult() != 1) {
                     restoreToggle(type);
                 }
                 if (resp.getResult() == 1) {
                     if (type == 15) {
                         setSwitchIcon(invisibleImage, invisibleEnabled);
-                        UserManager.getInstance().getPrefs().put("showInvisible_Flag", invisibleEnabled);
+                        UserManager.getInstance().getPrefs().put("showInvisible_Flag", status);
                     } else if (type == 16) {
                         setSwitchIcon(stealthImage, stealthEnabled);
-                        UserManager.getInstance().getPrefs().put("showSterious_Flag", stealthEnabled);
+                        UserManager.getInstance().getPrefs().put("showSterious_Flag", status);
                     } else if (type == 23) {
                         setSwitchIcon(liveHideImage, liveHideEnabled);
-                        UserManager.getInstance().getPrefs().put("setting_noble_live_invisible", liveHideEnabled);
+                        UserManager.getInstance().getPrefs().put("setting_noble_live_invisible", status);
                     }
                 } else if (resp.getResult() == 23) {
                     if(nobleDialog == null){

@@ -164,13 +164,13 @@ public class PnSettingsActivity extends BaseActivity implements View.OnClickList
             public void onSuccess(HttpBaseResponse resp) {
                 if (resp.getResult() == 1) {
                     if (type == 1) {
-                        UserManager.getInstance().getPrefs().put("setting_preview", setting_preview);
+                        UserManager.getInstance().getPrefs().put("setting_preview", status);
                     } else if (type == 2) {
-                        UserManager.getInstance().getPrefs().put("setting_stranger", setting_stranger);
+                        UserManager.getInstance().getPrefs().put("setting_stranger", status);
                     } else if (type == 3) {
-                        UserManager.getInstance().getPrefs().put("setting_sweet", setting_sweet);
+                        UserManager.getInstance().getPrefs().put("setting_sweet", status);
                     } else if (type == 4) {
-                        UserManager.getInstance().getPrefs().put("setting_fee", setting_fee);
+                        UserManager.getInstance().getPrefs().put("setting_fee", status);
                     }
                 }
             }
