@@ -119,11 +119,9 @@ public class ShareHandler implements IUiListener{
 					// The API object is created and registered again for each loaded bitmap.
 					api = WXAPIFactory.createWXAPI(context, AppConfig.getAppKey(), true);
 					api.registerApp(AppConfig.getAppKey());
-					// When WeChat is missing, the bitmap is freed and the callback fires; nothing
-					// is sent.
+					// When WeChat is missing, the callback fires; nothing is sent.
 					if(api.isWXAppInstalled() == false){
 						CommonUtils.showToast("您还未安装微信客户端");
-						resource.recycle();
 						if(callback != null){
 							callback.onShareFailed();
 						}
@@ -142,15 +140,13 @@ public class ShareHandler implements IUiListener{
 							return;
 						}
 
-						// Built before the recycle below frees the bitmap; moving it after would
-						// give the SDK a recycled bitmap.
+						// Built from the loaded bitmap, which stays owned by the image loader.
 						WXImageObject imageObject = new WXImageObject(resource);
 						int thumbWidth = 100;
 						int thumbHeight = 100;
 						// Always 100x100 whatever the aspect ratio, so a 400x200 image is squashed
 						// to half its width ratio.
 						Bitmap thumbImage = Bitmap.createScaledBitmap(resource, thumbWidth, thumbHeight, true);
-						resource.recycle();
 						ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 						thumbImage.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
 						byte[] newBytes = byteArrayOutputStream.toByteArray();
@@ -175,7 +171,6 @@ public class ShareHandler implements IUiListener{
 						int thumbWidth = 100;
 						int thumbHeight = 100;
 						Bitmap thumbImage = Bitmap.createScaledBitmap(resource, thumbWidth, thumbHeight, true);
-						resource.recycle();
 						ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 						thumbImage.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
 						byte[] newBytes = byteArrayOutputStream.toByteArray();
@@ -202,6 +197,9 @@ public class ShareHandler implements IUiListener{
 					}
 				}catch(Exception e){
 					LogUtil.getInstance().error(e);
+					if(callback != null){
+						callback.onShareFailed();
+					}
 				}
 			}
 
@@ -302,7 +300,7 @@ public class ShareHandler implements IUiListener{
 									params.putInt("cflag", 2);
 									ShareReporter.setSharePlatform(ShareReporter.SharePlatform.QQ);
 									// The context must be an Activity here, or the cast throws and
-									// the error is only logged.
+									// the share is reported as failed.
 									tencent.shareToQQ((Activity)context, params, ShareHandler.this);
 								}else if(shareType == 3){
 									Bundle params = new Bundle();
@@ -315,6 +313,9 @@ public class ShareHandler implements IUiListener{
 								}
 							}catch(Exception e){
 								LogUtil.getInstance().error(e);
+								if(callback != null){
+									callback.onShareFailed();
+								}
 							}finally{
 								if(fileOutputStream != null){
 									try{
@@ -359,7 +360,7 @@ public class ShareHandler implements IUiListener{
 
 
 	/**
-	 * Fired only for failures seen before handing off: image load failure or a missing app.
+	 * Fired for failures seen before handing off, such as image load failure, a missing app or an error while building the share.
 	 */
 	public interface ShareCallback{
 		void onShareFailed();
