@@ -352,6 +352,9 @@ public class SweetCircleListActivity extends BaseActivity implements View.OnClic
                 } else {
                     finishLoadingState();
                 }
+                if (page > 1) {
+                    page--;
+                }
                 CommonUtils.showToast(getString(R.string.fail_to_net));
             }
 
@@ -366,6 +369,9 @@ public class SweetCircleListActivity extends BaseActivity implements View.OnClic
                     SweetCircleListResponse sweetCircleListResponse = (SweetCircleListResponse) response;
                     bindListData(sweetCircleListResponse.getData());
                 } else {
+                    if (page > 1) {
+                        page--;
+                    }
                     CommonUtils.showToast(response.getMsg());
                 }
             }
@@ -381,6 +387,7 @@ public class SweetCircleListActivity extends BaseActivity implements View.OnClic
     private void bindListData(SweetCircleListResponse.SweetCircleListData result) {
         if (page == 1) {
             dynamicList.clear();
+            pendingList.clear();
         }
         int startIndex = dynamicList.size();
         int changeCount = 0;
@@ -499,7 +506,7 @@ public class SweetCircleListActivity extends BaseActivity implements View.OnClic
         if (page == 1) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter.notifyItemRangeChanged(start, count);
+            adapter.notifyItemRangeInserted(start, count);
         }
     }
 

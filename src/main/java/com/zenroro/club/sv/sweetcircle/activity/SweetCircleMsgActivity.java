@@ -143,6 +143,9 @@ public class SweetCircleMsgActivity extends BaseActivity implements View.OnClick
                 } else {
                     finishLoadingState();
                 }
+                if (page > 1) {
+                    page--;
+                }
                 CommonUtils.showToast(getString(R.string.fail_to_net));
             }
 
@@ -216,7 +219,7 @@ public class SweetCircleMsgActivity extends BaseActivity implements View.OnClick
         if (page == 1 && !likesOnly) {
             adapter.notifyDataSetChanged();
         } else {
-            adapter.notifyItemRangeChanged(start, count);
+            adapter.notifyItemRangeInserted(start, count);
         }
     }
 }
