@@ -78,6 +78,10 @@ public class VideoTrimActivity extends BaseActivity implements View.OnClickListe
      * handle drags and strip scrolls cannot restart the video.
      */
     private boolean pausedByUser;
+    /**
+     * Set only when onPause itself paused playback, so onResume restarts only that pause.
+     */
+    private boolean pausedByLifecycle;
 
     private long durationMs;
     /**
@@ -638,6 +642,9 @@ public class VideoTrimActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onDestroy() {
         dismissProgressDialog();
+        if (handler != null) {
+            handler.removeCallbacks(progressRunnable);
+        }
 
         super.onDestroy();
 
@@ -661,6 +668,7 @@ public class VideoTrimActivity extends BaseActivity implements View.OnClickListe
         if (player != null && player.isPlaying()) {
             playIcon.setVisibility(View.VISIBLE);
             pausedByUser = true;
+            pausedByLifecycle = true;
             pausePlayback();
         }
     }
@@ -670,8 +678,9 @@ public class VideoTrimActivity extends BaseActivity implements View.OnClickListe
         super.onResume();
 
         //继续播放视屏
-        if (player != null && pausedByUser) {
+        if (player != null && pausedByLifecycle) {
             playIcon.setVisibility(View.GONE);
+            pausedByLifecycle = false;
             pausedByUser = false;
             resumePlayback();
         }
