@@ -48,6 +48,8 @@ public class TwoImageHolder extends BaseSweetCircleHolder{
             return;
         }
 
+        firstImage.setVisibility(View.VISIBLE);
+        secondImage.setVisibility(View.VISIBLE);
         ImageLoader.loadImage(firstImage, images.get(0).getUrl());
         ImageLoader.loadImage(secondImage, images.get(1).getUrl());
         // Each view reports its fixed index with the full two-image list. The video flag is always
