@@ -109,7 +109,7 @@ public class SweetCircleCommentAdapter extends RecyclerView.Adapter {
             if (clickSpan.contains(nickname)) {
                 JumpHelper.openH5Url(context, uid, null);
             } else {
-                if (!uid.equals("" + UserManager.getInstance().getUserId())) {
+                if (uid != null && !uid.equals("" + UserManager.getInstance().getUserId())) {
                     SessionHelper.startChatting(context, "" + uid, null, nickname);
                 }
             }
