@@ -79,10 +79,10 @@ public class ExpandTextView extends LinearLayout {
                 // Removed first so each setText call triggers this check once, not on every frame.
                 contentText.getViewTreeObserver().removeOnPreDrawListener(this);
                 int lineCount = contentText.getLineCount();
-                // The toggle appears only when the text needs more than collapsedLines lines. The
-                // stored expanded flag picks the state, so a reused view keeps the state set by
-                // setExpand.
-                if (lineCount > collapsedLines) {
+                // The toggle appears only when collapsedLines is set and the text needs more than
+                // collapsedLines lines. The stored expanded flag picks the state, so a reused view
+                // keeps the state set by setExpand.
+                if (collapsedLines > 0 && lineCount > collapsedLines) {
                     if (expanded) {
                         contentText.setMaxLines(Integer.MAX_VALUE);
                         toggleText.setText("收起");
