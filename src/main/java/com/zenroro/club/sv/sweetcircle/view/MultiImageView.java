@@ -203,8 +203,10 @@ public class MultiImageView extends LinearLayout {
         imageList = lists;
         // Sizes are computed once, on the first call; later lists reuse them. At density 3 on a
         // 1080px screen: 1080 - 240 = 840, so imageSize = (840 - 30) / 3 = 270.
-        if (containerWidth == 0) {
-            containerWidth = (int) (ScreenMetrics.screenWidth - ScreenUtil.dip2px(80));
+        if (containerParams == null) {
+            if (containerWidth == 0) {
+                containerWidth = (int) (ScreenMetrics.screenWidth - ScreenUtil.dip2px(80));
+            }
             imageSize = (containerWidth - spacing * 2) / 3;
             // 150dp stretched to a 9:16 ratio, e.g. 450 * 16 / 9 = 800px at density 3.
             maxHeight = ScreenUtil.dip2px(150) * 16 / 9;
