@@ -71,6 +71,7 @@ public class TopicDynamicFragment extends HeaderScrollTabFragment implements Ima
                 if (page == 1) {
                     refreshLayout.finishRefresh();
                 } else {
+                    page--;
                     refreshLayout.finishLoadMore();
                 }
                 CommonUtils.showToast(getString(R.string.fail_to_net));
@@ -102,7 +103,7 @@ public class TopicDynamicFragment extends HeaderScrollTabFragment implements Ima
         if (page == 1) {
             dynamicAdapter.notifyDataSetChanged();
         } else {
-            dynamicAdapter.notifyItemRangeChanged(lastItem, pageSize+lastItem);
+            dynamicAdapter.notifyItemRangeInserted(lastItem + 1, pageSize);
         }
     }
 
@@ -226,7 +227,7 @@ public class TopicDynamicFragment extends HeaderScrollTabFragment implements Ima
         // returned id, since the list may have been reloaded while the other screen was open.
         if( dynamicId != null
                 && position >= 0 &&  position < dynamicList.size()
-                && dynamicId.endsWith(((SweetCircleDynamic) dynamicList.get(position)).getDynamic_id())) {
+                && dynamicId.equals(((SweetCircleDynamic) dynamicList.get(position)).getDynamic_id())) {
             //更新数据
             dynamicAdapter.addComment(position, edit_msg);
         }
