@@ -86,6 +86,7 @@ public class TopicVideoFragment extends HeaderScrollTabFragment {
                 if (isRefreshing) {
                     refreshLayout.finishRefresh(false);
                 } else {
+                    page--;
                     refreshLayout.finishLoadMore(false);
                 }
             }
@@ -216,7 +217,7 @@ public class TopicVideoFragment extends HeaderScrollTabFragment {
             } else {
                 // The index passed is where the new page begins: 20 rows held plus 10 new gives 30
                 // - 10 = 20.
-                videoAdapter.notifyItemInserted(videoList.size()-videoData.getList().size());
+                videoAdapter.notifyItemRangeInserted(videoList.size()-videoData.getList().size(), videoData.getList().size());
             }
         } else {
             refreshLayout.finishLoadMoreWithNoMoreData();
