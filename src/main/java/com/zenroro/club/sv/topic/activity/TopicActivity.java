@@ -73,6 +73,7 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
                     refreshLayout.finishRefresh();
                 }else{
                     refreshLayout.finishLoadMore();
+                    pageNum = pageNum - 1;
                 }
                 CommonUtils.showToast(getString(R.string.fail_to_net));
             }
@@ -89,6 +90,9 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
                     TopicAllResponse res = (TopicAllResponse)response;
                     showTopics(res.getData());
                 }else{
+                    if(pageNum > 1){
+                        pageNum = pageNum - 1;
+                    }
                     CommonUtils.showToast(response.getMsg());
                 }
             }
