@@ -90,8 +90,8 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
                 if(res.getResult() ==1 && res.getData()!=null){
                     int pos = res.getData().getTab();
                     // The server tab is 1-based, so 1..3 map to pages 0..2. A value of 0 or less
-                    // selects the video page (2). Values above 3 have no page.
-                    pos = pos > 0 ? pos - 1 : 2;
+                    // selects the video page (2). Values above 3 also select the video page.
+                    pos = pos > 0 && pos <= 3 ? pos - 1 : 2;
                     // Each call to setupTabs appends three pages to pages.
                     setupTabs(pos);
                     showInfo(res.getData().getName(),res.getData().getDesc(),res.getData().getAttend(),res.getData().getBg());
