@@ -60,6 +60,16 @@ public class ImageUploader {
                     handleResponse(result);
                     break;
                 }
+                case 3: { // 单文件总长度
+                    maxLength = msg.arg1;
+                    break;
+                }
+                case 4: { // 单文件进度
+                    int progress = (int) (msg.arg1 * 100f / maxLength);
+                    if(callback!=null)
+                        callback.onProgress(progress);
+                    break;
+                }
             }
             super.handleMessage(msg);
         }
