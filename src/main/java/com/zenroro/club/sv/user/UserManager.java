@@ -24,7 +24,7 @@ import java.util.List;
  * Process-wide holder of the current user's profile, settings and friend cache.
  */
 public class UserManager {
-    private static UserManager instance = null;
+    private static volatile UserManager instance = null;
     private int userId;
     private String uid;
     private String nickName;
@@ -335,10 +335,10 @@ public class UserManager {
 
                     }
 
-                    // Write errors are swallowed; only completion is logged.
+                    // Write errors and completion are both logged.
                     @Override
                     public void onError(Throwable e) {
-
+                        LogUtil.getInstance().error("insert db failed: " + e);
                     }
 
                     @Override
