@@ -85,8 +85,16 @@ public class CommonUtils {
 
 	public static Bitmap getVideoFrame(String path) {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		retriever.setDataSource(path);
-		return retriever.getFrameAtTime();
+		try {
+			retriever.setDataSource(path);
+			return retriever.getFrameAtTime();
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				// ignore
+			}
+		}
 	}
 
 	/**
@@ -703,7 +711,7 @@ public class CommonUtils {
 		final DisplayMetrics dm = res.getDisplayMetrics();
 		final int screenDensity = dm.densityDpi;
 		final TypedValue value = new TypedValue();
-		res.openRawResource(id, value);
+		res.getValue(id, value, true);
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.outWidth = outWidth;
 		options.outHeight = outHeight;
