@@ -226,9 +226,10 @@ public class RoomJobsTest {
         TestBackend.idleUntil(() -> room(10001).has("msgs") && room(10001).getAsJsonArray("msgs").size() > 0);
         assertEquals("晚上好", room(10001).getAsJsonArray("msgs").get(0).getAsJsonObject().get("attach").getAsString());
 
-        // The window closes after a send; opened again, its barrage icon turns the barrage on.
+        // The window closes after a send, and its close is posted again 225 ms later; opened again after that,
+        // its barrage icon turns the barrage on.
         backend.findUser("uid", "10002").addProperty("coin", 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TestBackend.tapShown(player.findViewById(R.id.live_bottom_msg_input));
         TestBackend.tapShown(window.findViewById(R.id.live_danmu_ico));
         input.setText("弹幕");
