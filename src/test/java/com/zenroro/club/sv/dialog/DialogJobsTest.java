@@ -312,13 +312,7 @@ public class DialogJobsTest {
     @Test
     public void aBurnAfterReadingImageShowsWhileHeldAndTheDialogClosesWhenTimeRunsOut() throws Exception {
         Activity activity = screen(10002);
-        java.io.File image = new java.io.File(activity.getCacheDir(), "burn.jpg");
-        java.nio.file.Files.write(image.toPath(), new byte[]{1, 2, 3});
-        CustomFileAttachment attachment = new CustomFileAttachment();
-        attachment.setPath(image.getPath());
-        attachment.setTime(5);
-        IMMessage message = MessageBuilder.createCustomMessage("10001", SessionTypeEnum.P2P, attachment);
-        message.setAttachStatus(AttachStatusEnum.transferred);
+        IMMessage message = burnMessage(activity);
         BarWatchDialog dialog = new BarWatchDialog(activity, message, 5);
         dialog.show();
         View hint = dialog.findViewById(R.id.bar_watch_long_click_layout);
@@ -336,9 +330,8 @@ public class DialogJobsTest {
         assertFalse(dialog.isShowing());
     }
 
-    @Test
-    public void aBurnAfterReadingImagePressedJustBeforeTimeRunsOutClosesQuietly() throws Exception {
-        Activity activity = screen(10002);
+    /** A received burn-after-reading image of 5 seconds, its file already downloaded. */
+    private static IMMessage burnMessage(Activity activity) throws Exception {
         java.io.File image = new java.io.File(activity.getCacheDir(), "burn.jpg");
         java.nio.file.Files.write(image.toPath(), new byte[]{1, 2, 3});
         CustomFileAttachment attachment = new CustomFileAttachment();
@@ -346,6 +339,13 @@ public class DialogJobsTest {
         attachment.setTime(5);
         IMMessage message = MessageBuilder.createCustomMessage("10001", SessionTypeEnum.P2P, attachment);
         message.setAttachStatus(AttachStatusEnum.transferred);
+        return message;
+    }
+
+    @Test
+    public void aBurnAfterReadingImagePressedJustBeforeTimeRunsOutClosesQuietly() throws Exception {
+        Activity activity = screen(10002);
+        IMMessage message = burnMessage(activity);
         BarWatchDialog dialog = new BarWatchDialog(activity, message, 1);
         dialog.show();
 

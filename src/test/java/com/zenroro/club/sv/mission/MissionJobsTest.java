@@ -85,12 +85,7 @@ public class MissionJobsTest {
     public void aRandomVideoMatchAsksAfterTheRulesWaitsAndShowsTheMatchWhoseCallArrives() throws Exception {
         backend = SignedIn.as(10002);
         NIMClient.getService(AuthService.class).login(new LoginInfo("10002", "im-10002"));
-        ShadowChoreographer.setPaused(true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        MissionHelper.fetchMissionList(new WeakReference<>(host));
-        MissionActivity mission = Robolectric.buildActivity(MissionActivity.class, awaitStarted(host)).setup().get();
+        MissionActivity mission = openMission();
         shadowOf(getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay()); // its first layout
         TestBackend.tapShown(mission.findViewById(R.id.mission_start_btn));
         await(() -> ShadowDialog.getLatestDialog() instanceof VideoChatRulesDialog && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_she_huang_btn).isLaidOut());
@@ -116,14 +111,20 @@ public class MissionJobsTest {
         online.add(150);
         online.add(150);
         backend.state.getAsJsonObject("calls").getAsJsonObject("mission").add("online", online);
+        MissionActivity mission = openMission();
+        TextView count = mission.findViewById(R.id.mission_circle_num);
+        await(() -> "150人在玩".equals(count.getText().toString()));
+    }
+
+    /** Opens the match screen as the app does, with the permissions it asks for granted. */
+    private MissionActivity openMission() {
         ShadowChoreographer.setPaused(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MissionHelper.fetchMissionList(new WeakReference<>(host));
         MissionActivity mission = Robolectric.buildActivity(MissionActivity.class, awaitStarted(host)).setup().get();
-        TextView count = mission.findViewById(R.id.mission_circle_num);
-        await(() -> "150人在玩".equals(count.getText().toString()));
+        return mission;
     }
 
     /** A request of another user's app, signed with that user's token. */

@@ -194,12 +194,7 @@ public class PhoneLoginActivityTest {
         shadowOf(forget).receiveResult(pick, shadowOf(areas).getResultCode(), shadowOf(areas).getResultIntent());
         assertEquals("+852", ((TextView) forget.findViewById(R.id.area_code_text)).getText().toString());
 
-        ((EditText) forget.findViewById(R.id.forget_pwd_phone)).setText("13800000001");
-        forget.findViewById(R.id.forget_pwd_verification_code_tips).performClick();
-        TestBackend.idleUntil(() -> backend.state.has("sms_codes") && backend.state.getAsJsonObject("sms_codes").has("13800000001"));
-        ((EditText) forget.findViewById(R.id.forget_pwd_verification_code)).setText(
-                backend.state.getAsJsonObject("sms_codes").get("13800000001").getAsString());
-        ((EditText) forget.findViewById(R.id.forget_pwd)).setText("newpw1");
+        fillResetForm(forget);
         ((EditText) forget.findViewById(R.id.forget_pwd_two)).setText("newpw2");
         forget.findViewById(R.id.forget_pwd_btn).performClick();
         // Two passwords that differ are refused; the code still serves the corrected pair.
@@ -218,15 +213,20 @@ public class PhoneLoginActivityTest {
         assertTrue(forget.isFinishing());
     }
 
-    @Test
-    public void theKeyboardsSendKeyOnTheRepeatedPasswordResetsIt() {
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+    /** Fills the reset form for 13800000001 with the code the backend kept and the new password newpw1. */
+    private void fillResetForm(ForgetPasswordActivity forget) {
         ((EditText) forget.findViewById(R.id.forget_pwd_phone)).setText("13800000001");
         forget.findViewById(R.id.forget_pwd_verification_code_tips).performClick();
         TestBackend.idleUntil(() -> backend.state.has("sms_codes") && backend.state.getAsJsonObject("sms_codes").has("13800000001"));
         ((EditText) forget.findViewById(R.id.forget_pwd_verification_code)).setText(
                 backend.state.getAsJsonObject("sms_codes").get("13800000001").getAsString());
         ((EditText) forget.findViewById(R.id.forget_pwd)).setText("newpw1");
+    }
+
+    @Test
+    public void theKeyboardsSendKeyOnTheRepeatedPasswordResetsIt() {
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        fillResetForm(forget);
         EditText again = forget.findViewById(R.id.forget_pwd_two);
         again.setText("newpw1");
         // The soft keyboard's action key sends the field's action with no key event.
