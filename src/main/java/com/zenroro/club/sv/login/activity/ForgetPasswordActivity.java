@@ -374,12 +374,7 @@ public class ForgetPasswordActivity extends BaseActivity implements
         // false and is left to default handling.
         if (event == null) {
             if (actionId == EditorInfo.IME_ACTION_SEND) {
-                CommonUtils.setKeyboardVisible(false, this, pwdConfirmEdit);
-                if (fromSettings) {
-                    submitOneClickPassword();
-                } else {
-                    resetPassword();
-                }
+                submitPasswords();
                 return true;
             }
             return false;
@@ -388,17 +383,22 @@ public class ForgetPasswordActivity extends BaseActivity implements
         // 按键抬起且 actionId 为 IME_NULL 或 IME_ACTION_SEND 时提交
         if (event.getAction() == KeyEvent.ACTION_UP) {
             if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEND) {
-                CommonUtils.setKeyboardVisible(false, this, pwdConfirmEdit);
-                if (fromSettings) {
-                    submitOneClickPassword();
-                } else {
-                    resetPassword();
-                }
+                submitPasswords();
             }
         }
         // Every key event is consumed, including ACTION_DOWN, so one press submits once, on
         // release.
         return true;
+    }
+
+    /** Hides the keyboard and submits the form: the one-click password from settings, else the reset. */
+    private void submitPasswords() {
+        CommonUtils.setKeyboardVisible(false, this, pwdConfirmEdit);
+        if (fromSettings) {
+            submitOneClickPassword();
+        } else {
+            resetPassword();
+        }
     }
 
 
