@@ -409,6 +409,7 @@ public class CircleJobsTest {
             live.addProperty("dynamic_id", id);
             live.addProperty("uid", 10002);
             live.addProperty("type", "live");
+            live.addProperty("distance", 800);
             backend.state.getAsJsonObject("circle").getAsJsonArray("vshows").add(live);
         }
         FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -421,7 +422,14 @@ public class CircleJobsTest {
             return videos != null && videos.getAdapter().getItemCount() == 4;
         });
         // Newest first: the two live rows, then v2 and v1; v2 is the first of the shows.
-        row(home.findViewById(R.id.video_show_recycler_view), 2).performClick();
+        RecyclerView videos = home.findViewById(R.id.video_show_recycler_view);
+        RecyclerView.ViewHolder liveRow = videos.findViewHolderForAdapterPosition(0);
+        TextView distance = liveRow.itemView.findViewById(R.id.video_show_item_position_text);
+        assertTrue(distance.isShown() && distance.getText().toString().equals("800m"));
+        // A live row's holder reused for a plain show no longer shows the live row's distance.
+        ((RecyclerView.Adapter) videos.getAdapter()).onBindViewHolder(liveRow, 2);
+        assertFalse(distance.isShown());
+        row(videos, 2).performClick();
         Intent player = shadowOf(home).getNextStartedActivity();
         assertEquals(VideoShowActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(0, player.getIntExtra("userDataPosition", -1));

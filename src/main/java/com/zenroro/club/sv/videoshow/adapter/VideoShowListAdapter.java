@@ -116,6 +116,9 @@ public class VideoShowListAdapter extends BaseQuickAdapter<VideoShowInfo, VideoS
             }
             holder.tagLayout.setVisibility(View.GONE);
             holder.liveIcon.setVisibility(View.GONE);
+            holder.positionText.setText("");
+            holder.positionText.setVisibility(View.INVISIBLE);
+            holder.positionIcon.setVisibility(View.INVISIBLE);
             // Only the value 1 shows the online dot; any other value hides it.
             if(item.getOnline()== 1){
                 holder.onlineIcon.setVisibility(View.VISIBLE);
