@@ -370,7 +370,7 @@ public class UserInfoHuachaActivity extends BaseActivity implements View.OnClick
             }
 
             // Resets the page indicator to the first dot, matching a rebuilt pager.
-            pagePoint.a(photoList.size());
+            pagePoint.setPointCount(photoList.size());
             pagePoint.setPointSelected(0);
             photoPagerAdapter.notifyDataSetChanged();
 

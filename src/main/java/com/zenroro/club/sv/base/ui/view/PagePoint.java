@@ -23,7 +23,7 @@ public class PagePoint extends LinearLayout {
     }
 
     /** Shows count dots, none selected. */
-    public void a(int count) {
+    public void setPointCount(int count) {
         removeAllViews();
         for (int i = 0; i < count; i++) {
             View dot = new View(getContext());
