@@ -33,7 +33,6 @@ import com.loopj.android.http.RequestParams;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
 import com.zenroro.club.sv.base.ui.view.dialog.DefaultDialog;
 import com.zenroro.club.sv.base.ui.view.viewpager.headerviewpager.HeaderViewPager;
-import com.zenroro.club.sv.base.ui.view.viewpager.headerviewpager.HeaderViewPager2;
 import com.zenroro.club.sv.bean.http.CoinResponse;
 import com.zenroro.club.sv.bean.http.UserWalletResponse;
 import com.zenroro.club.sv.bean.http.pay.AlipayResponse;
@@ -89,7 +88,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgePagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.badge.BadgeRule;
 
-public class PayActivity extends BaseActivity implements View.OnClickListener, PayPkgListener, HeaderViewPager2.ScrollableChild {
+public class PayActivity extends BaseActivity implements View.OnClickListener, PayPkgListener, HeaderViewPager.ScrollableChild {
 
     private int roomId;
     /**

@@ -10,7 +10,6 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
 import com.zenroro.club.sv.base.ui.view.viewpager.headerviewpager.HeaderViewPager;
-import com.zenroro.club.sv.base.ui.view.viewpager.headerviewpager.HeaderViewPager2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +44,7 @@ public class HeaderViewPagerTest {
         content.setMinimumHeight(3000);
         page.addView(content);
         pager.addView(page, new LinearLayout.LayoutParams(-1, -1));
-        pager.setCurrentScrollableContainer(new HeaderViewPager2.ScrollableChild() {
+        pager.setCurrentScrollableContainer(new HeaderViewPager.ScrollableChild() {
             @Override
             public View getScrollableView() {
                 return page;

@@ -15,11 +15,16 @@ import android.widget.LinearLayout;
  */
 public class HeaderViewPager extends LinearLayout {
 
+    /** A page under the header: the view whose scrolling decides when the header may come back. */
+    public interface ScrollableChild {
+        View getScrollableView();
+    }
+
     public interface OnHeaderScrollListener {
         void onScroll(int currentY, int maxY);
     }
 
-    private HeaderViewPager2.ScrollableChild scrollableChild;
+    private ScrollableChild scrollableChild;
     private OnHeaderScrollListener scrollListener;
     private final int touchSlop;
     private int maxY;
@@ -32,7 +37,7 @@ public class HeaderViewPager extends LinearLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setCurrentScrollableContainer(HeaderViewPager2.ScrollableChild child) {
+    public void setCurrentScrollableContainer(ScrollableChild child) {
         scrollableChild = child;
     }
 
