@@ -210,8 +210,8 @@ public class AndPermissionCheck {
         }
         final int version = Build.VERSION.SDK_INT;
         if (version < 23) {
-                for(String p1:handlerPermissions){
-                    if(p1.equals("android.permission.CAMERA")){
+                for(String permission:handlerPermissions){
+                    if(permission.equals("android.permission.CAMERA")){
                         if(!CameraPermissionChecker.isCameraAvailable(context)){
                             try {
                                 // The first failing probe reports failure with a null list and
@@ -225,7 +225,7 @@ public class AndPermissionCheck {
                             return;
                         }
 
-                    }else if(p1.equals("android.permission.RECORD_AUDIO")){
+                    }else if(permission.equals("android.permission.RECORD_AUDIO")){
                         if(!MicrophoneUtil.isMicrophoneAvailable(context)) {
                             try {
                                 listener.onFailed(code, null);

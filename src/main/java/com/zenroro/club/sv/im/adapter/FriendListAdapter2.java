@@ -29,8 +29,8 @@ public class FriendListAdapter2 extends BaseAdapter {
 	private List<FriendMatchResponse.myFriends> friends;
 	private Context context;
 
-	public FriendListAdapter2(List<FriendMatchResponse.myFriends> users2,Context context){
-		this.friends=users2;
+	public FriendListAdapter2(List<FriendMatchResponse.myFriends> friends,Context context){
+		this.friends=friends;
 		this.context=context;
 	}
 	@Override
@@ -49,7 +49,7 @@ public class FriendListAdapter2 extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup paranet) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		FriendViewHolder holder;
 		if(convertView==null){
 			holder=new FriendViewHolder();

@@ -631,15 +631,15 @@ public class LoginManager {
 
 
     /**
-     * token2 is added as _imtoken only when non-empty. The response is ignored.
+     * imToken is added as _imtoken only when non-empty. The response is ignored.
      */
-    void reportNeteaseLoginFail(String uid, String token, String token2, String reason) {
+    void reportNeteaseLoginFail(String uid, String token, String imToken, String reason) {
         HashMap<String, String> failLog = new HashMap();
         failLog.put("uid", uid + "");
         failLog.put("token", token);
         failLog.put("msg", reason);
-        if (!TextUtils.isEmpty(token2)) {
-            failLog.put("_imtoken", token2);
+        if (!TextUtils.isEmpty(imToken)) {
+            failLog.put("_imtoken", imToken);
         }
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/trace/log/netease_login_fail"), new RequestParams(failLog), new ApiResponseHandler(HttpBaseResponse.class) {
             public void onSuccess(HttpBaseResponse response) {

@@ -636,16 +636,16 @@ public class RealnameActivity extends BaseActivity implements OnClickListener, U
     private int uploadCount = -1;
 
     /**
-     * postion 0 uploads the front photo and 1 the back one. The server tells them apart by the
+     * position 0 uploads the front photo and 1 the back one. The server tells them apart by the
      * "postion" parameter, since both go to the same URL under the same field name.
      */
-    public void uploadPhoto(int postion) {
+    public void uploadPhoto(int position) {
 
         HashMap<String, String> params = CommonUtils.getAuthParams();
         params.put("deviceSystemName", "android");
         params.put("version_code", "" + LoginManager.getInstance().getVersionCode());
-        params.put("postion", "" + postion);
-        uploadFile(postion, params);
+        params.put("postion", "" + position);
+        uploadFile(position, params);
     }
 
     public void loadImage(String picturePath) {
@@ -750,21 +750,21 @@ public class RealnameActivity extends BaseActivity implements OnClickListener, U
         }
     }
 
-    private void uploadFile(int postion, HashMap<String, String> params) {
+    private void uploadFile(int position, HashMap<String, String> params) {
         if ((params.size() <= 2) && frontPhoto.length == 0 && backPhoto.length == 0) {
             CommonUtils.showToast("未作任何修改！！！");
             return;
         }
 
         FileUploader.getInstance().setListener(this);
-        if (postion == 0) {
+        if (position == 0) {
             FileUploader.getInstance().uploadBytesAsync(
                     frontPhoto,
                     System.currentTimeMillis() + String.valueOf(UserManager.getInstance().getUserId()),
                     "photo",
                     DomainConfig.getApiUrl("/account/uploadIDcard"),
                     params);
-        } else if (postion == 1) {
+        } else if (position == 1) {
             FileUploader.getInstance().uploadBytesAsync(
                     backPhoto,
                     System.currentTimeMillis() + String.valueOf(UserManager.getInstance().getUserId()),

@@ -297,10 +297,10 @@ public class NewLikeRecommendGirlFragment extends TabIndicatorFragment implement
 		}
 	}
 
-	public static NewLikeRecommendGirlFragment newInstance(int param1) {
+	public static NewLikeRecommendGirlFragment newInstance(int type) {
 		NewLikeRecommendGirlFragment fragment = new NewLikeRecommendGirlFragment();
 		Bundle args = new Bundle();
-		args.putInt("type", param1);
+		args.putInt("type", type);
 		fragment.setArguments(args);
 		return fragment;
 	}

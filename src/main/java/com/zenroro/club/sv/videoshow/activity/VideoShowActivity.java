@@ -1010,7 +1010,7 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
         if (sharePopup == null) {
             sharePopup = new SharePopup(this, null, new SharePopup.ShareCallback() {
                 @Override
-                public void onShareData(int postion, RoomShareResponse.RoomShare roomShare) {
+                public void onShareData(int position, RoomShareResponse.RoomShare roomShare) {
                     if (roomShare != null && roomShare.getShareCfg() != null) {
                         ShareReporter.setShareState(ShareReporter.ShareState.VideoShow);
                         ShareBean shareBean = new ShareBean();
@@ -1022,7 +1022,7 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
                         if (shareHelper == null) {
                             shareHelper = new ShareHandler(VideoShowActivity.this);
                         }
-                        shareHelper.share(shareBean, postion);
+                        shareHelper.share(shareBean, position);
                     }
                 }
 

@@ -27,7 +27,7 @@ public class GiftTipsDialog extends Dialog {
     private LinearLayout btnLayout;
 
     public interface GiftConfirmListener {
-        void onGiftClick(boolean isCheck2);
+        void onGiftClick(boolean checked);
     }
 
     public GiftTipsDialog(Context context, final boolean hasCheckBox, final String name, final int num, final GiftConfirmListener listener) {

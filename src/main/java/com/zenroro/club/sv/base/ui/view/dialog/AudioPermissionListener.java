@@ -18,8 +18,8 @@ class AudioPermissionListener implements AndPermissionCheck.AndPermissionCheckLi
 
     final View view;
 
-    AudioPermissionListener(IntimacyDialog o_dialog, View.OnClickListener clickListener, View clickView) {
-        dialog = o_dialog;
+    AudioPermissionListener(IntimacyDialog intimacyDialog, View.OnClickListener clickListener, View clickView) {
+        dialog = intimacyDialog;
         listener = clickListener;
         view = clickView;
     }

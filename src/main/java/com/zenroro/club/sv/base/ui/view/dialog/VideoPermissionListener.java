@@ -18,8 +18,8 @@ class VideoPermissionListener implements AndPermissionCheck.AndPermissionCheckLi
 
     final View view;
 
-    VideoPermissionListener(IntimacyDialog o_dialog, View.OnClickListener clickListener, View clickView) {
-        dialog = o_dialog;
+    VideoPermissionListener(IntimacyDialog intimacyDialog, View.OnClickListener clickListener, View clickView) {
+        dialog = intimacyDialog;
         listener = clickListener;
         view = clickView;
     }
