@@ -1465,9 +1465,9 @@ public class ChatRoomHelper {
             if (RoomManager.getInstance().isFloatingWindow()) {
                 RoomManager.getInstance().handleFloatingMessage(message);
             } else {
-                ChatRoomUserInfoResponse.WheelSurfBao data2 = gson.fromJson(data, ChatRoomUserInfoResponse.WheelSurfBao.class);
+                ChatRoomUserInfoResponse.WheelSurfBao wheelSurfBao = gson.fromJson(data, ChatRoomUserInfoResponse.WheelSurfBao.class);
                 if (listener != null) {
-                    listener.onWheelSurfBao(data2);
+                    listener.onWheelSurfBao(wheelSurfBao);
                 }
             }
         } else if (type == 34) {

@@ -41,9 +41,9 @@ class ApplyLianMaiCallback extends ApiResponseHandler {
     public void onSuccess(HttpBaseResponse response) {
         fragment.lianmaiClicking = false;
         if (response.getResult() == 1) {
-            LianMaiApplyDialog dialog1 = new LianMaiApplyDialog((Context) fragment.activityRef.get(), LianMaiApplyState.Apply);
-            dialog1.setActionListener(new ApplyDialogConfirmListener(this, dialog1));
-            dialog1.show();
+            LianMaiApplyDialog applyDialog = new LianMaiApplyDialog((Context) fragment.activityRef.get(), LianMaiApplyState.Apply);
+            applyDialog.setActionListener(new ApplyDialogConfirmListener(this, applyDialog));
+            applyDialog.show();
 
         } else if (response.getResult() == 4) {
             // Kept on the fragment rather than in a local, because WaitDialogCancelListener
@@ -60,14 +60,14 @@ class ApplyLianMaiCallback extends ApiResponseHandler {
                 new LianmaiSweetTipsDialog((Context) fragment.activityRef.get(), tipsResponse.getData().getNeed_level()).show();
             }
         } else if (response.getResult() == 6) {
-            LianMaiConfirmDialog dialog2 = new LianMaiConfirmDialog((Context) fragment.activityRef.get());
-            dialog2.showSimple("当前正在连麦中...", "继续连麦", new View.OnClickListener() {
+            LianMaiConfirmDialog confirmDialog = new LianMaiConfirmDialog((Context) fragment.activityRef.get());
+            confirmDialog.showSimple("当前正在连麦中...", "继续连麦", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog2.dismiss();
+                    confirmDialog.dismiss();
                 }
-            }, "停止连麦", new StopLianMaiListener(this, dialog2));
-            dialog2.show();
+            }, "停止连麦", new StopLianMaiListener(this, confirmDialog));
+            confirmDialog.show();
         } else {
             CommonUtils.showToast(response.getMsg());
         }

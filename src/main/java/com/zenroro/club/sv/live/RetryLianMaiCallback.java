@@ -48,15 +48,15 @@ class RetryLianMaiCallback extends ApiResponseHandler {
                 new LianmaiSweetTipsDialog((Context) fragment.activityRef.get(), tipsResponse.getData().getNeed_level()).show();
             }
         } else if (response.getResult() == 6) {
-            LianMaiConfirmDialog dialog2 = new LianMaiConfirmDialog((Context) fragment.activityRef.get());
+            LianMaiConfirmDialog confirmDialog = new LianMaiConfirmDialog((Context) fragment.activityRef.get());
             // Here the stop action goes to DirectRetryListener, which only resends the request.
-            dialog2.showSimple("当前正在连麦中...", "继续连麦", new View.OnClickListener() {
+            confirmDialog.showSimple("当前正在连麦中...", "继续连麦", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dialog2.dismiss();
+                    confirmDialog.dismiss();
                 }
             }, "停止连麦", new DirectRetryListener(this));
-            dialog2.show();
+            confirmDialog.show();
 
         } else {
             CommonUtils.showToast(response.getMsg());

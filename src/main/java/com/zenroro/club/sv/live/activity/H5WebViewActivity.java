@@ -470,11 +470,11 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
         dialog.setPositiveButton(getResources().getString(R.string.btn_ok), (View v) -> {
 
             dialog.dismiss();
-            Intent intent2 = new Intent();
-            intent2.setAction("android.intent.action.VIEW");
-            Uri content_url2 = Uri.parse("http://weixin.qq.com");
-            intent2.setData(content_url2);
-            startActivity(intent2);
+            Intent intent = new Intent();
+            intent.setAction("android.intent.action.VIEW");
+            Uri downloadUri = Uri.parse("http://weixin.qq.com");
+            intent.setData(downloadUri);
+            startActivity(intent);
 
         });
         dialog.setNegativeButton(getResources().getString(R.string.btn_cancel), (View v) -> dialog.dismiss());

@@ -716,10 +716,10 @@ public class EditUserAlbumActivity extends BaseActivity implements View.OnClickL
 		mListView = (NoScrollListView) findViewById(R.id.activity_userinfo_edit_answer_list);
 		mAddAnswer = findViewById(R.id.activity_userinfo_edit_add_answer_btn);
 
-		TextView cancle = (TextView) findViewById(R.id.activity_userinfo_edit_cancle_btn);
+		TextView cancel = (TextView) findViewById(R.id.activity_userinfo_edit_cancle_btn);
 		TextView yes = (TextView) findViewById(R.id.activity_userinfo_edit_yes_btn);
 
-		cancle.setOnClickListener(DotOnclickListener.getDotOnclickListener(EditUserAlbumActivity.this));
+		cancel.setOnClickListener(DotOnclickListener.getDotOnclickListener(EditUserAlbumActivity.this));
 		yes.setOnClickListener(DotOnclickListener.getDotOnclickListener(EditUserAlbumActivity.this));
 		infoButton.setOnClickListener(DotOnclickListener.getDotOnclickListener(EditUserAlbumActivity.this));
 		mAddAnswer.setOnClickListener(DotOnclickListener.getDotOnclickListener(EditUserAlbumActivity.this));

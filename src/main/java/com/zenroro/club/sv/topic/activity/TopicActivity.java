@@ -124,8 +124,8 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
                     // The tag is the slot index 0..2 set in convert. It is also the index into the
                     // topic's image item list.
                     int idx = (Integer) view.getTag();
-                    List<TopicImgItem> list1=topic.getList();
-                    TopicImgItem topicImgItem=list1.get(idx);
+                    List<TopicImgItem> imgItems=topic.getList();
+                    TopicImgItem topicImgItem=imgItems.get(idx);
                     if(topicImgItem==null){
                         return;
                     }
@@ -144,8 +144,8 @@ public class TopicActivity extends BaseActivity implements View.OnClickListener 
                         // video player.
                         List<VideoShowInfo> list = new ArrayList<VideoShowInfo>();
                         int theIdx = -1;
-                        for(int i=0;i<list1.size();i++){
-                            TopicImgItem item = list1.get(i);
+                        for(int i=0;i<imgItems.size();i++){
+                            TopicImgItem item = imgItems.get(i);
                             if(item.getTopicType() == null)
                                 continue;
                             if(!"vshow".endsWith(item.getTopicType())){

@@ -382,12 +382,12 @@ public class VideoShowRecordActivity extends BaseActivity implements View.OnClic
                 beautyPanel.showAtLocation(v, Gravity.BOTTOM, 0, 0);
                 break;
             case R.id.activity_video_show_record_delete:
-                final DefaultDialog dialog2 = new DefaultDialog(this);
-                dialog2.setMessage("确认删除上一段视频?");
-                dialog2.setPositiveButton("确认", new View.OnClickListener() {
+                final DefaultDialog deleteDialog = new DefaultDialog(this);
+                deleteDialog.setMessage("确认删除上一段视频?");
+                deleteDialog.setPositiveButton("确认", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog2.dismiss();
+                        deleteDialog.dismiss();
                         // On success the recorder calls onSectionDecreased, which updates the bar,
                         // the stack and the buttons.
                         if(!recorder.deleteLastSection()){
@@ -395,13 +395,13 @@ public class VideoShowRecordActivity extends BaseActivity implements View.OnClic
                         }
                     }
                 });
-                dialog2.setNegativeButton("取消", new View.OnClickListener() {
+                deleteDialog.setNegativeButton("取消", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog2.dismiss();
+                        deleteDialog.dismiss();
                     }
                 });
-                dialog2.show();
+                deleteDialog.show();
                 break;
             case R.id.activity_video_show_record_ok:
                 // Minimum of 5000 ms of recorded sections, the same 5 s floor the gallery picker

@@ -97,16 +97,16 @@ public class AvchatVideoView extends AgoraCallViewHolder {
             // this handler, so only the small window swaps back.
             smallContainer.setOnClickListener(DotOnclickListener.getDotOnclickListener(null));
 
-            RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) largeView.getLayoutParams();
-            params1.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+            RelativeLayout.LayoutParams largeViewParams = (RelativeLayout.LayoutParams) largeView.getLayoutParams();
+            largeViewParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            largeViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
             // The small window is always 82x146 dp, 16 dp from the right and 70 dp from the top,
             // in both branches.
-            params1.width = ScreenUtil.dip2px(82);
-            params1.height = ScreenUtil.dip2px(146);
-            params1.rightMargin = ScreenUtil.dip2px(16);
-            params1.topMargin = ScreenUtil.dip2px(70);
-            largeView.setLayoutParams(params1);
+            largeViewParams.width = ScreenUtil.dip2px(82);
+            largeViewParams.height = ScreenUtil.dip2px(146);
+            largeViewParams.rightMargin = ScreenUtil.dip2px(16);
+            largeViewParams.topMargin = ScreenUtil.dip2px(70);
+            largeView.setLayoutParams(largeViewParams);
             largeView.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
             largeView.bringToFront();
 
@@ -125,12 +125,12 @@ public class AvchatVideoView extends AgoraCallViewHolder {
             smallContainer.setLayoutParams(params);
             smallContainer.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
 
-            RelativeLayout.LayoutParams params1 = (RelativeLayout.LayoutParams) largeView.getLayoutParams();
-            params1.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            params1.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            params1.rightMargin = 0;
-            params1.topMargin = 0;
-            largeView.setLayoutParams(params1);
+            RelativeLayout.LayoutParams largeViewParams = (RelativeLayout.LayoutParams) largeView.getLayoutParams();
+            largeViewParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            largeViewParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            largeViewParams.rightMargin = 0;
+            largeViewParams.topMargin = 0;
+            largeView.setLayoutParams(largeViewParams);
             largeView.getParent().requestLayout();
             largeView.setOnClickListener(DotOnclickListener.getDotOnclickListener(null));
 

@@ -261,11 +261,11 @@ public class ContactItemProvider extends BaseItemProvider<RecentContact, BaseVie
                     if (attachment instanceof SweetCircleShareAttachment) {
                         return "[动态评论消息]";
                     } else {
-                        BqmmAttachment attachment1 = (BqmmAttachment) attachment;
+                        BqmmAttachment bqmmAttachment = (BqmmAttachment) attachment;
                         // Uses the push content when it exists, otherwise a generic animated-emoji
                         // label.
-                        if (attachment1.getBqmmContent() != null && attachment1.getBqmmContent().getPushContent() != null) {
-                            return attachment1.getBqmmContent().getPushContent();
+                        if (bqmmAttachment.getBqmmContent() != null && bqmmAttachment.getBqmmContent().getPushContent() != null) {
+                            return bqmmAttachment.getBqmmContent().getPushContent();
                         }
                         return "[动画表情]";
                     }
