@@ -368,9 +368,9 @@ public class JumpHelper {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (response.getResult() == 1) {
-                    ToUserRoomInfoResponse response1 = (ToUserRoomInfoResponse) response;
-                    if (response1.getData() != null) {
-                        ToUserRoomInfoResponse.ToUserRoom userRoom = response1.getData();
+                    ToUserRoomInfoResponse roomInfoResponse = (ToUserRoomInfoResponse) response;
+                    if (roomInfoResponse.getData() != null) {
+                        ToUserRoomInfoResponse.ToUserRoom userRoom = roomInfoResponse.getData();
                         HallMasterData roomData = new HallMasterData();
                         roomData.setRoomid(userRoom.getUid());
                         roomData.setNumid(userRoom.getNumid());
@@ -399,9 +399,9 @@ public class JumpHelper {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (response.getResult() == 1) {
-                    ToUserRoomInfoResponse response1 = (ToUserRoomInfoResponse) response;
-                    if (response1.getData() != null) {
-                        SessionHelper.startChatting(context.get(),touid,null,response1.getData().getNickname());
+                    ToUserRoomInfoResponse roomInfoResponse = (ToUserRoomInfoResponse) response;
+                    if (roomInfoResponse.getData() != null) {
+                        SessionHelper.startChatting(context.get(),touid,null,roomInfoResponse.getData().getNickname());
                     }
                 }
             }

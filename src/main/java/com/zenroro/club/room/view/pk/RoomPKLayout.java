@@ -329,10 +329,10 @@ public class RoomPKLayout extends FrameLayout {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (response.getResult() == 1) {
-                    PKSyncResponse obj = (PKSyncResponse) response;
-                    if (obj.getData() != null) {
+                    PKSyncResponse syncResponse = (PKSyncResponse) response;
+                    if (syncResponse.getData() != null) {
                         // The server data replaces the local phase, timer and scores.
-                        restoreState(obj.getData());
+                        restoreState(syncResponse.getData());
                     }
                 }
             }
@@ -754,8 +754,8 @@ public class RoomPKLayout extends FrameLayout {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (response.getResult() == 1) {
-                    RoomPKInviteResponse obj = (RoomPKInviteResponse) response;
-                    if (obj.getData() != null) {
+                    RoomPKInviteResponse inviteResponse = (RoomPKInviteResponse) response;
+                    if (inviteResponse.getData() != null) {
                         // The button stays disabled and shows the waiting image until the invited
                         // side answers.
                         againButton.setEnabled(false);

@@ -82,9 +82,9 @@ public class IMStrangerCardMsgActivity extends BaseActivity implements ModulePro
                     @Override
                     public void onSuccess(HttpBaseResponse response) {
                         if (response.getResult() == 1) {
-                            EnergyQMDResponse response1 = (EnergyQMDResponse) response;
-                            if (response1.getData() != null) {
-                                energyBean = response1.getData();
+                            EnergyQMDResponse energyResponse = (EnergyQMDResponse) response;
+                            if (energyResponse.getData() != null) {
+                                energyBean = energyResponse.getData();
                                 inputPanel.updateGiftCoin();
                             }
                         }

@@ -104,9 +104,9 @@ public class NewLikeNearFragment2 extends TabIndicatorFragment {
                         // Only result 1 is treated as success; any other result shows the server's
                         // message and leaves the list untouched.
                         if (response.getResult() == 1) {
-                            NewLikeResponse cResponse = (NewLikeResponse) response;
-                            if (cResponse.getData() != null) {
-                                showData(cResponse.getData());
+                            NewLikeResponse newLikeResponse = (NewLikeResponse) response;
+                            if (newLikeResponse.getData() != null) {
+                                showData(newLikeResponse.getData());
                             }
                         } else {
                             CommonUtils.showToast(response.getMsg());

@@ -363,9 +363,9 @@ public class RoomPlayerActivity extends RoomBaseActivity {
                     // for a successful result with data, and with null on failure.
                     enteringRoom = false;
                     if (response.getResult() == 1) {
-                        ChatRoomUserInfoResponse response1 = (ChatRoomUserInfoResponse) response;
-                        if (response1.getData() != null) {
-                            ChatRoomUserInfoResponse.ChatRoomUserInfo info = response1.getData();
+                        ChatRoomUserInfoResponse userInfoResponse = (ChatRoomUserInfoResponse) response;
+                        if (userInfoResponse.getData() != null) {
+                            ChatRoomUserInfoResponse.ChatRoomUserInfo info = userInfoResponse.getData();
                             switchRoom(info.getMasterIcon(), info.getMasterName(), info.getRoombg(), info.getRoomid() + "", info.getChatRoomid(), info.getPushStream());
                             if (roomView != null) {
                                 roomView.hideWeekStar();
@@ -610,9 +610,9 @@ public class RoomPlayerActivity extends RoomBaseActivity {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (response.getResult() == 1) {
-                    ChatRoomUserInfoResponse response1 = (ChatRoomUserInfoResponse) response;
-                    if (response1.getData() != null) {
-                        ChatRoomUserInfoResponse.ChatRoomUserInfo info = response1.getData();
+                    ChatRoomUserInfoResponse userInfoResponse = (ChatRoomUserInfoResponse) response;
+                    if (userInfoResponse.getData() != null) {
+                        ChatRoomUserInfoResponse.ChatRoomUserInfo info = userInfoResponse.getData();
                         switchRoom(info.getMasterIcon(), info.getMasterName(), info.getRoombg(), info.getRoomid() + "", info.getChatRoomid(), info.getPushStream());
                         requestOnlineList();
                         requestEventList();

@@ -226,20 +226,20 @@ public class SweetCircleCommentActivity extends BaseActivity {
                     });
                     dialog.show();
                 } else if (response.getResult() == 34) {
-                    final ImCheckResponse response2 = (ImCheckResponse) response;
-                    if (response2.getData() != null) {
+                    final ImCheckResponse checkResponse = (ImCheckResponse) response;
+                    if (checkResponse.getData() != null) {
                         final DefaultDialog dialog = new DefaultDialog(SweetCircleCommentActivity.this);
                         dialog.setCanceledOnTouchOutside(true);
-                        dialog.setMessage(response2.getMsg());
+                        dialog.setMessage(checkResponse.getMsg());
                         dialog.setNegativeButton("", view -> {
                             dialog.dismiss();
 
-                            if (response2.getData().getRealpersonverify() == 2) {
+                            if (checkResponse.getData().getRealpersonverify() == 2) {
                                 Intent intent = new Intent(SweetCircleCommentActivity.this, AppfaceAuthResultActivity.class);
                                 startActivity(intent);
                             } else {
                                 Intent intent = new Intent(SweetCircleCommentActivity.this, AppfaceAuthActivity.class);
-                                intent.putExtra("realpersoncomplete", response2.getData().getRealpersoncomplete());
+                                intent.putExtra("realpersoncomplete", checkResponse.getData().getRealpersoncomplete());
                                 startActivity(intent);
 
                             }
