@@ -50,7 +50,7 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
     private boolean isImageEdited;
     private int coverState;
     private boolean hasEditedImage;
-    private LiveCoverDialog loadingDialog;
+    private LiveCoverDialog coverDialog;
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
@@ -206,8 +206,8 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
         coverState = getIntent().getIntExtra("live_cover_state", 0);
         boolean isFirst = (boolean) UserManager.getInstance().getPrefs().get("live_cover", false);
         if (!isFirst) {
-            loadingDialog = new LiveCoverDialog(this);
-            loadingDialog.show();
+            coverDialog = new LiveCoverDialog(this);
+            coverDialog.show();
         }
         initView();
     }

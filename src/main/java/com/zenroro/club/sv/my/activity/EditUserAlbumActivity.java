@@ -166,7 +166,7 @@ public class EditUserAlbumActivity extends BaseActivity implements View.OnClickL
 	private int realPersonComplete;
 
 	/** 昵称，生日，星座，性别，行业Id等基础资料 */
-	private String nickname1;
+	private String nickname;
 	private String birthday;
 	private String starName;
 	private int sex;
@@ -862,9 +862,9 @@ public class EditUserAlbumActivity extends BaseActivity implements View.OnClickL
 				// The nickname is shown at once when returned. The reload below refreshes the
 				// other basic fields.
 				if (b != null) {
-					nickname1 = b.getString("updatename");
+					nickname = b.getString("updatename");
 					nicknameOnly = b.getInt("nickname_only");
-					nicknameText.setText(nickname1);
+					nicknameText.setText(nickname);
 				}
 
 				loadUserInfo();
@@ -961,7 +961,7 @@ public class EditUserAlbumActivity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.activity_userinfo_edit_top:  // 用户基础资料按钮
 				intent = new Intent(this, UserBasicDataActivity.class);
-				intent.putExtra("name", nickname1);
+				intent.putExtra("name", nickname);
 				intent.putExtra("numid", numId);
 				intent.putExtra("userBirthday", birthday);
 				intent.putExtra("userStar", starName);
@@ -1237,12 +1237,12 @@ public class EditUserAlbumActivity extends BaseActivity implements View.OnClickL
 		ImageLoader.loadImage(appface, roomInfo.getAppface());
 		appfaceScore.setText(String.valueOf("评分：" + roomInfo.getHeaderScore()));
 
-		nickname1 = roomInfo.getNickname();
+		nickname = roomInfo.getNickname();
 		numId = roomInfo.getNumid();
 		// 昵称是否可以修改
 		nicknameOnly = roomInfo.getNickname_only();
 
-		if (nickname1 != null && !nickname1.equals("")) {
+		if (nickname != null && !nickname.equals("")) {
 			nicknameText.setText(roomInfo.getNickname());
 		}
 

@@ -750,7 +750,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     @Override
     public void onRoomStatusCode(int code) {
         if (code == 13003) {
-            showLoadingDialog("您被管理员踢出了直播间");
+            showKicked("您被管理员踢出了直播间");
         } else if (code == 404) {
             showRoomEnterDialog("聊天室不存在");
         } else {
@@ -1447,7 +1447,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
     @Override
     public void onKickedOut(ChatRoomKickOutEvent kickOutEvent) {
         if (kickOutEvent.getReason() == ChatRoomKickOutEvent.ChatRoomKickOutReason.BE_BLACKLISTED) {
-            showLoadingDialog("您被管理员踢出了直播间");
+            showKicked("您被管理员踢出了直播间");
         } else if (kickOutEvent.getReason() == ChatRoomKickOutEvent.ChatRoomKickOutReason.CHAT_ROOM_INVALID && roomType == 1) {
             //房间关闭
             showRoomEnterDialog("");
@@ -2095,7 +2095,7 @@ public abstract class RoomBaseActivity extends BaseActivity implements RoomView,
         }
     }
 
-    protected abstract void showLoadingDialog(String message);
+    protected abstract void showKicked(String message);
 
     public void onRoomStateChanged() {
 

@@ -56,7 +56,7 @@ import java.util.HashMap;
 
 public class RoomPlayerActivity extends RoomBaseActivity {
 
-    private RoomKickedDialog loadingDialog2;
+    private RoomKickedDialog kickedDialog;
     protected RoomVerticalViewPager playerViewPager;
     protected ArrayList<View> pageViews = new ArrayList<>();
     protected int previousPage = -1;
@@ -734,17 +734,17 @@ public class RoomPlayerActivity extends RoomBaseActivity {
 
 
     @Override
-    protected void showLoadingDialog(String label) {
+    protected void showKicked(String label) {
         // The dialog is created once and reused. Its text is replaced on every call and playback
         // is paused.
-        if (loadingDialog2 == null) {
-            loadingDialog2 = new RoomKickedDialog(this);
-            loadingDialog2.setCancelable(false);
-            loadingDialog2.setCanceledOnTouchOutside(false);
-            loadingDialog2.setRoomController(this);
+        if (kickedDialog == null) {
+            kickedDialog = new RoomKickedDialog(this);
+            kickedDialog.setCancelable(false);
+            kickedDialog.setCanceledOnTouchOutside(false);
+            kickedDialog.setRoomController(this);
         }
-        loadingDialog2.setKickedText(label);
-        loadingDialog2.show();
+        kickedDialog.setKickedText(label);
+        kickedDialog.show();
         syncRoomUserInfo().pausePlayback();
     }
 

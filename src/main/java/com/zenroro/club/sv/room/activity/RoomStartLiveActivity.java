@@ -90,7 +90,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
     private int bgId;
     private AnchorLiveResponse.AnchorLive anchorLiveData;
     private DefaultDialog exitDialog;
-    private StopLiveDialog tipsDialog2;
+    private StopLiveDialog stopLiveDialog;
     private boolean liveStarted;
     private boolean mainFragmentAdded;
     /**
@@ -968,7 +968,7 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
     }
 
     @Override
-    protected void showLoadingDialog(String error) {
+    protected void showKicked(String error) {
         CommonUtils.showToast(error);
     }
 
@@ -985,21 +985,21 @@ public class RoomStartLiveActivity extends RoomBaseActivity implements View.OnCl
     @Override
     protected void showRoomNotice(String message) {
         if (!TextUtils.isEmpty(message)) {
-            if (tipsDialog2 == null) {
-                tipsDialog2 = new StopLiveDialog(this);
-                tipsDialog2.setCancelable(false);
-                tipsDialog2.setCanceledOnTouchOutside(false);
+            if (stopLiveDialog == null) {
+                stopLiveDialog = new StopLiveDialog(this);
+                stopLiveDialog.setCancelable(false);
+                stopLiveDialog.setCanceledOnTouchOutside(false);
             }
-            tipsDialog2.setContent(message, new View.OnClickListener() {
+            stopLiveDialog.setContent(message, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    tipsDialog2.dismiss();
+                    stopLiveDialog.dismiss();
                     observeMessages(true);
                 }
             });
-            if (!tipsDialog2.isShowing()) {
+            if (!stopLiveDialog.isShowing()) {
                 liveController.stopStreaming();
-                tipsDialog2.show();
+                stopLiveDialog.show();
             }
         } else {
             observeMessages(true);
