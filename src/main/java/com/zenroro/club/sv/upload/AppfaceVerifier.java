@@ -116,7 +116,7 @@ public class AppfaceVerifier {
         FileUploader uploader = FileUploader.getInstance();
         uploader.setListener(new FileUploader.UploadListener() {
             @Override
-            public void onResult2(int code, String result) {
+            public void onUploadResult(int code, String result) {
                 Message msg = Message.obtain();
                 msg.what = 2;
                 msg.arg1 = code;

@@ -328,7 +328,7 @@ public class CommonUtils {
 		} else {
 			// For example, 12345 gives "1.2345万" and 20000 gives "2万". Values below 10000 print as
 			// plain digits.
-			res = String.valueOf(divide2(num, 10000, 10)) + "万";
+			res = String.valueOf(divide(num, 10000, 10)) + "万";
 		}
 		return res;
 	}
@@ -344,7 +344,7 @@ public class CommonUtils {
 	 *            表示表示需要精确到小数点以后几位。
 	 * @return 两个参数的商
 	 */
-	public static double divide2(double v1, double v2, int scale) {
+	public static double divide(double v1, double v2, int scale) {
 		if (scale < 0) {
 			throw new IllegalArgumentException("The scale must be a positive integer or zero");
 		}

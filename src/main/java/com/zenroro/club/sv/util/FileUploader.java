@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 public class FileUploader {
 
     public interface UploadListener {
-        void onResult2(int httpCode, String body);
+        void onUploadResult(int httpCode, String body);
 
         void onTotalLength(int totalLength);
 
@@ -85,7 +85,7 @@ public class FileUploader {
                 } catch (IOException e) {
                     LogUtil.getInstance().error(e);
                     if (target != null) {
-                        target.onResult2(-1, null);
+                        target.onUploadResult(-1, null);
                     }
                     return;
                 }
@@ -138,7 +138,7 @@ public class FileUploader {
         }
         elapsedMillis = System.currentTimeMillis() - start;
         if (target != null) {
-            target.onResult2(code, reply);
+            target.onUploadResult(code, reply);
         }
     }
 

@@ -31,7 +31,7 @@ public class FileUploaderTest {
         final AtomicInteger code = new AtomicInteger(), total = new AtomicInteger(), sent = new AtomicInteger();
         FileUploader uploader = FileUploader.getInstance();
         uploader.setListener(new FileUploader.UploadListener() {
-            public void onResult2(int httpCode, String body) {
+            public void onUploadResult(int httpCode, String body) {
                 code.set(httpCode);
                 reply.set(body);
             }

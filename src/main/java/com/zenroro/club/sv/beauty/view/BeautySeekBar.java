@@ -99,7 +99,7 @@ public class BeautySeekBar extends LinearLayout implements View.OnClickListener{
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if(listener!=null){
-                    listener.onProgressChanged2(progress,false);
+                    listener.onProgressChanged(progress,false);
                 }
             }
 
@@ -113,7 +113,7 @@ public class BeautySeekBar extends LinearLayout implements View.OnClickListener{
                 // On release the final value is reported once more, this time with fromUser true.
                 int progress = seekBar.getProgress();
                 if(listener!=null){
-                    listener.onProgressChanged2(progress,true);
+                    listener.onProgressChanged(progress,true);
                 }
             }
         });
@@ -138,6 +138,6 @@ public class BeautySeekBar extends LinearLayout implements View.OnClickListener{
         v.getId();
     }
     public interface ProgressChangeListener{
-         void onProgressChanged2(int progress,boolean fromUser);
+         void onProgressChanged(int progress,boolean fromUser);
     }
 }

@@ -213,7 +213,7 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onResult2(int result, String responseMessage) {
+    public void onUploadResult(int result, String responseMessage) {
         dismissProgressDialog();
         Message msg = Message.obtain();
         msg.what = 2;

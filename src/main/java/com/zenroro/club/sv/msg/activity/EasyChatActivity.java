@@ -112,7 +112,7 @@ public class EasyChatActivity extends BaseActivity implements View.OnClickListen
 		checkPermission();
 		selectContact(-1);
 		registerObservers(true);
-		queryRecentContacts2();
+		queryRecentContacts();
 		tipsWindow.setVisibility(View.GONE);
 		ready = true;
 	}
@@ -157,7 +157,7 @@ public class EasyChatActivity extends BaseActivity implements View.OnClickListen
 			@Override
 			public void onFailure(Throwable e) {
 				// A failed request still re-queries, using the friend data already held.
-				queryRecentContacts2();
+				queryRecentContacts();
 			}
 
 			@Override
@@ -168,7 +168,7 @@ public class EasyChatActivity extends BaseActivity implements View.OnClickListen
 					if (myResponse.getData() != null) {
 						UserManager.getInstance().updateCache(myResponse.getData());
 					}
-					queryRecentContacts2();
+					queryRecentContacts();
 				}
 			}
 		});
@@ -185,7 +185,7 @@ public class EasyChatActivity extends BaseActivity implements View.OnClickListen
 			recentContactAdapter.notifyDataSetChanged();
 	}
 
-	private void queryRecentContacts2() {
+	private void queryRecentContacts() {
 		// The list is cleared before the asynchronous query, so it stays empty until the callback
 		// runs. filterType is read when the result arrives, not when the query starts.
 		recentContacts.clear();

@@ -12,13 +12,13 @@ public abstract class MonitoredActivity extends Activity {
     private final ArrayList<LifecycleListener> listeners = new ArrayList<LifecycleListener>();
 
     public interface LifecycleListener {
-        public void onCreate2(MonitoredActivity activity);
+        public void onActivityCreated(MonitoredActivity activity);
 
-        public void onDestroy2(MonitoredActivity activity);
+        public void onActivityDestroyed(MonitoredActivity activity);
 
-        public void onStart2(MonitoredActivity activity);
+        public void onActivityStarted(MonitoredActivity activity);
 
-        public void onStop2(MonitoredActivity activity);
+        public void onActivityStopped(MonitoredActivity activity);
 
     }
 
@@ -46,7 +46,7 @@ public abstract class MonitoredActivity extends Activity {
         // listeners from inside a callback, or the for-each loop throws
         // ConcurrentModificationException.
         for (LifecycleListener listener : listeners) {
-            listener.onCreate2(this);
+            listener.onActivityCreated(this);
         }
     }
 
@@ -57,7 +57,7 @@ public abstract class MonitoredActivity extends Activity {
     	DotActivityLifeCycleManager.getInstance().dispatchActivityDestroyed(this);
     	
         for (LifecycleListener listener : listeners) {
-            listener.onDestroy2(this);
+            listener.onActivityDestroyed(this);
         }
     }
 
@@ -68,7 +68,7 @@ public abstract class MonitoredActivity extends Activity {
     	DotActivityLifeCycleManager.getInstance().dispatchActivityStarted(this);
     	
         for (LifecycleListener listener : listeners) {
-            listener.onStart2(this);
+            listener.onActivityStarted(this);
         }
 
     }
@@ -80,7 +80,7 @@ public abstract class MonitoredActivity extends Activity {
     	DotActivityLifeCycleManager.getInstance().dispatchActivityStopped(this);
     	
         for (LifecycleListener listener : listeners) {
-            listener.onStop2(this);
+            listener.onActivityStopped(this);
         }
     }
 
@@ -107,16 +107,16 @@ public abstract class MonitoredActivity extends Activity {
      * No-op base, so a listener can override just the callbacks it needs.
      */
     public static class EmptyLifecycleListener implements LifecycleListener {
-        public void onCreate2(MonitoredActivity activity) {
+        public void onActivityCreated(MonitoredActivity activity) {
         }
 
-        public void onDestroy2(MonitoredActivity activity) {
+        public void onActivityDestroyed(MonitoredActivity activity) {
         }
 
-        public void onStart2(MonitoredActivity activity) {
+        public void onActivityStarted(MonitoredActivity activity) {
         }
 
-        public void onStop2(MonitoredActivity activity) {
+        public void onActivityStopped(MonitoredActivity activity) {
         }
 
     }

@@ -777,7 +777,7 @@ public class RealnameActivity extends BaseActivity implements OnClickListener, U
     }
 
     @Override
-    public void onResult2(int responseCode, String response) {
+    public void onUploadResult(int responseCode, String response) {
         // Called once for each of the two uploads. The reply is passed to the handler as message 2
         // so parsing and UI work run on the handler's thread.
         dismissProgressDialog();

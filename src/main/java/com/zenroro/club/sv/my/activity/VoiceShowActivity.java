@@ -891,7 +891,7 @@ public class VoiceShowActivity extends BaseActivity implements OnClickListener, 
 	
 	//callbacks for uploader
 	@Override
-	public void onResult2(int resultCode, String result) {
+	public void onUploadResult(int resultCode, String result) {
 		
 		dismissProgressDialog();
 		Message msg = Message.obtain();

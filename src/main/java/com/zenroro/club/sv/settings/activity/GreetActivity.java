@@ -872,7 +872,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void onResult2(int Response, String result) {
+    public void onUploadResult(int Response, String result) {
         // Also dismissed in handleUploadResult; this covers the time before the handler runs.
         dismissProgressDialog();
         Message msg = Message.obtain();

@@ -330,7 +330,7 @@ public class ReportDialog extends Dialog implements FileUploader.UploadListener 
      * The response body is carried in obj. handleMessage casts it back to String.
      */
     @Override
-    public void onResult2(int resCode, String res) {
+    public void onUploadResult(int resCode, String res) {
         Message m = Message.obtain();
         m.what = 2;
         m.arg1 = resCode;
