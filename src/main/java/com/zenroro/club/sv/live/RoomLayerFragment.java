@@ -642,9 +642,9 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                 break;
 
             case R.id.room_first_pay_icon:
-                Intent intent_1 = new Intent(activityRef.get(), PayActivity.class);
-                intent_1.putExtra("tab", 1);
-                activityRef.get().startActivity(intent_1);
+                Intent payIntent = new Intent(activityRef.get(), PayActivity.class);
+                payIntent.putExtra("tab", 1);
+                activityRef.get().startActivity(payIntent);
                 break;
 
             case R.id.room_pk_intro_btn:
@@ -675,10 +675,10 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                 // tag opens nothing.
                 String weekStarUrl = (String) weekStarLayout.getTag();
                 if (!TextUtils.isEmpty(weekStarUrl)) {
-                    Intent it_3 = new Intent(getActivity(), H5WebViewActivity.class);
-                    it_3.putExtra("hall_master_data", weekStarUrl);
-                    it_3.putExtra("title", "恋爱周星榜");
-                    startActivity(it_3);
+                    Intent weekStarIntent = new Intent(getActivity(), H5WebViewActivity.class);
+                    weekStarIntent.putExtra("hall_master_data", weekStarUrl);
+                    weekStarIntent.putExtra("title", "恋爱周星榜");
+                    startActivity(weekStarIntent);
                 }
                 break;
 

@@ -118,12 +118,12 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
         final DefaultDialog dialog=new DefaultDialog(this);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setMessage("确定要这样做吗?");
-        dialog.setPositiveButton(getResources().getString(R.string.btn_ok), view1 -> {
+        dialog.setPositiveButton(getResources().getString(R.string.btn_ok), view -> {
             dialog.dismiss();
             // The reason id is sent as a decimal string.
             submitReport(""+reportContent.getRid());
         });
-        dialog.setNegativeButton(getResources().getString(R.string.btn_cancel), view1 -> {
+        dialog.setNegativeButton(getResources().getString(R.string.btn_cancel), view -> {
             dialog.dismiss();
         });
         dialog.show();
