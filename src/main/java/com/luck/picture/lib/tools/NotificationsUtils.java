@@ -25,7 +25,7 @@ public class NotificationsUtils {
      */
     public static boolean isNotificationEnabled(Context context) {
         // Below API 19 this always reports notifications as enabled.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             boolean switchEnable = NotificationManagerCompat.from(context).areNotificationsEnabled();
             NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // From Android O onward, this one channel must also be enabled.
@@ -56,7 +56,7 @@ public class NotificationsUtils {
      */
     public static boolean isNotificationAllEnabled(Context context) {
         // Checks only the app-wide switch and ignores channel settings.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return NotificationManagerCompat.from(context).areNotificationsEnabled();
         } else {
             return true;
@@ -71,7 +71,7 @@ public class NotificationsUtils {
         String packageName = context.getPackageName();
         int uid = appInfo.uid;
         try {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     intent.setAction(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
@@ -81,7 +81,7 @@ public class NotificationsUtils {
                 intent.putExtra("app_package", packageName);
                 intent.putExtra("app_uid", uid);
                 context.startActivity(intent);
-            } else if (Build.VERSION.SDK_INT == 19) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
                 //Android 4.4 这种方案适用于 API 19, 即4.4
                 Intent intent = new Intent();
                 // On API 19, opens the app's details page in settings.

@@ -71,7 +71,7 @@ public class AndPermissionCheck {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean checkOp(Context context, int op) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 19) {
+        if (version >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager manager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             Class clazz = manager.getClass();
             try {
@@ -99,7 +99,7 @@ public class AndPermissionCheck {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static boolean isFloatWindowOpAllowed(Context context) {
         final int version = Build.VERSION.SDK_INT;
-        if (version >= 19) {
+        if (version >= Build.VERSION_CODES.KITKAT) {
             return checkOp(context, 24); // 24 is AppOpsManager.OP_SYSTEM_ALERT_WINDOW.
         } else {
             // Below API 19 the answer comes from bit 27 of the application flags (1 << 27 =
@@ -209,7 +209,7 @@ public class AndPermissionCheck {
             handlerPermissions.add(p);
         }
         final int version = Build.VERSION.SDK_INT;
-        if (version < 23) {
+        if (version < Build.VERSION_CODES.M) {
                 for(String permission:handlerPermissions){
                     if(permission.equals("android.permission.CAMERA")){
                         if(!CameraPermissionChecker.isCameraAvailable(context)){

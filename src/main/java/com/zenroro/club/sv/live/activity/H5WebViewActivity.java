@@ -152,7 +152,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
         final String startHost = url == null ? null : Uri.parse(url).getHost();
         WebSettings webSettings = webView.getSettings();
 
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
 
@@ -198,7 +198,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
 
 
         });
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         webView.requestFocusFromTouch();

@@ -89,7 +89,7 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
                 return true;
             }
         });
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setCacheMode(2);
         }
         webView.loadUrl(url);

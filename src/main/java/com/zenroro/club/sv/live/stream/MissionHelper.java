@@ -139,7 +139,7 @@ public class MissionHelper {
 
 
     private static void checkPermissionsAndStart(final WeakReference<Context> reference, final MissionResponse.MissionData data) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             AndPermissionCheck check = new AndPermissionCheck(new AndPermissionCheck.AndPermissionCheckListener() {
                 @Override
                 public void onSucceed(int requestCode, List<String> grantPermission) {

@@ -159,7 +159,7 @@ public class PushNotifier {
         Notification notification = null;
         // API 26 and up require a channel. Creating it again with the same id on every call is
         // allowed and does not reset what the user changed.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // 如果是8.0的手机，使用8.0的消息通知API
             NotificationChannel channel = new NotificationChannel("getui_message_channel_001", "应用消息通知", NotificationManager.IMPORTANCE_HIGH);
             notificationManager.createNotificationChannel(channel);

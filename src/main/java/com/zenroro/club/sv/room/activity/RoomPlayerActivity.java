@@ -428,10 +428,10 @@ public class RoomPlayerActivity extends RoomBaseActivity {
             WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
             // API 26 and later need TYPE_APPLICATION_OVERLAY for an app overlay. Below that, API
             // 25 uses TYPE_PHONE and older versions use TYPE_SYSTEM_ALERT.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else {
-                if (Build.VERSION.SDK_INT == 25) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                     layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
                     layoutParams.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;

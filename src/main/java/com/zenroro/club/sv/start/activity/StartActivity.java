@@ -142,7 +142,7 @@ public class StartActivity extends BaseActivity {
     }
 
     private void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Runtime permissions exist from API 23. Each missing group is flagged to the dialog,
             // which continues startup through the Runnable.
             boolean hasPhonePermission = !AndPermissionCheck.lacksPermission(this, "android.permission.READ_PHONE_STATE");

@@ -858,9 +858,9 @@ public class AgoraAVChatManager {
             AgoraAVChatFloatingView floatView = new AgoraAVChatFloatingView(NimSessionHelper.getAppContext());
 
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 params.type = 2038;
-            } else if (Build.VERSION.SDK_INT == 25) {
+            } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
                 params.type = 2002;
             } else {
                 params.type = 2003;

@@ -50,7 +50,7 @@ public class PositionDialog extends Dialog implements View.OnClickListener {
             case R.id.dialog_position_ok_btn:
                 // The per-app details page is opened by a "package:" URI built from this context's
                 // package name.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Uri uri = Uri.parse("package:" + context.getPackageName());
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
                     context.startActivity(intent);

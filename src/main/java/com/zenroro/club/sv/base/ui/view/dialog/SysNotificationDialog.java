@@ -68,7 +68,7 @@ public class SysNotificationDialog extends Dialog implements View.OnClickListene
             case R.id.dialog_sysn_btn_on:
                 // On API 23 and above, the "package:" URI opens this app's own details screen.
                 // Older versions open the general settings screen. Both cases dismiss afterwards.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     Uri packageURI = Uri.parse("package:" + context.getPackageName());
                     Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                     context.startActivity(intent);
