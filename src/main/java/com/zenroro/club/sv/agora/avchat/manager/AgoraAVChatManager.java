@@ -2,6 +2,7 @@ package com.zenroro.club.sv.agora.avchat.manager;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.util.Log;
 import android.view.Gravity;
@@ -859,14 +860,14 @@ public class AgoraAVChatManager {
 
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                params.type = 2038;
+                params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
             } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
-                params.type = 2002;
+                params.type = WindowManager.LayoutParams.TYPE_PHONE;
             } else {
-                params.type = 2003;
+                params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
             }
 
-            params.format = 1;
+            params.format = PixelFormat.RGBA_8888;
             params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL // 窗口之外的触摸事件可以传递给后面的窗口
                     | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE // 窗口不获取焦点
                     | WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED; // 硬件加速
