@@ -15,6 +15,7 @@ import com.zenroro.club.sv.my.activity.PhotoClipActivity;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.StorageUtils;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
 
@@ -89,7 +90,7 @@ public class AvatarUploader {
 
     public void onActivityResult(int requestCode, Intent data) {
         // 照片选择
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             List<LocalMedia> medias = PictureSelector.obtainMultipleResult(data);
             // Only the first selected item is used; an empty selection does nothing.
             if (medias.size()>0) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.axiaodiao.huacha.R;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 
@@ -23,6 +24,6 @@ public class PictureSelectHelper {
                 .selectionMode(1)
                 .isCamera(false)
                 .selectionMedia(selected)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 }

@@ -113,7 +113,7 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
             if (uploadCallback == null) {
                 return;
             }
-            if (intent == null || resultCode != -1) {
+            if (intent == null || resultCode != RESULT_OK) {
                 result = null;
             } else {
                 result = intent.getData();
@@ -124,7 +124,7 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
             if (uploadCallbackArray == null) {
                 return;
             }
-            if (intent == null || resultCode != -1) {
+            if (intent == null || resultCode != RESULT_OK) {
                 result = null;
             } else {
                 result = intent.getData();
@@ -157,7 +157,7 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (!webView.canGoBack() || event.getKeyCode() != 4 || webView.copyBackForwardList().getCurrentIndex() <= 0) {
+        if (!webView.canGoBack() || event.getKeyCode() != KeyEvent.KEYCODE_BACK || webView.copyBackForwardList().getCurrentIndex() <= 0) {
             return super.onKeyDown(keyCode, event);
         }
         webView.goBack();

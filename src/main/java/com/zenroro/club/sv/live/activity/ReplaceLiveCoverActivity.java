@@ -29,6 +29,7 @@ import com.zenroro.club.sv.util.FileUtils;
 import com.zenroro.club.sv.util.ImageLoader;
 import com.zenroro.club.sv.util.StorageUtils;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tendcloud.dot.DotOnclickListener;
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
@@ -143,7 +144,7 @@ public class ReplaceLiveCoverActivity extends BaseActivity implements View.OnCli
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 188 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == Activity.RESULT_OK) {
             List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
             if (images.size() > 0) {
                 startPhotoClip(images.get(0).getPath());

@@ -40,6 +40,7 @@ import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.DeviceUtils;
 import com.zenroro.club.sv.util.StorageUtils;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.tendcloud.dot.DotOnclickListener;
 import com.xinlan.imageeditlibrary.editimage.EditImageActivity;
@@ -314,7 +315,7 @@ public class PerfectDataActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 188 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == Activity.RESULT_OK) {
 			List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
             // An empty selection leaves the avatar unchanged.
             if(selectList.size()>0){

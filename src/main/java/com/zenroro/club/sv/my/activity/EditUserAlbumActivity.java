@@ -61,6 +61,7 @@ import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ImageLoader;
 import com.zenroro.club.sv.util.StorageUtils;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
 import com.tendcloud.dot.DotOnItemClickListener;
@@ -816,7 +817,7 @@ public class EditUserAlbumActivity extends BaseActivity implements View.OnClickL
 		// Any non-OK result from any request is ignored.
 		if (resultCode == Activity.RESULT_OK) {
 			// Gallery result. The first selected item is sent on to clipping with request code 2.
-			if (requestCode == 188) {  // 图片选择返回
+			if (requestCode == PictureConfig.CHOOSE_REQUEST) {  // 图片选择返回
 				List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
 				if (selectList.size() > 0) {
 					startPhotoClip(selectList.get(0).getPath());
@@ -841,7 +842,7 @@ public class EditUserAlbumActivity extends BaseActivity implements View.OnClickL
 				// Chooser result that goes through the square crop.
 				Uri uri = data.getData();
 				startCrop(uri);
-			} else if (requestCode == 6709) {
+			} else if (requestCode == ImageCrop.REQUEST_CROP) {
 				// 不做处理
 			} else if (requestCode == 9457) {  // 行业选择界面返回行业名称及id
 				// These branches assume the returned Intent carries extras whenever the result is

@@ -101,7 +101,7 @@ public class MotionActivity extends BaseActivity implements View.OnClickListener
                         // Any server reply closes the screen, but only result 1 sets RESULT_OK
                         // (-1). On a network failure the screen stays open so the user can retry.
                         if (response.getResult() == 1) {
-                            setResult(-1,new Intent());
+                            setResult(RESULT_OK,new Intent());
                             finish();
                         }else {
                             CommonUtils.showToast(response.getMsg());

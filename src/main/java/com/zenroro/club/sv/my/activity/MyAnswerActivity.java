@@ -97,7 +97,7 @@ public class MyAnswerActivity extends BaseActivity implements View.OnClickListen
                         // the user on the edit screen.
                         if (updateResponse.getResult() == 1) {
                             CommonUtils.showToast("保存成功");
-                            setResult(-1, new Intent());
+                            setResult(RESULT_OK, new Intent());
                             finish();
                         } else {
                             //根据返回值设置按钮的功能
@@ -212,7 +212,7 @@ public class MyAnswerActivity extends BaseActivity implements View.OnClickListen
                     } else {
                         // With no original answer and nothing typed, the screen closes with
                         // RESULT_OK and nothing is uploaded.
-                        setResult(-1, new Intent());
+                        setResult(RESULT_OK, new Intent());
                         finish();
                     }
                 }

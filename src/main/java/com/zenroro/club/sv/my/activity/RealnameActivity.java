@@ -44,6 +44,7 @@ import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.FileUploader;
 import com.zenroro.club.sv.util.FileUploader.UploadListener;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
 import com.tendcloud.dot.DotOnclickListener;
@@ -469,7 +470,7 @@ public class RealnameActivity extends BaseActivity implements OnClickListener, U
             finish();
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             loadVerifyInfo();
-        } else if (requestCode == 188 && resultCode == RESULT_OK) {
+        } else if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == RESULT_OK) {
             List<LocalMedia> result = PictureSelector.obtainMultipleResult(data);
             if (result.size() > 0) {
                 loadImage(result.get(0).getPath());

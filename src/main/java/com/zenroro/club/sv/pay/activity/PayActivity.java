@@ -429,7 +429,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
         switch (v.getId()) {
             case R.id.top_back:
                 // -1 is Activity.RESULT_OK.
-                setResult(-1, new Intent());
+                setResult(RESULT_OK, new Intent());
                 finish();
                 break;
             case R.id.top_right_text:

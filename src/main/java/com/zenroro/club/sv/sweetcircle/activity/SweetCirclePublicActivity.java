@@ -35,6 +35,7 @@ import com.zenroro.club.sv.sweetcircle.view.SweetCircleTipsDialog;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.FileUtils;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.DoubleUtils;
@@ -354,7 +355,7 @@ public class SweetCirclePublicActivity extends BaseActivity implements View.OnCl
                     .selectionMedia(mediaList)
                     .videoMinSecond(5)
                     .minimumCompressSize(100)
-                    .forResult(188);
+                    .forResult(PictureConfig.CHOOSE_REQUEST);
         }
     };
 
@@ -377,7 +378,7 @@ public class SweetCirclePublicActivity extends BaseActivity implements View.OnCl
                         recommendText.setText(valueName);
                     }
                     break;
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // 图片选择
                     List<LocalMedia> list = PictureSelector.obtainMultipleResult(data);
                     for (LocalMedia localMedia : list) {

@@ -174,7 +174,7 @@ public class VideoShowPublicActivity extends BaseActivity implements View.OnClic
                     if (response.getResult() == 1) {
                         CommonUtils.showToast("已发布");
                         Intent intent = new Intent();
-                        VideoShowPublicActivity.this.setResult(-1, intent);
+                        VideoShowPublicActivity.this.setResult(RESULT_OK, intent);
                         VideoShowPublicActivity.this.finish();
                         return;
                     }

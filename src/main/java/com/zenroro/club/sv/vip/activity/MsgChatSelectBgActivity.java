@@ -20,6 +20,7 @@ import com.zenroro.club.sv.upload.UploadCallbackAdapter;
 import com.zenroro.club.sv.my.view.MyItemLayout;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.netease.nim.uikit.support.permission.AndPermissionCheck;
@@ -131,7 +132,7 @@ public class MsgChatSelectBgActivity extends BaseActivity implements View.OnClic
         super.onActivityResult(requestCode, resultCode, data);
         // -1 is Activity.RESULT_OK. 188 matches the forResult request code used when opening the
         // gallery.
-        if(resultCode == -1 && requestCode == 188){
+        if(resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST){
             List<LocalMedia> imageList = PictureSelector.obtainMultipleResult(data);
             // An empty result does nothing. Only the first entry is uploaded, and the picker
             // allows exactly one.
@@ -183,7 +184,7 @@ public class MsgChatSelectBgActivity extends BaseActivity implements View.OnClic
                                 .hideBottomControls(false)
                                 .isGif(false)
                                 .minimumCompressSize(100)
-                                .forResult(188);
+                                .forResult(PictureConfig.CHOOSE_REQUEST);
                     }
                 }).checkPermission(this, 100, "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
                 break;
