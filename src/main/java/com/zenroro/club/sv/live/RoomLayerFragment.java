@@ -2728,7 +2728,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
 
         topUserRecycler = (RecyclerView) view.findViewById(R.id.live_top_user_layout);
         SmoothLinearLayoutManager mLayoutManager = new SmoothLinearLayoutManager(activityRef.get());
-        mLayoutManager.setOrientation(0);
+        mLayoutManager.setOrientation(SmoothLinearLayoutManager.HORIZONTAL);
         topUserRecycler.setLayoutManager(mLayoutManager);
         // The adapter holds userList itself, so every change needs a notify through
         // refreshUserList or refreshUserRunnable.

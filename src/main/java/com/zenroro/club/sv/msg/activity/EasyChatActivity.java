@@ -297,7 +297,7 @@ public class EasyChatActivity extends BaseActivity implements View.OnClickListen
 
 		recyclerView = (RecyclerView) findViewById(R.id.easy_chat_list);
 		SmoothLinearLayoutManager layoutManager = new SmoothLinearLayoutManager(this);
-		layoutManager.setOrientation(0);
+		layoutManager.setOrientation(SmoothLinearLayoutManager.HORIZONTAL);
 		recyclerView.setLayoutManager(layoutManager);
 		recentContactAdapter = new RecentContactAdapter2(this, recentContacts);
 		recyclerView.setAdapter(recentContactAdapter);

@@ -504,7 +504,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
 
         listView = (RecyclerView) findViewById(com.axiaodiao.huacha.R.id.greet_list);
         SmoothLinearLayoutManager layoutManager = new SmoothLinearLayoutManager(this);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(SmoothLinearLayoutManager.VERTICAL);
         listView.setLayoutManager(layoutManager);
         adapter = new ReplyAdapter();
         listView.setAdapter(adapter);

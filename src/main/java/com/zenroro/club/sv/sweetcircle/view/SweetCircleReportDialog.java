@@ -94,7 +94,7 @@ public class SweetCircleReportDialog extends Dialog {
         RecyclerView recyclerView = (RecyclerView) this.findViewById(R.id.dialog_sweet_circle_report_recyclerview);
         recyclerView.setVisibility(View.VISIBLE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         adapter = new ReportAdapter(context);

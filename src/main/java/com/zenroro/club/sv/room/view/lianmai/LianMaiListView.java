@@ -97,7 +97,7 @@ public class LianMaiListView extends LinearLayout {
         });
         recyclerView.setAdapter(adapter);
         SmoothLinearLayoutManager linearLayoutManager = new SmoothLinearLayoutManager(context);
-        linearLayoutManager.setOrientation(1);
+        linearLayoutManager.setOrientation(SmoothLinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
