@@ -47,8 +47,8 @@ public class ClearMessageDialog extends Dialog {
             WindowManager.LayoutParams lp = window.getAttributes();
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Together with the bottom gravity, this
             // gives a full-width bottom sheet.
-            lp.width = -1;
-            lp.height = -2;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setGravity(Gravity.BOTTOM);
             window.setAttributes(lp);
             clearUnreadButton = (Button) findViewById(R.id.dialog_clear_unread_btn);

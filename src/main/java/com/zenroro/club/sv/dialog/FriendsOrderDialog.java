@@ -35,8 +35,8 @@ public class FriendsOrderDialog extends Dialog {
             WindowManager.LayoutParams lp = window.getAttributes();
             // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Together with the bottom gravity, this
             // gives a full-width sheet at the bottom of the screen.
-            lp.width = -1;
-            lp.height = -2;
+            lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+            lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setGravity(Gravity.BOTTOM);
             window.setAttributes(lp);
             firstButton = (Button) findViewById(R.id.dialog_friends_order_btn1);

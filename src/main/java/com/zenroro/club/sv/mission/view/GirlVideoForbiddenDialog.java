@@ -37,8 +37,8 @@ public class GirlVideoForbiddenDialog extends Dialog {
         window.setContentView(R.layout.dialog_girl_video_start_forbidden);        
         WindowManager.LayoutParams lp = window.getAttributes();
         // -2 is WRAP_CONTENT for both width and height.
-        lp.width = -2;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
         
         if (start != null) {

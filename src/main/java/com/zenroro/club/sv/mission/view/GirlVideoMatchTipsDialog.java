@@ -28,8 +28,8 @@ public class GirlVideoMatchTipsDialog extends Dialog {
         
         WindowManager.LayoutParams lp = window.getAttributes();
         // -2 is WRAP_CONTENT, so the size follows the layout.
-        lp.width = -2;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
 
         TextView tipsView1 = findViewById(R.id.dialog_girl_video_match_tips1);

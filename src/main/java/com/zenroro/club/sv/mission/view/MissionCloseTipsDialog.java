@@ -38,8 +38,8 @@ public class MissionCloseTipsDialog extends Dialog {
 
         WindowManager.LayoutParams lp = window.getAttributes();
         // -2 is WRAP_CONTENT for both dimensions.
-        lp.width = -2;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
         
         TextView msgText = (TextView) findViewById(R.id.dialog_mission_close_msg);

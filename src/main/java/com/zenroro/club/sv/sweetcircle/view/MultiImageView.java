@@ -130,7 +130,7 @@ public class MultiImageView extends LinearLayout {
                     float f = (float) w / (float) h;
                     width = (int) (height * f);
                     if (width >= containerWidth) {
-                        width = -1;
+                        width = LayoutParams.MATCH_PARENT;
                     }
                 } else if (w < h) {
                     width = ScreenUtil.dip2px(150);

@@ -61,8 +61,8 @@ public class SweetCircleReportDialog extends Dialog {
         if (w == null) return;
         w.setContentView(R.layout.dialog_sweet_circle_report);
         WindowManager.LayoutParams lp = w.getAttributes();
-        lp.width = -2;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         w.setAttributes(lp);
         // Views, and with them the adapter, must exist before loadReasons, because its response
         // writes into the adapter.

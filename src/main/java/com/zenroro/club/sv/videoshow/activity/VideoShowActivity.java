@@ -325,7 +325,7 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
             holder.screenshotLayout.setVisibility(View.VISIBLE);
 
             ViewGroup.LayoutParams params = holder.screenshot.getLayoutParams();
-            params.height = -1;
+            params.height = ViewGroup.LayoutParams.MATCH_PARENT;
             holder.screenshot.setLayoutParams(params);
 
             RequestBuilder<Drawable> requestBuilder = Glide.with(NimSessionHelper.getAppContext()).load(info.getScreenshot());

@@ -150,7 +150,7 @@ public class RoomPlayerLayout extends RelativeLayout implements KSYFloatingPlaye
 		handler = new Handler();
 		textureView = new TextureView(context);
 		// -1 is MATCH_PARENT; setVideoViewScale replaces this size later.
-		textureView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+		textureView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		textureView.setSurfaceTextureListener(surfaceTextureListener);
 		textureView.setKeepScreenOn(true);
 		textureViewParent.addView(textureView);
