@@ -36,7 +36,7 @@ public class ImagePicker {
                 .theme(R.style.picture_default_style)
                 .maxSelectNum(1)
                 .minSelectNum(1)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .isCamera(camera)
                 .selectionMedia(selected)
                 .forResult(PictureConfig.CHOOSE_REQUEST);

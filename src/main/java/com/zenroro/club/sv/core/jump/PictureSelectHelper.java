@@ -21,7 +21,7 @@ public class PictureSelectHelper {
                 .theme(R.style.picture_default_style)
                 .maxSelectNum(1)
                 .minSelectNum(1)
-                .selectionMode(1)
+                .selectionMode(PictureConfig.SINGLE)
                 .isCamera(false)
                 .selectionMedia(selected)
                 .forResult(PictureConfig.CHOOSE_REQUEST);

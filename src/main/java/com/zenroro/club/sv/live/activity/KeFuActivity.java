@@ -14,6 +14,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
@@ -44,9 +45,9 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
         backButton.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
         webView.getSettings().setJavaScriptEnabled(true);
         if (NetworkUtils.isNetworkAvailable(this)) {
-            webView.getSettings().setCacheMode(-1);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            webView.getSettings().setCacheMode(1);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         webView.setWebChromeClientListener(new ProgressWebView.ChromeClientListener() {
             @Override
@@ -90,7 +91,7 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
             }
         });
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            webView.getSettings().setCacheMode(2);
+            webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         webView.loadUrl(url);
     }

@@ -759,7 +759,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 // Mode 2 is the fixed-width mode, so the 20dp line width applies; the 1.5dp radius
                 // is half the 3dp height, giving round ends.
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(ScreenUtil.dip2px(3));
                 indicator.setLineWidth(ScreenUtil.dip2px(20));
                 indicator.setRoundRadius(ScreenUtil.dip2px(1.5f));

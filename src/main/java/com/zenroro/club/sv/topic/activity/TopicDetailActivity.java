@@ -325,7 +325,7 @@ public class TopicDetailActivity extends BaseActivity implements View.OnClickLis
             @Override
             public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
-                indicator.setMode(2);
+                indicator.setMode(LinePagerIndicator.MODE_EXACTLY);
                 indicator.setLineHeight(ScreenUtil.dip2px(3.5f));
                 indicator.setLineWidth(ScreenUtil.dip2px(9));
                 indicator.setRoundRadius(ScreenUtil.dip2px(3.5f));

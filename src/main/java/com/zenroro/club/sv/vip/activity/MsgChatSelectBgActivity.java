@@ -172,7 +172,7 @@ public class MsgChatSelectBgActivity extends BaseActivity implements View.OnClic
                                 .maxSelectNum(1)
                                 .minSelectNum(1)
                                 .imageSpanCount(4)
-                                .selectionMode(1)
+                                .selectionMode(PictureConfig.SINGLE)
                                 .previewImage(true)
                                 .isCamera(false)
                                 .isZoomAnim(true)
