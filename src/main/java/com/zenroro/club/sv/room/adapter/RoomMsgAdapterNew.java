@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import cn.iwgang.simplifyspan.SimplifySpanBuild;
 import cn.iwgang.simplifyspan.other.OnClickableSpanListener;
+import cn.iwgang.simplifyspan.unit.BaseSpecialUnit;
 import cn.iwgang.simplifyspan.unit.SpecialClickableUnit;
 import cn.iwgang.simplifyspan.unit.SpecialImageUnit;
 import cn.iwgang.simplifyspan.unit.SpecialLabelUnit;
@@ -73,14 +74,14 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
                     if (roomMsgBean.getBaoGiftId() != roomMsgBean.getGiftId()) {
                         SpecialImageUnit giftSpan     = new SpecialImageUnit(textView, DomainConfig.getGiftUrl(roomMsgBean.getGiftId()), ScreenUtil.dip2px(20), ScreenUtil.dip2px(20));
                         giftSpan.setPaddingLeft(ScreenUtil.dip2px(2));
-                        giftSpan.setGravity(2);
+                        giftSpan.setGravity(BaseSpecialUnit.GRAVITY_CENTER);
                         builder.append(giftSpan);
                     }
                 } else if (roomMsgBean.getType() == RoomMsgType.Thumbsup) {
                     builder = buildMessage(textView, roomMsgBean, "我点亮了", 0xFF98ECD6);
                     SpecialImageUnit likeSpan = new SpecialImageUnit(context, CommonUtils.decodeScaledBitmap(resources, R.drawable.room_like_icon, ScreenUtil.dip2px(10), ScreenUtil.dip2px(10)), ScreenUtil.dip2px(10), ScreenUtil.dip2px(10));
                     likeSpan.setPaddingLeft(ScreenUtil.dip2px(2));
-                    likeSpan.setGravity(2);
+                    likeSpan.setGravity(BaseSpecialUnit.GRAVITY_CENTER);
                     builder.append(likeSpan);
                 } else {
                     // A type matching none of these branches leaves builder null, so the old text
@@ -117,11 +118,11 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
                     } else if (roomMsgBean.getType() == RoomMsgType.WheelSurfAward) {
                         builder = new SimplifySpanBuild();
                         SpecialTextUnit giftSpan = new SpecialTextUnit(roomMsgBean.getMsg(), 0xFFF8D996);
-                        giftSpan.setGravity(textView, 2);
+                        giftSpan.setGravity(textView, BaseSpecialUnit.GRAVITY_CENTER);
                         giftSpan.setClickableUnit(new SpecialClickableUnit(textView, spanListener));
                         builder.append(giftSpan);
                         SpecialImageUnit bitmapSpan = new SpecialImageUnit(context, CommonUtils.decodeScaledBitmap(resources, R.drawable.room_msg_item_to_award, ScreenUtil.dip2px(40.5f), ScreenUtil.dip2px(15)), ScreenUtil.dip2px(40.5f), ScreenUtil.dip2px(15));
-                        bitmapSpan.setGravity(2);
+                        bitmapSpan.setGravity(BaseSpecialUnit.GRAVITY_CENTER);
                         bitmapSpan.setPaddingLeft(ScreenUtil.dip2px(2));
                         builder.append(bitmapSpan);
                         // A fixed marker string in the uid tag identifies this row kind instead of
@@ -133,7 +134,7 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
                         selButton.setClickableUnit(new SpecialClickableUnit(textView, spanListener));
                         builder.append(selButton);
                         SpecialImageUnit bitmapSpan = new SpecialImageUnit(context, CommonUtils.decodeScaledBitmap(resources, R.drawable.room_msg_item_to_pk, ScreenUtil.dip2px(40.5f), ScreenUtil.dip2px(15)), ScreenUtil.dip2px(40.5f), ScreenUtil.dip2px(15));
-                        bitmapSpan.setGravity(2);
+                        bitmapSpan.setGravity(BaseSpecialUnit.GRAVITY_CENTER);
                         bitmapSpan.setPaddingLeft(ScreenUtil.dip2px(2));
                         builder.append(bitmapSpan);
                         textView.setTag(R.id.span_tag_uid, "unit_pk_intro");
@@ -186,9 +187,9 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
                 // Height is 12.5dp and width scales by honor width over 30. For example, width 60
                 // gives 25dp and width 30 gives 12.5dp.
                 SpecialImageUnit honorSpan = new SpecialImageUnit(textView, DomainConfig.getHonorImageUrl("user", honor.getHid()), ScreenUtil.dip2px(12.5f * honor.getWidth() / 30), ScreenUtil.dip2px(12.5f));
-                honorSpan.setGravity(2);
+                honorSpan.setGravity(BaseSpecialUnit.GRAVITY_CENTER);
                 honorSpan.setPaddingRight(ScreenUtil.dip2px(4));
-                honorSpan.setGravity(2);
+                honorSpan.setGravity(BaseSpecialUnit.GRAVITY_CENTER);
                 spanBuilder.append(honorSpan);
             }
         }
@@ -223,14 +224,14 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
         }
 
         SpecialTextUnit nicknameSpan = new SpecialTextUnit(roomMsgBean.getNickname() + ": ", nicknameColor);
-        nicknameSpan.setGravity(textView, 2);
+        nicknameSpan.setGravity(textView, BaseSpecialUnit.GRAVITY_CENTER);
 
       SpecialClickableUnit giftSpan = new SpecialClickableUnit(textView, spanListener);
       giftSpan.setTag("贵族");
       nicknameSpan.setClickableUnit(giftSpan);
       spanBuilder.append(nicknameSpan);
         SpecialTextUnit bodySpan = new SpecialTextUnit(msg, msgColor);
-        bodySpan.setGravity(textView, 2);
+        bodySpan.setGravity(textView, BaseSpecialUnit.GRAVITY_CENTER);
         spanBuilder.append(bodySpan);
         // Written on every call so a recycled view never keeps another user's tags.
         textView.setTag(R.id.span_tag_uid, roomMsgBean.getUid());
@@ -250,11 +251,11 @@ public class RoomMsgAdapterNew extends BaseMultiItemQuickAdapter<RoomMsgBean, Ba
         SpecialLabelUnit badge = new SpecialLabelUnit(levelStr, 0xFFFFFFFF, ScreenUtil.sp2px(8), CommonUtils.decodeScaledBitmap(resources, CommonUtils.getUserLevelDrawable(type, level),
                 ScreenUtil.dip2px(26), ScreenUtil.dip2px(12.5f)));
         badge.useTextBold();
-        badge.setGravity(2);
+        badge.setGravity(BaseSpecialUnit.GRAVITY_CENTER);
         badge.setLabelBgSize(ScreenUtil.dip2px(26), ScreenUtil.dip2px(12.5f));
         badge.setPaddingRight(ScreenUtil.dip2px(13));
         badge.setPaddingLeft(ScreenUtil.dip2px(4));
-        badge.setGravity(2);
+        badge.setGravity(BaseSpecialUnit.GRAVITY_CENTER);
         return badge;
     }
 }
