@@ -15,6 +15,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenroro.club.sv.bean.Gift;
 import com.zenroro.club.sv.bean.http.BackpackGetResponse;
 import com.zenroro.club.sv.util.ImageLoader;
+import com.netease.nim.uikit.impl.cache.GiftCache;
 import com.tendcloud.dot.DotOnclickListener;
 
 import java.util.ArrayList;
@@ -110,7 +111,7 @@ public class GiftGridAdapter extends BaseAdapter {
         } else {
             icon = gift.getGiftUrl();
             // Gift id 999 gets a fixed label in the highlight colour instead of a price.
-            if (gift.getGiftid() == 999) {
+            if (gift.getGiftid() == GiftCache.GIFT_RED_BAG_ID) {
                 holder.priceView.setText("吸粉神器");
                 holder.priceView.setTextColor(this.context.getResources().getColor(R.color.color_ff156a));
             } else {

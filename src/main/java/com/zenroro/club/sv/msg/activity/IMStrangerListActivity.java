@@ -497,12 +497,12 @@ public class IMStrangerListActivity extends BaseActivity implements View.OnClick
     // 显示长按菜单
     private void showLongClickMenu(final int position) {
         if (longClickPopup == null) {
-            longClickPopup = new RecentConstactsItemLongClickPopuWindow(IMStrangerListActivity.this, 101, -1);
+            longClickPopup = new RecentConstactsItemLongClickPopuWindow(IMStrangerListActivity.this, RecentConstactsItemLongClickPopuWindow.FROM_SESSION_CHAT_LIST, -1);
         }
         longClickPopup.setOnPopuItemclickListener(new RecentConstactsItemLongClickPopuWindow.OnPopuItemclickListener() {
             @Override
             public void click(int type) {
-                if (type == 0) {
+                if (type == RecentConstactsItemLongClickPopuWindow.CLEAR_CURRENT_ITEM) {
                     // The listener is replaced on every show so that it captures the current
                     // position. The recent contact is deleted by the uid of the row being removed.
                     SessionHelper.deleteRecent(recentContacts.get(greetList.get(position).getUid()));

@@ -1375,7 +1375,7 @@ public class UserInfoHuachaActivity extends BaseActivity implements View.OnClick
                     break;
                 }
             }
-            if (feedCount > 6) {
+            if (feedCount > MAX_DYNAMIC_COUNT) {
                 dynamicList.add(new SweetCircleDynamic());
             }
         }

@@ -48,6 +48,7 @@ import com.zenroro.club.sv.util.CommonUtils;
 import com.zenroro.club.sv.util.ImageLoader;
 import com.netease.nim.uikit.business.session.helper.RechargeHelper;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
+import com.netease.nim.uikit.impl.cache.GiftCache;
 import com.tendcloud.dot.DotOnclickListener;
 
 import java.util.ArrayList;
@@ -412,7 +413,7 @@ public class GiftDialog2 extends PopupWindow implements View.OnClickListener {
                         sendGift(item, true);
                     }
                 }
-            } else if (item.getGiftid() == 999) {
+            } else if (item.getGiftid() == GiftCache.GIFT_RED_BAG_ID) {
                 // 礼物 id 999 打开红包弹窗
                 new RedBagSendDialog(context, roomPresenter).show();
                 dismiss();

@@ -110,7 +110,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // The popup is created once and reused for every long press.
                 if (itemPopupWindow == null) {
-                    itemPopupWindow = new RecentConstactsItemLongClickPopuWindow(BlackListActivity.this, 104, ViewGroup.LayoutParams.MATCH_PARENT);
+                    itemPopupWindow = new RecentConstactsItemLongClickPopuWindow(BlackListActivity.this, RecentConstactsItemLongClickPopuWindow.FROM_PULL_BACK, ViewGroup.LayoutParams.MATCH_PARENT);
                 }
                 // The listener is replaced on each press so it captures the row that was just
                 // long-pressed.
