@@ -63,7 +63,7 @@ public class MissionIncomingView extends RelativeLayout {
 	private IMediaPlayer.OnInfoListener OnInfoListener = new IMediaPlayer.OnInfoListener() {
 		public boolean onInfo(IMediaPlayer mp, int what, int extra) {
             // 3: video rendering started
-            if (what == 3) {
+            if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                 	int dw = ScreenUtil.dip2px(148);
         			int dh = ScreenUtil.dip2px(220);
         			int mVideoWidth = videoView.getVideoWidth();

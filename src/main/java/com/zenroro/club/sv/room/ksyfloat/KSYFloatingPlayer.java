@@ -289,7 +289,7 @@ public class KSYFloatingPlayer {
             // start both report onRenderStart, and the one logged as a reload suggestion rebuilds
             // the player on the room stream.
             switch (what){
-                case 3:
+                case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                     LogUtil.getInstance().debug("KSYFloatingPlayer", "Video Rendering Start:"+listener);
                     if(listener!=null){
                         listener.onRenderStart();
@@ -308,10 +308,10 @@ public class KSYFloatingPlayer {
                 case 50001:
                     LogUtil.getInstance().debug("KSYFloatingPlayer", "Succeed to mPlayerReload video.");
                     return false;
-                case 701:
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                     LogUtil.getInstance().debug("KSYFloatingPlayer", "Buffering Start.");
                     break;
-                case 702:
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                     LogUtil.getInstance().debug("KSYFloatingPlayer", "Buffering End.");
                     break;
                 default:

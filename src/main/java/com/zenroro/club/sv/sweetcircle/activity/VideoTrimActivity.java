@@ -1002,7 +1002,7 @@ public class VideoTrimActivity extends BaseActivity implements View.OnClickListe
         @Override
         public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
             switch (what) {
-                case 3: // 视频开始渲染
+                case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START: // 视频开始渲染
                     LogUtil.getInstance().debug(TAG, "MEDIA_INFO_VIDEO_RENDERING_START");
                     // The first rendered frame ends the loading state started in onCreate.
                     addLoadingDismissListener(null);
