@@ -59,7 +59,7 @@ public class BqmmViewHolder extends MsgViewHolderBase {
         BQMMContent bqmmContent = attachment.getBqmmContent();
 
         // Only type 1 is a sticker; every other type is rendered as an image.
-        if (bqmmContent.getType() == 1) {    // sticker
+        if (bqmmContent.getType() == BQMMContent.MSG_TYPE_STICKER) {    // sticker
             stickerView.setVisibility(View.VISIBLE);
             gifView.setVisibility(View.GONE);
             stickerView.showSticker(bqmmContent.getContentArray());

@@ -37,8 +37,8 @@ public class CallSoundPlayer {
             // Plays only when a sound was requested (soundId non-zero), the load succeeded (status
             // 0) and the ringer mode is 2 (RINGER_MODE_NORMAL). The volume is the raw stream 2
             // level, passed unscaled. Loop -1 repeats until stopped; 0 plays once.
-            if (CallSoundPlayer.this.soundId != 0 && status == 0 && CallSoundPlayer.this.audioManager.getRingerMode() == 2) {
-                int max = CallSoundPlayer.this.audioManager.getStreamVolume(2);
+            if (CallSoundPlayer.this.soundId != 0 && status == 0 && CallSoundPlayer.this.audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+                int max = CallSoundPlayer.this.audioManager.getStreamVolume(AudioManager.STREAM_RING);
                 CallSoundPlayer.this.streamId = soundPool.play(CallSoundPlayer.this.soundId, (float) max, (float) max, 1, CallSoundPlayer.this.looping ? -1 : 0, 1.0F);
             }
 
@@ -78,7 +78,7 @@ public class CallSoundPlayer {
         release();
         if (soundPool == null) {
             // At most one stream at a time, on stream type 2.
-            soundPool = new SoundPool(1, 2, 0);
+            soundPool = new SoundPool(1, AudioManager.STREAM_RING, 0);
             soundPool.setOnLoadCompleteListener(loadListener);
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
             // Baseline for RingerModeReceiver. Until this runs, lastRingerMode stays -1 and the
