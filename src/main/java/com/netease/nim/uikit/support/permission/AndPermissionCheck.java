@@ -80,7 +80,7 @@ public class AndPermissionCheck {
                 // Outside an incoming binder call, getCallingUid() returns this process's own uid.
                 int property =  (Integer) dispatchMessage.invoke(manager,op, Binder.getCallingUid(), context.getPackageName());
                 Log.e("399"," property: "+property);
-                if(property==0){
+                if(property==AppOpsManager.MODE_ALLOWED){
                     return  true;
                 }else{
                     return false;
