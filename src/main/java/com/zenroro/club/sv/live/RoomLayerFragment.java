@@ -1064,7 +1064,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
             giftPopup.setPkState(self, info);
 
             giftPopup.loadWallet();
-            giftPopup.showAtLocation(masterLayout, 80, 0, 0);
+            giftPopup.showAtLocation(masterLayout, Gravity.BOTTOM, 0, 0);
 
             if (handler != null) {
                 handler.removeCallbacks(giftProgressTask);
@@ -1228,7 +1228,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
             }
 
             initWheelSurfPopup();
-            wheelSurfPopup.showAtLocation(masterLayout, 80, 0, 0);
+            wheelSurfPopup.showAtLocation(masterLayout, Gravity.BOTTOM, 0, 0);
         } else {
             CommonUtils.showToast("聊天未连接，请等待重连");
         }
