@@ -199,7 +199,7 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
         viewPager = (ViewPager) findViewById(R.id.live_room_manager_viewpager);
         viewPager.setAdapter(new ViewPagerAdapter(views));
         viewPager.addOnPageChangeListener(new PageChangeListener());
-        viewPager.setCurrentItem(0);
+        viewPager.setCurrentItem(LIVE_MANAGE_LIST_TAB);
     }
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
@@ -226,7 +226,7 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
         // The count text is set before selectTab because setTabBold restyles whatever text the
         // view holds at that moment.
         setCountText(0, 0);
-        selectTab(0);
+        selectTab(LIVE_MANAGE_LIST_TAB);
         SmartRefreshHelper.setup(listRefreshLayout);
         SmartRefreshHelper.setup(chatRefreshLayout);
     }
@@ -239,10 +239,10 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.live_room_manager_list_layout:
                 // Tab taps only change the page. The styling is applied in onPageSelected.
-                viewPager.setCurrentItem(0);
+                viewPager.setCurrentItem(LIVE_MANAGE_LIST_TAB);
                 break;
             case R.id.live_room_manager_chat_list_layout:
-                viewPager.setCurrentItem(1);
+                viewPager.setCurrentItem(LIVE_MANAGE_CHAT_TAB);
                 break;
         }
     }
@@ -256,7 +256,7 @@ public class LiveRoomManagerActivity extends BaseActivity implements View.OnClic
             return;
         }
         currentTab = tab;
-        if (tab == 0) {
+        if (tab == LIVE_MANAGE_LIST_TAB) {
             listTabText.setTextColor(getResources().getColor(R.color.black));
             listTabLine.setVisibility(View.VISIBLE);
             setTabBold(listTabText, true);
