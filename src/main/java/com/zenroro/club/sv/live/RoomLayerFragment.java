@@ -37,6 +37,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.flashanimation.view.FlashView;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
@@ -338,7 +339,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
     private InitListener recognizerInitListener = new InitListener() {
         @Override
         public void onInit(int code) {
-            if (code != 0) {
+            if (code != ErrorCode.SUCCESS) {
                 CommonUtils.showToast("初始化失败，错误码：" + code);
             }
         }
@@ -1719,7 +1720,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
         // A non-zero return is an error code, shown in the toast, and the UI returns to
         // MODE_NORMAL.
         int ret = speechRecognizer.startListening(recognizerListener);
-        if (ret != 0) {
+        if (ret != ErrorCode.SUCCESS) {
             CommonUtils.showToast("听写失败,错误码：" + ret);
             setVoiceState(MODE_NORMAL);
         } else {

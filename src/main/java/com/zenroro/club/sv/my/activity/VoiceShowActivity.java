@@ -632,7 +632,7 @@ public class VoiceShowActivity extends BaseActivity implements OnClickListener, 
 		public void onError(SpeechError error) {
 			
 			LogUtil.getInstance().error(error);
-			if (error.getErrorCode() == 10118)
+			if (error.getErrorCode() == ErrorCode.MSP_ERROR_NO_DATA)
 				CommonUtils.showToast(error.getPlainDescription(false));
 			else
 				CommonUtils.showToast(error.getPlainDescription(true));

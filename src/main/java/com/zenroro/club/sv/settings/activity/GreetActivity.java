@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
+import com.iflytek.cloud.ErrorCode;
 import com.iflytek.cloud.InitListener;
 import com.iflytek.cloud.RecognizerListener;
 import com.iflytek.cloud.RecognizerResult;
@@ -211,7 +212,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
     private InitListener initListener = new InitListener() {
         @Override
         public void onInit(int code) {
-            if (code != 0) {
+            if (code != ErrorCode.SUCCESS) {
                 CommonUtils.showToast("初始化失败，错误码：" + code);
             }
         }
@@ -303,7 +304,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
 
         @Override
         public void onError(SpeechError error) {
-            if (error.getErrorCode() == 10118) {
+            if (error.getErrorCode() == ErrorCode.MSP_ERROR_NO_DATA) {
                 CommonUtils.showToast(error.getPlainDescription(false));
             } else {
                 CommonUtils.showToast(error.getPlainDescription(true));
@@ -978,7 +979,7 @@ public class GreetActivity extends BaseActivity implements View.OnClickListener,
             if (!recording) return;
             // 不显示听写对话框
             int ret = speechRecognizer.startListening(recognizerListener);
-            if (ret != 0) {
+            if (ret != ErrorCode.SUCCESS) {
                 CommonUtils.showToast("录音失败,错误码：" + ret);
                 inputBottomText.setBackgroundResource(com.axiaodiao.huacha.R.drawable.shape_rect_corners_5_transparent_stroke_1dp_e3e3e3);
             } else {
