@@ -125,8 +125,8 @@ public class BeautySeekBar extends LinearLayout implements View.OnClickListener{
         // Attribute index 1 is read as the title and index 0 as the level, so reordering
         // BeautyProgressStyle swaps them.
         TypedArray ta=context.obtainStyledAttributes(attrs, R.styleable.BeautyProgressStyle,defStyleAttr,0);
-        title = ta.getString(1);
-        level = ta.getInteger(0,0);
+        title = ta.getString(R.styleable.BeautyProgressStyle_bps_title);
+        level = ta.getInteger(R.styleable.BeautyProgressStyle_bps_level,0);
         // Title and level are read and the TypedArray is recycled before initView, because
         // initView validates both.
         ta.recycle();

@@ -107,8 +107,8 @@ public class ExpandTextView extends LinearLayout {
         try {
             // Attribute index 1 is the collapsed line count (default 3) and index 0 the extra line
             // spacing in pixels (default 0).
-            collapsedLines = typedArray.getInt(1, 3);
-            lineSpacing = typedArray.getDimensionPixelOffset(0, 0);
+            collapsedLines = typedArray.getInt(R.styleable.ExpandTextView_etv_collapsedLines, 3);
+            lineSpacing = typedArray.getDimensionPixelOffset(R.styleable.ExpandTextView_etv_lineSpacing, 0);
         } finally {
             // In finally so the TypedArray is returned even if reading an attribute throws.
             typedArray.recycle();

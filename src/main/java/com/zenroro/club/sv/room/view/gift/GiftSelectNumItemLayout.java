@@ -57,10 +57,10 @@ public class GiftSelectNumItemLayout extends LinearLayout {
             // count, which defaults to 1, and index 2 is the tip. Without attrs, giftNum stays 0
             // and tips stays null.
             TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.GiftSelectNum);
-            giftNum = ta.getInteger(1, 1);
-            tips = ta.getString(2);
-            ta.getBoolean(3, false);
-            ta.getBoolean(0, false);
+            giftNum = ta.getInteger(R.styleable.GiftSelectNum_gsn_num, 1);
+            tips = ta.getString(R.styleable.GiftSelectNum_gsn_tips);
+            ta.getBoolean(R.styleable.GiftSelectNum_gsn_last, false);
+            ta.getBoolean(R.styleable.GiftSelectNum_gsn_selected, false);
             // The TypedArray is recycled after the last read, so no reads may follow this line.
             ta.recycle();
         }

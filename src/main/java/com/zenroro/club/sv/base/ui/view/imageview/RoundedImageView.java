@@ -51,9 +51,9 @@ public class RoundedImageView extends AppCompatImageView {
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView, defStyleAttr, 0);
         // Attribute indices 3 and 1 give the x and y corner radii, each defaulting to 10dp.
-        radiusX = a.getDimensionPixelSize(3, (int) TypedValue.applyDimension(
+        radiusX = a.getDimensionPixelSize(R.styleable.RoundedImageView_riv_radiusX, (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()));
-        radiusY = a.getDimensionPixelSize(1, (int) TypedValue.applyDimension(
+        radiusY = a.getDimensionPixelSize(R.styleable.RoundedImageView_riv_radiusY, (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()));
         a.recycle();
     }

@@ -27,7 +27,7 @@ public class MaxHeightRecyclerView extends RecyclerView {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 R.styleable.MaxHeightRecyclerView);
 
-        maxHeight = a.getLayoutDimension(0, maxHeight);
+        maxHeight = a.getLayoutDimension(R.styleable.MaxHeightRecyclerView_mhrv_maxHeight, maxHeight);
 
         // don't forget this
         a.recycle();
