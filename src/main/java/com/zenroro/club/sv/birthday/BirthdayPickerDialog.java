@@ -33,9 +33,9 @@ public class BirthdayPickerDialog {
         int maxYear = birthYear - 18;
         int minYear = birthYear - 18 - 35;
         Calendar minimumDate = Calendar.getInstance();
-        minimumDate.set(minYear, 0, 1);
+        minimumDate.set(minYear, Calendar.JANUARY, 1);
         Calendar maximumDate = Calendar.getInstance();
-        maximumDate.set(maxYear, 0, 1);
+        maximumDate.set(maxYear, Calendar.JANUARY, 1);
         // Fallback when no default is given or it does not split into three parts: 1993, January 1
         // (Calendar months are zero-based).
         int selectedYear = 1993;

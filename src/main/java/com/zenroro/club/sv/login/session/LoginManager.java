@@ -194,10 +194,10 @@ public class LoginManager {
      */
     public boolean isLastLoginBeforeToday() {
         Calendar c = Calendar.getInstance();
-        c.set(11, 0);
-        c.set(12, 0);
-        c.set(13, 0);
-        c.set(14, 0);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return this.lastLoginTime < c.getTimeInMillis();
     }
 
