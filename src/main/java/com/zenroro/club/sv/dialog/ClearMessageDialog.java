@@ -45,8 +45,7 @@ public class ClearMessageDialog extends Dialog {
         if (window != null) {
             window.setContentView(R.layout.dialog_im_clear_layout);
             WindowManager.LayoutParams lp = window.getAttributes();
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Together with the bottom gravity, this
-            // gives a full-width bottom sheet.
+            // Together with the bottom gravity, this gives a full-width bottom sheet.
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setGravity(Gravity.BOTTOM);

@@ -33,8 +33,7 @@ public class FriendsOrderDialog extends Dialog {
         if (window != null) {
             window.setContentView(R.layout.dialog_friends_order_layout);
             WindowManager.LayoutParams lp = window.getAttributes();
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Together with the bottom gravity, this
-            // gives a full-width sheet at the bottom of the screen.
+            // With the bottom gravity, this gives a full-width sheet at the bottom of the screen.
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setGravity(Gravity.BOTTOM);

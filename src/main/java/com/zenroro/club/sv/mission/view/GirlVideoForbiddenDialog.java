@@ -36,7 +36,6 @@ public class GirlVideoForbiddenDialog extends Dialog {
         this.context = context;
         window.setContentView(R.layout.dialog_girl_video_start_forbidden);        
         WindowManager.LayoutParams lp = window.getAttributes();
-        // -2 is WRAP_CONTENT for both width and height.
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);

@@ -27,7 +27,7 @@ public class GirlVideoMatchTipsDialog extends Dialog {
         window.setContentView(R.layout.dialog_girl_video_match_tips);
         
         WindowManager.LayoutParams lp = window.getAttributes();
-        // -2 is WRAP_CONTENT, so the size follows the layout.
+        // The size follows the layout.
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);

@@ -37,7 +37,6 @@ public class MissionCloseTipsDialog extends Dialog {
         window.setContentView(R.layout.dialog_mission_close_tips);
 
         WindowManager.LayoutParams lp = window.getAttributes();
-        // -2 is WRAP_CONTENT for both dimensions.
         lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);

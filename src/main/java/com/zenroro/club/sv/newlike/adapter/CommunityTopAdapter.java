@@ -232,7 +232,7 @@ public class CommunityTopAdapter extends RecyclerView.Adapter<CommunityTopAdapte
                     }
                 }
                 // With exactly four items the last card is one cardWidth narrower, 269 - 52 = 217
-                // in the example above. -2 is WRAP_CONTENT.
+                // in the example above.
                 if (getItemCount() == 4 && position == 3) {
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(expandedWidth - cardWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                     itemView.setLayoutParams(layoutParams);

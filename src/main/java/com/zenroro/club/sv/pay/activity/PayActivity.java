@@ -428,7 +428,6 @@ public class PayActivity extends BaseActivity implements View.OnClickListener, P
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_back:
-                // -1 is Activity.RESULT_OK.
                 setResult(RESULT_OK, new Intent());
                 finish();
                 break;

@@ -27,7 +27,6 @@ public class SweetCircleOptionsDialog extends Dialog {
         if (w == null) return;
         w.setContentView(R.layout.dialog_sweet_circle_item_options_layout);
         WindowManager.LayoutParams lp = w.getAttributes();
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height of the content.
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         w.setGravity(Gravity.BOTTOM);

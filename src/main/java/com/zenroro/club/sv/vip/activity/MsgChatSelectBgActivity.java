@@ -130,8 +130,7 @@ public class MsgChatSelectBgActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. 188 matches the forResult request code used when opening the
-        // gallery.
+        // CHOOSE_REQUEST matches the forResult request code used when opening the gallery.
         if(resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST){
             List<LocalMedia> imageList = PictureSelector.obtainMultipleResult(data);
             // An empty result does nothing. Only the first entry is uploaded, and the picker

@@ -35,7 +35,7 @@ public class CallSoundPlayer {
         @Override
         public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
             // Plays only when a sound was requested (soundId non-zero), the load succeeded (status
-            // 0) and the ringer mode is 2 (RINGER_MODE_NORMAL). The volume is the raw stream 2
+            // 0) and the ringer mode is normal. The volume is the raw ring stream
             // level, passed unscaled. Loop -1 repeats until stopped; 0 plays once.
             if (CallSoundPlayer.this.soundId != 0 && status == 0 && CallSoundPlayer.this.audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
                 int max = CallSoundPlayer.this.audioManager.getStreamVolume(AudioManager.STREAM_RING);
@@ -77,7 +77,7 @@ public class CallSoundPlayer {
         // holds at most one sound and one receiver registration.
         release();
         if (soundPool == null) {
-            // At most one stream at a time, on stream type 2.
+            // At most one stream at a time, on the ring stream.
             soundPool = new SoundPool(1, AudioManager.STREAM_RING, 0);
             soundPool.setOnLoadCompleteListener(loadListener);
             audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);

@@ -84,7 +84,6 @@ public class ReportDialog extends Dialog implements FileUploader.UploadListener 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.dialog_avchat_video_report_recyclerview);
         recyclerView.setVisibility(View.VISIBLE);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        // 1 is LinearLayoutManager.VERTICAL.
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);

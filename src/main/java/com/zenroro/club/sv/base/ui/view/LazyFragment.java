@@ -68,7 +68,6 @@ public abstract class LazyFragment extends Fragment {
         this.layoutInflater = inflater;
         this.savedState = savedInstanceState;
         this.rootContainer = new FrameLayout(NimSessionHelper.getAppContext());
-        // -1 is MATCH_PARENT for both sides.
         this.rootContainer.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return this.rootContainer;
     }

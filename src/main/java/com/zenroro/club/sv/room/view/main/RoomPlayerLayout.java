@@ -149,7 +149,7 @@ public class RoomPlayerLayout extends RelativeLayout implements KSYFloatingPlaye
 		this.autoPlay = autoPlay;
 		handler = new Handler();
 		textureView = new TextureView(context);
-		// -1 is MATCH_PARENT; setVideoViewScale replaces this size later.
+		// setVideoViewScale replaces this size later.
 		textureView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		textureView.setSurfaceTextureListener(surfaceTextureListener);
 		textureView.setKeepScreenOn(true);

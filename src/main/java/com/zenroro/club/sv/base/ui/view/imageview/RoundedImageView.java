@@ -50,7 +50,7 @@ public class RoundedImageView extends AppCompatImageView {
         initPaint();
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView, defStyleAttr, 0);
-        // Attribute indices 3 and 1 give the x and y corner radii, each defaulting to 10dp.
+        // The x and y corner radii each default to 10dp.
         radiusX = a.getDimensionPixelSize(R.styleable.RoundedImageView_riv_radiusX, (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics()));
         radiusY = a.getDimensionPixelSize(R.styleable.RoundedImageView_riv_radiusY, (int) TypedValue.applyDimension(

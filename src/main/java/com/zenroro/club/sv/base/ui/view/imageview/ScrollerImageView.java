@@ -69,7 +69,6 @@ public class ScrollerImageView extends AppCompatImageView {
 
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ScrollerImageView);
-        // Attribute indices: 1 is the drawable, 0 is autoScroll, 2 is scrollStep.
         drawableId = array.getResourceId(R.styleable.ScrollerImageView_siv_src, -1);
         autoScroll = array.getBoolean(R.styleable.ScrollerImageView_siv_autoScroll, false);
         scrollStep = array.getFloat(R.styleable.ScrollerImageView_siv_scrollStep, 1F);
