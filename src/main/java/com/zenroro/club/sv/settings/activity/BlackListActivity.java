@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -110,7 +109,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // The popup is created once and reused for every long press.
                 if (itemPopupWindow == null) {
-                    itemPopupWindow = new RecentConstactsItemLongClickPopuWindow(BlackListActivity.this, RecentConstactsItemLongClickPopuWindow.FROM_PULL_BACK, ViewGroup.LayoutParams.MATCH_PARENT);
+                    itemPopupWindow = new RecentConstactsItemLongClickPopuWindow(BlackListActivity.this, RecentConstactsItemLongClickPopuWindow.FROM_PULL_BACK, -1);
                 }
                 // The listener is replaced on each press so it captures the row that was just
                 // long-pressed.
