@@ -78,16 +78,16 @@ public class GiftDialog extends Dialog{
 			window.setAttributes(layoutParams);
 
 
-			mTopView = (View)findViewById(R.id.im_gift_top_layout);
+			mTopView = findViewById(R.id.im_gift_top_layout);
 			mTopImg = (ImageView) findViewById(R.id.im_gift_top_appface);
 			mTopLine = findViewById(R.id.im_gift_top_line);
 			bottomGiftLayout = (RelativeLayout)findViewById(R.id.im_gift_bottom_layout);
 
 
 			giftNumText = (TextView) findViewById(R.id.im_gift_bottom_num);
-			giftCoinLayout = (View)findViewById(R.id.im_gift_bottom_coin_layout);
+			giftCoinLayout = findViewById(R.id.im_gift_bottom_coin_layout);
 			giftCoinText = (TextView) findViewById(R.id.im_gift_bottom_coin);
-			giftScoreLayout = (View)findViewById(R.id.im_gift_bottom_score_layout);
+			giftScoreLayout = findViewById(R.id.im_gift_bottom_score_layout);
 			giftScoreText = (TextView) findViewById(R.id.im_gift_bottom_score);
 
 			giftNumText.setOnClickListener(clickListener);

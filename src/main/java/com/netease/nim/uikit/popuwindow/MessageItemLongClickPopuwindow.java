@@ -33,9 +33,9 @@ public class MessageItemLongClickPopuwindow extends BasePopupWindow implements V
         rootView = LayoutInflater.from(context).inflate(R.layout.message_item_long_click_popu_layout, null);
         setContentView(rootView);
 
-        copy = (View) rootView.findViewById(R.id.message_long_click_puopu_item_copy);
-        delete = (View) rootView.findViewById(R.id.message_long_click_puopu_item_delete);
-        more = (View) rootView.findViewById(R.id.message_long_click_puopu_item_more);
+        copy = rootView.findViewById(R.id.message_long_click_puopu_item_copy);
+        delete = rootView.findViewById(R.id.message_long_click_puopu_item_delete);
+        more = rootView.findViewById(R.id.message_long_click_puopu_item_more);
 
         copy.setOnClickListener(this);
         delete.setOnClickListener(this);

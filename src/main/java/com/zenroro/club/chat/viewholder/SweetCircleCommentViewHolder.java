@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.axiaodiao.huacha.R;
 import com.zenroro.club.sv.bean.sweetcircle.SweetCircleDynamic;
-import com.zenroro.club.sv.bean.sweetcircle.SweetCircleImg;
 import com.zenroro.club.sv.chat.attachment.SweetCircleShareAttachment;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCircleListActivity;
 import com.zenroro.club.sv.util.ImageLoader;
@@ -79,7 +78,7 @@ public class SweetCircleCommentViewHolder extends MsgViewHolderText{
             // be non-null here.
             if(dynamic.getType().equals("pic") && dynamic.getImgs()!=null && dynamic.getImgs().size()>0){
                 giftPlayImage.setVisibility(View.GONE);
-                url=((SweetCircleImg)dynamic.getImgs().get(0)).getUrl();
+                url=dynamic.getImgs().get(0).getUrl();
             }else if(dynamic.getVideo()!=null){
                 giftPlayImage.setVisibility(View.VISIBLE);
                 url=dynamic.getVideo().getPost();

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.axiaodiao.huacha.R;
 import com.zenroro.club.sv.bean.sweetcircle.SweetCircleDynamic;
-import com.zenroro.club.sv.bean.sweetcircle.SweetCircleImg;
 import com.zenroro.club.sv.chat.attachment.SweetCircleGiftAttachment;
 import com.zenroro.club.sv.sweetcircle.activity.SweetCircleListActivity;
 import com.zenroro.club.sv.util.ImageLoader;
@@ -63,7 +62,7 @@ public class SweetCircleGiftViewHolder extends GiftViewHolder{
             // poster with the icon. getType() must be non-null.
             if(dynamic.getType().equals("pic") && dynamic.getImgs()!=null && dynamic.getImgs().size()>0){
                 giftPlayImage.setVisibility(View.GONE);
-                url=((SweetCircleImg)dynamic.getImgs().get(0)).getUrl();
+                url=dynamic.getImgs().get(0).getUrl();
             }else if(dynamic.getVideo()!=null){
                 giftPlayImage.setVisibility(View.VISIBLE);
                 url=dynamic.getVideo().getPost();

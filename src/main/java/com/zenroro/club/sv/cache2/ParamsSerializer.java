@@ -33,7 +33,7 @@ public class ParamsSerializer {
 			// pairs x=1 and y=a give either "#x=1#y=a" or "#y=a#x=1".
 			Iterator<String> iter = urlParamsMap.keySet().iterator();
 			while (iter.hasNext()){
-				String key = (String) iter.next();
+				String key = iter.next();
 				resultStrBld.append("#" + key + "=" + urlParamsMap.get(key));
 			}
 			str = resultStrBld.toString();

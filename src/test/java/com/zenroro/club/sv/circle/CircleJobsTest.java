@@ -427,7 +427,7 @@ public class CircleJobsTest {
         TextView distance = liveRow.itemView.findViewById(R.id.video_show_item_position_text);
         assertTrue(distance.isShown() && distance.getText().toString().equals("800m"));
         // A live row's holder reused for a plain show no longer shows the live row's distance.
-        ((RecyclerView.Adapter) videos.getAdapter()).onBindViewHolder(liveRow, 2);
+        videos.getAdapter().onBindViewHolder(liveRow, 2);
         assertFalse(distance.isShown());
         row(videos, 2).performClick();
         Intent player = shadowOf(home).getNextStartedActivity();

@@ -158,7 +158,7 @@ public class DialogJobsTest {
 
         activity = screen(10001);
         new VipLoginAwardDialog(activity).show();
-        ((Dialog) ShadowDialog.getLatestDialog()).findViewById(R.id.dialog_vip_login_award_get_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_vip_login_award_get_btn).performClick();
         SignedIn.awaitToast("开通会员，每日登录可领取奖励");
     }
 

@@ -143,7 +143,7 @@ public class AndPermissionCheck {
             if (canDrawOverlays) {
                 listener.onSucceed(requestCode, handlerPermissions);
             } else {
-                Request request = (Request) AndPermission.with(context);
+                Request request = AndPermission.with(context);
                 request.requestCode(requestCode);
                 request.permission(new String[]{"android.permission.SYSTEM_ALERT_WINDOW"});
                 request.callback(new PermissionListener() {
@@ -174,7 +174,7 @@ public class AndPermissionCheck {
 
                             }
                         });
-                Request permissionRequest = (Request) request;
+                Request permissionRequest = request;
                 permissionRequest.rationale((requestCode1, rationale) -> {
                     if(isFloatWindowOpAllowed(context)){
                         listener.onSucceed(requestCode, handlerPermissions);
@@ -243,7 +243,7 @@ public class AndPermissionCheck {
             if (AndPermission.hasPermission(context, permissions)) {
                 listener.onSucceed(code, handlerPermissions);
             } else {
-                Request request = (Request) AndPermission.with(context);
+                Request request = AndPermission.with(context);
                 request.requestCode(code);
                 request.permission(permissions);
                 request.callback(new PermissionListener() {
@@ -276,7 +276,7 @@ public class AndPermissionCheck {
 
                             }
                         });
-                Request permissionRequest = (Request) request;
+                Request permissionRequest = request;
                 permissionRequest.rationale((requestCode, rationale) -> AndPermission.rationaleDialog(context, rationale).show());
                 permissionRequest.start();
             }

@@ -183,7 +183,7 @@ public class RoomRankActivity extends BaseActivity implements OnClickListener {
         LayoutParams params = (LayoutParams) tabLine
                 .getLayoutParams();
         // The indicator is a tenth of the screen width, e.g. 1080 px gives 108.
-        params.width = (int) ((float) ScreenMetrics.screenWidth / 10f);
+        params.width = (int) (ScreenMetrics.screenWidth / 10f);
         tabWidth = params.width;
 
         ArrayList<View> views = new ArrayList<View>();

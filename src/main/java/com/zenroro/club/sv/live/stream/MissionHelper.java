@@ -148,7 +148,7 @@ public class MissionHelper {
 
                 @Override
                 public void onFailed(int requestCode, List<String> deniedPermission) {
-                    AndPermission.defaultSettingDialog((Context) reference.get()).show();
+                    AndPermission.defaultSettingDialog(reference.get()).show();
                 }
             });
             check.checkPermission(reference.get(), 100,

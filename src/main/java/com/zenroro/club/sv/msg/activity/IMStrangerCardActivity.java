@@ -27,7 +27,6 @@ import com.zenroro.club.sv.bean.GreetBean;
 import com.zenroro.club.sv.bean.http.GirlStrangeTipsResponse;
 import com.zenroro.club.sv.bean.http.GreetGirlListResponse;
 import com.zenroro.club.sv.bean.sweetcircle.SweetCircleDynamic;
-import com.zenroro.club.sv.bean.sweetcircle.SweetCircleImg;
 import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.dialog.ClearMessageDialog;
 import com.zenroro.club.sv.chat.session.SessionHelper;
@@ -811,7 +810,7 @@ public class IMStrangerCardActivity extends BaseActivity implements View.OnClick
                         // The preview uses the first picture of a "pic" feed, otherwise the video
                         // cover. With neither, the url stays null.
                         if (dynamic.getType().equals("pic") && dynamic.getImgs() != null && dynamic.getImgs().size() > 0) {
-                            imgUrl = ((SweetCircleImg) dynamic.getImgs().get(0)).getUrl();
+                            imgUrl = dynamic.getImgs().get(0).getUrl();
                         } else if (dynamic.getVideo() != null) {
                             imgUrl = dynamic.getVideo().getPost();
                         }
@@ -829,7 +828,7 @@ public class IMStrangerCardActivity extends BaseActivity implements View.OnClick
                             SweetCircleDynamic dynamic = ((SweetCircleGiftAttachment) at).getFeed();
                             String imgUrl = null;
                             if (dynamic.getType().equals("pic") && dynamic.getImgs() != null && dynamic.getImgs().size() > 0) {
-                                imgUrl = ((SweetCircleImg) dynamic.getImgs().get(0)).getUrl();
+                                imgUrl = dynamic.getImgs().get(0).getUrl();
                             } else if (dynamic.getVideo() != null) {
                                 imgUrl = dynamic.getVideo().getPost();
                             }

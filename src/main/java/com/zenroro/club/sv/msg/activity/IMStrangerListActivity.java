@@ -28,7 +28,6 @@ import com.zenroro.club.sv.bean.GreetBean;
 import com.zenroro.club.sv.bean.http.GirlStrangeTipsResponse;
 import com.zenroro.club.sv.bean.http.GreetGirlListResponse;
 import com.zenroro.club.sv.bean.sweetcircle.SweetCircleDynamic;
-import com.zenroro.club.sv.bean.sweetcircle.SweetCircleImg;
 import com.zenroro.club.sv.common.net.ApiResponseHandler;
 import com.zenroro.club.sv.common.net.HttpApiClient;
 import com.zenroro.club.sv.common.net.HttpBaseResponse;
@@ -731,7 +730,7 @@ public class IMStrangerListActivity extends BaseActivity implements View.OnClick
                         // the video poster is used when there is a video, and the path stays null
                         // if neither exists.
                         if (dynamic.getType().equals("pic") && dynamic.getImgs() != null && dynamic.getImgs().size() > 0) {
-                            imagePath = ((SweetCircleImg) dynamic.getImgs().get(0)).getUrl();
+                            imagePath = dynamic.getImgs().get(0).getUrl();
                         } else {
                             if (dynamic.getVideo() != null) {
                                 imagePath = dynamic.getVideo().getPost();
@@ -751,7 +750,7 @@ public class IMStrangerListActivity extends BaseActivity implements View.OnClick
                             SweetCircleDynamic dynamic = giftAttachment.getFeed();
                             String imagePath = null;
                             if (dynamic.getType().equals("pic") && dynamic.getImgs() != null && dynamic.getImgs().size() > 0) {
-                                imagePath = ((SweetCircleImg) dynamic.getImgs().get(0)).getUrl();
+                                imagePath = dynamic.getImgs().get(0).getUrl();
                             } else {
                                 if (dynamic.getVideo() != null) {
                                     imagePath = dynamic.getVideo().getPost();

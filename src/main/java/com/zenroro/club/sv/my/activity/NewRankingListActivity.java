@@ -511,7 +511,7 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
 		titleText.setText("排行榜");
 		backLayout.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
 
-		topRightView = (View) findViewById(R.id.top_right);
+		topRightView = findViewById(R.id.top_right);
 		topRightImage = (ImageView) findViewById(R.id.top_right_img);
 		topRightImage.setImageDrawable(getResources().getDrawable(R.drawable.rank_top_help));
 		topRightView.setVisibility(View.VISIBLE);
@@ -754,9 +754,9 @@ public class NewRankingListActivity extends BaseActivity implements View.OnClick
 			myRanks[position] = data.getMy_rank();
 			// The avatar of the first-ranked entry is stored so that showPage can put it back into
 			// titleImage without a new request.
-			myAppfaces[position] = ((RoomRankHttpResponse.RoomRank) data.getRank().get(0)).getAppface();
+			myAppfaces[position] = data.getRank().get(0).getAppface();
 			Glide.with(this)
-					.load(((RoomRankHttpResponse.RoomRank) data.getRank().get(0)).getAppface())
+					.load(data.getRank().get(0).getAppface())
 					.apply(new RequestOptions().placeholder(0).dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
 					.transition(DrawableTransitionOptions.withCrossFade())
 					.into(titleImage);

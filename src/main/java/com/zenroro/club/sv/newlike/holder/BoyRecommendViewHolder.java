@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.axiaodiao.huacha.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenroro.club.sv.audio.AudioPlayer;
-import com.zenroro.club.sv.bean.Skill;
 import com.zenroro.club.sv.bean.recyclerview.BetterViewHolder;
 import com.zenroro.club.sv.bean.recyclerview.ListTypeFactory;
 import com.zenroro.club.sv.bean.recyclerview.Visitable;
@@ -86,7 +85,7 @@ public class BoyRecommendViewHolder extends BetterViewHolder {
                 }
                 Random random = new Random();
                 int i = random.nextInt(item.getSkills().size());
-                intro.append(((Skill) item.getSkills().get(i)).getName());
+                intro.append(item.getSkills().get(i).getName());
             }
             if (!TextUtils.isEmpty(intro)) {
                 item.setTrade_skill(intro.toString());

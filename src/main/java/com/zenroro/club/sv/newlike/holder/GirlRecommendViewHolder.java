@@ -11,7 +11,6 @@ import com.axiaodiao.huacha.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenroro.club.sv.chat.session.SessionHelper;
 import com.zenroro.club.sv.audio.AudioPlayer;
-import com.zenroro.club.sv.bean.Skill;
 import com.zenroro.club.sv.bean.recyclerview.BetterViewHolder;
 import com.zenroro.club.sv.bean.recyclerview.ListTypeFactory;
 import com.zenroro.club.sv.bean.recyclerview.Visitable;
@@ -163,7 +162,7 @@ public class GirlRecommendViewHolder extends BetterViewHolder {
 				}
 				for (int i = 0; i < interestViews.length; i++) {
 					if (i < item.getSkills().size()) {
-						interestViews[i].setText(((Skill) item.getSkills().get(i)).getName());
+						interestViews[i].setText(item.getSkills().get(i).getName());
 						if (interestViews[i].getVisibility() != View.VISIBLE) {
 							interestViews[i].setVisibility(View.VISIBLE);
 						}

@@ -112,7 +112,7 @@ public class PayDetailActivity extends BaseActivity implements  View.OnClickList
         listView = (ListView)findViewById(R.id.recharge_detail_list);
         emptyView = (LinearLayout)findViewById(R.id.no_content);
         titleLayout = (LinearLayout)findViewById(R.id.recharge_detail_title);
-        titleLine = (View)findViewById(R.id.recharge_detail_title_line);
+        titleLine = findViewById(R.id.recharge_detail_title_line);
         backView.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
         adapter = new RechargeDetailAdapter(this, details);
         listView.setAdapter(adapter);

@@ -156,9 +156,9 @@ public class ManageListDialog extends Dialog implements View.OnClickListener {
         gag15Button = (TextView) findViewById(R.id.live_manage_gag_15);
         gagButton = (TextView) findViewById(R.id.live_manage_gag);
         cancelButton = (TextView) findViewById(R.id.live_manage_cancel);
-        setLine = (View) findViewById(R.id.live_manage_set_line);
-        gag15Line = (View) findViewById(R.id.live_manage_gag_15_line);
-        gagLine = (View) findViewById(R.id.live_manage_gag_line);
+        setLine = findViewById(R.id.live_manage_set_line);
+        gag15Line = findViewById(R.id.live_manage_gag_15_line);
+        gagLine = findViewById(R.id.live_manage_gag_line);
         setButton.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
         gag15Button.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
         gagButton.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));

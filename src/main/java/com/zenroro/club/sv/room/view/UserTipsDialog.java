@@ -209,9 +209,9 @@ public class UserTipsDialog extends Dialog implements View.OnClickListener {
             window.setBackgroundDrawableResource(R.color.transparent);
             window.setAttributes(params);
 
-            outerView = (View) findViewById(R.id.live_user_outer);
+            outerView = findViewById(R.id.live_user_outer);
             outerView.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
-            parentView = (View) findViewById(R.id.live_user_parent);
+            parentView = findViewById(R.id.live_user_parent);
             parentView.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
             headEffect = findViewById(R.id.user_head_effect);
 
@@ -239,7 +239,7 @@ public class UserTipsDialog extends Dialog implements View.OnClickListener {
             iconLayout = findViewById(R.id.live_user_icon_layout);
             leftIcon = findViewById(R.id.live_user_icon_left);
             rightIcon = findViewById(R.id.live_user_icon_right);
-            mysteryImg = (View) findViewById(R.id.live_user_mystery_img);
+            mysteryImg = findViewById(R.id.live_user_mystery_img);
 
             bottomLine = findViewById(R.id.live_user_bottom_line);
 
@@ -250,14 +250,14 @@ public class UserTipsDialog extends Dialog implements View.OnClickListener {
             spaceLine = findViewById(R.id.live_user_space_line);
             spaceView = findViewById(R.id.live_user_space);
             followButton = (TextView) findViewById(R.id.live_user_follow);
-            nobleView = (View) findViewById(R.id.live_user_noble);
+            nobleView = findViewById(R.id.live_user_noble);
 
             ataButton.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
             spaceView.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
             followButton.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
             nobleView.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
 
-            toRoomView = (View) findViewById(R.id.live_user_to_room);
+            toRoomView = findViewById(R.id.live_user_to_room);
             toRoomView.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
         }
     }

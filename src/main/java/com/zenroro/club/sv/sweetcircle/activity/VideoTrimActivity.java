@@ -190,17 +190,17 @@ public class VideoTrimActivity extends BaseActivity implements View.OnClickListe
                                 (FrameLayout.LayoutParams) topLine.getLayoutParams();
                         // The border lines and the progress marker start at the inner edge of the
                         // left handle.
-                        topParams.leftMargin = (int) (params.leftMargin + handleWidth);
+                        topParams.leftMargin = params.leftMargin + handleWidth;
                         topLine.setLayoutParams(topParams);
                         FrameLayout.LayoutParams bottomParams =
                                 (FrameLayout.LayoutParams) bottomLine.getLayoutParams();
-                        bottomParams.leftMargin = (int) (params.leftMargin + handleWidth);
+                        bottomParams.leftMargin = params.leftMargin + handleWidth;
                         bottomLine.setLayoutParams(bottomParams);
 
                         //滑动红色进度（控制左边）
                         FrameLayout.LayoutParams progressParams =
                                 (FrameLayout.LayoutParams) progressLine.getLayoutParams();
-                        progressParams.leftMargin = (int) (params.leftMargin + handleWidth);
+                        progressParams.leftMargin = params.leftMargin + handleWidth;
                         progressLine.setLayoutParams(progressParams);
                     }
 

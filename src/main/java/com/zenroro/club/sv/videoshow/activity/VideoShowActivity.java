@@ -46,7 +46,6 @@ import com.zenroro.club.sv.base.ui.view.dialog.RealnameAuthDialog;
 import com.zenroro.club.sv.base.ui.view.dialog2.DelayedDialog;
 import com.zenroro.club.sv.base.ui.view.dialog2.DialogFactory;
 import com.zenroro.club.sv.bean.ShareBean;
-import com.zenroro.club.sv.bean.Skill;
 import com.zenroro.club.sv.bean.VideoShowInfo;
 import com.zenroro.club.sv.bean.http.ImCheckResponse;
 import com.zenroro.club.sv.bean.http.RoomShareResponse;
@@ -403,7 +402,7 @@ public class VideoShowActivity extends BaseActivity implements View.OnClickListe
             if (info.getSkills() != null && info.getSkills().size() > 0) {
                 for (int i = 0; i < holder.interestViews.length; i++) {
                     if (i < info.getSkills().size()) {
-                        holder.interestViews[i].setText(((Skill) info.getSkills().get(i)).getName());
+                        holder.interestViews[i].setText(info.getSkills().get(i).getName());
                         if (holder.interestViews[i].getVisibility() != View.VISIBLE) {
                             holder.interestViews[i].setVisibility(View.VISIBLE);
                         }

@@ -302,7 +302,7 @@ public class RoomPlayerLayout extends RelativeLayout implements KSYFloatingPlaye
 				// Portrait video fills the screen by the larger ratio and crops the overflow.
 				// Example: 720x1440 on a 1080x1920 screen gives max(1.5, 1.333) = 1.5, so
 				// 1080x2160.
-				float scale = Math.max((float) ScreenMetrics.screenWidth / videoWidth, (float) ScreenMetrics.screenHeight / videoHeight);
+				float scale = Math.max(ScreenMetrics.screenWidth / videoWidth, ScreenMetrics.screenHeight / videoHeight);
 				float width = videoWidth * scale;
 
 				float height = videoHeight * scale;
@@ -318,7 +318,7 @@ public class RoomPlayerLayout extends RelativeLayout implements KSYFloatingPlaye
 			} else {
 				// Landscape or square video matches screen width and sits 136 dp below the top.
 				// Example: 1280x720 on a 1080-wide screen gives 1080x607.
-				float scale = (float) ScreenMetrics.screenWidth / videoWidth;
+				float scale = ScreenMetrics.screenWidth / videoWidth;
 				float topMargin = ScreenUtil.dip2px(136);
 				if (textureView == null) {
 					return;
