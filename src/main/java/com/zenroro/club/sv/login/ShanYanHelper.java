@@ -73,7 +73,7 @@ public class ShanYanHelper {
 
                 @Override
                 public void a(int code, String result) {
-                    LogUtil.getInstance().debug("SyHelper", (Object) ("初始化code=" + code + ",result==" + result));
+                    LogUtil.getInstance().debug("SyHelper", "初始化code=" + code + ",result==" + result);
                     // Code 1022 is the only success code for both init and prefetch. Any other
                     // code counts as failure.
                     if (code != 1022) {
@@ -89,7 +89,7 @@ public class ShanYanHelper {
                     d.e.a.a_2.g().a(new b_2() {
                         @Override
                         public void a(int code, String result) {
-                            LogUtil.getInstance().debug("SyHelper", (Object) ("预取号code=" + code + ",result=" + result));
+                            LogUtil.getInstance().debug("SyHelper", "预取号code=" + code + ",result=" + result);
                             if (code != 1022) {
                                 preFetchState = AuthState.Fail;
                             } else {
@@ -170,7 +170,7 @@ public class ShanYanHelper {
                     }
                 }
                 authFinished = true;
-                LogUtil.getInstance().debug("SyHelper", (Object) ("getAuthCode=" + code + ",result=" + result));
+                LogUtil.getInstance().debug("SyHelper", "getAuthCode=" + code + ",result=" + result);
             }
         }, new e_2() {
             @Override
@@ -181,7 +181,7 @@ public class ShanYanHelper {
     }
 
     private void handleAuthResult(int code, String result) {
-        LogUtil.getInstance().debug("SyHelper", (Object) ("点击一键登录code=" + code + ",result==" + result));
+        LogUtil.getInstance().debug("SyHelper", "点击一键登录code=" + code + ",result==" + result);
         // Code 1011 leaves the callback in place. Every other non-1000 code releases it.
         if (code == 1000) {
             if (oneTapMode) {

@@ -520,7 +520,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
 
     @Override
     protected void onDestroy() {
-        LogUtil.getInstance().log("RoomPlayerLayout", (Object) "onDestroy");
+        LogUtil.getInstance().log("RoomPlayerLayout", "onDestroy");
         removeRoomMainFragment();
 
         super.onDestroy();
@@ -650,7 +650,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
 
     @Override
     public boolean isPlaying() {
-        LogUtil.getInstance().log("RoomPlayerLayout", (Object) ("mFromWindow3:" + fromWindow));
+        LogUtil.getInstance().log("RoomPlayerLayout", "mFromWindow3:" + fromWindow);
         return fromWindow;
     }
 
@@ -688,7 +688,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
                 fromWindow = true;
             }
         }
-        LogUtil.getInstance().log("RoomPlayerLayout", (Object) ("mFromWindow2:" + fromWindow));
+        LogUtil.getInstance().log("RoomPlayerLayout", "mFromWindow2:" + fromWindow);
         // When resuming from the floating window, RoomManager keeps the running room's state
         // instead of being reset from the intent.
         if (!fromWindow) {

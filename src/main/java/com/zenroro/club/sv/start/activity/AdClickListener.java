@@ -16,7 +16,7 @@ class AdClickListener implements View.OnClickListener {
         // Cancel the timed jump, then pass the ad's uri type and param as jump key and value. An
         // empty type leads to plain home.
         target.callback.activity.handler.removeCallbacks(target.callback.activity.jumpRunnable);
-        LogUtil.getInstance().debug("adx", (Object) ("getUri_type:" + target.response.getData().getAdx().getUri_type() + ",getUri_param:" + target.response.getData().getAdx().getUri_param()));
+        LogUtil.getInstance().debug("adx", "getUri_type:" + target.response.getData().getAdx().getUri_type() + ",getUri_param:" + target.response.getData().getAdx().getUri_param());
         target.callback.activity.checkMinorLockAndJump(target.response.getData().getAdx().getUri_type(),
                 target.response.getData().getAdx().getUri_param());
     }

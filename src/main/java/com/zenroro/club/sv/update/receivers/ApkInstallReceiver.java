@@ -37,7 +37,7 @@ public class ApkInstallReceiver extends BroadcastReceiver {
             // Both the DownloadManager URI and the file at the fixed apk path must exist. If
             // either is missing, the method falls through to the failure log.
             if (downloadFileUri != null && target.exists()) {
-                LogUtil.getInstance().debug("DownloadManager", (Object) ("downloadFileUri.getPath():" + target.getAbsolutePath()));
+                LogUtil.getInstance().debug("DownloadManager", "downloadFileUri.getPath():" + target.getAbsolutePath());
                 JumpHelper.checkAndUpdate(target.getAbsolutePath(), false);
                 return;
             }

@@ -561,7 +561,7 @@ public class VideoShowRecordActivity extends BaseActivity implements View.OnClic
     public int getCameraOrientation(int cameraId) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
-        LogUtil.getInstance().debug("orientation", (Object) ("" + info.orientation));
+        LogUtil.getInstance().debug("orientation", "" + info.orientation);
         return info.orientation;
     }
 

@@ -107,7 +107,7 @@ public class AvChatControl {
             ThreadUtils.runOnMain(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtil.getInstance().debug("AgoraAVChatControl", (Object) ("sendMessageKF-->koufeiTime:" + elapsed + ",time:" + time + ",kfTime:" + lastKoufeiTime));
+                    LogUtil.getInstance().debug("AgoraAVChatControl", "sendMessageKF-->koufeiTime:" + elapsed + ",time:" + time + ",kfTime:" + lastKoufeiTime);
                     if(session != null && session.isCallActive()){
                         reportChatDuration();
                     }
@@ -186,7 +186,7 @@ public class AvChatControl {
      * 处理截图结果，bitmap 为空时按失败处理
      */
     void onSnapshotTaken(Bitmap bitmap) {
-        LogUtil.getInstance().debug("AgoraAVChatControl", (Object) ("takeSnapshotResult-->bitmap:" + bitmap));
+        LogUtil.getInstance().debug("AgoraAVChatControl", "takeSnapshotResult-->bitmap:" + bitmap);
         // A null bitmap counts as a failed check. Either way the timeout below is rescheduled
         // intervalMs later.
         if (bitmap == null) {
