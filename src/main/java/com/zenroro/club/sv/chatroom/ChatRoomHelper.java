@@ -512,7 +512,7 @@ public class ChatRoomHelper {
                 if (value == 0) {
                     KSYFloatingPlayer.getInstance().onVideoPlayEnd();
                 } else if (value == 1) {
-                    KSYFloatingPlayer.getInstance().startPlayback((String) null);
+                    KSYFloatingPlayer.getInstance().startPlayback(null);
                 }
             }
         }

@@ -567,7 +567,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                 break;
 
             case R.id.live_bottom_msg_input:
-                showNotice((String) null);
+                showNotice(null);
                 break;
 
             case R.id.live_bottom_pk:
@@ -884,7 +884,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
         setAdminList(null);
 
         setOnlineCount(0);
-        setRoomTitle((String) null);
+        setRoomTitle(null);
 
         showEventLayout(null);
         showWeekStarInfo(null);
@@ -907,8 +907,8 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
         topTipsLayout.setVisibility(View.GONE);
 
         msgListController.clear();
-        showRedBag((RedBagMsg) null);
-        showWheelSurf((ChatRoomUserInfoResponse.WheelSurfBao) null);
+        showRedBag(null);
+        showWheelSurf(null);
 
         clearChat();
     }
@@ -1061,7 +1061,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
 
         // The popup opens with no gift selected, and the combo ring is stopped and hidden.
         if (presenter.isAnimating()) {
-            giftPopup.setSelectedGift((Gift) null);
+            giftPopup.setSelectedGift(null);
             giftPopup.setPkState(self, info);
 
             giftPopup.loadWallet();
@@ -1944,7 +1944,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
 
                 giftConnProgressLayout.setVisibility(View.INVISIBLE);
 
-                giftPopup.setSelectedGift((Gift) null);
+                giftPopup.setSelectedGift(null);
             }
         }
     }
@@ -3064,7 +3064,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
                 }
                 giftSendProgress.setProgress(0);
                 giftConnProgressLayout.setVisibility(View.INVISIBLE);
-                giftPopup.setSelectedGift((Gift) null);
+                giftPopup.setSelectedGift(null);
             }
         }
     }

@@ -1,6 +1,5 @@
 package com.zenroro.club.sv.login.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -50,7 +49,7 @@ public class UpdatePasswordActivity extends BaseActivity implements OnClickListe
 	 * opens LoginActivity, so the user must sign in again with the new password.
 	 */
 	protected void onClickQuit() {
-		LoginManager.getInstance().logout((Activity) null);
+		LoginManager.getInstance().logout(null);
 		ActivityStack.finishAllExcept(this);
 		startActivity(new Intent(this, LoginActivity.class));
 		overridePendingTransition(R.anim.slide_in_from_bottom,R.anim.alpha_out);

@@ -111,7 +111,7 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
     }
 
     private void releasePreview() {
-        LiveStreamManager.getInstance().setStartCallback((LiveStreamManager.StartCallback) null);
+        LiveStreamManager.getInstance().setStartCallback(null);
         if (handler != null) {
             handler.removeCallbacks(refreshTask);
             handler = null;
@@ -216,7 +216,7 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onStartSuccess() {
-        LiveStreamManager.getInstance().setStartCallback((LiveStreamManager.StartCallback) null);
+        LiveStreamManager.getInstance().setStartCallback(null);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -344,7 +344,7 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
 
     @Override
     public void onStartFailed() {
-        LiveStreamManager.getInstance().setStartCallback((LiveStreamManager.StartCallback) null);
+        LiveStreamManager.getInstance().setStartCallback(null);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

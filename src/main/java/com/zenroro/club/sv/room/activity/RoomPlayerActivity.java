@@ -727,7 +727,7 @@ public class RoomPlayerActivity extends RoomBaseActivity {
             syncRoomUserInfo().pausePlayback();
         } else if (state == 1) {
 
-            KSYFloatingPlayer.getInstance().reloadPlayer((String) null);
+            KSYFloatingPlayer.getInstance().reloadPlayer(null);
 
         }
     }

@@ -54,7 +54,7 @@ class InitConfigCallback extends ApiResponseHandler {
                 }
             }
             // No data or no ad means there is nothing to show, so jump without the delay.
-            activity.checkMinorLockAndJump((String) null, (String) null);
+            activity.checkMinorLockAndJump(null, null);
             return;
         }
         CommonUtils.showToast(httpBaseResponse.getMsg());
