@@ -229,7 +229,7 @@ public class LoginManager {
         if (this.context == null) {
             return;
         }
-        long last = ((Long) UserManager.getInstance().getPrefs().get("trace_index_netease_fail_time", Long.valueOf(0))).longValue();
+        long last = ((Long) UserManager.getInstance().getPrefs().get("trace_index_netease_fail_time", 0L)).longValue();
         long now = System.currentTimeMillis();
         if (now - last > 86400000) {
             UserManager.getInstance().getPrefs().put("trace_index_netease_fail_time", now);

@@ -88,7 +88,7 @@ public class SweetCirclePublicActivity extends BaseActivity implements View.OnCl
         bindClickListeners();
         // The tips dialog shows on the first two opens only. The counter in user prefs is
         // increased before the dialog is shown.
-        int shown = (Integer) UserManager.getInstance().getPrefs().get("sweet_circle_recommend_tips", Integer.valueOf(0));
+        int shown = (Integer) UserManager.getInstance().getPrefs().get("sweet_circle_recommend_tips", 0);
         if (shown < 2) {
             UserManager.getInstance().getPrefs().put("sweet_circle_recommend_tips", shown + 1);
             new SweetCircleTipsDialog(this).show();

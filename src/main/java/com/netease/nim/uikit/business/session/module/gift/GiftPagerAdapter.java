@@ -59,7 +59,7 @@ public class GiftPagerAdapter extends PagerAdapter {
         gridView.setHorizontalSpacing(0);
         gridView.setVerticalSpacing(0);
         gridView.setGravity(Gravity.CENTER);
-        gridView.setTag(Integer.valueOf(position));
+        gridView.setTag(position);
         gridView.setOnItemClickListener(DotOnItemClickListener.getDotOnItemClickListener(giftOnItemListener));
         container.addView(gridView);
         return gridView;

@@ -210,7 +210,7 @@ public class GiftPanel implements View.OnClickListener {
         backpackViewPager = (ViewPager) anchor.findViewById(R.id.im_backpack_bottom_viewPager);
         backpackIndicator = (ViewGroup) anchor.findViewById(R.id.im_backpack_bottom_indicator);
 
-        if(UserManager.getInstance().getGender() == 1 && ((Boolean) UserManager.getInstance().getPrefs().get("im_backpack_point", Boolean.valueOf(true)))) {
+        if(UserManager.getInstance().getGender() == 1 && ((Boolean) UserManager.getInstance().getPrefs().get("im_backpack_point", true))) {
             backpackPointIcon.setVisibility(View.VISIBLE);
         }
 
