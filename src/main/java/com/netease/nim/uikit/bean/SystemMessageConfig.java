@@ -62,15 +62,13 @@ public class SystemMessageConfig {
      * sweet-circle uids, and the signed-in user's own id in its string form.
      */
     public static boolean isOfficialId(String selfId) {
-        boolean ii =  (selfId.equals(SystemMessageConfig.getSystemMessageUid())) || selfId.equals(SystemMessageConfig.SYSTEM_TIPS) || selfId.equals(STRANGER_UID) || selfId.equals(SWEET_CIRCLE_MSG_UID) || selfId.equals(SWEET_CIRCLE_UID) ||selfId.equals(""+UserManager.getInstance().getUserId());
-        return ii;
+        return (selfId.equals(SystemMessageConfig.getSystemMessageUid())) || selfId.equals(SystemMessageConfig.SYSTEM_TIPS) || selfId.equals(STRANGER_UID) || selfId.equals(SWEET_CIRCLE_MSG_UID) || selfId.equals(SWEET_CIRCLE_UID) ||selfId.equals(""+UserManager.getInstance().getUserId());
     }
 
     /**
      * Like isOfficialId, but SYSTEM_TIPS and the user's own id do not match here.
      */
     public static boolean isOfficialIdShow(String selfId) {
-        boolean ii =  (selfId.equals(SystemMessageConfig.getSystemMessageUid())) || selfId.equals(STRANGER_UID) || selfId.equals(SWEET_CIRCLE_MSG_UID) || selfId.equals(SWEET_CIRCLE_UID);
-        return ii;
+        return (selfId.equals(SystemMessageConfig.getSystemMessageUid())) || selfId.equals(STRANGER_UID) || selfId.equals(SWEET_CIRCLE_MSG_UID) || selfId.equals(SWEET_CIRCLE_UID);
     }
 }

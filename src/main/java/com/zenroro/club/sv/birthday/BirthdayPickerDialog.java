@@ -114,8 +114,7 @@ public class BirthdayPickerDialog {
      */
     private String formatDate(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd");
-        String birthday = sdf.format(date);
-        return birthday;
+        return sdf.format(date);
     }
 
     /**
@@ -124,8 +123,7 @@ public class BirthdayPickerDialog {
      */
     public static String defaultBirthday() {
         int default_year = Calendar.getInstance().get(Calendar.YEAR) - 18;
-        String result = default_year + "/1/1";
-        return result;
+        return default_year + "/1/1";
     }
 
     /**

@@ -257,8 +257,7 @@ public class JumpHelper {
         } else if ("appface_auth".equals(jump)) {    //认真认证appface_auth
             Intent intent = new Intent(context.get(), AppfaceAuthActivity.class);
             if (!TextUtils.isEmpty(value)) {
-                Integer temp = Integer.valueOf(value);
-                intent.putExtra("realpersoncomplete", temp);
+                intent.putExtra("realpersoncomplete", Integer.valueOf(value));
             } else {
                 intent.putExtra("realpersoncomplete", 0);
             }

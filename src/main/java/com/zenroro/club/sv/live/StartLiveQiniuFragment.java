@@ -264,8 +264,7 @@ public class StartLiveQiniuFragment extends Fragment implements BeautyPopupWindo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_start_live_qiniu_view, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_start_live_qiniu_view, container, false);
     }
 
     /**

@@ -382,8 +382,7 @@ public class PkSelectPopup extends PopupWindow implements View.OnClickListener {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = inflater.inflate(R.layout.room_pk_content_item_layout, parent, false);
-            PkItemViewHolder holder = new PkItemViewHolder(v);
-            return holder;
+            return new PkItemViewHolder(v);
         }
 
         @Override

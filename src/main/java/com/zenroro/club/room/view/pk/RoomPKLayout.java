@@ -754,8 +754,7 @@ public class RoomPKLayout extends FrameLayout {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 if (response.getResult() == 1) {
-                    RoomPKInviteResponse inviteResponse = (RoomPKInviteResponse) response;
-                    if (inviteResponse.getData() != null) {
+                    if (((RoomPKInviteResponse) response).getData() != null) {
                         // The button stays disabled and shows the waiting image until the invited
                         // side answers.
                         againButton.setEnabled(false);

@@ -273,8 +273,7 @@ public class LiveHallFragment extends TabIndicatorFragment {
             }
 
             if (findPlayViews.size() > 0) {
-                ListPlayView playView = findPlayViews.get(new Random().nextInt(findPlayViews.size()));
-                return playView;
+                return findPlayViews.get(new Random().nextInt(findPlayViews.size()));
             }
         }
         return null;

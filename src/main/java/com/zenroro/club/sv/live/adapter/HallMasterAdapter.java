@@ -41,7 +41,6 @@ public class HallMasterAdapter extends RecyclerView.Adapter<LiveNewViewHolder>{
     public LiveNewViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView adds the row itself.
         View inflaterView = LayoutInflater.from(parent.getContext()).inflate(R.layout.live_new_list_item_layout,parent,false);
-        LiveNewViewHolder liveNewViewHolder = new LiveNewViewHolder(inflaterView);
-        return liveNewViewHolder;
+        return new LiveNewViewHolder(inflaterView);
     }
 }

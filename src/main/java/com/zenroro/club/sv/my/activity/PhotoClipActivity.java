@@ -187,8 +187,7 @@ public class PhotoClipActivity extends Activity {
     public String generateSavePath() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
         String date = sdf.format(new Date());
-        String photoPath = getStorageDir() + date + ".jpg";
-        return photoPath;
+        return getStorageDir() + date + ".jpg";
     }
 
     @Override

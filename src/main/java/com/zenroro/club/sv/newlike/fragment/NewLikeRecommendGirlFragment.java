@@ -468,8 +468,7 @@ public class NewLikeRecommendGirlFragment extends TabIndicatorFragment implement
 
 	@Override
 	protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_new_like_recommend_girl, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_new_like_recommend_girl, container, false);
 	}
 
 	@Override

@@ -518,9 +518,8 @@ public class SweetCirclePublicActivity extends BaseActivity implements View.OnCl
                         // back or outside touch. Any other code shows the server message.
                         if (response.getResult() == 1) {
                             CommonUtils.showToast("已发布");
-                            SweetCircleDetailResponse detailResponse = (SweetCircleDetailResponse) response;
                             Intent intent = new Intent();
-                            intent.putExtra("new_dynamic", detailResponse.getData());
+                            intent.putExtra("new_dynamic", ((SweetCircleDetailResponse) response).getData());
                             SweetCirclePublicActivity.this.setResult(RESULT_OK, intent);
                             SweetCirclePublicActivity.this.finish();
                         } else if (response.getResult() == -10009) {

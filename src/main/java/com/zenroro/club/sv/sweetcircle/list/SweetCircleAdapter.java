@@ -180,22 +180,18 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         if (viewType == 0) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sweet_circle_list_item_empty, parent, false);
-            EmptyHolder holder = new EmptyHolder(view);
-            return holder;
+            return new EmptyHolder(view);
         } else if (viewType == 1) {
             //爱心通知
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sweet_circle_list_item_love, parent, false);
-            LoveItemHolder holder = new LoveItemHolder(view);
-            return holder;
+            return new LoveItemHolder(view);
         } else if (viewType == 5) {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sweet_circle_cover_item, parent, false);
-            SweetButtonHolder holder = new SweetButtonHolder(view);
-            return holder;
+            return new SweetButtonHolder(view);
         } else if (viewType == 6) {
             //直播
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sweet_circle_list_item_live, parent, false);
-            AdItemHolder holder = new AdItemHolder(view);
-            return holder;
+            return new AdItemHolder(view);
         } else {
             view = LayoutInflater.from(parent.getContext()).inflate(R.layout.sweet_circle_list_item, parent, false);
 

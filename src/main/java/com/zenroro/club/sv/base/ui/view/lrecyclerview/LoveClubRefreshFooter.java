@@ -59,11 +59,9 @@ public class LoveClubRefreshFooter extends RelativeLayout implements LoadMoreFoo
     private View createIndicatorView(int progressStyle) {
         // -1: system progress bar, 28: the app's own loading layout, others: AVLoadingIndicatorView ids
         if (progressStyle == -1) {
-            ProgressBar bar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyle);
-            return bar;
+            return new ProgressBar(getContext(), null, android.R.attr.progressBarStyle);
         } else if(progressStyle == 28){
-            View view = LayoutInflater.from(getContext()).inflate(R.layout.lrecyclerview_refresh_loveclub_load_footer,null);
-            return view;
+            return LayoutInflater.from(getContext()).inflate(R.layout.lrecyclerview_refresh_loveclub_load_footer,null);
 
         } else {
             AVLoadingIndicatorView progressView = (AVLoadingIndicatorView) LayoutInflater.from(getContext()).inflate(R.layout.layout_indicator_view, null);
