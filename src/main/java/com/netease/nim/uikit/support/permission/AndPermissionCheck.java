@@ -174,8 +174,7 @@ public class AndPermissionCheck {
 
                             }
                         });
-                Request permissionRequest = request;
-                permissionRequest.rationale((requestCode1, rationale) -> {
+                request.rationale((requestCode1, rationale) -> {
                     if(isFloatWindowOpAllowed(context)){
                         listener.onSucceed(requestCode, handlerPermissions);
                     }else{
@@ -183,7 +182,7 @@ public class AndPermissionCheck {
                     }
 
                 });
-                permissionRequest.start();
+                request.start();
             }
         } catch (Exception e) {
             SettingDialog settingDialog = AndPermission.defaultSettingDialog(context);
@@ -276,9 +275,8 @@ public class AndPermissionCheck {
 
                             }
                         });
-                Request permissionRequest = request;
-                permissionRequest.rationale((requestCode, rationale) -> AndPermission.rationaleDialog(context, rationale).show());
-                permissionRequest.start();
+                request.rationale((requestCode, rationale) -> AndPermission.rationaleDialog(context, rationale).show());
+                request.start();
             }
         }
 
