@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,6 +124,23 @@ public class SettingsJobsTest {
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof InvitationShareDialog);
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_invitation_pengyou).getVisibility());
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_invitation_qq).getVisibility());
+    }
+
+    @Test
+    public void customerServiceLoadsTheAppsLinksItselfAndOpensOtherSitesInTheBrowser() {
+        backend = SignedIn.as(10001);
+        KeFuActivity kefu = Robolectric.buildActivity(KeFuActivity.class,
+                new Intent().putExtra("hall_master_data", backend.url() + "/customservice/page?uid=10001")).setup().get();
+        WebView web = kefu.findViewById(R.id.activity_webview);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+
+        client.shouldOverrideUrlLoading(web, backend.url() + "/h5/help");
+        assertEquals(backend.url() + "/h5/help", shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "https://www.example.com/news");
+        assertEquals(backend.url() + "/h5/help", shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(kefu).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://www.example.com/news", browser.getDataString());
     }
 
     @Test

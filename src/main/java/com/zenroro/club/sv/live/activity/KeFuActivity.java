@@ -24,6 +24,7 @@ import com.axiaodiao.huacha.R;
 import com.zenroro.club.sv.base.ui.acitivity.BaseActivity;
 import com.zenroro.club.sv.base.ui.view.ProgressWebView;
 import com.zenroro.club.sv.common.utils.NetworkUtils;
+import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.tendcloud.dot.DotOnclickListener;
@@ -86,7 +87,13 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                // Only the app's hosts load here, where the bridge is exposed; a web page of
+                // another host opens in the browser.
+                if (isAppHost(url)) {
+                    view.loadUrl(url);
+                } else if (url.startsWith("http:") || url.startsWith("https:")) {
+                    JumpHelper.handleJump(new WeakReference<Context>(KeFuActivity.this), "ext_browser", url);
+                }
                 return true;
             }
         });
@@ -94,6 +101,17 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         webView.loadUrl(url);
+    }
+
+    /**
+     * True for a URL on the host of the page this screen was opened with, or on the API host.
+     */
+    private boolean isAppHost(String url) {
+        String host = Uri.parse(url).getHost();
+        String startUrl = getIntent().getStringExtra("hall_master_data");
+        String startHost = startUrl == null ? null : Uri.parse(startUrl).getHost();
+        String apiHost = Uri.parse(DomainConfig.getApiUrl("/")).getHost();
+        return host != null && (host.equalsIgnoreCase(startHost) || host.equalsIgnoreCase(apiHost));
     }
 
     public void initView() {
