@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ListView;
@@ -100,6 +101,13 @@ public class RankAndLiveTest extends SignedInTest {
         Intent browser = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.example.com/news", browser.getDataString());
+    }
+
+    @Test
+    public void theRankPageLetsNoInsecureContentIntoASecurePage() {
+        H5WebViewActivity page = open(H5WebViewActivity.class, new Intent().putExtra("hall_master_data", backend.url() + "/h5/rank"));
+        WebView web = page.findViewById(R.id.activity_webview);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
     }
 
     private void addGift(int value, LocalDateTime at) {

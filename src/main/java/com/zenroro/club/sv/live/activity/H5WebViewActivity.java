@@ -153,7 +153,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
         WebSettings webSettings = webView.getSettings();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webSettings.setAllowFileAccess(true);
