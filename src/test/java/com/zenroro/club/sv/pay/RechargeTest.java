@@ -18,6 +18,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.bean.pay.PayMode;
+import com.zenroro.club.sv.live.activity.H5WebViewActivity;
 import com.zenroro.club.sv.pay.activity.PayActivity;
 import com.zenroro.club.sv.pay.activity.PayDialogActivity;
 import com.zenroro.club.sv.settings.SignedIn;
@@ -78,6 +79,22 @@ public class RechargeTest {
         assertEquals("60", order.get("coin").getAsString());
         assertEquals("unpaid", order.get("state").getAsString());
         assertEquals(coins, me.get("coin").getAsInt());
+    }
+
+    @Test
+    public void aPackageAPageBuysThroughTheBridgeMakesAnOrderThatStaysUnpaidWhenCancelled() throws Exception {
+        signedInWithAlipay(10001);
+        H5WebViewActivity page = Robolectric.buildActivity(H5WebViewActivity.class,
+                new Intent().putExtra("hall_master_data", backend.url() + "/event/royal")).setup().get();
+        // A page's bridge call arrives on a background thread: 6 yuan by Alipay for package 1 of 60 energy.
+        Thread bridge = new Thread(() -> page.pageJump("h5_member", "6|2|1|60"));
+        bridge.start();
+        bridge.join();
+
+        SignedIn.awaitToast("取消支付");
+        JsonObject order = orders().get(0).getAsJsonObject();
+        assertEquals("1", order.get("pbid").getAsString());
+        assertEquals("unpaid", order.get("state").getAsString());
     }
 
     @Test

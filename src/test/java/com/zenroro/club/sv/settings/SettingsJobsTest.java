@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonObject;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.base.ui.view.dialog.DefaultDialog;
 import com.zenroro.club.sv.config.DomainConfig;
 import com.zenroro.club.sv.live.activity.KeFuActivity;
 import com.zenroro.club.sv.my.view.InvitationShareDialog;
@@ -124,6 +125,21 @@ public class SettingsJobsTest {
         TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof InvitationShareDialog);
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_invitation_pengyou).getVisibility());
         assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.dialog_invitation_qq).getVisibility());
+    }
+
+    @Test
+    public void aDownloadTheCustomerServicePageAsksForIsOfferedFirst() throws Exception {
+        backend = SignedIn.as(10001);
+        KeFuActivity kefu = Robolectric.buildActivity(KeFuActivity.class,
+                new Intent().putExtra("hall_master_data", backend.url() + "/customservice/page?uid=10001")).setup().get();
+        // The page's bridge call arrives on a background thread.
+        Thread bridge = new Thread(() -> kefu.pageJump("download_file", backend.url() + "/imgs/app.apk"));
+        bridge.start();
+        bridge.join();
+
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof DefaultDialog);
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_content_main);
+        assertEquals("是否下载该文件", ((TextView) content.getChildAt(0)).getText().toString());
     }
 
     @Test

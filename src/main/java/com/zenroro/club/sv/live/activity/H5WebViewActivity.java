@@ -9,6 +9,7 @@ import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -415,6 +416,11 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
 
     @JavascriptInterface
     public void pageJump(String id, String string) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // Bridge calls arrive on a background thread; the jump and the views it touches run on the main one.
+            runOnUiThread(() -> pageJump(id, string));
+            return;
+        }
         LogUtil.getInstance().info("type:" + id + ",value:" + string);
         // 跳转页面
         try {

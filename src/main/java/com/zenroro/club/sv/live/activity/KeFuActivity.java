@@ -185,7 +185,8 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
 
     @JavascriptInterface
     public void pageJump(String type, String jsonParams) {
-        JumpHelper.handleJump(new WeakReference<Context>(this), type, jsonParams);
+        // Bridge calls arrive on a background thread; the jump runs on the main one.
+        runOnUiThread(() -> JumpHelper.handleJump(new WeakReference<Context>(this), type, jsonParams));
     }
 
     public void openImageChooser(ValueCallback<Uri[]> filePathCallback) {
