@@ -321,12 +321,12 @@ public class JumpHelper {
                             }
 
                             @Override
-                            public void onComplete(String downloadLength) {
+                            public void onComplete(String downloadPath) {
                                 String absolutePath = com.maning.updatelibrary.InstallUtils.with(NimSessionHelper.getAppContext()).getApkPath();
                                 if(!TextUtils.isEmpty(absolutePath)) {
-                                    downloadApk(absolutePath);
+                                    downloadPath = absolutePath;
                                 }
-                                checkAndUpdate(downloadLength,false);
+                                checkAndUpdate(downloadPath,false);
                             }
 
                             @Override

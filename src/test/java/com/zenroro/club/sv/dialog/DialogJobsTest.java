@@ -48,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -370,5 +371,7 @@ public class DialogJobsTest {
         Intent install = TestBackend.awaitStarted(page);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("apk", new String(Files.readAllBytes(Paths.get(install.getData().getPath())), StandardCharsets.UTF_8));
+        // The finished download is installed, not downloaded again from its own file.
+        assertEquals(1, ShadowLog.getLogs().stream().filter(log -> log.msg.startsWith("JUMP_DOWNLOAD_FILE:")).count());
     }
 }
