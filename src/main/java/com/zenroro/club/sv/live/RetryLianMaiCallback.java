@@ -49,13 +49,12 @@ class RetryLianMaiCallback extends ApiResponseHandler {
             }
         } else if (response.getResult() == 6) {
             LianMaiConfirmDialog confirmDialog = new LianMaiConfirmDialog((Context) fragment.activityRef.get());
-            // Here the stop action goes to DirectRetryListener, which only resends the request.
             confirmDialog.showSimple("当前正在连麦中...", "继续连麦", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     confirmDialog.dismiss();
                 }
-            }, "停止连麦", new DirectRetryListener(this));
+            }, "停止连麦", new DirectRetryListener(this, confirmDialog));
             confirmDialog.show();
 
         } else {

@@ -527,6 +527,26 @@ public class RoomOverlayJobsTest {
     }
 
     @Test
+    public void aViewerLinkedMeanwhileIsToldSoOnApplyingAndStopsTheLink() {
+        enterRoom(10002);
+        // The stream the hall's row names, which the player goes back to once the link stops.
+        RoomManager.getInstance().setPullStream("rtmp://" + backend.url().substring("http://".length()) + "/live/10001");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        player.findViewById(R.id.live_bottom_lianmai).performClick();
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog apply = ShadowDialog.getLatestDialog();
+        JsonArray links = room().getAsJsonObject("linkmic").getAsJsonArray("links");
+        links.add("10002");
+
+        click(apply, R.id.dialog_lianmai_apply_btn);
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof LianMaiConfirmDialog);
+        Dialog linked = ShadowDialog.getLatestDialog();
+        click(linked, R.id.dialog_lianmai_negative_button);
+        TestBackend.idleUntil(() -> links.size() == 0);
+        assertFalse(linked.isShowing());
+    }
+
+    @Test
     public void aViewerBelowTheLevelIsToldTheLevelLinkMicNeeds() {
         enterRoom(10003);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
