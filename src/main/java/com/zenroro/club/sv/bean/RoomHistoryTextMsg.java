@@ -10,6 +10,7 @@ public class RoomHistoryTextMsg {
     private int sex;
     private String uid;
     private String nickname;
+    private String appface;
     private int level;
     private int costlevel;
     private int rcostlevel;
@@ -22,6 +23,10 @@ public class RoomHistoryTextMsg {
      * honor stays null when absent, so read it with a null check.
      */
     private RoomHonor honor;
+
+    public String getAppface() {
+        return appface;
+    }
 
     public int getBindphone() {
         return bindphone;
@@ -65,6 +70,10 @@ public class RoomHistoryTextMsg {
 
     public String getUid() {
         return uid;
+    }
+
+    public void setAppface(String appface) {
+        this.appface = appface;
     }
 
     public void setBindphone(int bindphone) {

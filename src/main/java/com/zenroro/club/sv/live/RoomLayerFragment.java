@@ -2305,7 +2305,7 @@ public class RoomLayerFragment extends Fragment implements View.OnClickListener,
             bean.setType(RoomMsgType.Normal);
             bean.setUid(msg.getUid());
             bean.setNickname(msg.getNickname());
-            bean.setAppface(msg.getNickname());
+            bean.setAppface(msg.getAppface());
             bean.setMsg(msg.getMsg());
             bean.setLevel(msg.getLevel());
             bean.setCostlevel(msg.getCostlevel());

@@ -298,6 +298,21 @@ public class RoomOverlayJobsTest {
     }
 
     @Test
+    public void theRoomsHistoryMessagesKeepTheirSendersAvatars() {
+        enterRoom(10002);
+        androidx.fragment.app.Fragment main = player.getSupportFragmentManager().findFragmentByTag("roomMainFragment");
+        RoomLayerFragment layer = (RoomLayerFragment) main.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof RoomLayerFragment).findFirst().get();
+        String appface = user(10003).get("appface").getAsString();
+        layer.loadHistory(java.util.Collections.singletonList(new com.google.gson.Gson().fromJson(
+                "{\"uid\":\"10003\",\"nickname\":\"小美\",\"appface\":\"" + appface + "\",\"msg\":\"晚上好\"}",
+                com.zenroro.club.sv.bean.RoomHistoryTextMsg.class)));
+        RecyclerView list = player.findViewById(R.id.room_msg_list_view);
+        assertTrue(((RoomMsgAdapterNew) list.getAdapter()).getData().stream()
+                .anyMatch(bean -> "晚上好".equals(bean.getMsg()) && appface.equals(bean.getAppface())));
+    }
+
+    @Test
     public void theFanRankListsTheRoomsContributorsAndAMysteryOneOpensNoPage() {
         enterRoom(10002);
         JsonObject contrib = new JsonObject();
