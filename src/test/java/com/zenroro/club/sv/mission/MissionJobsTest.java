@@ -190,6 +190,26 @@ public class MissionJobsTest {
     }
 
     @Test
+    public void aGirlLiveForMatchingStopsStreamingOnCloseOrBackAndCanGoLiveAgain() {
+        backend = SignedIn.as(10001);
+        backend.findUser("uid", "10001").addProperty("realpersonverify", 1);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        GirlVideoMatchActivity match = Robolectric.buildActivity(GirlVideoMatchActivity.class).setup().get();
+        View window = match.findViewById(R.id.activity_girl_video_match_window);
+        TestBackend.tapShown(match.findViewById(R.id.activity_girl_video_match_start));
+        TestBackend.idleUntil(() -> LiveStreamManager.getInstance().isStreaming() && window.getVisibility() == View.VISIBLE);
+        TestBackend.tapShown(match.findViewById(R.id.activity_girl_video_match_start_close));
+        assertFalse(LiveStreamManager.getInstance().isStreaming());
+
+        TestBackend.tapShown(match.findViewById(R.id.activity_girl_video_match_start));
+        TestBackend.idleUntil(() -> LiveStreamManager.getInstance().isStreaming() && window.getVisibility() == View.VISIBLE);
+        match.onBackPressed();
+        assertFalse(match.isFinishing() || LiveStreamManager.getInstance().isStreaming());
+        match.onBackPressed();
+        assertTrue(match.isFinishing());
+    }
+
+    @Test
     public void aGirlLiveForMatchingGoesOnInTheFloatingWindowUntilItsCloseEndsIt() {
         backend = SignedIn.as(10001);
         backend.findUser("uid", "10001").addProperty("realpersonverify", 1);

@@ -205,6 +205,7 @@ public class GirlVideoMatchActivity extends BaseActivity implements View.OnClick
 
     public void resetLiveState() {
         LiveStreamManager.getInstance().setInAvChat(false);
+        LiveStreamManager.getInstance().endMatch(false);
         beautyView.setVisibility(View.VISIBLE);
         windowView.setVisibility(View.GONE);
         startTitleView.setText("开启视频配对");
