@@ -509,6 +509,34 @@ public class RoomJobsTest {
         assertEquals("rtmp://" + backend.url().substring("http://".length()) + "/live/10001", ListPlayManager.getInstance().getUrl());
     }
 
+    /** The list player's engine as the SDK drives it: size and prepared come on the player's own thread. */
+    @Test
+    public void aLandscapeClipInTheHallListIsFittedToItsViewOncePrepared() throws Exception {
+        signIn(10002);
+        TextureView texture = new TextureView(RuntimeEnvironment.getApplication());
+        texture.layout(0, 0, 1080, 1920);
+        ListPlayManager.getInstance().setTextureView(texture);
+        ListPlayManager.getInstance().setUrl("rtmp://" + backend.url().substring("http://".length()) + "/live/10001");
+        com.zenroro.club.sv.room.listplay.KsyPlayer engine = new com.zenroro.club.sv.room.listplay.KsyPlayer();
+        engine.prepare();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListPlayManager.getInstance().setVideoWidth(0);
+        ListPlayManager.getInstance().setVideoHeight(0);
+
+        com.ksyun.media.player.IMediaPlayer clip = (com.ksyun.media.player.IMediaPlayer) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{com.ksyun.media.player.IMediaPlayer.class},
+                (proxy, method, args) -> method.getName().equals("getVideoWidth") ? 1280 : 720);
+        Thread events = new Thread(() -> {
+            engine.onVideoSizeChanged(clip, 1280, 720, 1, 1);
+            engine.onPrepared(clip);
+        });
+        events.start();
+        events.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(texture.getTransform(null).isIdentity());
+        engine.release();
+    }
+
     @Test
     public void anAnchorEndingALiveThatEarnedBeansIsOfferedTheShareReward() throws Exception {
         RoomStartLiveActivity live = openStartLive();

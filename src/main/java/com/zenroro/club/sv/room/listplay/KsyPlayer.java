@@ -81,10 +81,8 @@ public class KsyPlayer implements PlayerEngine, IMediaPlayer.OnCompletionListene
 
     @Override
     public void onPrepared(IMediaPlayer iMediaPlayer) {
-        // Storing the sizes directly lets updateBackground read them even before the posted resize
-        // runs.
-        ListPlayManager.getInstance().setVideoWidth(iMediaPlayer.getVideoWidth());
-        ListPlayManager.getInstance().setVideoHeight(iMediaPlayer.getVideoHeight());
+        // The sizes are stored by the resize itself, which applies the transform only when they
+        // change.
         ListPlayManager.getInstance().updateVideoSize(iMediaPlayer.getVideoWidth(),iMediaPlayer.getVideoHeight());
         // 2: scale to fit with cropping
         player.setVideoScalingMode(2);
