@@ -473,6 +473,16 @@ public class RoomOverlayJobsTest {
     }
 
     @Test
+    public void theRechargeTappedBeforeTheBalanceHasComeOpensThePayPage() {
+        enterRoom(10002);
+        player.findViewById(R.id.live_bottom_send_gift).performClick();
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("", ((TextView) content.findViewById(R.id.live_gold_num)).getText().toString());
+        content.findViewById(R.id.live_flower_recharge).performClick();
+        assertEquals(com.zenroro.club.sv.pay.activity.PayActivity.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aScoreGiftBeyondTheScoreOffersTheTasks() throws Exception {
         enterRoom(10002);
         openGiftPanel("5000");

@@ -196,7 +196,7 @@ public class GiftDialog2 extends PopupWindow implements View.OnClickListener {
 
             case R.id.live_flower_recharge:
                 Intent intent = new Intent(context, PayActivity.class);
-                intent.putExtra("coin", Integer.parseInt(goldText.getText().toString()));
+                intent.putExtra("coin", TextUtils.isEmpty(goldText.getText().toString()) ? 0 : Integer.parseInt(goldText.getText().toString()));
                 context.startActivity(intent);
                 dismiss();
                 break;
