@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.axiaodiao.huacha.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.loopj.android.http.RequestParams;
+import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.base.ui.view.smartrefresh.SmartRefreshHelper;
 import com.zenroro.club.sv.bean.HallMasterData;
 import com.zenroro.club.sv.bean.http.hall.FollowResponse;
@@ -189,13 +190,13 @@ public class LiveFollowFragment extends TabIndicatorFragment {
 				new ApiResponseHandler(HttpBaseResponse.class) {
 					@Override
 					public void onFailure(Throwable error) {
-						CommonUtils.showToast(getString(R.string.fail_to_net));
+						CommonUtils.showToast(NimSessionHelper.getAppContext().getString(R.string.fail_to_net));
 					}
 
 					@Override
 					public void onSuccess(HttpBaseResponse response) {
 						if (response.getResult() == 1) {
-							CommonUtils.showToast(getString(R.string.follow_success));
+							CommonUtils.showToast(NimSessionHelper.getAppContext().getString(R.string.follow_success));
 							// Marks the room as followed locally without reloading the list.
 							room.setFollow(1);
 							adapter.notifyItemChanged(position);
