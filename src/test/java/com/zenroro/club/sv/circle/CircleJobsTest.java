@@ -21,6 +21,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.axiaodiao.huacha.R;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 import com.luck.picture.lib.config.PictureConfig;
 import com.netease.nimlib.cloud.NimCloud;
@@ -30,6 +31,9 @@ import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.widget.toast.ToastDialog;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.bean.recyclerview.BetterViewHolder;
+import com.zenroro.club.sv.bean.recyclerview.ListTypeFactory;
+import com.zenroro.club.sv.bean.recyclerview.recommend.RecommendItem;
 import com.zenroro.club.sv.newlike.activity.NearDynamicActivity;
 import com.zenroro.club.sv.newlike.activity.NewLikeMyActivity;
 import com.zenroro.club.sv.newlike.activity.NewLikeRecommendActivity;
@@ -615,6 +619,24 @@ public class CircleJobsTest {
         Intent opened = shadowOf(near).getNextStartedActivity();
         assertEquals(UserInfoHuachaActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("10002", opened.getStringExtra("touid"));
+    }
+
+    @Test
+    public void aRecommendCardReusedForSomeoneWithoutAPhotoNoLongerShowsTheLastPhoto() {
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecommendItem withPhoto = new RecommendItem();
+        withPhoto.setAppface_webp(backend.url() + "/seed/face-10002.png");
+        int[][] cards = {{R.layout.new_like_recommend_boy_item_layout, R.id.new_like_recommend_boy_item_photo},
+                {R.layout.new_like_recommend_item_layout, R.id.new_like_recommend_item_photo}};
+        for (int[] card : cards) {
+            View view = android.view.LayoutInflater.from(home).inflate(card[0], null);
+            BetterViewHolder holder = new ListTypeFactory().onCreateViewHolder(view, card[0]);
+            SimpleDraweeView photo = view.findViewById(card[1]);
+            holder.bindItem(withPhoto, 0);
+            assertTrue(photo.getController().toString().contains("face-10002"));
+            holder.bindItem(new RecommendItem(), 1);
+            assertFalse(photo.getController().toString().contains("face-10002"));
+        }
     }
 
     private void verified() {

@@ -60,6 +60,8 @@ public class BoyRecommendViewHolder extends BetterViewHolder {
         String photo = item.getAppface_webp();
         if (photo != null && photo.length() > 0) {
             ImageLoader.loadImage(avatar, photo);
+        } else {
+            avatar.setImageURI((String) null);
         }
         nickname.setText(item.getNickname());
         CommonUtils.addHonorTags(context, item.getHonor(), false, 1, tagLayout);

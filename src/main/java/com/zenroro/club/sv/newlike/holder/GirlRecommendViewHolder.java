@@ -72,6 +72,8 @@ public class GirlRecommendViewHolder extends BetterViewHolder {
 			String photo = item.getAppface_webp();
 			if (photo != null && photo.length() > 0) {
 				ImageLoader.loadImage(avatar, photo);
+			} else {
+				avatar.setImageURI((String) null);
 			}
 			nickname.setText(item.getNickname());
 			CommonUtils.setSexBackground(age, item.getSex(), item.getAge());
