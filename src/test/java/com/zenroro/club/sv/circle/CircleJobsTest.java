@@ -546,6 +546,29 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void nearbyDynamicsLoadedByAPullUpShowEachNewPostUnderThePeopleNear() {
+        // 阿杰 has eleven posts, one more than a page.
+        for (int i = 1; i <= 10; i++) {
+            JsonObject more = post("d2").deepCopy();
+            more.addProperty("dynamic_id", "n" + i);
+            more.addProperty("content", "第" + i + "篇");
+            more.addProperty("ago", 100 + i);
+            backend.state.getAsJsonObject("circle").getAsJsonArray("posts").add(more);
+        }
+        NearDynamicActivity nearby = open(NearDynamicActivity.class, new Intent());
+        RecyclerView feed = nearby.findViewById(R.id.new_like_hall_recycler_view);
+        TestBackend.idleUntil(() -> feed.getAdapter().getItemCount() == 11 && row(feed, 10) != null);
+
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, -100}, {android.view.MotionEvent.ACTION_MOVE, -400}, {android.view.MotionEvent.ACTION_UP, -400}}) {
+            ((View) feed.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, step[0], 100, 500 + step[1], 0));
+        }
+        TestBackend.idleUntil(() -> feed.getAdapter().getItemCount() == 12);
+        assertTrue(texts(row(feed, 10)).contains("第9篇"));
+        assertTrue(texts(row(feed, 11)).contains("第10篇"));
+    }
+
+    @Test
     public void theLikesMessagesListTheLikesGivenAndOpenThePostLiked() {
         SweetCircleMsgActivity likes = open(SweetCircleMsgActivity.class, new Intent());
         RecyclerView list = likes.findViewById(R.id.sweet_circle_msg_list);

@@ -234,8 +234,8 @@ public class NearbyHallFragment extends TabIndicatorFragment implements View.OnC
             } else {
                 if(temp.size() > 0) {
                     this.dynamics.addAll(temp);
-                    adapter.notifyItemRangeInserted(start, temp.size());
-                    adapter.notifyItemRangeChanged(start, temp.size());
+                    adapter.notifyItemRangeInserted(start + adapter.getHeaderLayoutCount(), temp.size());
+                    adapter.notifyItemRangeChanged(start + adapter.getHeaderLayoutCount(), temp.size());
                 }
             }
         }else{
