@@ -1,5 +1,6 @@
 package com.zenroro.club.sv.config;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.zenroro.club.sv.common.utils.LogUtil;
@@ -118,6 +119,16 @@ public class DomainConfig {
 
     public static String getApiUrl(String path) {
         return getApiHost() + path;
+    }
+
+    /**
+     * True for a URL on the host of the page a web screen was opened with, or on the API host.
+     */
+    public static boolean isAppHost(String url, String startUrl) {
+        String host = Uri.parse(url).getHost();
+        String startHost = startUrl == null ? null : Uri.parse(startUrl).getHost();
+        String apiHost = Uri.parse(getApiUrl("/")).getHost();
+        return host != null && (host.equalsIgnoreCase(startHost) || host.equalsIgnoreCase(apiHost));
     }
 
     /**

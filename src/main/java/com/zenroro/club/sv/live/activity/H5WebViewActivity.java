@@ -186,7 +186,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
 
                 if (url.startsWith("http:") || url.startsWith("https:")) {
                     // A page of another host opens in the browser, away from the bridge.
-                    if (!isAppHost(url)) {
+                    if (!DomainConfig.isAppHost(url, getIntent().getStringExtra("hall_master_data"))) {
                         JumpHelper.handleJump(new WeakReference<Context>(H5WebViewActivity.this), "ext_browser", url);
                         return true;
                     }
@@ -230,17 +230,6 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
         } else {
             webView.postUrl(url, EncodingUtils.getBytes(params, "UTF-8"));
         }
-    }
-
-    /**
-     * True for a URL on the host of the page this screen was opened with, or on the API host.
-     */
-    private boolean isAppHost(String url) {
-        String host = Uri.parse(url).getHost();
-        String startUrl = getIntent().getStringExtra("hall_master_data");
-        String startHost = startUrl == null ? null : Uri.parse(startUrl).getHost();
-        String apiHost = Uri.parse(DomainConfig.getApiUrl("/")).getHost();
-        return host != null && (host.equalsIgnoreCase(startHost) || host.equalsIgnoreCase(apiHost));
     }
 
     private void onPaySuccess() {

@@ -89,7 +89,7 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Only the app's hosts load here, where the bridge is exposed; a web page of
                 // another host opens in the browser.
-                if (isAppHost(url)) {
+                if (DomainConfig.isAppHost(url, getIntent().getStringExtra("hall_master_data"))) {
                     view.loadUrl(url);
                 } else if (url.startsWith("http:") || url.startsWith("https:")) {
                     JumpHelper.handleJump(new WeakReference<Context>(KeFuActivity.this), "ext_browser", url);
@@ -101,17 +101,6 @@ public class KeFuActivity extends BaseActivity implements View.OnClickListener {
             webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
         webView.loadUrl(url);
-    }
-
-    /**
-     * True for a URL on the host of the page this screen was opened with, or on the API host.
-     */
-    private boolean isAppHost(String url) {
-        String host = Uri.parse(url).getHost();
-        String startUrl = getIntent().getStringExtra("hall_master_data");
-        String startHost = startUrl == null ? null : Uri.parse(startUrl).getHost();
-        String apiHost = Uri.parse(DomainConfig.getApiUrl("/")).getHost();
-        return host != null && (host.equalsIgnoreCase(startHost) || host.equalsIgnoreCase(apiHost));
     }
 
     public void initView() {
