@@ -40,9 +40,11 @@ import com.zenroro.club.sv.chat.attachment.CustomAudioAttachment;
 import com.zenroro.club.sv.chat.attachment.TextAttachment;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.base.ui.view.dialog.IntimacyDialog;
+import com.zenroro.club.sv.bean.PageJumpModel;
 import com.zenroro.club.sv.base.ui.view.pulltorefresh.PullToRefreshListView;
 import com.zenroro.club.sv.bean.http.MsgSystemOfficiResponse;
 import com.zenroro.club.sv.dialog.VerifyCodeDialog;
+import com.zenroro.club.sv.im.adapter.MsgTopAdapter;
 import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.chat.session.SessionHelper;
 import com.zenroro.club.sv.msg.activity.EasyChatActivity;
@@ -72,6 +74,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -614,6 +617,40 @@ public class ChatJobsTest {
         top.findViewHolderForAdapterPosition(9).itemView.performClick();
         NewLikeMyActivity all = open(NewLikeMyActivity.class, started(home, NewLikeMyActivity.class));
         TestBackend.idleUntil(() -> shows(all.findViewById(R.id.newlikenearby_lv), "粉丝0"));
+    }
+
+    /** A top cell of the message tab that names a live with its tags, or with one tag of its own. */
+    private static List<PageJumpModel> liveCell(String tag, String... tags) {
+        PageJumpModel cell = new PageJumpModel();
+        cell.setType("live");
+        cell.setTitle("直播");
+        cell.setTag(tag);
+        List<PageJumpModel.Tag> list = new ArrayList<>();
+        for (String name : tags) {
+            PageJumpModel.Tag one = cell.new Tag();
+            one.setTag(name);
+            list.add(one);
+        }
+        cell.setList(list);
+        return Collections.singletonList(cell);
+    }
+
+    @Test
+    public void aTopCellRefreshedWhileItsTagsTakeTurnsShowsItsNewTag() {
+        signIn(10002);
+        FragmentActivity home = openMessageTab();
+        RecyclerView row = home.findViewById(R.id.home_msg_top_list);
+        TestBackend.idleUntil(() -> row.getAdapter().getItemCount() > 0);
+        MsgTopAdapter cells = (MsgTopAdapter) row.getAdapter();
+        ShadowChoreographer.setPaused(true); // the cell's animations run only as the clock moves on
+        // The list comes again as the tags start to take turns, and again while one tag pulses.
+        for (Duration turning : new Duration[]{ShadowChoreographer.getFrameDelay(), Duration.ofSeconds(1)}) {
+            cells.setItems(liveCell(null, "热门", "新秀"));
+            shadowOf(Looper.getMainLooper()).idleFor(turning);
+            cells.setItems(liveCell("推荐"));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(shows(row, "推荐"));
+        }
     }
 
     @Test

@@ -156,6 +156,7 @@ public class MsgTopAdapter extends RecyclerView.Adapter<MsgTopAdapter.MsgTopView
 				});
 			}
 			fadeAnimator.start();
+			final List<PageJumpModel.Tag> cycleTags = tags;
 			final String tagLabel = tags.get(tagIndex).getTag();
 			final String icon = tags.get(tagIndex).getIcon();
 			int nextIndex = tagIndex + 1;
@@ -166,7 +167,7 @@ public class MsgTopAdapter extends RecyclerView.Adapter<MsgTopAdapter.MsgTopView
 			photo.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (MsgTopViewHolder.this.position != position) {
+					if (MsgTopViewHolder.this.position != position || tags != cycleTags) {
 						return;
 					}
 					if (!TextUtils.isEmpty(tagLabel)) {
@@ -184,6 +185,7 @@ public class MsgTopAdapter extends RecyclerView.Adapter<MsgTopAdapter.MsgTopView
 			try {
                 this.position = position;
 				if (pulseAnimator != null) {
+					pulseAnimator.removeAllListeners();
 					if (pulseAnimator.isRunning()) {
 						pulseAnimator.cancel();
 					}
