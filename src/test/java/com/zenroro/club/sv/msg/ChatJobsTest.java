@@ -307,6 +307,44 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aChatOpenedWhileThePreviousChatsDataIsComingKeepsItsOwn() throws Exception {
+        signIn(10002);
+        say(10003, 10002, "你好");
+        java.util.concurrent.BlockingQueue<String> asked = new java.util.concurrent.LinkedBlockingQueue<>();
+        CountDownLatch answer = new CountDownLatch(1);
+        backend.route("/social/im/chat_room", request -> {
+            asked.add(request.param("tuid"));
+            if ("10003".equals(request.param("tuid"))) {
+                answer.await();
+            }
+            JsonObject data = new JsonObject();
+            data.addProperty("sweetLevel", "10001".equals(request.param("tuid")) ? 2 : 1);
+            return Backend.ok(data);
+        });
+        EasyChatActivity chat = openChat("10001", "小花");
+        RecyclerView contacts = chat.findViewById(R.id.easy_chat_list);
+        TestBackend.idleUntil(() -> contacts.getAdapter().getItemCount() == 1);
+        TextView level = chat.findViewById(R.id.p2p_chat_qinmidu);
+        assertEquals("2", level.getText().toString());
+
+        // Back on the chat, the user opens the other one before the first chat's data is in.
+        asked.clear();
+        opened.get(0).pause().resume();
+        assertEquals("10001", asked.poll(30, java.util.concurrent.TimeUnit.SECONDS));
+        contacts.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.easy_chat_user_item_layout).performClick();
+        assertEquals("10003", asked.poll(30, java.util.concurrent.TimeUnit.SECONDS));
+        for (int i = 0; i < 30; i++) { // the first chat's data comes in meanwhile
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        boolean showsTheFirstChats = level.isShown();
+        answer.countDown();
+        assertFalse(showsTheFirstChats);
+        TestBackend.idleUntil(level::isShown);
+        assertEquals("1", level.getText().toString());
+    }
+
+    @Test
     public void systemTipOfTheBalanceUpdatesTheOpenChat() {
         signIn(10002);
         EasyChatActivity chat = openChat("10001", "小花");

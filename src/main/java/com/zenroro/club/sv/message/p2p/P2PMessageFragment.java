@@ -1121,7 +1121,9 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
 
             @Override
             public void onFailure(Throwable error) {
-
+                if (!sessionAccount.equals(P2PMessageFragment.this.sessionAccount)) {
+                    return;
+                }
                 energyText.setVisibility(View.GONE);
                 qinmiduText.setVisibility(View.GONE);
                 goldText.setVisibility(View.GONE);
@@ -1141,7 +1143,7 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
             @Override
             public void onSuccess(HttpBaseResponse response) {
                 retryCount = 0;
-                if (handler == null) {
+                if (handler == null || !sessionAccount.equals(P2PMessageFragment.this.sessionAccount)) {
                     return;
                 }
 
