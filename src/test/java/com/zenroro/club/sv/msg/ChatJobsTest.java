@@ -608,15 +608,26 @@ public class ChatJobsTest {
         View welcome = (View) find(pull, "欢迎来到花茶").getParent();
         assertFalse(welcome.findViewById(R.id.official_msg_item_time_tips).isShown());
 
-        long t = SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, 100 + step[1], 0));
-        }
+        pullDown(pull);
         TestBackend.idleUntil(() -> pull.getChildAt(0).getLayoutParams().height == 0);
         assertEquals(2, pull.getRefreshableView().getCount());
         assertEquals("新版本上线", ((MsgSystemOfficiResponse.MsgSystem) pull.getRefreshableView().getItemAtPosition(1)).getTitle());
         TestBackend.tapShown(notices.findViewById(R.id.top_back));
         assertTrue(notices.isFinishing());
+    }
+
+    /** Pulls the list down past its header and lets go. */
+    private static void pullDown(PullToRefreshListView pull) {
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, 100 + step[1], 0));
+        }
+    }
+
+    private static void scrollToEnd(android.widget.ListView list) {
+        for (int i = 0; i < 10; i++) {
+            list.scrollListBy(list.getHeight() / 2);
+        }
     }
 
     private FragmentActivity openMessageTab() {
@@ -714,6 +725,45 @@ public class ChatJobsTest {
         assertFalse(friends.findViewById(R.id.no_content_img).isShown());
         TestBackend.tapShown(friends.findViewById(R.id.top_back));
         assertTrue(friends.isFinishing());
+    }
+
+    @Test
+    public void chatFriendsPulledWithoutANetworkStopLoadingAndLoadTheirNextPageLater() {
+        signIn(10001);
+        List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        backend.route("/v1-1/im/contacts", request -> {
+            pages.add(request.param("page"));
+            JsonArray contacts = new JsonArray();
+            for (int i = 0; i < 10 && Integer.parseInt(request.param("page")) <= 2; i++) {
+                JsonObject friend = new JsonObject();
+                friend.addProperty("uid", request.param("page") + i);
+                friend.addProperty("nickname", "朋友" + request.param("page") + i);
+                contacts.add(friend);
+            }
+            JsonObject data = new JsonObject();
+            data.add("contacts", contacts);
+            return Backend.ok(data);
+        });
+        MatchFriendsListActivity friends = open(MatchFriendsListActivity.class, null);
+        PullToRefreshListView pull = friends.findViewById(R.id.match_friends_list_lv);
+        android.widget.ListView list = pull.getRefreshableView();
+        TestBackend.idleUntil(() -> list.getCount() == 10);
+
+        // Offline, a pull down and a scroll to the end each end at once.
+        android.net.ConnectivityManager connectivity = friends.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pullDown(pull);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pull.getChildAt(0).getLayoutParams().height);
+        scrollToEnd(list);
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        list.scrollListBy(-100);
+        scrollToEnd(list);
+        TestBackend.idleUntil(() -> pages.size() == 2);
+        assertEquals(Arrays.asList("1", "2"), pages);
+        TestBackend.idleUntil(() -> list.getCount() == 20);
     }
 
     @Test

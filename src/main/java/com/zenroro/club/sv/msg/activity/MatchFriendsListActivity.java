@@ -59,7 +59,11 @@ public class MatchFriendsListActivity  extends BaseActivity implements View.OnCl
             dismissProgressDialog();
             if (page == 1) {
                 showEmptyState(2);
+            } else {
+                page--;
             }
+            pullListView.onPullDownRefreshComplete();
+            pullListView.onPullUpRefreshComplete();
             return;
         }
         final Map<String, String> maps = CommonUtils.getAuthParams();
