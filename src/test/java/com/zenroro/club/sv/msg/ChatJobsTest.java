@@ -749,21 +749,28 @@ public class ChatJobsTest {
         android.widget.ListView list = pull.getRefreshableView();
         TestBackend.idleUntil(() -> list.getCount() == 10);
 
-        // Offline, a pull down and a scroll to the end each end at once.
+        // Offline, a scroll to the end and a pull down each end at once; online again, each loads its page.
         android.net.ConnectivityManager connectivity = friends.getSystemService(android.net.ConnectivityManager.class);
         android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        pullDown(pull);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, pull.getChildAt(0).getLayoutParams().height);
         scrollToEnd(list);
-
         shadowOf(connectivity).setActiveNetworkInfo(online);
         list.scrollListBy(-100);
         scrollToEnd(list);
         TestBackend.idleUntil(() -> pages.size() == 2);
         assertEquals(Arrays.asList("1", "2"), pages);
         TestBackend.idleUntil(() -> list.getCount() == 20);
+
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        pullDown(pull);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, pull.getChildAt(0).getLayoutParams().height);
+        assertTrue(shows(friends.findViewById(R.id.no_content), "你的网络不好，请稍候重试"));
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        pullDown(pull);
+        TestBackend.idleUntil(() -> pages.size() == 3);
+        TestBackend.idleUntil(() -> shows(list, "朋友10"));
+        assertEquals(10, list.getCount());
     }
 
     @Test

@@ -210,6 +210,7 @@ public class MatchFriendsListActivity  extends BaseActivity implements View.OnCl
             }
         }
         if (contacts != null && contacts.size() > 0) {
+            showEmptyState(0);
             friends.addAll(contacts);
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
