@@ -126,9 +126,16 @@ public class UserManager {
         return msgUserCache.isUp(uid);
     }
 
+    public void addUp(String uid) {
+        List<String> ups = msgUserCache.getUp() == null ? new ArrayList<String>() : msgUserCache.getUp();
+        ups.add(uid);
+        msgUserCache.setUp(ups);
+    }
+
     public void removeUp(String uid) {
         if (isUp(uid)) {
-            msgUserCache.getList().remove(uid);
+            msgUserCache.getUp().remove(uid);
+            msgUserCache.setUp(msgUserCache.getUp());
         }
     }
 

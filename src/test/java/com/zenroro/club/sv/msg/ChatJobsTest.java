@@ -834,6 +834,20 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aChatPinnedInItsSettingsIsHeldPinnedUntilUnpinned() {
+        signIn(10002);
+        UserManager.getInstance().setFriendList(new ArrayList<>(Arrays.asList("10001"))); // as the home's message tab leaves it
+        MsgChatSettingActivity settings = open(MsgChatSettingActivity.class,
+                new Intent().putExtra("account", "10001").putExtra("nickname", "小花"));
+        View up = settings.findViewById(R.id.chat_settings_up);
+        TestBackend.idleUntil(() -> up.getVisibility() == View.VISIBLE);
+        TestBackend.tapShown(((android.view.ViewGroup) up).getChildAt(3));
+        TestBackend.idleUntil(() -> UserManager.getInstance().isUp("10001"));
+        TestBackend.tapShown(((android.view.ViewGroup) up).getChildAt(3));
+        TestBackend.idleUntil(() -> !UserManager.getInstance().isUp("10001"));
+    }
+
+    @Test
     public void chatSettingsOpenThePeersProfileReportAndRemarkName() {
         signIn(10002);
         MsgChatSettingActivity settings = open(MsgChatSettingActivity.class,

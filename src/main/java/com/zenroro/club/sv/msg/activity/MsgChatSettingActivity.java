@@ -312,7 +312,7 @@ public class MsgChatSettingActivity extends BaseActivity implements
 					public void onSuccess(HttpBaseResponse response) {
 						if (response.getResult() == 1) {
 							if (isUp) {
-								UserManager.getInstance().addFriend(targetUid);
+								UserManager.getInstance().addUp(targetUid);
 							} else {
 								UserManager.getInstance().removeUp(targetUid);
 							}
