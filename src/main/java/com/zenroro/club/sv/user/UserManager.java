@@ -219,6 +219,10 @@ public class UserManager {
         msgUserCache.setUp(ups);
     }
 
+    public void setNoPushList(List<String> nopush) {
+        msgUserCache.setNopush(nopush);
+    }
+
     public PayMode getSelectedPayMode() {
         List<PayMode> payModes = UserManager.getInstance().getPayModes();
         // Null when the list is null or empty.

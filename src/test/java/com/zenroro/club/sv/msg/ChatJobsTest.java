@@ -834,7 +834,7 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void aChatPinnedInItsSettingsIsHeldPinnedUntilUnpinned() {
+    public void aChatPinnedOrMutedInItsSettingsIsHeldSo() {
         signIn(10002);
         UserManager.getInstance().setFriendList(new ArrayList<>(Arrays.asList("10001"))); // as the home's message tab leaves it
         MsgChatSettingActivity settings = open(MsgChatSettingActivity.class,
@@ -845,6 +845,11 @@ public class ChatJobsTest {
         TestBackend.idleUntil(() -> UserManager.getInstance().isUp("10001"));
         TestBackend.tapShown(((android.view.ViewGroup) up).getChildAt(3));
         TestBackend.idleUntil(() -> !UserManager.getInstance().isUp("10001"));
+
+        // Muted, it is held muted, and stays unpinned.
+        TestBackend.tapShown(((android.view.ViewGroup) settings.findViewById(R.id.chat_settings_disturb)).getChildAt(3));
+        TestBackend.idleUntil(() -> UserManager.getInstance().isNoPush("10001"));
+        assertFalse(UserManager.getInstance().isUp("10001"));
     }
 
     @Test

@@ -285,7 +285,7 @@ public class MsgChatSettingActivity extends BaseActivity implements
 							DisturbResponse res = (DisturbResponse) response;
 
 							if (res.getData() != null) {
-								UserManager.getInstance().setUpList(
+								UserManager.getInstance().setNoPushList(
 										res.getData().getList());
 							}
 						}
