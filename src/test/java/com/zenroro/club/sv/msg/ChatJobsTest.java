@@ -616,6 +616,39 @@ public class ChatJobsTest {
         assertTrue(notices.isFinishing());
     }
 
+    @Test
+    public void olderNoticesRefusedOnceComeWithTheNextPull() {
+        signIn(10001);
+        List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        backend.route("/message/sys", request -> {
+            pages.add(request.param("page"));
+            if (pages.size() == 2) {
+                return Backend.fail(0, "服务器繁忙");
+            }
+            JsonArray list = new JsonArray();
+            if (Integer.parseInt(request.param("page")) <= 2) {
+                JsonObject notice = new JsonObject();
+                notice.addProperty("title", "第" + request.param("page") + "页");
+                notice.addProperty("content", "通知");
+                notice.addProperty("timeline", 1765900000000L);
+                list.add(notice);
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return Backend.ok(data);
+        });
+        OfficialMsgActivity notices = open(OfficialMsgActivity.class, null);
+        PullToRefreshListView pull = notices.findViewById(R.id.official_msg_list_lv);
+        TestBackend.idleUntil(() -> pull.getRefreshableView().getCount() == 1);
+        for (int i = 2; i <= 3; i++) {
+            pullDown(pull);
+            int asked = i;
+            TestBackend.idleUntil(() -> pages.size() == asked && pull.getChildAt(0).getLayoutParams().height == 0);
+        }
+        assertEquals(Arrays.asList("1", "2", "2"), pages);
+        assertTrue(shows(pull, "第2页"));
+    }
+
     /** Pulls the list down past its header and lets go. */
     private static void pullDown(PullToRefreshListView pull) {
         long t = SystemClock.uptimeMillis();

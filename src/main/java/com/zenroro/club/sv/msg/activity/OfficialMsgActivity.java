@@ -131,6 +131,8 @@ public class OfficialMsgActivity extends BaseActivity implements
 							} else {
 								hasMore = false;
 							}
+						} else if (page > 1) {
+							page--;
 						}
 					}
 				});
