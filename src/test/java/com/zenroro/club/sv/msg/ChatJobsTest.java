@@ -617,36 +617,40 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void olderNoticesRefusedOnceComeWithTheNextPull() {
+    public void noticesRefusedOnceAreAskedForAgainWithTheNextPull() {
         signIn(10001);
         List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
         backend.route("/message/sys", request -> {
             pages.add(request.param("page"));
-            if (pages.size() == 2) {
+            if (pages.size() % 2 == 1) {
                 return Backend.fail(0, "服务器繁忙");
             }
-            JsonArray list = new JsonArray();
-            if (Integer.parseInt(request.param("page")) <= 2) {
-                JsonObject notice = new JsonObject();
-                notice.addProperty("title", "第" + request.param("page") + "页");
-                notice.addProperty("content", "通知");
-                notice.addProperty("timeline", 1765900000000L);
-                list.add(notice);
-            }
+            JsonObject notice = new JsonObject();
+            notice.addProperty("title", "第" + request.param("page") + "页");
+            notice.addProperty("content", "通知");
+            notice.addProperty("timeline", 1765900000000L);
             JsonObject data = new JsonObject();
-            data.add("list", list);
+            data.add("list", new JsonArray());
+            data.getAsJsonArray("list").add(notice);
             return Backend.ok(data);
         });
-        OfficialMsgActivity notices = open(OfficialMsgActivity.class, null);
-        PullToRefreshListView pull = notices.findViewById(R.id.official_msg_list_lv);
-        TestBackend.idleUntil(() -> pull.getRefreshableView().getCount() == 1);
-        for (int i = 2; i <= 3; i++) {
-            pullDown(pull);
+        // The first page refused, a pull has nothing older to ask for and ends at once.
+        PullToRefreshListView pull = open(OfficialMsgActivity.class, null).findViewById(R.id.official_msg_list_lv);
+        TestBackend.idleUntil(() -> pages.size() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        pullDown(pull);
+        assertEquals(0, pull.getChildAt(0).getLayoutParams().height);
+
+        // Opened again, the older notices refused once come with the next pull.
+        PullToRefreshListView again = open(OfficialMsgActivity.class, null).findViewById(R.id.official_msg_list_lv);
+        TestBackend.idleUntil(() -> again.getRefreshableView().getCount() == 1);
+        for (int i = 3; i <= 4; i++) {
+            pullDown(again);
             int asked = i;
-            TestBackend.idleUntil(() -> pages.size() == asked && pull.getChildAt(0).getLayoutParams().height == 0);
+            TestBackend.idleUntil(() -> pages.size() == asked && again.getChildAt(0).getLayoutParams().height == 0);
         }
-        assertEquals(Arrays.asList("1", "2", "2"), pages);
-        assertTrue(shows(pull, "第2页"));
+        assertEquals(Arrays.asList("1", "1", "2", "2"), pages);
+        assertTrue(shows(again, "第2页"));
     }
 
     /** Pulls the list down past its header and lets go. */

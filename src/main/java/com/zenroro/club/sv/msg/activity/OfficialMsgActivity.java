@@ -74,6 +74,8 @@ public class OfficialMsgActivity extends BaseActivity implements
 				if (hasMore) {
 					page++;
 					loadMessages();
+				} else {
+					listView.onPullDownRefreshComplete();
 				}
 			}
 
