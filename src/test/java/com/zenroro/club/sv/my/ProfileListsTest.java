@@ -2,14 +2,20 @@ package com.zenroro.club.sv.my;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.axiaodiao.huacha.R;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.my.activity.PrivilegeDesActivity;
 import com.zenroro.club.sv.my.activity.UserInfoDetailActivity;
@@ -17,6 +23,13 @@ import com.zenroro.club.sv.my.view.IntimacyTipsDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import backend.Backend;
 
 public class ProfileListsTest extends SignedInTest {
 
@@ -54,6 +67,45 @@ public class ProfileListsTest extends SignedInTest {
 
         assertEquals(10, user(10001).get("coin").getAsInt());
         assertTrue(ShadowDialog.getLatestDialog() != dialog);
+    }
+
+    @Test
+    public void videosRefusedOnceComeWithTheNextLoadMoreUntilThereAreNoMore() {
+        List<String> pages = new CopyOnWriteArrayList<>();
+        backend.route("/feed/vshow/getuserlists", request -> {
+            pages.add(request.param("page"));
+            if (pages.size() == 2) {
+                return Backend.fail(0, "服务器繁忙");
+            }
+            JsonArray list = new JsonArray();
+            for (int i = 0; i < 2 && Integer.parseInt(request.param("page")) <= 2; i++) {
+                JsonObject video = new JsonObject();
+                video.addProperty("dynamic_id", request.param("page") + i);
+                video.addProperty("intro", "视频" + request.param("page") + i);
+                list.add(video);
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return Backend.ok(data);
+        });
+        UserInfoDetailActivity screen = open(UserInfoDetailActivity.class, new Intent().putExtra("touid", "10002").putExtra("type", "video"));
+        RecyclerView videos = screen.findViewById(R.id.activity_video_show_recycler_view);
+        SmartRefreshLayout refresh = screen.findViewById(R.id.smart_refresh_layout);
+        TestBackend.idleUntil(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 2);
+        // The second page refused once, then loaded; the third is empty.
+        for (int i = 2; i <= 4; i++) {
+            videos.scrollToPosition(videos.getAdapter().getItemCount() - 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            long t = SystemClock.uptimeMillis();
+            for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, -100}, {MotionEvent.ACTION_MOVE, -400}, {MotionEvent.ACTION_UP, -400}}) {
+                refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, 10 + step[1], 0));
+            }
+            int asked = i;
+            TestBackend.idleUntil(() -> pages.size() == asked && !refresh.isLoading());
+        }
+        assertEquals(Arrays.asList("1", "2", "2", "3"), pages);
+        assertEquals(4, videos.getAdapter().getItemCount());
+        assertEquals(4, videos.getChildCount());
     }
 
     @Test

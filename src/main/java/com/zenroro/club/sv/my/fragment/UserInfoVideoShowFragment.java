@@ -87,6 +87,9 @@ public class UserInfoVideoShowFragment extends HeaderViewPagerFragment {
                     }
                 } else {
                     CommonUtils.showToast(httpBaseResponse.getMsg());
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             }
         });
@@ -221,7 +224,7 @@ public class UserInfoVideoShowFragment extends HeaderViewPagerFragment {
         if (page == 1){
             videos.clear();
         }
-        int num = 0;
+        int num = videos.size();
         // A null or empty list ends loading more. On page 1 it also swaps the grid for the empty
         // text.
         if (response == null || response.getList() == null || response.getList().size() <= 0) {
