@@ -224,6 +224,7 @@ public class UserInfoVideoShowFragment extends HeaderViewPagerFragment {
         if (page == 1){
             videos.clear();
         }
+        // num is the item count before appending, used for the notify range below.
         int num = videos.size();
         // A null or empty list ends loading more. On page 1 it also swaps the grid for the empty
         // text.
@@ -235,8 +236,6 @@ public class UserInfoVideoShowFragment extends HeaderViewPagerFragment {
                 emptyText.setVisibility(View.VISIBLE);
             }
         } else {
-            // num is the item count before appending, used for the notify range below.
-            num = videos.size();
             videos.addAll(response.getList());
             //判断是否需要设置moreFlag
             if (page == 1) {
