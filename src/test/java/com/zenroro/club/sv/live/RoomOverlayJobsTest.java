@@ -2,6 +2,7 @@ package com.zenroro.club.sv.live;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.axiaodiao.huacha.R;
+import com.facebook.drawee.interfaces.DraweeController;
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -217,6 +220,27 @@ public class RoomOverlayJobsTest {
         TestBackend.tapShown(ranks);
         String page = shadowOf(player).getNextStartedActivity().getStringExtra("hall_master_data");
         assertTrue(TestBackend.webPage(page).contains("<ol><li>小花 "));
+    }
+
+    @Test
+    public void aBigGiftSentWhileAnotherIsStillLoadingWaitsForItsTurn() throws Exception {
+        enterRoom(10002);
+        JsonObject sweet = new JsonObject();
+        sweet.addProperty("giftid", 48);
+        sweet.addProperty("name", "甜蜜");
+        sweet.addProperty("coin", 10);
+        backend.state.getAsJsonObject("overlay").getAsJsonArray("gifts").add(sweet);
+        user(10003).addProperty("coin", 100);
+        SimpleDraweeView noble = player.findViewById(R.id.room_gift_noble);
+        post("/live/gift/sendGift", 10003, "roomid", "10001", "tuid", "10001", "chatRoomid", "10001", "giftId", "48", "giftNum", "1");
+        TestBackend.idleUntil(() -> noble.getController() != null);
+        DraweeController first = noble.getController();
+
+        post("/live/gift/sendGift", 10003, "roomid", "10001", "tuid", "10001", "chatRoomid", "10001", "giftId", "48", "giftNum", "1");
+        RecyclerView chat = player.findViewById(R.id.room_msg_list_view);
+        TestBackend.idleUntil(() -> ((RoomMsgAdapterNew) chat.getAdapter()).getData().stream()
+                .filter(bean -> String.valueOf(bean.getMsg()).contains("送出甜蜜 ×1")).count() == 2);
+        assertSame(first, noble.getController());
     }
 
     /** What the cloud delivers to room 10001 from that account: a message whose extension holds the type and data. */

@@ -20,6 +20,7 @@ class AnimatedImageListener extends BaseControllerListener<ImageInfo> {
     @Override
     public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
         super.onFinalImageSet(id, imageInfo, anim);
+        this.loadTask.panel.loading = false;
         // With no animatable, nothing is started or scheduled, so the queue does not advance from
         // here.
         if (anim != null) {
@@ -32,5 +33,12 @@ class AnimatedImageListener extends BaseControllerListener<ImageInfo> {
                 this.loadTask.panel.postDelayed(this.loadTask.panel.castleFadeOutRunnable, 11500L);
             }
         }
+    }
+
+    @Override
+    public void onFailure(String id, Throwable throwable) {
+        super.onFailure(id, throwable);
+        this.loadTask.panel.loading = false;
+        this.loadTask.panel.post(this.loadTask.panel.nextGiftRunnable);
     }
 }

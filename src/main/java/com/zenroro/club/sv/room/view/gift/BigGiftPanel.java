@@ -81,10 +81,11 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.Listene
     ImageView castlePhoto1, castlePhoto2;//城堡礼物送礼方和收礼方的头像
     private SimpleDraweeView matrixView;//阵法施放图片
     /**
-     * True from the start of an SVGA parse until the svga callback a() or a failure path clears
-     * it. It covers the gap before svgaView.isAnimating() turns true.
+     * True from the start of an SVGA parse, or from the posting of a GiftLoadTask, until the svga
+     * callback a(), the Fresco image's arrival or a failure path clears it. It covers the gap
+     * before svgaView.isAnimating() or the Fresco animation's isRunning() turns true.
      */
-    private boolean loading;
+    boolean loading;
     private boolean matrixShowing;//阵法展示的条件控制
     /**
      * Marks the SurfaceView as busy. It is set when the bitmap arrives and cleared only in
@@ -114,9 +115,9 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.Listene
     private TextView winTipsView;
 
     /**
-     * Starts the next queued gift only when nothing is on screen: no SVGA loading or playing, no
-     * matrix, and no running Fresco animation on either view. If something is busy, its end path
-     * later posts nextGiftRunnable and the queue continues from there.
+     * Starts the next queued gift only when nothing is on screen: no SVGA or Fresco gift loading,
+     * no SVGA playing, no matrix, and no running Fresco animation on either view. If something is
+     * busy, its end path later posts nextGiftRunnable and the queue continues from there.
      */
     private void tryPlayNext() {
         if (svgaView != null && (loading || svgaView.isAnimating())) {
@@ -239,6 +240,7 @@ public class BigGiftPanel extends FrameLayout implements GiftSurfaceView.Listene
         if (effect == 1) {
             showMatrixView(giftId);
         } else if(GiftResources.hasSvga(giftId)) {//代表本地有资源
+            loading = true;
             this.post(new GiftLoadTask(this, giftId, fromAppface, toAppface));
         }else {//拿到礼物的id去判定是否有svga的地址
             try {

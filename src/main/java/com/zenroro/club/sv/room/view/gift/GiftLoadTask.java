@@ -32,6 +32,7 @@ class GiftLoadTask implements Runnable {
         Uri uri = GiftResources.getGiftUri(giftId, NimSessionHelper.getAppContext());
         if (uri == null) {
             // No uri: the queue moves on after 10 ms instead of stalling.
+            this.panel.loading = false;
             this.panel.postDelayed(this.panel.nextGiftRunnable, 10L);
         } else {
             PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder();
