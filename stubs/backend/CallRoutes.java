@@ -247,7 +247,7 @@ class CallRoutes implements Backend.Routes {
                 return Backend.fail(0, "对方已离开");
             }
             JsonObject asker = backend.findUser("uid", ask.get("uid").getAsString());
-            JsonObject info = brief(asker, "uid", "appface", "sex");
+            JsonObject info = brief(asker, "uid", "appface", "sex", "screenshot", "verfy_video");
             info.addProperty("type", num(ask, "type"));
             info.addProperty("content", str(asker, "nickname") + (num(ask, "type") == 3 ? "邀请你语音聊天" : "邀请你视频聊天"));
             info.addProperty("timeout", 30);

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonObject;
+import com.ksyun.media.player.KSYTextureView;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
@@ -314,6 +315,24 @@ public class CallJobsTest {
         JsonObject calls = backend.state.getAsJsonObject("calls");
         assertEquals("matched", calls.getAsJsonArray("missions").get(0).getAsJsonObject().get("state").getAsString());
         assertEquals("yueliao", calls.getAsJsonArray("sessions").get(0).getAsJsonObject().get("chat_from").getAsString());
+    }
+
+    @Test
+    public void aWomansMatchInviteStopsHerVerifyVideoOnceHungUp() throws Exception {
+        signIn(10002);
+        open(EmptyActivity.class, null);
+        JsonObject her = backend.findUser("uid", "10001");
+        her.add("screenshot", her.get("appface"));
+        her.addProperty("verfy_video", backend.url() + "/imgs/verify-10001.mp4");
+        postAs(10001, "/social/mission/ask", "type=3");
+        TestBackend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof MissionInviteDialog);
+        MissionInviteDialog invite = (MissionInviteDialog) ShadowDialog.getLatestDialog();
+        KSYTextureView video = invite.findViewById(R.id.mission_incoming_texture_view);
+        TestBackend.idleUntil(video::isPlaying);
+
+        invite.findViewById(R.id.mission_incoming_hangup).performClick();
+        assertFalse(invite.isShowing());
+        assertFalse(video.isPlaying());
     }
 
     @Test

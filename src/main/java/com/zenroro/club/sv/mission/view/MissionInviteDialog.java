@@ -88,6 +88,10 @@ public class MissionInviteDialog extends Dialog {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        if (textureView != null) {
+            textureView.release();
+            textureView = null;
+        }
     }
 
     private void checkPermissions(MissionGetResponse.MissionUserInfo info) {
