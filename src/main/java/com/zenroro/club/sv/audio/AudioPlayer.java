@@ -74,6 +74,11 @@ public class AudioPlayer {
     public void release() {
         if (mediaPlayer != null)
             mediaPlayer.release();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        listener = null;
         position = 0;
         mediaPlayer = null;
         currentUrl = null;
