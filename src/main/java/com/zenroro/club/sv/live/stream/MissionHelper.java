@@ -168,9 +168,13 @@ public class MissionHelper {
     }
 
     private static void startMissionActivity(WeakReference<Context> reference, MissionResponse.MissionData data) {
-        Intent intent = new Intent(reference.get(), MissionActivity.class);
+        Context context = reference.get();
+        if (context == null) {
+            return;
+        }
+        Intent intent = new Intent(context, MissionActivity.class);
         intent.putExtra("data", data);
-        reference.get().startActivity(intent);
+        context.startActivity(intent);
     }
 
     private static void denyMission(String id) {
