@@ -3,8 +3,9 @@ package com.zenroro.club.sv.live;
 import android.view.View;
 
 /**
- * Wait dialog action for a retry reply. It closes fragment.lianmaiDialog and resends the request
- * for the same userId.
+ * Cancel button of the Wait dialog shown for result 1 or 4 of a retry: like
+ * WaitDialogCancelListener, it closes fragment.lianmaiDialog and withdraws the request for
+ * callback.userId.
  */
 class RetryWaitDialogListener implements View.OnClickListener {
 

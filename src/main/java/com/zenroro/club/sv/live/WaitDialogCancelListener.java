@@ -3,8 +3,8 @@ package com.zenroro.club.sv.live;
 import android.view.View;
 
 /**
- * Action of the Wait dialog from result 4. It closes fragment.lianmaiDialog and sends the request
- * again for the same userId.
+ * Cancel button of the Wait dialog from result 4. It closes fragment.lianmaiDialog and withdraws
+ * the request for the same userId.
  */
 class WaitDialogCancelListener implements View.OnClickListener {
 
