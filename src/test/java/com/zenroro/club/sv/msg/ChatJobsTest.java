@@ -740,6 +740,23 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aTopCellWithNoPlaceToOpenStaysOnTheMessageTabWhenTapped() {
+        signIn(10002);
+        JsonObject cell = new JsonObject();
+        cell.addProperty("type", "activity");
+        cell.addProperty("title", "活动");
+        JsonObject data = new JsonObject();
+        data.add("list", new JsonArray());
+        data.getAsJsonArray("list").add(cell);
+        backend.route("/v1-1/match/my_list", request -> Backend.ok(data));
+        FragmentActivity home = openMessageTab();
+        RecyclerView top = home.findViewById(R.id.home_msg_top_list);
+        TestBackend.idleUntil(() -> shows(top, "活动"));
+        top.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
     public void theMessageTabOpensTheNewFansAndTheChatFriends() {
         signIn(10001);
         JsonArray follows = new JsonArray();

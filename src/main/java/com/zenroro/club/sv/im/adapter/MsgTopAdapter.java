@@ -251,9 +251,9 @@ public class MsgTopAdapter extends RecyclerView.Adapter<MsgTopAdapter.MsgTopView
 									JumpHelper.handleJump(new WeakReference<Context>(context), "recommend_live", roomid);
 								} else {
 									JumpHelper.handleJump(new WeakReference<Context>(context), model.getUri_type(), model.getUri_url());
-									if (model.getUri_type().equals("")) {
+									if ("".equals(model.getUri_type())) {
 										EventLogger.logEvent("", "");
-									} else if (model.getUri_type().equals("videopa")) {
+									} else if ("videopa".equals(model.getUri_type())) {
 										EventLogger.logEvent("", "");
 									}
 								}
