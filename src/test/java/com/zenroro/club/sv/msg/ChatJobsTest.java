@@ -289,6 +289,27 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void followAndFansListsLeftBeforeTheyFailToLoadStillSayTheNetworkFailed() {
+        signIn(10002);
+        for (String[] tab : new String[][]{{"2", "/live/fans/follow_list"}, {"3", "/live/fans/fans_list"}}) {
+            CountDownLatch left = new CountDownLatch(1);
+            List<String> asked = new java.util.concurrent.CopyOnWriteArrayList<>();
+            backend.route(tab[1], request -> {
+                asked.add(request.param("page"));
+                left.await();
+                throw new IllegalStateException("服务器繁忙");
+            });
+            ActivityController<FollowAndFansListActivity> contacts = Robolectric.buildActivity(FollowAndFansListActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), FollowAndFansListActivity.class).putExtra("fans", tab[0])).setup();
+            TestBackend.idleUntil(() -> asked.size() == 1);
+            contacts.pause().stop().destroy();
+            org.robolectric.shadows.ShadowToast.reset();
+            left.countDown();
+            SignedIn.awaitToast("网络连接失败，请稍后重试");
+        }
+    }
+
+    @Test
     public void aManPaysForEachMessageAndIsSentToPayWithoutTheCoin() {
         signIn(10002);
         user(10002).addProperty("coin", 0);

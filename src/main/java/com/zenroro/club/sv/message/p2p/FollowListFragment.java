@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.axiaodiao.huacha.R;
 import com.loopj.android.http.RequestParams;
+import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.base.ui.view.PlaceholderLazyFragment;
 import com.zenroro.club.sv.base.ui.view.pulltorefresh.PullToRefreshBase;
 import com.zenroro.club.sv.base.ui.view.pulltorefresh.PullToRefreshListView;
@@ -65,7 +66,7 @@ public class FollowListFragment extends PlaceholderLazyFragment {
                     listView.setVisibility(View.GONE);
                     showState(2);
                 }
-                CommonUtils.showToast(getString(R.string.fail_to_net));
+                CommonUtils.showToast(NimSessionHelper.getAppContext().getString(R.string.fail_to_net));
                 refreshList.onPullDownRefreshComplete();
                 refreshList.onPullUpRefreshComplete();
             }
