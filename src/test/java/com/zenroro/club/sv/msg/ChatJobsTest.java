@@ -638,12 +638,17 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void noticesRefusedOnceAreAskedForAgainWithTheNextPull() {
+    public void noticesRefusedOnceAreAskedForAgainWithTheNextPull() throws Exception {
         signIn(10001);
         List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        CountDownLatch firstIn = new CountDownLatch(1);
         backend.route("/message/sys", request -> {
             pages.add(request.param("page"));
-            if (pages.size() % 2 == 1) {
+            if (pages.size() == 1) {
+                firstIn.await();
+                throw new IllegalStateException("服务器繁忙");
+            }
+            if (pages.size() == 3) {
                 return Backend.fail(0, "服务器繁忙");
             }
             JsonObject notice = new JsonObject();
@@ -655,23 +660,23 @@ public class ChatJobsTest {
             data.getAsJsonArray("list").add(notice);
             return Backend.ok(data);
         });
-        // The first page refused, a pull has nothing older to ask for and ends at once.
+        // A pull before the first page is in has nothing to ask for and ends at once.
         PullToRefreshListView pull = open(OfficialMsgActivity.class, null).findViewById(R.id.official_msg_list_lv);
         TestBackend.idleUntil(() -> pages.size() == 1);
-        shadowOf(Looper.getMainLooper()).idle();
         pullDown(pull);
         assertEquals(0, pull.getChildAt(0).getLayoutParams().height);
 
-        // Opened again, the older notices refused once come with the next pull.
-        PullToRefreshListView again = open(OfficialMsgActivity.class, null).findViewById(R.id.official_msg_list_lv);
-        TestBackend.idleUntil(() -> again.getRefreshableView().getCount() == 1);
-        for (int i = 3; i <= 4; i++) {
-            pullDown(again);
+        // The first page fails, the next pull asks for it again; older notices refused once come with the pull after.
+        firstIn.countDown();
+        SignedIn.awaitToast("网络连接失败，请稍后重试");
+        for (int i = 2; i <= 4; i++) {
+            pullDown(pull);
             int asked = i;
-            TestBackend.idleUntil(() -> pages.size() == asked && again.getChildAt(0).getLayoutParams().height == 0);
+            TestBackend.idleUntil(() -> pages.size() == asked && pull.getChildAt(0).getLayoutParams().height == 0);
         }
         assertEquals(Arrays.asList("1", "1", "2", "2"), pages);
-        assertTrue(shows(again, "第2页"));
+        assertTrue(shows(pull, "第1页"));
+        assertTrue(shows(pull, "第2页"));
     }
 
     /** Pulls the list down past its header and lets go. */

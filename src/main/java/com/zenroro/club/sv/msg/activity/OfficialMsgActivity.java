@@ -114,9 +114,9 @@ public class OfficialMsgActivity extends BaseActivity implements
 					public void onFailure(Throwable throwable) {
 						listView.onPullDownRefreshComplete();
 						dismissProgressDialog();
-						if (page > 1) {
-							page--;
-						}
+						// 退回这一页，下一次下拉重新请求它（第一页失败也是）
+						page--;
+						hasMore = true;
 						CommonUtils
 								.showToast(getString(R.string.fail_to_net));
 					}
@@ -133,8 +133,9 @@ public class OfficialMsgActivity extends BaseActivity implements
 							} else {
 								hasMore = false;
 							}
-						} else if (page > 1) {
+						} else {
 							page--;
+							hasMore = true;
 						}
 					}
 				});
