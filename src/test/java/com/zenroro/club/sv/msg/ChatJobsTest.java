@@ -854,6 +854,42 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void chatFriendsRefusedOnALoadMoreComeWithTheNextOne() {
+        signIn(10001);
+        List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        backend.route("/v1-1/im/contacts", request -> {
+            pages.add(request.param("page"));
+            if (pages.size() == 2) {
+                return Backend.fail(0, "服务器繁忙");
+            }
+            JsonArray contacts = new JsonArray();
+            for (int i = 0; i < 10; i++) {
+                JsonObject friend = new JsonObject();
+                friend.addProperty("uid", request.param("page") + i);
+                friend.addProperty("nickname", "朋友" + request.param("page") + i);
+                contacts.add(friend);
+            }
+            JsonObject data = new JsonObject();
+            data.add("contacts", contacts);
+            return Backend.ok(data);
+        });
+        android.widget.ListView list = ((PullToRefreshListView) open(MatchFriendsListActivity.class, null).findViewById(R.id.match_friends_list_lv)).getRefreshableView();
+        TestBackend.idleUntil(() -> list.getCount() == 10);
+        scrollToEnd(list);
+        TestBackend.idleUntil(() -> pages.size() == 2);
+        // Once the refusal is in, the next scroll to the end asks for the same page.
+        TestBackend.idleUntil(() -> {
+            if (pages.size() < 3) {
+                list.scrollListBy(-100);
+                scrollToEnd(list);
+            }
+            return pages.size() == 3;
+        });
+        assertEquals(Arrays.asList("1", "2", "2"), pages);
+        TestBackend.idleUntil(() -> list.getCount() == 20);
+    }
+
+    @Test
     public void aNewFanIsDatedWhenSheFollowed() {
         signIn(10003);
         UserInfoHuachaActivity profile = open(UserInfoHuachaActivity.class, new Intent().putExtra("touid", "10001"));

@@ -83,6 +83,8 @@ public class MatchFriendsListActivity  extends BaseActivity implements View.OnCl
                             showEmptyState(1);
                         }
                     }
+                } else if (page > 1) {
+                    page--;
                 }
             }
 
