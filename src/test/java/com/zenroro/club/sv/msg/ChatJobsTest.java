@@ -638,6 +638,33 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void anOlderNoticeWithoutATitlePulledInShowsNoTitleOfAnotherNotice() {
+        signIn(10001);
+        JsonArray all = backend.state.getAsJsonObject("chat").getAsJsonArray("notices");
+        for (int i = 0; i <= 50; i++) {
+            JsonObject notice = new JsonObject();
+            notice.addProperty("title", i == 0 ? "" : "通知" + i);
+            notice.addProperty("content", i == 0 ? "没有标题" : "内容" + i);
+            notice.addProperty("timeline", i == 0 ? 1765700000000L : 1765800000000L + i);
+            all.add(notice);
+        }
+        PullToRefreshListView pull = open(OfficialMsgActivity.class, null).findViewById(R.id.official_msg_list_lv);
+        android.widget.ListView list = pull.getRefreshableView();
+        TestBackend.idleUntil(() -> list.getCount() == 50);
+        // Scrolled up to the oldest, the user pulls the older notices in and scrolls up to them.
+        for (int i = 0; i < 40; i++) {
+            list.scrollListBy(-list.getHeight() / 2);
+        }
+        pullDown(pull);
+        TestBackend.idleUntil(() -> list.getCount() == 52 && pull.getChildAt(0).getLayoutParams().height == 0);
+        for (int i = 0; i < 4; i++) {
+            list.scrollListBy(-list.getHeight() / 2);
+        }
+        View row = (View) find(list, "没有标题").getParent();
+        assertEquals("", text(row, R.id.official_msg_item_title));
+    }
+
+    @Test
     public void noticesRefusedOnceAreAskedForAgainWithTheNextPull() throws Exception {
         signIn(10001);
         List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();

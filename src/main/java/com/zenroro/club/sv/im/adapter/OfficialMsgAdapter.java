@@ -104,6 +104,8 @@ public class OfficialMsgAdapter extends BaseAdapter {
 	private void setTextIfNotEmpty(String text, TextView v) {
 		if (!TextUtils.isEmpty(text))
 			v.setText(text);
+		else
+			v.setText("");
 	}
 
 	class OfficialMsgViewHolder {
