@@ -123,6 +123,18 @@ public class LiveHallTest {
     }
 
     @Test
+    public void aFollowInTheNearbyTabAnsweredAfterTheTabIsLeftIsStillConfirmed() {
+        backend = SignedIn.as(10002);
+        FragmentActivity host = openLiveTab();
+        RecyclerView list = page(host, 2, R.id.live_nearby_grid, 2);
+
+        list.getChildAt(1).findViewById(R.id.follow_recommend_list_item_btn).performClick();
+        host.getSupportFragmentManager().beginTransaction().remove(host.getSupportFragmentManager().getFragments().get(0)).commitNow();
+        SignedIn.awaitToast("关注成功");
+        assertTrue(backend.findUser("uid", "10002").getAsJsonArray("follows").contains(new JsonPrimitive(10001)));
+    }
+
+    @Test
     public void aHostNotLiveOpensTheProfileFromTheNewestTab() {
         backend = SignedIn.as(10002);
         backend.list("rooms").get(0).getAsJsonObject().addProperty("islive", 0);

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.axiaodiao.huacha.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.loopj.android.http.RequestParams;
+import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.bean.HallMasterData;
 import com.zenroro.club.sv.bean.http.hall.FollowResponse;
 import com.zenroro.club.sv.bean.http.hall.NearbyResponse;
@@ -164,13 +165,13 @@ public class NearbyFragment extends TabIndicatorFragment {
                 new RequestParams(map), new ApiResponseHandler(HttpBaseResponse.class) {
                     @Override
                     public void onFailure(Throwable throwable) {
-                        CommonUtils.showToast(getString(R.string.fail_to_net));
+                        CommonUtils.showToast(NimSessionHelper.getAppContext().getString(R.string.fail_to_net));
                     }
 
                     @Override
                     public void onSuccess(HttpBaseResponse baseResponse) {
                         if (baseResponse.getResult() == 1) {
-                            CommonUtils.showToast(getString(R.string.follow_success));
+                            CommonUtils.showToast(NimSessionHelper.getAppContext().getString(R.string.follow_success));
                             myFollowItem.setFollow(1);
                             nearbyAdapter.notifyItemChanged(position);
                         } else {
