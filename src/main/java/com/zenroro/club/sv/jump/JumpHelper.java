@@ -148,7 +148,9 @@ public class JumpHelper {
             context.get().startActivity(intent);
         } else if ("pay".equals(jump)) {
             Intent intent = new Intent(context.get(), PayActivity.class);
-            intent.putExtra("tab", Integer.valueOf(value));
+            if (!TextUtils.isEmpty(value) && TextUtils.isDigitsOnly(value)) {
+                intent.putExtra("tab", Integer.valueOf(value));
+            }
             context.get().startActivity(intent);
         } else if ("task".equals(jump)) {
             String url = DomainConfig.getApiUrl("/event/jump/task");
@@ -256,7 +258,7 @@ public class JumpHelper {
             }
         } else if ("appface_auth".equals(jump)) {    //认真认证appface_auth
             Intent intent = new Intent(context.get(), AppfaceAuthActivity.class);
-            if (!TextUtils.isEmpty(value)) {
+            if (!TextUtils.isEmpty(value) && TextUtils.isDigitsOnly(value)) {
                 intent.putExtra("realpersoncomplete", Integer.valueOf(value));
             } else {
                 intent.putExtra("realpersoncomplete", 0);
@@ -502,7 +504,7 @@ public class JumpHelper {
         if(UserManager.getInstance().getGender() == 1){
             if (UserManager.getInstance().getRank() == 1) {
                 intent = new Intent(context.get(), IMStrangerCardActivity.class);
-                if(!TextUtils.isEmpty(targetUid)) {
+                if(!TextUtils.isEmpty(targetUid) && TextUtils.isDigitsOnly(targetUid)) {
                     intent.putExtra("notification_target", Integer.valueOf(targetUid));
                 }
             } else if (UserManager.getInstance().getRank() == 2) {

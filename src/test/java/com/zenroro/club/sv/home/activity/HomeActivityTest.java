@@ -27,6 +27,7 @@ import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.base.ui.view.dialog.SysNotificationDialog;
 import com.zenroro.club.sv.home.ui.SignInDialog;
 import com.zenroro.club.sv.live.activity.H5WebViewActivity;
+import com.zenroro.club.sv.pay.activity.PayActivity;
 import com.zenroro.club.sv.push.activity.NotificationHandlerActivity;
 import com.zenroro.club.sv.push.getui.GetuiIntentService;
 import com.zenroro.club.sv.push.getui.GetuiPushService;
@@ -151,5 +152,15 @@ public class HomeActivityTest {
         Intent page = shadowOf(home).getNextStartedActivity();
         assertEquals(H5WebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("http://127.0.0.1/h5/rank", page.getStringExtra("hall_master_data"));
+    }
+
+    @Test
+    public void aPayJumpWithoutAPageOpensThePayScreenAtItsFirstPage() {
+        signedIn(10001);
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        controller.newIntent(new Intent().putExtra("jump_key", "pay"));
+        Intent pay = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(0, pay.getIntExtra("tab", 0));
     }
 }
