@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import backend.Backend;
 
@@ -181,5 +186,35 @@ public class SettingsJobsTest {
         ListView rows = activity.findViewById(R.id.present_detail_list);
         TestBackend.idleUntil(() -> empty.getVisibility() == View.VISIBLE && rows.getVisibility() != View.VISIBLE);
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void withdrawalRecordsRefusedOnceComeWithTheNextScrollToTheEnd() {
+        backend = SignedIn.as(10001);
+        List<String> pages = new CopyOnWriteArrayList<>();
+        backend.route("/account/convert_list", request -> {
+            pages.add(request.param("page"));
+            if (pages.size() == 2) {
+                return Backend.fail(0, "服务器繁忙");
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", user(10001).getAsJsonArray("convert_log"));
+            return Backend.ok(data);
+        });
+        PresentDetailActivity activity = Robolectric.buildActivity(PresentDetailActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.present_detail_list);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 2);
+        scrollToTheEnd(list);
+        SignedIn.awaitToast("服务器繁忙");
+        scrollToTheEnd(list);
+        TestBackend.idleUntil(() -> list.getAdapter().getCount() == 4);
+        assertEquals(Arrays.asList("1", "2", "2"), pages);
+    }
+
+    /** Lays the list out and ends a scroll at its last row. */
+    private static void scrollToTheEnd(ListView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 }

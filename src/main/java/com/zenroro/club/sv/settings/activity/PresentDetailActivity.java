@@ -72,6 +72,9 @@ public class PresentDetailActivity extends BaseActivity implements View.OnClickL
 								}
 							}
 						} else {
+							if (page > 1) {
+								page--;
+							}
 							CommonUtils.showToast(response.getMsg());
 						}
 					}
