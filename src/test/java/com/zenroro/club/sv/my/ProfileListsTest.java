@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.axiaodiao.huacha.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.my.activity.PrivilegeDesActivity;
@@ -69,6 +70,16 @@ public class ProfileListsTest extends SignedInTest {
         assertTrue(ShadowDialog.getLatestDialog() != dialog);
     }
 
+    /** Scrolls the list to its end and pulls it up to load more. */
+    private static void pullUp(RecyclerView list, SmartRefreshLayout refresh) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long t = SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, -100}, {MotionEvent.ACTION_MOVE, -400}, {MotionEvent.ACTION_UP, -400}}) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, 10 + step[1], 0));
+        }
+    }
+
     @Test
     public void videosRefusedOnceComeWithTheNextLoadMoreUntilThereAreNoMore() {
         List<String> pages = new CopyOnWriteArrayList<>();
@@ -94,12 +105,7 @@ public class ProfileListsTest extends SignedInTest {
         TestBackend.idleUntil(() -> videos.getAdapter() != null && videos.getAdapter().getItemCount() == 2);
         // The second page refused once, then loaded; the third is empty.
         for (int i = 2; i <= 4; i++) {
-            videos.scrollToPosition(videos.getAdapter().getItemCount() - 1);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            long t = SystemClock.uptimeMillis();
-            for (int[] step : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, -100}, {MotionEvent.ACTION_MOVE, -400}, {MotionEvent.ACTION_UP, -400}}) {
-                refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, step[0], 100, 10 + step[1], 0));
-            }
+            pullUp(videos, refresh);
             int asked = i;
             TestBackend.idleUntil(() -> pages.size() == asked && !refresh.isLoading());
         }
@@ -115,6 +121,36 @@ public class ProfileListsTest extends SignedInTest {
         TestBackend.idleUntil(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 2);
 
         assertEquals("Ta的动态", ((TextView) screen.findViewById(R.id.top_title)).getText().toString());
+    }
+
+    @Test
+    public void dynamicsRefusedOnceComeWithTheNextLoadMore() {
+        List<String> pages = new CopyOnWriteArrayList<>();
+        backend.route("/feed/dynamic/fuserlist", request -> {
+            pages.add(request.param("page"));
+            if (pages.size() == 2) {
+                return Backend.fail(0, "服务器繁忙");
+            }
+            JsonArray list = new JsonArray();
+            for (int i = 0; i < 2; i++) {
+                list.add(JsonParser.parseString("{dynamic_id: 'p" + request.param("page") + i + "', uid: '10001', type: 'pic', content: '晚霞',"
+                        + " imgs: [{url: '', url2: '', width: 300, height: 400}], comments: []}"));
+            }
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return Backend.ok(data);
+        });
+        UserInfoDetailActivity screen = open(UserInfoDetailActivity.class, new Intent().putExtra("touid", "10001").putExtra("type", "dynamic"));
+        RecyclerView posts = screen.findViewById(R.id.activity_userinfo_sweet_circle_recyclerview);
+        SmartRefreshLayout refresh = screen.findViewById(R.id.smart_refresh_layout);
+        TestBackend.idleUntil(() -> posts.getAdapter() != null && posts.getAdapter().getItemCount() == 2);
+        for (int asked = 2; asked <= 3; asked++) {
+            pullUp(posts, refresh);
+            int count = asked;
+            TestBackend.idleUntil(() -> pages.size() == count && !refresh.isLoading());
+        }
+        assertEquals(Arrays.asList("1", "2", "2"), pages);
+        assertEquals(4, posts.getAdapter().getItemCount());
     }
 
     @Test

@@ -84,6 +84,9 @@ public class UserSweetCircleFragment extends HeaderViewPagerFragment implements 
                     onListLoaded(data);
                 } else {
                     CommonUtils.showToast(response.getMsg());
+                    if (page > 1) {
+                        page--;
+                    }
                 }
             }
         });
