@@ -18,17 +18,23 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.zenroro.club.sv.TestBackend;
+import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.my.activity.PrivilegeDesActivity;
 import com.zenroro.club.sv.my.activity.UserInfoDetailActivity;
 import com.zenroro.club.sv.my.view.IntimacyTipsDialog;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
@@ -151,6 +157,19 @@ public class ProfileListsTest extends SignedInTest {
         }
         assertEquals(Arrays.asList("1", "2", "2"), pages);
         assertEquals(4, posts.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void dynamicsThatFailAfterThePageIsLeftAreToldWithoutACrash() {
+        CountDownLatch left = new CountDownLatch(1);
+        backend.route("/feed/dynamic/fuserlist", request -> {
+            left.await(5, TimeUnit.SECONDS);
+            throw new IOException("connection reset");
+        });
+        Robolectric.buildActivity(UserInfoDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class)
+                .putExtra("touid", "10001").putExtra("type", "dynamic")).setup().pause().stop().destroy();
+        left.countDown();
+        SignedIn.awaitToast("网络连接失败，请稍后重试");
     }
 
     @Test

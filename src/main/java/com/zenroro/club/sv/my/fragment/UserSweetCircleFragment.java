@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.axiaodiao.huacha.R;
 import com.loopj.android.http.RequestParams;
+import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.base.ui.view.viewpager.headerviewpager.HeaderViewPagerFragment;
 import com.zenroro.club.sv.bean.http.SweetCircleListResponse;
 import com.zenroro.club.sv.bean.sweetcircle.SweetCircleDynamic;
@@ -70,7 +71,7 @@ public class UserSweetCircleFragment extends HeaderViewPagerFragment implements 
                     refreshLayout.finishLoadMore(false);
                     page--;
                 }
-                CommonUtils.showToast(getString(R.string.fail_to_net));
+                CommonUtils.showToast(NimSessionHelper.getAppContext().getString(R.string.fail_to_net));
             }
 
             @Override
