@@ -1,7 +1,6 @@
 package com.zenroro.club.sv.my;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -94,13 +93,22 @@ public class RankAndLiveTest extends SignedInTest {
         WebView web = page.findViewById(R.id.activity_webview);
         WebViewClient client = shadowOf(web).getWebViewClient();
 
-        assertFalse(client.shouldOverrideUrlLoading(web, link(backend.url() + "/h5/rank/anchor")));
+        assertTrue(client.shouldOverrideUrlLoading(web, link(backend.url() + "/h5/rank/anchor")));
         assertNull(shadowOf(page).getNextStartedActivity());
         assertTrue(client.shouldOverrideUrlLoading(web, link("https://www.example.com/news")));
         assertNotEquals("https://www.example.com/news", shadowOf(web).getLastLoadedUrl());
         Intent browser = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://www.example.com/news", browser.getDataString());
+    }
+
+    @Test
+    public void aLinkOnThePagesOwnHostIsLoadedOnceByThePageItself() {
+        H5WebViewActivity page = open(H5WebViewActivity.class, new Intent().putExtra("hall_master_data", backend.url() + "/h5/rank").putExtra("get", true));
+        WebView web = page.findViewById(R.id.activity_webview);
+
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(backend.url() + "/h5/rank/anchor")));
+        assertEquals(backend.url() + "/h5/rank/anchor", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -198,6 +198,7 @@ public class H5WebViewActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         webView.loadUrl(url);
                     }
+                    return true;
                 }
                 return false;
             }
