@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.axiaodiao.huacha.R;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.netease.nimlib.cloud.NimCloud;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.auth.AuthService;
@@ -29,6 +31,10 @@ import com.zenroro.club.sv.my.view.GreetDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class ProfilePageTest extends SignedInTest {
 
@@ -106,6 +112,30 @@ public class ProfilePageTest extends SignedInTest {
         assertTrue(user(10001).getAsJsonArray("greeted").contains(user(10002).get("uid")));
         screen.findViewById(R.id.activity_userinfo_to_im_av).performClick();
         assertEquals("你和TA打过招呼了", lastToast());
+    }
+
+    @Test
+    public void aVoiceGreetingPlayingStopsWhenTheGreetDialogCloses() {
+        user(10001).getAsJsonArray("autoreply").add(JsonParser.parseString("{id: 'v1', type: 2, category: 2, msg: 'upload/hi.aac', duration: 5000, state: 1}"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        openProfile("10002").findViewById(R.id.activity_userinfo_to_im_av).performClick();
+        GreetDialog dialog = (GreetDialog) ShadowDialog.getLatestDialog();
+        RecyclerView greetings = dialog.findViewById(R.id.dialog_greet_recyclerview);
+        TestBackend.idleUntil(() -> greetings.getAdapter().getItemCount() > 2);
+        greetings.measure(0, 0);
+        greetings.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < greetings.getChildCount(); i++) {
+            if (greetings.getChildAt(i).findViewById(R.id.dialog_greet_item_voice_layout).isShown()) {
+                greetings.getChildAt(i).findViewById(R.id.dialog_greet_item_voice_layout).performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(players.get(players.size() - 1).isReallyPlaying());
+
+        dialog.findViewById(R.id.dialog_greet_close_btn).performClick();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
     }
 
     @Test

@@ -207,6 +207,12 @@ public class GreetDialog extends Dialog {
         stopVoiceAnimation(playingIcon);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        releasePlayer();
+    }
+
     /**
      * Listeners are attached only when a new player is created. Returning false from onError makes
      * MediaPlayer call onCompletion, so the icon animation also stops after a playback error.
