@@ -44,6 +44,7 @@ import com.zenroro.club.sv.bean.PageJumpModel;
 import com.zenroro.club.sv.base.ui.view.pulltorefresh.PullToRefreshListView;
 import com.zenroro.club.sv.bean.http.MsgSystemOfficiResponse;
 import com.zenroro.club.sv.dialog.VerifyCodeDialog;
+import com.zenroro.club.sv.home.activity.HomeActivity;
 import com.zenroro.club.sv.im.adapter.MsgTopAdapter;
 import com.zenroro.club.sv.settings.SignedIn;
 import com.zenroro.club.sv.chat.session.SessionHelper;
@@ -756,6 +757,14 @@ public class ChatJobsTest {
         top.findViewHolderForAdapterPosition(9).itemView.performClick();
         NewLikeMyActivity all = open(NewLikeMyActivity.class, started(home, NewLikeMyActivity.class));
         TestBackend.idleUntil(() -> shows(all.findViewById(R.id.newlikenearby_lv), "粉丝0"));
+    }
+
+    @Test
+    public void thePeopleRelatedToMePagesHallButtonOpensTheLiveHall() {
+        signIn(10002);
+        NewLikeMyActivity all = open(NewLikeMyActivity.class, new Intent(RuntimeEnvironment.getApplication(), NewLikeMyActivity.class));
+        all.findViewById(R.id.iv_nearby_to_hall_see).performClick();
+        assertEquals("live", started(all, HomeActivity.class).getStringExtra("tab"));
     }
 
     /** A top cell of the message tab that names a live with its tags, or with one tag of its own. */

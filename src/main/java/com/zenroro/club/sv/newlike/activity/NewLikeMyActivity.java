@@ -1,5 +1,6 @@
 package com.zenroro.club.sv.newlike.activity;
 
+import android.content.Context;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.View;
@@ -24,6 +25,7 @@ import com.zenroro.club.sv.common.net.HttpBaseResponse;
 import com.zenroro.club.sv.common.utils.LogUtil;
 import com.zenroro.club.sv.common.utils.NetworkUtils;
 import com.zenroro.club.sv.config.DomainConfig;
+import com.zenroro.club.sv.jump.JumpHelper;
 import com.zenroro.club.sv.audio.AudioPlayer;
 import com.zenroro.club.sv.util.CommonUtils;
 import com.netease.nim.uikit.common.util.sys.ScreenUtil;
@@ -32,6 +34,7 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.tendcloud.dot.DotOnclickListener;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -147,6 +150,13 @@ public class NewLikeMyActivity extends BaseActivity implements View.OnClickListe
         backLayout.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
         hallSeeButton = findViewById(R.id.iv_nearby_to_hall_see);
         hallSeeButton.setOnClickListener(DotOnclickListener.getDotOnclickListener(this));
+        // 首页第 1 个标签是直播大厅
+        switchListener = new TabSwitchListener() {
+            @Override
+            public void switchTo(int index) {
+                JumpHelper.handleJump(new WeakReference<Context>(NewLikeMyActivity.this), "live", "");
+            }
+        };
         recyclerView = findViewById(R.id.newlikenearby_lv);
         recyclerView.setFocusableInTouchMode(false);
         recyclerView.requestFocus();
