@@ -662,6 +662,16 @@ public class CircleJobsTest {
         }
     }
 
+    @Test
+    public void aCommentBoxOpenedWithoutItsPostStillSendsAndCloses() {
+        SweetCircleCommentActivity comment = open(SweetCircleCommentActivity.class, new Intent().putExtra("receiverId", "10002"));
+        ((EditText) comment.findViewById(R.id.editTextMessage)).setText("你好呀");
+        tap(comment.findViewById(R.id.buttonSendMessage));
+        TestBackend.idleUntil(comment::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
+        assertEquals(1, NimCloud.history("10002", 0, 10).size());
+    }
+
     private void verified() {
         JsonObject realname = new JsonObject();
         realname.addProperty("state", 2);

@@ -151,7 +151,7 @@ public class SweetCircleCommentActivity extends BaseActivity {
                         }
                     }
                 });
-                rechargeHelper.sendMessageKF(receiverId, rechargeHelper.getCategory(MessageType.fromMessage(imMessage).getCode()), imMessage.getUuid(), imMessage, null, sweetCircleDynamic.getDynamic_id());
+                rechargeHelper.sendMessageKF(receiverId, rechargeHelper.getCategory(MessageType.fromMessage(imMessage).getCode()), imMessage.getUuid(), imMessage, null, sweetCircleDynamic != null ? sweetCircleDynamic.getDynamic_id() : null);
 
                 Intent intent = new Intent();
                 if (sweetCircleDynamic != null) {
