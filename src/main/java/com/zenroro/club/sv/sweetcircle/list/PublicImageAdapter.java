@@ -115,6 +115,10 @@ public class PublicImageAdapter extends RecyclerView.Adapter<PublicImageAdapter.
                     if (mPosition != RecyclerView.NO_POSITION) {
                         media.remove(mPosition);
                         notifyItemRemoved(mPosition);
+                        // A full grid had no add cell; it comes back after the last item.
+                        if (media.size() == maxCount - 1) {
+                            notifyItemInserted(media.size());
+                        }
                         // Rebinds rows from the removed index onward so their positions stay
                         // current.
                         notifyItemRangeChanged(mPosition, media.size());
