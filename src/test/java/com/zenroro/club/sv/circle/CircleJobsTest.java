@@ -34,6 +34,7 @@ import com.zenroro.club.sv.TestBackend;
 import com.zenroro.club.sv.bean.recyclerview.BetterViewHolder;
 import com.zenroro.club.sv.bean.recyclerview.ListTypeFactory;
 import com.zenroro.club.sv.bean.recyclerview.recommend.RecommendItem;
+import com.zenroro.club.sv.bean.sweetcircle.SweetCircleDynamic;
 import com.zenroro.club.sv.newlike.activity.NearDynamicActivity;
 import com.zenroro.club.sv.newlike.activity.NewLikeMyActivity;
 import com.zenroro.club.sv.newlike.activity.NewLikeRecommendActivity;
@@ -670,6 +671,30 @@ public class CircleJobsTest {
         TestBackend.idleUntil(comment::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(comment).getResultCode());
         assertEquals(1, NimCloud.history("10002", 0, 10).size());
+    }
+
+    @Test
+    public void mutingAnAuthorKeepsANewPostThatCameBackWithoutItsAuthor() {
+        verified();
+        SweetCircleActivity circle = open(SweetCircleActivity.class, new Intent());
+        RecyclerView list = circle.findViewById(R.id.sweet_circle_list);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        circle.findViewById(R.id.sweet_circle_public_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.home_share_dynamic_btn).performClick();
+        TestBackend.idleUntil(() -> shadowOf(circle).peekNextStartedActivityForResult() != null);
+        SweetCircleDynamic published = new SweetCircleDynamic();
+        published.setDynamic_id("d9");
+        shadowOf(circle).receiveResult(shadowOf(circle).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("new_dynamic", published));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(row(list, 2)).contains("阿杰"));
+
+        row(list, 2).findViewById(R.id.sweet_circle_list_item_option).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_sweet_circle_item_options_noun).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive_button).performClick();
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        row(list, 0);
+        assertFalse(texts(list).contains("阿杰"));
     }
 
     private void verified() {

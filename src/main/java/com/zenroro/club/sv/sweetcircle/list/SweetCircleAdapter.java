@@ -710,7 +710,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             SweetCircleItem item = items.get(i);
             if (item instanceof SweetCircleDynamic) {
                 SweetCircleDynamic dynamic = (SweetCircleDynamic) item;
-                if (dynamic.getUid().equals(uid)) {
+                if (uid.equals(dynamic.getUid())) {
                     items.remove(i);
                     notifyItemRemoved(i);
                     notifyItemRangeChanged(i, items.size() - i);
