@@ -697,6 +697,27 @@ public class CircleJobsTest {
         assertFalse(texts(list).contains("阿杰"));
     }
 
+    @Test
+    public void aCommentAfterOpeningTheLikesRowShowsUnderThePostCommentedOn() {
+        NimCloud.deliver("10011", "10001", "{\"type\":1,\"data\":{}}");
+        SweetCircleActivity circle = open(SweetCircleActivity.class, new Intent());
+        RecyclerView list = circle.findViewById(R.id.sweet_circle_list);
+        TestBackend.idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        tap(row(list, 0));
+        shadowOf(circle).getNextStartedActivity();
+        assertTrue(texts(row(list, 1)).contains("阿杰"));
+
+        row(list, 1).findViewById(R.id.sweet_circle_list_item_msg).performClick();
+        Intent asked = shadowOf(circle).getNextStartedActivityForResult().intent;
+        SweetCircleCommentActivity comment = Robolectric.buildActivity(SweetCircleCommentActivity.class, asked).setup().get();
+        ((EditText) comment.findViewById(R.id.editTextMessage)).setText("下次带上我");
+        tap(comment.findViewById(R.id.buttonSendMessage));
+        TestBackend.idleUntil(comment::isFinishing);
+        shadowOf(circle).receiveResult(asked, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(texts(row(list, 1)).toString().contains("小花:  下次带上我"));
+    }
+
     private void verified() {
         JsonObject realname = new JsonObject();
         realname.addProperty("state", 2);

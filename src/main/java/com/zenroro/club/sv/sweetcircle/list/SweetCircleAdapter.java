@@ -232,6 +232,7 @@ public class SweetCircleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         items.remove(0);
                     }
                     notifyItemRemoved(0);
+                    notifyItemRangeChanged(0, items.size());
                     Intent intent = new Intent(activityRef.get(), SweetCircleMsgActivity.class);
                     activityRef.get().startActivity(intent);
                 }
