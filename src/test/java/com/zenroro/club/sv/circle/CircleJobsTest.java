@@ -718,6 +718,45 @@ public class CircleJobsTest {
         assertTrue(texts(row(list, 1)).toString().contains("小花:  下次带上我"));
     }
 
+    @Test
+    public void meetPeopleRefusedOnceComeWithTheNextPullUp() {
+        UserManager.getInstance().setGender(1);
+        List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        backend.route("/v1-1/match/skill", request -> {
+            pages.add(request.param("page"));
+            if (pages.size() == 2) {
+                return Backend.fail(0, "服务器繁忙");
+            }
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            JsonObject person = new JsonObject();
+            person.addProperty("uid", 10100 + pages.size());
+            person.addProperty("nickname", "第" + request.param("page") + "页的人");
+            list.add(person);
+            JsonObject data = new JsonObject();
+            data.add("list", list);
+            return Backend.ok(data);
+        });
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        NewLikeHomeFragment meet = NewLikeHomeFragment.newInstance();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, meet).commitNow();
+        meet.setUserVisibleHint(true);
+        RecyclerView[] people = new RecyclerView[1];
+        TestBackend.idleUntil(() -> (people[0] = home.findViewById(R.id.new_like_recommend_recycler_view)) != null
+                && people[0].getAdapter().getItemCount() == 2);
+        // The second page is refused once; the next pull-up asks for it again.
+        for (int i = 2; i <= 3; i++) {
+            row(people[0], 1);
+            long t = android.os.SystemClock.uptimeMillis();
+            for (int[] step : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, -100}, {android.view.MotionEvent.ACTION_MOVE, -400}, {android.view.MotionEvent.ACTION_UP, -400}}) {
+                ((View) people[0].getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, step[0], 100, 500 + step[1], 0));
+            }
+            int asked = i;
+            TestBackend.idleUntil(() -> pages.size() == asked && !((com.scwang.smartrefresh.layout.SmartRefreshLayout) people[0].getParent()).isLoading());
+        }
+        assertEquals(java.util.Arrays.asList("1", "2", "2"), pages);
+        assertTrue(texts(row(people[0], 2)).contains("第2页的人"));
+    }
+
     private void verified() {
         JsonObject realname = new JsonObject();
         realname.addProperty("state", 2);

@@ -313,6 +313,8 @@ public class NewLikeBoyFragment extends TabIndicatorFragment implements View.OnC
                     }
                 } else {
                     CommonUtils.showToast(response.getMsg());
+                    if (page > 1)
+                        page--;
                 }
             }
         });
