@@ -570,6 +570,41 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void nearbyDynamicsRefusedOnceComeWithTheNextPullUp() {
+        List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        backend.route("/feed/dynamic/nearby", request -> {
+            pages.add(request.param("page"));
+            if (pages.size() == 2) {
+                return Backend.fail(0, "服务器繁忙");
+            }
+            JsonObject one = post("d2").deepCopy();
+            one.addProperty("dynamic_id", "p" + request.param("page"));
+            one.addProperty("uid", "10002");
+            one.addProperty("content", "第" + request.param("page") + "页");
+            one.remove("zan");
+            one.remove("comments");
+            com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+            list.add(one);
+            return Backend.ok(list);
+        });
+        NearDynamicActivity nearby = open(NearDynamicActivity.class, new Intent());
+        RecyclerView feed = nearby.findViewById(R.id.new_like_hall_recycler_view);
+        TestBackend.idleUntil(() -> feed.getAdapter().getItemCount() == 2 && row(feed, 1) != null);
+        // The second page is refused once; the next pull-up asks for it again.
+        for (int i = 2; i <= 3; i++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            for (int[] step : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, -100}, {android.view.MotionEvent.ACTION_MOVE, -400}, {android.view.MotionEvent.ACTION_UP, -400}}) {
+                ((View) feed.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, step[0], 100, 500 + step[1], 0));
+            }
+            int asked = i;
+            TestBackend.idleUntil(() -> pages.size() == asked && !((com.scwang.smartrefresh.layout.SmartRefreshLayout) feed.getParent()).isLoading());
+        }
+        assertEquals(java.util.Arrays.asList("1", "2", "2"), pages);
+        TestBackend.idleUntil(() -> feed.getAdapter().getItemCount() == 3);
+        assertTrue(texts(row(feed, 2)).contains("第2页"));
+    }
+
+    @Test
     public void theLikesMessagesListTheLikesGivenAndOpenThePostLiked() {
         SweetCircleMsgActivity likes = open(SweetCircleMsgActivity.class, new Intent());
         RecyclerView list = likes.findViewById(R.id.sweet_circle_msg_list);

@@ -132,6 +132,9 @@ public class NearbyHallFragment extends TabIndicatorFragment implements View.OnC
                             }
                         } else {
                             CommonUtils.showToast(response.getMsg());
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                     }
                 });
