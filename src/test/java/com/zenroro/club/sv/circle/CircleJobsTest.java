@@ -560,10 +560,7 @@ public class CircleJobsTest {
         RecyclerView feed = nearby.findViewById(R.id.new_like_hall_recycler_view);
         TestBackend.idleUntil(() -> feed.getAdapter().getItemCount() == 11 && row(feed, 10) != null);
 
-        long t = android.os.SystemClock.uptimeMillis();
-        for (int[] step : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, -100}, {android.view.MotionEvent.ACTION_MOVE, -400}, {android.view.MotionEvent.ACTION_UP, -400}}) {
-            ((View) feed.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, step[0], 100, 500 + step[1], 0));
-        }
+        pullUp(feed);
         TestBackend.idleUntil(() -> feed.getAdapter().getItemCount() == 12);
         assertTrue(texts(row(feed, 10)).contains("第9篇"));
         assertTrue(texts(row(feed, 11)).contains("第10篇"));
@@ -571,8 +568,33 @@ public class CircleJobsTest {
 
     @Test
     public void nearbyDynamicsRefusedOnceComeWithTheNextPullUp() {
+        List<String> pages = onePostAPageWithTheSecondRefused("/feed/dynamic/nearby");
+        NearDynamicActivity nearby = open(NearDynamicActivity.class, new Intent());
+        RecyclerView feed = nearby.findViewById(R.id.new_like_hall_recycler_view);
+        TestBackend.idleUntil(() -> feed.getAdapter().getItemCount() == 2 && row(feed, 1) != null);
+        pullUpPastTheRefusal(feed, pages);
+        TestBackend.idleUntil(() -> feed.getAdapter().getItemCount() == 3);
+        assertTrue(texts(row(feed, 2)).contains("第2页"));
+    }
+
+    @Test
+    public void communityPostsRefusedOnceComeWithTheNextPullUp() {
+        List<String> pages = onePostAPageWithTheSecondRefused("/feed/dynamic/recommend");
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecommendHallFragment community = RecommendHallFragment.newInstance();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
+        community.setUserVisibleHint(true);
+        RecyclerView feed = home.findViewById(R.id.new_like_hall_recycler_view);
+        TestBackend.idleUntil(() -> feed.getAdapter().getItemCount() == 1 && row(feed, 0) != null);
+        pullUpPastTheRefusal(feed, pages);
+        TestBackend.idleUntil(() -> feed.getAdapter().getItemCount() == 2);
+        assertTrue(texts(row(feed, 1)).contains("第2页"));
+    }
+
+    /** Answers path with one post a page, "第N页", but refuses the second request; returns the pages asked. */
+    private List<String> onePostAPageWithTheSecondRefused(String path) {
         List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
-        backend.route("/feed/dynamic/nearby", request -> {
+        backend.route(path, request -> {
             pages.add(request.param("page"));
             if (pages.size() == 2) {
                 return Backend.fail(0, "服务器繁忙");
@@ -587,21 +609,24 @@ public class CircleJobsTest {
             list.add(one);
             return Backend.ok(list);
         });
-        NearDynamicActivity nearby = open(NearDynamicActivity.class, new Intent());
-        RecyclerView feed = nearby.findViewById(R.id.new_like_hall_recycler_view);
-        TestBackend.idleUntil(() -> feed.getAdapter().getItemCount() == 2 && row(feed, 1) != null);
-        // The second page is refused once; the next pull-up asks for it again.
+        return pages;
+    }
+
+    /** Two pull-ups: the second page is refused once, so the next pull-up asks for it again. */
+    private static void pullUpPastTheRefusal(RecyclerView feed, List<String> pages) {
         for (int i = 2; i <= 3; i++) {
-            long t = android.os.SystemClock.uptimeMillis();
-            for (int[] step : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, -100}, {android.view.MotionEvent.ACTION_MOVE, -400}, {android.view.MotionEvent.ACTION_UP, -400}}) {
-                ((View) feed.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, step[0], 100, 500 + step[1], 0));
-            }
+            pullUp(feed);
             int asked = i;
             TestBackend.idleUntil(() -> pages.size() == asked && !((com.scwang.smartrefresh.layout.SmartRefreshLayout) feed.getParent()).isLoading());
         }
         assertEquals(java.util.Arrays.asList("1", "2", "2"), pages);
-        TestBackend.idleUntil(() -> feed.getAdapter().getItemCount() == 3);
-        assertTrue(texts(row(feed, 2)).contains("第2页"));
+    }
+
+    private static void pullUp(RecyclerView feed) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int[] step : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, -100}, {android.view.MotionEvent.ACTION_MOVE, -400}, {android.view.MotionEvent.ACTION_UP, -400}}) {
+            ((View) feed.getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, step[0], 100, 500 + step[1], 0));
+        }
     }
 
     @Test
@@ -781,10 +806,7 @@ public class CircleJobsTest {
         // The second page is refused once; the next pull-up asks for it again.
         for (int i = 2; i <= 3; i++) {
             row(people[0], 1);
-            long t = android.os.SystemClock.uptimeMillis();
-            for (int[] step : new int[][]{{android.view.MotionEvent.ACTION_DOWN, 0}, {android.view.MotionEvent.ACTION_MOVE, -100}, {android.view.MotionEvent.ACTION_MOVE, -400}, {android.view.MotionEvent.ACTION_UP, -400}}) {
-                ((View) people[0].getParent()).dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, step[0], 100, 500 + step[1], 0));
-            }
+            pullUp(people[0]);
             int asked = i;
             TestBackend.idleUntil(() -> pages.size() == asked && !((com.scwang.smartrefresh.layout.SmartRefreshLayout) people[0].getParent()).isLoading());
         }

@@ -99,6 +99,9 @@ public class RecommendHallFragment extends HeaderScrollTabFragment implements Vi
                             }
                         } else {
                             CommonUtils.showToast(response.getMsg());
+                            if (page > 1) {
+                                page--;
+                            }
                         }
                     }
                 });
