@@ -408,6 +408,22 @@ public class CircleJobsTest {
     }
 
     @Test
+    public void aCommunityCardWithNoPlaceToOpenStaysOnTheCommunityWhenTapped() {
+        JsonObject card = new JsonObject();
+        card.addProperty("type", "activity");
+        card.addProperty("title", "活动");
+        backend.state.getAsJsonObject("circle").getAsJsonArray("cards").add(card);
+        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        CommunityFragment community = CommunityFragment.newInstance();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, community).commitNow();
+        community.setUserVisibleHint(true);
+        RecyclerView cards = home.findViewById(R.id.community_top_list);
+        TestBackend.idleUntil(() -> cards.getAdapter().getItemCount() == 3);
+        row(cards, 2).performClick();
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
     public void aShowListedAfterTwoLiveRowsOpensItselfInThePlayer() {
         for (String id : new String[]{"l1", "l2"}) {
             JsonObject live = new JsonObject();

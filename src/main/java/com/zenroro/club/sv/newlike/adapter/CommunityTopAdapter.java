@@ -257,9 +257,9 @@ public class CommunityTopAdapter extends RecyclerView.Adapter<CommunityTopAdapte
                                 EventLogger.logEvent("精彩直播", "社区");
                             } else {
                                 JumpHelper.handleJump(new WeakReference<Context>(context), model.getUri_type(), model.getUri_url());
-                                if (model.getUri_type().equals("yueliao")) {
+                                if ("yueliao".equals(model.getUri_type())) {
                                     EventLogger.logEvent("视频配对", "社区");
-                                } else if (model.getUri_type().equals("videopa")) {
+                                } else if ("videopa".equals(model.getUri_type())) {
                                     EventLogger.logEvent("缘分配对", "社区");
                                 }
                             }
