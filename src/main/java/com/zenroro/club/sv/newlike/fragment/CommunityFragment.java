@@ -142,7 +142,7 @@ public class CommunityFragment extends TabIndicatorFragment implements View.OnCl
         super.onStop();
         if (topAdapter != null) {
             // Top list animations pause both when the fragment stops and when it is marked
-            // invisible. Nothing shown here resumes them.
+            // invisible. The reload on a visible resume or show un-pauses them through setItems.
             topAdapter.setAnimationsPaused(true);
         }
     }
