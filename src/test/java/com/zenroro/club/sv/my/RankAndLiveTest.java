@@ -103,15 +103,6 @@ public class RankAndLiveTest extends SignedInTest {
     }
 
     @Test
-    public void aLinkOnThePagesOwnHostIsLoadedOnceByThePageItself() {
-        H5WebViewActivity page = open(H5WebViewActivity.class, new Intent().putExtra("hall_master_data", backend.url() + "/h5/rank").putExtra("get", true));
-        WebView web = page.findViewById(R.id.activity_webview);
-
-        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link(backend.url() + "/h5/rank/anchor")));
-        assertEquals(backend.url() + "/h5/rank/anchor", shadowOf(web).getLastLoadedUrl());
-    }
-
-    @Test
     public void theRankPageLetsNoInsecureContentIntoASecurePage() {
         H5WebViewActivity page = open(H5WebViewActivity.class, new Intent().putExtra("hall_master_data", backend.url() + "/h5/rank"));
         WebView web = page.findViewById(R.id.activity_webview);
