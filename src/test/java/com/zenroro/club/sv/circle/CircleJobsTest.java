@@ -199,15 +199,7 @@ public class CircleJobsTest {
                 .putExtra("dynamic_id", "d2").putExtra("touid", "10002").putExtra("nickname", "阿杰"));
         RecyclerView rows = list.findViewById(R.id.sweet_circle_list);
         TestBackend.idleUntil(() -> rows.getAdapter().getItemCount() > 0);
-        row(rows, 0).findViewById(R.id.sweet_circle_list_item_msg).performClick();
-        Intent asked = shadowOf(list).getNextStartedActivityForResult().intent;
-        SweetCircleCommentActivity comment = Robolectric.buildActivity(SweetCircleCommentActivity.class, asked).setup().get();
-        ((EditText) comment.findViewById(R.id.editTextMessage)).setText("下次带上我");
-        tap(comment.findViewById(R.id.buttonSendMessage));
-        TestBackend.idleUntil(comment::isFinishing);
-
-        shadowOf(list).receiveResult(asked, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        comment(list, row(rows, 0));
         assertTrue(texts(row(rows, 0)).toString().contains("小花:  下次带上我"));
         assertEquals(1, NimCloud.history("10002", 0, 10).size());
         TestBackend.idleUntil(() -> post("d2").getAsJsonArray("comments").size() == 2);
@@ -783,14 +775,7 @@ public class CircleJobsTest {
         shadowOf(circle).getNextStartedActivity();
         assertTrue(texts(row(list, 1)).contains("阿杰"));
 
-        row(list, 1).findViewById(R.id.sweet_circle_list_item_msg).performClick();
-        Intent asked = shadowOf(circle).getNextStartedActivityForResult().intent;
-        SweetCircleCommentActivity comment = Robolectric.buildActivity(SweetCircleCommentActivity.class, asked).setup().get();
-        ((EditText) comment.findViewById(R.id.editTextMessage)).setText("下次带上我");
-        tap(comment.findViewById(R.id.buttonSendMessage));
-        TestBackend.idleUntil(comment::isFinishing);
-        shadowOf(circle).receiveResult(asked, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        comment(circle, row(list, 1));
         assertTrue(texts(row(list, 1)).toString().contains("小花:  下次带上我"));
     }
 
@@ -874,6 +859,18 @@ public class CircleJobsTest {
     }
 
     /** Taps a button that drops a second tap within 800 ms of the one before. */
+    /** Comments 下次带上我 through the comment box of the post in row, and hands the box's result back to screen. */
+    private static void comment(Activity screen, View row) {
+        row.findViewById(R.id.sweet_circle_list_item_msg).performClick();
+        Intent asked = shadowOf(screen).getNextStartedActivityForResult().intent;
+        SweetCircleCommentActivity comment = Robolectric.buildActivity(SweetCircleCommentActivity.class, asked).setup().get();
+        ((EditText) comment.findViewById(R.id.editTextMessage)).setText("下次带上我");
+        tap(comment.findViewById(R.id.buttonSendMessage));
+        TestBackend.idleUntil(comment::isFinishing);
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, shadowOf(comment).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void tap(View button) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
         button.performClick();

@@ -849,16 +849,7 @@ public class ChatJobsTest {
         List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
         backend.route("/v1-1/im/contacts", request -> {
             pages.add(request.param("page"));
-            JsonArray contacts = new JsonArray();
-            for (int i = 0; i < 10 && Integer.parseInt(request.param("page")) <= 2; i++) {
-                JsonObject friend = new JsonObject();
-                friend.addProperty("uid", request.param("page") + i);
-                friend.addProperty("nickname", "朋友" + request.param("page") + i);
-                contacts.add(friend);
-            }
-            JsonObject data = new JsonObject();
-            data.add("contacts", contacts);
-            return Backend.ok(data);
+            return Backend.ok(friends(request.param("page"), Integer.parseInt(request.param("page")) <= 2 ? 10 : 0));
         });
         MatchFriendsListActivity friends = open(MatchFriendsListActivity.class, null);
         PullToRefreshListView pull = friends.findViewById(R.id.match_friends_list_lv);
@@ -898,16 +889,7 @@ public class ChatJobsTest {
             if (pages.size() == 2) {
                 return Backend.fail(0, "服务器繁忙");
             }
-            JsonArray contacts = new JsonArray();
-            for (int i = 0; i < 10; i++) {
-                JsonObject friend = new JsonObject();
-                friend.addProperty("uid", request.param("page") + i);
-                friend.addProperty("nickname", "朋友" + request.param("page") + i);
-                contacts.add(friend);
-            }
-            JsonObject data = new JsonObject();
-            data.add("contacts", contacts);
-            return Backend.ok(data);
+            return Backend.ok(friends(request.param("page"), 10));
         });
         android.widget.ListView list = ((PullToRefreshListView) open(MatchFriendsListActivity.class, null).findViewById(R.id.match_friends_list_lv)).getRefreshableView();
         TestBackend.idleUntil(() -> list.getCount() == 10);
@@ -923,6 +905,20 @@ public class ChatJobsTest {
         });
         assertEquals(Arrays.asList("1", "2", "2"), pages);
         TestBackend.idleUntil(() -> list.getCount() == 20);
+    }
+
+    /** A page of count chat friends, 朋友 followed by the page and their number. */
+    private static JsonObject friends(String page, int count) {
+        JsonArray contacts = new JsonArray();
+        for (int i = 0; i < count; i++) {
+            JsonObject friend = new JsonObject();
+            friend.addProperty("uid", page + i);
+            friend.addProperty("nickname", "朋友" + page + i);
+            contacts.add(friend);
+        }
+        JsonObject data = new JsonObject();
+        data.add("contacts", contacts);
+        return data;
     }
 
     @Test
