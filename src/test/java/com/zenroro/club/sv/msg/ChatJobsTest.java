@@ -311,6 +311,29 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void aChatLeftBeforeItsEventAndIntimacyFailToLoadStillSaysTheNetworkFailed() {
+        signIn(10001);
+        EasyChatActivity chat = openChat("10002", "阿杰");
+        CountDownLatch left = new CountDownLatch(1);
+        List<String> failed = new java.util.concurrent.CopyOnWriteArrayList<>();
+        for (String path : new String[]{"/social/im/event", "/social/friend/level"}) {
+            backend.route(path, request -> {
+                left.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                failed.add(path);
+                throw new IllegalStateException("服务器繁忙");
+            });
+        }
+        // The intimacy is asked for by a tap, the event again on resume; both are answered once the chat is closed.
+        chat.findViewById(R.id.p2p_chat_qinmidu).performClick();
+        opened.remove(opened.size() - 1).pause().resume().pause().stop().destroy();
+        org.robolectric.shadows.ShadowToast.reset();
+        left.countDown();
+        TestBackend.idleUntil(() -> failed.contains("/social/im/event") && failed.contains("/social/friend/level")
+                && org.robolectric.shadows.ShadowToast.shownToastCount() == failed.size());
+        SignedIn.awaitToast("网络连接失败，请稍后重试");
+    }
+
+    @Test
     public void aManPaysForEachMessageAndIsSentToPayWithoutTheCoin() {
         signIn(10002);
         user(10002).addProperty("coin", 0);

@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.axiaodiao.huacha.R;
 import com.loopj.android.http.RequestParams;
+import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.agora.avchat.manager.AvChatLauncher;
 import com.zenroro.club.sv.agora.avchat.manager.MediaType;
 import com.zenroro.club.sv.config.DomainConfig;
@@ -1260,7 +1261,7 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/social/friend/level"), requestParams, new ApiResponseHandler(IntimacyResponse.class) {
             @Override
             public void onFailure(Throwable error) {
-                CommonUtils.showToast(getContext().getString(R.string.fail_to_net));
+                CommonUtils.showToast(NimSessionHelper.getAppContext().getString(R.string.fail_to_net));
             }
 
             @Override
@@ -1318,7 +1319,7 @@ public class P2PMessageFragment extends Fragment implements ModuleProxy {
 
             @Override
             public void onFailure(Throwable error) {
-                CommonUtils.showToast(getActivity().getString(R.string.fail_to_net));
+                CommonUtils.showToast(NimSessionHelper.getAppContext().getString(R.string.fail_to_net));
             }
 
             @Override
