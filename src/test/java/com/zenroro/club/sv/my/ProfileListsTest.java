@@ -160,16 +160,19 @@ public class ProfileListsTest extends SignedInTest {
     }
 
     @Test
-    public void dynamicsThatFailAfterThePageIsLeftAreToldWithoutACrash() {
-        CountDownLatch left = new CountDownLatch(1);
-        backend.route("/feed/dynamic/fuserlist", request -> {
-            left.await(5, TimeUnit.SECONDS);
-            throw new IOException("connection reset");
-        });
-        Robolectric.buildActivity(UserInfoDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class)
-                .putExtra("touid", "10001").putExtra("type", "dynamic")).setup().pause().stop().destroy();
-        left.countDown();
-        SignedIn.awaitToast("网络连接失败，请稍后重试");
+    public void dynamicsAndVideosThatFailAfterThePageIsLeftAreToldWithoutACrash() {
+        for (String[] page : new String[][]{{"dynamic", "/feed/dynamic/fuserlist"}, {"video", "/feed/vshow/getuserlists"}}) {
+            CountDownLatch left = new CountDownLatch(1);
+            backend.route(page[1], request -> {
+                left.await(5, TimeUnit.SECONDS);
+                throw new IOException("connection reset");
+            });
+            Robolectric.buildActivity(UserInfoDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), UserInfoDetailActivity.class)
+                    .putExtra("touid", "10001").putExtra("type", page[0])).setup().pause().stop().destroy();
+            org.robolectric.shadows.ShadowToast.reset();
+            left.countDown();
+            SignedIn.awaitToast("网络连接失败，请稍后重试");
+        }
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
+import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.base.ui.view.viewpager.headerviewpager.HeaderViewPagerFragment;
 import com.zenroro.club.sv.bean.VideoShowInfo;
 import com.zenroro.club.sv.bean.http.UserVideoShowListResponse;
@@ -70,7 +71,7 @@ public class UserInfoVideoShowFragment extends HeaderViewPagerFragment {
         HttpApiClient.postRequest(DomainConfig.getApiUrl("/feed/vshow/getuserlists"), new RequestParams(params), new ApiResponseHandler(UserVideoShowListResponse.class) {
             @Override
             public void onFailure(Throwable error) {
-                CommonUtils.showToast(getString(R.string.fail_to_net));
+                CommonUtils.showToast(NimSessionHelper.getAppContext().getString(R.string.fail_to_net));
                 refreshLayout.finishLoadMore(false);
                 if (page > 1) {
                     page--;
