@@ -815,6 +815,30 @@ public class CircleJobsTest {
         assertTrue(texts(row(people[0], 2)).contains("第2页的人"));
     }
 
+    @Test
+    public void meetPeopleThatFailAfterTheTabIsLeftAreToldWithoutACrash() {
+        // A man is shown women (NewLikeBoyFragment), a woman men (NewLikeRecommendGirlFragment).
+        for (int gender = 1; gender <= 2; gender++) {
+            UserManager.getInstance().setGender(gender);
+            java.util.concurrent.CountDownLatch left = new java.util.concurrent.CountDownLatch(1);
+            List<String> pages = new java.util.concurrent.CopyOnWriteArrayList<>();
+            backend.route("/v1-1/match/skill", request -> {
+                pages.add(request.param("page"));
+                left.await(10, java.util.concurrent.TimeUnit.SECONDS);
+                throw new IllegalStateException("服务器繁忙");
+            });
+            org.robolectric.android.controller.ActivityController<FragmentActivity> home = Robolectric.buildActivity(FragmentActivity.class).setup();
+            NewLikeHomeFragment meet = NewLikeHomeFragment.newInstance();
+            home.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, meet).commitNow();
+            meet.setUserVisibleHint(true);
+            TestBackend.idleUntil(() -> !pages.isEmpty());
+            home.pause().stop().destroy();
+            ShadowToast.reset();
+            left.countDown();
+            TestBackend.idleUntil(() -> "网络连接失败，请稍后重试".equals(toast()));
+        }
+    }
+
     private void verified() {
         JsonObject realname = new JsonObject();
         realname.addProperty("state", 2);

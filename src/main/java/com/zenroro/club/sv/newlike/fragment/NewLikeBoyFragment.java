@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.axiaodiao.huacha.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.loopj.android.http.RequestParams;
+import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.bean.Skill;
 import com.zenroro.club.sv.bean.http.NewLikeResponse;
 import com.zenroro.club.sv.bean.http.SkillResponse;
@@ -288,7 +289,7 @@ public class NewLikeBoyFragment extends TabIndicatorFragment implements View.OnC
             public void onFailure(Throwable e) {
                 // Set on failure too, so onResume can still request the match info.
                 dataLoaded = true;
-                CommonUtils.showToast(getString(R.string.fail_to_net));
+                CommonUtils.showToast(NimSessionHelper.getAppContext().getString(R.string.fail_to_net));
                 if (refreshing)
                     refreshLayout.finishRefresh(false);
                 else {

@@ -18,6 +18,7 @@ import com.axiaodiao.huacha.R;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.github.jdsjlzx.recyclerview.LRecyclerViewAdapter;
 import com.loopj.android.http.RequestParams;
+import com.zenroro.club.chat.tips.NimSessionHelper;
 import com.zenroro.club.sv.base.ui.view.smartrefresh.SmartRefreshHelper;
 import com.zenroro.club.sv.bean.Skill;
 import com.zenroro.club.sv.bean.http.GirlGuideTaskResponse;
@@ -165,7 +166,7 @@ public class NewLikeRecommendGirlFragment extends TabIndicatorFragment implement
                     @Override
                     public void onFailure(Throwable error) {
                         dataLoaded = true;
-                        CommonUtils.showToast(getString(R.string.fail_to_net));
+                        CommonUtils.showToast(NimSessionHelper.getAppContext().getString(R.string.fail_to_net));
 						if (refreshing) {
 							refreshLayout.finishRefresh(false);
 						} else {
