@@ -56,6 +56,7 @@ import com.zenroro.club.sv.room.view.StopLiveDialog;
 import com.zenroro.club.sv.room.view.ScoreNotEnoughDialog;
 import com.zenroro.club.sv.room.view.lianmai.LianMaiConfirmDialog;
 import com.zenroro.club.sv.room.view.lianmai.LianmaiTipsDialog;
+import com.zenroro.club.sv.room.view.wheelsurf.WheelSurfPanelView;
 import com.zenroro.club.sv.room.bean.RoomMsgBean;
 import com.zenroro.club.sv.room.adapter.RoomMsgAdapterNew;
 import com.zenroro.club.sv.settings.SignedIn;
@@ -697,6 +698,32 @@ public class RoomOverlayJobsTest {
         JsonObject item = user(10002).getAsJsonArray("bag").get(0).getAsJsonObject();
         assertEquals(won, item.get("id").getAsString());
         assertEquals(1, item.get("num").getAsInt());
+        wheel.dismiss();
+    }
+
+    @Test
+    public void aTurnOfTheWheelThatWinsNothingEndsAndTheWheelTurnsAgain() throws Exception {
+        enterRoom(10002);
+        java.util.List<String> turns = new java.util.concurrent.CopyOnWriteArrayList<>();
+        backend.route("/live/wheelsurf/draw", request -> {
+            turns.add(request.param("num"));
+            return Backend.ok(JsonParser.parseString("{coin: " + (5000 - 20 * turns.size()) + ", price: 20, full_bao_val: 100, bao_val: 0, list: []}"));
+        });
+        player.findViewById(R.id.live_bottom_wheel_surf).performClick();
+        PopupWindow wheel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        View content = wheel.getContentView();
+        TextView coin = content.findViewById(R.id.wheel_surf_coin);
+        TestBackend.idleUntil(() -> "5000".equals(coin.getText().toString()));
+        for (int turn = 1; turn <= 2; turn++) {
+            content.findViewById(R.id.wheel_surf_draw_one).performClick();
+            TestBackend.tapShown(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gift_tips_btn));
+            String left = String.valueOf(5000 - 20 * turn);
+            TestBackend.idleUntil(() -> left.equals(coin.getText().toString()));
+            // The answer takes effect 1500 ms after the turn began.
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        }
+        assertEquals(2, turns.size());
+        assertFalse(((WheelSurfPanelView) content.findViewById(R.id.wheel_surf_panel)).isSpinning());
         wheel.dismiss();
     }
 

@@ -101,11 +101,20 @@ public class WheelSurfPanelView extends FrameLayout {
                 @Override
                 public void run() {
                     // An empty or null list targets gift id 0, so the wheel can only land on a
-                    // cell whose id is 0.
+                    // cell whose id is 0; with no such cell the turn ends where the focus is.
                     if (gifts == null || gifts.size() == 0) {
                         targetGiftId = 0;
                         WheelSurfPanelView.this.pickType = 0;
                         WheelSurfPanelView.this.gifts = null;
+                        boolean zeroCell = false;
+                        for (WheelSurfItemView item : items) {
+                            zeroCell |= item.getGiftId() == 0;
+                        }
+                        if (!zeroCell) {
+                            stopTimer();
+                            spinning = false;
+                            return;
+                        }
                     } else {
                         targetGiftId = gifts.get(0).getGiftid();
                         WheelSurfPanelView.this.pickType = pickType;
