@@ -466,9 +466,9 @@ public class CommonUtils {
 	 * @return
 	 */
 	public static int scaleValue(int base, int scaleBase, int value) {
-		// Divides before multiplying, so the remainder is lost: value 150, base 100, scaleBase 200
-		// gives 200. A base of 0 throws ArithmeticException.
-		return value / base * scaleBase;
+		// Multiplies before dividing, so the remainder counts: value 150, base 100, scaleBase 200
+		// gives 300. A base of 0 throws ArithmeticException.
+		return value * scaleBase / base;
 	}
 
 	/**
